@@ -1,0 +1,239 @@
+/*
+ * Requests a plan list, turns its JSON into PlanItem objects published through AppData.planList,
+ * and tells one ApiResponseListener the outcome. sendRequest on the shared instance stores the
+ * listener and queues the request; Volley then calls onResponse or onErrorResponse on it.
+ * handleResponse reads records, builds items from its Plan array and then from its Add-On Pack
+ * array, publishes the new list to AppData, and only then reports SUCCESS with the text Load.
+ * Error mapping, crash reporting and the no-data check work as in the other request handlers.
+ */
+package app.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import constants.AppConstants;
+import crash.CrashReporter;
+import data.AppData;
+import listener.ApiResponseListener;
+import model.PlanItem;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import session.AppSession;
+
+public class PlanListHandler implements Response.Listener, Response.ErrorListener {
+
+    public static final String LOG_TAG = "d";
+    public Context context;
+    public RequestQueue requestQueue;
+    public ApiResponseListener callback;
+    /**
+     * Shared instance; a later sendRequest replaces callback, so all pending answers go to the
+     * newest listener.
+     */
+    public static PlanListHandler instance;
+    /**
+     * Created once with the first instance; not read by this class.
+     */
+    public static AppSession sessionHelper;
+    /**
+     * Latest request text, prefixed to crash reports.
+     */
+    public String lastRequest = "blank";
+    /**
+     * Last item built; it is overwritten for every array element and ends pointing at the final
+     * one.
+     */
+    public PlanItem currentPlan;
+    /**
+     * Replaced by a fresh list at the start of every handleResponse, so items never carry over
+     * between responses.
+     */
+    public List planList;
+
+    public PlanListHandler(Context context) {
+        this.context = context;
+        requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    /**
+     * Unsynchronized lazy creation; only the first caller's context is kept.
+     */
+    public static PlanListHandler getInstance(Context context) {
+        if (instance == null) {
+            instance = new PlanListHandler(context);
+            sessionHelper = new AppSession(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        // A body that is not a String throws here, before handleResponse's try block.
+        handleResponse((String) response);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // Used only for unmapped codes; for example, 401 sends "401 - " followed by this text.
+        String errorMessage = AppConstants.ERROR_DEFAULT;
+        try {
+            // No response or no body means no listener call; only the crash report runs.
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                int statusCode = error.networkResponse.statusCode;
+                if (statusCode == 404) {
+                    errorMessage = AppConstants.ERROR_404;
+                    callback.onResult("ERROR", errorMessage);
+                } else if (statusCode == 503) {
+                    errorMessage = AppConstants.ERROR_503;
+                    callback.onResult("ERROR", errorMessage);
+                } else if (statusCode == 500) {
+                    errorMessage = AppConstants.ERROR_500;
+                    callback.onResult("ERROR", errorMessage);
+                } else if (statusCode == 504) {
+                    errorMessage = AppConstants.ERROR_504;
+                    callback.onResult("ERROR", errorMessage);
+                } else {
+                    callback.onResult("ERROR", statusCode + " - " + errorMessage);
+                }
+                if (AppConstants.DEBUG)
+                    Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
+            }
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            callback.onResult("ERROR", ex.toString());
+        }
+        // Every error is reported with the request text and the Volley error.
+        CrashReporter.getInstance().report(new Exception(lastRequest + " " + error.toString()));
+    }
+
+
+    public void handleResponse(final String response) {
+        try {
+            planList = new ArrayList();
+            // Only the exact bodies "null", "" and "[]" skip parsing. A null body throws here and
+            // ends as ERROR.
+            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+
+                JSONObject mainObject = new JSONObject(response);
+
+                String records = mainObject.has("records") ? mainObject.getString("records") : "";
+                String status = mainObject.has("status") ? mainObject.getString("status") : "";
+                // Only the status text "1" builds items; any other or missing status still
+                // publishes an empty list and reports SUCCESS.
+                if (status.equals("1")) {
+                    // records is read again as text and parsed as an object; if it is absent,
+                    // getString throws and the whole response ends as ERROR.
+                    JSONObject object = new JSONObject(mainObject.getString("records"));
+
+                    // Plan entries are added first, in array order, so they come before any Add-On
+                    // Pack entries in the list.
+                    if (object.has("Plan")) {
+
+                        // The condition is always true inside this block, so type is always Plan.
+                        String type = object.has("Plan") ? "Plan" : "";
+                        JSONArray jsonArray = new JSONArray(object.getString(type));
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject conObject = jsonArray.getJSONObject(i);
+
+                            // Each price stays "0" when rs or that duration key is missing.
+                            // Example: rs {"1 MONTHS":"200","1 YEAR":"2000"} gives rate 200, rate1
+                            // 0, rate2 0 and rate3 2000.
+                            String rate = "0", rate1 = "0", rate2 = "0", rate3 = "0";
+                            if (conObject.has("rs")) {
+                                JSONObject jsonObjectRs = new JSONObject(conObject.getString("rs"));
+                                rate = jsonObjectRs.has("1 MONTHS") ? jsonObjectRs.getString("1 MONTHS") : "0";
+                                rate1 = jsonObjectRs.has("3 MONTHS") ? jsonObjectRs.getString("3 MONTHS") : "0";
+                                rate2 = jsonObjectRs.has("6 MONTHS") ? jsonObjectRs.getString("6 MONTHS") : "0";
+                                rate3 = jsonObjectRs.has("1 YEAR") ? jsonObjectRs.getString("1 YEAR") : "0";
+
+                            }
+                            // desc, plan_name and last_update default to empty text when absent.
+                            String desc = conObject.has("desc") ? conObject.getString("desc") : "";
+                            String planName = conObject.has("plan_name") ? conObject.getString("plan_name") : "";
+                            String t_update = conObject.has("last_update") ? conObject.getString("last_update") : "";
+
+                            // The last argument tags the item's section; the loop below passes
+                            // Add-On Pack instead.
+                            currentPlan = new PlanItem(rate, rate1, rate2, rate3, desc, planName, t_update, "Plan");
+                            planList.add(currentPlan);
+
+                        }
+                    }
+                    // Checked independently of Plan, so a response may hold either section, both,
+                    // or neither.
+                    if (object.has("Add-On Pack")) {
+                        String type = object.has("Add-On Pack") ? "Add-On Pack" : "";
+                        JSONArray jsonArray = new JSONArray(object.getString(type));
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject conObject = jsonArray.getJSONObject(i);
+
+                            // Same defaults as the Plan loop: every missing duration price becomes
+                            // "0".
+                            String rate = "0", rate1 = "0", rate2 = "0", rate3 = "0";
+                            if (conObject.has("rs")) {
+                                JSONObject jsonObjectRs = new JSONObject(conObject.getString("rs"));
+                                rate = jsonObjectRs.has("1 MONTHS") ? jsonObjectRs.getString("1 MONTHS") : "0";
+                                rate1 = jsonObjectRs.has("3 MONTHS") ? jsonObjectRs.getString("3 MONTHS") : "0";
+                                rate2 = jsonObjectRs.has("6 MONTHS") ? jsonObjectRs.getString("6 MONTHS") : "0";
+                                rate3 = jsonObjectRs.has("1 YEAR") ? jsonObjectRs.getString("1 YEAR") : "0";
+
+                            }
+                            String desc = conObject.has("desc") ? conObject.getString("desc") : "";
+                            String planName = conObject.has("plan_name") ? conObject.getString("plan_name") : "";
+                            String t_update = conObject.has("last_update") ? conObject.getString("last_update") : "";
+
+                            currentPlan = new PlanItem(rate, rate1, rate2, rate3, desc, planName, t_update, "Add-On Pack");
+                            planList.add(currentPlan);
+
+                        }
+                    }
+                }
+                // Published only after both arrays parse completely; if any step throws,
+                // AppData.planList keeps its previous list while the listener gets ERROR.
+                AppData.planList = planList;
+                callback.onResult("SUCCESS", "Load");
+            } else {
+                callback.onResult("ELSE", "No Record Found!");
+            }
+        } catch (Exception ex) {
+            callback.onResult("ERROR", ex.toString());
+            // The crash report carries the raw body, so a parse failure can be matched to its
+            // request.
+            CrashReporter.getInstance().report(new Exception(lastRequest + " " + response));
+            if (AppConstants.DEBUG) Log.e(LOG_TAG, ex.toString());
+        }
+        if (AppConstants.DEBUG) Log.e(LOG_TAG, "Response  :: " + response);
+    }
+
+
+    /**
+     * Queues a request for the given URL and parameters; the result goes to the listener.
+     */
+    public void sendRequest(final ApiResponseListener respListener, String serviceUrl, final Map params) {
+
+        callback = respListener;
+        Request request = new TransactionRequest(serviceUrl, params, this, this);
+        if (AppConstants.DEBUG) Log.e(LOG_TAG, serviceUrl + params.toString());
+        // params must be non-null, because toString is called on it before queueing.
+        lastRequest = serviceUrl + params.toString();
+        // 300000 ms timeout with one retry, and the retry gets double the timeout because of the
+        // 1.0 multiplier.
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        requestQueue.add(request);
+
+    }
+
+}

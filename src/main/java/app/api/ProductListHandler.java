@@ -1,0 +1,200 @@
+/*
+ * Requests a product catalogue, turns its JSON into ProductItem objects stored in
+ * AppData.productList, and reports the outcome to one ApiResponseListener. sendRequest on the
+ * shared instance records the listener and queues the request; Volley then calls onResponse or
+ * onErrorResponse on it. Unlike the plan parser, every key inside records is taken as a category,
+ * and each item in that key's array gets the key as its title. A status other than 1 publishes an
+ * empty list and reports FAILED rather than SUCCESS.
+ */
+package app.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import constants.AppConstants;
+import crash.CrashReporter;
+import data.AppData;
+import listener.ApiResponseListener;
+import model.ProductItem;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import session.AppSession;
+
+public class ProductListHandler implements Response.Listener, Response.ErrorListener {
+
+    public static final String LOG_TAG = "e";
+    public Context context;
+    public RequestQueue requestQueue;
+    public ApiResponseListener callback;
+    /**
+     * Shared instance; callback is overwritten by each sendRequest, so pending answers reach the
+     * newest listener.
+     */
+    public static ProductListHandler instance;
+    public static AppSession sessionHelper;
+    public String lastRequest = "blank";
+    /**
+     * Holds the last item built in the loop.
+     */
+    public ProductItem currentItem;
+    /**
+     * Rebuilt empty on every response before parsing starts.
+     */
+    public List itemList;
+
+    public ProductListHandler(Context context) {
+        this.context = context;
+        requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    /**
+     * Lazy and unsynchronized; later context arguments are ignored.
+     */
+    public static ProductListHandler getInstance(Context context) {
+        if (instance == null) {
+            instance = new ProductListHandler(context);
+            sessionHelper = new AppSession(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        // Non-String bodies throw here, outside handleResponse's try block.
+        handleResponse((String) response);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // Shown only for codes other than 404, 503, 500 and 504, prefixed by the numeric code.
+        String errorMessage = AppConstants.ERROR_DEFAULT;
+        try {
+            // Errors without response data never reach the listener; only the crash report below
+            // runs.
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                int statusCode = error.networkResponse.statusCode;
+                if (statusCode == 404) {
+                    errorMessage = AppConstants.ERROR_404;
+                    callback.onResult("ERROR", errorMessage);
+                } else if (statusCode == 503) {
+                    errorMessage = AppConstants.ERROR_503;
+                    callback.onResult("ERROR", errorMessage);
+                } else if (statusCode == 500) {
+                    errorMessage = AppConstants.ERROR_500;
+                    callback.onResult("ERROR", errorMessage);
+                } else if (statusCode == 504) {
+                    errorMessage = AppConstants.ERROR_504;
+                    callback.onResult("ERROR", errorMessage);
+                } else {
+                    callback.onResult("ERROR", statusCode + " - " + errorMessage);
+                }
+                if (AppConstants.DEBUG)
+                    Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
+            }
+        } catch (Exception ex) {
+            Log.e("Exception", " == " + ex);
+            callback.onResult("ERROR", ex.toString());
+        }
+        // Every error is reported together with the stored request text.
+        CrashReporter.getInstance().report(new Exception(lastRequest + " " + error.toString()));
+    }
+
+
+    public void handleResponse(final String response) {
+        try {
+            itemList = new ArrayList();
+            // The exact bodies "null", "" and "[]" mean no data. A null body throws and ends as
+            // ERROR.
+            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+
+                JSONObject mainObject = new JSONObject(response);
+
+                String records = mainObject.has("records") ? mainObject.getString("records") : "";
+                String status = mainObject.has("status") ? mainObject.getString("status") : "";
+                if (status.equals("1")) {
+
+                    // records must be present and hold an object; otherwise getString or the parse
+                    // throws and the listener gets ERROR.
+                    JSONObject object = new JSONObject(mainObject.getString("records"));
+
+                    // Every key of the records object is a category holding an array of items
+                    Iterator iter = object.keys();
+                    while (iter.hasNext()) {
+                        String key = (String) iter.next();
+                        // Example: records {"Topup":[{"rs":"10"}]} gives one item with rate 10,
+                        // empty desc, validity and update time, and the title Topup.
+                        String title = key;
+
+                        // Each category value must be an array; any other value throws and
+                        // abandons the whole response.
+                        JSONArray jsonArray = new JSONArray(object.getString(key));
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject conObject = jsonArray.getJSONObject(i);
+
+                            // rs is required: an item without it throws and drops the whole
+                            // response as ERROR, while the other fields default to empty text.
+                            String rate = conObject.getString("rs");
+                            String desc = conObject.has("desc") ? conObject.getString("desc") : "";
+                            String validity = conObject.has("validity") ? conObject.getString("validity") : "";
+                            String t_update = conObject.has("last_update") ? conObject.getString("last_update") : "";
+
+                            currentItem = new ProductItem(rate, desc, validity, t_update, title);
+                            itemList.add(currentItem);
+
+                        }
+                    }
+                    // Set only after every category parses, so a failure part way leaves the
+                    // previous AppData.productList in place.
+                    AppData.productList = itemList;
+                    callback.onResult("SUCCESS", "Load");
+                } else {
+                    // An empty list is still published, which clears any items from an earlier
+                    // response.
+                    AppData.productList = itemList;
+                    callback.onResult("FAILED", "Data not found!");
+                }
+            } else {
+                callback.onResult("ELSE", "No Record Found!");
+            }
+        } catch (Exception ex) {
+            callback.onResult("ERROR", ex.toString());
+            CrashReporter.getInstance().report(new Exception(lastRequest + " " + response));
+            if (AppConstants.DEBUG) Log.e(LOG_TAG, ex.toString());
+        }
+        if (AppConstants.DEBUG) Log.e(LOG_TAG, "Response  :: " + response);
+    }
+
+
+    /**
+     * Queues a request for the given URL and parameters; the result goes to the listener.
+     */
+    public void sendRequest(final ApiResponseListener respListener, String serviceUrl, final Map params) {
+
+        callback = respListener;
+        Request request = new TransactionRequest(serviceUrl, params, this, this);
+
+        if (AppConstants.DEBUG) Log.e(LOG_TAG, serviceUrl + params.toString());
+        // params must be non-null, since toString is called on it before queueing.
+        lastRequest = serviceUrl + params.toString();
+        // 300000 ms timeout and one retry; the 1.0 multiplier doubles the retry's timeout to
+        // 600000 ms.
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        requestQueue.add(request);
+
+    }
+
+}

@@ -1,0 +1,198 @@
+package app.payment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import androidx.fragment.app.q_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import app.resources.LayoutRes;
+import app.resources.ResString;
+import app.resources.ResourceIds;
+import app.resources.Colors;
+import app.transfer.TransactionListLoader;
+
+import app.session.AppSession;
+import nh.ReportStore;
+import app.adapters.RecordAdapter;
+import app.callbacks.ApiResponseListener;
+import app.dialog.DialogType;
+import app.crash.CrashReporter;
+import app.config.AppConstants;
+import app.refresh.ReloadListener;
+
+/**
+ * Lists transfer records from ReportStore.records with a text filter. The list refetches on swipe
+ * and whenever a transfer reply triggers a reload.
+ */
+public class RecordListFragment extends q_2 implements
+        ApiResponseListener, ReloadListener{
+
+    public RecyclerView recyclerView;
+    public RecordAdapter adapter;
+    public EditText searchInput;
+    public Activity activity;
+    public static final String logTag = "c";
+    public View rootView;
+    public SwipeRefreshLayout refreshLayout;
+    public ApiResponseListener responseListener;
+    public ReloadListener reloadListener;
+    public AppSession session;
+
+    @Override
+    public void r0(Context context) {
+        super.r0(context);
+        // This is set only for an Activity context and is overwritten in u0 anyway.
+        if (context instanceof Activity) {
+            this.activity = (Activity) context;
+        }
+
+    }
+
+    @Override
+    public void u0(Bundle savedInstanceState) {
+        u1().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+        super.u0(savedInstanceState);
+        activity = n();
+        session = new AppSession(n());
+        responseListener = this;
+        reloadListener = this;
+        // Registers globally so TransferFragment's replies call onReload here. The most recently
+        // created instance replaces any earlier one.
+        AppConstants.reloadListener = this;
+    }
+
+    @Override
+    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+        rootView = inflater.inflate(LayoutRes.fragmentRecordList, container, false);
+
+        searchInput = (EditText) rootView.findViewById(ResourceIds.searchInput);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(ResourceIds.RefreshLayout_Report);
+        refreshLayout.setColorSchemeResources(Colors.colorAccent, Colors.colorPrimaryDark, Colors.colorPrimary);
+
+        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.RecyclerView_TransferReport);
+
+        // The adapter wraps ReportStore.records as it stands now. A "LIST" reply rebuilds it after
+        // a fetch.
+        adapter = new RecordAdapter(n(), ReportStore.records);
+        LinearLayoutManager layout = new LinearLayoutManager(n());
+        recyclerView.setLayoutManager(layout);
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
+
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Filters on every edit using lower-cased text in the default locale. Clearing the
+                // box passes "".
+                adapter.filter(searchInput.getText().toString().toLowerCase(Locale.getDefault()));
+            }
+        });
+
+
+        try {
+            // The first fetch runs on view creation. The refresh listener is attached only
+            // afterwards, so a throw here leaves swipe-to-refresh unset.
+            fetchList();
+            refreshLayout.setOnRefreshListener(
+                new SwipeRefreshLayout.OnRefreshListener() {
+                    @Override
+                    public void onRefresh() {
+                        fetchList();
+                    }
+                }
+            );
+        } catch (Exception e) {
+            refreshLayout.setRefreshing(false);
+            Log.e("Exception", " == " + e);
+        }
+
+        return rootView;
+
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+    }
+
+    @Override
+    public void onServerResponse(String reportCode, String message) {
+        // The spinner stops for any reply code. Only "LIST" rebuilds the adapter and layout
+        // manager.
+        try {
+                if (refreshLayout != null) {
+                    refreshLayout.setRefreshing(false);
+                }
+
+                if (reportCode.equals("LIST")) {
+                    adapter = new RecordAdapter(n(), ReportStore.records);
+                    LinearLayoutManager layout = new LinearLayoutManager(n());
+                    recyclerView.setLayoutManager(layout);
+                    recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+                    recyclerView.setAdapter(adapter);
+                }
+
+        } catch (Exception e) {
+            CrashReporter.getInstance().log(logTag);
+            CrashReporter.getInstance().recordException(e);
+        }
+    }
+
+    public final void fetchList() {
+        try {
+                // When offline, the spinner is stopped and no request is sent.
+                if (AppSession.connectionState.isConnected(n())) {
+                    Map<String, String> DT = new HashMap<>();
+                    DT.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
+                    DT.put(AppConstants.KEY_USER_NAME, session.getUserName());
+                    DT.put(AppConstants.KEY_REQUEST_SOURCE, AppConstants.REQUEST_SOURCE);
+
+                    TransactionListLoader.getInstance(n()).
+                            request(responseListener, AppConstants.TRANSFER_REPORT_URL, DT);
+                } else {
+                    if(refreshLayout != null){
+                        refreshLayout.setRefreshing(false);
+                    }
+                    session.showMessage(n(), DialogType.ALERT, W(ResString.alertTitle), W(ResString.noConnectionMessage));
+                }
+
+        } catch (Exception e) {
+            CrashReporter.getInstance().log(logTag);
+            CrashReporter.getInstance().recordException(e);
+            Log.e("Exception", " == " + e);
+        }
+    }
+
+    @Override
+    public void onReload(String statusCode, String message, String data) {
+        fetchList();
+    }
+}

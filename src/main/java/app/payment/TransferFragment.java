@@ -1,0 +1,535 @@
+package app.payment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.q_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.resources.LayoutRes;
+import app.resources.ResString;
+import app.resources.ResourceIds;
+import app.transfer.StatusRequest;
+import app.transfer.UpiResponseHandler;
+
+import app.session.AppSession;
+import app.callbacks.ApiResponseListener;
+import app.dialog.DialogHelper;
+import app.dialog.DialogType;
+import app.crash.CrashReporter;
+import app.config.AppConstants;
+
+import org.json.JSONObject;
+
+/**
+ * Form for sending a transfer either by bank account or by UPI id. TransferMode picks the fields
+ * that are validated and sent, and replies come back through onServerResponse.
+ */
+public class TransferFragment extends q_2 implements View.OnClickListener, ApiResponseListener {
+    /**
+     * "0" means bank and "1" means UPI. It starts as "0", and only the radio group listener sets
+     * "1". The submit paths send nothing for any other value.
+     */
+    public String TransferMode = "0";
+    public static final String logTag = "b";
+    /**
+     * Holds the progress dialog from the latest submit so onServerResponse can dismiss it. It
+     * stays null until a request is sent while connected.
+     */
+    public DialogHelper progressHandle;
+    public ApiResponseListener responseListener;
+    public EditText payerName, accountName, accountNumber, ifscCode, mobileNumber, upiId;
+    public TextView payerNameLabel, accountNameError, accountNumberError, ifscError, mobileError, upiIdError;
+    public RadioGroup transferTypeGroup;
+    public LinearLayout upiLayout;
+    public AppSession session;
+
+    public View rootView;
+    public CoordinatorLayout coordinatorLayout;
+
+    @Override
+    public void u0(Bundle savedInstanceState) {
+        super.u0(savedInstanceState);
+        // The request singletons get this reference, so every reply lands in onServerResponse of
+        // this fragment.
+        responseListener = this;
+        session = new AppSession(n());
+    }
+
+    @Override
+    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // The form opens with the keyboard hidden. focusAndShowKeyboard switches it to visible
+        // only when a field fails validation.
+        u1().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+        rootView = inflater.inflate(LayoutRes.fragmentTransfer, container, false);
+
+
+        coordinatorLayout = rootView.findViewById(ResourceIds.coordinatorLayout);
+        upiLayout = rootView.findViewById(ResourceIds.upiLayout);
+
+        // The UPI section shows only when the user config lists "UPI" among its transfer modes. An
+        // empty list also forces bank mode.
+        if (!session.getUserConfig().getTransfermodes().isEmpty()) {
+            if (session.getUserConfig().getTransfermodes().contains("UPI")) {
+                upiLayout.setVisibility(View.VISIBLE);
+            } else {
+                upiLayout.setVisibility(View.GONE);
+            }
+        } else {
+            upiLayout.setVisibility(View.GONE);
+            TransferMode = "0";
+        }
+        transferTypeGroup = rootView.findViewById(ResourceIds.agentTransferTypeGroup);
+        transferTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // Bank mode shows the bank section and the transfer button row. UPI mode shows the
+                // UPI section and hides that row.
+                if (checkedId == ResourceIds.bankTransferType) {
+                    TransferMode = "0";
+                    rootView.findViewById(ResourceIds.upiComplainLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ResourceIds.bankComplainLayout).setVisibility(View.VISIBLE);
+                    rootView.findViewById(ResourceIds.transferButtonLayout).setVisibility(View.VISIBLE);
+                } else if (checkedId == ResourceIds.upiTransferType) {
+                    TransferMode = "1";
+                    rootView.findViewById(ResourceIds.upiComplainLayout).setVisibility(View.VISIBLE);
+                    rootView.findViewById(ResourceIds.bankComplainLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ResourceIds.transferButtonLayout).setVisibility(View.GONE);
+                }
+            }
+        });
+
+        payerName = rootView.findViewById(ResourceIds.payerName);
+        payerNameLabel = rootView.findViewById(ResourceIds.payerNameLabel);
+        // The payer name is prefilled from the session, but the submitted value is read back from
+        // the field and may have been edited.
+        payerName.setText(session.getUserName());
+
+        accountName = (EditText) rootView.findViewById(ResourceIds.accountName);
+        accountNameError = (TextView) rootView.findViewById(ResourceIds.accountNameError);
+
+        accountNumber = (EditText) rootView.findViewById(ResourceIds.accountNumber);
+        accountNumberError = (TextView) rootView.findViewById(ResourceIds.accountNumberError);
+
+        ifscCode = (EditText) rootView.findViewById(ResourceIds.ifscCode);
+        ifscError = (TextView) rootView.findViewById(ResourceIds.ifscError);
+
+        mobileNumber = (EditText) rootView.findViewById(ResourceIds.mobileNumber);
+        mobileError = (TextView) rootView.findViewById(ResourceIds.mobileError);
+
+        upiId = rootView.findViewById(ResourceIds.upiId);
+        upiIdError = rootView.findViewById(ResourceIds.upiIdError);
+
+
+        // All three buttons share onClick, which dispatches on the view id.
+        rootView.findViewById(ResourceIds.bTransferButton).setOnClickListener(this);
+        rootView.findViewById(ResourceIds.upiTransferButton).setOnClickListener(this);
+        rootView.findViewById(ResourceIds.bankTransferButton).setOnClickListener(this);
+        // The result is ignored here. The call is made for its side effect of opening location
+        // settings when no location is stored and GPS is off.
+        checkLocationEnabled();
+
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        try {
+            if (v.getId() == ResourceIds.bankTransferButton) {
+                try {
+                    String mobno = "";
+                    String upiId;
+                    String accnum;
+                    String ifsnum;
+
+                    // The validators short-circuit in this order, so only the first failing field
+                    // shows its error and takes focus. For example, if both account number and
+                    // mobile are empty, only the account number error appears.
+                    if (TransferMode.equals("0")) {
+                        if (!validateAccountNumber() || !validateIfsc() || !validateAccountName() || !validateMobile()) {
+                            return;
+                        }
+
+                        mobno = mobileNumber.getText().toString().trim();
+                        upiId = "";
+                        accnum = accountNumber.getText().toString().trim();
+                        ifsnum = ifscCode.getText().toString().trim();
+                    } else if (TransferMode.equals("1")) {
+                        // UPI mode skips the account number and IFSC checks and sends both as
+                        // empty strings.
+                        if (!validateUpiId() || !validateAccountName() || !validateMobile()) {
+                            return;
+                        }
+
+                        mobno = mobileNumber.getText().toString().trim();
+                        upiId = this.upiId.getText().toString().trim();
+                        accnum = "";
+                        ifsnum = "";
+                    } else {
+                        return;
+                    }
+
+                    String payname = payerName.getText().toString().trim();
+                    String accname = accountName.getText().toString().trim();
+
+                    submitBankTransfer(payname, accname, accnum, ifsnum, mobno, upiId);
+                } catch (Exception e) {
+                    Log.e("Exception", " == " + e);
+                }
+
+            } else if (v.getId() == ResourceIds.upiTransferButton) {
+                // clicks on this button are ignored, so the next branch is never reached
+            } else if (v.getId() == ResourceIds.upiTransferButton) {
+                try {
+                    if (validateUpiId() && checkLocationEnabled()) {
+                        submitTransfer("", "", upiId.getText().toString().trim());
+                    }
+                } catch (Exception e) {
+                    Log.e("Exception", " == " + e);
+                }
+            } else if (v.getId() == ResourceIds.bTransferButton) {
+                try {
+                    // This sends the check request with account number and IFSC, with the UPI id
+                    // empty. It needs a stored location as well as both fields filled.
+                    if (validateAccountNumber() && validateIfsc() && checkLocationEnabled()) {
+                        submitTransfer(accountNumber.getText().toString().trim(), ifscCode.getText().toString().trim(), "");
+                    }
+                } catch (Exception e) {
+                    Log.e("Exception", " == " + e);
+                }
+            } else {
+                return;
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().log(logTag);
+            CrashReporter.getInstance().recordException(e);
+        }
+    }
+
+    /**
+     * Sends a check request that, unlike submitBankTransfer, includes the stored location. In mode
+     * "0" it goes to the bank check URL and in mode "1" to the UPI check URL.
+     */
+    public void submitTransfer(String accountnumber, String ifscCode, String upiId) {
+        try {
+            // When offline, no progress dialog is shown, only the alert.
+            if (AppSession.connectionState.isConnected(n())) {
+                progressHandle = session.showDialog(n(),
+                        DialogType.PROGRESS, 0, false);
+                Map<String, String> DT = new HashMap<>();
+                DT.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
+                DT.put(AppConstants.KEY_USER_NAME, session.getUserName());
+                DT.put(AppConstants.KEY_ACCOUNT_NUMBER, (accountnumber));
+                DT.put(AppConstants.KEY_IFSC, (ifscCode));
+                DT.put(AppConstants.KEY_UPI_ID, (upiId));
+                DT.put(AppConstants.KEY_LOCATION, (session.getLocation()));
+                DT.put(AppConstants.KEY_REQUEST_SOURCE, AppConstants.REQUEST_SOURCE);
+                if (TransferMode.equals("0")) {
+                    UpiResponseHandler.getInstance(n()).request(responseListener, AppConstants.BANK_CHECK_URL, DT);
+                } else if (TransferMode.equals("1")) {
+                    UpiResponseHandler.getInstance(n()).request(responseListener, AppConstants.UPI_CHECK_URL, DT);
+                } else {
+                    session.showMessage(n(), DialogType.ALERT, W(ResString.alertTitle), W(ResString.noConnectionMessage));
+                }
+            } else {
+                session.showMessage(n(), DialogType.ALERT, W(ResString.alertTitle), W(ResString.noConnectionMessage));
+            }
+        } catch (Exception e) {
+
+            CrashReporter.getInstance().log(logTag);
+            CrashReporter.getInstance().recordException(e);
+        }
+    }
+
+    /**
+     * Sends the transfer itself. Bank and UPI keys are always present, and the ones unused by the
+     * current mode carry empty strings. No location is included.
+     */
+    public final void submitBankTransfer(String payerName, String accountname, String accountnumber, String ifscCode, String mobileNo, String upiId) {
+        try {
+
+            if (AppSession.connectionState.isConnected(n())) {
+                progressHandle = session.showDialog(n(), DialogType.PROGRESS, 0, false);
+                Map<String, String> obj = new HashMap<>();
+
+                obj.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
+                obj.put(AppConstants.KEY_USER_NAME, session.getUserName());
+                obj.put(AppConstants.KEY_MOBILE, (mobileNo));
+                obj.put(AppConstants.KEY_ACCOUNT_NAME, (accountname));
+                obj.put(AppConstants.KEY_ACCOUNT_NUMBER, (accountnumber));
+                obj.put(AppConstants.KEY_IFSC, (ifscCode));
+                obj.put(AppConstants.KEY_UPI_ID, (upiId));
+                obj.put(AppConstants.KEY_REQUEST_SOURCE, AppConstants.REQUEST_SOURCE);
+
+                StatusRequest.getInstance(n()).
+                        request(responseListener, AppConstants.TRANSFER_URL, obj);
+            } else {
+                session.showMessage(n(), DialogType.ALERT, W(ResString.alertTitle), W(ResString.noConnectionMessage));
+            }
+        } catch (Exception e) {
+            CrashReporter.getInstance().log(logTag);
+            CrashReporter.getInstance().recordException(e);
+            Log.e("Exception", " == " + e);
+        }
+    }
+
+    @Override
+    public void onServerResponse(String resCode, String message) {
+        try {
+            dismissProgress();
+            // success response
+            if (resCode.equals("SUCCESS")) {
+
+                if (AppConstants.resultHandler != null) {
+                    AppConstants.resultHandler.onResult(null, null, null);
+                }
+                session.showMessage(n(), DialogType.SUCCESS, W(ResString.successTitle), message);
+
+                // After a transfer succeeds, the account fields and mobile are cleared. The payer
+                // name and UPI id are kept.
+                accountName.setText("");
+                accountNumber.setText("");
+                ifscCode.setText("");
+                mobileNumber.setText("");
+            } else if (resCode.equals("UPI")) {
+
+                // A body that is the literal "null", empty, or "[]" is skipped entirely, and no
+                // dialog is shown.
+                if (!message.equals("null") && !message.equals("") && !message.equals("[]")) {
+                    JSONObject dataobj = new JSONObject(message);
+
+
+                    String sub_status = "";
+                    // Missing keys fall back to empty strings. For example, {"status":"OK"} shows
+                    // a dialog titled "OK" with an empty body, and the account name is cleared to
+                    // "".
+                    if (dataobj.has("status")) {
+                        sub_status = dataobj.getString("status");
+                    }
+                    String sub_remark = "";
+                    if (dataobj.has("remark")) {
+                        sub_remark = dataobj.getString("remark");
+                    }
+
+                    String payerName = "";
+                    if (dataobj.has("acname")) {
+                        payerName = dataobj.getString("acname");
+
+                    }
+                    // The account name is filled from "acname" in the reply, and the UPI id field
+                    // is cleared.
+                    accountName.setText(payerName);
+                    upiId.setText("");
+                    session.showMessage(n(), DialogType.SUCCESS, sub_status, sub_remark);
+                }
+            } else {
+                session.showMessage(n(), DialogType.ALERT, W(ResString.alertTitle), message);
+            }
+            // This runs after every response that didn't throw, failures included.
+            // RecordListFragment registers itself here, so its list refetches.
+            if (AppConstants.reloadListener != null) {
+                AppConstants.reloadListener.onReload(null, null, null);
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().log(logTag);
+            CrashReporter.getInstance().recordException(e);
+        }
+    }
+
+    private void dismissProgress() {
+        if (progressHandle != null) {
+            progressHandle.dismiss();
+        }
+    }
+
+    /**
+     * The mobile number passes on length alone, needing at least 10 characters after trimming.
+     * "123456789" fails and "1234567890" passes.
+     */
+    private boolean validateMobile() {
+        try {
+            if (mobileNumber.getText().toString().trim().isEmpty()) {
+                mobileError.setText(W(ResString.mobileRequired));
+                mobileError.setVisibility(View.VISIBLE);
+
+                focusAndShowKeyboard(mobileNumber);
+                return false;
+            } else if (mobileNumber.getText().toString().trim().length() <= 9) {
+                mobileError.setText(W(ResString.mobileInvalid));
+                mobileError.setVisibility(View.VISIBLE);
+
+                focusAndShowKeyboard(mobileNumber);
+                return false;
+            } else {
+                mobileError.setVisibility(View.GONE);
+                return true;
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().recordException(e);
+            return true;
+        }
+    }
+
+    /**
+     * Passes for any text that is non-empty after trimming.
+     */
+    private boolean validateAccountName() {
+        try {
+            if (accountName.getText().toString().trim().isEmpty()) {
+                accountNameError.setText(W(ResString.accountNameRequired));
+                accountNameError.setVisibility(View.VISIBLE);
+
+                focusAndShowKeyboard(accountName);
+                return false;
+            } else {
+                accountNameError.setVisibility(View.GONE);
+                return true;
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().recordException(e);
+            return true;
+        }
+    }
+
+    private boolean validateAccountNumber() {
+        try {
+
+            if (accountNumber.getText().toString().trim().isEmpty()) {
+                accountNumberError.setText(W(ResString.accountNumberRequired));
+                accountNumberError.setVisibility(View.VISIBLE);
+
+                focusAndShowKeyboard(accountNumber);
+                return false;
+            } else {
+                accountNumberError.setVisibility(View.GONE);
+                return true;
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().recordException(e);
+            return true;
+        }
+    }
+
+    private boolean validateIfsc() {
+        try {
+
+            if (ifscCode.getText().toString().trim().isEmpty()) {
+                ifscError.setText(W(ResString.ifscRequired));
+                ifscError.setVisibility(View.VISIBLE);
+
+                focusAndShowKeyboard(ifscCode);
+                return false;
+            } else {
+                ifscError.setVisibility(View.GONE);
+                return true;
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().recordException(e);
+            return true;
+        }
+    }
+
+    public final void openLocationSettings() {
+        try {
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            L1(intent);
+        } catch (Exception e) {
+
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().log(logTag);
+            CrashReporter.getInstance().recordException(e);
+        }
+    }
+
+    /**
+     * Returns false whenever the session location is empty, even after opening settings. The user
+     * has to press the button again once a location is stored.
+     */
+    public final boolean checkLocationEnabled() {
+        try {
+
+            boolean status = true;
+            // without a stored location the check fails; GPS settings open when GPS is off
+            if (session.getLocation().isEmpty()) {
+                if (!isGpsEnabled(u1())) {
+                    openLocationSettings();
+                }
+                status = false;
+            }
+            return status;
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().recordException(e);
+            return true;
+        }
+    }
+
+    /**
+     * Only the GPS provider counts. Network-based location being on does not make this true.
+     */
+    public static boolean isGpsEnabled(Context context) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    /**
+     * The keyboard mode changes only if the view actually took focus. The mode then stays
+     * always-visible until the form's view is created again.
+     */
+    private void focusAndShowKeyboard(View view) {
+        if (view.requestFocus()) {
+            n().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        }
+    }
+
+
+    /**
+     * Always passes in bank mode. Only mode "1" requires a non-empty UPI id.
+     */
+    public final boolean validateUpiId() {
+        try {
+            if (TransferMode.equals("1")) {
+                if (upiId.getText().toString().trim().isEmpty()) {
+                    upiIdError.setText(W(ResString.upiIdRequired));
+                    upiIdError.setVisibility(View.VISIBLE);
+
+                    focusAndShowKeyboard(upiId);
+                    return false;
+                } else {
+                    upiIdError.setVisibility(View.GONE);
+                    return true;
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().recordException(e);
+            return true;
+        }
+    }
+}

@@ -1,0 +1,125 @@
+/*
+ * Sends an accept request and, when the reply is a JSON object holding both statuscode and status,
+ * passes the status text on under "ACCEPT". The value of statuscode doesn't change the outcome, so
+ * a reply marked FAILED still goes on as ACCEPT with its status text. sendRequest stores the
+ * listener and the request text and queues a TransactionRequest; a hands the reply to parseAccept,
+ * and b maps a failed request to "ERROR". Each send overwrites callback, so overlapping sends
+ * deliver every reply to the last listener.
+ */
+package app.recharge.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import config.AppConstants;
+import listener.ApiResponseListener;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import prefs.AppSession;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class AcceptLoader implements l3.p_2.b_2, l3.p_2.a_2 {
+
+
+    public static AcceptLoader INSTANCE = null;
+    public static AppSession session = null;
+    public ApiResponseListener callback;
+    public Context context;
+    public l3.o_2 requestQueue;
+    public static final String TAG = "z0";
+    public String lastRequest = "blank";
+
+    public AcceptLoader(Context context) {
+        this.context = context;
+        this.requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    public static AcceptLoader getInstance(Context context) {
+        if (INSTANCE == null) {
+            INSTANCE = new AcceptLoader(context);
+            session = new AppSession(context);
+        }
+        return INSTANCE;
+    }
+
+    /**
+     * A reply that is not a String throws ClassCastException before parseAccept runs.
+     */
+    public void a(Object response) {
+        String strResponse = (String) response;
+        parseAccept(strResponse);
+    }
+
+    @Override
+    public void b(l3.u_2 error) {
+        try {
+            // With error.m or error.m.b null no listener call is made; only the report after the
+            // try runs.
+            if (error.m != null && error.m.b != null) {
+                switch (error.m.a) {
+                    case 404:
+                        callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
+                        break;
+                    case 500:
+                        callback.onResponse("ERROR", AppConstants.ERROR_SERVER);
+                        break;
+                    case 503:
+                        callback.onResponse("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
+                        break;
+                    case 504:
+                        callback.onResponse("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
+                        break;
+                    default:
+                        callback.onResponse("ERROR", error.m.a + " - " + AppConstants.ERROR_UNKNOWN);
+                        break;
+                }
+                if (AppConstants.DEBUG)
+                Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }
+        } catch (Exception exception) {
+            Log.e("Exception", " == " + exception);
+            callback.onResponse("ERROR", exception.toString());
+
+        }
+        zb.h_2.b().f(new Exception(lastRequest+" "+error.toString()));
+    }
+
+    public void parseAccept(String response) {
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                callback.onResponse("ELSE", response);
+            } else {
+                // throws when "statuscode" is missing; its value is not used
+                jsonObject.getString("statuscode");
+                // A missing status key throws here, so the listener gets ERROR instead of ACCEPT.
+                String statusmessage = jsonObject.getString("status");
+
+                callback.onResponse("ACCEPT", statusmessage);
+            }
+        } catch (Exception e) {
+            // Here the report comes before the listener call, the reverse of the order in the
+            // other parse methods.
+            zb.h_2.b().f(new Exception(lastRequest+" "+response));
+            callback.onResponse("ERROR", e.toString());
+            if (AppConstants.DEBUG)
+                Log.e(TAG, e.toString());
+        }
+        if (AppConstants.DEBUG)
+            Log.e(TAG, "Response  :: " + response);
+    }
+
+    public void sendRequest(ApiResponseListener callback, String url, final Map params) {
+        this.callback = callback;
+        l3.n_2 request = new TransactionRequest(url, params, this, this);
+        if (AppConstants.DEBUG)
+            Log.e(TAG, url.toString() + params.toString());
+        lastRequest = url.toString()+params.toString();
+        request.R(new l3.e_2(300000, 1, 1.0F));
+        requestQueue.a(request);
+    }
+}

@@ -1,0 +1,175 @@
+/*
+ * Requests a single balance report and keeps the parsed result both on the shared instance and in
+ * ReportStore.dmrReport. sendRequest records the listener and a URL-plus-parameters key, then
+ * queues a TransactionRequest. a forwards the String reply to handleResponse, which copies twelve
+ * named fields from a JSON object into a ReportDmrBean and signals RPD with an empty message. b
+ * turns error values into ERROR messages, and every failure passes an Exception built from
+ * lastRequestKey to h_2's f.
+ */
+package app.recharge.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norbemex.manrecharge.model.ReportDmrBean;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import config.AppConstants;
+import l3.e_2;
+import l3.k_2;
+import l3.o_2;
+import l3.p_2;
+import l3.u_2;
+import listener.ApiResponseListener;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import session.AppSession;
+import nh.ReportStore;
+import zb.h_2;
+
+public class DmrReportHandler implements p_2.b_2, p_2.a_2{
+
+    public static final String TAG = "q0";
+    public static DmrReportHandler instance;
+    public Context context;
+    public ApiResponseListener callback;
+    public o_2 queue;
+    public static AppSession helper;
+    // URL and parameters of the last request, attached to crash reports
+    public String lastRequestKey = "blank";
+    public ReportDmrBean reportBean;
+
+    public DmrReportHandler(Context mContext){
+        this.context = mContext;
+        queue = VolleySingleton.getInstance(mContext).getRequestQueue();
+    }
+
+    /**
+     * Lazily builds the one shared instance. The context argument matters only on that first call,
+     * which is also the only place helper is set.
+     */
+    public static DmrReportHandler getInstance(Context context) {
+        if (instance == null) {
+            instance = new DmrReportHandler(context);
+            helper = new AppSession(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(Object response) {
+        String resObj = (String) response;
+        handleResponse(resObj);
+    }
+
+    @Override
+    public void b(u_2 error) {
+
+        try {
+            k_2 response = error.m;
+            if (response != null && response.b != null) {
+                int statusCode = response.a;
+
+                // Four values get fixed messages: 404, 503, 500 and 504. For example, 503 yields
+                // MSG_SERVICE_UNAVAILABLE, and anything else gets the value followed by
+                // MSG_GENERIC_ERROR.
+                if (response.a == 404) {
+                    callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
+                } else if (response.a == 503) {
+                    callback.onResult("ERROR", AppConstants.MSG_SERVICE_UNAVAILABLE);
+                } else if (response.a == 500) {
+                    callback.onResult("ERROR", AppConstants.MSG_SERVER_ERROR);
+                } else if (response.a == 504) {
+                    callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
+                } else {
+                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                }
+
+                if(AppConstants.DEBUG){
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+
+            }
+
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            callback.onResult("ERROR",  e.toString());
+        }
+        // Runs after the try, so an Exception built from the request key and the error text goes
+        // to f whether or not a message was sent.
+        h_2 crashReport = h_2.b();
+        Exception ex = new Exception(lastRequestKey+" "+error.toString());
+        crashReport.f(ex);
+    }
+
+    public void handleResponse(String response) {
+        try {
+
+            // Reset at the start of each call, so after any failure reportBean holds an empty bean
+            // rather than the last successful report.
+            reportBean = new ReportDmrBean();
+            // The reply must be a JSON object. An array or plain text throws here and is reported
+            // through the catch.
+            JSONObject userRespObj = new JSONObject(response);
+
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+
+                callback.onResult("ELSE", response);
+            } else {
+                ReportDmrBean bean = new ReportDmrBean();
+
+                // All twelve keys are required and matched by exact case, including the
+                // capitalised Rolename. A single missing key throws and nothing is published.
+                bean.setUser(userRespObj.getString("user"));
+                bean.setRolename(userRespObj.getString("Rolename"));
+                bean.setOpeningbal(userRespObj.getString("openingbal"));
+                bean.setAddbalance(userRespObj.getString("addbalance"));
+                bean.setBaltransfer(userRespObj.getString("baltransfer"));
+                bean.setAddoldrefund(userRespObj.getString("addoldrefund"));
+                bean.setCommission(userRespObj.getString("commission"));
+                bean.setSurcharge(userRespObj.getString("surcharge"));
+                bean.setTotalrecharge(userRespObj.getString("totalrecharge"));
+                bean.setClosingbalance(userRespObj.getString("closingbalance"));
+                bean.setExpectedclosing(userRespObj.getString("expectedclosing"));
+                bean.setDiff(userRespObj.getString("diff"));
+
+                // The filled bean is assigned only after all reads succeed. On a failure,
+                // ReportStore.dmrReport keeps its previous report.
+                reportBean = bean;
+
+                ReportStore.dmrReport = bean;
+
+                // RPD with an empty message marks success. The report itself is reachable through
+                // ReportStore.dmrReport or reportBean, not through the callback.
+                callback.onResult("RPD", "");
+            }
+        } catch (Exception e) {
+            callback.onResult("ERROR",  e.toString());
+            h_2 crashReport = h_2.b();
+            Exception ex = new Exception(lastRequestKey+" "+response);
+            crashReport.f(ex);
+            if(AppConstants.DEBUG) {
+                Log.e(TAG, e.toString());
+            }
+        }
+        if(AppConstants.DEBUG) {
+            Log.e(TAG, "Response  :: " + response);
+        }
+    }
+
+    public void sendRequest(ApiResponseListener callback, String apiUrl, Map param) {
+        // Each call replaces the callback and key that a and b use for any later reply, including
+        // replies to earlier requests.
+        this.callback = callback;
+        TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
+        if(AppConstants.DEBUG) {
+            Log.e(TAG, apiUrl.toString() + param.toString());
+        }
+        lastRequestKey = apiUrl.toString()+param.toString();
+        request.R(new e_2(300000,1,1f));
+        queue.a(request);
+    }
+}

@@ -1,0 +1,173 @@
+/*
+ * Fetches a list of downline users and publishes it for other code to read. sendRequest stores the
+ * listener and a request key on the shared instance and queues a TransactionRequest. a passes the
+ * String reply to handleResponse, which turns a JSON array of objects into DownLineUserBean
+ * entries, stores the list in ReportStore.reportListAM and signals DOWNUSER. b maps error values
+ * to ERROR messages. Both failure paths pass an Exception built from lastRequestKey to h_2's f.
+ */
+package app.recharge.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norbemex.manrecharge.model.DownLineUserBean;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import config.AppConstants;
+import l3.e_2;
+import l3.k_2;
+import l3.o_2;
+import l3.p_2;
+import l3.u_2;
+import listener.ApiResponseListener;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import session.AppSession;
+import nh.ReportStore;
+import zb.h_2;
+
+public class DownlineUserHandler implements p_2.b_2, p_2.a_2{
+
+    public static final String TAG = "p";
+    public static DownlineUserHandler instance;
+    public Context context;
+    public ApiResponseListener callback;
+    public o_2 queue;
+    public static AppSession helper;
+    // URL and parameters of the last request, attached to crash reports
+    public String lastRequestKey = "blank";
+    public List downlineUsers;
+
+    public DownlineUserHandler(Context mContext){
+        this.context = mContext;
+        queue = VolleySingleton.getInstance(mContext).getRequestQueue();
+    }
+
+    /**
+     * Only the first call constructs the instance and helper. Later calls return it unchanged,
+     * whatever context they pass.
+     */
+    public static DownlineUserHandler getInstance(Context context) {
+        if (instance == null) {
+            instance = new DownlineUserHandler(context);
+            helper = new AppSession(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(Object response) {
+        String resObj = (String) response;
+        handleResponse(resObj);
+    }
+
+    @Override
+    public void b(u_2 error) {
+
+        try {
+            k_2 response = error.m;
+            // Messages are chosen only when error.m and its b field are both non-null. The report
+            // after the try still runs either way.
+            if (response != null && response.b != null) {
+                int statusCode = response.a;
+
+                if (response.a == 404) {
+                    callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
+                } else if (response.a == 503) {
+                    callback.onResult("ERROR", AppConstants.MSG_SERVICE_UNAVAILABLE);
+                } else if (response.a == 500) {
+                    callback.onResult("ERROR", AppConstants.MSG_SERVER_ERROR);
+                } else if (response.a == 504) {
+                    callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
+                } else {
+                    // Any other value lands here. For example, 429 gives "429 - " followed by
+                    // MSG_GENERIC_ERROR.
+                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                }
+
+                if(AppConstants.DEBUG){
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+
+            }
+
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            callback.onResult("ERROR",  e.toString());
+        }
+        h_2 crashReport = h_2.b();
+        Exception ex = new Exception(lastRequestKey+" "+error.toString());
+        crashReport.f(ex);
+    }
+
+    public void handleResponse(final String response) {
+
+
+        try {
+
+            // Replaced with a new empty list on every call, before the empty check. After an empty
+            // reply or a parse failure, downlineUsers therefore holds nothing or only the elements
+            // read so far, never the previous result.
+            downlineUsers = new ArrayList();
+
+            // These three bodies count as no data and get ELSE without parsing, and
+            // ReportStore.reportListAM keeps what it held. A null response throws at equals and
+            // goes to the catch.
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+
+                callback.onResult("ELSE", "No Record Found User!");
+
+            } else {
+                JSONArray userRespObj = new JSONArray(response);
+                for (int i = 0; i < userRespObj.length(); i++) {
+
+                    JSONObject jObjMain = userRespObj.getJSONObject(i);
+                    DownLineUserBean user = new DownLineUserBean();
+
+                    // Each element needs both username and name. A missing key throws and the
+                    // catch reports ERROR; for example, [{"username":"u1"}] ends with ERROR and
+                    // ReportStore is not updated.
+                    user.setUsername(jObjMain.getString("username"));
+                    user.setName(jObjMain.getString("name"));
+                    downlineUsers.add(user);
+                }
+
+                // Set only after every element has parsed. Each call starts a new ArrayList, so
+                // later calls do not change the list stored here.
+                ReportStore.reportListAM = downlineUsers;
+
+                // The users are not passed in the callback. The DOWNUSER code signals that
+                // ReportStore.reportListAM now holds them.
+                callback.onResult("DOWNUSER", "Load");
+            }
+        } catch (Exception e) {
+            callback.onResult("ERROR",  e.toString());
+            if(AppConstants.DEBUG) {
+                Log.e(TAG, e.toString());
+            }
+            h_2 crashReport = h_2.b();
+            Exception ex = new Exception(lastRequestKey+" "+response);
+            crashReport.f(ex);
+        }
+        if(AppConstants.DEBUG) {
+            Log.e(TAG, "Response  :: " + response);
+        }
+    }
+
+    public void sendRequest(ApiResponseListener callback, String apiUrl, Map param) {
+        this.callback = callback;
+        TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
+        if(AppConstants.DEBUG) {
+            Log.e(TAG, apiUrl.toString() + param.toString());
+        }
+        lastRequestKey = apiUrl.toString()+param.toString();
+        request.R(new e_2(300000,1,1f));
+        queue.a(request);
+    }
+}

@@ -1,0 +1,183 @@
+/*
+ * Loads a list of fund transfer entries and publishes it through ReportStore.fundReceivedList.
+ * sendRequest records the listener and a request key on the shared instance and queues a
+ * TransactionRequest. a passes the String reply to handleResponse, which maps each object in a
+ * JSON array to a FundReceivedBean and signals FUND with "Load". b turns error values into ERROR
+ * messages, and every failure passes an Exception built from lastRequestKey to h_2's f.
+ */
+package app.recharge.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norbemex.manrecharge.model.FundReceivedBean;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import config.AppConstants;
+import l3.e_2;
+import l3.k_2;
+import l3.o_2;
+import l3.p_2;
+import l3.u_2;
+import listener.ApiResponseListener;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import session.AppSession;
+import nh.MapFormatter;
+import nh.ReportStore;
+import zb.h_2;
+
+public class FundReceivedHandler implements p_2.b_2, p_2.a_2 {
+
+    public static final String TAG = "r";
+    public static FundReceivedHandler instance;
+    public Context context;
+    public ApiResponseListener callback;
+    public o_2 queue;
+    public static AppSession helper;
+    // URL and parameters of the last request, attached to crash reports
+    public String lastRequestKey = "blank";
+    public List fundList;
+
+    public FundReceivedHandler(Context context){
+        this.context = context;
+        queue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    /**
+     * Only the first call constructs the instance and sets helper. Later calls return that object,
+     * whatever context they pass.
+     */
+    public static FundReceivedHandler getInstance(Context context) {
+        if (instance == null) {
+            instance = new FundReceivedHandler(context);
+            helper = new AppSession(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(Object response) {
+        String resObj = (String) response;
+        handleResponse(resObj);
+    }
+
+    @Override
+    public void b(u_2 error) {
+
+        try {
+            k_2 response = error.m;
+            if (response != null && response.b != null) {
+
+                int statusCode = response.a;
+                // 404, 503, 500 and 504 get fixed messages. For example, 504 yields
+                // MSG_GATEWAY_TIMEOUT, and any other value gets the number followed by
+                // MSG_GENERIC_ERROR.
+                if (response.a == 404) {
+                    callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
+                } else if (response.a == 503) {
+                    callback.onResult("ERROR", AppConstants.MSG_SERVICE_UNAVAILABLE);
+                } else if (response.a == 500) {
+                    callback.onResult("ERROR", AppConstants.MSG_SERVER_ERROR);
+                } else if (response.a == 504) {
+                    callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
+                } else {
+                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                }
+
+                if(AppConstants.DEBUG){
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+
+            }
+
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            callback.onResult("ERROR",  e.toString());
+        }
+        // Always reached after the try, so the request key and error text go to f on every error.
+        h_2 crashReport = h_2.b();
+        Exception ex = new Exception(lastRequestKey+" "+error.toString());
+        crashReport.f(ex);
+    }
+
+    public void handleResponse(String response) {
+        try {
+
+            // Each call starts from a new empty list, which both the empty branch and the success
+            // branch publish.
+            fundList = new ArrayList();
+
+            // For these three bodies, ReportStore.fundReceivedList is set to the empty list before
+            // ELSE is sent, so entries from an earlier load do not remain. A null body throws at
+            // equals and goes to the catch instead.
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                ReportStore.fundReceivedList = fundList;
+
+                callback.onResult("ELSE", "No Record Found User!");
+            } else {
+                JSONArray userResponseArray = new JSONArray(response);
+
+                for (int i = 0; i < userResponseArray.length(); i++) {
+
+                    JSONObject jObjMain = userResponseArray.getJSONObject(i);
+                    FundReceivedBean bean = new FundReceivedBean();
+
+                    // All nine keys are required and matched by exact case: CREDIT, DEBIT, UserId,
+                    // Balance and the rest. One missing key in any element aborts the whole load
+                    // with ERROR.
+                    bean.setCREDIT(jObjMain.getString("CREDIT"));
+                    bean.setDEBIT(jObjMain.getString("DEBIT"));
+                    bean.setUserId(jObjMain.getString("UserId"));
+                    bean.setBalance(jObjMain.getString("Balance"));
+                    bean.setPaymentinfo(jObjMain.getString("paymentinfo"));
+                    bean.setTranid(jObjMain.getString("tranid"));
+                    bean.setTimestamp(jObjMain.getString("timestamp"));
+                    bean.setPaymentMode(jObjMain.getString("PaymentMode"));
+                    bean.setPaymentby(jObjMain.getString("paymentby"));
+
+                    fundList.add(bean);
+                }
+
+                // Published only after the loop. On a parse failure, ReportStore keeps its
+                // previous list while fundList may hold the elements read so far.
+                ReportStore.fundReceivedList = fundList;
+
+                // For example, a two-element array stores two beans in array order and then calls
+                // onResult("FUND", "Load").
+                callback.onResult("FUND", "Load");
+
+            }
+        } catch (Exception e) {
+            callback.onResult("ERROR",  e.toString());
+            if(AppConstants.DEBUG) {
+                Log.e(TAG, e.toString());
+            }
+            h_2 crashReport = h_2.b();
+            Exception ex = new Exception(lastRequestKey+" "+response);
+            crashReport.f(ex);
+        }
+        if(AppConstants.DEBUG) {
+            Log.e(TAG, "Response  :: " + response);
+        }
+    }
+
+    public void sendRequest(ApiResponseListener callback, String apiUrl, Map param) {
+        // Replaces the listener used by a and b for any later reply. The key is saved before
+        // queueing so failure reports name this request.
+        this.callback = callback;
+        TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
+        if(AppConstants.DEBUG) {
+            Log.e(TAG, apiUrl + MapFormatter.format(param));
+        }
+        lastRequestKey = apiUrl.toString()+param.toString();
+        request.R(new e_2(300000,1,1f));
+        queue.a(request);
+    }
+}

@@ -1,0 +1,161 @@
+/*
+ * Loads account history into HistoryBean objects, stores the list in ReportStore.historyList and
+ * tells the listener "HISTORY". Empty replies give "ELSE" and every failure gives "ERROR".
+ * sendRequest records the listener and the request text, then queues a TransactionRequest whose
+ * reply reaches a and whose failure reaches b. The listener field is overwritten on each send, so
+ * a reply is delivered to whichever listener was set last.
+ */
+package app.recharge.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norbemex.manrecharge.model.HistoryBean;
+
+import config.AppConstants;
+import listener.ApiResponseListener;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import prefs.AppSession;
+import nh.ReportStore;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class HistoryLoader implements l3.p_2.b_2, l3.p_2.a_2 {
+
+
+    public static HistoryLoader INSTANCE = null;
+    public static AppSession session = null;
+    public ApiResponseListener callback;
+    public Context context;
+    public List<HistoryBean> histories;
+    public l3.o_2 requestQueue;
+    public static final String TAG = "x";
+    public String lastRequest = "blank";
+
+    public HistoryLoader(Context context) {
+        this.context = context;
+        this.requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    /**
+     * Only the first call builds the instance and its AppSession; Context arguments from later
+     * calls are ignored.
+     */
+    public static HistoryLoader getInstance(Context context) {
+        if (INSTANCE == null) {
+            INSTANCE = new HistoryLoader(context);
+            session = new AppSession(context);
+        }
+        return INSTANCE;
+    }
+
+    public void a(Object response) {
+        String strResponse = (String) response;
+        parseHistory(strResponse);
+    }
+
+    @Override
+    public void b(l3.u_2 error) {
+        try {
+            // If error.m or error.m.b is null nothing reaches the listener; only the call at the
+            // end of b runs.
+            if (error.m != null && error.m.b != null) {
+                switch (error.m.a) {
+                    case 404:
+                        callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
+                        break;
+                    case 500:
+                        callback.onResponse("ERROR", AppConstants.ERROR_SERVER);
+                        break;
+                    case 503:
+                        callback.onResponse("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
+                        break;
+                    case 504:
+                        callback.onResponse("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
+                        break;
+                    default:
+                        // Any other value is passed on as text, so 429 becomes "429 - " followed
+                        // by ERROR_UNKNOWN.
+                        callback.onResponse("ERROR", error.m.a + " - " + AppConstants.ERROR_UNKNOWN);
+                        break;
+                }
+                if (AppConstants.DEBUG)
+                Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }
+        } catch (Exception exception) {
+            Log.e("Exception", " == " + exception);
+            callback.onResponse("ERROR", exception.toString());
+
+        }
+        // Runs after the listener call on every error, joining the stored request text and the
+        // error text with a space.
+        zb.h_2.b().f(new Exception(lastRequest+" "+error.toString()));
+    }
+
+    public void parseHistory(String response) {
+        try {
+            // A fresh list is built on each parse, so entries never carry over between replies,
+            // and ReportStore only sees it once the loop finishes.
+            histories = new ArrayList<>();
+
+            if(response.equals("null")||response.equals("")||response.equals("[]")) {
+                callback.onResponse("ELSE", "No record found!");
+            }
+            else {
+
+                JSONArray jsonArray = new JSONArray(response);
+                // All sixteen keys are read with getString, which throws on a missing key: a
+                // ten-entry reply whose last entry lacks "providertype" leaves
+                // ReportStore.historyList unchanged and sends ERROR.
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    HistoryBean history = new HistoryBean();
+                    history.setSummary(jsonObject.getString("summary"));
+                    history.setDeduction(jsonObject.getString("deduction"));
+                    history.setAmt(jsonObject.getString("amt"));
+                    history.setComm(jsonObject.getString("comm"));
+                    history.setBalance(jsonObject.getString("balance"));
+                    history.setStatus(jsonObject.getString("status"));
+                    history.setTimestamp(jsonObject.getString("timestamp"));
+                    history.setIsrefundrequest(jsonObject.getString("isrefundrequest"));
+                    history.setIsrefundprocessed(jsonObject.getString("isrefundprocessed"));
+                    history.setOpname(jsonObject.getString("opname"));
+                    history.setMn(jsonObject.getString("mn"));
+                    history.setTranid(jsonObject.getString("tranid"));
+                    history.setOptranid(jsonObject.getString("optranid"));
+                    history.setEnablecomplaint(jsonObject.getString("enablecomplaint"));
+                    history.setServiceproviderid(jsonObject.getString("serviceproviderid"));
+                    history.setProvidertype(jsonObject.getString("providertype"));
+                    histories.add(history);
+                }
+                // Assigned before the listener call, so code reacting to "HISTORY" reads the new
+                // list.
+                ReportStore.historyList = histories;
+                callback.onResponse("HISTORY", "History Load");
+            }
+        } catch (Exception e) {
+            callback.onResponse("ERROR", e.toString());
+            zb.h_2.b().f(new Exception(lastRequest+" "+response));
+            if (AppConstants.DEBUG)
+                Log.e(TAG, e.toString());
+        }
+        if (AppConstants.DEBUG)
+        Log.e(TAG, "Response  :: " +  response);
+    }
+
+    public void sendRequest(ApiResponseListener callback, String url, final Map params) {
+        this.callback = callback;
+        l3.n_2 request = new TransactionRequest(url, params, this, this);
+        if (AppConstants.DEBUG)
+        Log.e(TAG, url.toString() + params.toString());
+        lastRequest = url.toString()+params.toString();
+        request.R(new l3.e_2(300000, 1, 1.0F));
+        requestQueue.a(request);
+    }
+}

@@ -1,0 +1,177 @@
+/*
+ * Fetches the main balance report, parses it into a ReportMainBean, and exposes it through
+ * reportBean and ReportStore.mainReport. sendRequest saves the listener and a URL-plus-parameters
+ * key on the shared instance and queues a TransactionRequest. a passes the String reply to
+ * handleResponse, which reads twelve named fields from a JSON object and signals RPM with an empty
+ * message. b converts error values into ERROR messages. Any failure passes an Exception built from
+ * lastRequestKey to h_2's f.
+ */
+package app.recharge.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norbemex.manrecharge.model.ReportMainBean;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import config.AppConstants;
+import l3.e_2;
+import l3.k_2;
+import l3.o_2;
+import l3.p_2;
+import l3.u_2;
+import listener.ApiResponseListener;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import session.AppSession;
+import nh.ReportStore;
+import zb.h_2;
+
+public class MainReportHandler implements p_2.b_2, p_2.a_2 {
+
+    public static final String TAG = "r0";
+    public static MainReportHandler instance;
+    public Context context;
+    public ApiResponseListener callback;
+    public o_2 queue;
+    public static AppSession helper;
+    // URL and parameters of the last request, attached to crash reports
+    public String lastRequestKey = "blank";
+    public ReportMainBean reportBean;
+
+    public MainReportHandler(Context mContext){
+        this.context = mContext;
+        queue = VolleySingleton.getInstance(mContext).getRequestQueue();
+    }
+
+    /**
+     * Builds the instance once, on the first call. Any later context argument is ignored, and
+     * helper is set only at that moment.
+     */
+    public static MainReportHandler getInstance(Context context) {
+        if (instance == null) {
+            instance = new MainReportHandler(context);
+            helper = new AppSession(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(Object response) {
+        String resObj = (String) response;
+        handleResponse(resObj);
+    }
+
+    @Override
+    public void b(u_2 error) {
+
+        try {
+            k_2 response = error.m;
+            if (response != null && response.b != null) {
+
+                int statusCode = response.a;
+                // Four values get dedicated messages: 404, 503, 500 and 504. For example, 500
+                // yields MSG_SERVER_ERROR, and other values get the number followed by
+                // MSG_GENERIC_ERROR.
+                if (response.a == 404) {
+                    callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
+                } else if (response.a == 503) {
+                    callback.onResult("ERROR", AppConstants.MSG_SERVICE_UNAVAILABLE);
+                } else if (response.a == 500) {
+                    callback.onResult("ERROR", AppConstants.MSG_SERVER_ERROR);
+                } else if (response.a == 504) {
+                    callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
+                } else {
+                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                }
+
+                if(AppConstants.DEBUG){
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+
+            }
+
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            callback.onResult("ERROR",  e.toString());
+        }
+        // Outside the try, so the key and error text reach f even when no message was chosen.
+        h_2 crashReport = h_2.b();
+        Exception ex = new Exception(lastRequestKey+" "+error.toString());
+        crashReport.f(ex);
+    }
+
+    public void handleResponse(String response) {
+        try {
+
+            // Cleared on every call, so a failed parse leaves reportBean as an empty bean, not the
+            // previous report.
+            reportBean = new ReportMainBean();
+            // The body must parse as a JSON object. Arrays or plain text throw and end in the
+            // catch with ERROR.
+            JSONObject userRespObj = new JSONObject(response);
+
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+
+                callback.onResult("ELSE", response);
+
+            } else {
+
+                ReportMainBean bean = new ReportMainBean();
+
+                // Each of the twelve keys must be present with exactly this case, such as Rolename
+                // with a capital R. Any missing key throws before anything is published.
+                bean.setUser(userRespObj.getString("user"));
+                bean.setRolename(userRespObj.getString("Rolename"));
+                bean.setOpeningbal(userRespObj.getString("openingbal"));
+                bean.setAddbalance(userRespObj.getString("addbalance"));
+                bean.setBaltransfer(userRespObj.getString("baltransfer"));
+                bean.setAddoldrefund(userRespObj.getString("addoldrefund"));
+                bean.setCommission(userRespObj.getString("commission"));
+                bean.setSurcharge(userRespObj.getString("surcharge"));
+                bean.setTotalrecharge(userRespObj.getString("totalrecharge"));
+                bean.setClosingbalance(userRespObj.getString("closingbalance"));
+                bean.setExpectedclosing(userRespObj.getString("expectedclosing"));
+                bean.setDiff(userRespObj.getString("diff"));
+
+                reportBean = bean;
+
+                // Published only after every field has been read. On failure,
+                // ReportStore.mainReport keeps whatever it held before.
+                ReportStore.mainReport = bean;
+
+                // The RPM code with an empty message is the only success signal. The data is
+                // reached through ReportStore.mainReport or reportBean.
+                callback.onResult("RPM", "");
+
+            }
+        } catch (Exception e) {
+            callback.onResult("ERROR",  e.toString());
+            h_2 crashReport = h_2.b();
+            Exception ex = new Exception(lastRequestKey+" "+response);
+            crashReport.f(ex);
+            if(AppConstants.DEBUG) {
+                Log.e(TAG, e.toString());
+            }
+        }
+        if(AppConstants.DEBUG) {
+            Log.e(TAG, "Response  :: " + response);
+        }
+    }
+
+    public void sendRequest(ApiResponseListener callback, String apiUrl, Map param) {
+        // Overwrites the shared listener and key, so any reply handled after this call is reported
+        // to this callback.
+        this.callback = callback;
+        TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
+        if(AppConstants.DEBUG) {
+            Log.e(TAG, apiUrl.toString() + param.toString());
+        }
+        lastRequestKey = apiUrl.toString()+param.toString();
+        request.R(new e_2(300000,1,1f));
+        queue.a(request);
+    }
+}

@@ -1,0 +1,172 @@
+/*
+ * Fetches outlet details for one account and reduces a successful reply to four text fields for
+ * the listener. sendRequest stores the listener and the request text, then queues a
+ * TransactionRequest; the reply reaches a, which hands it to parseOutletInfo, and a failure
+ * reaches b. parseOutletInfo checks statuscode and, on SUCCESS with a data entry, copies username,
+ * firstname, lastname and outletname into a pd.i_2 whose text goes to the listener with code
+ * "200". Each send overwrites callback, so only one request should be in flight at a time.
+ */
+package app.recharge.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import config.AppConstants;
+import listener.ApiResponseListener;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import prefs.AppSession;
+import nh.MapFormatter;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class OutletInfoLoader implements l3.p_2.b_2, l3.p_2.a_2{
+
+    public static OutletInfoLoader INSTANCE = null;
+    public static AppSession session = null;
+    public ApiResponseListener callback;
+    public Context context;
+    public l3.o_2 requestQueue;
+    public static final String TAG = "w";
+    public String lastRequest = "blank";
+
+    public OutletInfoLoader(Context context) {
+        this.context = context;
+        this.requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    public static OutletInfoLoader getInstance(Context context) {
+        if (INSTANCE == null) {
+            INSTANCE = new OutletInfoLoader(context);
+            session = new AppSession(context);
+        }
+        return INSTANCE;
+    }
+
+    public void a(Object response) {
+        String strResponse = (String) response;
+        parseOutletInfo(strResponse);
+    }
+
+    @Override
+    public void b(l3.u_2 error) {
+        try {
+            // When error.m or error.m.b is null no branch runs and the listener gets no call; only
+            // the line after the try runs.
+            if (error.m != null && error.m.b != null) {
+                switch (error.m.a) {
+                    case 404:
+                        callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
+                        break;
+                    case 500:
+                        callback.onResponse("ERROR", AppConstants.ERROR_SERVER);
+                        break;
+                    case 503:
+                        callback.onResponse("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
+                        break;
+                    case 504:
+                        callback.onResponse("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
+                        break;
+                    default:
+                        callback.onResponse("ERROR", error.m.a + " - " + AppConstants.ERROR_UNKNOWN);
+                        break;
+                }
+                if (AppConstants.DEBUG)
+                Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }
+        } catch (Exception exception) {
+            Log.e("Exception", " == " + exception);
+            callback.onResponse("ERROR", exception.toString());
+
+        }
+        zb.h_2.b().f(new Exception(lastRequest+" "+error.toString()));
+
+    }
+
+
+    public void parseOutletInfo(String response) {
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+
+            if(response.equals("null")||response.equals("")||response.equals("[]")||response.equals("{}")) {
+                callback.onResponse("ELSE", response);
+            }
+            else {
+
+                // Both keys are required; a reply missing either one throws here and the listener
+                // gets ERROR with the exception text.
+                String statuscode = jsonObject.getString("statuscode");
+                String statusmessage = jsonObject.getString("status");
+
+                // Anything but an exact SUCCESS is passed on as the code with the status text, so
+                // {"statuscode":"FAILED","status":"Invalid"} gives ("FAILED", "Invalid").
+                if(!statuscode.equals("SUCCESS")) {
+                    callback.onResponse(statuscode, statusmessage);
+                }
+                else if (jsonObject.has("data")){
+                    // data is read as text and parsed again, so its value must be a JSON object or
+                    // a string that holds one.
+                    JSONObject dobject = new JSONObject(jsonObject.getString("data"));
+
+                    String mob = "";
+                    String name = "";
+                    String lname = "";
+                    String olet = "";
+
+                    // Each field falls back to an empty string when its key is absent, so a data
+                    // object with only username still yields all four keys.
+                    if (dobject.has("username")) {
+                        mob = dobject.getString("username");
+                    }
+
+                    if (dobject.has("firstname")) {
+                        name = dobject.getString("firstname");
+                    }
+
+                    if (dobject.has("lastname")) {
+                        lname = dobject.getString("lastname");
+                    }
+
+                    if (dobject.has("outletname")) {
+                        olet = dobject.getString("outletname");
+                    }
+
+                    pd.i_2 sdata = new pd.i_2();
+
+                    sdata.w("firstname", name);
+                    sdata.w("lastname", lname);
+                    sdata.w("username", mob);
+                    sdata.w("outletname", olet);
+
+                    // "200" is a fixed string chosen here, not the status of the reply itself.
+                    callback.onResponse("200", sdata.toString());
+                }
+                else {
+                    // A SUCCESS reply with no data entry goes on under "201" with the raw body.
+                    callback.onResponse("201", response);
+                }
+            }
+        } catch (Exception e) {
+            callback.onResponse("ERROR", e.toString());
+            zb.h_2.b().f(new Exception(lastRequest+" "+response));
+            if (AppConstants.DEBUG)
+                Log.e(TAG, e.toString());
+        }
+        if (AppConstants.DEBUG)
+            Log.e(TAG, "Response  :: " + response);
+
+    }
+
+    public void sendRequest(ApiResponseListener callback, String url, final Map params) {
+        this.callback = callback;
+        l3.n_2 request = new TransactionRequest(url, params, this, this);
+        if (AppConstants.DEBUG)
+            Log.e(TAG, url + MapFormatter.format(params));
+        lastRequest = url+params.toString();
+        request.R(new l3.e_2(300000, 0, 0.0F));
+        requestQueue.a(request);
+    }
+
+}

@@ -1,0 +1,174 @@
+/*
+ * Fetches a package list sent as a top-level JSON array, turns each entry into a PackageBean and
+ * publishes the list as ReportStore.packageList. request stores the listener and a description and
+ * queues a TransactionRequest with this object as both listeners. Success, including an empty
+ * reply, reports "PK" with "Load", so the listener reads the packages from ReportStore and not
+ * from the callback value. HTTP errors are mapped to AppConstants messages under "ERROR" and
+ * recorded in Crashlytics.
+ */
+package app.recharge.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norbemex.manrecharge.model.PackageBean;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import config.AppConstants;
+import listener.ApiResponseListener;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import session.AppSession;
+import nh.MapFormatter;
+import nh.ReportStore;
+
+public class PackageListFetcher implements Response.Listener,
+        Response.ErrorListener
+{
+
+    public static PackageListFetcher instance;
+    public Context context;
+    public RequestQueue requestQueue;
+    public ApiResponseListener callback;
+    public static final String LOG_TAG = PackageListFetcher.class.getSimpleName();
+    public static AppSession session;
+    /**
+     * Replaced on each parse; after a successful parse ReportStore.packageList refers to the same
+     * list.
+     */
+    public List packages;
+    public String requestDescription="blank";
+
+    public PackageListFetcher(Context context) {
+        this.context = context;
+        requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    public static PackageListFetcher getInstance(Context context) {
+        if (instance == null) {
+            instance = new PackageListFetcher(context);
+            session = new AppSession(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        parsePackages((String) response);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        try
+        {
+            NetworkResponse response = error.networkResponse;
+
+            // Errors that lack a response body are only recorded below, and the listener hears
+            // nothing.
+            if (response != null && response.data != null)
+            {
+                switch (response.statusCode)
+                {
+                    case 404:
+                        callback.onResult("ERROR", AppConstants.ERROR_404);
+                        break;
+                    case 500:
+                        callback.onResult("ERROR", AppConstants.ERROR_500);
+                        break;
+                    case 503:
+                        callback.onResult("ERROR", AppConstants.ERROR_503);
+                        break;
+                    case 504:
+                        callback.onResult("ERROR", AppConstants.ERROR_504);
+                        break;
+                    default:
+                        callback.onResult("ERROR", response.statusCode + " - " + AppConstants.ERROR_GENERIC);
+                        break;
+                }
+
+                if (AppConstants.DEBUG) {
+                    Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+            }
+        }
+        catch (Exception eError){
+            Log.e("Exception", " == "+eError);
+            callback.onResult("ERROR", eError.toString());
+        }
+        FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+error.toString()));
+    }
+
+    public void parsePackages(String response) {
+        try {
+
+            // Created before the empty check, so an empty reply still publishes an empty list and
+            // does not leave an older one in place.
+            packages = new ArrayList();
+
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+
+                ReportStore.packageList = packages;
+                callback.onResult("PK", "Load");
+            } else {
+
+                // The reply must be an array; an object reply throws and goes to the catch.
+                JSONArray jArray = new JSONArray(response);
+
+                for (int i = 0; i < jArray.length(); i++) {
+
+                    JSONObject object = jArray.getJSONObject(i);
+                    PackageBean mbean = new PackageBean();
+                    // Each entry needs id and name; a missing key aborts the whole list.
+                    mbean.setId(object.getString("id"));
+                    mbean.setName(object.getString("name"));
+                    packages.add(mbean);
+                }
+                ReportStore.packageList = packages;
+                callback.onResult("PK","Load");
+            }
+        }
+        catch (Exception e)
+        {
+            // packageList is not replaced on failure, so it keeps whatever the last successful
+            // parse stored.
+            callback.onResult("ERROR",e.toString());
+            if(AppConstants.DEBUG)
+                Log.e(LOG_TAG, e.toString());
+            FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+response));
+        }
+
+        if (AppConstants.DEBUG) {
+            Log.e(LOG_TAG, "Response  :: " + response);
+        }
+    }
+
+    public void request(ApiResponseListener callback, String url, Map<String, String> params) {
+
+        this.callback=callback;
+
+        Request request = new TransactionRequest(url, params, this, this);
+
+        if(AppConstants.DEBUG)
+            Log.e(LOG_TAG, url.toString()+MapFormatter.format(params));
+
+        requestDescription=url.toString()+params.toString();
+        // One retry after the 300000 ms timeout; the multiplier of 1.0 doubles it to 600000 ms for
+        // the retry.
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        requestQueue.add(request);
+    }
+}

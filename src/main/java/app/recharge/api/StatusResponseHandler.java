@@ -1,0 +1,170 @@
+/*
+ * Sends a request built from a URL and a parameter map through the queue taken from
+ * VolleySingleton, then reports the outcome to an ApiResponseListener. sendRequest stores the
+ * listener and a URL-plus-parameters key on the single shared instance, then queues a
+ * TransactionRequest. a passes the String reply to handleResponse, which reads statuscode and
+ * status from a JSON object. b maps error values to ERROR messages. Both failure paths pass an
+ * Exception built from lastRequestKey to h_2's f.
+ */
+package app.recharge.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import config.AppConstants;
+import l3.e_2;
+import l3.k_2;
+import l3.o_2;
+import l3.p_2;
+import l3.u_2;
+import listener.ApiResponseListener;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import session.AppSession;
+import nh.MapFormatter;
+import zb.h_2;
+
+public class StatusResponseHandler implements p_2.b_2, p_2.a_2 {
+
+    public static final String TAG = "p0";
+    public static StatusResponseHandler instance;
+    public Context context;
+    public ApiResponseListener callback;
+    public o_2 queue;
+    public static AppSession helper;
+    // URL and parameters of the last request, attached to crash reports
+    public String lastRequestKey = "blank";
+
+    public StatusResponseHandler(Context context){
+        this.context = context;
+        queue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    /**
+     * Creates the instance lazily on the first call. Contexts passed on later calls are ignored,
+     * and helper is assigned only with that first construction.
+     */
+    public static StatusResponseHandler getInstance(Context context) {
+        if (instance == null) {
+            instance = new StatusResponseHandler(context);
+            helper = new AppSession(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(Object response) {
+        // The cast assumes the reply object is a String. Any other type throws ClassCastException
+        // before handleResponse runs.
+        String resObj = (String) response;
+        handleResponse(resObj);
+    }
+
+    @Override
+    public void b(u_2 error) {
+
+        try {
+            k_2 response = error.m;
+            // Mapping happens only when error.m and its b field are both non-null. The report step
+            // after the try runs in every case.
+            if (response != null && response.b != null) {
+
+                int statusCode = response.a;
+
+                if (response.a == 404) {
+                    callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
+                } else if (response.a == 503) {
+                    callback.onResult("ERROR", AppConstants.MSG_SERVICE_UNAVAILABLE);
+                } else if (response.a == 500) {
+                    callback.onResult("ERROR", AppConstants.MSG_SERVER_ERROR);
+                } else if (response.a == 504) {
+                    callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
+                } else {
+                    // Any other value lands here. For example, 502 gives "502 - " followed by
+                    // MSG_GENERIC_ERROR.
+                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                }
+
+                if(AppConstants.DEBUG){
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+
+            }
+
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            callback.onResult("ERROR",  e.toString());
+        }
+        h_2 crashReport = h_2.b();
+        Exception ex = new Exception(lastRequestKey+" "+error.toString());
+        crashReport.f(ex);
+
+    }
+
+    public void handleResponse(String response) {
+        try {
+            JSONObject userRespObj = new JSONObject(response);
+
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+
+                callback.onResult("ELSE",response);
+
+            } else {
+
+                // getString throws JSONException when either key is missing, which sends control
+                // to the catch with an ERROR result.
+                String statusCode = userRespObj.getString("statuscode");
+                String status = userRespObj.getString("status");
+                if (statusCode.equals("SUCCESS")) {
+
+                    callback.onResult(statusCode, status);
+
+                } else if(statusCode.equals("FAILED")){
+
+                    callback.onResult(statusCode, status);
+
+                } else {
+
+                    // Unrecognised codes forward the whole raw body. For example,
+                    // {"statuscode":"PENDING","status":"x"} gives onResult("PENDING", that full
+                    // JSON text).
+                    callback.onResult(statusCode, response);
+
+                }
+            }
+        } catch (Exception e) {
+            // A parse failure or a missing key reports ERROR with the exception text, then records
+            // the request key together with the raw body.
+            callback.onResult("ERROR",  e.toString());
+            if(AppConstants.DEBUG) {
+                Log.e(TAG, e.toString());
+            }
+            h_2 crashReport = h_2.b();
+            Exception ex = new Exception(lastRequestKey+" "+response);
+            crashReport.f(ex);
+        }
+        // Placed after the try/catch, so the reply is logged on both paths when debugging.
+        if(AppConstants.DEBUG) {
+            Log.e(TAG, "Response  :: " + response);
+        }
+    }
+
+    public void sendRequest(ApiResponseListener callback, String apiUrl, Map param) {
+        // Replaces the listener on the shared instance. Every reply handled by a or b from now on
+        // goes to this callback.
+        this.callback = callback;
+        TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
+        if(AppConstants.DEBUG) {
+            Log.e(TAG, apiUrl.toString() + MapFormatter.format(param));
+        }
+        // Stored before queueing, so failure reports carry this request's URL and parameters.
+        lastRequestKey = apiUrl.toString()+param.toString();
+        request.R(new e_2(300000,1,1f));
+        queue.a(request);
+    }
+
+}

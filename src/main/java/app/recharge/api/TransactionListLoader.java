@@ -1,0 +1,164 @@
+/*
+ * Sends a transaction-list request, turns the reply into TransactionBean objects stored in
+ * ReportStore, and reports every outcome to one ApiResponseListener. sendRequest stores the
+ * listener and a text copy of the request, then queues a TransactionRequest with this loader
+ * passed for both listener arguments. The reply text arrives in a, which hands it to
+ * parseTransactions, and failures arrive in b. callback and lastRequest are single fields on a
+ * shared instance, so a second sendRequest before the first reply sends the earlier reply to the
+ * newer listener.
+ */
+package app.recharge.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norbemex.manrecharge.model.TransactionBean;
+
+import config.AppConstants;
+import listener.ApiResponseListener;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import prefs.AppSession;
+import nh.MapFormatter;
+import nh.ReportStore;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TransactionListLoader implements l3.p_2.b_2, l3.p_2.a_2 {
+
+
+    public static TransactionListLoader INSTANCE = null;
+    public static AppSession session = null;
+    public ApiResponseListener callback;
+    public Context context;
+    public List<TransactionBean> transactions;
+    public l3.o_2 requestQueue;
+    public static final String TAG = "w0";
+    /**
+     * Holds the URL plus parameter text of the latest sendRequest so error reports can name it; it
+     * reads "blank" until the first send.
+     */
+    public String lastRequest = "blank";
+
+    public TransactionListLoader(Context context) {
+        this.context = context;
+        this.requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    /**
+     * Only the first call builds the instance and its AppSession, so the first Context is kept and
+     * later Context arguments are ignored.
+     */
+    public static TransactionListLoader getInstance(Context context) {
+        if (INSTANCE == null) {
+            INSTANCE = new TransactionListLoader(context);
+            session = new AppSession(context);
+        }
+        return INSTANCE;
+    }
+
+
+    public void a(Object response) {
+        String strResponse = (String) response;
+        parseTransactions(strResponse);
+    }
+
+    @Override
+    public void b(l3.u_2 error) {
+        try {
+            // When error.m or error.m.b is null the switch is skipped and the listener hears
+            // nothing; only the call after the try still runs.
+            if (error.m != null && error.m.b != null) {
+                switch (error.m.a) {
+                    case 404:
+                        callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
+                        break;
+                    case 500:
+                        callback.onResponse("ERROR", AppConstants.ERROR_SERVER);
+                        break;
+                    case 503:
+                        callback.onResponse("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
+                        break;
+                    case 504:
+                        callback.onResponse("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
+                        break;
+                    default:
+                        // Values other than the four listed are passed on as text, so 401 becomes
+                        // "401 - " followed by ERROR_UNKNOWN.
+                        callback.onResponse("ERROR", error.m.a + " - " + AppConstants.ERROR_UNKNOWN);
+                        break;
+                }
+
+                if(AppConstants.DEBUG)
+                Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+
+            }
+        } catch (Exception exception) {
+            Log.e("Exception", " == " + exception);
+            callback.onResponse("ERROR", exception.toString());
+        }
+        zb.h_2.b().f(new Exception(lastRequest+" "+error.toString()));
+
+    }
+
+    public void parseTransactions(String response) {
+        try {
+            // The list is replaced before any check, so after an empty reply this field holds an
+            // empty list while ReportStore keeps its previous list.
+            transactions = new ArrayList<>();
+            // Only these three exact strings count as no data; a "{}" body goes on to the array
+            // parse, throws there and is reported as ERROR.
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                callback.onResponse("ELSE", "No Record Found!");
+            } else {
+                JSONArray jsonArray = new JSONArray(response);
+                // Every key is read with getString, which throws on a missing key, so one
+                // incomplete entry aborts the whole parse: for a three-entry reply whose second
+                // entry lacks "reqid", nothing is stored and the listener gets ERROR.
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    TransactionBean transaction = new TransactionBean();
+                    transaction.setProvidername(jsonObject.getString("providername"));
+                    transaction.setMn(jsonObject.getString("mn"));
+                    transaction.setAmt(jsonObject.getString("amt"));
+                    transaction.setOptranid(jsonObject.getString("optranid"));
+                    transaction.setStatus(jsonObject.getString("status"));
+                    transaction.setTimestamp(jsonObject.getString("timestamp"));
+                    transaction.setIsrefundrequest(jsonObject.getString("isrefundrequest"));
+                    transaction.setIsrefundprocessed(jsonObject.getString("isrefundprocessed"));
+                    transaction.setReqid(jsonObject.getString("reqid"));
+                    transaction.setTranid(jsonObject.getString("tranid"));
+                    transactions.add(transaction);
+                }
+                // Stored only after every entry parsed and before the listener is told "TRANS", so
+                // the listener can read the new list straight away.
+                ReportStore.transactionList = transactions;
+                callback.onResponse("TRANS", "Transaction Load");
+            }
+        } catch (Exception e) {
+            callback.onResponse("ERROR", e.toString());
+            zb.h_2.b().f(new Exception(lastRequest+" "+response));
+            if (AppConstants.DEBUG)
+                Log.e(TAG, e.toString());
+        }
+        if (AppConstants.DEBUG)
+            Log.e(TAG, "Response  :: " + response);
+    }
+
+    public void sendRequest(ApiResponseListener callback, String url, final Map params) {
+        this.callback = callback;
+        l3.n_2 request = new TransactionRequest(url, params, this, this);
+        if (AppConstants.DEBUG)
+            Log.e(TAG, url + MapFormatter.format(params));
+        lastRequest = url+params.toString();
+        request.R(new l3.e_2(300000, 1, 1.0F));
+        requestQueue.a(request);
+    }
+
+
+}

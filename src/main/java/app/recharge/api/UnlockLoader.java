@@ -1,0 +1,137 @@
+/*
+ * Sends an unlock request and turns the server's statuscode into what the listener receives, with
+ * the same sendRequest, a and b flow as the other loaders. SUCCESS gives "UNLOCK" with the status
+ * text and FAILED gives "FAILED" with the status text. Any other code is passed on with the raw
+ * reply so the listener can inspect it. Missing keys, bad JSON or a failed request all end as
+ * "ERROR".
+ */
+package app.recharge.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import config.AppConstants;
+import listener.ApiResponseListener;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import prefs.AppSession;
+import nh.MapFormatter;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class UnlockLoader implements l3.p_2.b_2, l3.p_2.a_2 {
+
+
+    public static UnlockLoader INSTANCE = null;
+    public static AppSession session = null;
+    public ApiResponseListener callback;
+    public Context context;
+    public l3.o_2 requestQueue;
+    public static final String TAG = "y0";
+    public String lastRequest = "blank";
+
+    public UnlockLoader(Context context) {
+        this.context = context;
+        this.requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    public static UnlockLoader getInstance(Context context) {
+        if (INSTANCE == null) {
+            INSTANCE = new UnlockLoader(context);
+            session = new AppSession(context);
+        }
+        return INSTANCE;
+    }
+
+
+    /**
+     * The cast assumes the reply is a String; anything else throws ClassCastException before
+     * parsing begins.
+     */
+    public void a(Object response) {
+        String strResponse = (String) response;
+        parseUnlock(strResponse);
+    }
+
+    @Override
+    public void b(l3.u_2 error) {
+        try {
+            // With error.m or error.m.b null the listener is not called; only the call after the
+            // try runs.
+            if (error.m != null && error.m.b != null) {
+                switch (error.m.a) {
+                    case 404:
+                        callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
+                        break;
+                    case 500:
+                        callback.onResponse("ERROR", AppConstants.ERROR_SERVER);
+                        break;
+                    case 503:
+                        callback.onResponse("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
+                        break;
+                    case 504:
+                        callback.onResponse("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
+                        break;
+                    default:
+                        callback.onResponse("ERROR", error.m.a + " - " + AppConstants.ERROR_UNKNOWN);
+                        break;
+                }
+                if (AppConstants.DEBUG)
+                Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }
+        } catch (Exception exception) {
+            Log.e("Exception", " == " + exception);
+            callback.onResponse("ERROR", exception.toString());
+
+        }
+        zb.h_2.b().f(new Exception(lastRequest+" "+error.toString()));
+    }
+
+    public void parseUnlock(String response) {
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            if(response.equals("null")||response.equals("")||response.equals("[]")) {
+                callback.onResponse("ELSE", response);
+            }
+            else {
+
+                // Both keys must exist; getString throws otherwise, and the listener gets ERROR
+                // with the exception text.
+                String statuscode = jsonObject.getString("statuscode");
+                String statusmessage = jsonObject.getString("status");
+
+                // A code that is neither SUCCESS nor FAILED, such as
+                // {"statuscode":"PENDING","status":"Wait"}, gives ("PENDING", the whole reply
+                // text).
+                if (statuscode.equals("SUCCESS"))
+                    callback.onResponse("UNLOCK", statusmessage);
+                else if(statuscode.equals("FAILED"))
+                    callback.onResponse(statuscode, statusmessage);
+                else
+                    callback.onResponse(statuscode, response);
+            }
+
+        } catch (Exception e) {
+            callback.onResponse("ERROR", e.toString());
+            // The raw reply, not the exception, is joined to the request text, and this runs only
+            // after the listener has been told ERROR.
+            zb.h_2.b().f(new Exception(lastRequest+" "+response));
+            if (AppConstants.DEBUG)
+                Log.e(TAG, e.toString());
+        }
+        if (AppConstants.DEBUG)
+        Log.e(TAG, "Response  :: " + response);
+    }
+
+    public void sendRequest(ApiResponseListener callback, String url, final Map params) {
+        this.callback = callback;
+        l3.n_2 request = new TransactionRequest(url, params, this, this);
+        if (AppConstants.DEBUG)
+        Log.e(TAG, url + MapFormatter.format(params));
+        lastRequest = url+params.toString();
+        request.R(new l3.e_2(300000, 1, 1.0F));
+        requestQueue.a(request);
+    }
+}

@@ -1,0 +1,138 @@
+/*
+ * Sends an update request and turns the reply's statuscode into a listener call: "UPDATE" with the
+ * status text on SUCCESS, "FAILED" with the status text on FAILED, and the code with the raw reply
+ * otherwise. sendRequest stores the listener and the request text and queues a TransactionRequest;
+ * a passes the reply text to parseUpdate, and b turns a failed request into "ERROR". Because
+ * callback is one field on a shared instance, overlapping sends deliver every reply to the last
+ * listener.
+ */
+package app.recharge.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import config.AppConstants;
+import listener.ApiResponseListener;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import prefs.AppSession;
+import nh.MapFormatter;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class UpdateLoader implements l3.p_2.b_2, l3.p_2.a_2 {
+
+
+    public static UpdateLoader INSTANCE = null;
+    public static AppSession session = null;
+    public ApiResponseListener callback;
+    public Context context;
+    public l3.o_2 requestQueue;
+    public static final String TAG = "y";
+    public String lastRequest = "blank";
+
+    public UpdateLoader(Context context) {
+        this.context = context;
+        this.requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    public static UpdateLoader getInstance(Context context) {
+        if (INSTANCE == null) {
+            INSTANCE = new UpdateLoader(context);
+            session = new AppSession(context);
+        }
+        return INSTANCE;
+    }
+
+    /**
+     * A reply that is not a String throws ClassCastException here, before parseUpdate runs.
+     */
+    public void a(Object response) {
+        String strResponse = (String) response;
+        parseUpdate(strResponse);
+    }
+
+    @Override
+    public void b(l3.u_2 error) {
+        try {
+            // If error.m or error.m.b is null the listener gets nothing; only the report after the
+            // try is made.
+            if (error.m != null && error.m.b != null) {
+                switch (error.m.a) {
+                    case 404:
+                        callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
+                        break;
+                    case 500:
+                        callback.onResponse("ERROR", AppConstants.ERROR_SERVER);
+                        break;
+                    case 503:
+                        callback.onResponse("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
+                        break;
+                    case 504:
+                        callback.onResponse("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
+                        break;
+                    default:
+                        callback.onResponse("ERROR", error.m.a + " - " + AppConstants.ERROR_UNKNOWN);
+                        break;
+                }
+                if (AppConstants.DEBUG)
+                Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }
+        } catch (Exception exception) {
+            Log.e("Exception", " == " + exception);
+            callback.onResponse("ERROR", exception.toString());
+
+        }
+        zb.h_2.b().f(new Exception(lastRequest+" "+error.toString()));
+    }
+
+    public void parseUpdate(String response) {
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+
+            if(response.equals("null")||response.equals("")||response.equals("[]")) {
+                callback.onResponse("ELSE", response);
+            }
+            else {
+
+                // Both keys are required; a missing one throws and the listener receives ERROR
+                // with the exception text.
+                String statuscode = jsonObject.getString("statuscode");
+                String statusmessage = jsonObject.getString("status");
+
+                // For {"statuscode":"SUCCESS","status":"Updated"} the listener gets ("UPDATE",
+                // "Updated"); codes other than SUCCESS and FAILED carry the raw reply instead of
+                // the status text.
+                if (statuscode.equals("SUCCESS"))
+                    callback.onResponse("UPDATE", statusmessage);
+                else if(statuscode.equals("FAILED"))
+                    callback.onResponse(statuscode, statusmessage);
+                else
+                    callback.onResponse(statuscode, response);
+            }
+
+        } catch (Exception e) {
+            callback.onResponse("ERROR", e.toString());
+
+            if (AppConstants.DEBUG)
+                Log.e(TAG, e.toString());
+            // Runs after the debug log, by which time the listener has already been told ERROR.
+            zb.h_2.b().f(new Exception(lastRequest+" "+response));
+        }
+        // Runs on every path, whether the parse succeeded, failed or threw.
+        if (AppConstants.DEBUG)
+        Log.e(TAG, "Response  :: " + response);
+    }
+
+    public void sendRequest(ApiResponseListener callback, String url, final Map params) {
+        this.callback = callback;
+        l3.n_2 request = new TransactionRequest(url, params, this, this);
+        if (AppConstants.DEBUG)
+        Log.e(TAG, url + MapFormatter.format(params));
+        lastRequest = url+params.toString();
+        request.R(new l3.e_2(300000, 1, 1.0F));
+        requestQueue.a(request);
+    }
+}

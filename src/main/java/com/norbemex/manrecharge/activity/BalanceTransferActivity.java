@@ -1,0 +1,732 @@
+package com.norbemex.manrecharge.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
+
+import com.norbemex.manrecharge.model.PaymentMode;
+import com.norbemex.manrecharge.model.UserListBean;
+
+import eh.BalanceRequester;
+import eh.PaymentRequestSender;
+import eh.TransferOptionsRequester;
+import eh.UserListRequester;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.resources.Drawables;
+import app.resources.Ids;
+import app.resources.Layouts;
+import app.resources.ResString;
+
+import mf.AppSession;
+
+import nh.ReportStore;
+
+import og.ApiResponseListener;
+
+import uf.AppConstants;
+
+import zb.CrashReporter;
+
+import zg.DialogHelper;
+import zg.DialogType;
+
+import ah.DialogCallback;
+
+/**
+ * Balance transfer screen. It also acts as the ApiResponseListener for all four requests it sends
+ * (user list, transfer options, balance, payment), so every response comes back through onResult,
+ * and the result string decides what happens.
+ */
+public class BalanceTransferActivity extends AppCompatActivity implements View.OnClickListener, ApiResponseListener {
+
+    public AutoCompleteTextView receiver, amountValue;
+    public EditText narration, ipAddressValue;
+    public TextView receiverError, amountError, narrationError, ipAddressError;
+    public TextView dmrLabel, mainLabel, mainBalance, dmrBalance;
+    public RadioGroup modeGroup, walletGroup;
+    public RadioButton modeOne, walletMain, walletDmr;
+    public String userType = "Vendor";
+    public DialogHelper progressDialog;
+    public AppSession appSession;
+    public ApiResponseListener apiListener;
+    public Button submitButton;
+    public int transferMode = 0;
+    public LinearLayout dmrContainer;
+    public Context context;
+    public String paymentMode = null, selectedPaymentCode = null;
+    public String paymentModeC = "Payment Mode";
+    public Spinner paymentModes;
+    public ArrayList<String> nwSpList;
+    public ArrayList<String> userNames;
+    public String userNowI;
+    public String walletI = "main";
+    public String items[] = {"10", "50", "100", "200", "500", "1000", "1500", "2000", "2500", "3000", "3500", "4000", "4500", "5000", "5500", "10000", "15000", "20000", "25000"};
+
+    static {
+        // This enables vector drawables loaded from resources through AppCompat. The setting
+        // applies to the whole process and is made once, when the class loads.
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The keyboard stays hidden on open, until focusView switches it to visible.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        setContentView(Layouts.activity_balance_transfer);
+
+        context = this;
+        apiListener = this;
+
+        appSession = new AppSession(getApplicationContext());
+
+        // Anything other than the four known session types maps to TYPE_DEFAULT. onClick submits
+        // only when userType is non-null and not equal to "user", so this mapping decides whether
+        // the submit button does anything.
+        userType = appSession.getUserType().equals("Vendor") ? AppConstants.TYPE_VENDOR :
+                appSession.getUserType().equals("Dealer") ? AppConstants.TYPE_DEALER :
+                        appSession.getUserType().equals("MDealer") ? AppConstants.TYPE_MDEALER :
+                                appSession.getUserType().equals("SDealer") ? AppConstants.TYPE_SDEALER : AppConstants.TYPE_DEFAULT;
+
+        Toolbar toolbar = (Toolbar) findViewById(Ids.toolbar);
+        toolbar.setTitle(getResources().getString(ResString.title_transfer));
+        toolbar.setNavigationIcon(Drawables.ic_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        receiver = (AutoCompleteTextView) findViewById(Ids.input_user);
+        receiverError = (TextView) findViewById(Ids.error_user);
+
+        // receiver is bound above so that populateUserNames, which onResult reaches on "USER",
+        // finds it set.
+        requestUserList();
+
+        amountValue = (AutoCompleteTextView) findViewById(Ids.input_amount);
+
+        ArrayAdapter adapterN = new ArrayAdapter(context, android.R.layout.simple_list_item_1, items);
+        amountValue.setAdapter(adapterN);
+
+        amountError = (TextView) findViewById(Ids.error_amount);
+
+        narration = (EditText) findViewById(Ids.input_narration);
+        narrationError = (TextView) findViewById(Ids.error_narration);
+
+        // The pin row is shown under the same condition that validatePin enforces: both hasDmr and
+        // requiresPin. Otherwise the field stays hidden and is not checked.
+        if (appSession.hasDmr() && appSession.requiresPin()) {
+            findViewById(Ids.pin_layout).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(Ids.pin_layout).setVisibility(View.GONE);
+        }
+
+        ipAddressValue = (EditText) findViewById(Ids.input_pin);
+        ipAddressError = (TextView) findViewById(Ids.error_pin);
+
+        submitButton = (Button) findViewById(Ids.btn_submit);
+
+        mainLabel = (TextView) findViewById(Ids.main_label);
+        mainLabel.setText(appSession.getMainLabel());
+        mainBalance = (TextView) findViewById(Ids.main_balance);
+        mainBalance.setText(AppConstants.CURRENCY_PREFIX + appSession.getMainBalance());
+        dmrLabel = (TextView) findViewById(Ids.dmr_label);
+        dmrLabel.setText(appSession.getDmrLabel());
+
+        modeOne = (RadioButton) findViewById(Ids.radio_mode_one);
+        // With mode one hidden, only mode zero can be chosen, which matches the default
+        // transferMode of 0.
+        if (!appSession.isModeOneAllowed()) {
+            modeOne.setVisibility(View.GONE);
+            toolbar.setTitle(getResources().getString(ResString.title_transfer_mode_zero));
+        }
+
+        modeGroup = (RadioGroup) findViewById(Ids.radio_group_mode);
+        modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedRB) {
+                // transferMode selects the endpoint in submitTransfer: 0 sends to
+                // PATH_PAYMENT_MAIN and 1 to PATH_PAYMENT_DMR.
+                switch (checkedRB) {
+                    case Ids.radio_mode_zero:
+                        transferMode = 0;
+                        submitButton.setText(getResources().getString(ResString.button_mode_zero));
+                        break;
+                    case Ids.radio_mode_one:
+                        transferMode = 1;
+                        submitButton.setText(getResources().getString(ResString.button_mode_one));
+                        break;
+                }
+            }
+        });
+
+        dmrContainer = (LinearLayout) findViewById(Ids.dmr_container);
+        dmrBalance = (TextView) findViewById(Ids.dmr_balance);
+
+        walletMain = (RadioButton) findViewById(Ids.radio_wallet_main);
+        walletMain.setText(appSession.getMainLabel());
+        walletDmr = (RadioButton) findViewById(Ids.radio_wallet_dmr);
+        walletDmr.setText(appSession.getDmrLabel());
+
+        walletGroup = (RadioGroup) findViewById(Ids.radio_group_wallet);
+
+        // When switching is not allowed, walletI keeps its default of "main", and that value is
+        // still sent as KEY_WALLET with every payment.
+        if (appSession.isWalletSwitchAllowed()) {
+            dmrContainer.setVisibility(View.VISIBLE);
+
+            findViewById(Ids.wallet_select_view).setVisibility(View.VISIBLE);
+            findViewById(Ids.dmr_balance_view).setVisibility(View.VISIBLE);
+            dmrBalance.setVisibility(View.VISIBLE);
+            dmrBalance.setText(AppConstants.CURRENCY_PREFIX + appSession.getDmrBalance());
+
+            walletGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(RadioGroup group, int checkedRB) {
+                    switch (checkedRB) {
+                        case Ids.radio_wallet_main:
+                            walletI = "main";
+                            break;
+                        case Ids.radio_wallet_dmr:
+                            walletI = "dmr";
+                            break;
+                    }
+                }
+            });
+        } else {
+            dmrContainer.setVisibility(View.GONE);
+            mainLabel.setText(getResources().getString(ResString.main_balance_label));
+
+            findViewById(Ids.wallet_select_view).setVisibility(View.GONE);
+            findViewById(Ids.dmr_balance_view).setVisibility(View.GONE);
+            dmrBalance.setVisibility(View.GONE);
+        }
+
+        paymentModes = (Spinner) findViewById(Ids.spinner_payment_mode);
+        // MODES_NEED_REFRESH is static. onResult clears it on "MODE", so later openings of this
+        // screen reuse the cached ReportStore.paymentModeList without another request.
+        if (AppConstants.MODES_NEED_REFRESH) {
+            requestTransferOptions();
+        } else {
+            populatePaymentModes();
+        }
+
+        paymentModes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                try {
+                    paymentMode = paymentModes.getSelectedItem().toString();
+                    // nwSpList is set only after populatePaymentModes has found a non-empty mode
+                    // list. Until then selectedPaymentCode stays null, and validateSelectedCode
+                    // blocks submission.
+                    if (nwSpList != null) {
+                        selectedPaymentCode = AppSession.lookupPaymentCode(context, paymentMode);
+                    }
+                } catch (Exception e) {
+                    Log.e("Exception", " == " + e);
+                    CrashReporter.getInstance().report(e);
+                }
+            }
+
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        try {
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                userNowI = (String) extras.get(AppConstants.EXTRA_USER);
+                if (userNowI != null) {
+                    receiver.setText(userNowI);
+                    // This places the cursor after the preset recipient.
+                    receiver.setSelection(receiver.getText().length());
+                }
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().report(e);
+        }
+
+        findViewById(Ids.btn_submit).setOnClickListener(this);
+
+        // The watchers are attached only after a recipient has been preset from the extras above.
+        // That preset text therefore does not run validateRecipient, so no error is shown and
+        // focus is not pulled on open.
+        receiver.addTextChangedListener(new BoundTextWatcher(receiver));
+        amountValue.addTextChangedListener(new BoundTextWatcher(amountValue));
+        narration.addTextChangedListener(new BoundTextWatcher(narration));
+    }
+
+    /**
+     * The progress dialog shown here is dismissed in onResult. For an unknown mode no request is
+     * sent, so it is dismissed right away.
+     */
+    public final void submitTransfer(int modeValue, String receiverValue, String pValue, String narrationValue, String codeValue, String ipAddressVal) {
+        // showing refresh animation before making http call
+        try {
+            if (AppSession.networkChecker.isOnline(context)) {
+                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+
+                Map<String, String> params = new HashMap<String, String>();
+                params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
+                params.put(AppConstants.KEY_RECIPIENT, receiverValue);
+                params.put(AppConstants.KEY_AMOUNT, pValue);
+                params.put(AppConstants.KEY_CODE, codeValue);
+                params.put(AppConstants.KEY_NOTE, narrationValue);
+                params.put(AppConstants.KEY_WALLET, walletI);
+                params.put(AppConstants.KEY_PIN, ipAddressVal);
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+
+                if (modeValue == 0) {
+                    PaymentRequestSender.getInstance(context).send(apiListener, AppConstants.PATH_PAYMENT_MAIN, params);
+                } else if (modeValue == 1) {
+                    PaymentRequestSender.getInstance(context).send(apiListener, AppConstants.PATH_PAYMENT_DMR, params);
+                } else {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.invalid_mode));
+                }
+            } else {
+                appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().report(e);
+        }
+    }
+
+    /**
+     * No progress dialog is shown here. The response's "SUCCESS" branch in onResult rereads both
+     * balances from appSession.
+     */
+    public final void refreshBalance() {
+        try {
+            if (AppSession.networkChecker.isOnline(context)) {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+
+                BalanceRequester.getInstance(getApplicationContext()).send(apiListener, AppConstants.PATH_BALANCE, params);
+            } else {
+                appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().report(e);
+        }
+    }
+
+    /**
+     * The response arrives as "MODE" in onResult, which clears the refresh flag and fills the
+     * spinner.
+     */
+    public void requestTransferOptions() {
+        // showing refresh animation before making http call
+        try {
+            if (AppSession.networkChecker.isOnline(context)) {
+                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+
+                Map<String, String> params = new HashMap<String, String>();
+                params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+
+                TransferOptionsRequester.getInstance(getApplicationContext()).send(apiListener, AppConstants.PATH_TRANSFER_OPTIONS, params);
+            } else {
+                appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().report(e);
+        }
+    }
+
+    /**
+     * No progress dialog is shown here. The response arrives as "USER" or "NOUSER".
+     */
+    public void requestUserList() {
+        try {
+            if (AppSession.networkChecker.isOnline(context)) {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+
+                UserListRequester.getInstance(getApplicationContext()).send(apiListener, AppConstants.PATH_USER_LIST, params);
+            } else {
+                appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().report(e);
+        }
+    }
+
+    @Override
+    public void onResult(String result, String message) {
+
+        // hiding refresh animation
+        try {
+            // This runs first for every result, including ones that came from requests which never
+            // showed a dialog. A null result throws on equals and ends in the catch.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            if (result.equals("SUCCESS")) {
+                mainBalance.setText(AppConstants.CURRENCY_PREFIX + appSession.getMainBalance());
+                dmrBalance.setText(AppConstants.CURRENCY_PREFIX + appSession.getDmrBalance());
+                // BALANCE_UPDATER is a static hook that may be unset, so it is called only when
+                // present.
+                if (AppConstants.BALANCE_UPDATER != null) {
+                    AppConstants.BALANCE_UPDATER.updateBalance(appSession, null, "BAL", "BAL", "BAL");
+                }
+            } else if (result.equals("CRDR")) {
+                // The success dialog shows the server's message, and a fresh balance request is
+                // made alongside it.
+                refreshBalance();
+                DialogHelper.create(this).setType(DialogType.SUCCESS).setTitle(getString(ResString.success_title)).setMessage(message).setCancelable(false)
+                        .setCallback(new DialogCallback() {
+                            @Override
+                            public void onDismiss(Dialog dialog) {
+                                super.onDismiss(dialog);
+                            }
+                        });
+            } else if (result.equals("MODE")) {
+                AppConstants.MODES_NEED_REFRESH = false;
+                populatePaymentModes();
+            } else if (result.equals("USER")) {
+                populateUserNames();
+            } else if (result.equals("NOUSER")) {
+                // nothing to show when the user list is empty
+            } else if (result.equals("FAILED")) {
+                appSession.showMessage(this.context, DialogType.FAILED, getString(ResString.alert_title), message);
+            } else if (result.equals("ERROR")) {
+                appSession.showMessage(this.context, DialogType.FAILED, getString(ResString.alert_title), message);
+            } else {
+                // For an unrecognised result, the result string itself is used as the dialog
+                // title.
+                appSession.showMessage(context, DialogType.FAILED, result, message);
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().report(e);
+        }
+    }
+
+    public final void populatePaymentModes() {
+        try {
+            if (ReportStore.paymentModeList != null && ReportStore.paymentModeList.size() > 0) {
+
+                nwSpList = new ArrayList<String>();
+                // Index 0 is always the placeholder that validatePaymentMode rejects. With 3 modes
+                // from the store the list holds 4 entries, and mode k sits at index k + 1.
+                nwSpList.add(0, paymentModeC);
+
+                for (int k = 0, l = 1; k < ReportStore.paymentModeList.size(); k++, l++) {
+                    nwSpList.add(l, ((PaymentMode) ReportStore.paymentModeList.get(k)).getPaymentmode());
+                }
+
+                ArrayAdapter<String> modeValues = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, nwSpList);
+                modeValues.setDropDownViewResource(android.R.layout.simple_list_item_1);
+                paymentModes.setAdapter(modeValues);
+            } else {
+                // With no cached modes, the spinner offers only the placeholder. nwSpList is not
+                // rebuilt in this case, and the item listener skips the code lookup while it is
+                // null.
+                String[] operatorLists = {"Payment Mode"};
+                ArrayAdapter<String> modeValues = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, operatorLists);
+                modeValues.setDropDownViewResource(android.R.layout.simple_list_item_1);
+                paymentModes.setAdapter(modeValues);
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().report(e);
+        }
+    }
+
+    /**
+     * The soft keyboard is made visible only when the view actually takes focus. onCreate starts
+     * with it hidden.
+     */
+    public final void focusView(View view) {
+        if (view.requestFocus()) {
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        }
+    }
+
+    public final void populateUserNames() {
+        try {
+            if (ReportStore.userList != null && ReportStore.userList.size() > 0) {
+                userNames = new ArrayList<String>();
+                for (int k = 0; k < ReportStore.userList.size(); k++) {
+                    userNames.add(((UserListBean) ReportStore.userList.get(k)).getUsername());
+                }
+                ArrayAdapter<String> modeValues = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, userNames);
+                receiver.setAdapter(modeValues);
+            } else {
+                // With no users, the adapter holds a single empty string rather than no entries.
+                String[] operatorLists = {""};
+                ArrayAdapter<String> modeValues = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, operatorLists);
+                receiver.setAdapter(modeValues);
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().report(e);
+        }
+    }
+
+    public final boolean validateRecipient() {
+        try {
+            if (receiver.getText().toString().trim().length() < 1) {
+                receiverError.setText(getString(ResString.error_user_empty));
+                receiverError.setVisibility(View.VISIBLE);
+                focusView(receiver);
+                return false;
+            } else if (receiver.getText().toString().trim().length() <= 9) {
+                receiverError.setText(getString(ResString.error_user_length));
+                receiverError.setVisibility(View.VISIBLE);
+                focusView(receiver);
+                return false;
+            } else {
+                receiverError.setVisibility(View.GONE);
+                return true;
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().report(e);
+            return false;
+        }
+    }
+
+    public final boolean validateAmount() {
+        try {
+
+            // This checks only that the field is non-empty. Picking a value from items or typing
+            // any text passes.
+            if (amountValue.getText().toString().trim().length() < 1) {
+                amountError.setText(getString(ResString.error_amount_empty));
+                amountError.setVisibility(View.VISIBLE);
+                focusView(amountValue);
+                return false;
+            } else {
+                amountError.setVisibility(View.GONE);
+                return true;
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().report(e);
+            return true;
+        }
+    }
+
+    public final boolean validateNarration() {
+        try {
+            if (narration.getText().toString().trim().length() < 1) {
+                narrationError.setText(getString(ResString.error_narration_empty));
+                narrationError.setVisibility(View.VISIBLE);
+                focusView(narration);
+                return false;
+            } else {
+                narrationError.setVisibility(View.GONE);
+                return true;
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().report(e);
+            return true;
+        }
+    }
+
+    public final boolean validatePaymentMode() {
+        try {
+            // This must match paymentModeC and the fallback entry in populatePaymentModes. If
+            // nothing has been selected yet, paymentMode is null, the call throws, and the catch
+            // returns false.
+            if (paymentMode.equals("Payment Mode")) {
+                appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.error_payment_mode));
+                return false;
+            } else {
+                return true;
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().report(e);
+            return false;
+        }
+    }
+
+    public final boolean validateSelectedCode() {
+        try {
+            if (selectedPaymentCode == null) {
+                appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.error_payment_code));
+                return false;
+            } else {
+                return true;
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().report(e);
+            return false;
+        }
+    }
+
+    /**
+     * The field bound to input_pin is required only when both hasDmr and requiresPin are true.
+     * Otherwise this always passes.
+     */
+    public final boolean validatePin() {
+        try {
+            if (appSession.hasDmr()) {
+                if (appSession.requiresPin()) {
+                    if (ipAddressValue.getText().toString().trim().length() < 1) {
+                        ipAddressError.setText(getString(ResString.error_pin_empty));
+                        ipAddressError.setVisibility(View.VISIBLE);
+                        focusView(ipAddressValue);
+                        return false;
+                    } else {
+                        ipAddressError.setVisibility(View.GONE);
+                        return true;
+                    }
+                } else {
+                    return true;
+                }
+            } else {
+                return true;
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().report(e);
+            return true;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            if (v.getId() == Ids.btn_submit) {
+
+                try {
+                    // The checks run in this order, and the first failure stops submission and
+                    // shows only its own message. The recipient, amount, narration and pin checks
+                    // also move focus to the failing field.
+                    if (userType != null && !userType.equals("user")) {
+
+                        if (!validateRecipient()) {
+                            return;
+                        }
+                        if (!validatePaymentMode()) {
+                            return;
+                        }
+                        if (!validateSelectedCode()) {
+                            return;
+                        }
+                        if (!validateAmount()) {
+                            return;
+                        }
+                        if (!validateNarration()) {
+                            return;
+                        }
+                        if (!validatePin()) {
+                            return;
+                        }
+
+                        submitTransfer(transferMode, receiver.getText().toString().trim(),
+                                amountValue.getText().toString().trim(), narration.getText().toString().trim(),
+                                selectedPaymentCode, ipAddressValue.getText().toString().trim());
+                        // The fields are cleared as soon as the request is sent, without waiting
+                        // for the response. Clearing fires the watchers with empty text, and they
+                        // hide the errors instead of flagging them. ipAddressValue has no watcher.
+                        receiver.setText("");
+                        amountValue.setText("");
+                        narration.setText("");
+                        ipAddressValue.setText("");
+                        // This rebuilds the spinner's adapter, so the payment mode has to be
+                        // chosen again for the next transfer.
+                        populatePaymentModes();
+                    }
+                } catch (Exception e) {
+                    Log.e("Exception", " == " + e);
+                }
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().report(e);
+        }
+    }
+
+    /**
+     * One watcher class serves three fields and dispatches on the bound view's id. Empty text
+     * hides that field's error instead of showing the "empty" message, so clearing a field never
+     * flags it. Non-empty text runs the validator, which may move focus.
+     */
+    public class BoundTextWatcher implements TextWatcher {
+        public View view;
+
+        public BoundTextWatcher(View v) {
+            view = v;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable text) {
+            try {
+                switch (view.getId()) {
+                    case Ids.input_user:
+                        if (!receiver.getText().toString().trim().isEmpty()) {
+                            validateRecipient();
+                        } else {
+                            receiverError.setVisibility(View.GONE);
+                        }
+                        break;
+                    case Ids.input_amount:
+                        if (!amountValue.getText().toString().trim().isEmpty()) {
+                            validateAmount();
+                        } else {
+                            amountError.setVisibility(View.GONE);
+                        }
+                        break;
+                    case Ids.input_narration:
+                        if (!narration.getText().toString().trim().isEmpty()) {
+                            validateNarration();
+                        } else {
+                            narrationError.setVisibility(View.GONE);
+                        }
+                        break;
+                }
+            } catch (Exception e) {
+                Log.e("Exception", " == " + e);
+                CrashReporter.getInstance().report(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,296 @@
+package com.norbemex.manrecharge.usingupi.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.resources.DrawableRes;
+import app.resources.LayoutRes;
+import app.resources.ResString;
+import app.resources.ResourceIds;
+import util.DrawableUtil;
+import base.BaseActivity;
+import base.AppSettings;
+import request.RequestManager;
+import session.AppSession;
+import nh.JsonPostCallFactory;
+import listener.ApiResponseListener;
+import config.AppConstants;
+import crash.CrashReporter;
+import dialog.DialogHelper;
+import dialog.DialogType;
+
+public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickListener, ApiResponseListener {
+
+    public static final String TAG = UsingUPIPayuActivity.class.getSimpleName();
+    static {
+        AppSettings.setDebugMode(true);
+    }
+
+    public Context context;
+    public ApiResponseListener responseListener;
+    public AppSession appConfig;
+    public DialogHelper progressDialog;
+
+    public TextView errorText;
+    public EditText amountInput;
+    public LinearLayout container;
+    public Button mainTabButton, dmrTabButton;
+
+    public String mode = "main";
+    public String orderId = "0", deeplink = "0", callbackUrl = "0";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        setContentView(LayoutRes.activity_using_upi_payu);
+        context = UsingUPIPayuActivity.this;
+        responseListener = this;
+        appConfig = new AppSession(getApplicationContext());
+
+        Toolbar toolbar = findViewById(ResourceIds.toolbar);
+        toolbar.setTitle(appConfig.getAppTitle());
+        toolbar.setNavigationIcon(DrawableRes.navigation_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+
+        amountInput = findViewById(ResourceIds.amount_input);
+        errorText = findViewById(ResourceIds.error_text);
+        container = findViewById(ResourceIds.tab_container);
+        mainTabButton = findViewById(ResourceIds.main_tab_button);
+        dmrTabButton = findViewById(ResourceIds.dmr_tab_button);
+        mainTabButton.setText(appConfig.getMainTabTitle());
+        dmrTabButton.setText(appConfig.getDmrTabTitle());
+
+        mainTabButton.setTextColor(Color.WHITE);
+        mainTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_selected_background));
+        dmrTabButton.setTextColor(Color.BLACK);
+        dmrTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_unselected_background));
+
+        container.setVisibility(appConfig.isContainerEnabled() ? View.VISIBLE : View.GONE);
+
+        findViewById(ResourceIds.main_tab_button).setOnClickListener(this);
+        findViewById(ResourceIds.dmr_tab_button).setOnClickListener(this);
+        findViewById(ResourceIds.submit_button).setOnClickListener(this);
+    }
+
+    /**
+     * Payment start with mode and amountInput.
+     */
+    private void startPayment(String mode, String amount) {
+        try {
+            if (AppSession.networkHelper.isConnected(context)) {
+                progressDialog = appConfig.showDialog(context, DialogType.PROGRESS, 0, false);
+                Map<String, String> map = new HashMap<>();
+                map.put(AppConstants.KEY_USER_ID, appConfig.getUserId());
+                map.put(AppConstants.EXTRA_DATA, mode);
+                map.put(AppConstants.KEY_AMOUNT, amount);
+                map.put(AppConstants.KEY_TYPE, AppConstants.VALUE_UPI_PAYMENT);
+                RequestManager.getInstance(context).sendRequest(responseListener, AppConstants.URL_CREATE_ORDER, map);
+            } else {
+                appConfig.showMessage(context, DialogType.ALERT, getString(ResString.no_connection_title), getString(ResString.no_connection_message));
+            }
+        } catch (Exception e) {
+            CrashReporter.getInstance().log(TAG);
+            CrashReporter.getInstance().recordException(e);
+            Log.e("Exception", " == " + e);
+        }
+    }
+
+    /**
+     * Request focus and show the soft input keyboard.
+     */
+    private void focusAndShowKeyboard(View view) {
+        if (view.requestFocus()) {
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        }
+    }
+
+    /**
+     * Validate Input data.
+     */
+    private boolean validateInput() {
+        try {
+            if (amountInput.getText().toString().trim().isEmpty()) {
+                errorText.setText(getString(ResString.amount_required));
+                errorText.setVisibility(View.VISIBLE);
+                focusAndShowKeyboard(amountInput);
+                return false;
+            } else {
+                errorText.setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            CrashReporter.getInstance().recordException(e);
+        }
+        return true;
+    }
+
+    /**
+     * Server response for the order request.
+     */
+    @Override
+    public void onOrderResponse(String success, String body) {
+        try {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            if (success.equals("ORDERID")) {
+                if (body.equals("null") || body.equals("") || body.equals("[]")) {
+                    Toast.makeText(context, ResString.request_failed, Toast.LENGTH_LONG).show();
+                } else {
+                    JSONObject object = new JSONObject(body);
+                    orderId = object.has("orderid") ? object.getString("orderid") : "";
+                    deeplink = object.has("deeplink") ? object.getString("deeplink") : "upi://pay";
+                    callbackUrl = object.has("callback") ? object.getString("callback") : "";
+                    if (!deeplink.isEmpty()) {
+                        Intent upiPayIntent = new Intent();
+                        upiPayIntent.setAction(Intent.ACTION_VIEW);
+                        upiPayIntent.setData(Uri.parse(deeplink));
+                        startActivityForResult(Intent.createChooser(upiPayIntent, "Pay with..."), 4400, null);
+                    } else {
+                        Toast.makeText(context, ResString.request_failed, Toast.LENGTH_LONG).show();
+                    }
+                }
+            } else if (!success.equals("SUCCESS")) {
+                appConfig.showMessage(context, DialogType.ALERT, success, body);
+            }
+            amountInput.setText("");
+        } catch (Exception e) {
+            CrashReporter.getInstance().log(TAG);
+            CrashReporter.getInstance().recordException(e);
+            Log.e("Exception", " == " + e);
+        }
+    }
+
+    /**
+     * Called when the UPI app returns; posts the order id to the callback URL and shows the status.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        try {
+            super.onActivityResult(requestCode, resultCode, data);
+            if (AppConstants.DEBUG) {
+                Log.e("Payment", requestCode + " resultCode = " + resultCode);
+            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final JSONObject object = new JSONObject();
+                    try {
+                        object.put("orderId", orderId);
+                    } catch (JSONException e) {
+                        Log.e("Exception", " == " + e);
+                    }
+                    if (AppConstants.DEBUG) {
+                        Log.e("map : ", object.toString());
+                    }
+                    JsonPostCallFactory.getInstance().newJsonPostCall(callbackUrl, object.toString()).enqueue(new Callback() {
+                        @Override
+                        public void onFailure(Call call, IOException e) {
+                            Looper.prepare();
+                            Toast.makeText(UsingUPIPayuActivity.this, getString(ResString.request_failed), Toast.LENGTH_SHORT).show();
+                            Looper.loop();
+                        }
+
+                        @Override
+                        public void onResponse(Call call, Response response) throws IOException {
+                            Looper.prepare();
+                            String result = response.body().string();
+                            if (AppConstants.DEBUG) {
+                                Log.e("success........", "success" + result);
+                            }
+
+                            try {
+                                if (!result.equals("null") && !result.equals("") && !result.equals("[]")) {
+                                    JSONObject object1 = new JSONObject(result);
+                                    String status = object1.has("statuscode") ? object1.getString("statuscode") : "";
+                                    String message = object1.has("status") ? object1.getString("status") : "";
+                                    if (status.equals("SUCCESS") || status.equals("PENDING")) {
+                                        appConfig.showMessage(context, DialogType.SUCCESS, status, message);
+                                    } else {
+                                        appConfig.showMessage(context, DialogType.ALERT, status, message);
+                                    }
+                                    Looper.loop();
+                                }
+                            } catch (JSONException e) {
+                                Log.e("Exception", " == " + e);
+                            }
+                        }
+                    });
+                }
+            }).start();
+        } catch (Exception e) {
+            CrashReporter.getInstance().log(TAG);
+            CrashReporter.getInstance().recordException(e);
+            Log.e("Exception", " == " + e);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            if (v.getId() == ResourceIds.main_tab_button) {
+                try {
+                    mode = "main";
+                    mainTabButton.setTextColor(Color.WHITE);
+                    findViewById(ResourceIds.main_tab_button).setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_selected_background));
+                    dmrTabButton.setTextColor(Color.BLACK);
+                    findViewById(ResourceIds.dmr_tab_button).setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_unselected_background));
+                } catch (Exception e) {
+                    Log.e("Exception", " == " + e);
+                    CrashReporter.getInstance().recordException(e);
+                }
+            } else if (v.getId() == ResourceIds.dmr_tab_button) {
+                try {
+                    mode = "dmr";
+                    mainTabButton.setTextColor(Color.BLACK);
+                    findViewById(ResourceIds.main_tab_button).setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_unselected_background));
+                    dmrTabButton.setTextColor(Color.WHITE);
+                    findViewById(ResourceIds.dmr_tab_button).setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_selected_background));
+                } catch (Exception e) {
+                    Log.e("Exception", " == " + e);
+                    CrashReporter.getInstance().recordException(e);
+                }
+            } else if (v.getId() == ResourceIds.submit_button) {
+                if (validateInput()) {
+                    startPayment(mode, amountInput.getText().toString().trim());
+                }
+            }
+        } catch (Exception e) {
+            CrashReporter.getInstance().log(TAG);
+            CrashReporter.getInstance().recordException(e);
+            Log.e("Exception", " == " + e);
+        }
+    }
+}

@@ -1,0 +1,214 @@
+/*
+ * Submits a new beneficiary over Volley and reads back the remitter and beneficiary the server
+ * returns. On a TXN reply it saves the remitter id in the shared AppSession. It then reports an
+ * ADD result whose message depends on the beneficiary's status. For status "1" it first builds a
+ * Beneficiary, appends it to ListHolder.beneficiaryList and sends "1"; for any other status it
+ * sends the beneficiary id. Callers use getInstance, which also creates sessionStore, then
+ * sendRequest, and Volley calls back onResponse or onErrorResponse on the same object.
+ */
+package remittance.responses;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import config.AppConstants;
+import holder.ListHolder;
+import interfaces.ApiResponseListener;
+import model.Beneficiary;
+import network.ParamsRequest;
+import network.VolleySingleton;
+import session.AppSession;
+
+import org.json.JSONObject;
+
+public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorListener {
+
+    public static final String TAG = "c";
+    /**
+     * handleResponse writes the remitter id here, so getInstance must have run before a TXN reply
+     * arrives.
+     */
+    public static AppSession sessionStore = null;
+    public Context context;
+    public ApiResponseListener listener;
+    public RequestQueue requestQueue;
+    public static AddBeneficiaryRequest instance = null;
+    public String lastRequestKey = "blank";
+
+    public static AddBeneficiaryRequest getInstance(Context context) {
+        if (instance == null) {
+            instance = new AddBeneficiaryRequest(context);
+            sessionStore = new AppSession(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Holds at most one Beneficiary per reply: it is recreated in handleResponse, and only the
+     * status "1" branch adds to it.
+     */
+    public List beneficiaries;
+
+
+    public AddBeneficiaryRequest(Context context) {
+        this.context = context;
+        requestQueue= VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        // Requires a String body; any other delivered type throws ClassCastException before
+        // handleResponse.
+        handleResponse((String) response);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        try {
+            NetworkResponse errResponse = error.networkResponse;
+            // Without an HTTP response and body, such as on a connection failure, the listener is
+            // not called.
+            if (errResponse != null && errResponse.data != null) {
+                switch (errResponse.statusCode) {
+
+                    case 404:
+                        listener.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
+                        break;
+                    case 500:
+                        listener.onResult("ERROR", AppConstants.MSG_SERVER_ERROR);
+                        break;
+
+                    case 503:
+                        listener.onResult("ERROR", AppConstants.MSG_SERVICE_UNAVAILABLE);
+                        break;
+                    case 504:
+                        listener.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
+                        break;
+                    default:
+                        // Other status codes keep their number in the message, e.g. "400 - "
+                        // followed by MSG_GENERIC.
+                        listener.onResult("ERROR", errResponse.statusCode + " - " + AppConstants.MSG_GENERIC);
+                        break;
+                }
+
+                if (AppConstants.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            listener.onResult("ERROR", e.toString());
+        }
+
+        // Always reached, pairing the last request key with the Volley error for zb.h_2.b().f.
+        zb.h_2.b().f(new Exception(lastRequestKey + " " + error.toString()));
+
+    }
+
+    public void handleResponse(String response) {
+        String statusCode, status, id;
+        Beneficiary beneficiary = null;
+
+        try {
+            // Reset first, so a reply that fails part-way cannot leave an earlier beneficiary in
+            // the field.
+            beneficiaries = new ArrayList();
+            JSONObject responseJson = new JSONObject(response);
+
+            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                statusCode = responseJson.getString("statuscode");
+                status = responseJson.getString("status");
+
+                if (statusCode.equals("TXN")) {
+
+                    // data, remitter and beneficiary are each parsed again from their string form,
+                    // so all three must be present and must be JSON objects.
+                    JSONObject data = new JSONObject(responseJson.getString("data"));
+
+                    JSONObject rremitter = new JSONObject(data.getString("remitter"));
+                    // This local shadows the beneficiaries field, which is why the list is reached
+                    // through this.beneficiaries below.
+                    JSONObject beneficiaries = new JSONObject(data.getString("beneficiary"));
+
+                    String remitterId = rremitter.getString("id");
+                    // Saved before the status is checked, so the remitter id is stored for every
+                    // status, and even if a later read throws.
+                    sessionStore.setRemitterId(remitterId);
+                    String benStatus = beneficiaries.getString("status");
+                    String benId = beneficiaries.getString("id");
+
+                    // For example, status "0" with id "57" gives onResult("ADD", "57").
+                    if (benStatus.equals("0")) {
+                        listener.onResult("ADD", benId);
+                    } else if (benStatus.equals("1")) {
+
+                        // Only status "1" builds a Beneficiary; every key read below must exist,
+                        // or the reply is reported as ERROR and nothing is appended.
+                        beneficiary = new Beneficiary();
+                        beneficiary.setId(beneficiaries.getString("id"));
+                        beneficiary.setName(beneficiaries.getString("name"));
+                        beneficiary.setMobile(beneficiaries.getString("mobile"));
+                        beneficiary.setAccount(beneficiaries.getString("account"));
+                        beneficiary.setBank(beneficiaries.getString("bank"));
+                        beneficiary.setIfsc(beneficiaries.getString("ifsc"));
+                        beneficiary.setStatus(beneficiaries.getString("status"));
+                        beneficiary.setImps(beneficiaries.getString("imps"));
+                        beneficiary.setLastSuccessDate(beneficiaries.getString("last_success_date"));
+                        beneficiary.setLastSuccessName(beneficiaries.getString("last_success_name"));
+                        beneficiary.setLastSuccessImps(beneficiaries.getString("last_success_imps"));
+                        beneficiary.setRawJson(beneficiaries.toString());
+
+                        this.beneficiaries.add(beneficiary);
+
+                        // Appends to the shared list, which must already exist; a repeated reply
+                        // adds the same beneficiary again.
+                        ListHolder.beneficiaryList.addAll(this.beneficiaries);
+                        // The message here is benStatus, so it is always "1" rather than the id
+                        // sent by the other branches.
+                        listener.onResult("ADD", benStatus);
+
+                    } else {
+                        // Any status other than "0" or "1" is reported with the id, like status
+                        // "0".
+                        listener.onResult("ADD", benId);
+                    }
+
+                } else {
+                    // A statuscode other than TXN leaves the session untouched and forwards
+                    // statuscode and status as they are.
+                    listener.onResult(statusCode, status);
+                }
+            }
+        } catch (Exception e) {
+            listener.onResult("ERROR", e.toString());
+            // Keeps the raw reply with the request key whenever parsing or a session write throws.
+            zb.h_2.b().f(new Exception(lastRequestKey + " " + response));
+            if (AppConstants.DEBUG) Log.e(TAG, e.toString());
+        }
+        if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);
+
+
+    }
+
+    public void sendRequest(ApiResponseListener listener, String URL, Map params) {
+        this.listener = listener;
+        Request request = new ParamsRequest(URL, params, this, this);
+        if (AppConstants.DEBUG) Log.e(TAG, URL.toString() + params.toString());
+        lastRequestKey = URL.toString() + params.toString();
+        // Timeout of 300000 ms with one retry; the multiplier of 1.0 doubles it to 600000 ms for
+        // the retry.
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        requestQueue.add(request);
+    }
+
+
+}

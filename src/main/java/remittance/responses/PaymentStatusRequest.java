@@ -1,0 +1,131 @@
+/*
+ * Queries a payment's status and maps the JSON status to a result code for an ApiResponseListener.
+ * sendRequest stores the listener and submits a TransactionRequest. a forwards the body to
+ * parseResponse, while b passes any error text straight to the listener.
+ */
+package remittance.responses;
+
+import android.content.Context;
+import android.util.Log;
+
+import config.AppConstants;
+import listener.ApiResponseListener;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import prefs.AppSession;
+
+import java.util.Map;
+
+import l3.e_2;
+import l3.n_2;
+import l3.o_2;
+import l3.p_2;
+import l3.u_2;
+
+import org.json.JSONObject;
+
+import zb.h_2;
+
+public class PaymentStatusRequest implements p_2.b_2, p_2.a_2 {
+
+    public static final String TAG = "o";
+    public ApiResponseListener listener;
+    public Context context;
+    public o_2 requestQueue;
+    public static PaymentStatusRequest instance;
+    public static AppSession remitterStore;
+
+    public PaymentStatusRequest(Context context) {
+        this.context = context;
+        requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    public static PaymentStatusRequest getInstance(Context context) {
+        if (instance == null) {
+            instance = new PaymentStatusRequest(context);
+            remitterStore = new AppSession(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(Object response) {
+        parseResponse((String) response);
+    }
+
+    @Override
+    public void b(u_2 error) {
+
+        // No status mapping and no h_2 report here: every failure reaches the listener as ERROR
+        // with the error's text.
+        listener.onResult("ERROR", error.toString());
+        if (AppConstants.DEBUG)
+            Log.e(TAG,
+                    "onErrorResponse  :: " + error.toString());
+    }
+
+    public void parseResponse(String response) {
+        try {
+
+            // Literal empty bodies return ELSE with the body.
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                listener.onResult("ELSE", response);
+            } else {
+
+                JSONObject jo = new JSONObject(response);
+
+                String txnstatus = jo.getString("status");
+                String remark = jo.getString("remark");
+
+                // Example: status SUCCESS becomes SIPAY and PENDING becomes PIPAY. Any other
+                // value, such as FAILED, is passed through as the code, always with remark as the
+                // message.
+                if(txnstatus.equals("SUCCESS")){
+
+                    listener.onResult("SIPAY", remark);
+
+                }else if(txnstatus.equals("PENDING")){
+
+                    listener.onResult("PIPAY", remark);
+
+                }else {
+                    listener.onResult(txnstatus, remark);
+                }
+
+            }
+
+        } catch (Exception e) {
+            // The raw body goes to h_2.b().e before the exception goes to f, and then the listener
+            // gets ERROR.
+            h_2.b().e(response);
+            h_2.b().f(e);
+            listener.onResult("ERROR", e.toString());
+            if (AppConstants.DEBUG)
+                Log.e(TAG, e.toString());
+        }
+
+        if (AppConstants.DEBUG)
+            Log.e(TAG, "Response  :: " + response);
+
+    }
+
+    public void sendRequest(ApiResponseListener listener,
+                            String url, Map<String, String> params) {
+
+        this.listener = listener;
+
+        n_2 request = new TransactionRequest(url, params, this, this);
+
+        if (AppConstants.DEBUG)
+            Log.e(TAG, url.toString() + params.toString());
+
+        // Unlike the other request classes, this one keeps no request text for reports.
+        request.R(new e_2(
+                300000,
+                1,
+                1.0F));
+        requestQueue.a(request);
+
+    }
+
+}

@@ -1,0 +1,186 @@
+/*
+ * Sends a balance request and turns the single JSON object it returns into a RechargeBean for a
+ * RechargeListener. sendRequest stores the listener and the request text and submits a
+ * TransactionRequest. a passes the body to parseResponse, which fills the bean, reports RVB0 and
+ * then notifies AppConstants.BALANCE_LISTENER if one is set. Failures arrive through b and are
+ * reported as ERROR with a null bean.
+ */
+package remittance.responses;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norbemex.manrecharge.model.RechargeBean;
+
+import config.AppConstants;
+import listener.RechargeListener;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import prefs.AppSession;
+
+import java.util.Map;
+
+import l3.e_2;
+import l3.k_2;
+import l3.n_2;
+import l3.o_2;
+import l3.p_2;
+import l3.u_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import zb.h_2;
+
+public class RechargeBalanceRequest implements p_2.b_2, p_2.a_2 {
+
+    public static final String TAG = "n";
+    public RechargeListener listener;
+    public Context context;
+    public o_2 requestQueue;
+    public static RechargeBalanceRequest instance;
+    public static AppSession rechargeStore;
+    /**
+     * Rebuilt on each non-empty reply and also handed to the listener, so the listener and this
+     * field share one object.
+     */
+    public RechargeBean rechargeBean;
+
+    public String lastRequestInfo = "blank";
+
+    public RechargeBalanceRequest(Context context) {
+        this.context = context;
+        requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    public static RechargeBalanceRequest getInstance(Context context) {
+        if (instance == null) {
+            instance = new RechargeBalanceRequest(context);
+            rechargeStore = new AppSession(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(Object response) {
+        parseResponse((String) response);
+    }
+
+    @Override
+    public void b(u_2 error) {
+
+        try {
+            k_2 networkResponse = error.m;
+            if (networkResponse != null && networkResponse.b != null) {
+                // Example: 503 maps to SERVICE_UNAVAILABLE_MESSAGE, while any unlisted value sends
+                // DEFAULT_ERROR_MESSAGE alone, without the value.
+                switch (networkResponse.a) {
+                    case 404:
+                        listener.onRechargeResult("ERROR", AppConstants.NOT_FOUND_MESSAGE,null);
+                        break;
+                    case 500:
+                        listener.onRechargeResult("ERROR", AppConstants.SERVER_ERROR_MESSAGE,null);
+                        break;
+                    case 503:
+                        listener.onRechargeResult("ERROR", AppConstants.SERVICE_UNAVAILABLE_MESSAGE,null);
+                        break;
+
+                    case 504:
+                        listener.onRechargeResult("ERROR", AppConstants.GATEWAY_TIMEOUT_MESSAGE,null);
+                        break;
+                    default:
+                        listener.onRechargeResult("ERROR", AppConstants.DEFAULT_ERROR_MESSAGE,null);
+                        break;
+                }
+                if (AppConstants.DEBUG)
+                    Log.e(TAG,
+                            "onErrorResponse  :: " + error.getMessage());
+
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            // The exception text is not passed on; here the listener always gets the default
+            // message.
+            listener.onRechargeResult("ERROR", AppConstants.DEFAULT_ERROR_MESSAGE,null);
+        }
+
+        h_2.b().f(
+                new Exception(lastRequestInfo + " " + error.toString()));
+    }
+
+    public void parseResponse(String response) {
+        try {
+            // Literal empty bodies go to the listener as ELSE, with a null bean.
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                listener.onRechargeResult("ELSE", response,null);
+
+            } else {
+
+                // The response is a single object; wrap it so it can be read as an array
+                StringBuffer sb = new StringBuffer("[" + response + "]");
+                JSONArray j = new JSONArray(sb.toString());
+
+                rechargeBean = new RechargeBean();
+
+                // For an object body the array holds one element, so the loop runs once. Every key
+                // is read with getString, so a missing one such as ec throws, and the listener
+                // gets ERROR instead of RVB0.
+                for (int i = 0; i < j.length(); i++) {
+                    JSONObject jo = j.getJSONObject(i);
+
+                    rechargeBean.setReqid(jo.getString("reqid"));
+                    rechargeBean.setStatus(jo.getString("status"));
+                    rechargeBean.setRemark(jo.getString("remark"));
+                    rechargeBean.setBalance(jo.getString("balance"));
+                    rechargeBean.setMn(jo.getString("mn"));
+                    rechargeBean.setField1(jo.getString("field1"));
+                    rechargeBean.setEc(jo.getString("ec"));
+                }
+                // The bean's status is reported under the fixed code RVB0.
+                listener.onRechargeResult("RVB0", rechargeBean.getStatus(),rechargeBean);
+
+                // Runs only after the listener returns normally; if onRechargeResult throws, the
+                // catch reports ERROR and this step is skipped. rechargeStore and the BAL strings
+                // are passed, not the parsed balance.
+                if(AppConstants.BALANCE_LISTENER != null){
+                    AppConstants.BALANCE_LISTENER.onBalanceUpdate(rechargeStore,null,"BAL","BAL","BAL");
+                }
+
+            }
+
+        } catch (Exception e) {
+            // The listener is called with ERROR even when it was the listener that threw.
+            listener.onRechargeResult("ERROR", e.toString(),null);
+            h_2.b().f(
+                    new Exception(lastRequestInfo + " " + response));
+            if (AppConstants.DEBUG)
+                Log.e(TAG, e.toString());
+        }
+
+        if (AppConstants.DEBUG)
+            Log.e(TAG, "Response  :: " + response);
+
+    }
+
+    public void sendRequest(RechargeListener listener,
+                            String url, Map<String, String> params) {
+
+        this.listener = listener;
+
+        n_2 request = new TransactionRequest(url, params, this, this);
+
+        if (AppConstants.DEBUG)
+            Log.e(TAG, url.toString() + params.toString());
+
+        // Replaced on every send and used in both error reports.
+        lastRequestInfo = url.toString() + params.toString();
+
+        request.R(new e_2(
+                300000,
+                1,
+                1.0F));
+        requestQueue.a(request);
+
+    }
+
+}

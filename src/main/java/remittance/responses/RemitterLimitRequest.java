@@ -1,0 +1,221 @@
+/*
+ * Fetches a remitter's transfer limits and turns the JSON reply into RemitterLimitBean objects.
+ * sendRequest records the listener and the request text and submits a TransactionRequest. a
+ * forwards the body to parseResponse, and b maps failures to ERROR results. The shared instance
+ * from getInstance holds the AppSession that each limit is written to. The parsed list replaces
+ * RemittanceCache.remitterLimits only when the whole reply parses.
+ */
+package remittance.responses;
+
+import android.content.Context;
+import android.util.Log;
+
+import beans.BeneficiaryBean;
+import beans.RegistrationFieldBean;
+import beans.RemitterLimitBean;
+import cache.RemittanceCache;
+import config.AppConstants;
+import listener.ApiResponseListener;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import prefs.AppSession;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import l3.e_2;
+import l3.k_2;
+import l3.n_2;
+import l3.o_2;
+import l3.p_2;
+import l3.u_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import zb.h_2;
+
+public class RemitterLimitRequest implements p_2.b_2, p_2.a_2 {
+
+    public static final String TAG = "l";
+    public ApiResponseListener listener;
+    public Context context;
+    public o_2 requestQueue;
+    public static RemitterLimitRequest instance;
+    public static AppSession remitterStore;
+    public List<BeneficiaryBean> beneficiaries;
+    public List<RemitterLimitBean> remitterLimits ;
+    public List<RegistrationFieldBean> registrationFields;
+
+    public String lastRequestInfo = "blank";
+
+    public RemitterLimitRequest(Context context) {
+        this.context = context;
+        requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    /**
+     * The first Context given creates both instance and remitterStore, and later calls return the
+     * same object.
+     */
+    public static RemitterLimitRequest getInstance(Context context) {
+        if (instance == null) {
+            instance = new RemitterLimitRequest(context);
+            remitterStore = new AppSession(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(Object response) {
+        parseResponse((String) response);
+
+    }
+
+    @Override
+    public void b(u_2 error) {
+
+        try {
+            k_2 networkResponse = error.m;
+            // If error.m is missing, or has no b, this method gives the listener nothing; the
+            // report below still runs.
+            if (networkResponse != null && networkResponse.b != null) {
+                // Example: 500 yields SERVER_ERROR_MESSAGE, while 418 yields "418 - " plus
+                // DEFAULT_ERROR_MESSAGE.
+                switch (networkResponse.a) {
+                    case 404:
+                        listener.onResult("ERROR", AppConstants.NOT_FOUND_MESSAGE);
+                        break;
+                    case 500:
+                        listener.onResult("ERROR", AppConstants.SERVER_ERROR_MESSAGE);
+                        break;
+                    case 503:
+                        listener.onResult("ERROR", AppConstants.SERVICE_UNAVAILABLE_MESSAGE);
+                        break;
+
+                    case 504:
+                        listener.onResult("ERROR", AppConstants.GATEWAY_TIMEOUT_MESSAGE);
+                        break;
+                    default:
+                        listener.onResult("ERROR", networkResponse.a + " - "
+                                + AppConstants.DEFAULT_ERROR_MESSAGE);
+                        break;
+                }
+                if (AppConstants.DEBUG)
+                    Log.e(TAG,
+                            "onErrorResponse  :: " + error.getMessage());
+
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            listener.onResult("ERROR", e.toString());
+        }
+        // Reported for every error, together with lastRequestInfo.
+        h_2.b().f(
+                new Exception(lastRequestInfo + " " + error.toString()));
+    }
+
+    public void parseResponse(String response) {
+        try {
+            beneficiaries = new ArrayList<BeneficiaryBean>();
+            remitterLimits = new ArrayList<RemitterLimitBean>();
+            registrationFields = new ArrayList<RegistrationFieldBean>();
+
+            // Literal empty bodies are answered with ELSE and the body itself.
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                listener.onResult("ELSE", response);
+            } else {
+
+                JSONObject jo = new JSONObject(response);
+
+                // No actcode is needed here, unlike the details request.
+                String statusCode = jo.getString("statuscode");
+                String status = jo.getString("status");
+
+                // Only TXN is parsed. Any other statuscode goes to the listener as ELSE with the
+                // status text.
+                if(statusCode.equals("TXN")) {
+
+                    JSONObject dataJO = new JSONObject(jo.getString("data"));
+
+                    JSONArray remitterLimitJsonArray = new JSONArray(dataJO.getString("remitter_limit"));
+
+                    for (int i = 0; i < remitterLimitJsonArray.length(); i++) {
+                        JSONObject remitterLimitJO = remitterLimitJsonArray.getJSONObject(i);
+
+                        RemitterLimitBean limit = new RemitterLimitBean();
+                        limit.setCode(remitterLimitJO.getString("code"));
+                        limit.setStatus(remitterLimitJO.getString("status"));
+
+                        JSONObject modeJO = new JSONObject(remitterLimitJO.getString("mode"));
+                        RemitterLimitBean.ModeBean mode = new RemitterLimitBean.ModeBean();
+                        mode.setImps(modeJO.getString("imps"));
+                        mode.setNeft(modeJO.getString("neft"));
+                        limit.setMode(mode);
+
+                        JSONObject limitJO = new JSONObject(remitterLimitJO.getString("limit"));
+                        RemitterLimitBean.LimitBean limitType = new RemitterLimitBean.LimitBean();
+                        limitType.setTotal(limitJO.getString("total"));
+                        limitType.setConsumed(limitJO.getString("consumed"));
+                        limitType.setRemaining(limitJO.getString("remaining"));
+                        limit.setLimit(limitType);
+
+                        // Written once per entry, so with several entries the store ends with the
+                        // consumed and remaining of the last one. Entries with remaining 5000 and
+                        // then 2000 leave 2000. Earlier entries stay saved even if a later entry
+                        // fails to parse.
+                        remitterStore.saveRemitterLimit(limitJO.getString("consumed"), limitJO.getString("remaining"));
+
+                        remitterLimits.add(limit);
+                    }
+
+                    // Beneficiaries and registration fields in RemittanceCache are left as they
+                    // were.
+                    RemittanceCache.remitterLimits = remitterLimits;
+
+                   // statuscode is always TXN in this branch, so the listener receives TXN.
+                   listener.onResult(statusCode,status);
+
+                }else {
+                    listener.onResult("ELSE", status);
+                }
+
+            }
+
+        } catch (Exception e) {
+            // Malformed JSON or a missing key ends here, and the report carries the raw body.
+            listener.onResult("ERROR", e.toString());
+            h_2.b().f(
+                    new Exception(lastRequestInfo + " " + response));
+            if (AppConstants.DEBUG)
+                Log.e(TAG, e.toString());
+        }
+
+        if (AppConstants.DEBUG)
+            Log.e(TAG, "Response  :: " + response);
+
+    }
+
+    public void sendRequest(ApiResponseListener listener,
+                            String url, Map<String, String> params) {
+
+        this.listener = listener;
+
+        n_2 request = new TransactionRequest(url, params, this, this);
+
+        if (AppConstants.DEBUG)
+            Log.e(TAG, url.toString() + params.toString());
+
+        // Kept for the reports in b and parseResponse, and replaced by each new send.
+        lastRequestInfo = url.toString() + params.toString();
+
+        request.R(new e_2(
+                300000,
+                1,
+                1.0F));
+        requestQueue.a(request);
+
+    }
+
+}

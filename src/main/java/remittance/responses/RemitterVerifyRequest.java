@@ -1,0 +1,173 @@
+/*
+ * Submits a remitter verification request and records the verified state from its JSON reply.
+ * sendRequest stores the listener and the request text, and a sends the body to parseResponse.
+ * parseResponse writes the remitter id and the is_verified flag into the shared AppSession, then
+ * reports TXN11. Failures reach the listener through b as ERROR results.
+ */
+package remittance.responses;
+
+import android.content.Context;
+import android.util.Log;
+
+import config.AppConstants;
+import listener.ApiResponseListener;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import prefs.AppSession;
+
+import java.util.Map;
+
+import l3.e_2;
+import l3.k_2;
+import l3.n_2;
+import l3.o_2;
+import l3.p_2;
+import l3.u_2;
+
+import org.json.JSONObject;
+
+import zb.h_2;
+
+public class RemitterVerifyRequest implements p_2.b_2, p_2.a_2 {
+
+    public static final String TAG = "m";
+    public ApiResponseListener listener;
+    public Context context;
+    public o_2 requestQueue;
+    public static RemitterVerifyRequest instance;
+    public static AppSession remitterStore;
+
+    public String lastRequestInfo = "blank";
+
+    public RemitterVerifyRequest(Context context) {
+        this.context = context;
+        requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    /**
+     * Lazily creates the shared instance and its AppSession from the first Context.
+     */
+    public static RemitterVerifyRequest getInstance(Context context) {
+        if (instance == null) {
+            instance = new RemitterVerifyRequest(context);
+            remitterStore = new AppSession(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(Object response) {
+        parseResponse((String) response);
+
+    }
+
+    @Override
+    public void b(u_2 error) {
+
+        try {
+            k_2 networkResponse = error.m;
+            // If error.m or its b is missing, the listener is not called here; the report below
+            // still runs.
+            if (networkResponse != null && networkResponse.b != null) {
+                // Example: 404 maps to NOT_FOUND_MESSAGE, while 502 maps to "502 - " plus
+                // DEFAULT_ERROR_MESSAGE.
+                switch (networkResponse.a) {
+                    case 404:
+                        listener.onResult("ERROR", AppConstants.NOT_FOUND_MESSAGE);
+                        break;
+                    case 500:
+                        listener.onResult("ERROR", AppConstants.SERVER_ERROR_MESSAGE);
+                        break;
+                    case 503:
+                        listener.onResult("ERROR", AppConstants.SERVICE_UNAVAILABLE_MESSAGE);
+                        break;
+
+                    case 504:
+                        listener.onResult("ERROR", AppConstants.GATEWAY_TIMEOUT_MESSAGE);
+                        break;
+                    default:
+                        listener.onResult("ERROR", networkResponse.a + " - "
+                                + AppConstants.DEFAULT_ERROR_MESSAGE);
+                        break;
+                }
+                if (AppConstants.DEBUG)
+                    Log.e(TAG,
+                            "onErrorResponse  :: " + error.getMessage());
+
+            }
+        } catch (Exception e) {
+            Log.e("Exception", " == " + e);
+            listener.onResult("ERROR", e.toString());
+        }
+        h_2.b().f(
+                new Exception(lastRequestInfo + " " + error.toString()));
+    }
+
+    public void parseResponse(String response) {
+        try {
+
+            // Parsing comes before the literal checks, so a body that is not a JSON object, such
+            // as "" or "[]", throws and is reported as ERROR.
+            JSONObject jo = new JSONObject(response);
+
+            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+
+                String statusCode = jo.getString("statuscode");
+                String status = jo.getString("status");
+
+                if(statusCode.equals("TXN")) {
+
+                    JSONObject dataJO = new JSONObject(jo.getString("data"));
+                    JSONObject remitterJO = new JSONObject(dataJO.getString("remitter"));
+
+                    String is_verified = remitterJO.getString("is_verified");
+                    String id = remitterJO.getString("id");
+                    // Both values are read before either is stored, so a reply missing id or
+                    // is_verified stores nothing.
+                    remitterStore.setRemitterId(id);
+                    remitterStore.setRemitterVerified(is_verified);
+                    // Success is reported as TXN11, a code separate from the plain TXN of the
+                    // details request.
+                    listener.onResult("TXN11", status);
+
+                }else {
+                    // Other statuscodes are passed through unchanged, with the status text.
+                    listener.onResult(statusCode, status);
+                }
+
+            }
+
+        } catch (Exception e) {
+            listener.onResult("ERROR", e.toString());
+            h_2.b().f(
+                    new Exception(lastRequestInfo + " " + response));
+            if (AppConstants.DEBUG)
+                Log.e(TAG, e.toString());
+        }
+
+        if (AppConstants.DEBUG)
+            Log.e(TAG, "Response  :: " + response);
+
+    }
+
+    public void sendRequest(ApiResponseListener listener,
+                            String url, Map<String, String> params) {
+
+        this.listener = listener;
+
+        n_2 request = new TransactionRequest(url, params, this, this);
+
+        if (AppConstants.DEBUG)
+            Log.e(TAG, url.toString() + params.toString());
+
+        lastRequestInfo = url.toString() + params.toString();
+
+        request.R(new e_2(
+                300000,
+                1,
+                1.0F));
+        requestQueue.a(request);
+
+    }
+
+}
