@@ -3,4 +3,4 @@ package ni;
 /**
  * Single method invoke takes no argument and returns Object.
  */
-public interface a_2 extends bi.c_2 { Object invoke(); }
+public interface a_2 extends kotlin.Function { Object invoke(); }

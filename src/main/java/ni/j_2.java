@@ -1,6 +1,6 @@
 package ni;
 
 /**
- * Declares no methods of its own; only extends bi.c_2.
+ * Declares no methods of its own; only extends kotlin.Function.
  */
-public interface j_2 extends bi.c_2 {}
+public interface j_2 extends kotlin.Function {}

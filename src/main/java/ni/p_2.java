@@ -3,4 +3,4 @@ package ni;
 /**
  * Single method g takes two Objects and returns Object.
  */
-public interface p_2 extends bi.c_2 { Object g(Object a, Object b); }
+public interface p_2 extends kotlin.Function { Object g(Object a, Object b); }

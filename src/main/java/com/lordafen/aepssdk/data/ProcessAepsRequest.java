@@ -1,0 +1,7 @@
+package com.lordafen.aepssdk.data;
+
+/**
+ * The JSON body of PelreVia.processDynamic.
+ */
+public class ProcessAepsRequest {
+}

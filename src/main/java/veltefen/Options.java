@@ -1,0 +1,7 @@
+package veltefen;
+
+/**
+ * Options passed to SharedCloseable.getShared; the shared instance ignores them.
+ */
+public class Options {
+}
