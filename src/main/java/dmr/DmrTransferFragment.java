@@ -58,11 +58,11 @@ import remittance.responses.BankListRequest;
 import remittance.responses.RechargeBalanceRequest;
 import remittance.responses.RemitterVerifyRequest2;
 
-import listeners.ApiResponseListener;
+import listener.ApiResponseListener;
 import listeners.BalanceUpdater;
 import listeners.TransferResultListener;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 import crash.CrashReporter;
 import dialog.DialogHelper;

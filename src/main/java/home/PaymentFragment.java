@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import callback.ApiResponseListener;
+import listener.ApiResponseListener;
 import config.AppConstants;
 import dialog.DialogHelper;
 import dialog.DialogType;
@@ -211,7 +211,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -242,7 +242,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
 
     }
@@ -275,8 +275,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             // On failure the tag is reported before the exception itself.
-            zb.h_2.b().e(tag);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(tag);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
         return result;
     }
@@ -310,7 +310,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            zb.h_2.b().f(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -382,7 +382,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
 
     }
@@ -433,7 +433,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
 
     }
@@ -461,7 +461,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                     .p(203);
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -500,7 +500,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
         return true;
     }
@@ -523,7 +523,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
         return true;
     }
@@ -649,7 +649,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                         modeCode = AppSession.getPaymentModeId(n(),selectedMode);
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
-                    zb.h_2.b().f(e);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
 
@@ -749,7 +749,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
 
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
-                zb.h_2.b().f(e);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }
@@ -775,7 +775,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -815,7 +815,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

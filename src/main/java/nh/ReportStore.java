@@ -81,4 +81,18 @@ public abstract class ReportStore {
     public static List reportListZZ = new ArrayList<>();
     public static List reportListA0 = new ArrayList<>();
 
+    public static List lastTenList = new ArrayList<>();
+    public static List bannerList = new ArrayList<>();
+    public static List banner2List = new ArrayList<>();
+    public static List userList = new ArrayList<>();
+    public static List historyList = new ArrayList<>();
+    public static List packageList = new ArrayList<>();
+    public static List billList = new ArrayList<>();
+    public static List addInfoList = new ArrayList<>();
+    public static List amtInfoList = new ArrayList<>();
+    public static List notificationList = new ArrayList<>();
+    public static List fundReceivedList = new ArrayList<>();
+    public static List paymentModeList = new ArrayList<>();
+    public static List bankList = new ArrayList<>();
+
 }

@@ -24,7 +24,7 @@ import com.android.volley.VolleyError;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import constants.AppConstants;
+import config.AppConstants;
 import crash.CrashReporter;
 import data.AppData;
 import listener.ApiResponseListener;

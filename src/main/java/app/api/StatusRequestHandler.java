@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import constants.AppConstants;
+import config.AppConstants;
 import crash.CrashReporter;
 import listener.ApiResponseListener;
 import network.TransactionRequest;

@@ -13,13 +13,13 @@ import com.android.volley.VolleyError;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import og.ApiResponseListener;
+import listener.ApiResponseListener;
 
-import zb.h_2;
-import mf.AppSession;
-import qg.TransactionRequest;
-import qg.VolleySingleton;
-import uf.AppConstants;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import session.AppSession;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import config.AppConstants;
 
 /**
  * Same flow as UpdateHandler, but a success body is sorted into "ELSE" or "KYC_VALID" before
@@ -97,7 +97,7 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
             callback.onResult("ERROR", e.toString());
         }
         // Called for every error, after any callback above has returned.
-        h_2.b().f(new Exception(lastRequest + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void handleKycResponse(String response) {
@@ -114,7 +114,7 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
             if (AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
-            h_2.b().f(new Exception(lastRequest + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
         }
         if (AppConstants.DEBUG)
             Log.e(TAG, "Response  :: " + response);

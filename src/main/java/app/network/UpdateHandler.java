@@ -13,13 +13,13 @@ import com.android.volley.VolleyError;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import og.ApiResponseListener;
+import listener.ApiResponseListener;
 
-import zb.h_2;
-import mf.AppSession;
-import qg.TransactionRequest;
-import qg.VolleySingleton;
-import uf.AppConstants;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import session.AppSession;
+import network.TransactionRequest;
+import network.VolleySingleton;
+import config.AppConstants;
 
 /**
  * Shared listener for both Volley callbacks: success bodies go to the callback as "UPDATE", HTTP
@@ -97,7 +97,7 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
             callback.onResult("ERROR", e.toString());
         }
         // Runs after every error, whether or not a status code was matched above.
-        h_2.b().f(new Exception(lastRequest + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void handleUpdate(String response) {
@@ -109,7 +109,7 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
             if (AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
-            h_2.b().f(new Exception(lastRequest + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
         }
         if (AppConstants.DEBUG)
             Log.e(TAG, "Response  :: " + response);

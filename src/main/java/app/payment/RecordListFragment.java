@@ -27,13 +27,13 @@ import app.resources.ResourceIds;
 import app.resources.Colors;
 import app.transfer.TransactionListLoader;
 
-import app.session.AppSession;
+import session.AppSession;
 import nh.ReportStore;
 import app.adapters.RecordAdapter;
-import app.callbacks.ApiResponseListener;
+import listener.ApiResponseListener;
 import app.dialog.DialogType;
-import app.crash.CrashReporter;
-import app.config.AppConstants;
+import crash.CrashReporter;
+import config.AppConstants;
 import app.refresh.ReloadListener;
 
 /**

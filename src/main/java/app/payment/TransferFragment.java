@@ -27,12 +27,12 @@ import app.resources.ResourceIds;
 import app.transfer.StatusRequest;
 import app.transfer.UpiResponseHandler;
 
-import app.session.AppSession;
-import app.callbacks.ApiResponseListener;
+import session.AppSession;
+import listener.ApiResponseListener;
 import app.dialog.DialogHelper;
 import app.dialog.DialogType;
-import app.crash.CrashReporter;
-import app.config.AppConstants;
+import crash.CrashReporter;
+import config.AppConstants;
 
 import org.json.JSONObject;
 

@@ -48,7 +48,7 @@ import verification.SessionCallback;
 import verification.SessionChecker;
 import session.AppSession;
 import nh.ReportStore;
-import listeners.ApiResponseListener;
+import listener.ApiResponseListener;
 import listeners.TransferListener;
 import config.AppConstants;
 import crash.CrashReporter;

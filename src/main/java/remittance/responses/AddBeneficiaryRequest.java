@@ -24,7 +24,7 @@ import com.android.volley.VolleyError;
 
 import config.AppConstants;
 import holder.ListHolder;
-import interfaces.ApiResponseListener;
+import listener.ApiResponseListener;
 import model.Beneficiary;
 import network.ParamsRequest;
 import network.VolleySingleton;
@@ -109,8 +109,8 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
             listener.onResult("ERROR", e.toString());
         }
 
-        // Always reached, pairing the last request key with the Volley error for zb.h_2.b().f.
-        zb.h_2.b().f(new Exception(lastRequestKey + " " + error.toString()));
+        // Always reached, pairing the last request key with the Volley error for com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f.
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
 
     }
 
@@ -191,7 +191,7 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
         } catch (Exception e) {
             listener.onResult("ERROR", e.toString());
             // Keeps the raw reply with the request key whenever parsing or a session write throws.
-            zb.h_2.b().f(new Exception(lastRequestKey + " " + response));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);

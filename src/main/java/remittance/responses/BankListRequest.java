@@ -25,7 +25,7 @@ import com.android.volley.VolleyError;
 
 import config.AppConstants;
 import holder.ListHolder;
-import interfaces.ApiResponseListener;
+import listener.ApiResponseListener;
 import model.Bank;
 import network.ParamsRequest;
 import network.VolleySingleton;
@@ -115,8 +115,8 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
         }
 
         // Runs for every error, whether or not the listener was called, and passes the last
-        // request key with Volley's error text to zb.h_2.b().f.
-        zb.h_2.b().f(new Exception(lastRequestKey + " " + error.toString()));
+        // request key with Volley's error text to com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f.
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
 
     }
 
@@ -179,7 +179,7 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
             listener.onResult("ERROR", e.toString());
             // Reports the raw reply together with the request key, so the payload that failed is
             // kept with the error.
-            zb.h_2.b().f(new Exception(lastRequestKey + " " + response));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);

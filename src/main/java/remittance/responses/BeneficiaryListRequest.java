@@ -25,7 +25,7 @@ import com.android.volley.VolleyError;
 
 import config.AppConstants;
 import holder.ListHolder;
-import interfaces.ApiResponseListener;
+import listener.ApiResponseListener;
 import model.Beneficiary;
 import network.ParamsRequest;
 import network.VolleySingleton;
@@ -118,8 +118,8 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
         }
 
         // Runs after every error, passing the key of the last request and Volley's message to
-        // zb.h_2.b().f.
-        zb.h_2.b().f(new Exception(lastRequestKey + " " + error.toString()));
+        // com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f.
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
 
     }
 
@@ -189,7 +189,7 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
             }
         } catch (Exception e) {
             listener.onResult("ERROR", e.toString());
-            zb.h_2.b().f(new Exception(lastRequestKey + " " + response));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);

@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import config.AppConstants;
-import interfaces.ApiResponseListener;
+import listener.ApiResponseListener;
 import network.ParamsRequest;
 import network.VolleySingleton;
 import session.AppSession;
@@ -97,9 +97,9 @@ public class OtpRequest implements Response.Listener,Response.ErrorListener{
            listener.onResult("ERROR",e.toString());
         }
 
-        // Always passes the last request key and the Volley error to zb.h_2.b().f, even when the
+        // Always passes the last request key and the Volley error to com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f, even when the
         // listener was not called.
-        zb.h_2.b().f(new Exception(lastRequestKey+" "+error.toString()));
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
 
     }
 
@@ -149,7 +149,7 @@ public class OtpRequest implements Response.Listener,Response.ErrorListener{
             // A parse failure reaches the listener as ERROR with the exception text, and the raw
             // reply is reported with the request key.
             listener.onResult("ERROR",e.toString());
-            zb.h_2.b().f(new Exception(lastRequestKey+" "+response));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);

@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import config.AppConstants;
-import interfaces.ApiResponseListener;
+import listener.ApiResponseListener;
 import network.ParamsRequest;
 import network.VolleySingleton;
 import session.AppSession;
@@ -98,8 +98,8 @@ public class OtpResendRequest implements Response.Listener,Response.ErrorListene
             Log.e("Exception"," == "+e);
             listener.onResult("ERROR",e.toString());
         }
-        // Always runs, giving zb.h_2.b().f the last request key and the Volley error text.
-        zb.h_2.b().f(new Exception(lastRequestKey+" "+error.toString()));
+        // Always runs, giving com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f the last request key and the Volley error text.
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
 
     }
 
@@ -136,7 +136,7 @@ public class OtpResendRequest implements Response.Listener,Response.ErrorListene
             listener.onResult("ERROR",e.toString());
             // Reports the raw reply with the request key whenever a key is missing or the text is
             // not JSON.
-            zb.h_2.b().f(new Exception(lastRequestKey+" "+response));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);

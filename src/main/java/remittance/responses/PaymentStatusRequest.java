@@ -12,26 +12,26 @@ import config.AppConstants;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
-import prefs.AppSession;
+import session.AppSession;
 
 import java.util.Map;
 
-import l3.e_2;
-import l3.n_2;
-import l3.o_2;
-import l3.p_2;
-import l3.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-import zb.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class PaymentStatusRequest implements p_2.b_2, p_2.a_2 {
+public class PaymentStatusRequest implements Response.Listener, Response.ErrorListener {
 
     public static final String TAG = "o";
     public ApiResponseListener listener;
     public Context context;
-    public o_2 requestQueue;
+    public RequestQueue requestQueue;
     public static PaymentStatusRequest instance;
     public static AppSession remitterStore;
 
@@ -49,12 +49,12 @@ public class PaymentStatusRequest implements p_2.b_2, p_2.a_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         parseResponse((String) response);
     }
 
     @Override
-    public void b(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
 
         // No status mapping and no h_2 report here: every failure reaches the listener as ERROR
         // with the error's text.
@@ -95,10 +95,10 @@ public class PaymentStatusRequest implements p_2.b_2, p_2.a_2 {
             }
 
         } catch (Exception e) {
-            // The raw body goes to h_2.b().e before the exception goes to f, and then the listener
+            // The raw body goes to FirebaseCrashlytics.getInstance().e before the exception goes to f, and then the listener
             // gets ERROR.
-            h_2.b().e(response);
-            h_2.b().f(e);
+            FirebaseCrashlytics.getInstance().log(response);
+            FirebaseCrashlytics.getInstance().recordException(e);
             listener.onResult("ERROR", e.toString());
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
@@ -114,17 +114,17 @@ public class PaymentStatusRequest implements p_2.b_2, p_2.a_2 {
 
         this.listener = listener;
 
-        n_2 request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
 
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
 
         // Unlike the other request classes, this one keeps no request text for reports.
-        request.R(new e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 1,
                 1.0F));
-        requestQueue.a(request);
+        requestQueue.add(request);
 
     }
 

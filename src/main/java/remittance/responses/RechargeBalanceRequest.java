@@ -16,28 +16,28 @@ import config.AppConstants;
 import listener.RechargeListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
-import prefs.AppSession;
+import session.AppSession;
 
 import java.util.Map;
 
-import l3.e_2;
-import l3.k_2;
-import l3.n_2;
-import l3.o_2;
-import l3.p_2;
-import l3.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import zb.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class RechargeBalanceRequest implements p_2.b_2, p_2.a_2 {
+public class RechargeBalanceRequest implements Response.Listener, Response.ErrorListener {
 
     public static final String TAG = "n";
     public RechargeListener listener;
     public Context context;
-    public o_2 requestQueue;
+    public RequestQueue requestQueue;
     public static RechargeBalanceRequest instance;
     public static AppSession rechargeStore;
     /**
@@ -62,19 +62,19 @@ public class RechargeBalanceRequest implements p_2.b_2, p_2.a_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         parseResponse((String) response);
     }
 
     @Override
-    public void b(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
 
         try {
-            k_2 networkResponse = error.m;
-            if (networkResponse != null && networkResponse.b != null) {
+            NetworkResponse networkResponse = error.networkResponse;
+            if (networkResponse != null && networkResponse.data != null) {
                 // Example: 503 maps to SERVICE_UNAVAILABLE_MESSAGE, while any unlisted value sends
                 // DEFAULT_ERROR_MESSAGE alone, without the value.
-                switch (networkResponse.a) {
+                switch (networkResponse.statusCode) {
                     case 404:
                         listener.onRechargeResult("ERROR", AppConstants.NOT_FOUND_MESSAGE,null);
                         break;
@@ -104,7 +104,7 @@ public class RechargeBalanceRequest implements p_2.b_2, p_2.a_2 {
             listener.onRechargeResult("ERROR", AppConstants.DEFAULT_ERROR_MESSAGE,null);
         }
 
-        h_2.b().f(
+        FirebaseCrashlytics.getInstance().recordException(
                 new Exception(lastRequestInfo + " " + error.toString()));
     }
 
@@ -151,7 +151,7 @@ public class RechargeBalanceRequest implements p_2.b_2, p_2.a_2 {
         } catch (Exception e) {
             // The listener is called with ERROR even when it was the listener that threw.
             listener.onRechargeResult("ERROR", e.toString(),null);
-            h_2.b().f(
+            FirebaseCrashlytics.getInstance().recordException(
                     new Exception(lastRequestInfo + " " + response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
@@ -167,7 +167,7 @@ public class RechargeBalanceRequest implements p_2.b_2, p_2.a_2 {
 
         this.listener = listener;
 
-        n_2 request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
 
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
@@ -175,11 +175,11 @@ public class RechargeBalanceRequest implements p_2.b_2, p_2.a_2 {
         // Replaced on every send and used in both error reports.
         lastRequestInfo = url.toString() + params.toString();
 
-        request.R(new e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 1,
                 1.0F));
-        requestQueue.a(request);
+        requestQueue.add(request);
 
     }
 

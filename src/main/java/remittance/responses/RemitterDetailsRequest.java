@@ -16,29 +16,30 @@ import beans.BeneficiaryBean;
 import beans.RegistrationFieldBean;
 import beans.RemitterLimitBean;
 import cache.RemittanceCache;
+import holder.ListHolder;
 import config.AppConstants;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
-import prefs.AppSession;
+import session.AppSession;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import l3.e_2;
-import l3.k_2;
-import l3.n_2;
-import l3.o_2;
-import l3.p_2;
-import l3.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import zb.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class RemitterDetailsRequest implements p_2.b_2, p_2.a_2 {
+public class RemitterDetailsRequest implements Response.Listener, Response.ErrorListener {
 
     public static final String TAG = "k";
     /**
@@ -47,7 +48,7 @@ public class RemitterDetailsRequest implements p_2.b_2, p_2.a_2 {
      */
     public ApiResponseListener listener;
     public Context context;
-    public o_2 requestQueue;
+    public RequestQueue requestQueue;
     public static RemitterDetailsRequest instance;
     /**
      * Static and created only in getInstance together with instance. parseResponse writes through
@@ -88,7 +89,7 @@ public class RemitterDetailsRequest implements p_2.b_2, p_2.a_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // The cast happens outside parseResponse's try block, so a body that is not a String
         // throws here rather than reaching the listener as ERROR.
         parseResponse((String) response);
@@ -100,17 +101,17 @@ public class RemitterDetailsRequest implements p_2.b_2, p_2.a_2 {
      * h_2.
      */
     @Override
-    public void b(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
 
         try {
-            k_2 networkResponse = error.m;
-            // When error.m is null or its b is null, no case runs and this method does not call
+            NetworkResponse networkResponse = error.networkResponse;
+            // When error.networkResponse is null or its b is null, no case runs and this method does not call
             // the listener; only the report after the try still happens.
-            if (networkResponse != null && networkResponse.b != null) {
+            if (networkResponse != null && networkResponse.data != null) {
                 // Example: a value of 503 sends SERVICE_UNAVAILABLE_MESSAGE, while an unlisted
                 // value such as 401 falls to default and sends "401 - " followed by
                 // DEFAULT_ERROR_MESSAGE.
-                switch (networkResponse.a) {
+                switch (networkResponse.statusCode) {
                     case 404:
                         listener.onResult("ERROR", AppConstants.NOT_FOUND_MESSAGE);
                         break;
@@ -125,7 +126,7 @@ public class RemitterDetailsRequest implements p_2.b_2, p_2.a_2 {
                         listener.onResult("ERROR", AppConstants.GATEWAY_TIMEOUT_MESSAGE);
                         break;
                     default:
-                        listener.onResult("ERROR", networkResponse.a + " - "
+                        listener.onResult("ERROR", networkResponse.statusCode + " - "
                                 + AppConstants.DEFAULT_ERROR_MESSAGE);
                         break;
                 }
@@ -141,8 +142,8 @@ public class RemitterDetailsRequest implements p_2.b_2, p_2.a_2 {
             listener.onResult("ERROR", e.toString());
         }
         // Runs for every error, mapped or not, passing lastRequestInfo joined with the error text
-        // to h_2.b().f.
-        h_2.b().f(
+        // to FirebaseCrashlytics.getInstance().f.
+        FirebaseCrashlytics.getInstance().recordException(
                 new Exception(lastRequestInfo + " " + error.toString()));
     }
 
@@ -285,7 +286,7 @@ public class RemitterDetailsRequest implements p_2.b_2, p_2.a_2 {
                     // Reached for verified and unverified remitters alike. For an unverified one
                     // the three lists are still empty, so the cache is emptied. These assignments
                     // share the list objects rather than copying them.
-                    RemittanceCache.beneficiaries = beneficiaries;
+                    ListHolder.beneficiaryList = beneficiaries;
                     RemittanceCache.remitterLimits = remitterLimits;
                     RemittanceCache.registrationFields = registrationFields;
 
@@ -337,7 +338,7 @@ public class RemitterDetailsRequest implements p_2.b_2, p_2.a_2 {
             // the last case the listener is called a second time, with ERROR.
             listener.onResult("ERROR", e.toString());
             // The report carries the raw body rather than the exception.
-            h_2.b().f(
+            FirebaseCrashlytics.getInstance().recordException(
                     new Exception(lastRequestInfo + " " + response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
@@ -359,7 +360,7 @@ public class RemitterDetailsRequest implements p_2.b_2, p_2.a_2 {
         this.listener = listener;
 
         // this is passed for both callback arguments, so the outcome arrives in a or b above.
-        n_2 request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
 
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
@@ -367,15 +368,15 @@ public class RemitterDetailsRequest implements p_2.b_2, p_2.a_2 {
         // Overwrites the value from any earlier request, even one that has not answered yet.
         lastRequestInfo = url.toString() + params.toString();
 
-        // These values go unchanged into e_2, which is attached with request.R. Every request
+        // These values go unchanged into DefaultRetryPolicy, which is attached with request.R. Every request
         // class here uses the same three values.
-        request.R(new e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 1,
                 1.0F));
         // Handing the request to requestQueue.a is the last step, and nothing here waits for the
         // reply.
-        requestQueue.a(request);
+        requestQueue.add(request);
 
     }
 

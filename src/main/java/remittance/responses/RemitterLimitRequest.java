@@ -18,30 +18,30 @@ import config.AppConstants;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
-import prefs.AppSession;
+import session.AppSession;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import l3.e_2;
-import l3.k_2;
-import l3.n_2;
-import l3.o_2;
-import l3.p_2;
-import l3.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import zb.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class RemitterLimitRequest implements p_2.b_2, p_2.a_2 {
+public class RemitterLimitRequest implements Response.Listener, Response.ErrorListener {
 
     public static final String TAG = "l";
     public ApiResponseListener listener;
     public Context context;
-    public o_2 requestQueue;
+    public RequestQueue requestQueue;
     public static RemitterLimitRequest instance;
     public static AppSession remitterStore;
     public List<BeneficiaryBean> beneficiaries;
@@ -68,22 +68,22 @@ public class RemitterLimitRequest implements p_2.b_2, p_2.a_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         parseResponse((String) response);
 
     }
 
     @Override
-    public void b(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
 
         try {
-            k_2 networkResponse = error.m;
-            // If error.m is missing, or has no b, this method gives the listener nothing; the
+            NetworkResponse networkResponse = error.networkResponse;
+            // If error.networkResponse is missing, or has no b, this method gives the listener nothing; the
             // report below still runs.
-            if (networkResponse != null && networkResponse.b != null) {
+            if (networkResponse != null && networkResponse.data != null) {
                 // Example: 500 yields SERVER_ERROR_MESSAGE, while 418 yields "418 - " plus
                 // DEFAULT_ERROR_MESSAGE.
-                switch (networkResponse.a) {
+                switch (networkResponse.statusCode) {
                     case 404:
                         listener.onResult("ERROR", AppConstants.NOT_FOUND_MESSAGE);
                         break;
@@ -98,7 +98,7 @@ public class RemitterLimitRequest implements p_2.b_2, p_2.a_2 {
                         listener.onResult("ERROR", AppConstants.GATEWAY_TIMEOUT_MESSAGE);
                         break;
                     default:
-                        listener.onResult("ERROR", networkResponse.a + " - "
+                        listener.onResult("ERROR", networkResponse.statusCode + " - "
                                 + AppConstants.DEFAULT_ERROR_MESSAGE);
                         break;
                 }
@@ -112,7 +112,7 @@ public class RemitterLimitRequest implements p_2.b_2, p_2.a_2 {
             listener.onResult("ERROR", e.toString());
         }
         // Reported for every error, together with lastRequestInfo.
-        h_2.b().f(
+        FirebaseCrashlytics.getInstance().recordException(
                 new Exception(lastRequestInfo + " " + error.toString()));
     }
 
@@ -186,7 +186,7 @@ public class RemitterLimitRequest implements p_2.b_2, p_2.a_2 {
         } catch (Exception e) {
             // Malformed JSON or a missing key ends here, and the report carries the raw body.
             listener.onResult("ERROR", e.toString());
-            h_2.b().f(
+            FirebaseCrashlytics.getInstance().recordException(
                     new Exception(lastRequestInfo + " " + response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
@@ -202,7 +202,7 @@ public class RemitterLimitRequest implements p_2.b_2, p_2.a_2 {
 
         this.listener = listener;
 
-        n_2 request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
 
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
@@ -210,11 +210,11 @@ public class RemitterLimitRequest implements p_2.b_2, p_2.a_2 {
         // Kept for the reports in b and parseResponse, and replaced by each new send.
         lastRequestInfo = url.toString() + params.toString();
 
-        request.R(new e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 1,
                 1.0F));
-        requestQueue.a(request);
+        requestQueue.add(request);
 
     }
 

@@ -13,27 +13,27 @@ import config.AppConstants;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
-import prefs.AppSession;
+import session.AppSession;
 
 import java.util.Map;
 
-import l3.e_2;
-import l3.k_2;
-import l3.n_2;
-import l3.o_2;
-import l3.p_2;
-import l3.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-import zb.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class RemitterVerifyRequest implements p_2.b_2, p_2.a_2 {
+public class RemitterVerifyRequest implements Response.Listener, Response.ErrorListener {
 
     public static final String TAG = "m";
     public ApiResponseListener listener;
     public Context context;
-    public o_2 requestQueue;
+    public RequestQueue requestQueue;
     public static RemitterVerifyRequest instance;
     public static AppSession remitterStore;
 
@@ -56,22 +56,22 @@ public class RemitterVerifyRequest implements p_2.b_2, p_2.a_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         parseResponse((String) response);
 
     }
 
     @Override
-    public void b(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
 
         try {
-            k_2 networkResponse = error.m;
-            // If error.m or its b is missing, the listener is not called here; the report below
+            NetworkResponse networkResponse = error.networkResponse;
+            // If error.networkResponse or its b is missing, the listener is not called here; the report below
             // still runs.
-            if (networkResponse != null && networkResponse.b != null) {
+            if (networkResponse != null && networkResponse.data != null) {
                 // Example: 404 maps to NOT_FOUND_MESSAGE, while 502 maps to "502 - " plus
                 // DEFAULT_ERROR_MESSAGE.
-                switch (networkResponse.a) {
+                switch (networkResponse.statusCode) {
                     case 404:
                         listener.onResult("ERROR", AppConstants.NOT_FOUND_MESSAGE);
                         break;
@@ -86,7 +86,7 @@ public class RemitterVerifyRequest implements p_2.b_2, p_2.a_2 {
                         listener.onResult("ERROR", AppConstants.GATEWAY_TIMEOUT_MESSAGE);
                         break;
                     default:
-                        listener.onResult("ERROR", networkResponse.a + " - "
+                        listener.onResult("ERROR", networkResponse.statusCode + " - "
                                 + AppConstants.DEFAULT_ERROR_MESSAGE);
                         break;
                 }
@@ -99,7 +99,7 @@ public class RemitterVerifyRequest implements p_2.b_2, p_2.a_2 {
             Log.e("Exception", " == " + e);
             listener.onResult("ERROR", e.toString());
         }
-        h_2.b().f(
+        FirebaseCrashlytics.getInstance().recordException(
                 new Exception(lastRequestInfo + " " + error.toString()));
     }
 
@@ -139,7 +139,7 @@ public class RemitterVerifyRequest implements p_2.b_2, p_2.a_2 {
 
         } catch (Exception e) {
             listener.onResult("ERROR", e.toString());
-            h_2.b().f(
+            FirebaseCrashlytics.getInstance().recordException(
                     new Exception(lastRequestInfo + " " + response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
@@ -155,18 +155,18 @@ public class RemitterVerifyRequest implements p_2.b_2, p_2.a_2 {
 
         this.listener = listener;
 
-        n_2 request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
 
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
 
         lastRequestInfo = url.toString() + params.toString();
 
-        request.R(new e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 1,
                 1.0F));
-        requestQueue.a(request);
+        requestQueue.add(request);
 
     }
 

@@ -20,7 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import config.AppConstants;
-import interfaces.ApiResponseListener;
+import listener.ApiResponseListener;
 import network.ParamsRequest;
 import network.VolleySingleton;
 import session.AppSession;
@@ -97,8 +97,8 @@ public class TransactionRequest implements Response.Listener,Response.ErrorListe
             listener.onResult("ERROR",e.toString());
         }
 
-        // Runs for every error and passes the request key with the error text to zb.h_2.b().f.
-        zb.h_2.b().f(new Exception(lastRequestKey+" "+error.toString()));
+        // Runs for every error and passes the request key with the error text to com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f.
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
 
 
     }
@@ -127,7 +127,7 @@ public class TransactionRequest implements Response.Listener,Response.ErrorListe
         }catch (Exception e){
             listener.onResult("ERROR",e.toString());
             // Reports the unparsed reply with the URL-plus-params key of the last request.
-            zb.h_2.b().f(new Exception(lastRequestKey+" "+response));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);

@@ -15,20 +15,20 @@ import config.AppConstants;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
-import prefs.AppSession;
+import session.AppSession;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class AcceptLoader implements l3.p_2.b_2, l3.p_2.a_2 {
+public class AcceptLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
 
 
     public static AcceptLoader INSTANCE = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
-    public l3.o_2 requestQueue;
+    public com.android.volley.RequestQueue requestQueue;
     public static final String TAG = "z0";
     public String lastRequest = "blank";
 
@@ -48,18 +48,18 @@ public class AcceptLoader implements l3.p_2.b_2, l3.p_2.a_2 {
     /**
      * A reply that is not a String throws ClassCastException before parseAccept runs.
      */
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String strResponse = (String) response;
         parseAccept(strResponse);
     }
 
     @Override
-    public void b(l3.u_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         try {
-            // With error.m or error.m.b null no listener call is made; only the report after the
+            // With error.networkResponse or error.networkResponse.data null no listener call is made; only the report after the
             // try runs.
-            if (error.m != null && error.m.b != null) {
-                switch (error.m.a) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                switch (error.networkResponse.statusCode) {
                     case 404:
                         callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
                         break;
@@ -73,7 +73,7 @@ public class AcceptLoader implements l3.p_2.b_2, l3.p_2.a_2 {
                         callback.onResponse("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
                         break;
                     default:
-                        callback.onResponse("ERROR", error.m.a + " - " + AppConstants.ERROR_UNKNOWN);
+                        callback.onResponse("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
                         break;
                 }
                 if (AppConstants.DEBUG)
@@ -84,7 +84,7 @@ public class AcceptLoader implements l3.p_2.b_2, l3.p_2.a_2 {
             callback.onResponse("ERROR", exception.toString());
 
         }
-        zb.h_2.b().f(new Exception(lastRequest+" "+error.toString()));
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
     }
 
     public void parseAccept(String response) {
@@ -104,7 +104,7 @@ public class AcceptLoader implements l3.p_2.b_2, l3.p_2.a_2 {
         } catch (Exception e) {
             // Here the report comes before the listener call, the reverse of the order in the
             // other parse methods.
-            zb.h_2.b().f(new Exception(lastRequest+" "+response));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
             callback.onResponse("ERROR", e.toString());
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
@@ -115,11 +115,11 @@ public class AcceptLoader implements l3.p_2.b_2, l3.p_2.a_2 {
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        l3.n_2 request = new TransactionRequest(url, params, this, this);
+        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
         lastRequest = url.toString()+params.toString();
-        request.R(new l3.e_2(300000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
+        requestQueue.add(request);
     }
 }

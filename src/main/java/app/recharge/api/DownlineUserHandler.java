@@ -20,25 +20,25 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import config.AppConstants;
-import l3.e_2;
-import l3.k_2;
-import l3.o_2;
-import l3.p_2;
-import l3.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
 import session.AppSession;
 import nh.ReportStore;
-import zb.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class DownlineUserHandler implements p_2.b_2, p_2.a_2{
+public class DownlineUserHandler implements Response.Listener, Response.ErrorListener{
 
     public static final String TAG = "p";
     public static DownlineUserHandler instance;
     public Context context;
     public ApiResponseListener callback;
-    public o_2 queue;
+    public RequestQueue queue;
     public static AppSession helper;
     // URL and parameters of the last request, attached to crash reports
     public String lastRequestKey = "blank";
@@ -62,28 +62,28 @@ public class DownlineUserHandler implements p_2.b_2, p_2.a_2{
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String resObj = (String) response;
         handleResponse(resObj);
     }
 
     @Override
-    public void b(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
 
         try {
-            k_2 response = error.m;
-            // Messages are chosen only when error.m and its b field are both non-null. The report
+            NetworkResponse response = error.networkResponse;
+            // Messages are chosen only when error.networkResponse and its b field are both non-null. The report
             // after the try still runs either way.
-            if (response != null && response.b != null) {
-                int statusCode = response.a;
+            if (response != null && response.data != null) {
+                int statusCode = response.statusCode;
 
-                if (response.a == 404) {
+                if (response.statusCode == 404) {
                     callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
-                } else if (response.a == 503) {
+                } else if (response.statusCode == 503) {
                     callback.onResult("ERROR", AppConstants.MSG_SERVICE_UNAVAILABLE);
-                } else if (response.a == 500) {
+                } else if (response.statusCode == 500) {
                     callback.onResult("ERROR", AppConstants.MSG_SERVER_ERROR);
-                } else if (response.a == 504) {
+                } else if (response.statusCode == 504) {
                     callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                 } else {
                     // Any other value lands here. For example, 429 gives "429 - " followed by
@@ -101,9 +101,9 @@ public class DownlineUserHandler implements p_2.b_2, p_2.a_2{
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        h_2 crashReport = h_2.b();
+        FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
         Exception ex = new Exception(lastRequestKey+" "+error.toString());
-        crashReport.f(ex);
+        crashReport.recordException(ex);
     }
 
     public void handleResponse(final String response) {
@@ -151,9 +151,9 @@ public class DownlineUserHandler implements p_2.b_2, p_2.a_2{
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
-            h_2 crashReport = h_2.b();
+            FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
             Exception ex = new Exception(lastRequestKey+" "+response);
-            crashReport.f(ex);
+            crashReport.recordException(ex);
         }
         if(AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + response);
@@ -167,7 +167,7 @@ public class DownlineUserHandler implements p_2.b_2, p_2.a_2{
             Log.e(TAG, apiUrl.toString() + param.toString());
         }
         lastRequestKey = apiUrl.toString()+param.toString();
-        request.R(new e_2(300000,1,1f));
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
+        queue.add(request);
     }
 }

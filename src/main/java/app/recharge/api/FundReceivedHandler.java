@@ -20,26 +20,26 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import config.AppConstants;
-import l3.e_2;
-import l3.k_2;
-import l3.o_2;
-import l3.p_2;
-import l3.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
 import session.AppSession;
 import nh.MapFormatter;
 import nh.ReportStore;
-import zb.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class FundReceivedHandler implements p_2.b_2, p_2.a_2 {
+public class FundReceivedHandler implements Response.Listener, Response.ErrorListener {
 
     public static final String TAG = "r";
     public static FundReceivedHandler instance;
     public Context context;
     public ApiResponseListener callback;
-    public o_2 queue;
+    public RequestQueue queue;
     public static AppSession helper;
     // URL and parameters of the last request, attached to crash reports
     public String lastRequestKey = "blank";
@@ -63,29 +63,29 @@ public class FundReceivedHandler implements p_2.b_2, p_2.a_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String resObj = (String) response;
         handleResponse(resObj);
     }
 
     @Override
-    public void b(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
 
         try {
-            k_2 response = error.m;
-            if (response != null && response.b != null) {
+            NetworkResponse response = error.networkResponse;
+            if (response != null && response.data != null) {
 
-                int statusCode = response.a;
+                int statusCode = response.statusCode;
                 // 404, 503, 500 and 504 get fixed messages. For example, 504 yields
                 // MSG_GATEWAY_TIMEOUT, and any other value gets the number followed by
                 // MSG_GENERIC_ERROR.
-                if (response.a == 404) {
+                if (response.statusCode == 404) {
                     callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
-                } else if (response.a == 503) {
+                } else if (response.statusCode == 503) {
                     callback.onResult("ERROR", AppConstants.MSG_SERVICE_UNAVAILABLE);
-                } else if (response.a == 500) {
+                } else if (response.statusCode == 500) {
                     callback.onResult("ERROR", AppConstants.MSG_SERVER_ERROR);
-                } else if (response.a == 504) {
+                } else if (response.statusCode == 504) {
                     callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                 } else {
                     callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
@@ -102,9 +102,9 @@ public class FundReceivedHandler implements p_2.b_2, p_2.a_2 {
             callback.onResult("ERROR",  e.toString());
         }
         // Always reached after the try, so the request key and error text go to f on every error.
-        h_2 crashReport = h_2.b();
+        FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
         Exception ex = new Exception(lastRequestKey+" "+error.toString());
-        crashReport.f(ex);
+        crashReport.recordException(ex);
     }
 
     public void handleResponse(String response) {
@@ -159,9 +159,9 @@ public class FundReceivedHandler implements p_2.b_2, p_2.a_2 {
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
-            h_2 crashReport = h_2.b();
+            FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
             Exception ex = new Exception(lastRequestKey+" "+response);
-            crashReport.f(ex);
+            crashReport.recordException(ex);
         }
         if(AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + response);
@@ -177,7 +177,7 @@ public class FundReceivedHandler implements p_2.b_2, p_2.a_2 {
             Log.e(TAG, apiUrl + MapFormatter.format(param));
         }
         lastRequestKey = apiUrl.toString()+param.toString();
-        request.R(new e_2(300000,1,1f));
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
+        queue.add(request);
     }
 }

@@ -16,7 +16,7 @@ import config.AppConstants;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
-import prefs.AppSession;
+import session.AppSession;
 import nh.ReportStore;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class HistoryLoader implements l3.p_2.b_2, l3.p_2.a_2 {
+public class HistoryLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
 
 
     public static HistoryLoader INSTANCE = null;
@@ -34,7 +34,7 @@ public class HistoryLoader implements l3.p_2.b_2, l3.p_2.a_2 {
     public ApiResponseListener callback;
     public Context context;
     public List<HistoryBean> histories;
-    public l3.o_2 requestQueue;
+    public com.android.volley.RequestQueue requestQueue;
     public static final String TAG = "x";
     public String lastRequest = "blank";
 
@@ -55,18 +55,18 @@ public class HistoryLoader implements l3.p_2.b_2, l3.p_2.a_2 {
         return INSTANCE;
     }
 
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String strResponse = (String) response;
         parseHistory(strResponse);
     }
 
     @Override
-    public void b(l3.u_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         try {
-            // If error.m or error.m.b is null nothing reaches the listener; only the call at the
+            // If error.networkResponse or error.networkResponse.data is null nothing reaches the listener; only the call at the
             // end of b runs.
-            if (error.m != null && error.m.b != null) {
-                switch (error.m.a) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                switch (error.networkResponse.statusCode) {
                     case 404:
                         callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
                         break;
@@ -82,7 +82,7 @@ public class HistoryLoader implements l3.p_2.b_2, l3.p_2.a_2 {
                     default:
                         // Any other value is passed on as text, so 429 becomes "429 - " followed
                         // by ERROR_UNKNOWN.
-                        callback.onResponse("ERROR", error.m.a + " - " + AppConstants.ERROR_UNKNOWN);
+                        callback.onResponse("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
                         break;
                 }
                 if (AppConstants.DEBUG)
@@ -95,7 +95,7 @@ public class HistoryLoader implements l3.p_2.b_2, l3.p_2.a_2 {
         }
         // Runs after the listener call on every error, joining the stored request text and the
         // error text with a space.
-        zb.h_2.b().f(new Exception(lastRequest+" "+error.toString()));
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
     }
 
     public void parseHistory(String response) {
@@ -141,7 +141,7 @@ public class HistoryLoader implements l3.p_2.b_2, l3.p_2.a_2 {
             }
         } catch (Exception e) {
             callback.onResponse("ERROR", e.toString());
-            zb.h_2.b().f(new Exception(lastRequest+" "+response));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -151,11 +151,11 @@ public class HistoryLoader implements l3.p_2.b_2, l3.p_2.a_2 {
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        l3.n_2 request = new TransactionRequest(url, params, this, this);
+        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
         Log.e(TAG, url.toString() + params.toString());
         lastRequest = url.toString()+params.toString();
-        request.R(new l3.e_2(300000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
+        requestQueue.add(request);
     }
 }

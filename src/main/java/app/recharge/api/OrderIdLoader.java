@@ -12,21 +12,21 @@ import config.AppConstants;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
-import prefs.AppSession;
+import session.AppSession;
 import nh.MapFormatter;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class OrderIdLoader implements l3.p_2.b_2, l3.p_2.a_2 {
+public class OrderIdLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
 
 
     public static OrderIdLoader INSTANCE = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
-    public l3.o_2 requestQueue;
+    public com.android.volley.RequestQueue requestQueue;
     public static final String TAG = "x0";
     public String lastRequest = "blank";
 
@@ -43,29 +43,29 @@ public class OrderIdLoader implements l3.p_2.b_2, l3.p_2.a_2 {
         return INSTANCE;
     }
 
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String strResponse = (String) response;
         parseOrderId(strResponse);
     }
 
     @Override
-    public void b(l3.u_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         // No branching here: every failure reaches the listener as its full text, so the listener
         // always hears back.
         callback.onResponse("ERROR", error.toString());
         if (AppConstants.DEBUG)
         Log.e(TAG, "onErrorResponse  :: " +  error.toString());
-        zb.h_2.b().f(new Exception(lastRequest+" "+error.toString()));
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
     }
 
     public void parseOrderId(String response) {
         try {
 
-            // These replies are passed on as ELSE and also reported through zb.h_2.b().f, the only
+            // These replies are passed on as ELSE and also reported through com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f, the only
             // empty-reply path among these loaders that reports.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 callback.onResponse("ELSE", response);
-                zb.h_2.b().f(new Exception(lastRequest+" "+response));
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
             }
             else {
                 String status = "";
@@ -88,7 +88,7 @@ public class OrderIdLoader implements l3.p_2.b_2, l3.p_2.a_2 {
             callback.onResponse("ERROR", e.toString());
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
-            zb.h_2.b().f(new Exception(lastRequest+" "+response));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
         }
         if (AppConstants.DEBUG)
         Log.e(TAG, "Response  :: " +  response);
@@ -96,11 +96,11 @@ public class OrderIdLoader implements l3.p_2.b_2, l3.p_2.a_2 {
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        l3.n_2 request = new TransactionRequest(url, params, this, this);
+        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
         Log.e(TAG, url.toString() + MapFormatter.format(params));
         lastRequest = url.toString()+params.toString();
-        request.R(new l3.e_2(300000, 0, 0.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 0, 0.0F));
+        requestQueue.add(request);
     }
 }

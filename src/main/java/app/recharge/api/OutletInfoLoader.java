@@ -3,7 +3,7 @@
  * the listener. sendRequest stores the listener and the request text, then queues a
  * TransactionRequest; the reply reaches a, which hands it to parseOutletInfo, and a failure
  * reaches b. parseOutletInfo checks statuscode and, on SUCCESS with a data entry, copies username,
- * firstname, lastname and outletname into a pd.i_2 whose text goes to the listener with code
+ * firstname, lastname and outletname into a Gson JsonObject whose text goes to the listener with code
  * "200". Each send overwrites callback, so only one request should be in flight at a time.
  */
 package app.recharge.api;
@@ -15,20 +15,20 @@ import config.AppConstants;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
-import prefs.AppSession;
+import session.AppSession;
 import nh.MapFormatter;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class OutletInfoLoader implements l3.p_2.b_2, l3.p_2.a_2{
+public class OutletInfoLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener{
 
     public static OutletInfoLoader INSTANCE = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
-    public l3.o_2 requestQueue;
+    public com.android.volley.RequestQueue requestQueue;
     public static final String TAG = "w";
     public String lastRequest = "blank";
 
@@ -45,18 +45,18 @@ public class OutletInfoLoader implements l3.p_2.b_2, l3.p_2.a_2{
         return INSTANCE;
     }
 
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String strResponse = (String) response;
         parseOutletInfo(strResponse);
     }
 
     @Override
-    public void b(l3.u_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         try {
-            // When error.m or error.m.b is null no branch runs and the listener gets no call; only
+            // When error.networkResponse or error.networkResponse.data is null no branch runs and the listener gets no call; only
             // the line after the try runs.
-            if (error.m != null && error.m.b != null) {
-                switch (error.m.a) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                switch (error.networkResponse.statusCode) {
                     case 404:
                         callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
                         break;
@@ -70,7 +70,7 @@ public class OutletInfoLoader implements l3.p_2.b_2, l3.p_2.a_2{
                         callback.onResponse("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
                         break;
                     default:
-                        callback.onResponse("ERROR", error.m.a + " - " + AppConstants.ERROR_UNKNOWN);
+                        callback.onResponse("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
                         break;
                 }
                 if (AppConstants.DEBUG)
@@ -81,7 +81,7 @@ public class OutletInfoLoader implements l3.p_2.b_2, l3.p_2.a_2{
             callback.onResponse("ERROR", exception.toString());
 
         }
-        zb.h_2.b().f(new Exception(lastRequest+" "+error.toString()));
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
 
     }
 
@@ -133,12 +133,12 @@ public class OutletInfoLoader implements l3.p_2.b_2, l3.p_2.a_2{
                         olet = dobject.getString("outletname");
                     }
 
-                    pd.i_2 sdata = new pd.i_2();
+                    com.google.gson.JsonObject sdata = new com.google.gson.JsonObject();
 
-                    sdata.w("firstname", name);
-                    sdata.w("lastname", lname);
-                    sdata.w("username", mob);
-                    sdata.w("outletname", olet);
+                    sdata.addProperty("firstname", name);
+                    sdata.addProperty("lastname", lname);
+                    sdata.addProperty("username", mob);
+                    sdata.addProperty("outletname", olet);
 
                     // "200" is a fixed string chosen here, not the status of the reply itself.
                     callback.onResponse("200", sdata.toString());
@@ -150,7 +150,7 @@ public class OutletInfoLoader implements l3.p_2.b_2, l3.p_2.a_2{
             }
         } catch (Exception e) {
             callback.onResponse("ERROR", e.toString());
-            zb.h_2.b().f(new Exception(lastRequest+" "+response));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -161,12 +161,12 @@ public class OutletInfoLoader implements l3.p_2.b_2, l3.p_2.a_2{
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        l3.n_2 request = new TransactionRequest(url, params, this, this);
+        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(TAG, url + MapFormatter.format(params));
         lastRequest = url+params.toString();
-        request.R(new l3.e_2(300000, 0, 0.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 0, 0.0F));
+        requestQueue.add(request);
     }
 
 }

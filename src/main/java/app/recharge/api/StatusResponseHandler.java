@@ -16,25 +16,25 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import config.AppConstants;
-import l3.e_2;
-import l3.k_2;
-import l3.o_2;
-import l3.p_2;
-import l3.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
 import session.AppSession;
 import nh.MapFormatter;
-import zb.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class StatusResponseHandler implements p_2.b_2, p_2.a_2 {
+public class StatusResponseHandler implements Response.Listener, Response.ErrorListener {
 
     public static final String TAG = "p0";
     public static StatusResponseHandler instance;
     public Context context;
     public ApiResponseListener callback;
-    public o_2 queue;
+    public RequestQueue queue;
     public static AppSession helper;
     // URL and parameters of the last request, attached to crash reports
     public String lastRequestKey = "blank";
@@ -57,7 +57,7 @@ public class StatusResponseHandler implements p_2.b_2, p_2.a_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // The cast assumes the reply object is a String. Any other type throws ClassCastException
         // before handleResponse runs.
         String resObj = (String) response;
@@ -65,23 +65,23 @@ public class StatusResponseHandler implements p_2.b_2, p_2.a_2 {
     }
 
     @Override
-    public void b(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
 
         try {
-            k_2 response = error.m;
-            // Mapping happens only when error.m and its b field are both non-null. The report step
+            NetworkResponse response = error.networkResponse;
+            // Mapping happens only when error.networkResponse and its b field are both non-null. The report step
             // after the try runs in every case.
-            if (response != null && response.b != null) {
+            if (response != null && response.data != null) {
 
-                int statusCode = response.a;
+                int statusCode = response.statusCode;
 
-                if (response.a == 404) {
+                if (response.statusCode == 404) {
                     callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
-                } else if (response.a == 503) {
+                } else if (response.statusCode == 503) {
                     callback.onResult("ERROR", AppConstants.MSG_SERVICE_UNAVAILABLE);
-                } else if (response.a == 500) {
+                } else if (response.statusCode == 500) {
                     callback.onResult("ERROR", AppConstants.MSG_SERVER_ERROR);
-                } else if (response.a == 504) {
+                } else if (response.statusCode == 504) {
                     callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                 } else {
                     // Any other value lands here. For example, 502 gives "502 - " followed by
@@ -99,9 +99,9 @@ public class StatusResponseHandler implements p_2.b_2, p_2.a_2 {
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        h_2 crashReport = h_2.b();
+        FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
         Exception ex = new Exception(lastRequestKey+" "+error.toString());
-        crashReport.f(ex);
+        crashReport.recordException(ex);
 
     }
 
@@ -143,9 +143,9 @@ public class StatusResponseHandler implements p_2.b_2, p_2.a_2 {
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
-            h_2 crashReport = h_2.b();
+            FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
             Exception ex = new Exception(lastRequestKey+" "+response);
-            crashReport.f(ex);
+            crashReport.recordException(ex);
         }
         // Placed after the try/catch, so the reply is logged on both paths when debugging.
         if(AppConstants.DEBUG) {
@@ -163,8 +163,8 @@ public class StatusResponseHandler implements p_2.b_2, p_2.a_2 {
         }
         // Stored before queueing, so failure reports carry this request's URL and parameters.
         lastRequestKey = apiUrl.toString()+param.toString();
-        request.R(new e_2(300000,1,1f));
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
+        queue.add(request);
     }
 
 }

@@ -18,7 +18,7 @@ import config.AppConstants;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
-import prefs.AppSession;
+import session.AppSession;
 import nh.MapFormatter;
 import nh.ReportStore;
 
@@ -29,7 +29,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TransactionListLoader implements l3.p_2.b_2, l3.p_2.a_2 {
+public class TransactionListLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
 
 
     public static TransactionListLoader INSTANCE = null;
@@ -37,7 +37,7 @@ public class TransactionListLoader implements l3.p_2.b_2, l3.p_2.a_2 {
     public ApiResponseListener callback;
     public Context context;
     public List<TransactionBean> transactions;
-    public l3.o_2 requestQueue;
+    public com.android.volley.RequestQueue requestQueue;
     public static final String TAG = "w0";
     /**
      * Holds the URL plus parameter text of the latest sendRequest so error reports can name it; it
@@ -63,18 +63,18 @@ public class TransactionListLoader implements l3.p_2.b_2, l3.p_2.a_2 {
     }
 
 
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String strResponse = (String) response;
         parseTransactions(strResponse);
     }
 
     @Override
-    public void b(l3.u_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         try {
-            // When error.m or error.m.b is null the switch is skipped and the listener hears
+            // When error.networkResponse or error.networkResponse.data is null the switch is skipped and the listener hears
             // nothing; only the call after the try still runs.
-            if (error.m != null && error.m.b != null) {
-                switch (error.m.a) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                switch (error.networkResponse.statusCode) {
                     case 404:
                         callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
                         break;
@@ -90,7 +90,7 @@ public class TransactionListLoader implements l3.p_2.b_2, l3.p_2.a_2 {
                     default:
                         // Values other than the four listed are passed on as text, so 401 becomes
                         // "401 - " followed by ERROR_UNKNOWN.
-                        callback.onResponse("ERROR", error.m.a + " - " + AppConstants.ERROR_UNKNOWN);
+                        callback.onResponse("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
                         break;
                 }
 
@@ -102,7 +102,7 @@ public class TransactionListLoader implements l3.p_2.b_2, l3.p_2.a_2 {
             Log.e("Exception", " == " + exception);
             callback.onResponse("ERROR", exception.toString());
         }
-        zb.h_2.b().f(new Exception(lastRequest+" "+error.toString()));
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
 
     }
 
@@ -135,14 +135,14 @@ public class TransactionListLoader implements l3.p_2.b_2, l3.p_2.a_2 {
                     transaction.setTranid(jsonObject.getString("tranid"));
                     transactions.add(transaction);
                 }
-                // Stored only after every entry parsed and before the listener is told "TRANS", so
+                // Stored only after every entry parsed and before the listener is told "LAST", so
                 // the listener can read the new list straight away.
-                ReportStore.transactionList = transactions;
-                callback.onResponse("TRANS", "Transaction Load");
+                ReportStore.lastTenList = transactions;
+                callback.onResponse("LAST", "Transaction Load");
             }
         } catch (Exception e) {
             callback.onResponse("ERROR", e.toString());
-            zb.h_2.b().f(new Exception(lastRequest+" "+response));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -152,12 +152,12 @@ public class TransactionListLoader implements l3.p_2.b_2, l3.p_2.a_2 {
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        l3.n_2 request = new TransactionRequest(url, params, this, this);
+        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(TAG, url + MapFormatter.format(params));
         lastRequest = url+params.toString();
-        request.R(new l3.e_2(300000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
+        requestQueue.add(request);
     }
 
 

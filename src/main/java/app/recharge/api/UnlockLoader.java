@@ -14,21 +14,21 @@ import config.AppConstants;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
-import prefs.AppSession;
+import session.AppSession;
 import nh.MapFormatter;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class UnlockLoader implements l3.p_2.b_2, l3.p_2.a_2 {
+public class UnlockLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
 
 
     public static UnlockLoader INSTANCE = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
-    public l3.o_2 requestQueue;
+    public com.android.volley.RequestQueue requestQueue;
     public static final String TAG = "y0";
     public String lastRequest = "blank";
 
@@ -50,18 +50,18 @@ public class UnlockLoader implements l3.p_2.b_2, l3.p_2.a_2 {
      * The cast assumes the reply is a String; anything else throws ClassCastException before
      * parsing begins.
      */
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String strResponse = (String) response;
         parseUnlock(strResponse);
     }
 
     @Override
-    public void b(l3.u_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         try {
-            // With error.m or error.m.b null the listener is not called; only the call after the
+            // With error.networkResponse or error.networkResponse.data null the listener is not called; only the call after the
             // try runs.
-            if (error.m != null && error.m.b != null) {
-                switch (error.m.a) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                switch (error.networkResponse.statusCode) {
                     case 404:
                         callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
                         break;
@@ -75,7 +75,7 @@ public class UnlockLoader implements l3.p_2.b_2, l3.p_2.a_2 {
                         callback.onResponse("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
                         break;
                     default:
-                        callback.onResponse("ERROR", error.m.a + " - " + AppConstants.ERROR_UNKNOWN);
+                        callback.onResponse("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
                         break;
                 }
                 if (AppConstants.DEBUG)
@@ -86,7 +86,7 @@ public class UnlockLoader implements l3.p_2.b_2, l3.p_2.a_2 {
             callback.onResponse("ERROR", exception.toString());
 
         }
-        zb.h_2.b().f(new Exception(lastRequest+" "+error.toString()));
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
     }
 
     public void parseUnlock(String response) {
@@ -117,7 +117,7 @@ public class UnlockLoader implements l3.p_2.b_2, l3.p_2.a_2 {
             callback.onResponse("ERROR", e.toString());
             // The raw reply, not the exception, is joined to the request text, and this runs only
             // after the listener has been told ERROR.
-            zb.h_2.b().f(new Exception(lastRequest+" "+response));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -127,11 +127,11 @@ public class UnlockLoader implements l3.p_2.b_2, l3.p_2.a_2 {
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        l3.n_2 request = new TransactionRequest(url, params, this, this);
+        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
         Log.e(TAG, url + MapFormatter.format(params));
         lastRequest = url+params.toString();
-        request.R(new l3.e_2(300000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
+        requestQueue.add(request);
     }
 }

@@ -15,21 +15,21 @@ import config.AppConstants;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
-import prefs.AppSession;
+import session.AppSession;
 import nh.MapFormatter;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class UpdateLoader implements l3.p_2.b_2, l3.p_2.a_2 {
+public class UpdateLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
 
 
     public static UpdateLoader INSTANCE = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
-    public l3.o_2 requestQueue;
+    public com.android.volley.RequestQueue requestQueue;
     public static final String TAG = "y";
     public String lastRequest = "blank";
 
@@ -49,18 +49,18 @@ public class UpdateLoader implements l3.p_2.b_2, l3.p_2.a_2 {
     /**
      * A reply that is not a String throws ClassCastException here, before parseUpdate runs.
      */
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String strResponse = (String) response;
         parseUpdate(strResponse);
     }
 
     @Override
-    public void b(l3.u_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         try {
-            // If error.m or error.m.b is null the listener gets nothing; only the report after the
+            // If error.networkResponse or error.networkResponse.data is null the listener gets nothing; only the report after the
             // try is made.
-            if (error.m != null && error.m.b != null) {
-                switch (error.m.a) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                switch (error.networkResponse.statusCode) {
                     case 404:
                         callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
                         break;
@@ -74,7 +74,7 @@ public class UpdateLoader implements l3.p_2.b_2, l3.p_2.a_2 {
                         callback.onResponse("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
                         break;
                     default:
-                        callback.onResponse("ERROR", error.m.a + " - " + AppConstants.ERROR_UNKNOWN);
+                        callback.onResponse("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
                         break;
                 }
                 if (AppConstants.DEBUG)
@@ -85,7 +85,7 @@ public class UpdateLoader implements l3.p_2.b_2, l3.p_2.a_2 {
             callback.onResponse("ERROR", exception.toString());
 
         }
-        zb.h_2.b().f(new Exception(lastRequest+" "+error.toString()));
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
     }
 
     public void parseUpdate(String response) {
@@ -119,7 +119,7 @@ public class UpdateLoader implements l3.p_2.b_2, l3.p_2.a_2 {
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
             // Runs after the debug log, by which time the listener has already been told ERROR.
-            zb.h_2.b().f(new Exception(lastRequest+" "+response));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
         }
         // Runs on every path, whether the parse succeeded, failed or threw.
         if (AppConstants.DEBUG)
@@ -128,11 +128,11 @@ public class UpdateLoader implements l3.p_2.b_2, l3.p_2.a_2 {
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        l3.n_2 request = new TransactionRequest(url, params, this, this);
+        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
         Log.e(TAG, url + MapFormatter.format(params));
         lastRequest = url+params.toString();
-        request.R(new l3.e_2(300000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
+        requestQueue.add(request);
     }
 }

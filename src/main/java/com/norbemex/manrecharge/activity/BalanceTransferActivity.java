@@ -40,15 +40,15 @@ import app.resources.Ids;
 import app.resources.Layouts;
 import app.resources.ResString;
 
-import mf.AppSession;
+import session.AppSession;
 
 import nh.ReportStore;
 
-import og.ApiResponseListener;
+import listener.ApiResponseListener;
 
-import uf.AppConstants;
+import config.AppConstants;
 
-import zb.CrashReporter;
+import crash.CrashReporter;
 
 import zg.DialogHelper;
 import zg.DialogType;

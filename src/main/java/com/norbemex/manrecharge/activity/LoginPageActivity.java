@@ -58,7 +58,7 @@ import requests.AppSettingsRequest;
 import requests.CheckMobileRequest;
 import requests.LoginRequest;
 
-import prefs.AppSession;
+import session.AppSession;
 
 import listener.ApiResponseListener;
 

@@ -36,7 +36,7 @@ import callbacks.DialogCallback;
 import base.BaseActivity;
 import session.AppSession;
 import util.ValidationUtils;
-import listeners.ApiResponseListener;
+import listener.ApiResponseListener;
 import config.AppConstants;
 import crash.CrashReporter;
 import dialogs.DialogHelper;

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import n9.l_2;
 
-import zb.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import zg.i_2;
 
@@ -238,8 +238,8 @@ public class PinEnableDisActivity extends i.c_2 implements View.OnClickListener,
                 sessionManager.showAlert(context, i_2.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
             }
         } catch (Exception e) {
-            h_2.b().e(TAG);
-            h_2.b().f(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -262,8 +262,8 @@ public class PinEnableDisActivity extends i.c_2 implements View.OnClickListener,
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            h_2.b().e(TAG);
-            h_2.b().f(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
     }
@@ -300,8 +300,8 @@ public class PinEnableDisActivity extends i.c_2 implements View.OnClickListener,
                 sessionManager.showAlert(context, i_2.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
             }
         } catch (Exception e) {
-            h_2.b().e(TAG);
-            h_2.b().f(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -343,8 +343,8 @@ public class PinEnableDisActivity extends i.c_2 implements View.OnClickListener,
                 inputPin.setText("");
             }
         } catch (Exception e) {
-            h_2.b().e(TAG);
-            h_2.b().f(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -372,8 +372,8 @@ public class PinEnableDisActivity extends i.c_2 implements View.OnClickListener,
                 sessionManager.showAlert(context, i_2.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
             }
         } catch (Exception e) {
-            h_2.b().e(TAG);
-            h_2.b().f(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -409,8 +409,8 @@ public class PinEnableDisActivity extends i.c_2 implements View.OnClickListener,
                 }
             }
         } catch (Exception e) {
-            h_2.b().e(TAG);
-            h_2.b().f(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }

@@ -304,7 +304,7 @@ public class TransactionPinActivity extends i.c_2 implements View.OnClickListene
                 sendRecharge(mobileNumber, amount, operatorCode, customerMobile, extraField1, extraField2, extraField3, extraField4, extraField5, extraField6, extraField7, extraField8, extraField9, extraField10);
             }
         } catch (Exception e) {
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -448,8 +448,8 @@ public class TransactionPinActivity extends i.c_2 implements View.OnClickListene
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            zb.h_2.b().e(TAG + "  oR");
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG + "  oR");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -494,8 +494,8 @@ public class TransactionPinActivity extends i.c_2 implements View.OnClickListene
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            zb.h_2.b().e(TAG + "  oRC");
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG + "  oRC");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 }

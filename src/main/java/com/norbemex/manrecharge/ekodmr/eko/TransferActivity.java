@@ -51,12 +51,12 @@ import dialog.DialogType;
 import g9.g_2;
 import g9.l_2;
 
-import listeners.ApiResponseListener;
+import listener.ApiResponseListener;
 
 import network.ApiRequestSender;
 import network.LoaderHelper;
 
-import utils.AppSession;
+import session.AppSession;
 
 import verification.SessionCallback;
 import verification.SessionChecker;
@@ -227,8 +227,8 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
             // Exceptions thrown while the check is being set up are logged, then passed to zb.h_2
             // together with the activity tag.
             Log.e("Exception"," == "+excep);
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(excep);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(excep);
         }
     }
 
@@ -248,8 +248,8 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
             ServiceRequestSender.getInstance(getApplicationContext()).post(responseListener, request_newstkbal, AppConstants.BALANCE_URL, dataSet);
 
         } catch (Exception ex) {
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
     }
@@ -297,8 +297,8 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
             return isValidAmount;
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
             return false;
         }
     }
@@ -339,8 +339,8 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
     /**
@@ -393,8 +393,8 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -428,8 +428,8 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
                     }
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
-                    zb.h_2.b().e(TAG + " ON_TEXTCH");
-                    zb.h_2.b().f(ex);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG + " ON_TEXTCH");
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
                 }
             }
         }
@@ -474,8 +474,8 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
                     }
                 } catch (Exception exp) {
                     Log.e("Exception", " == " + exp);
-                    zb.h_2.b().e(TAG);
-                    zb.h_2.b().f(exp);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exp);
                 }
                 break;
         }
@@ -544,8 +544,8 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
             }
         } catch (Exception exp) {
             Log.e("Exception", " == " + exp);
-            zb.h_2.b().e(TAG + "ONCK");
-            zb.h_2.b().f(exp);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG + "ONCK");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exp);
         }
     }
 

@@ -134,7 +134,7 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
 
                 } catch (Exception e) {
                     Log.e("Exception"," == " + e);
-                    zb.h_2.b().f(e);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
 
@@ -149,7 +149,7 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
 
                 } catch (Exception e) {
                     Log.e("Exception"," == " + e);
-                    zb.h_2.b().f(e);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
 
@@ -189,8 +189,8 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
                 amountInput.setSelection(amountInput.length());
             }
         } catch (Exception e) {
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == " + e);
         }
     }
@@ -219,7 +219,7 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
             o4.a_2.a().setCheckoutCallback(this);
         } catch (Exception e) {
             e.printStackTrace();
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         final Toolbar toolbar = findViewById(ResourceIds.toolbar);
@@ -292,8 +292,8 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
             }
 
         }catch (Exception e){
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == " + e);
         }
     }
@@ -338,8 +338,8 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
             // Text such as "." or "1.2.3" makes parseDouble throw and lands here, rejecting the
             // amount without changing the visible message.
             value = false;
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == " + e);
         }
 
@@ -395,8 +395,8 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
             o4.a_2.a().doPayment(this, cfupiIntentCheckoutPayment);
         } catch (Exception e) {
             Toast.makeText(this, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                zb.h_2.b().e(TAG);
-                zb.h_2.b().f(e);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
         }
     }
@@ -436,8 +436,8 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
         } catch (Exception e) {
 
             Toast.makeText(this, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
     }
@@ -467,8 +467,8 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
             }
 
         }catch (Exception e){
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -539,8 +539,8 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
 
             }
         } catch (Exception e) {
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
     }
@@ -649,8 +649,8 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
 
         } catch (Exception e) {
             Toast.makeText(this, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
 
@@ -707,8 +707,8 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
                         validateAmount();
                     }
                 } catch (Exception e) {
-                    zb.h_2.b().e(TAG);
-                    zb.h_2.b().f(e);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
                 }
             }

@@ -253,7 +253,7 @@ public class PhonePePgActivity extends i.c_2 implements OnClickListener, ApiResp
                     findViewById(ResourceIds.btn_dmr_wallet).setBackground(h0.a_2.e(context, DrawableRes.bg_tab_unselected));
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
-                    zb.h_2.b().f(ex);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
                 }
 
             } else if (view.getId() == ResourceIds.btn_dmr_wallet) {
@@ -266,7 +266,7 @@ public class PhonePePgActivity extends i.c_2 implements OnClickListener, ApiResp
                     findViewById(ResourceIds.btn_dmr_wallet).setBackground(h0.a_2.e(context, DrawableRes.bg_tab_selected));
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
-                    zb.h_2.b().f(ex);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
                 }
 
             } else if (view.getId() == ResourceIds.btn_pay) {
@@ -318,8 +318,8 @@ public class PhonePePgActivity extends i.c_2 implements OnClickListener, ApiResp
             }
 
         } catch (Exception ex) {
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
             ex.printStackTrace();
         }
     }
@@ -360,8 +360,8 @@ public class PhonePePgActivity extends i.c_2 implements OnClickListener, ApiResp
 
             return true;
         } catch (Exception ex) {
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
 
@@ -398,8 +398,8 @@ public class PhonePePgActivity extends i.c_2 implements OnClickListener, ApiResp
                         getString(ResString.no_internet_title), getString(ResString.no_internet_message));
 
         } catch (Exception ex) {
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
     }
@@ -543,8 +543,8 @@ public class PhonePePgActivity extends i.c_2 implements OnClickListener, ApiResp
             amountET.setText("");
 
         } catch (Exception ex) {
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
             ex.printStackTrace();
         }
     }

@@ -128,7 +128,7 @@ public class UsingMobRobIntentUPIActivity extends i.c_2 implements OnClickListen
                     findViewById(ResourceIds.btn_dmr_wallet).setBackground(h0.a_2.e(context, DrawableRes.bg_tab_unselected));
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
-                    zb.h_2.b().f(ex);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
                 }
 
             } else if (view.getId() == ResourceIds.btn_dmr_wallet) {
@@ -141,7 +141,7 @@ public class UsingMobRobIntentUPIActivity extends i.c_2 implements OnClickListen
                     findViewById(ResourceIds.btn_dmr_wallet).setBackground(h0.a_2.e(context, DrawableRes.bg_tab_selected));
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
-                    zb.h_2.b().f(ex);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
                 }
 
             } else if (view.getId() == ResourceIds.btn_pay) {
@@ -153,8 +153,8 @@ public class UsingMobRobIntentUPIActivity extends i.c_2 implements OnClickListen
                 }
             }
         } catch (Exception ex) {
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
     }
@@ -184,8 +184,8 @@ public class UsingMobRobIntentUPIActivity extends i.c_2 implements OnClickListen
                         getString(ResString.no_internet_title), getString(ResString.no_internet_message));
 
         } catch (Exception ex) {
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
     }
@@ -295,8 +295,8 @@ public class UsingMobRobIntentUPIActivity extends i.c_2 implements OnClickListen
             amountET.setText("");
 
         } catch (Exception ex) {
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
     }
@@ -322,7 +322,7 @@ public class UsingMobRobIntentUPIActivity extends i.c_2 implements OnClickListen
             return true;
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            zb.h_2.b().f(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
         return true;
@@ -455,8 +455,8 @@ public class UsingMobRobIntentUPIActivity extends i.c_2 implements OnClickListen
             }).start();
 
         } catch (Exception ex) {
-            zb.h_2.b().e(TAG);
-            zb.h_2.b().f(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
     }

@@ -47,7 +47,7 @@ import app.resources.ResourceIds;
 import base.AppSettings;
 import base.BaseActivity;
 import session.AppSession;
-import api.ApiResponseListener;
+import listener.ApiResponseListener;
 import config.AppConstants;
 import compat.DrawableUtil;
 import network.RequestManager;
