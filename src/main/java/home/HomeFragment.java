@@ -38,7 +38,7 @@ import app.resources.ResourceIds;
 import services.PaymentApi;
 import services.WalletApi;
 
-import alerts.DialogCallback;
+import callbacks.DialogCallback;
 
 import com.lordafen.aepssdk.data.MenuAction;
 import com.lordafen.aepssdk.data.Provider;

@@ -31,7 +31,7 @@ import session.AppSession;
 import nh.ReportStore;
 import app.adapters.RecordAdapter;
 import listener.ApiResponseListener;
-import app.dialog.DialogType;
+import dialog.DialogType;
 import crash.CrashReporter;
 import config.AppConstants;
 import app.refresh.ReloadListener;

@@ -29,8 +29,8 @@ import app.transfer.UpiResponseHandler;
 
 import session.AppSession;
 import listener.ApiResponseListener;
-import app.dialog.DialogHelper;
-import app.dialog.DialogType;
+import dialog.DialogHelper;
+import dialog.DialogType;
 import crash.CrashReporter;
 import config.AppConstants;
 

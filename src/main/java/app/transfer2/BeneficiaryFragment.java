@@ -53,8 +53,8 @@ import listeners.TransferListener;
 import config.AppConstants;
 import crash.CrashReporter;
 import banks.BankItem;
-import dialogs.DialogHelper;
-import dialogs.DialogType;
+import dialog.DialogHelper;
+import dialog.DialogType;
 
 import org.json.JSONObject;
 

@@ -50,10 +50,10 @@ import config.AppConstants;
 
 import crash.CrashReporter;
 
-import zg.DialogHelper;
-import zg.DialogType;
+import dialog.DialogHelper;
+import dialog.DialogType;
 
-import ah.DialogCallback;
+import callbacks.DialogCallback;
 
 /**
  * Balance transfer screen. It also acts as the ApiResponseListener for all four requests it sends

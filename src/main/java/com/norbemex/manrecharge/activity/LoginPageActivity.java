@@ -64,8 +64,8 @@ import listener.ApiResponseListener;
 
 import config.AppConstants;
 
-import dialogs.DialogHelper;
-import dialogs.DialogType;
+import dialog.DialogHelper;
+import dialog.DialogType;
 
 import callbacks.DialogCallback;
 

@@ -39,8 +39,8 @@ import util.ValidationUtils;
 import listener.ApiResponseListener;
 import config.AppConstants;
 import crash.CrashReporter;
-import dialogs.DialogHelper;
-import dialogs.DialogType;
+import dialog.DialogHelper;
+import dialog.DialogType;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -45,7 +45,7 @@ import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.ResString;
 
-import callback.DialogCallback;
+import callbacks.DialogCallback;
 import config.AppConstants;
 import dialog.DialogHelper;
 import dialog.DialogType;

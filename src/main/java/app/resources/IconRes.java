@@ -1,0 +1,7 @@
+package app.resources;
+
+/**
+ * Drawables, under the name some screens use.
+ */
+public class IconRes extends DrawableRes {
+}

@@ -1,0 +1,8 @@
+package app.resources;
+
+/**
+ * The layouts the screens inflate.
+ */
+public class LayoutRes {
+
+}

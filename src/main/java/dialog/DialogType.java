@@ -1,0 +1,8 @@
+package dialog;
+
+/**
+ * The kinds of dialog DialogHelper shows.
+ */
+public enum DialogType {
+    PROGRESS, ALERT, FAILED, SUCCESS, STANDARD, IOS
+}

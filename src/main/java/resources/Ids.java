@@ -1,0 +1,9 @@
+package resources;
+
+import app.resources.ResourceIds;
+
+/**
+ * View ids, under the name some screens use.
+ */
+public class Ids extends ResourceIds {
+}
