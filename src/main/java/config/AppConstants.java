@@ -118,6 +118,7 @@ public final class AppConstants {
     public static final String KEY_NOTE = "note";
     public static final String KEY_PARTNER_API_REQ_ID = "partnerapireqid";
     public static final String KEY_PARTNER_REQ_ID = "partnerreqid";
+    public static final String KEY_OTP = "otp";
     public static final String KEY_PASSWORD = "password";
     public static final String KEY_PAYMENT_MODE = "paymentmode";
     public static final String KEY_PHONE = "phone";
@@ -185,7 +186,7 @@ public final class AppConstants {
     public static final String EXTRA_ACCOUNT_NUMBER = "extra_account_number";
     public static final String EXTRA_BANK_NAME = "extra_bank_name";
     public static final String EXTRA_CODE = "extra_code";
-    public static final String EXTRA_DATA = "extra_data";
+    public static final String EXTRA_DATA = "extradata";
     public static final String EXTRA_ICON = "extra_icon";
     public static final String EXTRA_IFSC_CODE = "extra_ifsc_code";
     public static final String EXTRA_MESSAGE = "extra_message";

@@ -621,9 +621,6 @@ public class AppSession {
         prefs.edit().putBoolean("loggedin", loggedIn).apply();
     }
 
-    public boolean isLoggedIn() {
-        return prefs.getBoolean("loggedin", false);
-    }
 
     public void saveMobile(String mobile) {
         put("mobile", mobile);

@@ -1213,4 +1213,6 @@ public abstract class ResourceIds
 	public static final int wallet_select_view = com.norbemex.manrecharge.R.id.wallet_select_view;
 	public static final int web_view = com.norbemex.manrecharge.R.id.web_view;
 	public static final int websiteLink = com.norbemex.manrecharge.R.id.websiteLink;
+	public static final int policy_web_view = com.norbemex.manrecharge.R.id.policy_web_view;
+	public static final int main_container = com.norbemex.manrecharge.R.id.main_container;
 }

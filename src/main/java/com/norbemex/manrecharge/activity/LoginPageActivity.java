@@ -55,7 +55,7 @@ import app.resources.ResString;
 import app.resources.ResourceIds;
 
 import requests.AppSettingsRequest;
-import requests.CheckMobileRequest;
+import app.recharge.api.SendStatusHandler;
 import requests.LoginRequest;
 
 import session.AppSession;
@@ -195,7 +195,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
         try {
             if (AppSession.connectivity.isOnline(context)) {
                 // progressDialog holds only the latest dialog. A second call replaces the
-                // reference, and onLoginResult dismisses whichever is held.
+                // reference, and onResponse dismisses whichever is held.
                 progressDialog = session.showProgress(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
@@ -203,7 +203,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
                 params.put(AppConstants.KEY_MOBILE, mobileInput.getText().toString().trim());
                 params.put(AppConstants.KEY_TYPE, AppConstants.TYPE_APP);
 
-                CheckMobileRequest.getInstance(context).sendRequest(callback,
+                SendStatusHandler.getInstance(context).sendRequest(callback,
                         AppConstants.URL_CHECK_MOBILE, params);
 
             } else {
@@ -344,7 +344,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
        ========================= */
 
     @Override
-    public void onLoginResult(String result, String message) {
+    public void onResponse(String result, String message) {
         // A null result throws on equals and is caught below, after the progress dialog has
         // already been dismissed.
         try {
