@@ -1814,6 +1814,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                                     .doTestDeviceCheck(false)
                                     .doVersionCheck(false)
                                     .provider(Provider.EKO)
+                                    .menus(tabServiceItems)
                                     .sslPinning(new SslPinningConfiguration(false, AppConstants.BASE_URL.replace("https://", ""), Collections.singletonList("")))
                                     .retailerDetail(new RetailerDetail(getSession(HomeFragment.this).getUserId(), getSession(HomeFragment.this).getUserKey()));
 

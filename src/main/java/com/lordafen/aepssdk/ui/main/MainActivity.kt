@@ -14,7 +14,7 @@ import com.lordafen.aepssdk.ui.authenticate.AuthenticateActivity
 import d6.AepsSdk
 import f6.DividerDecoration
 import h6.LoadingDialog
-import i.BaseActivity
+import base.BaseActivity
 import i6.MainActivityViewModel
 import j6.ViewState
 
