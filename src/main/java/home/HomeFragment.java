@@ -35,7 +35,7 @@ import app.resources.LayoutRes;
 import app.resources.ResString;
 import app.resources.ResourceIds;
 
-import services.PaymentApi;
+import app.recharge.api.PaymentApi;
 import services.WalletApi;
 
 import callbacks.DialogCallback;
@@ -76,10 +76,10 @@ import com.norbemex.manrecharge.usingupi.activity.UsingUPIActivity;
 import com.norbemex.manrecharge.usingupi.activity.UsingUPIAirpayActivity;
 import com.norbemex.manrecharge.usingupi.activity.UsingUPIPayuActivity;
 
-import requests.AccountApi;
-import requests.BalanceRequester;
-import requests.StatusApi;
-import requests.TransactionApi;
+import app.recharge.api.AccountApi;
+import app.recharge.api.BalanceRequester;
+import app.recharge.api.NotificationFetcher;
+import app.recharge.api.TransactionListLoader;
 
 import base.BaseTabAdapter;
 import adapters.MenuGridAdapter;
@@ -1324,7 +1324,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
     }
 
     @Override
-    public void onApiResponse(String success, String msg) {
+    public void onResponse(String success, String msg) {
 
         try {
 
@@ -1379,7 +1379,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                 // The login state is cleared before navigating, so the login screen starts from a
                 // logged-out session. Finishing the host activity removes the home screen. The
                 // toast uses "" + msg, so a null msg shows as "null".
-                session.setLoginState(AppConstants.LOGGED_OUT);
+                session.setLoggedIn(AppConstants.LOGGED_OUT);
 
                 Intent intent = new Intent(getActivity(), LoginPageActivity.class);
                 startActivity(intent);
@@ -1494,8 +1494,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                 params.put(AppConstants.USER_ID_KEY, session.getUserId());
                 params.put(AppConstants.FORMAT_KEY, AppConstants.FORMAT_VALUE);
 
-                TransactionApi.getInstance(getActivity())
-                        .request(responseHandler, AppConstants.CHECK_STATUS_URL, params);
+                TransactionListLoader.getInstance(getActivity())
+                        .sendRequest(responseHandler, AppConstants.CHECK_STATUS_URL, params);
 
             } else {
 
@@ -1729,7 +1729,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                 params.put(AppConstants.USER_ID_KEY, session.getUserId());
                 params.put(AppConstants.FORMAT_KEY, AppConstants.FORMAT_VALUE);
 
-                StatusApi.getInstance(getActivity())
+                NotificationFetcher.getInstance(getActivity())
                         .request(responseHandler, AppConstants.STATUS_URL, params);
 
             } else {

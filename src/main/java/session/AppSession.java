@@ -682,6 +682,13 @@ public class AppSession {
         return new Config(get("userconfig"));
     }
 
+    /** A request of the home screen succeeded: the home screen is set up again from the session. */
+    public void handleSuccess(Activity activity) {
+        if (AppConstants.homeListener != null) {
+            AppConstants.homeListener.onMenuAction(this, null, "HOME", "", "");
+        }
+    }
+
     /** Keeps the last location fix for the requests that send it. */
     public void saveLocation(double latitude, double longitude) {
         prefs.edit().putString("latitude", String.valueOf(latitude))

@@ -10,5 +10,12 @@ public class LayoutRes {
     public static final int activity_otp_page = com.norbemex.manrecharge.R.layout.activity_otp_page;
     public static final int activity_app_policy = com.norbemex.manrecharge.R.layout.activity_app_policy;
     public static final int activity_contact_details = com.norbemex.manrecharge.R.layout.activity_contact_details;
-    public static final int activity_main_gate = com.norbemex.manrecharge.R.layout.activity_main_gate;
+    public static final int activity_main_gate = com.norbemex.manrecharge.R.layout.activity_main_gate;    public static final int fragment_home = com.norbemex.manrecharge.R.layout.fragment_home;
+    public static final int item_last_transaction = com.norbemex.manrecharge.R.layout.item_last_transaction;
+    public static final int items_bank_detail_recycler = com.norbemex.manrecharge.R.layout.items_bank_detail_recycler;
+    public static final int dialog_input = com.norbemex.manrecharge.R.layout.dialog_input;
+    public static final int item_menu_tile = com.norbemex.manrecharge.R.layout.item_menu_tile;
+    public static final int item_chooser_tab = com.norbemex.manrecharge.R.layout.item_chooser_tab;
+    public static final int activity_plain = com.norbemex.manrecharge.R.layout.activity_plain;
+    public static final int activity_notification = com.norbemex.manrecharge.R.layout.activity_notification;
 }

@@ -146,4 +146,16 @@ public class ResString {
     public static final int ushare_loan = com.norbemex.manrecharge.R.string.ushare_loan;
     public static final int water_bills = com.norbemex.manrecharge.R.string.water_bills;
     public static final int websiteTitle = com.norbemex.manrecharge.R.string.websiteTitle;
+    public static final int title_notifications = com.norbemex.manrecharge.R.string.title_notifications;
+    public static final int title_check_status = com.norbemex.manrecharge.R.string.title_check_status;
+    public static final int title_operator_logo = com.norbemex.manrecharge.R.string.title_operator_logo;
+    public static final int title_kyc_update = com.norbemex.manrecharge.R.string.title_kyc_update;
+    public static final int title_clare_money = com.norbemex.manrecharge.R.string.title_clare_money;
+    public static final int title_ipay_kyc = com.norbemex.manrecharge.R.string.title_ipay_kyc;
+    public static final int title_accept_payment = com.norbemex.manrecharge.R.string.title_accept_payment;
+    public static final int title_upi_pay = com.norbemex.manrecharge.R.string.title_upi_pay;
+    public static final int title_home = com.norbemex.manrecharge.R.string.title_home;
+    public static final int title_fund_request = com.norbemex.manrecharge.R.string.title_fund_request;
+    public static final int title_balance_transfer = com.norbemex.manrecharge.R.string.title_balance_transfer;
+    public static final int title_pin_settings = com.norbemex.manrecharge.R.string.title_pin_settings;
 }

@@ -1215,4 +1215,9 @@ public abstract class ResourceIds
 	public static final int websiteLink = com.norbemex.manrecharge.R.id.websiteLink;
 	public static final int policy_web_view = com.norbemex.manrecharge.R.id.policy_web_view;
 	public static final int main_container = com.norbemex.manrecharge.R.id.main_container;
+	public static final int tile_icon = com.norbemex.manrecharge.R.id.tile_icon;
+	public static final int tile_name = com.norbemex.manrecharge.R.id.tile_name;
+	public static final int tile_desc = com.norbemex.manrecharge.R.id.tile_desc;
+	public static final int notification_list = com.norbemex.manrecharge.R.id.notification_list;
+	public static final int main_tabs = com.norbemex.manrecharge.R.id.main_tabs;
 }

@@ -81,8 +81,7 @@ public class LoginPageActivityTest {
     @Test
     public void wrongPasswordShowsTheFailedDialog() {
         login(TestBackend.MOBILE, "wrong-one");
-        TestBackend.await(() -> TestBackend.dialogMessage() != null);
-        assertEquals("Invalid mobile or password", TestBackend.dialogMessage());
+        TestBackend.await(() -> "Invalid mobile or password".equals(TestBackend.dialogMessage()));
         assertFalse(activity.isFinishing());
     }
 
@@ -133,8 +132,7 @@ public class LoginPageActivityTest {
     public void mobileCheckShowsTheSuccessDialog() {
         type(ResourceIds.mobileInput, TestBackend.MOBILE);
         activity.findViewById(ResourceIds.mobileCheckButton).performClick();
-        TestBackend.await(() -> TestBackend.dialogMessage() != null);
-        assertEquals("A new password has been sent to " + "98xxxxxx10", TestBackend.dialogMessage());
+        TestBackend.await(() -> "A new password has been sent to 98xxxxxx10".equals(TestBackend.dialogMessage()));
     }
 
     @Test

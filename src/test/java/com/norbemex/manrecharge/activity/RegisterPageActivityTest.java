@@ -81,9 +81,9 @@ public class RegisterPageActivityTest {
     @Test
     public void duplicateMobileIsRefusedByTheServer() {
         fill("ABCDE1234F");
-        TestBackend.await(() -> TestBackend.dialogMessage() != null);
+        TestBackend.await(() -> "Registration successful, please login".equals(TestBackend.dialogMessage()));
         ShadowDialog.getLatestDialog().dismiss();
         fill("PQRSX1234Z");
-        TestBackend.await(() -> TestBackend.dialogMessage() != null && TestBackend.dialogMessage().contains("already"));
+        TestBackend.await(() -> String.valueOf(TestBackend.dialogMessage()).contains("already"));
     }
 }

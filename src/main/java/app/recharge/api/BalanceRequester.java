@@ -1,0 +1,43 @@
+package app.recharge.api;
+
+import android.content.Context;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import listener.ApiResponseListener;
+import network.BaseRequester;
+
+/**
+ * Fetches the wallet balances and keeps them in the session before the listener hears the reply's
+ * statuscode ("SUCCESS") and status.
+ */
+public class BalanceRequester extends BaseRequester {
+
+    private static BalanceRequester instance;
+
+    private BalanceRequester(Context context) {
+        super(context);
+    }
+
+    public static BalanceRequester getInstance(Context context) {
+        if (instance == null) {
+            instance = new BalanceRequester(context);
+        }
+        return instance;
+    }
+
+    public void request(ApiResponseListener callback, String url, Map params) {
+        post(callback, url, params);
+    }
+
+    @Override
+    protected void handleResponse(String response) throws Exception {
+        JSONObject reply = new JSONObject(response);
+        if (reply.getString("statuscode").equals("SUCCESS")) {
+            session.saveAll(reply);
+        }
+        reply(reply.getString("statuscode"), reply.getString("status"));
+    }
+}
