@@ -73,7 +73,7 @@ final class Store {
         String pinHash;
         String kyc = "APPROVED";
         String userkey;
-        String provider = "1";
+        String provider = "PRIMARY";
         String outlet = "";
         String address = "";
         String city = "";
@@ -339,7 +339,7 @@ final class Store {
         u.state = seed.getProperty(k + "state", "");
         u.pincode = seed.getProperty(k + "pincode", "");
         u.kyc = seed.getProperty(k + "kyc", "APPROVED");
-        u.provider = seed.getProperty(k + "provider", "1");
+        u.provider = seed.getProperty(k + "provider", "PRIMARY");
         String parent = seed.getProperty(k + "parent", "");
         u.parentId = parent.isEmpty() ? "" : String.valueOf(100 + Integer.parseInt(parent));
         u.passwordHash = hash(u.id, seed.getProperty(k + "password"));

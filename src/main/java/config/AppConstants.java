@@ -80,6 +80,12 @@ public final class AppConstants {
     public static final String URL_LOGIN = BASE_URL + "/api/auth/login";
     public static final String URL_REMITTER_VERIFY_PRIMARY = BASE_URL + "/api/dmr/p1/bank-ifsc";
     public static final String URL_REMITTER_VERIFY_SECONDARY = BASE_URL + "/api/dmr/p2/bank-ifsc";
+    public static final String URL_BENEFICIARY_VERIFY_PRIMARY = BASE_URL + "/api/dmr/p1/beneficiary/verify";
+    public static final String URL_BENEFICIARY_VERIFY_SECONDARY = BASE_URL + "/api/dmr/p2/beneficiary/verify";
+    public static final String URL_DMR_TRANSFER_PRIMARY = BASE_URL + "/api/dmr/p1/transfer";
+    public static final String URL_DMR_TRANSFER_SECONDARY = BASE_URL + "/api/dmr/p2/transfer";
+    public static final String URL_OTP_RESEND_PRIMARY = BASE_URL + "/api/dmr/p1/otp/resend";
+    public static final String URL_OTP_RESEND_SECONDARY = BASE_URL + "/api/dmr/p2/otp/resend";
     public static final String WALLET_URL = BASE_URL + "/api/aeps/activate";
 
     // Request parameter names

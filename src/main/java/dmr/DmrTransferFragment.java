@@ -1,9 +1,9 @@
 /*
  * Collects a beneficiary's bank details on a form, lets the user pick a bank from a searchable
- * list built from BankCatalog.banks, and posts bank-list, add-beneficiary, remitter-verify and
+ * list built from ListHolder.bankList, and posts bank-list, add-beneficiary, remitter-verify and
  * account-verify requests to one of two URL sets chosen by appSession.getProvider(). Each request
  * method first creates progressDialog, and both reply callbacks dismiss it before acting. Replies
- * posted with verifyListener arrive in onActionResult, keyed by a tag such as ADD, TXN, LOAD,
+ * posted with verifyListener arrive in onResponse, keyed by a tag such as ADD, TXN, LOAD,
  * LOAD2 or IFSCCODE. Replies posted with transferListener arrive in onTransferResult, keyed by
  * RVB0 or ERROR. The picker's item click writes bankCode and the form fields, and the buttons read
  * them later, so a bank should be chosen before submitting.
@@ -45,14 +45,14 @@ import com.norbemex.manrecharge.ipaydmr.activity.IPayOTPActivity;
 import com.norbemex.manrecharge.ipaydmr.activity.IPayTabsActivity;
 import com.norbemex.manrecharge.model.RechargeBean;
 
-import security.SessionCallback;
-import security.SessionChecker;
+import verification.SessionCallback;
+import verification.SessionChecker;
 
 import callbacks.DialogCallback;
 
-import bankmodel.BankEntry;
+import model.Bank;
 import session.AppSession;
-import bankdata.BankCatalog;
+import holder.ListHolder;
 import remittance.responses.AddBeneficiaryRequest;
 import remittance.responses.BankListRequest;
 import remittance.responses.RechargeBalanceRequest;
@@ -127,13 +127,13 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
     public DialogHelper progressDialog;
     public AppSession appSession;
     /**
-     * Assigned to this fragment in u0, so replies to requests posted with it come back to
-     * onActionResult.
+     * Assigned to this fragment in onCreate, so replies to requests posted with it come back to
+     * onResponse.
      */
     public ApiResponseListener verifyListener;
 
     /**
-     * Assigned to this fragment in u0, so account-verify replies come back to onTransferResult.
+     * Assigned to this fragment in onCreate, so account-verify replies come back to onTransferResult.
      */
     public TransferResultListener transferListener;
     /**
@@ -164,7 +164,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * Notified on a TXN reply. u0 assigns D, C and B from AppConstants, while listenerA is never
+     * Notified on a TXN reply. onCreate assigns D, C and B from AppConstants, while listenerA is never
      * assigned here and is skipped while null.
      */
     public BalanceUpdater listenerD,listenerC,listenerB,listenerA;
@@ -178,7 +178,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
         try {
             String accountNo = accountNumberInput.getText().toString().trim();
             if (accountNo.isEmpty()) {
-                accountNumberError.setText(W(ResString.err_beneficiary_name));
+                accountNumberError.setText(getString(ResString.err_beneficiary_name));
                 accountNumberError.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(accountNumberInput);
                 return false;
@@ -202,7 +202,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
         try {
             String mobile = ifscSearchInput.getText().toString().trim();
             if (mobile.length() < 5) {
-                ifscSearchError.setText(W(ResString.err_account_number));
+                ifscSearchError.setText(getString(ResString.err_account_number));
                 ifscSearchError.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(ifscSearchInput);
                 return false;
@@ -225,7 +225,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
         try {
             String ifsc = ifscInput.getText().toString().trim();
             if (ifsc.isEmpty()) {
-                ifscError.setText(W(ResString.err_ifsc));
+                ifscError.setText(getString(ResString.err_ifsc));
                 ifscError.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(ifscInput);
                 return false;
@@ -243,16 +243,16 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * Rebuilds the list from scratch in catalog order, so position i matches BankCatalog.banks
+     * Rebuilds the list from scratch in catalog order, so position i matches ListHolder.bankList
      * until a search narrows it. A null or empty catalog leaves an empty list, never null, which
      * keeps the adapter and filter code working.
      */
     private void loadSuggestionNames() {
         suggestionNames = new ArrayList();
-        List<BankEntry> banksList = BankCatalog.banks;
+        List<Bank> banksList = ListHolder.bankList;
         if (banksList != null && banksList.size() > 0)
             for (int i = 0; i < banksList.size(); i++) {
-                BankEntry singleBank = banksList.get(i);
+                Bank singleBank = banksList.get(i);
                 suggestionNames.add(i, singleBank.getName());
             }
     }
@@ -263,7 +263,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
      */
     private void focusAndShowKeyboard(View view){
         if (view.requestFocus())
-            n().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     /**
@@ -271,7 +271,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
      * including one that throws into the catch below.
      */
     @Override
-    public void onActionResult(String from, String result) {
+    public void onResponse(String from, String result) {
         try {
             if (progressDialog != null)
                 progressDialog.dismiss();
@@ -284,9 +284,9 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                 ifscSearchInput.setText("");
                 ifscInput.setText("");
                 if (result.equals("1")) {
-                    DialogHelper.with(n())
+                    DialogHelper.with(getActivity())
                             .setType(DialogType.SUCCESS)
-                            .setTitle(u1().getString(ResString.title_success))
+                            .setTitle(requireActivity().getString(ResString.title_success))
                             .setMessage("Transaction Successful")
                             .setCancelable(false)
                             .show(new DialogCallback() {
@@ -296,21 +296,21 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                                     // The next screen is started before the host finishes, so the
                                     // user lands on the tabs screen rather than the one behind
                                     // this fragment.
-                                    startActivity(new Intent(n(), IPayTabsActivity.class));
-                                    n().finish();
+                                    startActivity(new Intent(getActivity(), IPayTabsActivity.class));
+                                    getActivity().finish();
                                 }
                             });
                 } else {
-                    Intent otpVerification = new Intent(n(), IPayOTPActivity.class);
+                    Intent otpVerification = new Intent(getActivity(), IPayOTPActivity.class);
                     otpVerification.putExtra("beneficiary_id", result);
                     otpVerification.putExtra("otpReference", "");
                     otpVerification.putExtra(AppConstants.EXTRA_MESSAGE, "");
                     otpVerification.putExtra("false", "ADD_BEN");
-                    n().startActivity(otpVerification);
-                    n().finish();
+                    getActivity().startActivity(otpVerification);
+                    getActivity().finish();
                     // Called right after startActivity and finish so the enter and exit animations
                     // apply to this switch.
-                    n().overridePendingTransition(AnimRes.anim_enter, AnimRes.anim_exit);
+                    getActivity().overridePendingTransition(AnimRes.anim_enter, AnimRes.anim_exit);
                 }
 
             } else if (from.equals("TXN")) {
@@ -326,7 +326,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                 if (!validateMobile()) {
                     return;
                 }
-                showBankPicker(n());
+                showBankPicker(getActivity());
             } else if(from.equals("LOAD2")) {
                 // Mode is set before validation, so it stays "2" even when validateMobile fails
                 // and the picker does not open.
@@ -334,14 +334,14 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                 if (!validateMobile()) {
                     return;
                 }
-                showBankPicker(n());
+                showBankPicker(getActivity());
             } else if(from.equals("IFSCCODE")) {
                 ifscInput.setText(result);
                 ifscDisplay.setText(result);
             } else {
                 // Any unrecognised tag shows its result text as an alert, which is how server
                 // messages are surfaced.
-                appSession.showAlert(n(),  DialogType.ALERT, W(ResString.title_alert), result);
+                appSession.showAlert(getActivity(),  DialogType.ALERT, getString(ResString.title_alert), result);
 
             }
         } catch (Exception ex) {
@@ -353,27 +353,27 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
 
     /**
      * Posts the given bank id as KEY_VERIFY_BANK_ID along with the user id and channel; the reply
-     * comes to onActionResult through verifyListener. With no connection it only shows the
+     * comes to onResponse through verifyListener. With no connection it only shows the
      * no-network alert, and with a provider matching neither constant no request is sent.
      */
     public final void verifyRemitter(String remitterid) {
         try {
-            if (AppSession.connectivity.isConnected(n())) {
-                progressDialog = appSession.createDialog(n(),  DialogType.PROGRESS, 0, false);
+            if (AppSession.connectivity.isConnected(getActivity())) {
+                progressDialog = appSession.createDialog(getActivity(),  DialogType.PROGRESS, 0, false);
 
                 Map<String, String> stringMap = new HashMap<>();
                 stringMap.put(AppConstants.KEY_USER_ID, appSession.getUserId());
                 stringMap.put(AppConstants.KEY_VERIFY_BANK_ID, remitterid);
                 stringMap.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL_VALUE);
                 if (appSession.getProvider().equals(AppConstants.PROVIDER_PRIMARY)) {
-                    RemitterVerifyRequest2.getInstance(n())
+                    RemitterVerifyRequest2.getInstance(getActivity())
                             .post(verifyListener, AppConstants.URL_REMITTER_VERIFY_PRIMARY, stringMap);
                 } else if (appSession.getProvider().equals(AppConstants.PROVIDER_SECONDARY)) {
-                    RemitterVerifyRequest2.getInstance(n())
+                    RemitterVerifyRequest2.getInstance(getActivity())
                             .post(verifyListener, AppConstants.URL_REMITTER_VERIFY_SECONDARY, stringMap);
                 }
             } else {
-                appSession.showAlert(n(),  DialogType.ALERT, W(ResString.title_alert), W(ResString.msg_no_network));
+                appSession.showAlert(getActivity(),  DialogType.ALERT, getString(ResString.title_alert), getString(ResString.msg_no_network));
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
@@ -396,22 +396,22 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
             if (from.equals("RVB0") && view != null) {
                 if (view.getStatus().equals("SUCCESS")) {
                     accountNumberInput.setText(view.getField1());
-                    appSession.showAlert(n(),  DialogType.SUCCESS,
+                    appSession.showAlert(getActivity(),  DialogType.SUCCESS,
                             view.getStatus(), view.getRemark());
                 } else if (view.getStatus().equals("PENDING")) {
-                    appSession.showAlert(n(),  DialogType.SUCCESS, W(ResString.title_pending), view.getRemark());
+                    appSession.showAlert(getActivity(),  DialogType.SUCCESS, getString(ResString.title_pending), view.getRemark());
 
                 } else if (view.getStatus().equals("FAILED")) {
-                    appSession.showAlert(n(),  DialogType.ALERT, view.getStatus(), view.getRemark());
+                    appSession.showAlert(getActivity(),  DialogType.ALERT, view.getStatus(), view.getRemark());
 
                 } else {
-                    appSession.showAlert(n(),  DialogType.ALERT, view.getStatus(), view.getRemark());
+                    appSession.showAlert(getActivity(),  DialogType.ALERT, view.getStatus(), view.getRemark());
 
                 }
             } else if(from.equals("ERROR")){
-                appSession.showAlert(n(),  DialogType.ALERT, W(ResString.title_alert), msg);
+                appSession.showAlert(getActivity(),  DialogType.ALERT, getString(ResString.title_alert), msg);
             } else {
-                appSession.showAlert(n(),  DialogType.ALERT, from, msg);
+                appSession.showAlert(getActivity(),  DialogType.ALERT, from, msg);
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
@@ -424,14 +424,14 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
      * Posts the beneficiary form. The same mobile value goes under both "mobile" and
      * "benificiary_mobile", and the keys are sent exactly as spelled. The IFSC is stored in
      * AppConstants.currentIfsc before posting, so other readers see the last submitted value even
-     * if the request then fails. The reply reaches onActionResult, where ADD branches on the
+     * if the request then fails. The reply reaches onResponse, where ADD branches on the
      * result.
      */
     public final void addBeneficiary(String bank, String name, String mobile, String accountNo, String ifsc) {
         try {
-            if (AppSession.connectivity.isConnected(n())) {
+            if (AppSession.connectivity.isConnected(getActivity())) {
                 AppConstants.currentIfsc = ifsc;
-                progressDialog = appSession.createDialog(n(),  DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.createDialog(getActivity(),  DialogType.PROGRESS, 0, false);
 
                 Map<String, String> stringMap = new HashMap<>();
                 stringMap.put(AppConstants.KEY_USER_ID, appSession.getUserId());
@@ -443,14 +443,14 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                 stringMap.put("benificiary_ifsc", ifsc);
                 stringMap.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL_VALUE);
                 if (appSession.getProvider().equals(AppConstants.PROVIDER_PRIMARY)) {
-                    AddBeneficiaryRequest.getInstance(n())
-                            .post(verifyListener, AppConstants.URL_ADD_BENEFICIARY_PRIMARY, stringMap);
+                    AddBeneficiaryRequest.getInstance(getActivity())
+                            .sendRequest(verifyListener, AppConstants.URL_ADD_BENEFICIARY_PRIMARY, stringMap);
                 } else if (appSession.getProvider().equals(AppConstants.PROVIDER_SECONDARY)) {
-                    AddBeneficiaryRequest.getInstance(n())
-                            .post(verifyListener, AppConstants.URL_ADD_BENEFICIARY_SECONDARY, stringMap);
+                    AddBeneficiaryRequest.getInstance(getActivity())
+                            .sendRequest(verifyListener, AppConstants.URL_ADD_BENEFICIARY_SECONDARY, stringMap);
                 }
             } else {
-                appSession.showAlert(n(),  DialogType.ALERT, W(ResString.title_alert), W(ResString.msg_no_network));
+                appSession.showAlert(getActivity(),  DialogType.ALERT, getString(ResString.title_alert), getString(ResString.msg_no_network));
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
@@ -479,13 +479,13 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                 try {
                     if (validateMobile()) {
                         if (validateIfsc() && validateBankSelected()) {
-                            DialogHelper.with(n())
+                            DialogHelper.with(getActivity())
                                     .setType(DialogType.STANDARD)
-                                    .setTitle(u1().getResources().getString(ResString.title_verify))
+                                    .setTitle(requireActivity().getResources().getString(ResString.title_verify))
                                     .setMessage(appSession.getVerifyMessage())
                                     .setIcon(DrawableRes.ic_verify)
-                                    .setPositiveText(u1().getResources().getString(ResString.action_confirm))
-                                    .setNegativeText(u1().getResources().getString(ResString.action_cancel))
+                                    .setPositiveText(requireActivity().getResources().getString(ResString.action_confirm))
+                                    .setNegativeText(requireActivity().getResources().getString(ResString.action_cancel))
                                     .setCancelable(false)
                                     .show(new DialogCallback() {
                                         @Override
@@ -534,26 +534,26 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Posts the number as KEY_SEARCH_MOBILE; the reply reaches onActionResult, where a LOAD or
+     * Posts the number as KEY_SEARCH_MOBILE; the reply reaches onResponse, where a LOAD or
      * LOAD2 tag opens the bank picker.
      */
     public final void loadSuggestionsByMobile(String mobileNo) {
         try {
-            if (AppSession.connectivity.isConnected(n())) {
-                progressDialog = appSession.createDialog(n(),  DialogType.PROGRESS, 0, false);
+            if (AppSession.connectivity.isConnected(getActivity())) {
+                progressDialog = appSession.createDialog(getActivity(),  DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
                 params.put(AppConstants.KEY_SEARCH_MOBILE, mobileNo);
                 params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL_VALUE);
                 if (appSession.getProvider().equals(AppConstants.PROVIDER_PRIMARY)) {
-                    BankListRequest.getInstance(n())
-                            .post(verifyListener, AppConstants.URL_BANK_LIST_PRIMARY, params);
+                    BankListRequest.getInstance(getActivity())
+                            .sendRequest(verifyListener, AppConstants.URL_BANK_LIST_PRIMARY, params);
                 } else if (appSession.getProvider().equals(AppConstants.PROVIDER_SECONDARY)) {
-                    BankListRequest.getInstance(n())
-                            .post(verifyListener, AppConstants.URL_BANK_LIST_SECONDARY, params);
+                    BankListRequest.getInstance(getActivity())
+                            .sendRequest(verifyListener, AppConstants.URL_BANK_LIST_SECONDARY, params);
                 }
             } else {
-                appSession.showAlert(n(),  DialogType.ALERT, W(ResString.title_alert), W(ResString.msg_no_network));
+                appSession.showAlert(getActivity(),  DialogType.ALERT, getString(ResString.title_alert), getString(ResString.msg_no_network));
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
@@ -570,18 +570,18 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
     public final void submitRemittance(final String mobile, final String bankCode, final String serviceType, final String txnid
             , final String accountNumber, String ifsc, String bankId) {
         try {
-            if (AppSession.connectivity.isConnected(n())) {
+            if (AppSession.connectivity.isConnected(getActivity())) {
 
                 // When the security check is enabled, the request is sent only after it succeeds
-                if (appSession.isSecurityCheckEnabled() && AppSession.getPreference(AppConstants.PREF_SECURITY_CHECK).equals("true")) {
+                if (appSession.isSecurityCheckEnabled() && AppSession.getSetting(AppConstants.PREF_SECURITY_CHECK).equals("true")) {
 
                     // The progress dialog is created inside the callback, so none shows while the
                     // session check runs; the request and its security token exist only if
                     // onVerified is called.
-                    SessionChecker.check(n(), new SessionCallback() {
+                    SessionChecker.check(getActivity(), new SessionCallback() {
                         @Override
                         public void onVerified(String newTimeStamp, String newToken, String amount) {
-                            progressDialog = appSession.createDialog(n(),  DialogType.PROGRESS, 0, false);
+                            progressDialog = appSession.createDialog(getActivity(),  DialogType.PROGRESS, 0, false);
 
                             Map<String, String> params = new HashMap<>();
                             params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
@@ -599,16 +599,16 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                             params.put(AppConstants.KEY_SECURITY_TOKEN, newTimeStamp);
                             params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL_VALUE);
                             if (appSession.getProvider().equals(AppConstants.PROVIDER_PRIMARY)) {
-                                RechargeBalanceRequest.getInstance(n())
-                                        .post(transferListener, AppConstants.URL_ACCOUNT_VERIFY_PRIMARY, params);
+                                RechargeBalanceRequest.getInstance(getActivity())
+                                        .sendRequest(transferListener, AppConstants.URL_ACCOUNT_VERIFY_PRIMARY, params);
                             } else if (appSession.getProvider().equals(AppConstants.PROVIDER_SECONDARY)) {
-                                RechargeBalanceRequest.getInstance(n())
-                                        .post(transferListener, AppConstants.URL_ACCOUNT_VERIFY_SECONDARY, params);
+                                RechargeBalanceRequest.getInstance(getActivity())
+                                        .sendRequest(transferListener, AppConstants.URL_ACCOUNT_VERIFY_SECONDARY, params);
                             }
                         }
                     });
                 } else {
-                    progressDialog = appSession.createDialog(n(),  DialogType.PROGRESS, 0, false);
+                    progressDialog = appSession.createDialog(getActivity(),  DialogType.PROGRESS, 0, false);
                     Map<String, String> params = new HashMap<>();
                     params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
                     params.put(AppConstants.KEY_REMITTER_MOBILE, appSession.getRemitterMobile());
@@ -622,16 +622,16 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                     params.put(AppConstants.KEY_REQUEST_ID, appSession.getUserId() + "_" + System.currentTimeMillis());
                     params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL_VALUE);
                     if (appSession.getProvider().equals(AppConstants.PROVIDER_PRIMARY)) {
-                        RechargeBalanceRequest.getInstance(n())
-                                .post(transferListener, AppConstants.URL_ACCOUNT_VERIFY_PRIMARY, params);
+                        RechargeBalanceRequest.getInstance(getActivity())
+                                .sendRequest(transferListener, AppConstants.URL_ACCOUNT_VERIFY_PRIMARY, params);
                     } else if (appSession.getProvider().equals(AppConstants.PROVIDER_SECONDARY)) {
-                        RechargeBalanceRequest.getInstance(n())
-                                .post(transferListener, AppConstants.URL_ACCOUNT_VERIFY_SECONDARY, params);
+                        RechargeBalanceRequest.getInstance(getActivity())
+                                .sendRequest(transferListener, AppConstants.URL_ACCOUNT_VERIFY_SECONDARY, params);
                     }
 
                 }
             } else {
-                appSession.showAlert(n(),  DialogType.ALERT, W(ResString.title_alert), W(ResString.msg_no_network));
+                appSession.showAlert(getActivity(),  DialogType.ALERT, getString(ResString.title_alert), getString(ResString.msg_no_network));
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
@@ -677,7 +677,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                     if (s.length() == 0) {
                         loadSuggestionNames();
                         suggestionList
-                                .setAdapter(new ArrayAdapter(n(),
+                                .setAdapter(new ArrayAdapter(getActivity(),
                                         android.R.layout.simple_list_item_1, suggestionNames));
                     } else {
                         loadSuggestionNames();
@@ -695,7 +695,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                         suggestionNames.clear();
                         suggestionNames=tempList;
                         suggestionList
-                                .setAdapter(new ArrayAdapter(n(),
+                                .setAdapter(new ArrayAdapter(getActivity(),
                                         android.R.layout.simple_list_item_1, suggestionNames));
                     }
                     suggestionAdapter.notifyDataSetChanged();
@@ -716,7 +716,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                 public void onItemClick(AdapterView<?> adapterView, View view,
                                         int i, long l) {
 
-                    List<BankEntry> banksList = BankCatalog.banks;
+                    List<Bank> banksList = ListHolder.bankList;
                     if (banksList != null && banksList.size() > 0) {
                         for (int j = 0; j < banksList.size(); j++) {
 
@@ -766,21 +766,21 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                 }
             });
             pickerDialog = new AlertDialog.Builder(context)
-                    .q(bankPicker)
-                    .m("Done", new DialogInterface.OnClickListener() {
+                    .setView(bankPicker)
+                    .setPositiveButton("Done", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })
-                    .i("Cancel", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
 
-            pickerDialog.a().show();
+            pickerDialog.create().show();
         } catch (Exception ex) {
             Log.e("Exception", " == "+ ex);
             CrashReporter.getInstance().log(TAG);
@@ -790,16 +790,16 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
     }
  
     @Override
-    public void u0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Keeps the soft keyboard hidden when the host window opens; focusAndShowKeyboard switches
         // it to visible when a validation fails.
-        n().getWindow().setSoftInputMode(
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        super.u0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         verifyListener = this;
         transferListener = this;
         // Three updaters are copied from AppConstants at this point, so ones set there later are
-        // not seen until u0 runs again.
+        // not seen until onCreate runs again.
         listenerD = AppConstants.primaryBalanceUpdater;
         listenerC = AppConstants.secondaryBalanceUpdater;
         listenerB = AppConstants.tertiaryBalanceUpdater;
@@ -808,7 +808,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
         AppConstants.currentIfsc = "IFSC";
         // appSession is created here and every request, alert and validator that uses it depends
         // on this running first.
-        appSession = new AppSession(n());
+        appSession = new AppSession(getActivity());
 
     }
 
@@ -820,7 +820,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        n().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         rootView = inflater.inflate(LayoutRes.fragment_add_beneficiary, container, false);
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(ResourceIds.coordinator);
 
@@ -867,7 +867,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
         try {
             String name = nameInput.getText().toString().trim();
             if (name.isEmpty()) {
-                nameError.setText(W(ResString.err_bank));
+                nameError.setText(getString(ResString.err_bank));
                 nameError.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(nameInput);
                 return false;
@@ -891,7 +891,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
         try {
 
             if (bankCode==null ) {
-                appSession.showAlert(n(),  DialogType.ALERT, W(ResString.title_alert), W(ResString.err_select_bank));
+                appSession.showAlert(getActivity(),  DialogType.ALERT, getString(ResString.title_alert), getString(ResString.err_select_bank));
                 return false;
             }
         }

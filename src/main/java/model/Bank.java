@@ -17,6 +17,8 @@ public class Bank {
     private String isDown = "";
     private String isVerificationAvailable = "";
     private String neftEnabled = "";
+    /** The bank's remitter check state in the DMR picker; "" until checked. */
+    public String verifyStatus = "";
 
     public String getAepsEnabled() {
         return aepsEnabled;
@@ -112,5 +114,26 @@ public class Bank {
 
     public void setNeftEnabled(String neftEnabled) {
         this.neftEnabled = neftEnabled;
+    }
+
+    /** The names the DMR bank picker reads. */
+    public String getName() {
+        return bankName;
+    }
+
+    public String getIfsc() {
+        return branchIfsc;
+    }
+
+    public String getBankId() {
+        return id;
+    }
+
+    public String getExtraFieldsFlag() {
+        return ifscRequired;
+    }
+
+    public String getVerifyFlag() {
+        return isVerificationAvailable;
     }
 }

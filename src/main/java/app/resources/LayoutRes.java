@@ -10,7 +10,8 @@ public class LayoutRes {
     public static final int activity_otp_page = com.norbemex.manrecharge.R.layout.activity_otp_page;
     public static final int activity_app_policy = com.norbemex.manrecharge.R.layout.activity_app_policy;
     public static final int activity_contact_details = com.norbemex.manrecharge.R.layout.activity_contact_details;
-    public static final int activity_main_gate = com.norbemex.manrecharge.R.layout.activity_main_gate;    public static final int fragment_home = com.norbemex.manrecharge.R.layout.fragment_home;
+    public static final int activity_main_gate = com.norbemex.manrecharge.R.layout.activity_main_gate;
+    public static final int fragment_home = com.norbemex.manrecharge.R.layout.fragment_home;
     public static final int item_last_transaction = com.norbemex.manrecharge.R.layout.item_last_transaction;
     public static final int items_bank_detail_recycler = com.norbemex.manrecharge.R.layout.items_bank_detail_recycler;
     public static final int dialog_input = com.norbemex.manrecharge.R.layout.dialog_input;
@@ -18,4 +19,9 @@ public class LayoutRes {
     public static final int item_chooser_tab = com.norbemex.manrecharge.R.layout.item_chooser_tab;
     public static final int activity_plain = com.norbemex.manrecharge.R.layout.activity_plain;
     public static final int activity_notification = com.norbemex.manrecharge.R.layout.activity_notification;
+    public static final int activityIpayTabs = com.norbemex.manrecharge.R.layout.activity_ipay_tabs;
+    public static final int fragment_add_beneficiary = com.norbemex.manrecharge.R.layout.fragment_add_beneficiary;
+    public static final int dialog_bank_picker = com.norbemex.manrecharge.R.layout.dialog_bank_picker;
+    public static final int activity_ipay_otp = com.norbemex.manrecharge.R.layout.activity_ipay_otp;
+    public static final int fragment_ipay_beneficiary = com.norbemex.manrecharge.R.layout.fragment_ipay_beneficiary;
 }

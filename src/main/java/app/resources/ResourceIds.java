@@ -1220,4 +1220,6 @@ public abstract class ResourceIds
 	public static final int tile_desc = com.norbemex.manrecharge.R.id.tile_desc;
 	public static final int notification_list = com.norbemex.manrecharge.R.id.notification_list;
 	public static final int main_tabs = com.norbemex.manrecharge.R.id.main_tabs;
+	public static final int btn_resend = com.norbemex.manrecharge.R.id.btn_resend;
+	public static final int list_beneficiaries = com.norbemex.manrecharge.R.id.list_beneficiaries;
 }

@@ -3,8 +3,8 @@
  * swipeable tabs: Beneficiary, Transactions and Bank A/C. In onCreate it registers itself in
  * static AppConstants slots and as the listener for every request it sends. initViews then sends
  * the remitter, beneficiary and status-check requests and builds the ViewPager. Replies come back
- * through onTransactionResult, keyed by an alert code, which may refresh the totals, rebuild the
- * tabs or show a dialog. onRechargeResult only redraws the header, and every method logs and
+ * through onResponse, keyed by an alert code, which may refresh the totals, rebuild the
+ * tabs or show a dialog. onMenuAction only redraws the header, and every method logs and
  * reports exceptions to CrashReporter instead of letting them escape.
  */
 package com.norbemex.manrecharge.ipaydmr.activity;
@@ -34,17 +34,17 @@ import config.AppConstants;
 
 import crash.CrashReporter;
 
-import data.PendingTransactions;
+import holder.ListHolder;
 
 import dialog.DialogHelper;
 import dialog.DialogType;
 
-import fragments.BankAccountFragment;
+import dmr.DmrTransferFragment;
 import fragments.BeneficiaryFragment;
 import fragments.TransactionsFragment;
 
 import remittance.responses.RemitterLimitRequest;
-import ipay.RemitterRequest;
+import remittance.responses.RemitterDetailsRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import listener.ApiResponseListener;
-import listener.BalanceUpdater;
+import listeners.BalanceUpdater;
 
 import app.recharge.api.GenericRequester;
 
@@ -144,7 +144,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new BeneficiaryFragment(), "Beneficiary");
         adapter.addFragment(new TransactionsFragment(), "Transactions");
-        adapter.addFragment(new BankAccountFragment(), "Bank A/C (+)");
+        adapter.addFragment(new DmrTransferFragment(), "Bank A/C (+)");
         viewPager.setAdapter(adapter);
     }
 
@@ -189,28 +189,28 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Hands off the three requests before the pager is built; their results arrive later through
-     * the listener callbacks. A user type that is neither primary nor secondary sends no status
+     * the listener callbacks. A DMR provider that is neither primary nor secondary sends no status
      * check.
      */
     private void initViews() {
         try {
             fetchRemitter();
             fetchBeneficiaries();
-            if (session.getUserType().equals(AppConstants.TYPE_PRIMARY)) {
-                // The request type is "1" and the code is chosen by user type; both are sent
+            if (session.getProvider().equals(AppConstants.TYPE_PRIMARY)) {
+                // The request type is "1" and the code is chosen by DMR provider; both are sent
                 // unchanged as request parameters.
                 String[] array = new String[]{"1", "504"};
                 requestStatusCheck(array[0], array[1]);
-            } else if (session.getUserType().equals(AppConstants.TYPE_SECONDARY)) {
+            } else if (session.getProvider().equals(AppConstants.TYPE_SECONDARY)) {
                 String[] array = new String[]{"1", "DMR6ACVERIFY"};
                 requestStatusCheck(array[0], array[1]);
             }
             viewPager = (ViewPager) findViewById(ResourceIds.viewPager);
             setupViewPager(viewPager);
             viewPager.setCurrentItem(firstTabIndex);
-            // Stays on tab 0 when there are pending transactions and otherwise moves to tab 2. The
+            // Stays on tab 0 when the remitter has beneficiaries and otherwise moves to tab 2. The
             // earlier setCurrentItem call makes tab 0 the starting point either way.
-            if (!PendingTransactions.items.isEmpty())
+            if (!ListHolder.beneficiaryList.isEmpty())
                 viewPager.setCurrentItem(firstTabIndex);
             else
                 viewPager.setCurrentItem(fallbackTabIndex);
@@ -258,8 +258,8 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The remitter id sent is the session's mobile number. The request name depends on user type,
-     * and any other user type sends nothing.
+     * The remitter id sent is the session's mobile number. The request name depends on the DMR provider,
+     * and any other provider sends nothing.
      */
     public void fetchRemitter() {
         try {
@@ -268,10 +268,10 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put("remitter_id", session.getMobile());
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
-                if (session.getUserType().equals(AppConstants.TYPE_PRIMARY))
-                    RemitterRequest.getInstance(context).request(responseListener, AppConstants.REQUEST_REMITTER_PRIMARY, params);
-                else if (session.getUserType().equals(AppConstants.TYPE_SECONDARY))
-                    RemitterRequest.getInstance(context).request(responseListener, AppConstants.REQUEST_REMITTER_SECONDARY, params);
+                if (session.getProvider().equals(AppConstants.TYPE_PRIMARY))
+                    RemitterDetailsRequest.getInstance(context).sendRequest(responseListener, AppConstants.REQUEST_REMITTER_PRIMARY, params);
+                else if (session.getProvider().equals(AppConstants.TYPE_SECONDARY))
+                    RemitterDetailsRequest.getInstance(context).sendRequest(responseListener, AppConstants.REQUEST_REMITTER_SECONDARY, params);
             } else {
                 session.showDialog(context, DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.networkError));
             }
@@ -294,9 +294,9 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 params.put("mobile", session.getMobile());
                 params.put(AppConstants.KEY_EMAIL, session.getEmail());
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
-                if (session.getUserType().equals(AppConstants.TYPE_PRIMARY))
+                if (session.getProvider().equals(AppConstants.TYPE_PRIMARY))
                     RemitterLimitRequest.getInstance(context).sendRequest(responseListener, AppConstants.REQUEST_BENEFICIARIES_PRIMARY, params);
-                else if (session.getUserType().equals(AppConstants.TYPE_SECONDARY))
+                else if (session.getProvider().equals(AppConstants.TYPE_SECONDARY))
                     RemitterLimitRequest.getInstance(context).sendRequest(responseListener, AppConstants.REQUEST_BENEFICIARIES_SECONDARY, params);
             } else {
                 session.showDialog(context, DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.networkError));
@@ -313,14 +313,14 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
      * below handles it.
      */
     @Override
-    public void onTransactionResult(String alert, String message) {
+    public void onResponse(String alert, String message) {
         try {
             // The null check lets this run when no loader has been shown. Because this dismiss
             // comes before the branching, every outcome closes the loader if one is shown.
             if (progressLoader != null)
                 progressLoader.dismiss();
             // "TXN" redraws the header with the same arithmetic as initViews, then rebuilds the
-            // pager so each tab gets a new fragment. The same pending-transaction rule as in
+            // pager so each tab gets a new fragment. The same beneficiary-list rule as in
             // initViews then picks the tab.
             if (alert.equals("TXN")) {
                 int pending = Integer.parseInt(session.getPendingAmount()), success = Integer.parseInt(session.getSuccessAmount());
@@ -331,12 +331,12 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 pendingText.setText(AppConstants.LABEL_PENDING + Double.valueOf(session.getPendingAmount()).toString());
                 setupViewPager(viewPager);
                 viewPager.setCurrentItem(firstTabIndex);
-                if (PendingTransactions.items.size() > 0)
+                if (ListHolder.beneficiaryList.size() > 0)
                     viewPager.setCurrentItem(firstTabIndex);
                 else
                     viewPager.setCurrentItem(fallbackTabIndex);
             } else if (alert.equals("IPAYH0")) {
-                // "IPAYH0" rebuilds the tabs and always returns to tab 0, whatever the pending
+                // "IPAYH0" rebuilds the tabs and always returns to tab 0, whatever the beneficiary
                 // list holds.
                 setupViewPager(viewPager);
                 viewPager.setCurrentItem(firstTabIndex);
@@ -369,7 +369,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
      * activity's own session otherwise; the other arguments are not read.
      */
     @Override
-    public void onRechargeResult(AppSession appSession, RechargeBean rechargeBean, String mobile, String message, String id) {
+    public void onMenuAction(AppSession appSession, RechargeBean rechargeBean, String mobile, String message, String id) {
         try {
             if (appSession != null) {
                 // Example: pending "20" and success "80" give a total of 100, shown as "100.0". A

@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * The balance or menu updater under the name the iPay tabs implement.
+ */
+public interface RechargeListener extends listeners.BalanceUpdater {
+}
