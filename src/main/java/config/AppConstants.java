@@ -55,6 +55,8 @@ public final class AppConstants {
     public static final String PIN_ENABLE_VERIFY_URL = BASE_URL + "/api/pin/enable/verify";
     public static final String PIN_STATUS_URL = BASE_URL + "/api/pin/status";
     public static final String RECHARGE_URL = BASE_URL + "/api/recharge";
+    public static final String OPERATORS_URL = BASE_URL + "/api/recharge/operators";
+    public static final String VIEW_BILL_URL = BASE_URL + "/api/bbps/bill";
     public static final String REGISTER_ENDPOINT = BASE_URL + "/api/auth/register";
     public static final String REQUEST_BENEFICIARIES_PRIMARY = BASE_URL + "/api/dmr/p1/remitter/limits";
     public static final String REQUEST_BENEFICIARIES_SECONDARY = BASE_URL + "/api/dmr/p2/remitter/limits";

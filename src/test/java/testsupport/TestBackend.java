@@ -91,8 +91,8 @@ public final class TestBackend {
     }
 
     /**
-     * Plays the system's part for the app: location and notifications allowed, and the location
-     * service bound when a screen asks for it.
+     * Plays the system's part for the app: location and notifications allowed, the location
+     * service bound when a screen asks for it, and Picasso's provider started.
      */
     public static void prepareApp() {
         Application app = RuntimeEnvironment.getApplication();
@@ -102,6 +102,7 @@ public final class TestBackend {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app, LocationUpdatesService.class),
                 new ComponentName(app, LocationUpdatesService.class), service.onBind(null));
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     /** Runs the main looper until the condition holds; Volley answers from its own threads. */
@@ -119,6 +120,31 @@ public final class TestBackend {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Logs the user in as the login screen does; the session then holds the profile. */
+    public static void login(String mobile, String password) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put(config.AppConstants.KEY_MOBILE, mobile);
+        params.put(config.AppConstants.KEY_PASSWORD, password);
+        String[] result = new String[1];
+        requests.LoginRequest.getInstance(RuntimeEnvironment.getApplication())
+                .sendRequest((code, message) -> result[0] = code, "0", config.AppConstants.URL_LOGIN, params);
+        await(() -> result[0] != null);
+        if (!result[0].equals("SUCCESS")) {
+            throw new AssertionError("login failed: " + result[0]);
+        }
+    }
+
+    /** Sends a form straight to the backend, for a test's setup; returns the reply body. */
+    public static String post(String path, String form) throws IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL(server.baseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     /** The message of the dialog shown last, or null when none shows. */

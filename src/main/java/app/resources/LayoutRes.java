@@ -24,4 +24,9 @@ public class LayoutRes {
     public static final int dialog_bank_picker = com.norbemex.manrecharge.R.layout.dialog_bank_picker;
     public static final int activity_ipay_otp = com.norbemex.manrecharge.R.layout.activity_ipay_otp;
     public static final int fragment_ipay_beneficiary = com.norbemex.manrecharge.R.layout.fragment_ipay_beneficiary;
+    public static final int activity_transaction_pin = com.norbemex.manrecharge.R.layout.activity_transaction_pin;
+    public static final int view_pin_code = com.norbemex.manrecharge.R.layout.view_pin_code;
+    public static final int pin_code_box = com.norbemex.manrecharge.R.layout.pin_code_box;
+    public static final int activity_operators_select = com.norbemex.manrecharge.R.layout.activity_operators_select;
+    public static final int activity_bbps_bills = com.norbemex.manrecharge.R.layout.activity_bbps_bills;
 }

@@ -1222,4 +1222,7 @@ public abstract class ResourceIds
 	public static final int main_tabs = com.norbemex.manrecharge.R.id.main_tabs;
 	public static final int btn_resend = com.norbemex.manrecharge.R.id.btn_resend;
 	public static final int list_beneficiaries = com.norbemex.manrecharge.R.id.list_beneficiaries;
+	public static final int input_number = com.norbemex.manrecharge.R.id.input_number;
+	public static final int spinner_operator = com.norbemex.manrecharge.R.id.spinner_operator;
+	public static final int btn_fetch_bill = com.norbemex.manrecharge.R.id.btn_fetch_bill;
 }

@@ -2,7 +2,7 @@
  * Collects a transaction PIN on an on-screen keypad and sends it with the recharge details passed
  * in the intent extras. Each digit key appends to the PinPFCodeView. Once the code holds four
  * characters, submitTransaction chooses the parameters for the transaction type, and sendRecharge
- * posts them with the entered PIN. The reply arrives in onRechargeResponse, which shows a result
+ * posts them with the entered PIN. The reply arrives in onTransferResult, which shows a result
  * dialog, clears the PIN boxes and usually closes the activity, either from a dialog callback or,
  * for success and pending, on a ten-second timer. The recharge values live in static fields, so
  * they are shared by every instance and outlive the activity.
@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.norbemex.manrecharge.model.RechargeBean;
 
 import requests.RechargeRequest;
@@ -25,18 +27,18 @@ import requests.RechargeRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import oh.t_2;
+import com.squareup.picasso.Picasso;
 
-import zg.h_2;
-import zg.i_2;
+import dialog.DialogHelper;
+import dialog.DialogType;
 
-import ah.a_2;
+import callbacks.DialogCallback;
 
 import resources.Ids;
 import resources.Layouts;
 import resources.Strings;
 
-import services.BalanceUpdateListener;
+import listeners.BalanceUpdater;
 
 import session.AppSession;
 
@@ -44,7 +46,7 @@ import listener.RechargeListener;
 
 import config.AppConstants;
 
-public class TransactionPinActivity extends i.c_2 implements View.OnClickListener, RechargeListener {
+public class TransactionPinActivity extends AppCompatActivity implements View.OnClickListener, RechargeListener {
 
     public static final String TAG = "TransactionPinActivity";
     /**
@@ -74,9 +76,9 @@ public class TransactionPinActivity extends i.c_2 implements View.OnClickListene
     public AppSession sessionHelper;
     /**
      * Holds the dialog created in sendRecharge, later replaced by the success dialog. Both
-     * onRechargeResponse and the auto-finish timer call a() on whatever it holds at that moment.
+     * onTransferResult and the auto-finish timer call dismiss() on whatever it holds at that moment.
      */
-    public h_2 progressDialog;
+    public DialogHelper progressDialog;
     public PinPFCodeView pinCodeView;
     public ImageView logoImage;
     public TextView titleText, messageText;
@@ -99,7 +101,7 @@ public class TransactionPinActivity extends i.c_2 implements View.OnClickListene
         activity.submitTransaction();
     }
 
-    public static h_2 dialogOf(TransactionPinActivity activity) {
+    public static DialogHelper dialogOf(TransactionPinActivity activity) {
         return activity.progressDialog;
     }
 
@@ -243,7 +245,7 @@ public class TransactionPinActivity extends i.c_2 implements View.OnClickListene
                 // The logo is loaded only when an icon URL was passed. The message text is set
                 // even when it is null.
                 if (imageUrl != null)
-                    t_2.g().k(imageUrl).f(logoImage);
+                    Picasso.get().load(imageUrl).into(logoImage);
                 messageText.setText(extraText);
             }
         } catch (Exception e) {
@@ -311,14 +313,14 @@ public class TransactionPinActivity extends i.c_2 implements View.OnClickListene
 
     /**
      * Calls onBalanceUpdate on the shared BALANCE_LISTENER when one is set. It then starts a
-     * ten-second timer ticking once a second; when the timer ends, a() is called on the current
+     * ten-second timer ticking once a second; when the timer ends, dismiss() is called on the current
      * dialog and the activity closes.
      */
     public final void scheduleAutoFinish() {
         try {
-            BalanceUpdateListener pr = AppConstants.BALANCE_LISTENER;
+            BalanceUpdater pr = AppConstants.BALANCE_LISTENER;
             if (pr != null)
-                pr.onBalanceUpdate(sessionHelper, "", "", null);
+                pr.onBalanceUpdate(sessionHelper, null, "", "", "");
 
             new CountDownTimer(10000, 1000) {
                 public void onTick(long millisUntilFinished) {
@@ -327,7 +329,7 @@ public class TransactionPinActivity extends i.c_2 implements View.OnClickListene
 
                 public void onFinish() {
                     if (dialogOf(TransactionPinActivity.this) != null) {
-                        dialogOf(TransactionPinActivity.this).a();
+                        dialogOf(TransactionPinActivity.this).dismiss();
                     }
 
                     finish();
@@ -340,33 +342,33 @@ public class TransactionPinActivity extends i.c_2 implements View.OnClickListene
     }
 
     @Override
-    public void onRechargeResponse(String response_for, String response, RechargeBean rechargeBean) {
+    public void onTransferResult(String response_for, String response, RechargeBean rechargeBean) {
         try {
-            // Calls a() on the dialog kept from sendRecharge before any result dialog is built.
+            // Calls dismiss() on the dialog kept from sendRecharge before any result dialog is built.
             if (progressDialog != null) {
-                progressDialog.a();
+                progressDialog.dismiss();
             }
 
             // Status handling runs only for a "RECHARGE" reply that carries a bean. Anything else
-            // shows the raw response in an alert and closes on callback b.
+            // shows the raw response in an alert and closes on callback onConfirm.
             if (response_for.equals("RECHARGE") && rechargeBean != null) {
                 // SUCCESS and PENDING are treated the same way. The details are blanked, and the
                 // success dialog is stored in progressDialog so the timer can reach it. The
-                // activity then closes on callback b or after ten seconds, whichever comes first.
+                // activity then closes on callback onConfirm or after ten seconds, whichever comes first.
                 if (rechargeBean.getStatus().equals("SUCCESS") || rechargeBean.getStatus().equals("PENDING")) {
                     mobileNumber = "";
                     amount = "";
                     operatorCode = "";
 
-                    progressDialog = h_2.b(context);
-                    progressDialog.c(i_2.SUCCESS)
-                            .r(rechargeBean.getStatus())
-                            .q(rechargeBean.getRemark())
-                            .o(false)
-                            .B(new a_2() {
+                    progressDialog = DialogHelper.with(context);
+                    progressDialog.setType(DialogType.SUCCESS)
+                            .setTitle(rechargeBean.getStatus())
+                            .setMessage(rechargeBean.getRemark())
+                            .setCancelable(false)
+                            .show(new DialogCallback() {
                                 @Override
-                                public void b(Dialog alertDialog) {
-                                    super.b(alertDialog);
+                                public void onConfirm(Dialog alertDialog) {
+                                    super.onConfirm(alertDialog);
                                     finish();
                                 }
                             });
@@ -376,16 +378,16 @@ public class TransactionPinActivity extends i.c_2 implements View.OnClickListene
                 } else if (rechargeBean.getStatus().equals("FAILED")) {
                     // A remark of "Invalid Pin!", in any letter case, keeps the activity open with
                     // the details intact so the user can type the PIN again. Other failures blank
-                    // the details and close on callback b.
+                    // the details and close on callback onConfirm.
                     if (rechargeBean.getRemark().equalsIgnoreCase("Invalid Pin!")) {
-                        h_2.b(this).c(i_2.FAILED)
-                                .r(rechargeBean.getStatus())
-                                .q(rechargeBean.getRemark())
-                                .o(false)
-                                .B(new a_2() {
+                        DialogHelper.with(this).setType(DialogType.FAILED)
+                                .setTitle(rechargeBean.getStatus())
+                                .setMessage(rechargeBean.getRemark())
+                                .setCancelable(false)
+                                .show(new DialogCallback() {
                                     @Override
-                                    public void b(Dialog alertDialog) {
-                                        super.b(alertDialog);
+                                    public void onConfirm(Dialog alertDialog) {
+                                        super.onConfirm(alertDialog);
                                     }
                                 });
                     } else {
@@ -393,33 +395,33 @@ public class TransactionPinActivity extends i.c_2 implements View.OnClickListene
                         amount = "";
                         operatorCode = "";
 
-                        h_2.b(this).c(i_2.FAILED)
-                                .r(rechargeBean.getStatus())
-                                .q(rechargeBean.getRemark())
-                                .o(false)
-                                .B(new a_2() {
+                        DialogHelper.with(this).setType(DialogType.FAILED)
+                                .setTitle(rechargeBean.getStatus())
+                                .setMessage(rechargeBean.getRemark())
+                                .setCancelable(false)
+                                .show(new DialogCallback() {
                                     @Override
-                                    public void b(Dialog alertDialog) {
-                                        super.b(alertDialog);
+                                    public void onConfirm(Dialog alertDialog) {
+                                        super.onConfirm(alertDialog);
                                         finish();
                                     }
                                 });
                     }
                 } else {
                     // Any status other than SUCCESS, PENDING or FAILED blanks the details, shows
-                    // an alert and closes on callback b.
+                    // an alert and closes on callback onConfirm.
                     mobileNumber = "";
                     amount = "";
                     operatorCode = "";
 
-                    h_2.b(this).c(i_2.ALERT)
-                            .r(rechargeBean.getStatus())
-                            .q(rechargeBean.getRemark())
-                            .o(false)
-                            .B(new a_2() {
+                    DialogHelper.with(this).setType(DialogType.ALERT)
+                            .setTitle(rechargeBean.getStatus())
+                            .setMessage(rechargeBean.getRemark())
+                            .setCancelable(false)
+                            .show(new DialogCallback() {
                                 @Override
-                                public void b(Dialog alertDialog) {
-                                    super.b(alertDialog);
+                                public void onConfirm(Dialog alertDialog) {
+                                    super.onConfirm(alertDialog);
                                     finish();
                                 }
                             });
@@ -429,14 +431,14 @@ public class TransactionPinActivity extends i.c_2 implements View.OnClickListene
                 amount = "";
                 operatorCode = "";
 
-                h_2.b(this).c(i_2.ALERT)
-                        .r(getString(Strings.alert_title))
-                        .q(response)
-                        .o(false)
-                        .B(new a_2() {
+                DialogHelper.with(this).setType(DialogType.ALERT)
+                        .setTitle(getString(Strings.alert_title))
+                        .setMessage(response)
+                        .setCancelable(false)
+                        .show(new DialogCallback() {
                             @Override
-                            public void b(Dialog alertDialog) {
-                                super.b(alertDialog);
+                            public void onConfirm(Dialog alertDialog) {
+                                super.onConfirm(alertDialog);
                                 finish();
                             }
                         });
@@ -458,16 +460,16 @@ public class TransactionPinActivity extends i.c_2 implements View.OnClickListene
      * every field is sent along with the PIN currently in the view and a request id built from the
      * user id, an underscore and the current time in milliseconds. For example, user 42 at time
      * 123456 gives "42_123456", so repeated attempts get different ids. The reply goes to
-     * onRechargeResponse.
+     * onTransferResult.
      */
     public final void sendRecharge(String mobileNumber, String amount, String operatorCode, String
             customerMobile, String extraField1, String extraField2, String extraField3, String
                                       extraField4, String extraField5, String extraField6, String extraField7, String extraField8, String extraField9, String extraField10) {
         try {
             if (AppSession.connectivity.isConnected(context)) {
-                // The returned dialog is kept in progressDialog so onRechargeResponse and the
+                // The returned dialog is kept in progressDialog so onTransferResult and the
                 // timer can reach it.
-                progressDialog = sessionHelper.showProgressDialog(context, i_2.PROGRESS, 0, false);
+                progressDialog = sessionHelper.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> rParams = new HashMap<String, String>();
                 rParams.put(AppConstants.PARAM_USER_ID, sessionHelper.getUserId());
                 rParams.put(AppConstants.PARAM_NUMBER, mobileNumber);
@@ -490,7 +492,7 @@ public class TransactionPinActivity extends i.c_2 implements View.OnClickListene
                 RechargeRequest.getInstance(context).serverRequest(responseListener, AppConstants.RECHARGE_URL, rParams);
             } else {
                 // Without a connection, no request is sent and the entered PIN stays in the view.
-                sessionHelper.showAlert(context, i_2.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
+                sessionHelper.showAlert(context, DialogType.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
