@@ -124,6 +124,18 @@ public final class StubBackend {
         }
     }
 
+    /** The slip ("" without one) of the pending fund request with this reference id, or null. */
+    public String fundRequestSlip(String reference) {
+        synchronized (store) {
+            for (Store.FundRequest f : store.fundRequests) {
+                if (f.reference.equals(reference) && "PENDING".equals(f.status)) {
+                    return f.slip;
+                }
+            }
+            return null;
+        }
+    }
+
     void on(String path, Route route) {
         routes.put(path, route);
     }

@@ -128,12 +128,14 @@ public class DialogHelper {
                                 callback.onPositive(dialog);
                                 callback.onButtonClick(dialog);
                             });
-            if (negativeText != null) {
-                builder.setNegativeButton(negativeText, (d, which) -> {
-                    callback.onNegativeClick(dialog);
-                    callback.onCancel(dialog);
-                    callback.onNegative(dialog);
-                });
+            // A confirmation (STANDARD, IOS) always offers the negative button.
+            if (negativeText != null || type == DialogType.STANDARD || type == DialogType.IOS) {
+                builder.setNegativeButton(negativeText != null ? negativeText : context.getString(android.R.string.cancel),
+                        (d, which) -> {
+                            callback.onNegativeClick(dialog);
+                            callback.onCancel(dialog);
+                            callback.onNegative(dialog);
+                        });
             }
             if (icon != 0) {
                 builder.setIcon(icon);

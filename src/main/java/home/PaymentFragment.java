@@ -1,10 +1,10 @@
 /*
  * Lets a user file a payment request: it fills a payment-mode spinner and a bank spinner from the
  * lists held in ReportStore, checks the reference and amount fields, can attach a deposit-slip
- * image, and sends the request through PaymentApi. u0 sets the shared context, activity and
+ * image, and sends the request through PaymentApi. onCreate sets the shared context, activity and
  * AppSession. onCreateView then either fetches modes and banks from the server, when the
  * AppConstants refresh flags are set, or builds the spinners from the stored lists. Every server
- * call reports back through onPaymentResult with a type string. That method clears the refresh
+ * call reports back through onResponse with a type string. That method clears the refresh
  * flags, rebuilds the spinners and, after a PAY result, resets the form. Selection state
  * (selectedMode, modeCode, bankCode, transferType, slipBitmap) lives in fields that the listeners
  * write and the submit path reads.
@@ -63,8 +63,8 @@ import nh.ReportStore;
 import util.ImageUtils;
 
 /**
- * The class is its own ApiResponseListener: u0 stores this in the listener field and every
- * requester gets that field, so all responses arrive in onPaymentResult. It also handles the
+ * The class is its own ApiResponseListener: onCreate stores this in the listener field and every
+ * requester gets that field, so all responses arrive in onResponse. It also handles the
  * clicks of both the upload-slip and submit buttons.
  */
 public class PaymentFragment extends Fragment implements View.OnClickListener, ApiResponseListener {
@@ -74,7 +74,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
 
     /**
      * Callback handed to TransferOptionsRequester, AccountApi and PaymentApi; it is assigned to
-     * this in u0.
+     * this in onCreate.
      */
     private ApiResponseListener listener;
 
@@ -98,7 +98,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
 
 
     /**
-     * Set by fetchPaymentModes and submitPayment when they open a progress dialog; onPaymentResult
+     * Set by fetchPaymentModes and submitPayment when they open a progress dialog; onResponse
      * dismisses it only if it is non-null.
      */
     private DialogHelper progressDialog;
@@ -143,19 +143,13 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
     private Uri imageUri;
 
 
-    @Override
-    public void C0() {
-        super.C0();
-    }
-
-
     /**
      * The single entry point for every response. The progress dialog is dismissed first, so every
      * outcome, failures included, leaves no progress dialog open. Any exception raised while
-     * handling a result is logged and passed to zb.h_2 instead of being rethrown.
+     * handling a result is logged and passed to Crashlytics instead of being rethrown.
      */
     @Override
-    public void onPaymentResult(String type, String message) {
+    public void onResponse(String type, String message) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -172,7 +166,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                     AppConstants.resultHandler.onResult(null, null, null);
                 }
 
-                dialogHelper.showMessageDialog(context, DialogType.SUCCESS , W(ResString.title_success), message);
+                dialogHelper.showMessageDialog(context, DialogType.SUCCESS , getString(ResString.title_success), message);
                 // After a PAY result the form is reset. Both fields are cleared and both spinners
                 // are rebuilt with fresh adapters, which puts each back on its placeholder. The
                 // slip preview is hidden and its bitmap dropped, so the next request does not send
@@ -181,7 +175,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                 amountEditText.setText("");
                 loadPaymentModes();
                 loadBanks(transferType);
-                slipImage.setImageDrawable(j0.h_2.f(P(), DrawableRes.ic_slip_placeholder,null));
+                slipImage.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableRes.ic_slip_placeholder,null));
                 slipImage.setVisibility(View.GONE);
                 slipBitmap = null;
 
@@ -234,11 +228,11 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                 params.put(AppConstants.KEY_DOMAIN,AppConstants.DOMAIN);
 
                 TransferOptionsRequester transferOptionsRequester = TransferOptionsRequester.getInstance(activity);
-                // The response goes to onPaymentResult, whose MODE branch clears
+                // The response goes to onResponse, whose MODE branch clears
                 // refreshPaymentModes and fills the spinner from ReportStore.paymentModeList.
                 transferOptionsRequester.request(listener, AppConstants.PAYMENT_MODE_URL, params);
             } else {
-                dialogHelper.showMessageDialog(context, DialogType.ALERT , W(ResString.title_alert), W(ResString.msg_no_internet));
+                dialogHelper.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_no_internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -352,7 +346,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                 }
             }
         } catch (Exception ex) {
-            // Only logged here, while most other catch blocks also pass the exception to zb.h_2.
+            // Only logged here, while most other catch blocks also pass the exception to Crashlytics.
             Log.e("Exception", " == " + ex);
         }
     }
@@ -367,7 +361,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
 
         try {
 
-            // No progress dialog is opened for this request. The BANK branch of onPaymentResult
+            // No progress dialog is opened for this request. The BANK branch of onResponse
             // clears refreshBanks and rebuilds the spinner when the response arrives.
             if (AppSession.network.isConnected(activity)) {
                 Map<String,String> params = new HashMap<>();
@@ -378,7 +372,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                 accountApi.request(listener, AppConstants.BANK_LIST_URL, params);
 
             } else {
-                dialogHelper.showMessageDialog(context, DialogType.ALERT , W(ResString.title_alert), W(ResString.msg_no_internet));
+                dialogHelper.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_no_internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -424,12 +418,12 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                 params.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
 
                 PaymentApi paymentApi = PaymentApi.getInstance(activity);
-                // A PAY result resets the form in onPaymentResult; any other type is shown as an
+                // A PAY result resets the form in onResponse; any other type is shown as an
                 // alert titled with that type.
                 paymentApi.request(listener, AppConstants.PAYMENT_REQUEST_URL, params);
 
             } else {
-                dialogHelper.showMessageDialog(context, DialogType.ALERT , W(ResString.title_alert), W(ResString.msg_no_internet));
+                dialogHelper.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_no_internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -443,22 +437,22 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             // The chain ends with request code 203, the same code onActivityResult checks before
             // taking the picked image as the slip. Both lambdas only log, and only when
             // AppConstants.DEBUG is set; the first one returns null.
-            ye.a_2.c(this)
-                    .g()
-                    .f(1024)
-                    .k(1080, 1080)
-                    .n((ze.a_2 selectedImageProvider) -> {
+            com.github.dhaval2404.imagepicker.ImagePicker.with(this)
+                    .crop()
+                    .compress(1024)
+                    .maxResultSize(1080, 1080)
+                    .setImageProviderInterceptor((com.github.dhaval2404.imagepicker.constant.ImageProvider selectedImageProvider) -> {
                         if (AppConstants.DEBUG) {
                             Log.d("ImagePicker", "Selected ImageProvider: " + selectedImageProvider.toString());
                         }
 
                         return null;
-                    }).m(() -> {
+                    }).setDismissListener(() -> {
                         if (AppConstants.DEBUG) {
                             Log.d("ImagePicker", "Dialog Dismiss");
                         }
                     })
-                    .p(203);
+                    .start(203);
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
@@ -491,7 +485,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             // the inline error is filled in, shown, and focus moves to the field.
             int ReferenceId = referenceEditText.getText().toString().trim().length();
             if (ReferenceId < 1) {
-                referenceError.setText(W(ResString.err_msg_reference));
+                referenceError.setText(getString(ResString.err_msg_reference));
                 referenceError.setVisibility(View.VISIBLE);
                 focusView(referenceEditText);
                 return false;
@@ -514,7 +508,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             // here.
             int Amount = amountEditText.getText().toString().trim().length();
             if (Amount < 1) {
-                amountError.setText(W(ResString.err_msg_amount));
+                amountError.setText(getString(ResString.err_msg_amount));
                 amountError.setVisibility(View.VISIBLE);
                 focusView(amountEditText);
                 return false;
@@ -536,7 +530,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             // The placeholder label means no mode was picked, and the user is told with an alert
             // rather than an inline error.
             if(selectedMode.equals(defaultModeLabel)){
-                dialogHelper.showMessageDialog(context, DialogType.ALERT , W(ResString.title_alert), W(ResString.msg_select_payment_mode));
+                dialogHelper.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_select_payment_mode));
                 return false;
             }else {
                 return true;
@@ -554,7 +548,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
         try {
             // Only a null code is rejected; the initial empty string passes.
             if(modeCode == null){
-                dialogHelper.showMessageDialog(context, DialogType.ALERT , W(ResString.title_alert), W(ResString.msg_payment_mode_invalid));
+                dialogHelper.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_payment_mode_invalid));
                 return false;
             }else {
                 return true;
@@ -568,23 +562,23 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
 
 
     @Override
-    public void u0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         // Hides the soft keyboard before the superclass call. It then sets listener, context,
         // activity and the AppSession, all of which onCreateView and the request methods depend
         // on.
-        u1().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        super.u0(savedInstanceState);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        super.onCreate(savedInstanceState);
         listener = this;
-        context = n();
-        activity = n();
-        dialogHelper = new AppSession(n());
+        context = getActivity();
+        activity = getActivity();
+        dialogHelper = new AppSession(getActivity());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
-        // Reads the activity field, so that field must already be set by u0 or onAttach before
+        // Reads the activity field, so that field must already be set by onCreate or onAttach before
         // this runs.
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         rootView = inflater.inflate(LayoutRes.fragment_payment_request, container, false);
@@ -598,7 +592,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
         bankSpinner = rootView.findViewById(ResourceIds.spinner_bank);
 
         // Each list is fetched from the server only while its refresh flag is set; otherwise it is
-        // built from ReportStore. onPaymentResult clears each flag once its response arrives.
+        // built from ReportStore. onResponse clears each flag once its response arrives.
         if (AppConstants.refreshPaymentModes) {
             fetchPaymentModes();
         } else {
@@ -646,7 +640,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                 try {
                     selectedMode = modeSpinner.getSelectedItem().toString();
                     if (paymentModes != null)
-                        modeCode = AppSession.getPaymentModeId(n(),selectedMode);
+                        modeCode = AppSession.getPaymentModeId(getActivity(),selectedMode);
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
@@ -809,9 +803,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             } else if (resultCode == 64) {
                 // For result code 64 the toast text is taken from the returned intent; any other
                 // code shows a fixed cancellation toast.
-                Toast.makeText(n(), ye.a_2.a(data), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), com.github.dhaval2404.imagepicker.ImagePicker.getError(data), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(n(), "Task Cancelled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Task Cancelled", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

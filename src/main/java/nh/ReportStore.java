@@ -1,5 +1,7 @@
 package nh;
 
+import com.norbemex.manrecharge.model.FundBank;
+import com.norbemex.manrecharge.model.PaymentMode;
 import com.norbemex.manrecharge.model.ReportDmrBean;
 import com.norbemex.manrecharge.model.ReportMainBean;
 
@@ -92,7 +94,7 @@ public abstract class ReportStore {
     public static List amtInfoList = new ArrayList<>();
     public static List notificationList = new ArrayList<>();
     public static List fundReceivedList = new ArrayList<>();
-    public static List paymentModeList = new ArrayList<>();
-    public static List bankList = new ArrayList<>();
+    public static List<PaymentMode> paymentModeList = new ArrayList<>();
+    public static List<FundBank> bankList = new ArrayList<>();
 
 }

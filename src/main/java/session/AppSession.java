@@ -136,7 +136,7 @@ public class AppSession {
     public static String getPaymentModeId(Context context, String label) {
         for (Object item : nh.ReportStore.paymentModeList) {
             com.norbemex.manrecharge.model.PaymentMode mode = (com.norbemex.manrecharge.model.PaymentMode) item;
-            if (mode.getName().equals(label)) {
+            if (mode.getPaymentmode().equals(label)) {
                 return mode.getId();
             }
         }

@@ -29,4 +29,7 @@ public class LayoutRes {
     public static final int pin_code_box = com.norbemex.manrecharge.R.layout.pin_code_box;
     public static final int activity_operators_select = com.norbemex.manrecharge.R.layout.activity_operators_select;
     public static final int activity_bbps_bills = com.norbemex.manrecharge.R.layout.activity_bbps_bills;
+    public static final int fragment_payment_request = com.norbemex.manrecharge.R.layout.fragment_payment_request;
+    public static final int activity_balance_transfer = com.norbemex.manrecharge.R.layout.activity_balance_transfer;
+    public static final int activity_pin_enable_dis = com.norbemex.manrecharge.R.layout.activity_pin_enable_dis;
 }

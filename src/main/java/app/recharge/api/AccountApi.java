@@ -2,13 +2,24 @@ package app.recharge.api;
 
 import android.content.Context;
 
+import com.norbemex.manrecharge.model.FundBank;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import listener.ApiResponseListener;
 import network.BaseRequester;
+import nh.ReportStore;
 
 /**
- * Fetches the account state before the top-up chooser opens; the caller may give no listener.
+ * Account requests: a bank list reply fills ReportStore.bankList and is answered "BANK"; a reply
+ * object passes its statuscode and status on. The listener may be null (the home screen's
+ * account ping sends none).
  */
 public class AccountApi extends BaseRequester {
 
@@ -31,6 +42,24 @@ public class AccountApi extends BaseRequester {
 
     @Override
     protected void handleResponse(String response) throws Exception {
-        passStatus(response);
+        Object reply = new JSONTokener(response).nextValue();
+        if (reply instanceof JSONObject) {
+            passStatus(response);
+            return;
+        }
+        JSONArray array = (JSONArray) reply;
+        List<FundBank> banks = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            FundBank bank = new FundBank();
+            bank.setId(item.getString("id"));
+            bank.setBankname(item.getString("bankname"));
+            bank.setAllowpaymentrequest(item.getString("allowpaymentrequest"));
+            bank.setIsmain(item.getString("ismain"));
+            bank.setIsdmr(item.getString("isdmr"));
+            banks.add(bank);
+        }
+        ReportStore.bankList = banks;
+        reply("BANK", "Load");
     }
 }

@@ -10,8 +10,8 @@ import listener.ApiResponseListener;
 import network.BaseRequester;
 
 /**
- * Fetches the wallet balances and keeps them in the session before the listener hears the reply's
- * statuscode ("SUCCESS") and status.
+ * Fetches the wallet balances: a "SUCCESS" reply's balance, mainbalance and dmrbalance are kept
+ * in the session before the listener hears ("SUCCESS", status); other replies pass on.
  */
 public class BalanceRequester extends BaseRequester {
 
@@ -36,7 +36,11 @@ public class BalanceRequester extends BaseRequester {
     protected void handleResponse(String response) throws Exception {
         JSONObject reply = new JSONObject(response);
         if (reply.getString("statuscode").equals("SUCCESS")) {
-            session.saveAll(reply);
+            JSONObject balances = new JSONObject();
+            for (String key : new String[] {"balance", "mainbalance", "dmrbalance"}) {
+                balances.put(key, reply.getString(key));
+            }
+            session.saveAll(balances);
         }
         reply(reply.getString("statuscode"), reply.getString("status"));
     }

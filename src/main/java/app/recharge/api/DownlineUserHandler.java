@@ -2,7 +2,7 @@
  * Fetches a list of downline users and publishes it for other code to read. sendRequest stores the
  * listener and a request key on the shared instance and queues a TransactionRequest. a passes the
  * String reply to handleResponse, which turns a JSON array of objects into DownLineUserBean
- * entries, stores the list in ReportStore.reportListAM and signals DOWNUSER. b maps error values
+ * entries, stores the list in ReportStore.userList and signals DOWNUSER. b maps error values
  * to ERROR messages. Both failure paths pass an Exception built from lastRequestKey to h_2's f.
  */
 package app.recharge.api;
@@ -117,7 +117,7 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
             downlineUsers = new ArrayList();
 
             // These three bodies count as no data and get ELSE without parsing, and
-            // ReportStore.reportListAM keeps what it held. A null response throws at equals and
+            // ReportStore.userList keeps what it held. A null response throws at equals and
             // goes to the catch.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
 
@@ -140,10 +140,10 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
 
                 // Set only after every element has parsed. Each call starts a new ArrayList, so
                 // later calls do not change the list stored here.
-                ReportStore.reportListAM = downlineUsers;
+                ReportStore.userList = downlineUsers;
 
                 // The users are not passed in the callback. The DOWNUSER code signals that
-                // ReportStore.reportListAM now holds them.
+                // ReportStore.userList now holds them.
                 callback.onResult("DOWNUSER", "Load");
             }
         } catch (Exception e) {

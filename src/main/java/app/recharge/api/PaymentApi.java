@@ -4,11 +4,14 @@ import android.content.Context;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 import listener.ApiResponseListener;
 import network.BaseRequester;
 
 /**
- * Submits a payment request; the reply's statuscode and status go to the listener.
+ * Sends a request the server answers with a status: "SUCCESS" is answered "PAY", any other
+ * statuscode passes on with its status.
  */
 public class PaymentApi extends BaseRequester {
 
@@ -31,6 +34,11 @@ public class PaymentApi extends BaseRequester {
 
     @Override
     protected void handleResponse(String response) throws Exception {
-        passStatus(response);
+        JSONObject reply = new JSONObject(response);
+        String code = reply.getString("statuscode");
+        if (reply.has("aepsactivated")) {
+            session.saveAll(new JSONObject().put("aepsactivated", reply.getString("aepsactivated")));
+        }
+        reply(code.equals("SUCCESS") ? "PAY" : code, reply.getString("status"));
     }
 }

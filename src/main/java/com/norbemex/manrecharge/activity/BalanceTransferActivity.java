@@ -26,10 +26,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.norbemex.manrecharge.model.PaymentMode;
 import com.norbemex.manrecharge.model.UserListBean;
 
-import eh.BalanceRequester;
+import app.recharge.api.BalanceRequester;
 import eh.PaymentRequestSender;
-import eh.TransferOptionsRequester;
-import eh.UserListRequester;
+import app.recharge.api.TransferOptionsRequester;
+import app.recharge.api.DownlineUserHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ import callbacks.DialogCallback;
 
 /**
  * Balance transfer screen. It also acts as the ApiResponseListener for all four requests it sends
- * (user list, transfer options, balance, payment), so every response comes back through onResult,
+ * (user list, transfer options, balance, payment), so every response comes back through onResponse,
  * and the result string decides what happens.
  */
 public class BalanceTransferActivity extends AppCompatActivity implements View.OnClickListener, ApiResponseListener {
@@ -124,7 +124,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
         receiver = (AutoCompleteTextView) findViewById(Ids.input_user);
         receiverError = (TextView) findViewById(Ids.error_user);
 
-        // receiver is bound above so that populateUserNames, which onResult reaches on "USER",
+        // receiver is bound above so that populateUserNames, which onResponse reaches on "DOWNUSER",
         // finds it set.
         requestUserList();
 
@@ -197,7 +197,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
 
         // When switching is not allowed, walletI keeps its default of "main", and that value is
         // still sent as KEY_WALLET with every payment.
-        if (appSession.isWalletSwitchAllowed()) {
+        if (appSession.isDmrWalletEnabled()) {
             dmrContainer.setVisibility(View.VISIBLE);
 
             findViewById(Ids.wallet_select_view).setVisibility(View.VISIBLE);
@@ -228,9 +228,9 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
         }
 
         paymentModes = (Spinner) findViewById(Ids.spinner_payment_mode);
-        // MODES_NEED_REFRESH is static. onResult clears it on "MODE", so later openings of this
+        // refreshPaymentModes is static. onResponse clears it on "MODE", so later openings of this
         // screen reuse the cached ReportStore.paymentModeList without another request.
-        if (AppConstants.MODES_NEED_REFRESH) {
+        if (AppConstants.refreshPaymentModes) {
             requestTransferOptions();
         } else {
             populatePaymentModes();
@@ -244,7 +244,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                     // list. Until then selectedPaymentCode stays null, and validateSelectedCode
                     // blocks submission.
                     if (nwSpList != null) {
-                        selectedPaymentCode = AppSession.lookupPaymentCode(context, paymentMode);
+                        selectedPaymentCode = AppSession.getPaymentModeId(context, paymentMode);
                     }
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
@@ -282,7 +282,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * The progress dialog shown here is dismissed in onResult. For an unknown mode no request is
+     * The progress dialog shown here is dismissed in onResponse. For an unknown mode no request is
      * sent, so it is dismissed right away.
      */
     public final void submitTransfer(int modeValue, String receiverValue, String pValue, String narrationValue, String codeValue, String ipAddressVal) {
@@ -321,7 +321,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * No progress dialog is shown here. The response's "SUCCESS" branch in onResult rereads both
+     * No progress dialog is shown here. The response's "SUCCESS" branch in onResponse rereads both
      * balances from appSession.
      */
     public final void refreshBalance() {
@@ -331,7 +331,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
-                BalanceRequester.getInstance(getApplicationContext()).send(apiListener, AppConstants.PATH_BALANCE, params);
+                BalanceRequester.getInstance(getApplicationContext()).request(apiListener, AppConstants.PATH_BALANCE, params);
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
             }
@@ -342,7 +342,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * The response arrives as "MODE" in onResult, which clears the refresh flag and fills the
+     * The response arrives as "MODE" in onResponse, which clears the refresh flag and fills the
      * spinner.
      */
     public void requestTransferOptions() {
@@ -355,7 +355,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
-                TransferOptionsRequester.getInstance(getApplicationContext()).send(apiListener, AppConstants.PATH_TRANSFER_OPTIONS, params);
+                TransferOptionsRequester.getInstance(getApplicationContext()).request(apiListener, AppConstants.PATH_TRANSFER_OPTIONS, params);
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
             }
@@ -366,7 +366,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * No progress dialog is shown here. The response arrives as "USER" or "NOUSER".
+     * No progress dialog is shown here. The response arrives as "DOWNUSER" or "ELSE".
      */
     public void requestUserList() {
         try {
@@ -375,7 +375,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
-                UserListRequester.getInstance(getApplicationContext()).send(apiListener, AppConstants.PATH_USER_LIST, params);
+                DownlineUserHandler.getInstance(getApplicationContext()).sendRequest(apiListener, AppConstants.PATH_USER_LIST, params);
             } else {
                 appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
             }
@@ -386,7 +386,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onResult(String result, String message) {
+    public void onResponse(String result, String message) {
 
         // hiding refresh animation
         try {
@@ -398,10 +398,10 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             if (result.equals("SUCCESS")) {
                 mainBalance.setText(AppConstants.CURRENCY_PREFIX + appSession.getMainBalance());
                 dmrBalance.setText(AppConstants.CURRENCY_PREFIX + appSession.getDmrBalance());
-                // BALANCE_UPDATER is a static hook that may be unset, so it is called only when
+                // BALANCE_LISTENER is a static hook that may be unset, so it is called only when
                 // present.
-                if (AppConstants.BALANCE_UPDATER != null) {
-                    AppConstants.BALANCE_UPDATER.updateBalance(appSession, null, "BAL", "BAL", "BAL");
+                if (AppConstants.BALANCE_LISTENER != null) {
+                    AppConstants.BALANCE_LISTENER.updateBalance(appSession, null, "BAL", "BAL", "BAL");
                 }
             } else if (result.equals("CRDR")) {
                 // The success dialog shows the server's message, and a fresh balance request is
@@ -415,11 +415,11 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                             }
                         });
             } else if (result.equals("MODE")) {
-                AppConstants.MODES_NEED_REFRESH = false;
+                AppConstants.refreshPaymentModes = false;
                 populatePaymentModes();
-            } else if (result.equals("USER")) {
+            } else if (result.equals("DOWNUSER")) {
                 populateUserNames();
-            } else if (result.equals("NOUSER")) {
+            } else if (result.equals("ELSE")) {
                 // nothing to show when the user list is empty
             } else if (result.equals("FAILED")) {
                 appSession.showMessage(this.context, DialogType.FAILED, getString(ResString.alert_title), message);

@@ -6,7 +6,7 @@ package com.norbemex.manrecharge.model;
 public class PaymentMode {
 
     private String id = "";
-    private String name = "";
+    private String paymentmode = "";
 
     public String getId() {
         return id;
@@ -16,11 +16,11 @@ public class PaymentMode {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
+    public String getPaymentmode() {
+        return paymentmode;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setPaymentmode(String paymentmode) {
+        this.paymentmode = paymentmode;
     }
 }

@@ -33,13 +33,14 @@ import requests.PinSettingsRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import n9.l_2;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import zg.i_2;
+import dialog.DialogHelper;
+import dialog.DialogType;
 
-import ah.a_2;
+import callbacks.DialogCallback;
 
 import resources.Drawables;
 import resources.Ids;
@@ -55,7 +56,7 @@ import listener.ApiResponseListener;
 
 import config.AppConstants;
 
-public class PinEnableDisActivity extends i.c_2 implements View.OnClickListener, ApiResponseListener {
+public class PinEnableDisActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, ApiResponseListener {
 
     public static final String TAG = "PinEnableDisActivity";
 
@@ -122,18 +123,18 @@ public class PinEnableDisActivity extends i.c_2 implements View.OnClickListener,
                 // confirm before it is disabled. When it is disabled, the enable request goes out
                 // at once.
                 if (sessionManager.isPinEnabled()) {
-                    // The switch is drawn off before the user answers. Callback c below redraws it
-                    // from the saved flag if the request is not sent.
+                    // The switch is drawn off before the user answers. Callback onCancel below
+                    // redraws it from the saved flag if the request is not sent.
                     labeledSwitch.setLabelOff("OFF");
                     labeledSwitch.setOn(false);
 
-                    zg.h_2.b(context).c(i_2.STANDARD).r(getString(Strings.pin_disable_title))
-                            .q(getString(Strings.pin_disable_message))
-                            .u(Drawables.ic_pin_dialog).o(false).B(new a_2() {
+                    DialogHelper.with(context).setType(DialogType.STANDARD).setTitle(getString(Strings.pin_disable_title))
+                            .setMessage(getString(Strings.pin_disable_message))
+                            .setIcon(Drawables.ic_pin_dialog).setCancelable(false).show(new DialogCallback() {
                                         @Override
-                                        public void c(Dialog alertDialog) {
-                                            super.c(alertDialog);
-                                            // Callback c sends nothing and only puts the switch
+                                        public void onCancel(Dialog alertDialog) {
+                                            super.onCancel(alertDialog);
+                                            // Callback onCancel sends nothing and only puts the switch
                                             // back to match the session flag, undoing the OFF
                                             // drawn above.
                                             if (sessionManager.isPinEnabled()) {
@@ -146,9 +147,9 @@ public class PinEnableDisActivity extends i.c_2 implements View.OnClickListener,
                                         }
 
                                         @Override
-                                        public void d(Dialog alertDialog) {
-                                            super.d(alertDialog);
-                                            // Callback d goes on with the request. Because the
+                                        public void onConfirm(Dialog alertDialog) {
+                                            super.onConfirm(alertDialog);
+                                            // Callback onConfirm goes on with the request. Because the
                                             // flag is still set at this point,
                                             // sendPinToggleRequest picks PIN_DISABLE_URL.
                                             sendPinToggleRequest();
@@ -213,11 +214,11 @@ public class PinEnableDisActivity extends i.c_2 implements View.OnClickListener,
      * this screen.
      */
     private void fetchPinStatus() {
-        l_2 task = d8.a_2.a(this).x();
-        task.i(aVoid -> {
+        Task<Void> task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsRetriever();
+        task.addOnSuccessListener(aVoid -> {
 
         });
-        task.f(e -> {
+        task.addOnFailureListener(e -> {
 
         });
     }
@@ -235,7 +236,7 @@ public class PinEnableDisActivity extends i.c_2 implements View.OnClickListener,
                 rparams.put(AppConstants.PARAM_CLIENT, AppConstants.CLIENT_VALUE);
                 PinSettingsRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_STATUS_URL, rparams);
             } else {
-                sessionManager.showAlert(context, i_2.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
+                sessionManager.showAlert(context, DialogType.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -297,7 +298,7 @@ public class PinEnableDisActivity extends i.c_2 implements View.OnClickListener,
                 }
 
             } else {
-                sessionManager.showAlert(context, i_2.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
+                sessionManager.showAlert(context, DialogType.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -318,7 +319,7 @@ public class PinEnableDisActivity extends i.c_2 implements View.OnClickListener,
                 findViewById(Ids.otp_layout).setVisibility(View.VISIBLE);
                 Toast.makeText(context, "" + response, Toast.LENGTH_LONG).show();
             } else if (type.equals("PINV")) {
-                sessionManager.showAlert(context, i_2.SUCCESS, context.getString(Strings.success), response);
+                sessionManager.showAlert(context, DialogType.SUCCESS, context.getString(Strings.success), response);
                 findViewById(Ids.otp_layout).setVisibility(View.GONE);
                 inputPin.setText("");
                 // After a verified code, the entry field is emptied and the status is requested
@@ -339,7 +340,7 @@ public class PinEnableDisActivity extends i.c_2 implements View.OnClickListener,
             } else {
                 // Any other type is treated as an error. The server text is shown in an alert and
                 // the typed code is cleared so the user enters it again.
-                sessionManager.showAlert(context, i_2.ALERT, context.getString(Strings.alert_title), response);
+                sessionManager.showAlert(context, DialogType.ALERT, context.getString(Strings.alert_title), response);
                 inputPin.setText("");
             }
         } catch (Exception e) {
@@ -369,7 +370,7 @@ public class PinEnableDisActivity extends i.c_2 implements View.OnClickListener,
                 }
 
             } else {
-                sessionManager.showAlert(context, i_2.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
+                sessionManager.showAlert(context, DialogType.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);

@@ -1,0 +1,109 @@
+package com.norbemex.manrecharge.secure;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.StubBackend;
+import config.AppConstants;
+import requests.LoginRequest;
+import resources.Ids;
+import session.AppSession;
+import testsupport.TestBackend;
+
+/** F3: the transaction PIN switch, confirmed by the OTP the backend issues. */
+@RunWith(RobolectricTestRunner.class)
+public class PinEnableDisActivityTest {
+
+    private StubBackend backend;
+    private PinEnableDisActivity activity;
+    private AppSession session;
+
+    @Before
+    public void open() {
+        backend = TestBackend.restart();
+        Map<String, String> params = new HashMap<>();
+        params.put(AppConstants.KEY_MOBILE, TestBackend.MOBILE);
+        params.put(AppConstants.KEY_PASSWORD, TestBackend.PASSWORD);
+        String[] code = new String[1];
+        LoginRequest.getInstance(RuntimeEnvironment.getApplication())
+                .sendRequest((c, m) -> code[0] = c, "0", AppConstants.URL_LOGIN, params);
+        TestBackend.await(() -> code[0] != null);
+        activity = Robolectric.buildActivity(PinEnableDisActivity.class).setup().get();
+        session = new AppSession(activity);
+    }
+
+    private EditText otpInput() {
+        return activity.findViewById(Ids.input_otp);
+    }
+
+    /** Taps the switch; turning the PIN off is confirmed in the dialog that asks. */
+    private void tapSwitch() {
+        activity.findViewById(Ids.pin_switch).performClick();
+        ShadowLooper.idleMainLooper();
+        if (!session.isPinEnabled()) {
+            return;
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private void submit(String otp) {
+        otpInput().setText(otp);
+        activity.findViewById(Ids.btn_submit).performClick();
+    }
+
+    @Test
+    public void pinTurnsOnWithTheOtpAndOffAfterTheConfirmation() {
+        tapSwitch();
+        TestBackend.await(() -> activity.findViewById(Ids.otp_layout).getVisibility() == View.VISIBLE);
+        submit("0000000");
+        TestBackend.await(() -> "Invalid OTP".equals(TestBackend.dialogMessage()));
+        assertEquals("", otpInput().getText().toString());
+        submit(backend.lastOtp("pin_enable"));
+        TestBackend.await(session::isPinEnabled);
+        assertEquals("Transaction PIN enabled", TestBackend.dialogMessage());
+        assertEquals(View.GONE, activity.findViewById(Ids.otp_layout).getVisibility());
+        tapSwitch();
+        TestBackend.await(() -> activity.findViewById(Ids.otp_layout).getVisibility() == View.VISIBLE);
+        submit(backend.lastOtp("pin_disable"));
+        TestBackend.await(() -> !session.isPinEnabled());
+        assertEquals("Transaction PIN disabled", TestBackend.dialogMessage());
+    }
+
+    @Test
+    public void otpIsFilledFromTheSmsAndTurnsThePinOn() {
+        tapSwitch();
+        TestBackend.await(() -> backend.lastOtp("pin_enable") != null);
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE,
+                        "<#> " + backend.lastOtp("pin_enable") + " is your OTP for ManRecharge FA+9qCX9VSu");
+        activity.sendBroadcast(sms);
+        ShadowLooper.idleMainLooper();
+        assertEquals(backend.lastOtp("pin_enable"), otpInput().getText().toString());
+        activity.findViewById(Ids.btn_submit).performClick();
+        TestBackend.await(session::isPinEnabled);
+        assertEquals(View.GONE, activity.findViewById(Ids.otp_layout).getVisibility());
+    }
+}
