@@ -37,6 +37,8 @@ public final class AppConstants {
     public static final String CHECK_STATUS_URL = BASE_URL + "/api/home/last-ten";
     public static final String CONTACT_URL = "mailto:TEXT";
     public static final String EKO_TRANSFER_URL = BASE_URL + "/api/eko/transfer";
+    public static final String EKO_BANK_LIST_URL = BASE_URL + "/api/eko/banks";
+    public static final String EKO_BENEFICIARY_LIST_URL = BASE_URL + "/api/eko/beneficiaries";
     public static final String ENDPOINT_DEFAULT_PAYMENT = BASE_URL + "/api/topup/cashfree/default";
     public static final String ENDPOINT_REQUEST_TOKEN = BASE_URL + "/api/topup/cashfree/order";
     public static final String ENDPOINT_VERIFY_ORDER = BASE_URL + "/api/topup/cashfree/verify";

@@ -704,7 +704,7 @@ public class AppSession {
     }
 
     public String getLocation() {
-        return getLatitude() + "," + getLongitude();
+        return getLatitude().isEmpty() ? "" : getLatitude() + "," + getLongitude();
     }
 
     /** Shows a dialog with a title, a message and an OK button. */

@@ -147,14 +147,13 @@ public final class TestBackend {
         }
     }
 
-    /** The message of the dialog shown last, or null when none (or only a progress dialog) shows. */
+    /** The message of the dialog shown last, or null when none shows. */
     public static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
             return null;
         }
         TextView message = dialog.findViewById(android.R.id.message);
-        return message == null || message.getText().toString().equals(config.AppConstants.PLEASE_WAIT)
-                ? null : message.getText().toString();
+        return message == null ? null : message.getText().toString();
     }
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -37,10 +37,10 @@ import config.AppConstants;
 import app.refresh.ReloadListener;
 
 /**
- * Lists transfer records from ReportStore.records with a text filter. The list refetches on swipe
+ * Lists transfer records from ReportStore.reportListWW with a text filter. The list refetches on swipe
  * and whenever a transfer reply triggers a reload.
  */
-public class RecordListFragment extends q_2 implements
+public class RecordListFragment extends Fragment implements
         ApiResponseListener, ReloadListener{
 
     public RecyclerView recyclerView;
@@ -55,9 +55,9 @@ public class RecordListFragment extends q_2 implements
     public AppSession session;
 
     @Override
-    public void r0(Context context) {
-        super.r0(context);
-        // This is set only for an Activity context and is overwritten in u0 anyway.
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // This is set only for an Activity context and is overwritten in onCreate anyway.
         if (context instanceof Activity) {
             this.activity = (Activity) context;
         }
@@ -65,12 +65,12 @@ public class RecordListFragment extends q_2 implements
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        u1().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    public void onCreate(Bundle savedInstanceState) {
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        super.u0(savedInstanceState);
-        activity = n();
-        session = new AppSession(n());
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        session = new AppSession(getActivity());
         responseListener = this;
         reloadListener = this;
         // Registers globally so TransferFragment's replies call onReload here. The most recently
@@ -79,7 +79,7 @@ public class RecordListFragment extends q_2 implements
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         rootView = inflater.inflate(LayoutRes.fragmentRecordList, container, false);
@@ -90,10 +90,10 @@ public class RecordListFragment extends q_2 implements
 
         recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.RecyclerView_TransferReport);
 
-        // The adapter wraps ReportStore.records as it stands now. A "LIST" reply rebuilds it after
+        // The adapter wraps ReportStore.reportListWW as it stands now. A "LIST" reply rebuilds it after
         // a fetch.
-        adapter = new RecordAdapter(n(), ReportStore.records);
-        LinearLayoutManager layout = new LinearLayoutManager(n());
+        adapter = new RecordAdapter(getActivity(), ReportStore.reportListWW);
+        LinearLayoutManager layout = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layout);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -139,12 +139,12 @@ public class RecordListFragment extends q_2 implements
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void onServerResponse(String reportCode, String message) {
+    public void onResponse(String reportCode, String message) {
         // The spinner stops for any reply code. Only "LIST" rebuilds the adapter and layout
         // manager.
         try {
@@ -153,8 +153,8 @@ public class RecordListFragment extends q_2 implements
                 }
 
                 if (reportCode.equals("LIST")) {
-                    adapter = new RecordAdapter(n(), ReportStore.records);
-                    LinearLayoutManager layout = new LinearLayoutManager(n());
+                    adapter = new RecordAdapter(getActivity(), ReportStore.reportListWW);
+                    LinearLayoutManager layout = new LinearLayoutManager(getActivity());
                     recyclerView.setLayoutManager(layout);
                     recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                     recyclerView.setAdapter(adapter);
@@ -169,19 +169,19 @@ public class RecordListFragment extends q_2 implements
     public final void fetchList() {
         try {
                 // When offline, the spinner is stopped and no request is sent.
-                if (AppSession.connectionState.isConnected(n())) {
+                if (AppSession.connectionState.isConnected(getActivity())) {
                     Map<String, String> DT = new HashMap<>();
                     DT.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
                     DT.put(AppConstants.KEY_USER_NAME, session.getUserName());
                     DT.put(AppConstants.KEY_REQUEST_SOURCE, AppConstants.REQUEST_SOURCE);
 
-                    TransactionListLoader.getInstance(n()).
-                            request(responseListener, AppConstants.TRANSFER_REPORT_URL, DT);
+                    TransactionListLoader.getInstance(getActivity()).
+                            sendRequest(responseListener, AppConstants.TRANSFER_REPORT_URL, DT);
                 } else {
                     if(refreshLayout != null){
                         refreshLayout.setRefreshing(false);
                     }
-                    session.showMessage(n(), DialogType.ALERT, W(ResString.alertTitle), W(ResString.noConnectionMessage));
+                    session.showMessage(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.noConnectionMessage));
                 }
 
         } catch (Exception e) {

@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,9 +38,9 @@ import org.json.JSONObject;
 
 /**
  * Form for sending a transfer either by bank account or by UPI id. TransferMode picks the fields
- * that are validated and sent, and replies come back through onServerResponse.
+ * that are validated and sent, and replies come back through onResponse.
  */
-public class TransferFragment extends q_2 implements View.OnClickListener, ApiResponseListener {
+public class TransferFragment extends Fragment implements View.OnClickListener, ApiResponseListener {
     /**
      * "0" means bank and "1" means UPI. It starts as "0", and only the radio group listener sets
      * "1". The submit paths send nothing for any other value.
@@ -48,7 +48,7 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
     public String TransferMode = "0";
     public static final String logTag = "b";
     /**
-     * Holds the progress dialog from the latest submit so onServerResponse can dismiss it. It
+     * Holds the progress dialog from the latest submit so onResponse can dismiss it. It
      * stays null until a request is sent while connected.
      */
     public DialogHelper progressHandle;
@@ -63,20 +63,20 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
     public CoordinatorLayout coordinatorLayout;
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        // The request singletons get this reference, so every reply lands in onServerResponse of
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The request singletons get this reference, so every reply lands in onResponse of
         // this fragment.
         responseListener = this;
-        session = new AppSession(n());
+        session = new AppSession(getActivity());
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The form opens with the keyboard hidden. focusAndShowKeyboard switches it to visible
         // only when a field fails validation.
-        u1().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         rootView = inflater.inflate(LayoutRes.fragmentTransfer, container, false);
 
@@ -232,8 +232,8 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
     public void submitTransfer(String accountnumber, String ifscCode, String upiId) {
         try {
             // When offline, no progress dialog is shown, only the alert.
-            if (AppSession.connectionState.isConnected(n())) {
-                progressHandle = session.showDialog(n(),
+            if (AppSession.connectionState.isConnected(getActivity())) {
+                progressHandle = session.showDialog(getActivity(),
                         DialogType.PROGRESS, 0, false);
                 Map<String, String> DT = new HashMap<>();
                 DT.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
@@ -244,14 +244,14 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
                 DT.put(AppConstants.KEY_LOCATION, (session.getLocation()));
                 DT.put(AppConstants.KEY_REQUEST_SOURCE, AppConstants.REQUEST_SOURCE);
                 if (TransferMode.equals("0")) {
-                    UpiResponseHandler.getInstance(n()).request(responseListener, AppConstants.BANK_CHECK_URL, DT);
+                    UpiResponseHandler.getInstance(getActivity()).sendRequest(responseListener, AppConstants.BANK_CHECK_URL, DT);
                 } else if (TransferMode.equals("1")) {
-                    UpiResponseHandler.getInstance(n()).request(responseListener, AppConstants.UPI_CHECK_URL, DT);
+                    UpiResponseHandler.getInstance(getActivity()).sendRequest(responseListener, AppConstants.UPI_CHECK_URL, DT);
                 } else {
-                    session.showMessage(n(), DialogType.ALERT, W(ResString.alertTitle), W(ResString.noConnectionMessage));
+                    session.showMessage(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.noConnectionMessage));
                 }
             } else {
-                session.showMessage(n(), DialogType.ALERT, W(ResString.alertTitle), W(ResString.noConnectionMessage));
+                session.showMessage(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.noConnectionMessage));
             }
         } catch (Exception e) {
 
@@ -267,8 +267,8 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
     public final void submitBankTransfer(String payerName, String accountname, String accountnumber, String ifscCode, String mobileNo, String upiId) {
         try {
 
-            if (AppSession.connectionState.isConnected(n())) {
-                progressHandle = session.showDialog(n(), DialogType.PROGRESS, 0, false);
+            if (AppSession.connectionState.isConnected(getActivity())) {
+                progressHandle = session.showDialog(getActivity(), DialogType.PROGRESS, 0, false);
                 Map<String, String> obj = new HashMap<>();
 
                 obj.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
@@ -280,10 +280,10 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
                 obj.put(AppConstants.KEY_UPI_ID, (upiId));
                 obj.put(AppConstants.KEY_REQUEST_SOURCE, AppConstants.REQUEST_SOURCE);
 
-                StatusRequest.getInstance(n()).
-                        request(responseListener, AppConstants.TRANSFER_URL, obj);
+                StatusRequest.getInstance(getActivity()).
+                        sendRequest(responseListener, AppConstants.TRANSFER_URL, obj);
             } else {
-                session.showMessage(n(), DialogType.ALERT, W(ResString.alertTitle), W(ResString.noConnectionMessage));
+                session.showMessage(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.noConnectionMessage));
             }
         } catch (Exception e) {
             CrashReporter.getInstance().log(logTag);
@@ -293,7 +293,7 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
     }
 
     @Override
-    public void onServerResponse(String resCode, String message) {
+    public void onResponse(String resCode, String message) {
         try {
             dismissProgress();
             // success response
@@ -302,7 +302,7 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
                 if (AppConstants.resultHandler != null) {
                     AppConstants.resultHandler.onResult(null, null, null);
                 }
-                session.showMessage(n(), DialogType.SUCCESS, W(ResString.successTitle), message);
+                session.showMessage(getActivity(), DialogType.SUCCESS, getString(ResString.successTitle), message);
 
                 // After a transfer succeeds, the account fields and mobile are cleared. The payer
                 // name and UPI id are kept.
@@ -339,10 +339,10 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
                     // is cleared.
                     accountName.setText(payerName);
                     upiId.setText("");
-                    session.showMessage(n(), DialogType.SUCCESS, sub_status, sub_remark);
+                    session.showMessage(getActivity(), DialogType.SUCCESS, sub_status, sub_remark);
                 }
             } else {
-                session.showMessage(n(), DialogType.ALERT, W(ResString.alertTitle), message);
+                session.showMessage(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), message);
             }
             // This runs after every response that didn't throw, failures included.
             // RecordListFragment registers itself here, so its list refetches.
@@ -369,13 +369,13 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
     private boolean validateMobile() {
         try {
             if (mobileNumber.getText().toString().trim().isEmpty()) {
-                mobileError.setText(W(ResString.mobileRequired));
+                mobileError.setText(getString(ResString.mobileRequired));
                 mobileError.setVisibility(View.VISIBLE);
 
                 focusAndShowKeyboard(mobileNumber);
                 return false;
             } else if (mobileNumber.getText().toString().trim().length() <= 9) {
-                mobileError.setText(W(ResString.mobileInvalid));
+                mobileError.setText(getString(ResString.mobileInvalid));
                 mobileError.setVisibility(View.VISIBLE);
 
                 focusAndShowKeyboard(mobileNumber);
@@ -397,7 +397,7 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
     private boolean validateAccountName() {
         try {
             if (accountName.getText().toString().trim().isEmpty()) {
-                accountNameError.setText(W(ResString.accountNameRequired));
+                accountNameError.setText(getString(ResString.accountNameRequired));
                 accountNameError.setVisibility(View.VISIBLE);
 
                 focusAndShowKeyboard(accountName);
@@ -417,7 +417,7 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
         try {
 
             if (accountNumber.getText().toString().trim().isEmpty()) {
-                accountNumberError.setText(W(ResString.accountNumberRequired));
+                accountNumberError.setText(getString(ResString.accountNumberRequired));
                 accountNumberError.setVisibility(View.VISIBLE);
 
                 focusAndShowKeyboard(accountNumber);
@@ -437,7 +437,7 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
         try {
 
             if (ifscCode.getText().toString().trim().isEmpty()) {
-                ifscError.setText(W(ResString.ifscRequired));
+                ifscError.setText(getString(ResString.ifscRequired));
                 ifscError.setVisibility(View.VISIBLE);
 
                 focusAndShowKeyboard(ifscCode);
@@ -457,7 +457,7 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
         try {
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            L1(intent);
+            startActivity(intent);
         } catch (Exception e) {
 
             Log.e("Exception", " == " + e);
@@ -476,7 +476,7 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
             boolean status = true;
             // without a stored location the check fails; GPS settings open when GPS is off
             if (session.getLocation().isEmpty()) {
-                if (!isGpsEnabled(u1())) {
+                if (!isGpsEnabled(requireActivity())) {
                     openLocationSettings();
                 }
                 status = false;
@@ -503,7 +503,7 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
      */
     private void focusAndShowKeyboard(View view) {
         if (view.requestFocus()) {
-            n().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
@@ -515,7 +515,7 @@ public class TransferFragment extends q_2 implements View.OnClickListener, ApiRe
         try {
             if (TransferMode.equals("1")) {
                 if (upiId.getText().toString().trim().isEmpty()) {
-                    upiIdError.setText(W(ResString.upiIdRequired));
+                    upiIdError.setText(getString(ResString.upiIdRequired));
                     upiIdError.setVisibility(View.VISIBLE);
 
                     focusAndShowKeyboard(upiId);

@@ -32,4 +32,12 @@ public class LayoutRes {
     public static final int fragment_payment_request = com.norbemex.manrecharge.R.layout.fragment_payment_request;
     public static final int activity_balance_transfer = com.norbemex.manrecharge.R.layout.activity_balance_transfer;
     public static final int activity_pin_enable_dis = com.norbemex.manrecharge.R.layout.activity_pin_enable_dis;
+    public static final int BENEFICIARY_FORM = com.norbemex.manrecharge.R.layout.beneficiary_form;
+    public static final int BANK_PICKER = com.norbemex.manrecharge.R.layout.bank_picker;
+    public static final int activityEkoMoney = com.norbemex.manrecharge.R.layout.activity_eko_money;
+    public static final int activityAddBeneMain = com.norbemex.manrecharge.R.layout.activity_add_bene_main;
+    public static final int activityEkoSettlement = com.norbemex.manrecharge.R.layout.activity_eko_settlement;
+    public static final int fragmentTransfer = com.norbemex.manrecharge.R.layout.fragment_transfer;
+    public static final int fragmentRecordList = com.norbemex.manrecharge.R.layout.fragment_record_list;
+    public static final int itemRecord = com.norbemex.manrecharge.R.layout.item_record;
 }

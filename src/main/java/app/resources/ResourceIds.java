@@ -1225,4 +1225,6 @@ public abstract class ResourceIds
 	public static final int input_number = com.norbemex.manrecharge.R.id.input_number;
 	public static final int spinner_operator = com.norbemex.manrecharge.R.id.spinner_operator;
 	public static final int btn_fetch_bill = com.norbemex.manrecharge.R.id.btn_fetch_bill;
+	public static final int beneficiary_list = com.norbemex.manrecharge.R.id.beneficiary_list;
+	public static final int report_container = com.norbemex.manrecharge.R.id.report_container;
 }

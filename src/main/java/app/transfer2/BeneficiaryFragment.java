@@ -35,15 +35,14 @@ import androidx.fragment.app.Fragment;
 import com.norbemex.manrecharge.ekodmr.eko.AddBeneMain;
 import com.norbemex.manrecharge.model.RechargeBean;
 
-import app.recharge.api.TransferApi;
+import requests.RechargeRequest;
 import app.resources.DrawableRes;
 import app.resources.LayoutRes;
 import app.resources.ResString;
 import app.resources.ResourceIds;
 
 import callbacks.DialogCallback;
-import requests.ApiRequester;
-import requests.ApiRequesterAlt;
+import app.recharge.api.StatusRequester;
 import verification.SessionCallback;
 import verification.SessionChecker;
 import session.AppSession;
@@ -518,7 +517,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
 
                 // Execute request
-                ApiRequester.getInstance(getActivity()).execute(
+                StatusRequester.getInstance(getActivity()).request(
                     responseListener, AppConstants.API_ADD_BENEFICIARY, params);
 
             } else {
@@ -683,7 +682,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
 
                 // Execute request
-                ApiRequesterAlt.getInstance(getActivity()).execute(
+                StatusRequester.getInstance(getActivity()).request(
                     responseListener, AppConstants.API_BANK_DETAILS, params);
 
             } else {
@@ -714,14 +713,14 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             // Check network
             if (AppSession.networkChecker.isAvailable(getActivity())) {
                 // Check secure session
-                if (helper.isSecureSession() && AppSession.getSetting(
+                if (helper.isSecurityCheckEnabled() && AppSession.getSetting(
                     AppConstants.SETTING_SECURE_MODE).equals("true")) {
                     // Execute with session token
                     SessionChecker.check(getActivity(), new SessionCallback() {
                         @Override
-                        public void onSuccess(String status, String loginId, String password) {
-                            // The progress dialog opens only inside onSuccess; if the check never
-                            // calls onSuccess, no request is made and no dialog is shown.
+                        public void onVerified(String status, String loginId, String password) {
+                            // The progress dialog opens only inside onVerified; if the check never
+                            // calls onVerified, no request is made and no dialog is shown.
                             progressDialog = helper.showProgress(getActivity(),
                                 DialogType.PROGRESS, 0, false);
 
@@ -743,7 +742,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                             params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
 
                             // Execute request
-                            TransferApi.getInstance(getActivity()).execute(
+                            RechargeRequest.getInstance(getActivity()).serverRequest(
                                 transferListener, AppConstants.API_TRANSFER, params);
                         }
                     });
@@ -764,7 +763,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                     params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
 
                     // Execute request
-                    TransferApi.getInstance(getActivity()).execute(
+                    RechargeRequest.getInstance(getActivity()).serverRequest(
                         transferListener, AppConstants.API_TRANSFER, params);
                 }
             } else {
@@ -845,18 +844,18 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                             .cancelable(false)
                             .setCallback(new DialogCallback() {
                                 @Override
-                                public void onPositive(Dialog dialog) {
-                                    super.onPositive(dialog);
+                                public void onNegative(Dialog dialog) {
+                                    super.onNegative(dialog);
                                 }
 
-                                // Only the negative button's callback sends the transfer; the
-                                // positive button just defers to the base callback.
+                                // Only the positive button's callback sends the transfer; the
+                                // negative button just defers to the base callback.
                                 @Override
-                                public void onNegative(Dialog dialog) {
+                                public void onPositive(Dialog dialog) {
                                     // Transaction code and mode are fixed literals. The bank
                                     // reference and account are read when the button is pressed,
                                     // not when the dialog was built.
-                                    super.onNegative(dialog);
+                                    super.onPositive(dialog);
                                     // Call transfer service
                                     submitTransferRequest(
                                         "166", "1",
@@ -880,15 +879,15 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                             .cancelable(false)
                             .setCallback(new DialogCallback() {
                                 @Override
-                                public void onPositive(Dialog dialog) {
-                                    super.onPositive(dialog);
+                                public void onNegative(Dialog dialog) {
+                                    super.onNegative(dialog);
                                 }
 
                                 @Override
-                                public void onNegative(Dialog dialog) {
+                                public void onPositive(Dialog dialog) {
                                     // Same flow as the IFSC branch, but selectedBankCode is sent
                                     // as the bank reference, so it is empty if no bank was picked.
-                                    super.onNegative(dialog);
+                                    super.onPositive(dialog);
                                     // Call transfer service
                                     submitTransferRequest(
                                         "166", "1",

@@ -62,7 +62,8 @@ public class BalanceTransferActivityTest {
         ((EditText) activity.findViewById(Ids.input_amount)).setText(amount);
         ((EditText) activity.findViewById(Ids.input_narration)).setText("Float for the week");
         activity.findViewById(Ids.btn_submit).performClick();
-        TestBackend.await(() -> TestBackend.dialogMessage() != null);
+        TestBackend.await(() -> TestBackend.dialogMessage() != null
+                && !TestBackend.dialogMessage().equals(AppConstants.PLEASE_WAIT));
     }
 
     @Test

@@ -33,13 +33,25 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import app.recharge.api.ServiceRequestSender;
+import app.recharge.api.BalanceRequester;
+import app.recharge.api.StatusRequester;
 
 import callbacks.DialogCallback;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.norbemex.manrecharge.R;
 import com.norbemex.manrecharge.service.LocationUpdatesService;
 
@@ -48,12 +60,8 @@ import config.AppConstants;
 import dialog.DialogHelper;
 import dialog.DialogType;
 
-import g9.g_2;
-import g9.l_2;
-
 import listener.ApiResponseListener;
 
-import network.ApiRequestSender;
 import network.LoaderHelper;
 
 import session.AppSession;
@@ -68,7 +76,7 @@ import java.util.Map;
  * The activity is its own click listener for the deposit button and the ApiResponseListener handed
  * to both request senders, so transfer replies and balance replies alike arrive in onResponse.
  */
-public class TransferActivity extends i.c_2 implements View.OnClickListener, ApiResponseListener {
+public class TransferActivity extends AppCompatActivity implements View.OnClickListener, ApiResponseListener {
     public static final String TAG = "TransferActivity";
     public TextView payeeView, bankNameView,accountNameView,accountNumberView,ifscView,errorView;
     public EditText amountInput;
@@ -104,8 +112,8 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
      * once.
      */
     public boolean isBound = false;
-    public l_2 mSettingsClient;
-    public g_2 mLocationSettingsRequest;
+    public SettingsClient mSettingsClient;
+    public LocationSettingsRequest mLocationSettingsRequest;
     /**
      * Passed to bindService in onCreate. The cast to LocalBinder means it works only with the
      * in-process binder that LocationUpdatesService returns.
@@ -126,22 +134,22 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
         }
     };
     /**
-     * Returns true only when the int from h0.a_2.a equals PERMISSION_GRANTED for fine location;
+     * Returns true only when checkSelfPermission gives PERMISSION_GRANTED for fine location;
      * coarse location alone does not pass.
      */
     private boolean validateLocationPermissions() {
-        int fineLocationPermissionState = h0.a_2.a(this,
+        int fineLocationPermissionState = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         return fineLocationPermissionState == PackageManager.PERMISSION_GRANTED;
     }
     /**
      * Asks for fine location either at once or after an explanatory dialog, depending on the
-     * boolean from g0.b_2.x. Both paths use request code 34, which onRequestPermissionsResult
-     * matches to carry the flow on.
+     * boolean from shouldShowRequestPermissionRationale. Both paths use request code 34, which
+     * onRequestPermissionsResult matches to carry the flow on.
      */
     private void requestLocationPermissions() {
        boolean shouldProvideRationale =
-                g0.b_2.x(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
         // Provide an additional rationale to the user. This would happen if the user denied the
         // request previously, but didn't check the "Don't ask again" checkbox.
@@ -159,7 +167,7 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
                     super.onPositiveClick(dialog);
                     // Same request as the else branch below, issued only after the user accepts
                     // the explanation.
-                    g0.b_2.u(TransferActivity.this,
+                    ActivityCompat.requestPermissions(TransferActivity.this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             34);
                 }
@@ -169,51 +177,51 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
             // Request permission. It's possible this can be auto answered if device policy
             // sets the permission in a given state or the user denied the request
             // previously and checked "Never ask again".
-            g0.b_2.u(TransferActivity.this,
+            ActivityCompat.requestPermissions(TransferActivity.this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     34);
         }
     }
 
     /**
-     * Builds a PRIORITY_HIGH_ACCURACY location request, given 10000L through H and 5000L through
-     * G, wraps it in a settings request and submits it through the client from g9.f_2.b. The
+     * Builds a PRIORITY_HIGH_ACCURACY location request, given interval 10000L and fastest interval
+     * 5000L, wraps it in a settings request and submits it through the settings client. The
      * success listener does nothing, so only the failure path acts.
      */
     private void accessLocationSatus() {
-        mSettingsClient = g9.f_2.b(context);
+        mSettingsClient = LocationServices.getSettingsClient(context);
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.H(10000L);
+        locationRequest.setInterval(10000L);
 
-        locationRequest.G(5000L);
+        locationRequest.setFastestInterval(5000L);
 
-        locationRequest.I(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        g_2.a_2 builder = new g_2.a_2();
-        builder.a(locationRequest);
-        mLocationSettingsRequest = builder.b();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        mLocationSettingsRequest = builder.build();
         try {
 
-            mSettingsClient.d(mLocationSettingsRequest).g(this, new n9.h_2<g9.h_2>() {
+            mSettingsClient.checkLocationSettings(mLocationSettingsRequest).addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
-                public void b(g9.h_2 locationSettingsResponse) {
+                public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
 
                 }
-            }).d(TransferActivity.this, new n9.g_2() {
+            }).addOnFailureListener(TransferActivity.this, new OnFailureListener() {
                 @Override
-                public void d(@NonNull Exception e) {
-                    // The failure is read as k8.b_2 to get its status code. Only code 6 is acted
+                public void onFailure(@NonNull Exception e) {
+                    // The failure is read as ApiException for its status code. Only code 6 is acted
                     // on, and every other code ends the listener with no message to the user.
-                    int statusCode = ((k8.b_2) e).b();
+                    int statusCode = ((ApiException) e).getStatusCode();
                     switch (statusCode) {
                         // Settings can be fixed by the user; the answer arrives in onActivityResult().
                         case 6:
-                            k8.i_2 rae = (k8.i_2) e;
+                            ResolvableApiException rae = (ResolvableApiException) e;
                             try {
                                 // Request code 100 is the one onActivityResult checks. A
                                 // SendIntentException is caught and dropped, which leaves location
                                 // as it was without telling the user.
-                                rae.c(TransferActivity.this, 100);
+                                rae.startResolutionForResult(TransferActivity.this, 100);
                             } catch (IntentSender.SendIntentException sie) {
 
                             }
@@ -224,7 +232,7 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
             });
 
         } catch (Exception excep){
-            // Exceptions thrown while the check is being set up are logged, then passed to zb.h_2
+            // Exceptions thrown while the check is being set up are logged, then passed to Crashlytics
             // together with the activity tag.
             Log.e("Exception"," == "+excep);
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
@@ -233,8 +241,8 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
     }
 
     /**
-     * Returns early with an alert when offline. Otherwise it posts an empty data map under request
-     * code "1" to BALANCE_URL, and the reply comes back through responseListener to onResponse,
+     * Returns early with an alert when offline. Otherwise it posts an empty data map to BALANCE_URL
+     * through BalanceRequester, and the reply comes back through responseListener to onResponse,
      * just like a transfer reply.
      */
     private void refreshBalance() {
@@ -245,7 +253,7 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
             }
             Map<String, String> dataSet = new HashMap<>();
             String request_newstkbal = "1";
-            ServiceRequestSender.getInstance(getApplicationContext()).post(responseListener, request_newstkbal, AppConstants.BALANCE_URL, dataSet);
+            BalanceRequester.getInstance(getApplicationContext()).request(responseListener, AppConstants.BALANCE_URL, dataSet);
 
         } catch (Exception ex) {
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
@@ -355,8 +363,8 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
             if (!AppSession.connectionDetector.isConnected(context)) {
                 appUtils.showAlert(context, DialogType.ALERT, getString(R.string.oops), getString(R.string.no_internet));
                 return;
-            }else if(appUtils.isSessionCheckEnabled()&&AppSession.getSetting(AppConstants.KEY_SESSION_CHECK).equals("true")){
-                SessionChecker.verify(context, new SessionCallback() {
+            }else if(appUtils.isSecurityCheckEnabled()&&AppSession.getSetting(AppConstants.KEY_SESSION_CHECK).equals("true")){
+                SessionChecker.check(context, new SessionCallback() {
                     @Override
                     public void onVerified(String batchId, String sessionId, String token) {
                         // Stored in the field so that onResponse can dismiss it when the reply
@@ -373,7 +381,7 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
                         dataSet.put(AppConstants.KEY_PARTNER_API_REQ_ID,appUtils.getUserId()+"_"+ System.currentTimeMillis());
                         dataSet.put(AppConstants.KEY_BATCH_ID,batchId);
                         dataSet.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN_NAME);
-                        ApiRequestSender.getInstance(context).post(responseListener, AppConstants.EKO_TRANSFER_URL, dataSet);
+                        StatusRequester.getInstance(context).request(responseListener, AppConstants.EKO_TRANSFER_URL, dataSet);
                     }
                 });
 
@@ -389,7 +397,7 @@ public class TransferActivity extends i.c_2 implements View.OnClickListener, Api
                 dataSet.put(AppConstants.KEY_PARTNER_REQ_ID,request_partnerReqId);
                 dataSet.put(AppConstants.KEY_PARTNER_API_REQ_ID,appUtils.getUserId()+"_"+ System.currentTimeMillis());
                 dataSet.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN_NAME);
-                ApiRequestSender.getInstance(context).post(responseListener, AppConstants.EKO_TRANSFER_URL, dataSet);
+                StatusRequester.getInstance(context).request(responseListener, AppConstants.EKO_TRANSFER_URL, dataSet);
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);

@@ -161,7 +161,7 @@ public class IPayTabsActivityTest {
         root.findViewById(ResourceIds.btn_verify).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals("Account verified: ACCOUNT HOLDER 9012", TestBackend.dialogMessage());
+        TestBackend.await(() -> "Account verified: ACCOUNT HOLDER 9012".equals(TestBackend.dialogMessage()));
         assertEquals("ACCOUNT HOLDER 9012", text(root, ResourceIds.input_beneficiary_name));
         assertEquals("1997.00", backend.dmrBalance(TestBackend.MOBILE));
         root.findViewById(ResourceIds.btn_add).performClick();
@@ -183,7 +183,7 @@ public class IPayTabsActivityTest {
         IPayOTPActivity otpPage = addBeneficiary(openFromChooser(), "30012345678");
         String sent = otpOf(otpPage);
         submitOtp(otpPage, sent.equals("000000") ? "111111" : "000000");
-        assertEquals("Invalid OTP", TestBackend.dialogMessage());
+        TestBackend.await(() -> "Invalid OTP".equals(TestBackend.dialogMessage()));
         assertFalse(otpPage.isFinishing());
         otpPage.findViewById(ResourceIds.btn_resend).performClick();
         settle();
@@ -203,12 +203,12 @@ public class IPayTabsActivityTest {
         beneficiaries.amountInput.setText("6000");
         beneficiaries.beneficiaryList.performItemClick(null, 0, 0);
         settle();
-        assertEquals("Amount above the per-transaction limit", TestBackend.dialogMessage());
+        TestBackend.await(() -> "Amount above the per-transaction limit".equals(TestBackend.dialogMessage()));
         assertEquals("2000.00", backend.dmrBalance(TestBackend.MOBILE));
         beneficiaries.amountInput.setText("500");
         beneficiaries.beneficiaryList.performItemClick(null, 0, 0);
         settle();
-        assertTrue(TestBackend.dialogMessage().startsWith("Transfer of Rs 500.00 to Asha Verma successful"));
+        TestBackend.await(() -> String.valueOf(TestBackend.dialogMessage()).startsWith("Transfer of Rs 500.00 to Asha Verma successful"));
         assertEquals("1490.00", backend.dmrBalance(TestBackend.MOBILE));
     }
 }

@@ -1,0 +1,154 @@
+package com.norbemex.manrecharge.ekodmr.eko;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.norbemex.manrecharge.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.resources.ResourceIds;
+import app.transfer2.BeneficiaryFragment;
+import backend.StubBackend;
+import config.AppConstants;
+import nh.ReportStore;
+import requests.LoginRequest;
+import session.AppSession;
+import testsupport.TestBackend;
+
+/** D4: the Eko form adds a beneficiary, AddBeneMain lists it and TransferActivity pays it. */
+@RunWith(RobolectricTestRunner.class)
+public class EkoMoneyActivityTest {
+
+    private StubBackend backend;
+    private EkoMoneyActivity host;
+    private BeneficiaryFragment form;
+
+    @Before
+    public void openEkoWhileLoggedIn() {
+        backend = TestBackend.restart();
+        TestBackend.prepareApp();
+        Map<String, String> params = new HashMap<>();
+        params.put(AppConstants.KEY_MOBILE, TestBackend.MOBILE);
+        params.put(AppConstants.KEY_PASSWORD, TestBackend.PASSWORD);
+        String[] code = new String[1];
+        LoginRequest.getInstance(RuntimeEnvironment.getApplication())
+                .sendRequest((c, message) -> code[0] = c, "0", AppConstants.URL_LOGIN, params);
+        TestBackend.await(() -> code[0] != null);
+        ReportStore.reportListYY = new ArrayList<>();
+        host = Robolectric.buildActivity(EkoMoneyActivity.class).setup().get();
+        form = (BeneficiaryFragment) host.getSupportFragmentManager().findFragmentById(ResourceIds.main_container);
+        TestBackend.await(() -> !ReportStore.reportListYY.isEmpty());
+    }
+
+    private void type(int id, String text) {
+        ((EditText) host.findViewById(id)).setText(text);
+    }
+
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the progress dialog a click opened has given way to the reply. */
+    private static void awaitReply() {
+        TestBackend.await(() -> !AppConstants.PLEASE_WAIT.equals(TestBackend.dialogMessage()));
+    }
+
+    private void fillAndPick(String name, String account, String bank) {
+        type(ResourceIds.NAME_INPUT, name);
+        type(ResourceIds.ACCOUNT_INPUT, account);
+        type(ResourceIds.MOBILE_INPUT, "9811122233");
+        host.findViewById(ResourceIds.BTN_BANK_PICKER).performClick();
+        form.listView.performItemClick(null, form.bankNames.indexOf(bank), 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        awaitReply();
+    }
+
+    private AddBeneMain addBeneficiary(String name, String account) {
+        fillAndPick(name, account, "State Bank of India");
+        host.findViewById(ResourceIds.BTN_TRANSFER).performClick();
+        TestBackend.await(host::isFinishing);
+        AddBeneMain list = Robolectric.buildActivity(AddBeneMain.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TestBackend.await(() -> list.beneficiaryList.getAdapter() != null);
+        return list;
+    }
+
+    private TransferActivity pay(AddBeneMain list, String amount) {
+        list.beneficiaryList.performItemClick(null, 0, 0);
+        TransferActivity screen = Robolectric.buildActivity(TransferActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.amount_input)).setText(amount);
+        screen.findViewById(R.id.deposit_button).performClick();
+        return screen;
+    }
+
+    @Test
+    public void addedBeneficiaryLandsInTheList() {
+        AddBeneMain list = addBeneficiary("Asha Rao", "50123456789");
+        assertEquals(1, list.beneficiaryList.getAdapter().getCount());
+        assertEquals("Asha Rao\nState Bank of India - 50123456789", list.beneficiaryList.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void transferWithinTheLimitsDebitsTheWalletAndOneAboveIsRefused() {
+        AddBeneMain list = addBeneficiary("Asha Rao", "50123456789");
+        Dialog before = ShadowDialog.getLatestDialog();
+        TransferActivity screen = pay(list, "6000");
+        assertEquals("Amount is outside the transfer limits",
+                ((TextView) screen.findViewById(R.id.error_view)).getText().toString());
+        assertSame(before, ShadowDialog.getLatestDialog());
+        ((EditText) screen.findViewById(R.id.amount_input)).setText("1000");
+        screen.findViewById(R.id.deposit_button).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        TestBackend.await(() -> "990.00".equals(new AppSession(screen).getDmrBalance()));
+        assertEquals("990.00", backend.dmrBalance(TestBackend.MOBILE));
+        assertEquals("Rs 1000.00 to Asha Rao successful", TestBackend.dialogMessage().split("\\. ")[0]);
+    }
+
+    @Test
+    public void transferFailedAtTheBankMovesNoMoney() {
+        pay(addBeneficiary("Asha Rao", "50123451111"), "500");
+        press(DialogInterface.BUTTON_POSITIVE);
+        awaitReply();
+        assertEquals("Transfer failed at the bank", TestBackend.dialogMessage());
+        assertEquals("2000.00", backend.dmrBalance(TestBackend.MOBILE));
+    }
+
+    @Test
+    public void bankDetailsSetTheFieldsAndVerifyChargesTheFee() {
+        fillAndPick("Asha Rao", "50123456789", "Punjab National Bank");
+        assertEquals(View.VISIBLE, host.findViewById(ResourceIds.OTP_SECTION).getVisibility());
+        assertEquals(View.GONE, host.findViewById(ResourceIds.BTN_SUBMIT).getVisibility());
+        fillAndPick("Asha Rao", "50123456789", "HDFC Bank");
+        assertEquals(View.VISIBLE, host.findViewById(ResourceIds.BTN_SUBMIT).getVisibility());
+        type(ResourceIds.IFSC_INPUT, "HDFC0000001");
+        host.findViewById(ResourceIds.BTN_SUBMIT).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        awaitReply();
+        assertEquals("Bank : HDFC Bank\nName : ACCOUNT HOLDER 6789\nA/C No. : 50123456789\nIFSC : HDFC0000001",
+                TestBackend.dialogMessage());
+        assertEquals("1997.00", backend.dmrBalance(TestBackend.MOBILE));
+    }
+}
