@@ -251,6 +251,14 @@ final class ReportApi {
 
     /** Runs an initiated AEPS transaction once; a repeat returns the first reply. */
     private Object aepsProcess(Req r, Store.User u) {
+        if ("AUTH".equalsIgnoreCase(r.get("type")) && r.get("txnid").isEmpty()) {
+            // the daily authentication is a capture alone, with no initiated transaction
+            if (!u.aepsActivated || r.get("piddata").isEmpty()) {
+                return Json.failed(!u.aepsActivated ? "AEPS not activated" : "Biometric data missing");
+            }
+            u.aepsAuthDate = LocalDate.now().toString();
+            return Json.status("TXN", "SUCCESS", "message", "Authentication successful");
+        }
         Store.Aeps a = store.aeps.get(r.get("txnid"));
         if (a == null || !a.userId.equals(u.id)) {
             return Json.failed("Unknown txnid");

@@ -26,22 +26,13 @@ import com.lordafen.aepssdk.util.RdService;
 import com.lordafen.aepssdk.util.config.AepsConfiguration;
 import com.lordafen.aepssdk.util.config.DirectLaunch;
 import com.lordafen.aepssdk.util.config.SslPinningConfiguration;
-import com.sun.net.httpserver.HttpServer;
-
 import d6.AepsSdk;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,33 +41,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import backend.StubBackend;
+import config.AppConstants;
+import session.AppSession;
+import testsupport.TestBackend;
+
 /**
- * A1–A3: the AEPS SDK against a small in-process server that answers its three endpoints the way
- * server-spec.md §12 proposes. The fingerprint capture is answered as the RD service would.
+ * A1–A3: the AEPS SDK against the backend stand-in, for the logged-in retailer. The fingerprint
+ * capture is answered as the RD service would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AepsSdkTest {
 
     private static final String AADHAAR = "123412341234";
 
-    private HttpServer server;
-    /** The last request per endpoint: query and body. */
-    private final Map<String, String> received = new ConcurrentHashMap<>();
+    private StubBackend backend;
 
     @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serve("getbanksaepsdynamic",
-                "{\"statuscode\":\"TXN\",\"status\":\"OK\",\"data\":[{\"bankname\":\"State Bank of India\",\"iin\":\"607094\"}]}");
-        serve("initiateaepsdynamic", "{\"statuscode\":\"TXN\",\"status\":\"Initiated\",\"data\":{\"txnid\":\"AE1\"}}");
-        serve("processaepsdynamic", "{\"statuscode\":\"TXN\",\"status\":\"SUCCESS\","
-                + "\"data\":{\"txnid\":\"AE1\",\"rrn\":\"RRN9\",\"amount\":\"500\",\"balance\":\"1500.00\"}}");
-        server.start();
+    public void login() throws Exception {
+        backend = TestBackend.restart();
+        TestBackend.login(TestBackend.MOBILE, TestBackend.PASSWORD);
     }
 
-    @After
-    public void stopServer() {
-        server.stop(0);
+    /** Activates AEPS for the retailer with the OTP the backend sends, as the home tile does. */
+    private void activate() throws Exception {
+        TestBackend.post("/api/aeps/activate", "userid=101");
+        TestBackend.post("/api/aeps/activate/input", "userid=101&input=" + backend.lastOtp("aeps"));
     }
 
     @Test
@@ -91,7 +81,6 @@ public class AepsSdkTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, menu).setup().get();
         waitUntil(() -> !AepsSdk.dataManager().getAepsBanks().isEmpty());
         assertEquals("607094", AepsSdk.dataManager().getAepsBanks().get(0).getIin());
-        assertTrue(received.get("getbanksaepsdynamic").contains("userid=U1"));
         RecyclerView grid = activity.findViewById(R.id.menuRecyclerView);
         assertEquals(3, grid.getAdapter().getItemCount());
     }
@@ -107,7 +96,8 @@ public class AepsSdkTest {
     }
 
     @Test
-    public void withdrawalRunsInitiateAndProcess() {
+    public void withdrawalRunsInitiateAndProcess() throws Exception {
+        activate();
         Application app = RuntimeEnvironment.getApplication();
         AepsSdk.dataManager().setConfig(config(null));
         AepsSdk.dataManager().setAepsBanks(Collections.singletonList(new AepsBank("State Bank of India", "607094")));
@@ -122,18 +112,13 @@ public class AepsSdkTest {
         answerCapture(activity);
 
         TextView result = activity.findViewById(R.id.resultText);
-        waitUntil(() -> result.getText().toString().contains("RRN9"));
-        for (String param : new String[] {"userid=U1", "userkey=K1", "type=CW", "amount=500",
-                "aadhaar=" + AADHAAR, "mobile=9876543210", "iin=607094"}) {
-            assertTrue(param, received.get("initiateaepsdynamic").contains(param));
-        }
-        assertTrue(received.get("processaepsdynamic").contains("type=CW"));
-        assertTrue(received.get("processaepsdynamic").contains("\"txnid\":\"AE1\""));
-        assertTrue(received.get("processaepsdynamic").contains("\"piddata\""));
+        waitUntil(() -> result.getText().toString().contains("SUCCESS"));
+        assertEquals("5502.50", backend.mainBalance(TestBackend.MOBILE));
     }
 
     @Test
-    public void authenticateListsDevicesAndSendsProcess() {
+    public void authenticateListsDevicesAndSendsProcess() throws Exception {
+        activate();
         Application app = RuntimeEnvironment.getApplication();
         AepsSdk.dataManager().setConfig(config(null));
         AuthenticateActivity.Companion.start(app);
@@ -150,8 +135,6 @@ public class AepsSdkTest {
 
         TextView result = activity.findViewById(R.id.resultText);
         waitUntil(() -> result.getText().toString().equals("SUCCESS"));
-        assertTrue(received.get("processaepsdynamic").contains("type=AUTH"));
-        assertTrue(received.get("processaepsdynamic").contains("\"aadhaar\":\"" + AADHAAR + "\""));
     }
 
     private AepsConfiguration config(DirectLaunch directLaunch) {
@@ -160,24 +143,12 @@ public class AepsSdkTest {
         return new AepsConfiguration.Builder()
                 .provider(Provider.EKO)
                 .sslPinning(new SslPinningConfiguration(false,
-                        "127.0.0.1:" + server.getAddress().getPort(), Collections.singletonList("")))
-                .retailerDetail(new RetailerDetail("U1", "K1"))
+                        AppConstants.BASE_URL.replace("https://", ""), Collections.singletonList("")))
+                .retailerDetail(new RetailerDetail(new AppSession(RuntimeEnvironment.getApplication()).getUserId(),
+                        new AppSession(RuntimeEnvironment.getApplication()).getUserKey()))
                 .menus(menus)
                 .directLaunch(directLaunch)
                 .build();
-    }
-
-    private void serve(String endpoint, String reply) {
-        server.createContext("/api/aeps/" + endpoint, exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            received.put(endpoint, exchange.getRequestURI().getRawQuery() + " "
-                    + URLDecoder.decode(body, StandardCharsets.UTF_8));
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
     }
 
     /** Answers the fingerprint capture the screen asked for, as the RD service would. */
