@@ -110,6 +110,14 @@ public final class StubBackend {
         }
     }
 
+    /** "wallet amount gateway status" of a top-up order (e.g. "dmr 500.00 upi PENDING"), or null. */
+    public String order(String orderId) {
+        synchronized (store) {
+            Store.Order o = store.orders.get(orderId);
+            return o == null ? null : o.wallet + " " + Json.money(o.amount) + " " + o.gateway + " " + o.status;
+        }
+    }
+
     /** The gateway's "payment received" for a top-up order (the SDK stand-ins never pay). */
     public boolean markOrderPaid(String orderId) {
         synchronized (store) {

@@ -40,4 +40,10 @@ public class LayoutRes {
     public static final int fragmentTransfer = com.norbemex.manrecharge.R.layout.fragment_transfer;
     public static final int fragmentRecordList = com.norbemex.manrecharge.R.layout.fragment_record_list;
     public static final int itemRecord = com.norbemex.manrecharge.R.layout.item_record;
+    public static final int activity_cash_free_pg = com.norbemex.manrecharge.R.layout.activity_cash_free_pg;
+    public static final int activity_phone_pe_pg = com.norbemex.manrecharge.R.layout.activity_phone_pe_pg;
+    public static final int activity_using_mob_rob_intent_upi = com.norbemex.manrecharge.R.layout.activity_using_mob_rob_intent_upi;
+    public static final int ACTIVITY_UPI = com.norbemex.manrecharge.R.layout.activity_upi;
+    public static final int activity_using_upi_payu = com.norbemex.manrecharge.R.layout.activity_using_upi_payu;
+    public static final int activity_web_view = com.norbemex.manrecharge.R.layout.activity_web_view;
 }

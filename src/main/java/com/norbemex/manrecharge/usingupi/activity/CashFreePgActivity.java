@@ -1,7 +1,7 @@
 /*
  * Lets the user pick a tab and an amount, then pays that amount through the Cashfree SDK. A
  * proceed click checks the amount against the session's default and maximum, then posts it with
- * the chosen mode to the token endpoint. The reply in onCheckoutResult supplies the order id,
+ * the chosen mode to the token endpoint. The reply in onResponse supplies the order id,
  * token and environment that start either the drop checkout or the UPI intent checkout, picked by
  * the type in the launching intent. Both SDK outcomes, verify and failure, lead to verifyOrder,
  * which asks the server for the order's status, shows it, then requests the default payment. The
@@ -26,8 +26,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
+import com.cashfree.pg.api.CFPaymentGatewayService;
 import com.cashfree.pg.core.api.CFSession;
 import com.cashfree.pg.core.api.CFTheme;
 import com.cashfree.pg.core.api.callback.CFCheckoutResponseCallback;
@@ -65,7 +68,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, ApiResponseListener, CFCheckoutResponseCallback {
+public class CashFreePgActivity extends AppCompatActivity implements View.OnClickListener, ApiResponseListener, CFCheckoutResponseCallback {
     /**
      * Set to this activity in onCreate and handed to every requester, so server replies come back
      * through this class's own listener methods.
@@ -106,7 +109,7 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
     public String orderToken = "";
     /**
      * "pg" opens the full drop checkout and "intent" opens the UPI app chooser; it is replaced by
-     * the launching intent's KEY_TYPE extra when extras are present.
+     * the launching intent's EXTRA_MODE extra when extras are present.
      */
     public String paymentType = "pg";
     /**
@@ -127,10 +130,10 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
                 try {
                     mode = "main";
                     mainTabButton.setTextColor(Color.WHITE);
-                    findViewById(ResourceIds.main_tab_button).setBackground(h0.a_2.e(context, DrawableRes.selected_tab_background));
+                    findViewById(ResourceIds.main_tab_button).setBackground(ContextCompat.getDrawable(context, DrawableRes.selected_tab_background));
 
                     dmrTabButton.setTextColor(Color.BLACK);
-                    findViewById(ResourceIds.dmr_tab_button).setBackground(h0.a_2.e(context, DrawableRes.unselected_tab_background));
+                    findViewById(ResourceIds.dmr_tab_button).setBackground(ContextCompat.getDrawable(context, DrawableRes.unselected_tab_background));
 
                 } catch (Exception e) {
                     Log.e("Exception"," == " + e);
@@ -142,10 +145,10 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
                 try {
                     mode = "dmr";
                     mainTabButton.setTextColor(Color.BLACK);
-                    findViewById(ResourceIds.main_tab_button).setBackground(h0.a_2.e(context, DrawableRes.unselected_tab_background));
+                    findViewById(ResourceIds.main_tab_button).setBackground(ContextCompat.getDrawable(context, DrawableRes.unselected_tab_background));
 
                     dmrTabButton.setTextColor(Color.WHITE);
-                    findViewById(ResourceIds.dmr_tab_button).setBackground(h0.a_2.e(context, DrawableRes.selected_tab_background));
+                    findViewById(ResourceIds.dmr_tab_button).setBackground(ContextCompat.getDrawable(context, DrawableRes.selected_tab_background));
 
                 } catch (Exception e) {
                     Log.e("Exception"," == " + e);
@@ -211,12 +214,12 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
             if (bundle != null) {
                 // An intent without extras leaves paymentType at its "pg" default, so the drop
                 // checkout is used.
-                paymentType = (String) bundle.get(AppConstants.KEY_TYPE);
+                paymentType = (String) bundle.get(AppConstants.EXTRA_MODE);
             }
 
             // Registers this activity as the CFCheckoutResponseCallback, whose onPaymentVerify and
             // onPaymentFailure overrides below both lead to verifyOrder.
-            o4.a_2.a().setCheckoutCallback(this);
+            CFPaymentGatewayService.getInstance().setCheckoutCallback(this);
         } catch (Exception e) {
             e.printStackTrace();
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
@@ -241,15 +244,15 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
         buttonLayout = findViewById(ResourceIds.button_layout);
         mainTabButton= findViewById(ResourceIds.main_tab_button);
         dmrTabButton = findViewById(ResourceIds.dmr_tab_button);
-        mainTabButton.setText(paymentHelper.getMainTabText());
-        dmrTabButton.setText(paymentHelper.getDmrTabText());
+        mainTabButton.setText(paymentHelper.getMainWalletName());
+        dmrTabButton.setText(paymentHelper.getDmrWalletName());
 
         // Matches the initial state of mode, which starts as "main", so the highlighted tab and
         // the value sent agree before any click.
         mainTabButton.setTextColor(Color.WHITE);
-        mainTabButton.setBackground(h0.a_2.e(context, DrawableRes.selected_tab_background));
+        mainTabButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.selected_tab_background));
         dmrTabButton.setTextColor(Color.BLACK);
-        dmrTabButton.setBackground(h0.a_2.e(context, DrawableRes.unselected_tab_background));
+        dmrTabButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.unselected_tab_background));
         // The quick-amount row is shown or hidden once here, from the session setting; later
         // clicks never change it.
         if (paymentHelper.shouldShowButtonLayout()) {
@@ -392,7 +395,7 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
 
             // The assembled payment and this activity are passed to doPayment; any exception while
             // building or launching is shown to the user as a toast with its message.
-            o4.a_2.a().doPayment(this, cfupiIntentCheckoutPayment);
+            CFPaymentGatewayService.getInstance().doPayment(this, cfupiIntentCheckoutPayment);
         } catch (Exception e) {
             Toast.makeText(this, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
@@ -431,7 +434,7 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
                     .setCFNativeCheckoutUITheme(cfTheme)
                     .build();
 
-            o4.a_2.a().doPayment(this, cfDropCheckoutPayment);
+            CFPaymentGatewayService.getInstance().doPayment(this, cfDropCheckoutPayment);
 
         } catch (Exception e) {
 
@@ -473,7 +476,7 @@ public class CashFreePgActivity extends i.c_2 implements View.OnClickListener, A
     }
 
     @Override
-    public void onCheckoutResult(String status, String message) {
+    public void onResponse(String status, String message) {
         try {
             // Any reply closes the progress dialog first, whichever branch follows.
             dismissProgress();

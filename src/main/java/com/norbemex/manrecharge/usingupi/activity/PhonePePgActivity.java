@@ -17,7 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.phonepe.intent.sdk.api.B2BPGRequest;
 import com.phonepe.intent.sdk.api.B2BPGRequestBuilder;
@@ -37,17 +44,16 @@ import org.json.JSONObject;
 import config.AppConstants;
 import dialog.DialogHelper;
 import dialog.DialogType;
-import i.f_2;
 import listener.ApiResponseListener;
 import nh.JsonPostCallFactory;
-import request.ApiRequest;
+import app.recharge.api.OrderIdLoader;
 import app.resources.DrawableRes;
 import app.resources.LayoutRes;
 import app.resources.ResString;
 import app.resources.ResourceIds;
 import session.AppSession;
 
-public class PhonePePgActivity extends i.c_2 implements OnClickListener, ApiResponseListener {
+public class PhonePePgActivity extends AppCompatActivity implements OnClickListener, ApiResponseListener {
 
     public static final String TAG = "PhonePePgActivity";
 
@@ -57,7 +63,7 @@ public class PhonePePgActivity extends i.c_2 implements OnClickListener, ApiResp
     public Context context;
     public TextView errorTV;
     static {
-        f_2.G(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public String orderId = "0";
@@ -75,15 +81,15 @@ public class PhonePePgActivity extends i.c_2 implements OnClickListener, ApiResp
     public DialogHelper progressDialog;
 
     // After PhonePe returns, ask the redirect URL for the payment status and show it
-    public f.c_2 resultLauncher = registerForActivityResult(new g.c_2(), new f.b_2() {
+    public ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
-        public void a(Object activityResult) {
-            handleResult((f.a_2) activityResult);
+        public void onActivityResult(ActivityResult activityResult) {
+            handleResult(activityResult);
         }
 
         // Runs on every return from PhonePe, whatever the outcome, because activityResult is never
         // inspected.
-        public void handleResult(f.a_2 activityResult) {
+        public void handleResult(ActivityResult activityResult) {
 
             Toast toast = Toast.makeText(PhonePePgActivity.this,
                     AppConstants.PAYMENT_STATUS_MESSAGE,
@@ -217,9 +223,9 @@ public class PhonePePgActivity extends i.c_2 implements OnClickListener, ApiResp
         // The starting styles match the default mode "main". Keep them in step with the tab
         // handling in onClick.
         mainTabButton.setTextColor(Color.WHITE);
-        mainTabButton.setBackground(h0.a_2.e(context, DrawableRes.bg_tab_selected));
+        mainTabButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_selected));
         dmrTabButton.setTextColor(Color.BLACK);
-        dmrTabButton.setBackground(h0.a_2.e(context, DrawableRes.bg_tab_unselected));
+        dmrTabButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_unselected));
 
         // With wallet selection off, the tabs are hidden and mode stays "main".
         optionsLayout.setVisibility(appSession.isWalletSelectionEnabled() ? View.VISIBLE : View.GONE);
@@ -248,9 +254,9 @@ public class PhonePePgActivity extends i.c_2 implements OnClickListener, ApiResp
                 try {
                     mode = "main";
                     mainTabButton.setTextColor(Color.WHITE);
-                    findViewById(ResourceIds.btn_main_wallet).setBackground(h0.a_2.e(context, DrawableRes.bg_tab_selected));
+                    findViewById(ResourceIds.btn_main_wallet).setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_selected));
                     dmrTabButton.setTextColor(Color.BLACK);
-                    findViewById(ResourceIds.btn_dmr_wallet).setBackground(h0.a_2.e(context, DrawableRes.bg_tab_unselected));
+                    findViewById(ResourceIds.btn_dmr_wallet).setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_unselected));
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
@@ -261,9 +267,9 @@ public class PhonePePgActivity extends i.c_2 implements OnClickListener, ApiResp
                 try {
                     mode = "dmr";
                     mainTabButton.setTextColor(Color.BLACK);
-                    findViewById(ResourceIds.btn_main_wallet).setBackground(h0.a_2.e(context, DrawableRes.bg_tab_unselected));
+                    findViewById(ResourceIds.btn_main_wallet).setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_unselected));
                     dmrTabButton.setTextColor(Color.WHITE);
-                    findViewById(ResourceIds.btn_dmr_wallet).setBackground(h0.a_2.e(context, DrawableRes.bg_tab_selected));
+                    findViewById(ResourceIds.btn_dmr_wallet).setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_selected));
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
@@ -371,7 +377,7 @@ public class PhonePePgActivity extends i.c_2 implements OnClickListener, ApiResp
 
     /**
      * Offline, only an alert is shown and no request or progress dialog is created. Otherwise the
-     * progress dialog opens before the post and is closed in onApiResponse.
+     * progress dialog opens before the post and is closed in onResponse.
      */
     public final void initiatePayment(String mode, String amount) {
 
@@ -391,7 +397,7 @@ public class PhonePePgActivity extends i.c_2 implements OnClickListener, ApiResp
                 params.put(AppConstants.KEY_AMOUNT, amount);
                 params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_NAME);
 
-                ApiRequest.getInstance(context).post(apiResponseListener, AppConstants.PHONEPE_ORDER_URL, params);
+                OrderIdLoader.getInstance(context).sendRequest(apiResponseListener, AppConstants.PHONEPE_ORDER_URL, params);
 
             } else
                 appSession.showMessageDialog(context, DialogType.ALERT,
@@ -405,7 +411,7 @@ public class PhonePePgActivity extends i.c_2 implements OnClickListener, ApiResp
     }
 
     @Override
-    public void onApiResponse(String message, String data) {
+    public void onResponse(String message, String data) {
 
         try {
             hideProgress();
@@ -514,7 +520,7 @@ public class PhonePePgActivity extends i.c_2 implements OnClickListener, ApiResp
                                 b2BPGRequest, "");
                         // The result of the launched activity comes back to resultLauncher, which
                         // then queries the payment status.
-                        resultLauncher.a(intent);
+                        resultLauncher.launch(intent);
 
                     } else {
                         Toast toast = Toast.makeText(context,

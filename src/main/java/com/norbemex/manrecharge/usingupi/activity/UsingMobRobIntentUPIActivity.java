@@ -16,7 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -31,22 +34,21 @@ import org.json.JSONObject;
 import config.AppConstants;
 import dialog.DialogHelper;
 import dialog.DialogType;
-import i.f_2;
 import listener.ApiResponseListener;
 import nh.JsonPostCallFactory;
-import request.ApiRequest;
+import app.recharge.api.OrderIdLoader;
 import app.resources.DrawableRes;
 import app.resources.LayoutRes;
 import app.resources.ResString;
 import app.resources.ResourceIds;
 import session.AppSession;
 
-public class UsingMobRobIntentUPIActivity extends i.c_2 implements OnClickListener, ApiResponseListener {
+public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements OnClickListener, ApiResponseListener {
 
     public static final String TAG = "UsingMobRobIntentUPIActivity";
 
     static {
-        f_2.G(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public Context context;
@@ -101,9 +103,9 @@ public class UsingMobRobIntentUPIActivity extends i.c_2 implements OnClickListen
         // The starting styles match the default mode "main". Keep them in step with the tab
         // handling in onClick.
         mainTabButton.setTextColor(Color.WHITE);
-        mainTabButton.setBackground(h0.a_2.e(context, DrawableRes.bg_tab_selected));
+        mainTabButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_selected));
         dmrTabButton.setTextColor(Color.BLACK);
-        dmrTabButton.setBackground(h0.a_2.e(context, DrawableRes.bg_tab_unselected));
+        dmrTabButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_unselected));
 
         // With wallet selection off, the tabs are hidden and mode stays "main".
         optionsLayout.setVisibility(appSession.isWalletSelectionEnabled() ? View.VISIBLE : View.GONE);
@@ -123,9 +125,9 @@ public class UsingMobRobIntentUPIActivity extends i.c_2 implements OnClickListen
                 try {
                     mode = "main";
                     mainTabButton.setTextColor(Color.WHITE);
-                    findViewById(ResourceIds.btn_main_wallet).setBackground(h0.a_2.e(context, DrawableRes.bg_tab_selected));
+                    findViewById(ResourceIds.btn_main_wallet).setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_selected));
                     dmrTabButton.setTextColor(Color.BLACK);
-                    findViewById(ResourceIds.btn_dmr_wallet).setBackground(h0.a_2.e(context, DrawableRes.bg_tab_unselected));
+                    findViewById(ResourceIds.btn_dmr_wallet).setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_unselected));
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
@@ -136,9 +138,9 @@ public class UsingMobRobIntentUPIActivity extends i.c_2 implements OnClickListen
                 try {
                     mode = "dmr";
                     mainTabButton.setTextColor(Color.BLACK);
-                    findViewById(ResourceIds.btn_main_wallet).setBackground(h0.a_2.e(context, DrawableRes.bg_tab_unselected));
+                    findViewById(ResourceIds.btn_main_wallet).setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_unselected));
                     dmrTabButton.setTextColor(Color.WHITE);
-                    findViewById(ResourceIds.btn_dmr_wallet).setBackground(h0.a_2.e(context, DrawableRes.bg_tab_selected));
+                    findViewById(ResourceIds.btn_dmr_wallet).setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_selected));
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
@@ -147,7 +149,7 @@ public class UsingMobRobIntentUPIActivity extends i.c_2 implements OnClickListen
             } else if (view.getId() == ResourceIds.btn_pay) {
 
                 if (validateInput()) {
-                    // The amount is sent trimmed. The field is cleared later in onApiResponse, not
+                    // The amount is sent trimmed. The field is cleared later in onResponse, not
                     // here.
                     initiatePayment(mode, amountET.getText().toString().trim());
                 }
@@ -165,7 +167,7 @@ public class UsingMobRobIntentUPIActivity extends i.c_2 implements OnClickListen
         try {
 
             // Offline, only an alert appears and no request is sent. The progress dialog opened
-            // here is dismissed in onApiResponse.
+            // here is dismissed in onResponse.
             if (AppSession.connectivity.isConnected(context)) {
 
                 progressDialog = appSession.createDialog(context, DialogType.PROGRESS,
@@ -177,7 +179,7 @@ public class UsingMobRobIntentUPIActivity extends i.c_2 implements OnClickListen
                 params.put(AppConstants.KEY_AMOUNT, amount);
                 params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_NAME);
 
-                ApiRequest.getInstance(context).post(apiResponseListener, AppConstants.UPI_INTENT_ORDER_URL, params);
+                OrderIdLoader.getInstance(context).sendRequest(apiResponseListener, AppConstants.UPI_INTENT_ORDER_URL, params);
 
             } else
                 appSession.showMessageDialog(context, DialogType.ALERT,
@@ -191,7 +193,7 @@ public class UsingMobRobIntentUPIActivity extends i.c_2 implements OnClickListen
     }
 
     @Override
-    public void onApiResponse(String message, String data) {
+    public void onResponse(String message, String data) {
 
         try {
             // The progress dialog is dismissed first for every reply. progressDialog is null until

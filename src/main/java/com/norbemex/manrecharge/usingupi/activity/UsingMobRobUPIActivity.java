@@ -6,7 +6,7 @@
  * then posts the stored orderId to the stored callbackUrl on a background thread and shows the
  * returned status. Fields carry the state between these steps: mode is the wallet type sent with
  * the order and paymentMode chooses the route. orderId, deeplink and callbackUrl hold placeholders
- * until onPaymentResponse parses an "ORDERID" reply, and progressDialog is opened before network
+ * until onResponse parses an "ORDERID" reply, and progressDialog is opened before network
  * or page work and closed through dismissProgress.
  */
 package com.norbemex.manrecharge.usingupi.activity;
@@ -49,8 +49,8 @@ import base.BaseActivity;
 import session.AppSession;
 import listener.ApiResponseListener;
 import config.AppConstants;
-import compat.DrawableUtil;
-import network.RequestManager;
+import util.DrawableUtil;
+import app.recharge.api.OrderIdLoader;
 import nh.JsonPostCallFactory;
 import crash.CrashReporter;
 import dialog.DialogHelper;
@@ -72,7 +72,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Acts as its own click handler, server reply listener (onPaymentResponse) and web view listener,
+ * Acts as its own click handler, server reply listener (onResponse) and web view listener,
  * so each of those callbacks is handed `this`.
  */
 public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClickListener, ApiResponseListener, AdvancedWebView.Listener {
@@ -92,7 +92,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
      */
     public String mode = "main";
     /**
-     * These three hold "0" until onPaymentResponse overwrites them from the order reply;
+     * These three hold "0" until onResponse overwrites them from the order reply;
      * onActivityResult reads orderId and callbackUrl as they stand at that moment.
      */
     public String orderId = "0";
@@ -141,8 +141,8 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
         mainTabButton = findViewById(ResourceIds.MAIN_TAB);
         dmrTabButton = findViewById(ResourceIds.DMR_TAB);
 
-        mainTabButton.setText(helper.getMainWalletTitle());
-        dmrTabButton.setText(helper.getDmrWalletTitle());
+        mainTabButton.setText(helper.getMainWalletName());
+        dmrTabButton.setText(helper.getDmrWalletName());
         // Initial styling marks the main tab as selected, consistent with mode starting as "main".
         mainTabButton.setTextColor(Color.WHITE);
         mainTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.TAB_SELECTED));
@@ -461,7 +461,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 if (!validateInput()) {
                     return;
                 } else {
-                    // paymentMode is set before the request because onPaymentResponse reads it to
+                    // paymentMode is set before the request because onResponse reads it to
                     // choose between WebViewActivity and the embedded page.
                     paymentMode = "QR";
                     // The amount is sent as the trimmed text; validateInput checks only that it is
@@ -494,7 +494,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             // Without a network no dialog is opened and no request is made, only an alert is
             // shown.
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                // Stored in progressDialog so onPaymentResponse can dismiss it when the reply
+                // Stored in progressDialog so onResponse can dismiss it when the reply
                 // arrives.
                 progressDialog = helper.showDialog(context, DialogType.PROGRESS, 0, false);
                 HashMap<String, String> params = new HashMap<>();
@@ -502,9 +502,9 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 params.put(AppConstants.KEY_TYPE, mode);
                 params.put(AppConstants.KEY_AMOUNT, amount);
                 params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_NAME);
-                RequestManager requestManager = RequestManager.getInstance(context);
+                OrderIdLoader requestManager = OrderIdLoader.getInstance(context);
                 // The reply comes back through listener, which is this activity, to
-                // onPaymentResponse with a tag such as "ORDERID".
+                // onResponse with a tag such as "ORDERID".
                 requestManager.sendRequest(listener, AppConstants.UPI_ORDER_URL, params);
             } else {
                 helper.showAlert(context, DialogType.ALERT, getString(ResString.NO_NETWORK_TITLE), getString(ResString.NO_NETWORK_MESSAGE));
@@ -553,7 +553,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPaymentResponse(String tag, String response) {
+    public void onResponse(String tag, String response) {
         try {
             // The progress dialog from submitPaymentRequest is closed first, whatever the tag.
             dismissProgress();
@@ -565,11 +565,11 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                     deeplink = orderObject.has("deeplink") ? orderObject.getString("deeplink") : "upi://pay";
                     callbackUrl = orderObject.has("callback") ? orderObject.getString("callback") : "";
                     // Example: a reply with orderid "A1" and a deeplink, with paymentMode "QR",
-                    // opens WebViewActivity with the deeplink in the KEY_TYPE extra; the same
+                    // opens WebViewActivity with the deeplink in the EXTRA_DATA extra; the same
                     // reply under "GPAY" loads the deeplink in the embedded web view.
                     if (!deeplink.isEmpty() && paymentMode.equals("QR")) {
                         Intent intent = new Intent(context, WebViewActivity.class);
-                        intent.putExtra(AppConstants.KEY_TYPE, deeplink);
+                        intent.putExtra(AppConstants.EXTRA_DATA, deeplink);
                         startActivityForResult(intent, 4400);
                     } else if (!deeplink.isEmpty() && paymentMode.equals("GPAY")) {
                         loadPaymentPage(deeplink);

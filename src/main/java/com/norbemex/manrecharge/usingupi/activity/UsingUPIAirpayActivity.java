@@ -1,8 +1,8 @@
 /*
  * Takes an amount and a wallet choice from the user and starts a UPI payment through the airpay
  * order URL. onClick tracks the wallet in mode and, after validateInput, startPayment sends
- * session id, wallet, amount and channel through RequestManager. The reply reaches
- * onPaymentResponse, which saves orderId, deeplink and callbackUrl and launches a chooser for the
+ * session id, wallet, amount and channel through OrderIdLoader. The reply reaches
+ * onResponse, which saves orderId, deeplink and callbackUrl and launches a chooser for the
  * deeplink. When the chosen app returns, onActivityResult sends orderId to callbackUrl from a new
  * thread and shows the returned status in a dialog. That post reads the fields written by the
  * order reply, so without one it sends the initial "0" values.
@@ -48,11 +48,11 @@ import config.AppConstants;
 import dialog.DialogHelper;
 import dialog.DialogType;
 import listener.ApiResponseListener;
-import request.RequestManager;
+import app.recharge.api.OrderIdLoader;
 import session.AppSession;
 
 /**
- * Listens both for its button clicks and for the RequestManager reply, so every step of the
+ * Listens both for its button clicks and for the OrderIdLoader reply, so every step of the
  * payment flow returns to this one instance.
  */
 public class UsingUPIAirpayActivity extends AppCompatActivity implements View.OnClickListener,
@@ -70,11 +70,11 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
      */
     public AppSession helper;
     /**
-     * Set only on the path that sends a request, and dismissed in onPaymentResponse when non-null.
+     * Set only on the path that sends a request, and dismissed in onResponse when non-null.
      */
     public DialogHelper progressDialog;
     /**
-     * Points at this activity and is passed to RequestManager as the reply target.
+     * Points at this activity and is passed to OrderIdLoader as the reply target.
      */
     public ApiResponseListener responseListener;
 
@@ -198,8 +198,8 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
                 params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL);
 
                 // Returns before the server answers; the reply comes back through responseListener
-                // to onPaymentResponse.
-                RequestManager.getInstance(context).sendRequest(responseListener, AppConstants.AIRPAY_UPI_ORDER_URL, params);
+                // to onResponse.
+                OrderIdLoader.getInstance(context).sendRequest(responseListener, AppConstants.AIRPAY_UPI_ORDER_URL, params);
             } else {
                 helper.showMessageDialog(context, DialogType.ALERT, getString(R.string.network_error_title), getString(R.string.network_error_message));
             }
@@ -238,7 +238,7 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onPaymentResponse(String status, String response) {
+    public void onResponse(String status, String response) {
         try {
             // Dismissed before the status is checked, so the dialog closes on every outcome.
             if (progressDialog != null) {

@@ -35,7 +35,7 @@ import app.resources.ResourceIds;
 import util.DrawableUtil;
 import base.BaseActivity;
 import base.AppSettings;
-import request.RequestManager;
+import app.recharge.api.OrderIdLoader;
 import session.AppSession;
 import nh.JsonPostCallFactory;
 import listener.ApiResponseListener;
@@ -89,15 +89,15 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
         container = findViewById(ResourceIds.tab_container);
         mainTabButton = findViewById(ResourceIds.main_tab_button);
         dmrTabButton = findViewById(ResourceIds.dmr_tab_button);
-        mainTabButton.setText(appConfig.getMainTabTitle());
-        dmrTabButton.setText(appConfig.getDmrTabTitle());
+        mainTabButton.setText(appConfig.getMainWalletName());
+        dmrTabButton.setText(appConfig.getDmrWalletName());
 
         mainTabButton.setTextColor(Color.WHITE);
         mainTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_selected_background));
         dmrTabButton.setTextColor(Color.BLACK);
         dmrTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_unselected_background));
 
-        container.setVisibility(appConfig.isContainerEnabled() ? View.VISIBLE : View.GONE);
+        container.setVisibility(appConfig.isDmrWalletEnabled() ? View.VISIBLE : View.GONE);
 
         findViewById(ResourceIds.main_tab_button).setOnClickListener(this);
         findViewById(ResourceIds.dmr_tab_button).setOnClickListener(this);
@@ -109,14 +109,14 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
      */
     private void startPayment(String mode, String amount) {
         try {
-            if (AppSession.networkHelper.isConnected(context)) {
+            if (AppSession.connectivity.isConnected(context)) {
                 progressDialog = appConfig.showDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<>();
                 map.put(AppConstants.KEY_USER_ID, appConfig.getUserId());
                 map.put(AppConstants.EXTRA_DATA, mode);
                 map.put(AppConstants.KEY_AMOUNT, amount);
                 map.put(AppConstants.KEY_TYPE, AppConstants.VALUE_UPI_PAYMENT);
-                RequestManager.getInstance(context).sendRequest(responseListener, AppConstants.URL_CREATE_ORDER, map);
+                OrderIdLoader.getInstance(context).sendRequest(responseListener, AppConstants.URL_CREATE_ORDER, map);
             } else {
                 appConfig.showMessage(context, DialogType.ALERT, getString(ResString.no_connection_title), getString(ResString.no_connection_message));
             }
@@ -160,7 +160,7 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
      * Server response for the order request.
      */
     @Override
-    public void onOrderResponse(String success, String body) {
+    public void onResponse(String success, String body) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
