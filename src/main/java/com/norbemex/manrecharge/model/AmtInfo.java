@@ -1,26 +1,7 @@
 package com.norbemex.manrecharge.model;
 
 /**
- * One amount row of a fetched bill.
+ * One amount row of a fetched bill: a name and its value, like the additional-information rows.
  */
-public class AmtInfo {
-
-    private String name = "";
-    private String value = "";
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
+public class AmtInfo extends AddInfo {
 }
