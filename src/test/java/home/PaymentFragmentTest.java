@@ -18,8 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +32,6 @@ import app.resources.ResString;
 import app.resources.ResourceIds;
 import backend.StubBackend;
 import config.AppConstants;
-import requests.LoginRequest;
 import testsupport.TestBackend;
 
 /** F1: the fund request form, hosted after a login as MainGateActivity hosts it. */
@@ -49,12 +46,7 @@ public class PaymentFragmentTest {
     public void open() {
         backend = TestBackend.restart();
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConstants.KEY_MOBILE, TestBackend.MOBILE);
-        params.put(AppConstants.KEY_PASSWORD, TestBackend.PASSWORD);
-        String[] code = new String[1];
-        LoginRequest.getInstance(host).sendRequest((c, m) -> code[0] = c, "0", AppConstants.URL_LOGIN, params);
-        TestBackend.await(() -> code[0] != null);
+        TestBackend.login(TestBackend.MOBILE, TestBackend.PASSWORD);
         AppConstants.refreshPaymentModes = true;
         AppConstants.refreshBanks = true;
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PaymentFragment()).commitNow();

@@ -3,20 +3,15 @@ package com.norbemex.manrecharge.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.recharge.api.DownlineUserHandler;
@@ -24,7 +19,6 @@ import app.resources.Ids;
 import backend.StubBackend;
 import config.AppConstants;
 import nh.ReportStore;
-import requests.LoginRequest;
 import testsupport.TestBackend;
 
 /** F2: balance transfer to a downline user, against the backend's wallets. */
@@ -43,13 +37,7 @@ public class BalanceTransferActivityTest {
     }
 
     private void open(String mobile, String password) {
-        Context app = RuntimeEnvironment.getApplication();
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConstants.KEY_MOBILE, mobile);
-        params.put(AppConstants.KEY_PASSWORD, password);
-        String[] code = new String[1];
-        LoginRequest.getInstance(app).sendRequest((c, m) -> code[0] = c, "0", AppConstants.URL_LOGIN, params);
-        TestBackend.await(() -> code[0] != null);
+        TestBackend.login(mobile, password);
         ReportStore.userList.clear();
         activity = Robolectric.buildActivity(BalanceTransferActivity.class).setup().get();
         TestBackend.await(() -> !AppConstants.refreshPaymentModes);

@@ -13,21 +13,15 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.StubBackend;
-import config.AppConstants;
-import requests.LoginRequest;
 import resources.Ids;
 import session.AppSession;
 import testsupport.TestBackend;
@@ -43,13 +37,7 @@ public class PinEnableDisActivityTest {
     @Before
     public void open() {
         backend = TestBackend.restart();
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConstants.KEY_MOBILE, TestBackend.MOBILE);
-        params.put(AppConstants.KEY_PASSWORD, TestBackend.PASSWORD);
-        String[] code = new String[1];
-        LoginRequest.getInstance(RuntimeEnvironment.getApplication())
-                .sendRequest((c, m) -> code[0] = c, "0", AppConstants.URL_LOGIN, params);
-        TestBackend.await(() -> code[0] != null);
+        TestBackend.login(TestBackend.MOBILE, TestBackend.PASSWORD);
         activity = Robolectric.buildActivity(PinEnableDisActivity.class).setup().get();
         session = new AppSession(activity);
     }

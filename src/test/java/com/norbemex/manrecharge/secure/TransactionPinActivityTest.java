@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -24,8 +23,6 @@ import com.norbemex.manrecharge.activity.OperatorsSelectActivity;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -40,8 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 import app.resources.ResourceIds;
 import backend.StubBackend;
 import config.AppConstants;
-import requests.LoginRequest;
-import session.AppSession;
 import testsupport.TestBackend;
 
 /** R1–R3 and F4: recharge and bill forms, the keypad PIN, the recharge reply and its dialogs. */
@@ -60,12 +55,7 @@ public class TransactionPinActivityTest {
         backend = TestBackend.restart();
         TestBackend.prepareApp();
         AppConstants.BALANCE_LISTENER = (session, bean, action, input, status) -> balanceUpdates++;
-        Application app = RuntimeEnvironment.getApplication();
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConstants.KEY_MOBILE, TestBackend.MOBILE);
-        params.put(AppConstants.KEY_PASSWORD, TestBackend.PASSWORD);
-        LoginRequest.getInstance(app).sendRequest((code, message) -> { }, "0", AppConstants.URL_LOGIN, params);
-        TestBackend.await(() -> "101".equals(new AppSession(app).getUserId()));
+        TestBackend.login(TestBackend.MOBILE, TestBackend.PASSWORD);
     }
 
     private static <T extends Activity> T fill(T form, String number, String amount) {

@@ -15,15 +15,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.norbemex.manrecharge.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,7 +29,6 @@ import app.transfer2.BeneficiaryFragment;
 import backend.StubBackend;
 import config.AppConstants;
 import nh.ReportStore;
-import requests.LoginRequest;
 import session.AppSession;
 import testsupport.TestBackend;
 
@@ -48,13 +44,7 @@ public class EkoMoneyActivityTest {
     public void openEkoWhileLoggedIn() {
         backend = TestBackend.restart();
         TestBackend.prepareApp();
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConstants.KEY_MOBILE, TestBackend.MOBILE);
-        params.put(AppConstants.KEY_PASSWORD, TestBackend.PASSWORD);
-        String[] code = new String[1];
-        LoginRequest.getInstance(RuntimeEnvironment.getApplication())
-                .sendRequest((c, message) -> code[0] = c, "0", AppConstants.URL_LOGIN, params);
-        TestBackend.await(() -> code[0] != null);
+        TestBackend.login(TestBackend.MOBILE, TestBackend.PASSWORD);
         ReportStore.reportListYY = new ArrayList<>();
         host = Robolectric.buildActivity(EkoMoneyActivity.class).setup().get();
         form = (BeneficiaryFragment) host.getSupportFragmentManager().findFragmentById(ResourceIds.main_container);

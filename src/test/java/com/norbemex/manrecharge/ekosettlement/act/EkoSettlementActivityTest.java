@@ -16,9 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +31,7 @@ import app.payment.RecordListFragment;
 import app.resources.ResString;
 import app.resources.ResourceIds;
 import backend.StubBackend;
-import config.AppConstants;
 import nh.ReportStore;
-import requests.LoginRequest;
 import session.AppSession;
 import testsupport.TestBackend;
 
@@ -51,13 +47,7 @@ public class EkoSettlementActivityTest {
     public void logIn() {
         backend = TestBackend.restart();
         TestBackend.prepareApp();
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConstants.KEY_MOBILE, TestBackend.MOBILE);
-        params.put(AppConstants.KEY_PASSWORD, TestBackend.PASSWORD);
-        String[] code = new String[1];
-        LoginRequest.getInstance(RuntimeEnvironment.getApplication())
-                .sendRequest((c, message) -> code[0] = c, "0", AppConstants.URL_LOGIN, params);
-        TestBackend.await(() -> code[0] != null);
+        TestBackend.login(TestBackend.MOBILE, TestBackend.PASSWORD);
     }
 
     /** Opens the payout screen, with the location fix the login screen keeps when withFix. */

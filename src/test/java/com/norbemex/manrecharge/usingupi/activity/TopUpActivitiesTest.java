@@ -19,8 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,7 +36,6 @@ import app.resources.ResourceIds;
 import backend.StubBackend;
 import com.norbemex.manrecharge.R;
 import config.AppConstants;
-import requests.LoginRequest;
 import session.AppSession;
 import testsupport.TestBackend;
 
@@ -54,14 +50,7 @@ public class TopUpActivitiesTest {
     @Before
     public void logIn() {
         backend = TestBackend.restart();
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConstants.KEY_MOBILE, TestBackend.MOBILE);
-        params.put(AppConstants.KEY_PASSWORD, TestBackend.PASSWORD);
-        String[] code = {null};
-        LoginRequest.getInstance(RuntimeEnvironment.getApplication())
-                .sendRequest((c, m) -> code[0] = c, "0", AppConstants.URL_LOGIN, params);
-        TestBackend.await(() -> code[0] != null);
-        assertEquals("SUCCESS", code[0]);
+        TestBackend.login(TestBackend.MOBILE, TestBackend.PASSWORD);
     }
 
     /**
