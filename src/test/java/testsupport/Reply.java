@@ -39,6 +39,11 @@ public final class Reply implements ApiResponseListener, RechargeListener {
         return reply;
     }
 
+    /** The backend address of a path, under the app's base URL. */
+    public static String url(String path) {
+        return config.AppConstants.BASE_URL + path;
+    }
+
     /** Form parameters from name, value pairs. */
     public static Map<String, String> form(String... pairs) {
         Map<String, String> params = new LinkedHashMap<>();

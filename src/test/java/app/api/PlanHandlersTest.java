@@ -3,6 +3,7 @@ package app.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Reply.form;
+import static testsupport.Reply.url;
 
 import android.content.Context;
 
@@ -12,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import config.AppConstants;
 import data.AppData;
 import model.PlanItem;
 import model.ProductItem;
@@ -28,10 +28,6 @@ public class PlanHandlersTest {
     @Before
     public void start() {
         TestBackend.restart();
-    }
-
-    private static String url(String path) {
-        return AppConstants.BASE_URL + path;
     }
 
     @Test

@@ -3,6 +3,7 @@ package remittance.responses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Reply.form;
+import static testsupport.Reply.url;
 
 import android.content.Context;
 
@@ -40,10 +41,6 @@ public class RemittanceHandlersTest {
     @Before
     public void start() {
         backend = TestBackend.restart();
-    }
-
-    private static String url(String path) {
-        return AppConstants.BASE_URL + path;
     }
 
     private static Map<String, String> beneficiary(String account) {

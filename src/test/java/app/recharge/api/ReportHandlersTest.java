@@ -2,6 +2,7 @@ package app.recharge.api;
 
 import static org.junit.Assert.assertEquals;
 import static testsupport.Reply.form;
+import static testsupport.Reply.url;
 
 import android.content.Context;
 
@@ -37,10 +38,6 @@ public class ReportHandlersTest {
     @Before
     public void start() {
         TestBackend.restart();
-    }
-
-    private static String url(String path) {
-        return AppConstants.BASE_URL + path;
     }
 
     @Test

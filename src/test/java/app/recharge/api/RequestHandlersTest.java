@@ -3,6 +3,7 @@ package app.recharge.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Reply.form;
+import static testsupport.Reply.url;
 
 import android.content.Context;
 
@@ -34,10 +35,6 @@ public class RequestHandlersTest {
     @Before
     public void start() {
         backend = TestBackend.restart();
-    }
-
-    private static String url(String path) {
-        return AppConstants.BASE_URL + path;
     }
 
     @Test
