@@ -134,10 +134,21 @@ public final class StubBackend {
 
     /** The slip ("" without one) of the pending fund request with this reference id, or null. */
     public String fundRequestSlip(String reference) {
+        Store.FundRequest f = pendingFundRequest(reference);
+        return f == null ? null : f.slip;
+    }
+
+    /** The bank id ("" without one) of the pending fund request with this reference id, or null. */
+    public String fundRequestBank(String reference) {
+        Store.FundRequest f = pendingFundRequest(reference);
+        return f == null ? null : f.bankId;
+    }
+
+    private Store.FundRequest pendingFundRequest(String reference) {
         synchronized (store) {
             for (Store.FundRequest f : store.fundRequests) {
                 if (f.reference.equals(reference) && "PENDING".equals(f.status)) {
-                    return f.slip;
+                    return f;
                 }
             }
             return null;

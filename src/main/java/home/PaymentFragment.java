@@ -59,6 +59,7 @@ import config.AppConstants;
 import dialog.DialogHelper;
 import dialog.DialogType;
 import session.AppSession;
+import com.norbemex.manrecharge.model.FundBank;
 import nh.ReportStore;
 import util.ImageUtils;
 
@@ -120,7 +121,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
     private String selectedMode = null,selectedBank = null;
     /**
      * modeCode comes from AppSession.getPaymentModeId for the chosen label. bankCode is sent as
-     * the bank parameter by onClick, and the bank listener resets it to empty for the placeholder.
+     * the bank parameter by onClick; the bank listener sets it to the chosen bank's id, or to empty
+     * for the placeholder.
      */
     private String modeCode = "",bankCode = "";
     /**
@@ -658,11 +660,18 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int pos, long id) {
                 try {
-                    // bankCode is cleared only for the placeholder or when no bank list exists;
-                    // choosing a real bank leaves bankCode as it was.
+                    // bankCode is cleared for the placeholder or when no bank list exists;
+                    // choosing a real bank sets it to that bank's id.
                     selectedBank = bankSpinner.getSelectedItem().toString();
                     if (bankNames == null || selectedBank.equals(defaultBankLabel)) {
                         bankCode = "";
+                    } else {
+                        for (FundBank bank : ReportStore.bankList) {
+                            if (bank.getBankname().equals(selectedBank)) {
+                                bankCode = bank.getId();
+                                break;
+                            }
+                        }
                     }
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);

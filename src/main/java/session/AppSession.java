@@ -642,9 +642,9 @@ public class AppSession {
         put("moneytransfermode", mode);
     }
 
-    /** The main wallet balance as the last reply gave it. */
+    /** The DMR wallet balance as the last money transfer reply gave it. */
     public void updateBalance(String balance) {
-        prefs.edit().putString("balance", balance).putString("mainbalance", balance).apply();
+        put("dmrbalance", balance);
     }
 
     /** Whether the gateway with this key is among the active ones. */

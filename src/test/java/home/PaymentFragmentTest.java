@@ -57,19 +57,24 @@ public class PaymentFragmentTest {
         return host.findViewById(id);
     }
 
-    private void chooseMode(String label) {
-        Spinner modes = view(ResourceIds.spinner_payment_mode);
-        for (int i = 0; i < modes.getCount(); i++) {
-            if (modes.getItemAtPosition(i).equals(label)) {
-                modes.setSelection(i);
+    private void choose(int spinner, String label) {
+        Spinner items = view(spinner);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getItemAtPosition(i).equals(label)) {
+                items.setSelection(i);
             }
         }
         ShadowLooper.idleMainLooper();
     }
 
+    private void chooseMode(String label) {
+        choose(ResourceIds.spinner_payment_mode, label);
+    }
+
     @Test
     public void requestWithSlipIsKeptPendingAndTheFormReset() throws Exception {
         chooseMode("IMPS");
+        choose(ResourceIds.spinner_bank, "SBI - 30012345678");
         ((EditText) view(ResourceIds.input_reference)).setText("UTR556677");
         ((EditText) view(ResourceIds.input_amount)).setText("1500");
         view(ResourceIds.btn_upload_slip).performClick();
@@ -89,6 +94,15 @@ public class PaymentFragmentTest {
         assertEquals("", ((EditText) view(ResourceIds.input_amount)).getText().toString());
         assertEquals(View.GONE, view(ResourceIds.image_slip).getVisibility());
         assertEquals("Select PaymentMode", ((Spinner) view(ResourceIds.spinner_payment_mode)).getSelectedItem());
+        assertEquals("7", backend.fundRequestBank("UTR556677"));
+
+        chooseMode("IMPS");
+        choose(ResourceIds.spinner_bank, "HDFC - 50100012345");
+        ((EditText) view(ResourceIds.input_reference)).setText("UTR556688");
+        ((EditText) view(ResourceIds.input_amount)).setText("700");
+        view(ResourceIds.btn_submit).performClick();
+        TestBackend.await(() -> backend.fundRequestBank("UTR556688") != null);
+        assertEquals("8", backend.fundRequestBank("UTR556688"));
     }
 
     @Test

@@ -140,5 +140,8 @@ public class EkoMoneyActivityTest {
         assertEquals("Bank : HDFC Bank\nName : ACCOUNT HOLDER 6789\nA/C No. : 50123456789\nIFSC : HDFC0000001",
                 TestBackend.dialogMessage());
         assertEquals("1997.00", backend.dmrBalance(TestBackend.MOBILE));
+        AppSession session = new AppSession(host);
+        assertEquals("1997.00", session.getDmrBalance());
+        assertEquals(backend.mainBalance(TestBackend.MOBILE), session.getMainBalance());
     }
 }
