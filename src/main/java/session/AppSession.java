@@ -368,7 +368,7 @@ public class AppSession {
     }
 
     public String getDefaultAmount() {
-        return getMinAmount();
+        return get("defaultamount");
     }
 
     public boolean hasDmr() {

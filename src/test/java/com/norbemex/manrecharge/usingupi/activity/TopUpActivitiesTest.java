@@ -131,8 +131,9 @@ public class TopUpActivitiesTest {
     public void cashfreeChecksTheAmountAndVerifiesTheUnpaidIntentCheckout() throws Exception {
         CashFreePgActivity screen = launch(CashFreePgActivity.class,
                 new Intent().putExtra(AppConstants.EXTRA_MODE, "intent"));
+        assertNull(screen.getSupportActionBar());
         ((EditText) screen.findViewById(ResourceIds.amount_input)).setText("5");
-        assertEquals("Paying Default Amount \u20B9 10", text(screen, ResourceIds.message_text));
+        assertEquals("Paying Default Amount \u20B9 100", text(screen, ResourceIds.message_text));
         ((EditText) screen.findViewById(ResourceIds.amount_input)).setText("60000");
         assertEquals("Paying Max Amount \u20B9 50000", text(screen, ResourceIds.message_text));
         screen.findViewById(ResourceIds.proceed_button).performClick();
