@@ -35,7 +35,7 @@ import app.resources.LayoutRes;
 import app.resources.ResString;
 import app.resources.ResourceIds;
 
-import app.recharge.api.PaymentApi;
+import services.PaymentApi;
 import services.WalletApi;
 
 import callbacks.DialogCallback;

@@ -1,6 +1,7 @@
 package home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,9 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, root.findViewById(ResourceIds.ll_marquee).getVisibility());
         assertEquals(2, ((ViewGroup) ((ViewGroup) root.findViewById(ResourceIds.banner_slider1)).getChildAt(0)).getChildCount());
         assertEquals(1, ((ViewGroup) ((ViewGroup) root.findViewById(ResourceIds.banner_slider2)).getChildAt(0)).getChildCount());
+        GridView finance = root.findViewById(ResourceIds.gv_finance);
+        assertEquals(finance.getAdapter().getCount(), finance.getChildCount());
+        assertTrue(finance.getChildCount() > finance.getNumColumns());
     }
 
     @Test
@@ -123,9 +127,12 @@ public class HomeFragmentTest {
         TestBackend.post("/api/recharge", "userid=101&number=9812345678&operator=AT&amount=49&requestid=r1");
         root.findViewById(ResourceIds.rl_refresh_balance).performClick();
         TestBackend.await(() -> text(ResourceIds.tv_balance).equals(backend.mainBalance(TestBackend.MOBILE)));
+        TestBackend.post("/api/recharge", "userid=101&number=9812345678&operator=AT&amount=51&requestid=r2");
+        clickTile(ResourceIds.gv_recharge, 2100);
+        TestBackend.await(() -> text(ResourceIds.tv_balance).equals(backend.mainBalance(TestBackend.MOBILE)));
         root.findViewById(ResourceIds.tv_check_status).performClick();
         RecyclerView strip = root.findViewById(ResourceIds.rv_transactions);
-        TestBackend.await(() -> strip.getAdapter().getItemCount() == 1);
+        TestBackend.await(() -> strip.getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -166,6 +173,7 @@ public class HomeFragmentTest {
         ((EditText) prompt.findViewById(ResourceIds.input_otp)).setText(backend.lastOtp("aeps"));
         prompt.findViewById(ResourceIds.btn_verify_otp).performClick();
         TestBackend.await(() -> new AppSession(host).isAepsActivated());
+        assertNotEquals("AEPS activated", TestBackend.dialogMessage());
         clickTile(ResourceIds.gv_aeps, 1001);
         chooseInDialog(1);
         assertEquals(SplashActivity.class.getName(), nextStarted());

@@ -36,9 +36,6 @@ public class PaymentApi extends BaseRequester {
     protected void handleResponse(String response) throws Exception {
         JSONObject reply = new JSONObject(response);
         String code = reply.getString("statuscode");
-        if (reply.has("aepsactivated")) {
-            session.saveAll(new JSONObject().put("aepsactivated", reply.getString("aepsactivated")));
-        }
         reply(code.equals("SUCCESS") ? "PAY" : code, reply.getString("status"));
     }
 }

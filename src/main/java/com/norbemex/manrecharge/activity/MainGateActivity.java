@@ -11,6 +11,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.norbemex.manrecharge.model.RechargeBean;
 import com.norbemex.manrecharge.secure.PinEnableDisActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import app.recharge.api.BalanceRequester;
 import app.refresh.ReloadListener;
 import app.resources.LayoutRes;
 import app.resources.ResString;
@@ -80,10 +84,13 @@ public class MainGateActivity extends AppCompatActivity implements BalanceUpdate
         refreshHome();
     }
 
+    /** Asks the server for the balances, as the home's refresh icon does; the home is redrawn with the reply. */
     private void refreshHome() {
-        if (AppConstants.homeListener != null) {
-            AppConstants.homeListener.onMenuAction(session, null, "HOME", "", "");
-        }
+        Map<String, String> params = new HashMap<>();
+        params.put(AppConstants.USER_ID_KEY, session.getUserId());
+        params.put(AppConstants.FORMAT_KEY, AppConstants.FORMAT_VALUE);
+        BalanceRequester.getInstance(this)
+                .request(((HomeFragment) pages[0]).responseHandler, AppConstants.BANK_BALANCE_URL, params);
     }
 
     /** The side menu: balance transfer to a downline user and the transaction PIN switch. */
