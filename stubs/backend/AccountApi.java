@@ -4,6 +4,9 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -11,7 +14,7 @@ import java.util.regex.Pattern;
 
 /**
  * Settings, login and registration (§1), the home requests (§2), the transaction PIN (§7),
- * KYC / unlock / accept / outlet / update (§13), notifications and the HTML pages (§14).
+ * KYC / unlock / accept / outlet / update (§13), notifications, the HTML pages and images (§14).
  */
 final class AccountApi {
 
@@ -56,6 +59,11 @@ final class AccountApi {
                 "Services are for registered retailers only. Wallet balances earn no interest."));
         b.on("/privacy-policy", r -> page("Privacy Policy",
                 "Your mobile number, KYC documents and transactions are kept only to serve you."));
+        b.on("/support", r -> page("Support", "Write to " + store.conf("app.supportcontact", "")
+                + " about any recharge, bill, top-up or transfer."));
+        b.on("/about", r -> page("About " + store.conf("app.name", ""),
+                "One app for retailers: recharges, bills, wallet top-up, money transfer and AEPS."));
+        b.onPrefix("/images/", this::image);
     }
 
     /** Runs the action for the resolved caller, or answers LOGIN FAILED (§0.3). */
@@ -178,6 +186,8 @@ final class AccountApi {
         for (String flag : Store.SERVICES) {
             p.addProperty(flag, String.valueOf(!u.off.contains(flag)));
         }
+        // The iPay KYC gate follows the user's KYC state, not the "off" list.
+        p.addProperty("ipaykycdone", String.valueOf("APPROVED".equals(u.kyc)));
         List<String> keys = new ArrayList<>();
         for (String g : store.list("gateways")) {
             String[] f = g.split(":");
@@ -382,5 +392,20 @@ final class AccountApi {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
                 + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
         return new Json.Raw(200, "text/html; charset=utf-8", html);
+    }
+
+    /** A shipped placeholder PNG by its name; an operator's icon (its name + ".png") is operator.png. */
+    private Object image(Req r) {
+        String name = r.path.substring("/images/".length());
+        for (Store.Operator op : store.operators.values()) {
+            name = name.equals(op.name() + ".png") ? "operator.png" : name;
+        }
+        boolean plain = name.endsWith(".png") && !name.contains("/");
+        try (InputStream in = plain ? AccountApi.class.getResourceAsStream("images/" + name) : null) {
+            return in == null ? new Json.Raw(404, "text/plain", "Not found")
+                    : new Json.Raw(200, "image/png", in.readAllBytes());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -10,6 +10,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Map;
 
@@ -24,8 +25,12 @@ final class Json {
     private Json() {
     }
 
-    /** A raw, non-JSON reply (HTML pages). */
-    record Raw(int code, String type, String body) {
+    /** A raw, non-JSON reply (HTML pages, images). */
+    record Raw(int code, String type, byte[] body) {
+
+        Raw(int code, String type, String text) {
+            this(code, type, text.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** Object from key/value pairs; values go through {@link #val(Object)}. */

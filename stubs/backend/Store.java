@@ -58,7 +58,7 @@ final class Store {
             "tatahec", "toyotacvl", "ushareloan", "hasdmr", "modeoneallowed",
             "walletswitchallowed", "dmrwalletenabled", "walletselectionenabled",
             "containerenabled", "showbuttonlayout", "securitycheck", "securesession",
-            "sessioncheck", "ipaykycrequired", "ipaykycdone", "aadharpayenabled",
+            "sessioncheck", "ipaykycrequired", "aadharpayenabled",
             "authenticateenabled");
 
     /** A registered user with both wallets. */

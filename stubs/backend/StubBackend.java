@@ -198,8 +198,10 @@ public final class StubBackend {
             }
             Json.Raw raw = reply instanceof Json.Raw r ? r
                     : new Json.Raw(200, "application/json; charset=utf-8", Json.render(reply));
-            Store.LOG.fine(ex.getRequestMethod() + " " + path + " " + body + " -> " + raw.body());
-            byte[] bytes = raw.body().getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = raw.body();
+            String shown = raw.type().startsWith("image/") ? raw.type()
+                    : new String(bytes, StandardCharsets.UTF_8);
+            Store.LOG.fine(ex.getRequestMethod() + " " + path + " " + body + " -> " + shown);
             ex.getResponseHeaders().set("Content-Type", raw.type());
             ex.sendResponseHeaders(raw.code(), bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = ex.getResponseBody()) {

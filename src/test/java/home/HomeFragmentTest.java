@@ -24,9 +24,11 @@ import com.norbemex.manrecharge.activity.MobileRechActivity;
 import com.norbemex.manrecharge.activity.NotificationActivity;
 import com.norbemex.manrecharge.activity.OperatorsSelectActivity;
 import com.norbemex.manrecharge.ekodmr.eko.EkoMoneyActivity;
+import com.norbemex.manrecharge.ipaykyc.KYCIPayActivity;
 import com.norbemex.manrecharge.model.MenuTabBean;
 import com.norbemex.manrecharge.model.TabBean;
 import com.norbemex.manrecharge.usingupi.activity.PhonePePgActivity;
+import com.norbemex.manrecharge.usingupi.activity.UsingUPIActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +152,9 @@ public class HomeFragmentTest {
         clickTile(ResourceIds.gv_payment, 901);
         chooseInDialog(11);
         assertEquals(PhonePePgActivity.class.getName(), nextStarted());
+        clickTile(ResourceIds.gv_payment, 901);
+        chooseInDialog(1);
+        assertEquals(UsingUPIActivity.class.getName(), nextStarted());
         clickTile(ResourceIds.gv_payment, 902);
         assertEquals(com.norbemex.manrecharge.activity.ScanPayNormalActivity.class.getName(), nextStarted());
     }
@@ -198,5 +203,8 @@ public class HomeFragmentTest {
         assertEquals(KycUpdateActivity.class.getName(), kyc.getComponent().getClassName());
         KycUpdateActivity screen = Robolectric.buildActivity(KycUpdateActivity.class, kyc).setup().get();
         assertTrue(screen.getTitle().length() > 0);
+        clickTile(ResourceIds.gv_payment, 904);
+        chooseInDialog(1);
+        assertEquals(KYCIPayActivity.class.getName(), nextStarted());
     }
 }
