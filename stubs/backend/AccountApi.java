@@ -89,7 +89,13 @@ final class AccountApi {
                 "baseurl", base,
                 "banners", banners(base, "app.banners"),
                 "banners2", banners(base, "app.banners2"),
-                "version", store.conf("app.version", "1.0"));
+                "version", store.conf("app.version", "1.0"),
+                "phonepetitle", store.conf("app.phonepetitle", ""),
+                "upititle", store.conf("app.upititle", ""),
+                "upiintenttitle", store.conf("app.upiintenttitle", ""),
+                "airpayupititle", store.conf("app.airpayupititle", ""),
+                "apptitle", store.conf("app.apptitle", ""),
+                "webviewtitle", store.conf("app.webviewtitle", ""));
     }
 
     private JsonArray banners(String base, String key) {

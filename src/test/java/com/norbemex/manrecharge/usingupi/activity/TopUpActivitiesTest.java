@@ -18,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -174,6 +176,7 @@ public class TopUpActivitiesTest {
     @Test
     public void phonePeChecksTheAmountAndAsksTheRedirectUrlAfterTheApp() {
         PhonePePgActivity screen = launch(PhonePePgActivity.class, new Intent());
+        assertEquals("PhonePe", ((Toolbar) screen.findViewById(ResourceIds.toolbar)).getTitle().toString());
         pay(screen, ResourceIds.btn_dmr_wallet, ResourceIds.input_amount, "9.5", ResourceIds.btn_pay);
         assertEquals("Paying Default Amount \u20B9 10", text(screen, ResourceIds.error_amount));
         pay(screen, ResourceIds.btn_dmr_wallet, ResourceIds.input_amount, "50000.01", ResourceIds.btn_pay);
