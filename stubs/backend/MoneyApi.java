@@ -121,8 +121,10 @@ final class MoneyApi {
 
     private Object operators(Req r) {
         JsonArray a = new JsonArray();
+        // Browse plans lists the operators whose plans can be browsed: the prepaid ones.
+        String type = r.get("type").equalsIgnoreCase("browseplans") ? "prepaid" : r.get("type");
         for (Store.Operator op : store.operators.values()) {
-            if (r.get("type").isEmpty() || op.type().equalsIgnoreCase(r.get("type"))) {
+            if (type.isEmpty() || op.type().equalsIgnoreCase(type)) {
                 a.add(Json.obj("code", op.code(), "name", op.name(), "type", op.type()));
             }
         }
