@@ -57,6 +57,11 @@ public final class TestBackend {
             port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
             System.setProperty("manrecharge.base.url", url);
         }
+        // The screens of the last test are gone: none of them may still hear balance changes.
+        config.AppConstants.menuListener = null;
+        config.AppConstants.BALANCE_LISTENER = null;
+        config.AppConstants.homeListener = null;
+        config.AppConstants.resultHandler = null;
         return server;
     }
 
