@@ -402,10 +402,9 @@ final class AccountApi {
 
     /** A shipped placeholder PNG by its name; an operator's icon (its name + ".png") is operator.png. */
     private Object image(Req r) {
-        String name = r.path.substring("/images/".length());
-        for (Store.Operator op : store.operators.values()) {
-            name = name.equals(op.name() + ".png") ? "operator.png" : name;
-        }
+        String asked = r.path.substring("/images/".length());
+        String name = store.operators.values().stream().anyMatch(op -> asked.equals(op.name() + ".png"))
+                ? "operator.png" : asked;
         boolean plain = name.endsWith(".png") && !name.contains("/");
         try (InputStream in = plain ? AccountApi.class.getResourceAsStream("images/" + name) : null) {
             return in == null ? new Json.Raw(404, "text/plain", "Not found")
