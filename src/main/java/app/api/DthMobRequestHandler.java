@@ -70,12 +70,10 @@ public class DthMobRequestHandler implements Response.Listener, Response.ErrorLi
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Only reaches the listener for codes other than 404, 503, 500 and 504; for example, 502
-        // gives "502 - " and this text.
+        // Sent alone when there is no response; for codes other than 404, 503, 500 and 504, for
+        // example 502, it follows "502 - ".
         String errorMessage = AppConstants.ERROR_DEFAULT;
         try {
-            // Errors without a response or response data skip the listener entirely and only reach
-            // the crash report.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 int statusCode = error.networkResponse.statusCode;
                 if (statusCode == 404) {
@@ -95,6 +93,8 @@ public class DthMobRequestHandler implements Response.Listener, Response.ErrorLi
                 }
                 if (AppConstants.DEBUG)
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResult("ERROR", errorMessage);
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);

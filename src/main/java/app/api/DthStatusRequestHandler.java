@@ -73,12 +73,10 @@ public class DthStatusRequestHandler implements Response.Listener, Response.Erro
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Kept only for status codes outside the four handled below; for example, 403 produces
-        // "403 - " plus this text.
+        // Sent alone when there is no response; for status codes outside the four handled below,
+        // for example 403, it follows "403 - ".
         String errorMessage = AppConstants.ERROR_DEFAULT;
         try {
-            // If there is no network response or its data is null, no listener call happens; only
-            // the crash report below runs.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 int statusCode = error.networkResponse.statusCode;
                 if (statusCode == 404) {
@@ -98,6 +96,8 @@ public class DthStatusRequestHandler implements Response.Listener, Response.Erro
                 }
                 if (AppConstants.DEBUG)
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResult("ERROR", errorMessage);
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);

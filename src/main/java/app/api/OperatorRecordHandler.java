@@ -78,10 +78,9 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Appears only for unmapped codes, as the code followed by " - " and this text.
+        // Sent alone when there is no response, and after the code and " - " for unmapped codes.
         String errorMessage = AppConstants.ERROR_DEFAULT;
         try {
-            // No listener call is made when the error carries no response data.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 int statusCode = error.networkResponse.statusCode;
                 if (statusCode == 404) {
@@ -101,6 +100,8 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
                 }
                 if (AppConstants.DEBUG)
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResult("ERROR", errorMessage);
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);

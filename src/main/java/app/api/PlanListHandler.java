@@ -87,10 +87,10 @@ public class PlanListHandler implements Response.Listener, Response.ErrorListene
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Used only for unmapped codes; for example, 401 sends "401 - " followed by this text.
+        // Sent alone when there is no response; for unmapped codes, for example 401, it follows
+        // "401 - ".
         String errorMessage = AppConstants.ERROR_DEFAULT;
         try {
-            // No response or no body means no listener call; only the crash report runs.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 int statusCode = error.networkResponse.statusCode;
                 if (statusCode == 404) {
@@ -110,6 +110,8 @@ public class PlanListHandler implements Response.Listener, Response.ErrorListene
                 }
                 if (AppConstants.DEBUG)
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResult("ERROR", errorMessage);
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);

@@ -80,11 +80,10 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Shown only for codes other than 404, 503, 500 and 504, prefixed by the numeric code.
+        // Sent alone when there is no response, and for codes other than 404, 503, 500 and 504
+        // prefixed by the numeric code.
         String errorMessage = AppConstants.ERROR_DEFAULT;
         try {
-            // Errors without response data never reach the listener; only the crash report below
-            // runs.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 int statusCode = error.networkResponse.statusCode;
                 if (statusCode == 404) {
@@ -104,6 +103,8 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
                 }
                 if (AppConstants.DEBUG)
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResult("ERROR", errorMessage);
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);

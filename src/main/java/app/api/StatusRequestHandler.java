@@ -73,12 +73,10 @@ public class StatusRequestHandler implements Response.Listener, Response.ErrorLi
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Used only for codes other than the four mapped below; for example, 401 sends "401 - "
-        // followed by this text.
+        // Sent alone when there is no response; for codes other than the four mapped below, for
+        // example 401, it follows "401 - ".
         String errorMessage = AppConstants.ERROR_DEFAULT;
         try {
-            // With no response or no body, the listener is not called at all; only the crash
-            // report at the end runs.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 int statusCode = error.networkResponse.statusCode;
                 if (statusCode == 404) {
@@ -98,6 +96,8 @@ public class StatusRequestHandler implements Response.Listener, Response.ErrorLi
                 }
                 if (AppConstants.DEBUG)
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResult("ERROR", errorMessage);
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);

@@ -66,8 +66,6 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // A missing response or null body sends no callback at all; only the h_2 call below
-            // runs.
             NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse != null && networkResponse.data != null) {
                 switch (networkResponse.statusCode) {
@@ -91,6 +89,8 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
                 }
             if (AppConstants.DEBUG)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+        } else {
+            callback.onResult("ERROR", AppConstants.MSG_UNKNOWN_ERROR);
         }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

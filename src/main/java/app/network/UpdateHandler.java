@@ -66,8 +66,6 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // With no HTTP response (e.g. no connection) or a null body, no callback fires; only
-            // the final h_2 call runs.
             NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse != null && networkResponse.data != null) {
                 switch (networkResponse.statusCode) {
@@ -91,6 +89,8 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
                 }
             if (AppConstants.DEBUG)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+        } else {
+            callback.onResult("ERROR", AppConstants.MSG_UNKNOWN_ERROR);
         }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

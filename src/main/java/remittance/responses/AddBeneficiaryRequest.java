@@ -77,8 +77,6 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse errResponse = error.networkResponse;
-            // Without an HTTP response and body, such as on a connection failure, the listener is
-            // not called.
             if (errResponse != null && errResponse.data != null) {
                 switch (errResponse.statusCode) {
 
@@ -103,6 +101,8 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
                 }
 
                 if (AppConstants.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConstants.MSG_GENERIC);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

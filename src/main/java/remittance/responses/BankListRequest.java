@@ -82,8 +82,6 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse errResponse = error.networkResponse;
-            // The listener hears about an error only when it carries an HTTP response with a body;
-            // otherwise only the report below runs.
             if (errResponse != null && errResponse.data != null) {
                 switch (errResponse.statusCode) {
 
@@ -108,6 +106,8 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
                 }
 
                 if (AppConstants.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConstants.MSG_GENERIC);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

@@ -85,8 +85,6 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse errResponse = error.networkResponse;
-            // Errors without an HTTP response or body produce no listener callback at all; only
-            // the report after this block runs.
             if (errResponse != null && errResponse.data != null) {
                 switch (errResponse.statusCode) {
 
@@ -111,6 +109,8 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
                 }
 
                 if (AppConstants.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConstants.MSG_GENERIC);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

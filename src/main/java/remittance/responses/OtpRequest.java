@@ -65,8 +65,6 @@ public class OtpRequest implements Response.Listener,Response.ErrorListener{
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse errResponse = error.networkResponse;
-            // An error without a response body produces no listener call, only the report further
-            // down.
             if (errResponse != null && errResponse.data != null) {
                 switch (errResponse.statusCode) {
 
@@ -91,6 +89,8 @@ public class OtpRequest implements Response.Listener,Response.ErrorListener{
                 }
 
                 if (AppConstants.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConstants.MSG_GENERIC);
             }
         }catch (Exception e){
             Log.e("Exception"," == "+e);

@@ -67,8 +67,6 @@ public class OtpResendRequest implements Response.Listener,Response.ErrorListene
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse errResponse = error.networkResponse;
-            // Errors without a response body skip the listener and go straight to the report
-            // below.
             if (errResponse != null && errResponse.data != null) {
                 switch (errResponse.statusCode) {
 
@@ -93,6 +91,8 @@ public class OtpResendRequest implements Response.Listener,Response.ErrorListene
                 }
 
                 if (AppConstants.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConstants.MSG_GENERIC);
             }
         }catch (Exception e){
             Log.e("Exception"," == "+e);

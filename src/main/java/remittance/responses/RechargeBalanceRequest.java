@@ -96,6 +96,8 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
                     Log.e(TAG,
                             "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                listener.onRechargeResult("ERROR", AppConstants.DEFAULT_ERROR_MESSAGE,null);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

@@ -105,8 +105,6 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
 
         try {
             NetworkResponse networkResponse = error.networkResponse;
-            // When error.networkResponse is null or its b is null, no case runs and this method does not call
-            // the listener; only the report after the try still happens.
             if (networkResponse != null && networkResponse.data != null) {
                 // Example: a value of 503 sends SERVICE_UNAVAILABLE_MESSAGE, while an unlisted
                 // value such as 401 falls to default and sends "401 - " followed by
@@ -134,6 +132,8 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
                     Log.e(TAG,
                             "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                listener.onResult("ERROR", AppConstants.DEFAULT_ERROR_MESSAGE);
             }
         } catch (Exception e) {
             // Any exception thrown while reading the error, or inside the listener, is logged and

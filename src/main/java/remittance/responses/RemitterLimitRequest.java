@@ -78,8 +78,6 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
 
         try {
             NetworkResponse networkResponse = error.networkResponse;
-            // If error.networkResponse is missing, or has no b, this method gives the listener nothing; the
-            // report below still runs.
             if (networkResponse != null && networkResponse.data != null) {
                 // Example: 500 yields SERVER_ERROR_MESSAGE, while 418 yields "418 - " plus
                 // DEFAULT_ERROR_MESSAGE.
@@ -106,6 +104,8 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
                     Log.e(TAG,
                             "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                listener.onResult("ERROR", AppConstants.DEFAULT_ERROR_MESSAGE);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

@@ -66,8 +66,6 @@ public class RemitterVerifyRequest implements Response.Listener, Response.ErrorL
 
         try {
             NetworkResponse networkResponse = error.networkResponse;
-            // If error.networkResponse or its b is missing, the listener is not called here; the report below
-            // still runs.
             if (networkResponse != null && networkResponse.data != null) {
                 // Example: 404 maps to NOT_FOUND_MESSAGE, while 502 maps to "502 - " plus
                 // DEFAULT_ERROR_MESSAGE.
@@ -94,6 +92,8 @@ public class RemitterVerifyRequest implements Response.Listener, Response.ErrorL
                     Log.e(TAG,
                             "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                listener.onResult("ERROR", AppConstants.DEFAULT_ERROR_MESSAGE);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

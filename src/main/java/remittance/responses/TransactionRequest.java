@@ -67,7 +67,6 @@ public class TransactionRequest implements Response.Listener,Response.ErrorListe
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse errResponse = error.networkResponse;
-            // No response or empty body means the listener is never called for this error.
             if (errResponse != null && errResponse.data != null) {
                 switch (errResponse.statusCode) {
 
@@ -91,6 +90,8 @@ public class TransactionRequest implements Response.Listener,Response.ErrorListe
                 }
 
                 if (AppConstants.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConstants.MSG_GENERIC);
             }
         }catch (Exception e){
             Log.e("Exception"," == "+e);

@@ -56,8 +56,6 @@ public class AcceptLoader implements com.android.volley.Response.Listener, com.a
     @Override
     public void onErrorResponse(com.android.volley.VolleyError error) {
         try {
-            // With error.networkResponse or error.networkResponse.data null no listener call is made; only the report after the
-            // try runs.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
@@ -78,6 +76,8 @@ public class AcceptLoader implements com.android.volley.Response.Listener, com.a
                 }
                 if (AppConstants.DEBUG)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResponse("ERROR", AppConstants.ERROR_UNKNOWN);
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);

@@ -92,14 +92,15 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                callback.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        // Runs after the try, so an Exception built from the request key and the error text goes
-        // to f whether or not a message was sent.
+        // Runs after the try, so every error is reported with the request key and the error text.
         FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
         Exception ex = new Exception(lastRequestKey+" "+error.toString());
         crashReport.recordException(ex);

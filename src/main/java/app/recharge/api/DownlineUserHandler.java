@@ -72,8 +72,6 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
 
         try {
             NetworkResponse response = error.networkResponse;
-            // Messages are chosen only when error.networkResponse and its b field are both non-null. The report
-            // after the try still runs either way.
             if (response != null && response.data != null) {
                 int statusCode = response.statusCode;
 
@@ -95,6 +93,8 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                callback.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
 
         } catch (Exception e) {

@@ -95,6 +95,8 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                callback.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
 
         } catch (Exception e) {

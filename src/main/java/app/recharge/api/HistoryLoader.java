@@ -87,6 +87,8 @@ public class HistoryLoader implements com.android.volley.Response.Listener, com.
                 }
                 if (AppConstants.DEBUG)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResponse("ERROR", AppConstants.ERROR_UNKNOWN);
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);

@@ -92,6 +92,8 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                callback.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
 
         } catch (Exception e) {

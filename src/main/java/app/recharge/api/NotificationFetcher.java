@@ -105,6 +105,10 @@ public class NotificationFetcher implements Response.Listener,
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
+            else
+            {
+                callback.onResult("ERROR", AppConstants.ERROR_GENERIC);
+            }
         }
         catch (Exception eError){
             Log.e("Exception", " == "+eError);

@@ -53,8 +53,6 @@ public class OutletInfoLoader implements com.android.volley.Response.Listener, c
     @Override
     public void onErrorResponse(com.android.volley.VolleyError error) {
         try {
-            // When error.networkResponse or error.networkResponse.data is null no branch runs and the listener gets no call; only
-            // the line after the try runs.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
@@ -75,6 +73,8 @@ public class OutletInfoLoader implements com.android.volley.Response.Listener, c
                 }
                 if (AppConstants.DEBUG)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResponse("ERROR", AppConstants.ERROR_UNKNOWN);
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);

@@ -77,8 +77,6 @@ public class PackageListFetcher implements Response.Listener,
         {
             NetworkResponse response = error.networkResponse;
 
-            // Errors that lack a response body are only recorded below, and the listener hears
-            // nothing.
             if (response != null && response.data != null)
             {
                 switch (response.statusCode)
@@ -103,6 +101,10 @@ public class PackageListFetcher implements Response.Listener,
                 if (AppConstants.DEBUG) {
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            }
+            else
+            {
+                callback.onResult("ERROR", AppConstants.ERROR_GENERIC);
             }
         }
         catch (Exception eError){

@@ -66,8 +66,6 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
 
         try {
             NetworkResponse response = error.networkResponse;
-            // Only a non-null error.networkResponse with a non-null b field produces an ERROR message. The
-            // report after the try runs regardless.
             if (response != null && response.data != null) {
                 int statusCode = response.statusCode;
 
@@ -89,6 +87,8 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                callback.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
 
         } catch (Exception e) {

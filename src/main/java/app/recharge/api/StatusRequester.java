@@ -68,7 +68,6 @@ public class StatusRequester implements Response.Listener,
         {
             NetworkResponse response = error.networkResponse;
 
-            // When there is no response or no body, the listener is not called for this error.
             if (response != null && response.data != null)
             {
                 switch (response.statusCode)
@@ -95,6 +94,10 @@ public class StatusRequester implements Response.Listener,
                 if (AppConstants.DEBUG) {
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            }
+            else
+            {
+                callback.onResult("ERROR", AppConstants.ERROR_GENERIC);
             }
         }
         catch (Exception eError){

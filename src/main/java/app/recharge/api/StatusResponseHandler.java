@@ -69,8 +69,6 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
 
         try {
             NetworkResponse response = error.networkResponse;
-            // Mapping happens only when error.networkResponse and its b field are both non-null. The report step
-            // after the try runs in every case.
             if (response != null && response.data != null) {
 
                 int statusCode = response.statusCode;
@@ -93,6 +91,8 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                callback.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
 
         } catch (Exception e) {

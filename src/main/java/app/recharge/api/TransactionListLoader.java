@@ -71,8 +71,6 @@ public class TransactionListLoader implements com.android.volley.Response.Listen
     @Override
     public void onErrorResponse(com.android.volley.VolleyError error) {
         try {
-            // When error.networkResponse or error.networkResponse.data is null the switch is skipped and the listener hears
-            // nothing; only the call after the try still runs.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
@@ -97,6 +95,8 @@ public class TransactionListLoader implements com.android.volley.Response.Listen
                 if(AppConstants.DEBUG)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                callback.onResponse("ERROR", AppConstants.ERROR_UNKNOWN);
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);

@@ -58,8 +58,6 @@ public class UnlockLoader implements com.android.volley.Response.Listener, com.a
     @Override
     public void onErrorResponse(com.android.volley.VolleyError error) {
         try {
-            // With error.networkResponse or error.networkResponse.data null the listener is not called; only the call after the
-            // try runs.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
@@ -80,6 +78,8 @@ public class UnlockLoader implements com.android.volley.Response.Listener, com.a
                 }
                 if (AppConstants.DEBUG)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResponse("ERROR", AppConstants.ERROR_UNKNOWN);
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);

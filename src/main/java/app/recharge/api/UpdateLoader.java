@@ -57,8 +57,6 @@ public class UpdateLoader implements com.android.volley.Response.Listener, com.a
     @Override
     public void onErrorResponse(com.android.volley.VolleyError error) {
         try {
-            // If error.networkResponse or error.networkResponse.data is null the listener gets nothing; only the report after the
-            // try is made.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
@@ -79,6 +77,8 @@ public class UpdateLoader implements com.android.volley.Response.Listener, com.a
                 }
                 if (AppConstants.DEBUG)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResponse("ERROR", AppConstants.ERROR_UNKNOWN);
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);

@@ -96,9 +96,6 @@ public class ViewBillRequester implements Response.Listener,
         {
             NetworkResponse response = error.networkResponse;
 
-            // Only errors that carry a response with a body reach the listener. When Volley has no
-            // response, as on a timeout or a lost connection, the listener is not called and only
-            // the Crashlytics record below happens.
             if (response != null && response.data != null)
             {
                 switch (response.statusCode)
@@ -124,6 +121,10 @@ public class ViewBillRequester implements Response.Listener,
                 if (AppConstants.DEBUG) {
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            }
+            else
+            {
+                callback.onResult("ERROR", AppConstants.ERROR_GENERIC);
             }
         }
         catch (Exception eError){

@@ -144,6 +144,17 @@ public class HandlerErrorsTest {
     }
 
     @Test
+    public void noServerGivesAnError() {
+        // With the backend down the error carries no HTTP response.
+        TestBackend.restart().stop();
+        for (Class<?> handler : handlers.keySet()) {
+            String reply = send(handler, "/api/report/history").toString();
+            assertTrue(handler.getName() + " " + reply, reply.startsWith(UNMAPPED.contains(handler)
+                    ? "ERROR: com.android.volley.NoConnectionError" : "ERROR: " + AppConstants.MSG_GENERIC_ERROR));
+        }
+    }
+
+    @Test
     public void anEmptyListIsElseWhereTheParserChecksItFirst() {
         ReportStore.fundReceivedList.add("an earlier row");
         // The history of a user without recharges is the body [].
