@@ -89,11 +89,10 @@ public class AcceptLoader implements com.android.volley.Response.Listener, com.a
 
     public void parseAccept(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(response);
-
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 callback.onResponse("ELSE", response);
             } else {
+                JSONObject jsonObject = new JSONObject(response);
                 // throws when "statuscode" is missing; its value is not used
                 jsonObject.getString("statuscode");
                 // A missing status key throws here, so the listener gets ERROR instead of ACCEPT.

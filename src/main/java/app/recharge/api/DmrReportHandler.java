@@ -112,14 +112,13 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
             // Reset at the start of each call, so after any failure reportBean holds an empty bean
             // rather than the last successful report.
             reportBean = new ReportDmrBean();
-            // The reply must be a JSON object. An array or plain text throws here and is reported
-            // through the catch.
-            JSONObject userRespObj = new JSONObject(response);
-
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
 
                 callback.onResult("ELSE", response);
             } else {
+                // The reply must be a JSON object. An array or plain text throws here and is
+                // reported through the catch.
+                JSONObject userRespObj = new JSONObject(response);
                 ReportDmrBean bean = new ReportDmrBean();
 
                 // All twelve keys are required and matched by exact case, including the

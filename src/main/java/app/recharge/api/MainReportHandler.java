@@ -112,15 +112,14 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
             // Cleared on every call, so a failed parse leaves reportBean as an empty bean, not the
             // previous report.
             reportBean = new ReportMainBean();
-            // The body must parse as a JSON object. Arrays or plain text throw and end in the
-            // catch with ERROR.
-            JSONObject userRespObj = new JSONObject(response);
-
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
 
                 callback.onResult("ELSE", response);
 
             } else {
+                // The body must parse as a JSON object. Arrays or plain text throw and end in the
+                // catch with ERROR.
+                JSONObject userRespObj = new JSONObject(response);
 
                 ReportMainBean bean = new ReportMainBean();
 

@@ -88,12 +88,11 @@ public class OutletInfoLoader implements com.android.volley.Response.Listener, c
 
     public void parseOutletInfo(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(response);
-
             if(response.equals("null")||response.equals("")||response.equals("[]")||response.equals("{}")) {
                 callback.onResponse("ELSE", response);
             }
             else {
+                JSONObject jsonObject = new JSONObject(response);
 
                 // Both keys are required; a reply missing either one throws here and the listener
                 // gets ERROR with the exception text.

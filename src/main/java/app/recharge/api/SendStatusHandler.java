@@ -102,13 +102,12 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
 
     public void handleResponse(String response) {
         try {
-            JSONObject userRespObj = new JSONObject(response);
-
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
 
                 callback.onResult("ELSE",response);
 
             } else {
+                JSONObject userRespObj = new JSONObject(response);
 
                 // Both keys are required. A missing one throws JSONException, and the listener
                 // gets ERROR with its text.

@@ -107,13 +107,12 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
 
     public void handleResponse(String response) {
         try {
-            JSONObject userRespObj = new JSONObject(response);
-
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
 
                 callback.onResult("ELSE",response);
 
             } else {
+                JSONObject userRespObj = new JSONObject(response);
 
                 // getString throws JSONException when either key is missing, which sends control
                 // to the catch with an ERROR result.

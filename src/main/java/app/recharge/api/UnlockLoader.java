@@ -91,11 +91,11 @@ public class UnlockLoader implements com.android.volley.Response.Listener, com.a
 
     public void parseUnlock(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(response);
             if(response.equals("null")||response.equals("")||response.equals("[]")) {
                 callback.onResponse("ELSE", response);
             }
             else {
+                JSONObject jsonObject = new JSONObject(response);
 
                 // Both keys must exist; getString throws otherwise, and the listener gets ERROR
                 // with the exception text.

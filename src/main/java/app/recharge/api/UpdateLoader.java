@@ -90,12 +90,11 @@ public class UpdateLoader implements com.android.volley.Response.Listener, com.a
 
     public void parseUpdate(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(response);
-
             if(response.equals("null")||response.equals("")||response.equals("[]")) {
                 callback.onResponse("ELSE", response);
             }
             else {
+                JSONObject jsonObject = new JSONObject(response);
 
                 // Both keys are required; a missing one throws and the listener receives ERROR
                 // with the exception text.

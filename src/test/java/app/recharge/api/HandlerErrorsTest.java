@@ -160,8 +160,9 @@ public class HandlerErrorsTest {
         // The history of a user without recharges is the body [].
         for (Class<?> handler : List.of(DthMobRequestHandler.class, DthStatusRequestHandler.class,
                 OperatorRecordHandler.class, PlanListHandler.class, ProductListHandler.class,
-                StatusRequestHandler.class, KycHandler.class, CashfreeRequester.class, DownlineUserHandler.class,
-                FundReceivedHandler.class, GenericRequester.class, HistoryLoader.class, OrderIdLoader.class,
+                StatusRequestHandler.class, KycHandler.class, CashfreeRequester.class, DmrReportHandler.class,
+                DownlineUserHandler.class, FundReceivedHandler.class, SendStatusHandler.class,
+                StatusResponseHandler.class, GenericRequester.class, HistoryLoader.class, OrderIdLoader.class,
                 StatusRequester.class, TransactionListLoader.class, PaymentStatusHandler.class, StatusRequest.class,
                 TransferStatusHandler.class, UpiResponseHandler.class, PaymentStatusRequest.class,
                 RechargeBalanceRequest.class, RemitterDetailsRequest.class, RemitterLimitRequest.class)) {
