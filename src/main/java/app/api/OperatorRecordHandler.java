@@ -3,8 +3,7 @@
  * AppData.productList. ProductListHandler fills the same field, so whichever of the two finishes
  * last decides its contents. sendRequest on the shared instance keeps the listener, and Volley
  * then calls onResponse or onErrorResponse on it. Here records is a plain array, and every item is
- * titled with the reply's operator and tel values. Any reply that parses reports SUCCESS, even one
- * that yields no items.
+ * titled with the reply's operator and tel values. A reply whose status is not 1 reports FAILED.
  */
 package app.api;
 
@@ -125,8 +124,8 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
                 String operator = mainObject.has("operator") ? mainObject.getString("operator") : "";
                 String records = mainObject.has("records") ? mainObject.getString("records") : "";
                 String status = mainObject.has("status") ? mainObject.getString("status") : "";
-                // Both conditions must hold to build items; otherwise no items are built, an empty
-                // list is still published, and SUCCESS is reported.
+                // Both conditions must hold to build and publish items; otherwise the previous list
+                // stays and FAILED is reported.
                 if (status.equals("1") && mainObject.has("records")) {
 
                     // records must hold a JSON array here, not an object of categories as in
@@ -146,11 +145,13 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
                         currentItem = new ProductItem(rate, desc, "", "", operator + " ( " + tel + " ) ");
                         itemList.add(currentItem);
                     }
+                    // Reached only if the whole loop succeeds; if it throws, the previous list stays
+                    // in AppData.
+                    AppData.productList = itemList;
+                    callback.onResult("SUCCESS", "Load");
+                } else {
+                    callback.onResult("FAILED", "Data not found!");
                 }
-                // Reached only if the whole loop succeeds; if it throws, the previous list stays
-                // in AppData.
-                AppData.productList = itemList;
-                callback.onResult("SUCCESS", "Load");
             } else {
                 callback.onResult("ELSE", "No Record Found!");
             }

@@ -133,8 +133,8 @@ public class PlanListHandler implements Response.Listener, Response.ErrorListene
 
                 String records = mainObject.has("records") ? mainObject.getString("records") : "";
                 String status = mainObject.has("status") ? mainObject.getString("status") : "";
-                // Only the status text "1" builds items; any other or missing status still
-                // publishes an empty list and reports SUCCESS.
+                // Only the status text "1" builds and publishes items; any other or missing status
+                // keeps the previous list and reports FAILED.
                 if (status.equals("1")) {
                     // records is read again as text and parsed as an object; if it is absent,
                     // getString throws and the whole response ends as ERROR.
@@ -202,11 +202,13 @@ public class PlanListHandler implements Response.Listener, Response.ErrorListene
 
                         }
                     }
+                    // Published only after both arrays parse completely; if any step throws,
+                    // AppData.planList keeps its previous list while the listener gets ERROR.
+                    AppData.planList = planList;
+                    callback.onResult("SUCCESS", "Load");
+                } else {
+                    callback.onResult("FAILED", "Data not found!");
                 }
-                // Published only after both arrays parse completely; if any step throws,
-                // AppData.planList keeps its previous list while the listener gets ERROR.
-                AppData.planList = planList;
-                callback.onResult("SUCCESS", "Load");
             } else {
                 callback.onResult("ELSE", "No Record Found!");
             }

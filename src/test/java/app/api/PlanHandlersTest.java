@@ -35,6 +35,10 @@ public class PlanHandlersTest {
         assertEquals("SUCCESS: Load", Reply.of(l -> PlanListHandler.getInstance(context)
                 .sendRequest(l, url("/api/recharge/dth-plans"), form("userid", "101", "operator", "TTSK"))).toString());
         assertEquals(3, AppData.planList.size());
+        // A prepaid operator has no DTH plans: the server says so and the list stays.
+        assertEquals("FAILED: Data not found!", Reply.of(l -> PlanListHandler.getInstance(context)
+                .sendRequest(l, url("/api/recharge/dth-plans"), form("userid", "101", "operator", "AT"))).toString());
+        assertEquals(3, AppData.planList.size());
         PlanItem basic = (PlanItem) AppData.planList.get(0);
         assertEquals("Plan Basic HD 250.00 750.00 1425.00 2700.00", basic.type + " " + basic.planName + " "
                 + basic.rate + " " + basic.rate3Months + " " + basic.rate6Months + " " + basic.rateYear);
@@ -56,6 +60,10 @@ public class PlanHandlersTest {
                 .toString());
         ProductItem offer = (ProductItem) AppData.productList.get(0);
         assertEquals("Airtel ( 9876543210 ) 299", offer.title + offer.rate);
+        assertEquals(3, AppData.productList.size());
+        assertEquals("FAILED: Data not found!", Reply.of(l -> OperatorRecordHandler.getInstance(context).sendRequest(l,
+                url("/api/recharge/offers"), form("userid", "101", "operator", "TTSK", "number", "12345678")))
+                .toString());
         assertEquals(3, AppData.productList.size());
     }
 
