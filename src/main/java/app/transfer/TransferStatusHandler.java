@@ -114,7 +114,11 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
         this.callback = callback;
         Map<String, String> requestParams = params;
 
-        Request request = new TransactionRequest(url, requestParams, this, this);
+        // Each reply is handed to the listener of its own request, even when a later request
+        // was sent before it arrived.
+        Request request = new TransactionRequest(url, requestParams,
+                response -> { this.callback = callback; onResponse(response); },
+                error -> { this.callback = callback; onErrorResponse(error); });
 
         if (AppConstants.debug) {
             Log.e(LOG_TAG, url.toString() + requestParams.toString());

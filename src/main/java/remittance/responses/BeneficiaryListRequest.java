@@ -4,8 +4,8 @@
  * use getInstance, then call sendRequest with a listener, URL, parameters and an action string.
  * The action is stored on the shared instance and read back when the reply arrives. Volley calls
  * onResponse or onErrorResponse on this object, and both report through listener.onResult, mostly
- * passing on the server's statuscode and status unchanged. Each sendRequest overwrites listener,
- * action and lastRequestKey, so overlapping requests see the values of the latest call.
+ * passing on the server's statuscode and status unchanged. Each reply is read with the listener
+ * and action of its own request.
  */
 package remittance.responses;
 
@@ -45,8 +45,8 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
     public static BeneficiaryListRequest instance = null;
     public String lastRequestKey = "blank";
     /**
-     * Holds the addBen argument of the latest sendRequest; handleResponse reads it when the reply
-     * arrives, not when the request was made.
+     * Holds the addBen argument of the request whose reply is being read; it is set again from
+     * that request when its reply arrives.
      */
     public String action = "";
 
@@ -204,7 +204,11 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
     public void sendRequest(ApiResponseListener listener, String URL, Map params, String addBen) {
         this.listener = listener;
         this.action = addBen;
-        Request request = new ParamsRequest(URL, params, this, this);
+        // Each reply is handed to the listener of its own request, even when a later request
+        // was sent before it arrived.
+        Request request = new ParamsRequest(URL, params,
+                response -> { this.listener = listener; this.action = addBen; onResponse(response); },
+                error -> { this.listener = listener; this.action = addBen; onErrorResponse(error); });
         if (AppConstants.DEBUG) Log.e(TAG, URL.toString() + params.toString());
         lastRequestKey = URL.toString() + params.toString();
         // Up to 300000 ms for the first try and, with one retry and multiplier 1.0, up to 600000

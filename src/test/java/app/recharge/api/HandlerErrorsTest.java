@@ -155,6 +155,18 @@ public class HandlerErrorsTest {
     }
 
     @Test
+    public void twoRequestsAtOnceEachHearTheirOwnReply() {
+        for (Class<?> handler : List.of(BeneficiaryListLoader.class, TransferStatusHandler.class,
+                UpiResponseHandler.class, BeneficiaryListRequest.class)) {
+            Reply first = new Reply();
+            Reply second = new Reply();
+            handlers.get(handler).accept(first, AppConstants.BASE_URL + "/api/report/history");
+            handlers.get(handler).accept(second, AppConstants.BASE_URL + "/api/report/history");
+            TestBackend.await(() -> first.code != null && second.code != null);
+        }
+    }
+
+    @Test
     public void anEmptyListIsElseWhereTheParserChecksItFirst() {
         ReportStore.fundReceivedList.add("an earlier row");
         // The history of a user without recharges is the body [].
