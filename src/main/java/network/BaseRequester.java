@@ -30,7 +30,7 @@ public abstract class BaseRequester implements Response.Listener, Response.Error
     protected final AppSession session;
     protected final RequestQueue queue;
     protected ApiResponseListener callback;
-    // URL and parameters of the last request, attached to crash reports
+    // URL of the last request, attached to crash reports
     protected String lastRequestKey = "blank";
 
     protected BaseRequester(Context context) {
@@ -44,7 +44,7 @@ public abstract class BaseRequester implements Response.Listener, Response.Error
         if (AppConstants.DEBUG) {
             Log.e(tag, url + MapFormatter.format(params));
         }
-        lastRequestKey = url + params;
+        lastRequestKey = url;
         Request request = new TransactionRequest(url, params, this, this);
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
         queue.add(request);

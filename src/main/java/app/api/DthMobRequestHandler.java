@@ -134,8 +134,7 @@ public class DthMobRequestHandler implements Response.Listener, Response.ErrorLi
         callback = respListener;
         Request request = new TransactionRequest(serviceUrl, params, this, this);
         if (AppConstants.DEBUG) Log.e(LOG_TAG, serviceUrl + params.toString());
-        // params has to be non-null, because toString is called on it before queueing.
-        lastRequest = serviceUrl + params.toString();
+        lastRequest = serviceUrl;
         // A single attempt with a 300000 ms timeout and no retry.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 0.0F));
         requestQueue.add(request);

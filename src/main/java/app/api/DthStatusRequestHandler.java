@@ -138,8 +138,7 @@ public class DthStatusRequestHandler implements Response.Listener, Response.Erro
         callback = respListener;
         Request request = new TransactionRequest(serviceUrl, params, this, this);
         if (AppConstants.DEBUG) Log.e(LOG_TAG, serviceUrl + params.toString());
-        // params must not be null, since its toString is taken here before queueing.
-        lastRequest = serviceUrl + params.toString();
+        lastRequest = serviceUrl;
         // One attempt with a 300000 ms (five minute) timeout; with zero retries, the 0.0
         // multiplier never applies.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 0.0F));

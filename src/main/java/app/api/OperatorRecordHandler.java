@@ -173,8 +173,7 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
         Request request = new TransactionRequest(serviceUrl, params, this, this);
 
         if (AppConstants.DEBUG) Log.e(LOG_TAG, serviceUrl + params.toString());
-        // params must be non-null, because toString is called on it first.
-        lastRequest = serviceUrl + params.toString();
+        lastRequest = serviceUrl;
         // One retry with a 300000 ms first timeout, doubled to 600000 ms for the retry.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
         requestQueue.add(request);

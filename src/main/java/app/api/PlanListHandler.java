@@ -231,8 +231,7 @@ public class PlanListHandler implements Response.Listener, Response.ErrorListene
         callback = respListener;
         Request request = new TransactionRequest(serviceUrl, params, this, this);
         if (AppConstants.DEBUG) Log.e(LOG_TAG, serviceUrl + params.toString());
-        // params must be non-null, because toString is called on it before queueing.
-        lastRequest = serviceUrl + params.toString();
+        lastRequest = serviceUrl;
         // 300000 ms timeout with one retry, and the retry gets double the timeout because of the
         // 1.0 multiplier.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));

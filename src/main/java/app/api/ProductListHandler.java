@@ -189,8 +189,7 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
         Request request = new TransactionRequest(serviceUrl, params, this, this);
 
         if (AppConstants.DEBUG) Log.e(LOG_TAG, serviceUrl + params.toString());
-        // params must be non-null, since toString is called on it before queueing.
-        lastRequest = serviceUrl + params.toString();
+        lastRequest = serviceUrl;
         // 300000 ms timeout and one retry; the 1.0 multiplier doubles the retry's timeout to
         // 600000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));

@@ -139,8 +139,7 @@ public class StatusRequestHandler implements Response.Listener, Response.ErrorLi
         callback = respListener;
         Request request = new TransactionRequest(serviceUrl, params, this, this);
         if (AppConstants.DEBUG) Log.e(LOG_TAG, serviceUrl + params.toString());
-        // params must be non-null, because toString is called on it before anything is queued.
-        lastRequest = serviceUrl + params.toString();
+        lastRequest = serviceUrl;
         // 300000 ms timeout with one retry; the multiplier 1.0 doubles the timeout for the retry,
         // so one call can take up to 300 s plus 600 s.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));

@@ -126,8 +126,7 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
         Request stringRequest = new TransactionRequest(URL, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(TAG, URL + params.toString());
-        // params.toString runs regardless of DEBUG, so a null params map throws here.
-        lastRequest = URL + params.toString();
+        lastRequest = URL;
         // 300 second timeout, one retry, no backoff growth
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(300),

@@ -121,8 +121,7 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
         Request stringRequest = new TransactionRequest(URL, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(TAG, URL + params.toString());
-        // params must be non-null: toString here runs even with DEBUG off.
-        lastRequest = URL + params.toString();
+        lastRequest = URL;
         // 300 second timeout, one retry, no backoff growth
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(300),

@@ -71,8 +71,8 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
         if (AppConstants.debug) {
             Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
         }
-        // Network failures are also recorded in Crashlytics, prefixed with the URL and parameters
-        // of the last request.
+        // Network failures are also recorded in Crashlytics, prefixed with the URL of the last
+        // request.
         FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey+" "+error.toString()));
     }
 
@@ -157,9 +157,8 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
         if (AppConstants.debug) {
             Log.e(LOG_TAG, url.toString() + requestParams.toString());
         }
-        // This is set before the request is queued, so error reports for this reply carry its URL
-        // and parameters.
-        this.requestKey = url.toString() + requestParams.toString();
+        // This is set before the request is queued, so error reports for this reply carry its URL.
+        this.requestKey = url.toString();
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(

@@ -127,9 +127,8 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
             Log.e(LOG_TAG, url.toString() + requestParams.toString());
         }
 
-        // This is set before the request is queued, so reports for this reply carry its URL and
-        // parameters.
-        this.requestKey = url.toString() + requestParams.toString();
+        // This is set before the request is queued, so reports for this reply carry its URL.
+        this.requestKey = url.toString();
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(

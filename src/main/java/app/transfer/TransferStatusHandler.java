@@ -124,9 +124,8 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
             Log.e(LOG_TAG, url.toString() + requestParams.toString());
         }
 
-        // This is set before the request is queued, so reports for this reply carry its URL and
-        // parameters.
-        this.requestKey = url.toString() + requestParams.toString();
+        // This is set before the request is queued, so reports for this reply carry its URL.
+        this.requestKey = url.toString();
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(

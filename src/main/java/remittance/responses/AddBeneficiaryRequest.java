@@ -203,7 +203,7 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
         this.listener = listener;
         Request request = new ParamsRequest(URL, params, this, this);
         if (AppConstants.DEBUG) Log.e(TAG, URL.toString() + params.toString());
-        lastRequestKey = URL.toString() + params.toString();
+        lastRequestKey = URL.toString();
         // Timeout of 300000 ms with one retry; the multiplier of 1.0 doubles it to 600000 ms for
         // the retry.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));

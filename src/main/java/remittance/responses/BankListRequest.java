@@ -191,9 +191,8 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
         this.listener = listener;
         Request request = new ParamsRequest(URL, params, this, this);
         if (AppConstants.DEBUG) Log.e(TAG, URL.toString() + params.toString());
-        // Kept so that later error reports name the request they belong to, including every
-        // parameter.
-        lastRequestKey = URL.toString() + params.toString();
+        // Kept so that later error reports name the request they belong to.
+        lastRequestKey = URL.toString();
         // Sets a 300000 ms timeout with one retry and a multiplier of 1.0. Volley adds the timeout
         // times the multiplier to itself, so the retry waits up to 600000 ms, which is 900000 ms
         // over both tries.

@@ -210,7 +210,7 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
                 response -> { this.listener = listener; this.action = addBen; onResponse(response); },
                 error -> { this.listener = listener; this.action = addBen; onErrorResponse(error); });
         if (AppConstants.DEBUG) Log.e(TAG, URL.toString() + params.toString());
-        lastRequestKey = URL.toString() + params.toString();
+        lastRequestKey = URL.toString();
         // Up to 300000 ms for the first try and, with one retry and multiplier 1.0, up to 600000
         // ms for the second.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));

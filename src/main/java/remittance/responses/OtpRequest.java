@@ -161,7 +161,7 @@ public class OtpRequest implements Response.Listener,Response.ErrorListener{
         this.listener = listener;
         Request request = new ParamsRequest(URL,params,this,this);
         if (AppConstants.DEBUG){Log.e(TAG, URL.toString()+params.toString());}
-        lastRequestKey = URL.toString()+params.toString();
+        lastRequestKey = URL.toString();
         // Waits up to 300000 ms and retries once, with the retry allowed 600000 ms because the
         // multiplier is 1.0.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));

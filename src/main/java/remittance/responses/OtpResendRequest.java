@@ -148,7 +148,7 @@ public class OtpResendRequest implements Response.Listener,Response.ErrorListene
         this.listener = listener;
         Request request = new ParamsRequest(URL,params,this,this);
         if (AppConstants.DEBUG){Log.e(TAG, URL.toString()+params.toString());}
-        lastRequestKey = URL.toString()+params.toString();
+        lastRequestKey = URL.toString();
         // Gives the first try 300000 ms and the single retry 600000 ms, because the multiplier is
         // 1.0.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));

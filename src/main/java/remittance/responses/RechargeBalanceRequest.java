@@ -175,7 +175,7 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
             Log.e(TAG, url.toString() + params.toString());
 
         // Replaced on every send and used in both error reports.
-        lastRequestInfo = url.toString() + params.toString();
+        lastRequestInfo = url.toString();
 
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

@@ -366,7 +366,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
             Log.e(TAG, url.toString() + params.toString());
 
         // Overwrites the value from any earlier request, even one that has not answered yet.
-        lastRequestInfo = url.toString() + params.toString();
+        lastRequestInfo = url.toString();
 
         // These values go unchanged into DefaultRetryPolicy, which is attached with request.R. Every request
         // class here uses the same three values.

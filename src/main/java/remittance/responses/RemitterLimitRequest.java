@@ -208,7 +208,7 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
             Log.e(TAG, url.toString() + params.toString());
 
         // Kept for the reports in b and parseResponse, and replaced by each new send.
-        lastRequestInfo = url.toString() + params.toString();
+        lastRequestInfo = url.toString();
 
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

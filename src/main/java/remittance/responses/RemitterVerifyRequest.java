@@ -160,7 +160,7 @@ public class RemitterVerifyRequest implements Response.Listener, Response.ErrorL
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
 
-        lastRequestInfo = url.toString() + params.toString();
+        lastRequestInfo = url.toString();
 
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

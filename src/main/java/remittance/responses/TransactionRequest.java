@@ -127,7 +127,7 @@ public class TransactionRequest implements Response.Listener,Response.ErrorListe
 
         }catch (Exception e){
             listener.onResult("ERROR",e.toString());
-            // Reports the unparsed reply with the URL-plus-params key of the last request.
+            // Reports the unparsed reply with the URL key of the last request.
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
@@ -138,7 +138,7 @@ public class TransactionRequest implements Response.Listener,Response.ErrorListe
         this.listener = listener;
         Request request = new ParamsRequest(URL,params,this,this);
         if (AppConstants.DEBUG){Log.e(TAG, URL.toString()+params.toString());}
-        lastRequestKey = URL.toString()+params.toString();
+        lastRequestKey = URL.toString();
         // Allows 300000 ms, then one retry with 600000 ms, since the multiplier adds the current
         // timeout once.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));

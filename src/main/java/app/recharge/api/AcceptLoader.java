@@ -117,7 +117,7 @@ public class AcceptLoader implements com.android.volley.Response.Listener, com.a
         com.android.volley.Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
-        lastRequest = url.toString()+params.toString();
+        lastRequest = url.toString();
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
         requestQueue.add(request);
     }

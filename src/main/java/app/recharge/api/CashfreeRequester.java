@@ -3,7 +3,7 @@
  * under "CASHFREE", or under "ELSE" for an empty reply; nothing is parsed here. request stores the
  * listener and a description before queueing a TransactionRequest with this object as both
  * listeners. Errors reach the listener as the Volley error text under "ERROR" and are recorded in
- * Crashlytics together with the URL and parameters of the latest request.
+ * Crashlytics together with the URL of the latest request.
  */
 package app.recharge.api;
 
@@ -109,7 +109,7 @@ public class CashfreeRequester implements Response.Listener,
         if(AppConstants.DEBUG)
             Log.e(LOG_TAG, url.toString()+params.toString());
 
-        requestDescription=url.toString()+params.toString();
+        requestDescription=url.toString();
         // A 300000 ms first timeout with one retry; the multiplier of 1.0 makes Volley double the
         // timeout, so the retry may wait 600000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));

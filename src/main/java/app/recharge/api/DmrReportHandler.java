@@ -1,6 +1,6 @@
 /*
  * Requests a single balance report and keeps the parsed result both on the shared instance and in
- * ReportStore.dmrReport. sendRequest records the listener and a URL-plus-parameters key, then
+ * ReportStore.dmrReport. sendRequest records the listener and a URL key, then
  * queues a TransactionRequest. a forwards the String reply to handleResponse, which copies twelve
  * named fields from a JSON object into a ReportDmrBean and signals RPD with an empty message. b
  * turns error values into ERROR messages, and every failure passes an Exception built from
@@ -38,7 +38,7 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
     public ApiResponseListener callback;
     public RequestQueue queue;
     public static AppSession helper;
-    // URL and parameters of the last request, attached to crash reports
+    // URL of the last request, attached to crash reports
     public String lastRequestKey = "blank";
     public ReportDmrBean reportBean;
 
@@ -168,7 +168,7 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
         if(AppConstants.DEBUG) {
             Log.e(TAG, apiUrl.toString() + param.toString());
         }
-        lastRequestKey = apiUrl.toString()+param.toString();
+        lastRequestKey = apiUrl.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
         queue.add(request);
     }

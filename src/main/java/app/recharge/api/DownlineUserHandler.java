@@ -40,7 +40,7 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
     public ApiResponseListener callback;
     public RequestQueue queue;
     public static AppSession helper;
-    // URL and parameters of the last request, attached to crash reports
+    // URL of the last request, attached to crash reports
     public String lastRequestKey = "blank";
     public List downlineUsers;
 
@@ -166,7 +166,7 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
         if(AppConstants.DEBUG) {
             Log.e(TAG, apiUrl.toString() + param.toString());
         }
-        lastRequestKey = apiUrl.toString()+param.toString();
+        lastRequestKey = apiUrl.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
         queue.add(request);
     }

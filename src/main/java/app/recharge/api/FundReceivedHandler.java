@@ -41,7 +41,7 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
     public ApiResponseListener callback;
     public RequestQueue queue;
     public static AppSession helper;
-    // URL and parameters of the last request, attached to crash reports
+    // URL of the last request, attached to crash reports
     public String lastRequestKey = "blank";
     public List fundList;
 
@@ -178,7 +178,7 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
         if(AppConstants.DEBUG) {
             Log.e(TAG, apiUrl + MapFormatter.format(param));
         }
-        lastRequestKey = apiUrl.toString()+param.toString();
+        lastRequestKey = apiUrl.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
         queue.add(request);
     }

@@ -1,6 +1,6 @@
 /*
  * Fetches the main balance report, parses it into a ReportMainBean, and exposes it through
- * reportBean and ReportStore.mainReport. sendRequest saves the listener and a URL-plus-parameters
+ * reportBean and ReportStore.mainReport. sendRequest saves the listener and a URL
  * key on the shared instance and queues a TransactionRequest. a passes the String reply to
  * handleResponse, which reads twelve named fields from a JSON object and signals RPM with an empty
  * message. b converts error values into ERROR messages. Any failure passes an Exception built from
@@ -38,7 +38,7 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
     public ApiResponseListener callback;
     public RequestQueue queue;
     public static AppSession helper;
-    // URL and parameters of the last request, attached to crash reports
+    // URL of the last request, attached to crash reports
     public String lastRequestKey = "blank";
     public ReportMainBean reportBean;
 
@@ -171,7 +171,7 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
         if(AppConstants.DEBUG) {
             Log.e(TAG, apiUrl.toString() + param.toString());
         }
-        lastRequestKey = apiUrl.toString()+param.toString();
+        lastRequestKey = apiUrl.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
         queue.add(request);
     }

@@ -183,7 +183,7 @@ public class NotificationFetcher implements Response.Listener,
         if(AppConstants.DEBUG)
             Log.e(LOG_TAG, url+ MapFormatter.format(params));
 
-        requestDescription=url+params.toString();
+        requestDescription=url;
         // A single attempt with a 300000 ms timeout and no retries.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 0f));
         requestQueue.add(request);

@@ -113,7 +113,7 @@ public class OfferConfigFetcher implements Response.Listener,
         if(AppConstants.DEBUG)
             Log.e(LOG_TAG, url+ MapFormatter.format(params));
 
-        requestDescription=url+params.toString();
+        requestDescription=url;
         // A single attempt with a 300000 ms timeout; with zero retries the 1f multiplier is never
         // applied.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1f));

@@ -99,7 +99,7 @@ public class OrderIdLoader implements com.android.volley.Response.Listener, com.
         com.android.volley.Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
         Log.e(TAG, url.toString() + MapFormatter.format(params));
-        lastRequest = url.toString()+params.toString();
+        lastRequest = url.toString();
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 0, 0.0F));
         requestQueue.add(request);
     }

@@ -163,7 +163,7 @@ public class OutletInfoLoader implements com.android.volley.Response.Listener, c
         com.android.volley.Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(TAG, url + MapFormatter.format(params));
-        lastRequest = url+params.toString();
+        lastRequest = url;
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 0, 0.0F));
         requestQueue.add(request);
     }

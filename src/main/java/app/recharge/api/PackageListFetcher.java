@@ -167,7 +167,7 @@ public class PackageListFetcher implements Response.Listener,
         if(AppConstants.DEBUG)
             Log.e(LOG_TAG, url.toString()+MapFormatter.format(params));
 
-        requestDescription=url.toString()+params.toString();
+        requestDescription=url.toString();
         // One retry after the 300000 ms timeout; the multiplier of 1.0 doubles it to 600000 ms for
         // the retry.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));

@@ -1,6 +1,6 @@
 /*
  * Submits a request and reports its outcome to an ApiResponseListener, renaming a SUCCESS reply to
- * SEND. sendRequest stores the listener and a URL-plus-parameters key on the shared instance and
+ * SEND. sendRequest stores the listener and a URL key on the shared instance and
  * queues a TransactionRequest. a passes the String reply to handleResponse, which reads statuscode
  * and status from a JSON object, and b turns error values into ERROR messages. Failures pass an
  * Exception built from lastRequestKey to h_2's f.
@@ -35,7 +35,7 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
     public ApiResponseListener callback;
     public RequestQueue queue;
     public static AppSession helper;
-    // URL and parameters of the last request, attached to crash reports
+    // URL of the last request, attached to crash reports
     public String lastRequestKey = "blank";
 
     public SendStatusHandler(Context context){
@@ -153,7 +153,7 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
         if(AppConstants.DEBUG) {
             Log.e(TAG, apiUrl + MapFormatter.format(param));
         }
-        lastRequestKey = apiUrl.toString()+param.toString();
+        lastRequestKey = apiUrl.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
         queue.add(request);
     }

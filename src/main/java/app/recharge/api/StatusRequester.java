@@ -148,7 +148,7 @@ public class StatusRequester implements Response.Listener,
         if(AppConstants.DEBUG)
             Log.e(LOG_TAG, url+ MapFormatter.format(params));
 
-        requestDescription=url+params.toString();
+        requestDescription=url;
         // A 300000 ms timeout with one retry; Volley adds the timeout times 1 on the retry, so the
         // second attempt allows 600000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));

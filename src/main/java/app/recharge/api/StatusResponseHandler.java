@@ -1,7 +1,7 @@
 /*
  * Sends a request built from a URL and a parameter map through the queue taken from
  * VolleySingleton, then reports the outcome to an ApiResponseListener. sendRequest stores the
- * listener and a URL-plus-parameters key on the single shared instance, then queues a
+ * listener and a URL key on the single shared instance, then queues a
  * TransactionRequest. a passes the String reply to handleResponse, which reads statuscode and
  * status from a JSON object. b maps error values to ERROR messages. Both failure paths pass an
  * Exception built from lastRequestKey to h_2's f.
@@ -36,7 +36,7 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
     public ApiResponseListener callback;
     public RequestQueue queue;
     public static AppSession helper;
-    // URL and parameters of the last request, attached to crash reports
+    // URL of the last request, attached to crash reports
     public String lastRequestKey = "blank";
 
     public StatusResponseHandler(Context context){
@@ -160,8 +160,8 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
         if(AppConstants.DEBUG) {
             Log.e(TAG, apiUrl.toString() + MapFormatter.format(param));
         }
-        // Stored before queueing, so failure reports carry this request's URL and parameters.
-        lastRequestKey = apiUrl.toString()+param.toString();
+        // Stored before queueing, so failure reports carry this request's URL.
+        lastRequestKey = apiUrl.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
         queue.add(request);
     }

@@ -40,7 +40,7 @@ public class TransactionListLoader implements com.android.volley.Response.Listen
     public com.android.volley.RequestQueue requestQueue;
     public static final String TAG = "w0";
     /**
-     * Holds the URL plus parameter text of the latest sendRequest so error reports can name it; it
+     * Holds the URL of the latest sendRequest so error reports can name it; it
      * reads "blank" until the first send.
      */
     public String lastRequest = "blank";
@@ -155,7 +155,7 @@ public class TransactionListLoader implements com.android.volley.Response.Listen
         com.android.volley.Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(TAG, url + MapFormatter.format(params));
-        lastRequest = url+params.toString();
+        lastRequest = url;
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
         requestQueue.add(request);
     }

@@ -130,7 +130,7 @@ public class UnlockLoader implements com.android.volley.Response.Listener, com.a
         com.android.volley.Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
         Log.e(TAG, url + MapFormatter.format(params));
-        lastRequest = url+params.toString();
+        lastRequest = url;
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
         requestQueue.add(request);
     }

@@ -64,7 +64,7 @@ public class ViewBillRequester implements Response.Listener,
     public List bills, addInfos, amtInfos;
     public static AppSession session;
     /**
-     * Holds the URL plus parameters of the latest request and is put in front of Crashlytics
+     * Holds the URL of the latest request and is put in front of Crashlytics
      * reports; it stays "blank" until request runs.
      */
     public String requestDescription="blank";
@@ -271,7 +271,7 @@ public class ViewBillRequester implements Response.Listener,
         // This is recorded before queueing so the error paths can report it. The retry policy
         // below sets a 300000 ms first timeout and one retry; with a multiplier of 1.0 Volley
         // doubles the timeout, so the retry can wait up to 600000 ms.
-        requestDescription=url.toString()+params.toString();
+        requestDescription=url.toString();
 
         // Set retry policy
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));

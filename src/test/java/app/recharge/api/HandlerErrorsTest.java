@@ -1,6 +1,7 @@
 package app.recharge.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Reply.form;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import app.api.DthMobRequestHandler;
 import app.api.DthStatusRequestHandler;
@@ -151,6 +153,10 @@ public class HandlerErrorsTest {
             String reply = send(handler, "/api/report/history").toString();
             assertTrue(handler.getName() + " " + reply, reply.startsWith(UNMAPPED.contains(handler)
                     ? "ERROR: com.android.volley.NoConnectionError" : "ERROR: " + AppConstants.MSG_GENERIC_ERROR));
+        }
+        // The crash reports name the request by its URL alone, without the user's parameters.
+        for (ShadowLog.LogItem report : ShadowLog.getLogsForTag("Crashlytics")) {
+            assertFalse(report.throwable.getMessage(), report.throwable.getMessage().contains("userid"));
         }
     }
 
