@@ -196,8 +196,6 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
                 }
 
             } else if (v.getId() == ResourceIds.upiTransferButton) {
-                // clicks on this button are ignored, so the next branch is never reached
-            } else if (v.getId() == ResourceIds.upiTransferButton) {
                 try {
                     if (validateUpiId() && checkLocationEnabled()) {
                         submitTransfer("", "", upiId.getText().toString().trim());

@@ -95,6 +95,16 @@ public class EkoSettlementActivityTest {
     }
 
     @Test
+    public void upiHolderCheckFillsTheAccountName() {
+        open(true);
+        ((RadioButton) host.findViewById(ResourceIds.upiTransferType)).setChecked(true);
+        type(ResourceIds.upiId, "asha.rao@okbank");
+        host.findViewById(ResourceIds.upiTransferButton).performClick();
+        TestBackend.await(() -> !text(ResourceIds.accountName).isEmpty());
+        assertEquals("ASHA RAO", text(ResourceIds.accountName));
+    }
+
+    @Test
     public void reportFilterNarrowsTheRows() {
         open(true);
         type(ResourceIds.accountNumber, "50123456789");
