@@ -618,8 +618,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
         if (dialogHelper.isDmrWalletEnabled()) {
             radioLayout.setVisibility(View.VISIBLE);
 
-            // Switching wallet only updates transferType. Later loadBanks calls and submitPayment
-            // read the new value.
+            // Switching wallet updates transferType and refilters the bank spinner for it;
+            // submitPayment reads the new value.
             modeRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
                 if (checkedId == ResourceIds.radio_main) {
                     // Main wallet selected
@@ -628,6 +628,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                     // DMR wallet selected
                     transferType = "dmr";
                 }
+                loadBanks(transferType);
             });
         }
 

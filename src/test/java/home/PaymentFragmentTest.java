@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -103,6 +104,14 @@ public class PaymentFragmentTest {
         view(ResourceIds.btn_submit).performClick();
         TestBackend.await(() -> backend.fundRequestBank("UTR556688") != null);
         assertEquals("8", backend.fundRequestBank("UTR556688"));
+    }
+
+    @Test
+    public void dmrWalletOffersOnlyItsBanks() {
+        ((RadioButton) view(ResourceIds.radio_dmr)).setChecked(true);
+        Spinner banks = view(ResourceIds.spinner_bank);
+        assertEquals(2, banks.getCount());
+        assertEquals("HDFC - 50100012345", banks.getItemAtPosition(1));
     }
 
     @Test
