@@ -28,6 +28,10 @@ public class LabeledSwitch extends View {
         invalidate();
     }
 
+    public boolean isOn() {
+        return on;
+    }
+
     public void setLabelOn(String label) {
         labelOn = label;
         invalidate();

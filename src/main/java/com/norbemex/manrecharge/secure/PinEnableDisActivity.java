@@ -338,10 +338,12 @@ public class PinEnableDisActivity extends androidx.appcompat.app.AppCompatActivi
                 }
                 findViewById(Ids.otp_layout).setVisibility(View.GONE);
             } else {
-                // Any other type is treated as an error. The server text is shown in an alert and
-                // the typed code is cleared so the user enters it again.
+                // Any other type is treated as an error. The server text is shown in an alert, the
+                // typed code is cleared so the user enters it again, and the switch is drawn from
+                // the session flag again.
                 sessionManager.showAlert(context, DialogType.ALERT, context.getString(Strings.alert_title), response);
                 inputPin.setText("");
+                labeledSwitch.setOn(sessionManager.isPinEnabled());
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -371,6 +373,8 @@ public class PinEnableDisActivity extends androidx.appcompat.app.AppCompatActivi
 
             } else {
                 sessionManager.showAlert(context, DialogType.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
+                // Nothing was sent, so the switch is drawn from the session flag again.
+                labeledSwitch.setOn(sessionManager.isPinEnabled());
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);

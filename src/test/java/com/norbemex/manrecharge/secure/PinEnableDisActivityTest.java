@@ -1,14 +1,19 @@
 package com.norbemex.manrecharge.secure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.StubBackend;
 import resources.Ids;
+import resources.Strings;
 import session.AppSession;
 import testsupport.TestBackend;
 
@@ -77,6 +83,14 @@ public class PinEnableDisActivityTest {
         submit(backend.lastOtp("pin_disable"));
         TestBackend.await(() -> !session.isPinEnabled());
         assertEquals("Transaction PIN disabled", TestBackend.dialogMessage());
+    }
+
+    @Test
+    public void switchGoesBackOffWhenTheEnableRequestCannotGoOut() {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tapSwitch();
+        assertEquals(activity.getString(Strings.network_error), TestBackend.dialogMessage());
+        assertFalse(((LabeledSwitch) activity.findViewById(Ids.pin_switch)).isOn());
     }
 
     @Test
