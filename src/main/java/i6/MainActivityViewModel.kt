@@ -24,6 +24,9 @@ class MainActivityViewModel : ViewModel() {
     val configs: LiveData<List<AepsBank>> get() = bankList
     val state: LiveData<ViewState> get() = viewState
 
+    /** Set once the configured direct launch has opened its screen. */
+    var directLaunched = false
+
     init {
         loadBanks()
     }

@@ -1,6 +1,8 @@
 package com.lordafen.aepssdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordafen.aepssdk.data.AepsBank;
@@ -27,6 +30,7 @@ import com.lordafen.aepssdk.util.config.AepsConfiguration;
 import com.lordafen.aepssdk.util.config.DirectLaunch;
 import com.lordafen.aepssdk.util.config.SslPinningConfiguration;
 import d6.AepsSdk;
+import i6.MainActivityViewModel;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import backend.StubBackend;
@@ -86,13 +91,19 @@ public class AepsSdkTest {
     }
 
     @Test
-    public void directLaunchOpensItsAction() {
+    public void directLaunchOpensItsActionOnceAndTheMenuIsLetGo() {
         AepsSdk.dataManager().setConfig(config(new DirectLaunch(true, MenuAction.BALANCE_ENQUIRY)));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(activity);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivityViewModel model = new ViewModelProvider(controller.get()).get(MainActivityViewModel.class);
+        ShadowActivity shadow = shadowOf(controller.get());
         waitUntil(() -> shadow.peekNextStartedActivity() != null);
         Intent next = shadow.getNextStartedActivity();
         assertEquals(ActionActivity.class.getName(), next.getComponent().getClassName());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.pause().stop().destroy();
+        assertFalse(model.getConfigs().hasObservers() || model.getState().hasObservers());
     }
 
     @Test

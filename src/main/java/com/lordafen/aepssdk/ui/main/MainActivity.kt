@@ -52,15 +52,16 @@ class MainActivity : BaseActivity(), MenuAdapter.OnMenuItemClickListener {
     }
 
     private fun observeViewModel() {
-        // This runs on every non-null config emission. The direct-launch check below repeats each
-        // time, so every new value can open the target screen again.
-        mainActivityViewModel.configs.observeForever {
+        // This runs on every non-null config emission while this screen lives, and again for a
+        // recreated screen. The direct launch opens its target once for the view model.
+        mainActivityViewModel.configs.observe(this) {
             it?.also {
                 AepsSdk.dataManager().aepsBanks = ArrayList()
                 AepsSdk.dataManager().aepsBanks = it
                 val config = AepsSdk.dataManager().config()
                 config.directLaunch?.also {
-                    if (it.isDirectLaunch) {
+                    if (it.isDirectLaunch && !mainActivityViewModel.directLaunched) {
+                        mainActivityViewModel.directLaunched = true
                         // directLaunch was checked non-null by the enclosing also. Actions not
                         // listed here open no screen.
                         when (config.directLaunch!!.action) {
@@ -79,7 +80,7 @@ class MainActivity : BaseActivity(), MenuAdapter.OnMenuItemClickListener {
 
         }
 
-        mainActivityViewModel.state.observeForever { showState(it) }
+        mainActivityViewModel.state.observe(this) { showState(it) }
     }
 
     private fun setupMenuRecycler() {
