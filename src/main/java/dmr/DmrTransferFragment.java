@@ -594,9 +594,9 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                             // The request id is built at send time from user id and clock, so user
                             // "42" at time 123456 gives "42_123456".
                             params.put(AppConstants.KEY_REQUEST_ID, appSession.getUserId() + "_" + System.currentTimeMillis());
-                            // The token key carries newTimeStamp from the callback; newToken and
+                            // The token key carries newToken from the callback; newTimeStamp and
                             // amount are not sent.
-                            params.put(AppConstants.KEY_SECURITY_TOKEN, newTimeStamp);
+                            params.put(AppConstants.KEY_SECURITY_TOKEN, newToken);
                             params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL_VALUE);
                             if (appSession.getProvider().equals(AppConstants.PROVIDER_PRIMARY)) {
                                 RechargeBalanceRequest.getInstance(getActivity())

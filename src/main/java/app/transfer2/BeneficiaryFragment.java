@@ -461,7 +461,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                     getString(ResString.ERROR_TITLE), message);
             }
         } catch (Exception e) {
-            CrashReporter.getInstance().log(TAG +"  "+ data.toString());
+            CrashReporter.getInstance().log(TAG +"  "+ data);
             CrashReporter.getInstance().recordException(e);
             Log.e("Exception"," == "+e);
         }
@@ -707,7 +707,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
     public final void submitTransferRequest(String txnCode, String txnMode,
                                        String bankRef, String accountNumber) {
         // When the session is secure and the secure-mode setting equals "true" exactly, the
-        // request waits for SessionChecker and carries the status it returns as a token. Otherwise
+        // request waits for SessionChecker and carries the session token it returns. Otherwise
         // it is sent at once without a token.
         try {
             // Check network
@@ -736,9 +736,9 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                             // in milliseconds. For example, user 42 at time 1000 gives 42_1000, so
                             // taps in different milliseconds produce different ids.
                             params.put(AppConstants.KEY_REQUEST_ID, helper.getUserId()+"_"+System.currentTimeMillis());
-                            // The status from SessionChecker is sent as the token; the loginId and
-                            // password passed to the callback are not added to the request.
-                            params.put(AppConstants.KEY_TOKEN, status);
+                            // The session token from SessionChecker (loginId here) is sent as the
+                            // token; the status and password passed to the callback are not sent.
+                            params.put(AppConstants.KEY_TOKEN, loginId);
                             params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
 
                             // Execute request

@@ -2,20 +2,28 @@ package com.norbemex.manrecharge.ekodmr.eko;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import com.norbemex.manrecharge.R;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +36,7 @@ import app.resources.ResourceIds;
 import app.transfer2.BeneficiaryFragment;
 import backend.StubBackend;
 import config.AppConstants;
+import network.VolleySingleton;
 import nh.ReportStore;
 import session.AppSession;
 import testsupport.TestBackend;
@@ -124,6 +133,41 @@ public class EkoMoneyActivityTest {
         awaitReply();
         assertEquals("Transfer failed at the bank", TestBackend.dialogMessage());
         assertEquals("2000.00", backend.dmrBalance(TestBackend.MOBILE));
+    }
+
+    @Test
+    public void verifyWithoutIfscIsSentOnOkOnlyAndCarriesTheSessionToken() throws Exception {
+        AppSession session = new AppSession(host);
+        session.saveAll(new JSONObject().put("securitycheck", "true"));
+        List<Request<?>> sent = new ArrayList<>();
+        RequestQueue.RequestEventListener record = (request, event) -> sent.add(request);
+        RequestQueue queue = VolleySingleton.getInstance(host).getRequestQueue();
+        queue.addRequestEventListener(record);
+        fillAndPick("Asha Rao", "50123456789", "State Bank of India");
+        host.findViewById(ResourceIds.BTN_SUBMIT).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("2000.00", backend.dmrBalance(TestBackend.MOBILE));
+        host.findViewById(ResourceIds.BTN_SUBMIT).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        awaitReply();
+        queue.removeRequestEventListener(record);
+        assertEquals("1997.00", backend.dmrBalance(TestBackend.MOBILE));
+        Request<?> verify = sent.stream().filter(r -> r.getUrl().equals(AppConstants.API_TRANSFER)).findFirst().get();
+        assertTrue(new String(verify.getBody(), StandardCharsets.UTF_8).contains(session.getSessionToken()));
+    }
+
+    @Test
+    public void verifyFailingAfterTheFormIsGoneIsDropped() {
+        fillAndPick("Asha Rao", "50123456789", "State Bank of India");
+        host.findViewById(ResourceIds.BTN_SUBMIT).performClick();
+        backend.stop();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (ShadowDialog.getLatestDialog() == confirm && !shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        host.getSupportFragmentManager().beginTransaction().remove(form).commitNow();
+        TestBackend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

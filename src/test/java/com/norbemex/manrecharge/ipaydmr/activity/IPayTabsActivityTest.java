@@ -17,12 +17,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,9 +54,11 @@ public class IPayTabsActivityTest {
     private StubBackend backend;
     private RequestQueue queue;
     private final AtomicInteger open = new AtomicInteger();
+    private final List<Request<?>> sent = new ArrayList<>();
     private final RequestQueue.RequestEventListener counter = (request, event) -> {
         if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
             open.incrementAndGet();
+            sent.add(request);
         } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
             open.decrementAndGet();
         }
@@ -146,11 +153,9 @@ public class IPayTabsActivityTest {
         assertEquals("3.00", AppSession.getSetting("totalamount"));
     }
 
-    @Test
-    public void beneficiaryAddedThroughBankSearchIfscVerifyAndOtpJoinsTheList() {
-        IPayTabsActivity tabs = openFromChooser();
-        DmrTransferFragment form = page(tabs, DmrTransferFragment.class);
-        View root = form.getView();
+    /** Finds the bank of the account through the search on the Bank A/C tab and verifies it. */
+    private View verifyAccount(IPayTabsActivity tabs) {
+        View root = page(tabs, DmrTransferFragment.class).getView();
         type(root, ResourceIds.input_account_number, "50100012349012");
         root.findViewById(ResourceIds.btn_search).performClick();
         settle();
@@ -162,6 +167,22 @@ public class IPayTabsActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         TestBackend.await(() -> "Account verified: ACCOUNT HOLDER 9012".equals(TestBackend.dialogMessage()));
+        return root;
+    }
+
+    @Test
+    public void verifyUnderTheSecurityCheckSendsTheSessionToken() throws Exception {
+        AppSession session = new AppSession(RuntimeEnvironment.getApplication());
+        session.saveAll(new JSONObject().put("securitycheck", "true"));
+        verifyAccount(openFromChooser());
+        Request<?> verify = sent.stream().filter(r -> r.getUrl().equals(AppConstants.URL_ACCOUNT_VERIFY_PRIMARY)).findFirst().get();
+        assertTrue(new String(verify.getBody(), StandardCharsets.UTF_8).contains(session.getSessionToken()));
+    }
+
+    @Test
+    public void beneficiaryAddedThroughBankSearchIfscVerifyAndOtpJoinsTheList() {
+        IPayTabsActivity tabs = openFromChooser();
+        View root = verifyAccount(tabs);
         assertEquals("ACCOUNT HOLDER 9012", text(root, ResourceIds.input_beneficiary_name));
         assertEquals("1997.00", backend.dmrBalance(TestBackend.MOBILE));
         root.findViewById(ResourceIds.btn_add).performClick();
