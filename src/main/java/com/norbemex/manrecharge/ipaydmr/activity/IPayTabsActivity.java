@@ -46,6 +46,7 @@ import fragments.TransactionsFragment;
 import remittance.responses.RemitterLimitRequest;
 import remittance.responses.RemitterDetailsRequest;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -117,8 +118,8 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
         responseListener = this;
         dialogListener = this;
         rechargeListener = this;
-        // These static slots point at the most recently created instance, and nothing in this
-        // class clears them.
+        // These static slots point at the most recently created instance; onDestroy clears them
+        // if they still hold this one.
         AppConstants.ACTIVE_RESPONSE_LISTENER = this;
         AppConstants.ACTIVE_DIALOG_LISTENER = this;
         firstTabIndex = 0;
@@ -134,6 +135,15 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (AppConstants.ACTIVE_RESPONSE_LISTENER == this)
+            AppConstants.ACTIVE_RESPONSE_LISTENER = null;
+        if (AppConstants.ACTIVE_DIALOG_LISTENER == this)
+            AppConstants.ACTIVE_DIALOG_LISTENER = null;
+        super.onDestroy();
     }
 
     /**
@@ -216,11 +226,10 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 viewPager.setCurrentItem(fallbackTabIndex);
             tabLayout = (TabLayout) findViewById(ResourceIds.tabs);
             tabLayout.setupWithViewPager(viewPager);
-            // Example: pending "150" and success "350" give a total of 500, shown as "500.0". A
-            // value such as "150.5" makes parseInt throw. The header is then left unset, but the
-            // tabs are already built by this point.
-            int pending = Integer.parseInt(session.getPendingAmount()), success = Integer.parseInt(session.getSuccessAmount());
-            int total = pending + success;
+            // Example: pending "150" and success "350" give a total of 500, shown as "500.0"; with
+            // pending "150.10" and success "350.20" it shows as "500.3".
+            BigDecimal pending = new BigDecimal(session.getPendingAmount()), success = new BigDecimal(session.getSuccessAmount());
+            double total = pending.add(success).doubleValue();
             balanceText.setText(session.getUserName() + " ( " + session.getMobile() + " )");
             totalText.setText(AppConstants.LABEL_TOTAL + Double.valueOf(total).toString());
             // The session string is parsed again as a Double only for display, so "350" shows as
@@ -323,8 +332,8 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
             // pager so each tab gets a new fragment. The same beneficiary-list rule as in
             // initViews then picks the tab.
             if (alert.equals("TXN")) {
-                int pending = Integer.parseInt(session.getPendingAmount()), success = Integer.parseInt(session.getSuccessAmount());
-                int total = pending + success;
+                BigDecimal pending = new BigDecimal(session.getPendingAmount()), success = new BigDecimal(session.getSuccessAmount());
+                double total = pending.add(success).doubleValue();
                 balanceText.setText(session.getUserName() + " ( " + session.getMobile() + " )");
                 totalText.setText(AppConstants.LABEL_TOTAL + Double.valueOf(total).toString());
                 successText.setText(AppConstants.LABEL_SUCCESS + Double.valueOf(session.getSuccessAmount()).toString());
@@ -373,9 +382,9 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
         try {
             if (appSession != null) {
                 // Example: pending "20" and success "80" give a total of 100, shown as "100.0". A
-                // non-integer amount throws NumberFormatException, and the catch below reports it.
-                int pending = Integer.parseInt(appSession.getPendingAmount()), success = Integer.parseInt(appSession.getSuccessAmount());
-                int total = pending + success;
+                // non-numeric amount throws NumberFormatException, and the catch below reports it.
+                BigDecimal pending = new BigDecimal(appSession.getPendingAmount()), success = new BigDecimal(appSession.getSuccessAmount());
+                double total = pending.add(success).doubleValue();
                 balanceText.setText(appSession.getUserName() + " ( " + appSession.getMobile() + " )");
                 totalText.setText(AppConstants.LABEL_TOTAL + Double.valueOf(total).toString());
                 successText.setText(AppConstants.LABEL_SUCCESS + Double.valueOf(appSession.getSuccessAmount()).toString());
@@ -383,8 +392,8 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
             } else {
                 // Same arithmetic as the branch above, but it reads from the session created in
                 // onCreate.
-                int pending = Integer.parseInt(session.getPendingAmount()), success = Integer.parseInt(session.getSuccessAmount());
-                int total = pending + success;
+                BigDecimal pending = new BigDecimal(session.getPendingAmount()), success = new BigDecimal(session.getSuccessAmount());
+                double total = pending.add(success).doubleValue();
                 balanceText.setText(session.getUserName() + " ( " + session.getMobile() + " )");
                 totalText.setText(AppConstants.LABEL_TOTAL + Double.valueOf(total).toString());
                 successText.setText(AppConstants.LABEL_SUCCESS + Double.valueOf(session.getSuccessAmount()).toString());

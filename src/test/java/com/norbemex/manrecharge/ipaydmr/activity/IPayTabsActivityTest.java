@@ -3,6 +3,7 @@ package com.norbemex.manrecharge.ipaydmr.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -168,6 +170,21 @@ public class IPayTabsActivityTest {
         settle();
         TestBackend.await(() -> "Account verified: ACCOUNT HOLDER 9012".equals(TestBackend.dialogMessage()));
         return root;
+    }
+
+    @Test
+    public void headerShowsTotalsWithPaiseAndTheRemitterRepliesRebuildTheTabs() throws Exception {
+        new AppSession(RuntimeEnvironment.getApplication()).saveAll(new JSONObject()
+                .put("pendingamount", "150.10").put("successamount", "350.20"));
+        MoneyIPayActivity chooser = Robolectric.buildActivity(MoneyIPayActivity.class).setup().get();
+        IPayTabsActivity tabs = Robolectric.buildActivity(IPayTabsActivity.class,
+                shadowOf(chooser).getNextStartedActivity()).create().get();
+        View root = tabs.getWindow().getDecorView();
+        assertEquals("Total: 500.3", text(root, ResourceIds.textTotal));
+        assertEquals("Success: 350.2", text(root, ResourceIds.textSuccess));
+        PagerAdapter first = tabs.viewPager.getAdapter();
+        settle();
+        assertNotSame(first, tabs.viewPager.getAdapter());
     }
 
     @Test
