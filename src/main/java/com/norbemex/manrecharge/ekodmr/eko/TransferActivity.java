@@ -91,8 +91,8 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
     public RadioGroup modeGroup;
     public AppSession appUtils;
     /**
-     * limitPair holds the coordinates read from AppSession as "latitude,longitude" when the
-     * deposit button is pressed, and gets a trailing comma at confirmation.
+     * limitPair holds the coordinates read from AppSession as "latitude,longitude" (empty while
+     * it holds none) when the deposit button is pressed, and gets a trailing comma at confirmation.
      */
     public String addressKey = "address", addressLine = "", city = "", state = "", pinCode = "", limitPair = "";
 
@@ -513,7 +513,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
             if (v.getId() == R.id.deposit_button) {
                 try {
                     locationService.requestLocationUpdates();
-                    limitPair=appUtils.getLatitude()+","+appUtils.getLongitude();
+                    limitPair=appUtils.getLocation();
                     if (payeeId == null) {
                         return;
                     } else if (!validateAmount()) {

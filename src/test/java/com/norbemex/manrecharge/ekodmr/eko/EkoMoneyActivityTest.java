@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,6 +55,7 @@ public class EkoMoneyActivityTest {
         backend = TestBackend.restart();
         TestBackend.prepareApp();
         TestBackend.login(TestBackend.MOBILE, TestBackend.PASSWORD);
+        new AppSession(RuntimeEnvironment.getApplication()).saveLocation(28.61, 77.21);
         ReportStore.reportListYY = new ArrayList<>();
         host = Robolectric.buildActivity(EkoMoneyActivity.class).setup().get();
         form = (BeneficiaryFragment) host.getSupportFragmentManager().findFragmentById(ResourceIds.main_container);
