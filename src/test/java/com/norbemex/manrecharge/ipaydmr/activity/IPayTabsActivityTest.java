@@ -3,6 +3,7 @@ package com.norbemex.manrecharge.ipaydmr.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +17,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,9 +56,11 @@ public class IPayTabsActivityTest {
     private StubBackend backend;
     private RequestQueue queue;
     private final AtomicInteger open = new AtomicInteger();
+    private final List<Request<?>> sent = new ArrayList<>();
     private final RequestQueue.RequestEventListener counter = (request, event) -> {
         if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
             open.incrementAndGet();
+            sent.add(request);
         } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
             open.decrementAndGet();
         }
@@ -146,11 +155,9 @@ public class IPayTabsActivityTest {
         assertEquals("3.00", AppSession.getSetting("totalamount"));
     }
 
-    @Test
-    public void beneficiaryAddedThroughBankSearchIfscVerifyAndOtpJoinsTheList() {
-        IPayTabsActivity tabs = openFromChooser();
-        DmrTransferFragment form = page(tabs, DmrTransferFragment.class);
-        View root = form.getView();
+    /** Finds the bank of the account through the search on the Bank A/C tab and verifies it. */
+    private View verifyAccount(IPayTabsActivity tabs) {
+        View root = page(tabs, DmrTransferFragment.class).getView();
         type(root, ResourceIds.input_account_number, "50100012349012");
         root.findViewById(ResourceIds.btn_search).performClick();
         settle();
@@ -162,6 +169,37 @@ public class IPayTabsActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         TestBackend.await(() -> "Account verified: ACCOUNT HOLDER 9012".equals(TestBackend.dialogMessage()));
+        return root;
+    }
+
+    @Test
+    public void headerShowsTotalsWithPaiseAndTheRemitterRepliesRebuildTheTabs() throws Exception {
+        new AppSession(RuntimeEnvironment.getApplication()).saveAll(new JSONObject()
+                .put("pendingamount", "150.10").put("successamount", "350.20"));
+        MoneyIPayActivity chooser = Robolectric.buildActivity(MoneyIPayActivity.class).setup().get();
+        IPayTabsActivity tabs = Robolectric.buildActivity(IPayTabsActivity.class,
+                shadowOf(chooser).getNextStartedActivity()).create().get();
+        View root = tabs.getWindow().getDecorView();
+        assertEquals("Total: 500.3", text(root, ResourceIds.textTotal));
+        assertEquals("Success: 350.2", text(root, ResourceIds.textSuccess));
+        PagerAdapter first = tabs.viewPager.getAdapter();
+        settle();
+        assertNotSame(first, tabs.viewPager.getAdapter());
+    }
+
+    @Test
+    public void verifyUnderTheSecurityCheckSendsTheSessionToken() throws Exception {
+        AppSession session = new AppSession(RuntimeEnvironment.getApplication());
+        session.saveAll(new JSONObject().put("securitycheck", "true"));
+        verifyAccount(openFromChooser());
+        Request<?> verify = sent.stream().filter(r -> r.getUrl().equals(AppConstants.URL_ACCOUNT_VERIFY_PRIMARY)).findFirst().get();
+        assertTrue(new String(verify.getBody(), StandardCharsets.UTF_8).contains(session.getSessionToken()));
+    }
+
+    @Test
+    public void beneficiaryAddedThroughBankSearchIfscVerifyAndOtpJoinsTheList() {
+        IPayTabsActivity tabs = openFromChooser();
+        View root = verifyAccount(tabs);
         assertEquals("ACCOUNT HOLDER 9012", text(root, ResourceIds.input_beneficiary_name));
         assertEquals("1997.00", backend.dmrBalance(TestBackend.MOBILE));
         root.findViewById(ResourceIds.btn_add).performClick();
