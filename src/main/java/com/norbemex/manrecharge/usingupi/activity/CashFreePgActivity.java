@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -580,65 +579,65 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                         JsonPostCallFactory.getInstance().newJsonPostCall(AppConstants.ENDPOINT_VERIFY_ORDER, requestJson.toString()).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, final IOException e) {
-                                // Looper.prepare gives this callback thread a message queue, which
-                                // Toast needs off the main thread, and Looper.loop then runs that
-                                // queue.
-                                Looper.prepare();
-                                dismissProgress();
-                                if(AppConstants.DEBUG)
-                                 Log.e("IOException : ",e.toString());
-                                Toast.makeText(CashFreePgActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                                // OkHttp calls this on its own worker thread, so the Toast is shown
+                                // from the main thread.
+                                runOnUiThread(() -> {
+                                    dismissProgress();
+                                    if(AppConstants.DEBUG)
+                                     Log.e("IOException : ",e.toString());
+                                    Toast.makeText(CashFreePgActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                                });
                             }
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
 
-                                // The same queue set-up as in onFailure is needed before dialogs
-                                // are shown from this thread.
-                                Looper.prepare();
+                                // A dialog can be dismissed from any thread, and the body is read
+                                // here, off the main thread; the dialogs below show on the main
+                                // thread.
                                 dismissProgress();
                                 // The body is read once into result; empty, "null" and "[]" bodies
                                 // show nothing at all.
                                 String result = response.body().string();
                                 if(AppConstants.DEBUG)
                                 Log.e("success........", "success" + result);
-                                if (!result.equals("null") && !result.equals("") && !result.equals("[]")) {
-                                    String statuscode = "";
-                                    String status = "";
+                                runOnUiThread(() -> {
+                                    if (!result.equals("null") && !result.equals("") && !result.equals("[]")) {
+                                        String statuscode = "";
+                                        String status = "";
 
-                                    try {
-                                        JSONObject jsonObject = new JSONObject(result);
+                                        try {
+                                            JSONObject jsonObject = new JSONObject(result);
 
-                                        // Missing keys leave statuscode or status as "", which
-                                        // falls to the ALERT branch with an empty title or
-                                        // message.
-                                        if (jsonObject.has("statuscode")) {
-                                            statuscode = jsonObject.getString("statuscode");
+                                            // Missing keys leave statuscode or status as "", which
+                                            // falls to the ALERT branch with an empty title or
+                                            // message.
+                                            if (jsonObject.has("statuscode")) {
+                                                statuscode = jsonObject.getString("statuscode");
+                                            }
+
+                                            if (jsonObject.has("status")) {
+                                                status = jsonObject.getString("status");
+                                            }
+
+                                            // PENDING is shown with the success dialog type, the same
+                                            // as SUCCESS; every other statuscode is shown as an alert.
+                                            if (statuscode.equals("SUCCESS") || statuscode.equals("PENDING")) {
+                                                paymentHelper.showDialog(context, DialogType.SUCCESS, statuscode, status);
+                                            }
+                                            else {
+                                                paymentHelper.showDialog(context, DialogType.ALERT, statuscode, status);
+                                            }
+                                            // The default-payment request is made after every parsed
+                                            // verify reply, whatever its statuscode.
+                                            startDefaultPayment();
+
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
                                         }
 
-                                        if (jsonObject.has("status")) {
-                                            status = jsonObject.getString("status");
-                                        }
-
-                                        // PENDING is shown with the success dialog type, the same
-                                        // as SUCCESS; every other statuscode is shown as an alert.
-                                        if (statuscode.equals("SUCCESS") || statuscode.equals("PENDING")) {
-                                            paymentHelper.showDialog(context, DialogType.SUCCESS, statuscode, status);
-                                        }
-                                        else {
-                                            paymentHelper.showDialog(context, DialogType.ALERT, statuscode, status);
-                                        }
-                                        // The default-payment request is made after every parsed
-                                        // verify reply, whatever its statuscode.
-                                        startDefaultPayment();
-                                        Looper.loop();
-
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
                                     }
-
-                                }
+                                });
 
 
                             }

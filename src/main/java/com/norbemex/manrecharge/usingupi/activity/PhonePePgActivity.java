@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -107,20 +106,17 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            // OkHttp calls this on its own worker thread, which has no Looper. One
-                            // is prepared so the Toast can be created here, and loop() then blocks
-                            // this thread to deliver it.
-                            Looper.prepare();
-                            Toast.makeText(PhonePePgActivity.this, "failed" + "......", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            // OkHttp calls this on its own worker thread, so the Toast is shown
+                            // from the main thread.
+                            runOnUiThread(() -> {
+                                Toast.makeText(PhonePePgActivity.this, "failed" + "......", Toast.LENGTH_SHORT).show();
+                            });
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            // Prepared before reading the body so the dialogs below can be created
-                            // on this worker thread. loop() is reached only after a dialog has
-                            // been shown.
-                            Looper.prepare();
+                            // The body is read on this worker thread, off the main thread; the
+                            // dialogs below show on the main thread.
                             String result = response.body().string();
 
                             if (AppConstants.LOG_ENABLED) {
@@ -128,56 +124,56 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
                                 Log.e("success" + "........", "success" + result);
                             }
 
-                            // The server may reply with the literal text "null", an empty body or
-                            // "[]" to mean there is no status. In those cases no dialog is shown.
-                            if (!result.equals("null")
+                            runOnUiThread(() -> {
+                                // The server may reply with the literal text "null", an empty body or
+                                // "[]" to mean there is no status. In those cases no dialog is shown.
+                                if (!result.equals("null")
 
-                                    &&
+                                        &&
 
-                                    !result.equals("")
+                                        !result.equals("")
 
-                                    &&
+                                        &&
 
-                                    !result.equals("[]")
-                            ) {
-                                try {
-                                    JSONObject jsonObject = new JSONObject(result);
+                                        !result.equals("[]")
+                                ) {
+                                    try {
+                                        JSONObject jsonObject = new JSONObject(result);
 
-                                    String statuscode = "";
+                                        String statuscode = "";
 
-                                    // A missing "statuscode" or "status" leaves an empty string,
-                                    // which falls through to the alert branch below.
-                                    if (jsonObject.has("statuscode")) {
-                                        statuscode = jsonObject.getString("statuscode");
+                                        // A missing "statuscode" or "status" leaves an empty string,
+                                        // which falls through to the alert branch below.
+                                        if (jsonObject.has("statuscode")) {
+                                            statuscode = jsonObject.getString("statuscode");
+                                        }
+
+                                        String status = "";
+
+                                        if (jsonObject.has("status")) {
+                                            status = jsonObject.getString("status");
+                                        }
+
+                                        // PENDING is shown as a success dialog too. Any other code, or
+                                        // an empty one, is shown as an alert with the server's
+                                        // "status" text.
+                                        if (statuscode.equals("SUCCESS")
+
+                                                ||
+
+                                                statuscode.equals("PENDING")
+                                        ) {
+                                            appSession.showMessageDialog(context, DialogType.SUCCESS,
+                                                    statuscode, status);
+                                        } else {
+                                            appSession.showMessageDialog(context, DialogType.ALERT,
+                                                    statuscode, status);
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
-
-                                    String status = "";
-
-                                    if (jsonObject.has("status")) {
-                                        status = jsonObject.getString("status");
-                                    }
-
-                                    // PENDING is shown as a success dialog too. Any other code, or
-                                    // an empty one, is shown as an alert with the server's
-                                    // "status" text.
-                                    if (statuscode.equals("SUCCESS")
-
-                                            ||
-
-                                            statuscode.equals("PENDING")
-                                    ) {
-                                        appSession.showMessageDialog(context, DialogType.SUCCESS,
-                                                statuscode, status);
-                                    } else {
-                                        appSession.showMessageDialog(context, DialogType.ALERT,
-                                                statuscode, status);
-                                    }
-
-                                    Looper.loop();
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
                                 }
-                            }
+                            });
                         }
                     });
                 }

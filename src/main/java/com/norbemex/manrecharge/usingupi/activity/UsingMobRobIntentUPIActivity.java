@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -379,78 +378,75 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            // OkHttp calls this on its own worker thread, which has no Looper. One
-                            // is prepared so the Toast can be created, and loop() then blocks this
-                            // thread to deliver it.
-                            Looper.prepare();
-                            Toast.makeText(
-                                    context,
-                                    getString(ResString.something_went_wrong),
-                                    Toast.LENGTH_SHORT)
-                                    .show();
-                            Looper.loop();
+                            // OkHttp calls this on its own worker thread, so the Toast is shown
+                            // from the main thread.
+                            runOnUiThread(() -> {
+                                Toast.makeText(
+                                        context,
+                                        getString(ResString.something_went_wrong),
+                                        Toast.LENGTH_SHORT)
+                                        .show();
+                            });
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            // Prepared before reading the body so the dialogs below can be created
-                            // on this worker thread. loop() is reached only after a dialog has
-                            // been shown.
-                            Looper.prepare();
+                            // The body is read on this worker thread, off the main thread; the
+                            // dialogs below show on the main thread.
                             String result = response.body().string();
 
                             if (AppConstants.LOG_ENABLED) {
                                 Log.e("success" + "........", "success" + result);
                             }
 
-                            // The literal text "null", an empty body or "[]" means there is no
-                            // status, and nothing is shown.
-                            if (!result.equals("null")
+                            runOnUiThread(() -> {
+                                // The literal text "null", an empty body or "[]" means there is no
+                                // status, and nothing is shown.
+                                if (!result.equals("null")
 
-                                    &&
+                                        &&
 
-                                    !result.equals("")
+                                        !result.equals("")
 
-                                    &&
+                                        &&
 
-                                    !result.equals("[]")
-                            ) {
-                                try {
-                                    JSONObject jsonObject = new JSONObject(result);
+                                        !result.equals("[]")
+                                ) {
+                                    try {
+                                        JSONObject jsonObject = new JSONObject(result);
 
-                                    String statuscode = "";
+                                        String statuscode = "";
 
-                                    if (jsonObject.has("statuscode")) {
-                                        statuscode = jsonObject.getString("statuscode");
+                                        if (jsonObject.has("statuscode")) {
+                                            statuscode = jsonObject.getString("statuscode");
+                                        }
+
+                                        String status = "";
+
+                                        if (jsonObject.has("status")) {
+                                            status = jsonObject.getString("status");
+                                        }
+
+                                        // PENDING is shown as a success dialog too. Any other code, or
+                                        // an empty one when "statuscode" is missing, is shown as an
+                                        // alert with the "status" text.
+                                        if (statuscode.equals("SUCCESS")
+
+                                                ||
+
+                                                statuscode.equals("PENDING")
+                                        ) {
+                                            appSession.showMessageDialog(context, DialogType.SUCCESS,
+                                                    statuscode, status);
+                                        } else {
+                                            appSession.showMessageDialog(context, DialogType.ALERT,
+                                                    statuscode, status);
+                                        }
+                                    } catch (JSONException ex) {
+                                        Log.e("Exception", " == " + ex);
                                     }
-
-                                    String status = "";
-
-                                    if (jsonObject.has("status")) {
-                                        status = jsonObject.getString("status");
-                                    }
-
-                                    // PENDING is shown as a success dialog too. Any other code, or
-                                    // an empty one when "statuscode" is missing, is shown as an
-                                    // alert with the "status" text.
-                                    if (statuscode.equals("SUCCESS")
-
-                                            ||
-
-                                            statuscode.equals("PENDING")
-                                    ) {
-                                        appSession.showMessageDialog(context, DialogType.SUCCESS,
-                                                statuscode, status);
-                                    } else {
-                                        appSession.showMessageDialog(context, DialogType.ALERT,
-                                                statuscode, status);
-                                    }
-
-                                    Looper.loop();
-                                } catch (JSONException ex) {
-                                    Log.e("Exception", " == " + ex);
                                 }
-                            }
+                            });
                         }
                     });
                 }

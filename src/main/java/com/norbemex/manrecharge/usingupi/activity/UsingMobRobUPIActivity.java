@@ -24,7 +24,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -188,41 +187,42 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                     JsonPostCallFactory.getInstance().newJsonPostCall(callbackUrl, map.toString()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            // The worker thread has no Looper, so one is prepared before the Toast
-                            // is created and loop() keeps that thread processing its messages.
-                            Looper.prepare();
-                            Toast.makeText(UsingMobRobUPIActivity.this, getString(ResString.REQUEST_FAILED), Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            // OkHttp calls this on its own worker thread, so the Toast is shown
+                            // from the main thread.
+                            runOnUiThread(() -> {
+                                Toast.makeText(UsingMobRobUPIActivity.this, getString(ResString.REQUEST_FAILED), Toast.LENGTH_SHORT).show();
+                            });
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            Looper.prepare();
                             // The body can be read as a string only once, so it is kept in
                             // responseData for both logging and parsing.
                             String responseData = response.body().string();
                             if (AppConstants.DEBUG)
                                 Log.e("success........", "success" + responseData);
 
-                            // Replies of "null", empty or "[]" show nothing to the user.
-                            if (!responseData.equals("null") && !responseData.equals("") && !responseData.equals("[]")) {
-                                try {
-                                    JSONObject object = new JSONObject(responseData);
-                                    String status_code = object.has("statuscode") ? object.getString("statuscode") : "";
-                                    String status_message = object.has("status") ? object.getString("status") : "";
-                                    // SUCCESS and PENDING both get the success dialog; any other
-                                    // code, including "" when statuscode is absent, gets the alert
-                                    // dialog.
-                                    if (status_code.equals("SUCCESS") || status_code.equals("PENDING")) {
-                                        helper.showAlert(context, DialogType.SUCCESS, status_code, status_message);
-                                    } else {
-                                        helper.showAlert(context, DialogType.ALERT, status_code, status_message);
+                            // The dialogs show on the main thread, not on this worker thread.
+                            runOnUiThread(() -> {
+                                // Replies of "null", empty or "[]" show nothing to the user.
+                                if (!responseData.equals("null") && !responseData.equals("") && !responseData.equals("[]")) {
+                                    try {
+                                        JSONObject object = new JSONObject(responseData);
+                                        String status_code = object.has("statuscode") ? object.getString("statuscode") : "";
+                                        String status_message = object.has("status") ? object.getString("status") : "";
+                                        // SUCCESS and PENDING both get the success dialog; any other
+                                        // code, including "" when statuscode is absent, gets the alert
+                                        // dialog.
+                                        if (status_code.equals("SUCCESS") || status_code.equals("PENDING")) {
+                                            helper.showAlert(context, DialogType.SUCCESS, status_code, status_message);
+                                        } else {
+                                            helper.showAlert(context, DialogType.ALERT, status_code, status_message);
+                                        }
+                                    } catch (JSONException e) {
+                                        Log.e("Exception", " == " + e);
                                     }
-                                    Looper.loop();
-                                } catch (JSONException e) {
-                                    Log.e("Exception", " == " + e);
                                 }
-                            }
+                            });
                         }
                     });
                 }

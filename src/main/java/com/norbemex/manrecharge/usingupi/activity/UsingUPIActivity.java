@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -320,19 +319,16 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                             .enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, final IOException e) {
-                                    // prepare gives the worker thread a Looper so that a Toast can
-                                    // be created there; loop then blocks that thread to process
-                                    // it.
-                                    Looper.prepare(); // to be able to make toast
-                                    Toast.makeText(context, getString(R.string.payment_error),
-                                            Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    // OkHttp calls this on its own worker thread, so the Toast is
+                                    // shown from the main thread.
+                                    runOnUiThread(() -> {
+                                        Toast.makeText(context, getString(R.string.payment_error),
+                                                Toast.LENGTH_SHORT).show();
+                                    });
                                 }
 
                                 @Override
                                 public void onResponse(Call call, final Response response) throws IOException {
-                                    Looper.prepare(); // to be able to make toast
-
                                     // The body can be read only once, so it is kept in result for
                                     // both logging and parsing.
                                     String result = response.body().string();
@@ -340,32 +336,34 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                                     if (AppConstants.DEBUG)
                                         Log.e("success........", "success" + result);
 
-                                    // The same three empty markers as in the order reply skip the
-                                    // dialog.
-                                    if (!result.equals("null") && !result.equals("")
-                                            && !result.equals("[]")) {
-                                        try {
-                                            JSONObject jsonObject = new JSONObject(result);
-                                            String statuscode = jsonObject.has("statuscode") ? jsonObject.getString("statuscode") : "";
-                                            String status = jsonObject.has("status") ? jsonObject.getString("status") : "";
+                                    // The dialogs show on the main thread, not on this worker
+                                    // thread.
+                                    runOnUiThread(() -> {
+                                        // The same three empty markers as in the order reply skip the
+                                        // dialog.
+                                        if (!result.equals("null") && !result.equals("")
+                                                && !result.equals("[]")) {
+                                            try {
+                                                JSONObject jsonObject = new JSONObject(result);
+                                                String statuscode = jsonObject.has("statuscode") ? jsonObject.getString("statuscode") : "";
+                                                String status = jsonObject.has("status") ? jsonObject.getString("status") : "";
 
-                                            // "SUCCESS" and "PENDING" both show a success dialog;
-                                            // any other code, including "" when the key is
-                                            // missing, shows an alert. Either way statuscode is
-                                            // the title and status the message.
-                                            if(statuscode.equals("SUCCESS") ||
-                                                    statuscode.equals("PENDING")) {
-                                                helper.showMessageDialog(context, DialogType.SUCCESS, statuscode, status);
+                                                // "SUCCESS" and "PENDING" both show a success dialog;
+                                                // any other code, including "" when the key is
+                                                // missing, shows an alert. Either way statuscode is
+                                                // the title and status the message.
+                                                if(statuscode.equals("SUCCESS") ||
+                                                        statuscode.equals("PENDING")) {
+                                                    helper.showMessageDialog(context, DialogType.SUCCESS, statuscode, status);
+                                                }
+                                                else {
+                                                    helper.showMessageDialog(context, DialogType.ALERT, statuscode, status);
+                                                }
+                                            } catch (JSONException e) {
+                                                Log.e("Exception", " == " + e);
                                             }
-                                            else {
-                                                helper.showMessageDialog(context, DialogType.ALERT, statuscode, status);
-                                            }
-
-                                            Looper.loop();
-                                        } catch (JSONException e) {
-                                            Log.e("Exception", " == " + e);
                                         }
-                                    }
+                                    });
                                 }
                             });
                 }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -313,19 +312,16 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
                             .enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, final IOException e) {
-                                    // prepare gives this worker thread a Looper so that a Toast
-                                    // can be built there; loop then keeps the thread running to
-                                    // process it.
-                                    Looper.prepare(); // to be able to make toast
-                                    Toast.makeText(context, getString(R.string.payment_error),
-                                            Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    // OkHttp calls this on its own worker thread, so the Toast is
+                                    // shown from the main thread.
+                                    runOnUiThread(() -> {
+                                        Toast.makeText(context, getString(R.string.payment_error),
+                                                Toast.LENGTH_SHORT).show();
+                                    });
                                 }
 
                                 @Override
                                 public void onResponse(Call call, final Response response) throws IOException {
-                                    Looper.prepare(); // to be able to make toast
-
                                     // Read once into result, because the body stream can't be read
                                     // a second time.
                                     String result = response.body().string();
@@ -333,31 +329,33 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
                                     if (AppConstants.DEBUG)
                                         Log.e("success........", "success" + result);
 
-                                    // Empty markers like "null", "" and "[]" skip the dialog
-                                    // entirely.
-                                    if (!result.equals("null") && !result.equals("")
-                                            && !result.equals("[]")) {
-                                        try {
-                                            JSONObject jsonObject = new JSONObject(result);
-                                            String statuscode = jsonObject.has("statuscode") ? jsonObject.getString("statuscode") : "";
-                                            String status = jsonObject.has("status") ? jsonObject.getString("status") : "";
+                                    // The dialogs show on the main thread, not on this worker
+                                    // thread.
+                                    runOnUiThread(() -> {
+                                        // Empty markers like "null", "" and "[]" skip the dialog
+                                        // entirely.
+                                        if (!result.equals("null") && !result.equals("")
+                                                && !result.equals("[]")) {
+                                            try {
+                                                JSONObject jsonObject = new JSONObject(result);
+                                                String statuscode = jsonObject.has("statuscode") ? jsonObject.getString("statuscode") : "";
+                                                String status = jsonObject.has("status") ? jsonObject.getString("status") : "";
 
-                                            // SUCCESS and PENDING map to a success dialog; any
-                                            // other code, or "" when statuscode is absent, maps to
-                                            // an alert, with status as the message.
-                                            if(statuscode.equals("SUCCESS") ||
-                                                    statuscode.equals("PENDING")) {
-                                                helper.showMessageDialog(context, DialogType.SUCCESS, statuscode, status);
+                                                // SUCCESS and PENDING map to a success dialog; any
+                                                // other code, or "" when statuscode is absent, maps to
+                                                // an alert, with status as the message.
+                                                if(statuscode.equals("SUCCESS") ||
+                                                        statuscode.equals("PENDING")) {
+                                                    helper.showMessageDialog(context, DialogType.SUCCESS, statuscode, status);
+                                                }
+                                                else {
+                                                    helper.showMessageDialog(context, DialogType.ALERT, statuscode, status);
+                                                }
+                                            } catch (JSONException e) {
+                                                Log.e("Exception", " == " + e);
                                             }
-                                            else {
-                                                helper.showMessageDialog(context, DialogType.ALERT, statuscode, status);
-                                            }
-
-                                            Looper.loop();
-                                        } catch (JSONException e) {
-                                            Log.e("Exception", " == " + e);
                                         }
-                                    }
+                                    });
                                 }
                             });
                 }

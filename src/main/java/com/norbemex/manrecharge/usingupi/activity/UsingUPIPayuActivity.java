@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -218,34 +217,34 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
                     JsonPostCallFactory.getInstance().newJsonPostCall(callbackUrl, object.toString()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            Looper.prepare();
-                            Toast.makeText(UsingUPIPayuActivity.this, getString(ResString.request_failed), Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> {
+                                Toast.makeText(UsingUPIPayuActivity.this, getString(ResString.request_failed), Toast.LENGTH_SHORT).show();
+                            });
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            Looper.prepare();
                             String result = response.body().string();
                             if (AppConstants.DEBUG) {
                                 Log.e("success........", "success" + result);
                             }
 
-                            try {
-                                if (!result.equals("null") && !result.equals("") && !result.equals("[]")) {
-                                    JSONObject object1 = new JSONObject(result);
-                                    String status = object1.has("statuscode") ? object1.getString("statuscode") : "";
-                                    String message = object1.has("status") ? object1.getString("status") : "";
-                                    if (status.equals("SUCCESS") || status.equals("PENDING")) {
-                                        appConfig.showMessage(context, DialogType.SUCCESS, status, message);
-                                    } else {
-                                        appConfig.showMessage(context, DialogType.ALERT, status, message);
+                            runOnUiThread(() -> {
+                                try {
+                                    if (!result.equals("null") && !result.equals("") && !result.equals("[]")) {
+                                        JSONObject object1 = new JSONObject(result);
+                                        String status = object1.has("statuscode") ? object1.getString("statuscode") : "";
+                                        String message = object1.has("status") ? object1.getString("status") : "";
+                                        if (status.equals("SUCCESS") || status.equals("PENDING")) {
+                                            appConfig.showMessage(context, DialogType.SUCCESS, status, message);
+                                        } else {
+                                            appConfig.showMessage(context, DialogType.ALERT, status, message);
+                                        }
                                     }
-                                    Looper.loop();
+                                } catch (JSONException e) {
+                                    Log.e("Exception", " == " + e);
                                 }
-                            } catch (JSONException e) {
-                                Log.e("Exception", " == " + e);
-                            }
+                            });
                         }
                     });
                 }

@@ -1,6 +1,7 @@
 package com.norbemex.manrecharge.usingupi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,12 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.resources.ResourceIds;
 import backend.StubBackend;
@@ -56,21 +52,18 @@ public class TopUpActivitiesTest {
     }
 
     /**
-     * The status dialogs show from OkHttp threads that then loop for good; each such looper ends
-     * itself (once its dialog shows) before Robolectric's reset, which would otherwise wait on it.
+     * The status shows from the main thread: no OkHttp thread was given a looper of its own (any
+     * such looper is ended first, as Robolectric's reset would wait on it for good).
      */
-    @After
-    public void endStatusLoopers() throws InterruptedException {
+    private static void assertNoOkHttpLooper() {
+        boolean found = false;
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            CountDownLatch ended = new CountDownLatch(1);
-            if (looper != Looper.getMainLooper() && looper.getThread().getName().startsWith("OkHttp")
-                    && new Handler(looper).post(() -> {
-                        looper.quit();
-                        ended.countDown();
-                    })) {
-                ended.await(10, TimeUnit.SECONDS);
+            if (looper.getThread().getName().startsWith("OkHttp")) {
+                looper.quit();
+                found = true;
             }
         }
+        assertFalse(found);
     }
 
     private static <T extends Activity> T launch(Class<T> screen, Intent intent) {
@@ -87,20 +80,16 @@ public class TopUpActivitiesTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** How many of the screen's dialogs show this message (status dialogs show from OkHttp threads). */
+    /** How many of the screen's dialogs show this message. */
     private static int showing(Activity screen, String message) {
         int count = 0;
-        try {
-            for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
-                Context owner = dialog.getContext();
-                while (owner instanceof ContextWrapper && owner != screen) {
-                    owner = ((ContextWrapper) owner).getBaseContext();
-                }
-                TextView view = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
-                count += owner == screen && view != null && message.equals(view.getText().toString()) ? 1 : 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && owner != screen) {
+                owner = ((ContextWrapper) owner).getBaseContext();
             }
-        } catch (RuntimeException stillAdding) {
-            return 0;
+            TextView view = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+            count += owner == screen && view != null && message.equals(view.getText().toString()) ? 1 : 0;
         }
         return count;
     }
@@ -119,6 +108,7 @@ public class TopUpActivitiesTest {
     private void cancelAndSeeUnpaid(Activity screen, Intent started) {
         shadowOf(screen).receiveResult(started, Activity.RESULT_CANCELED, null);
         TestBackend.await(() -> shows(screen, UNPAID));
+        assertNoOkHttpLooper();
     }
 
     private String lastOrder() {
@@ -148,6 +138,7 @@ public class TopUpActivitiesTest {
         assertEquals(View.GONE, screen.findViewById(ResourceIds.message_text).getVisibility());
         screen.findViewById(ResourceIds.proceed_button).performClick();
         TestBackend.await(() -> shows(screen, UNPAID));
+        assertNoOkHttpLooper();
         assertEquals("dmr 500.00 cashfreepg PENDING", lastOrder());
         TestBackend.await(() -> session.getDmrBalance().equals("2000.00"));
     }
@@ -231,6 +222,40 @@ public class TopUpActivitiesTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.google.android.apps.nbu.paisa.user", share.getPackage());
         cancelAndSeeUnpaid(screen, share);
+    }
+
+    /** A status call that can't reach the server shows each screen's toast. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aStatusCallThatFailsShowsItsToast() {
+        Object[][] screens = {
+                {PhonePePgActivity.class, ResourceIds.btn_dmr_wallet, ResourceIds.input_amount,
+                        ResourceIds.btn_pay, "failed......"},
+                {UsingMobRobIntentUPIActivity.class, ResourceIds.btn_dmr_wallet, ResourceIds.input_amount,
+                        ResourceIds.btn_pay, R.string.something_went_wrong},
+                {UsingMobRobUPIActivity.class, ResourceIds.DMR_TAB, ResourceIds.AMOUNT_INPUT,
+                        ResourceIds.QR_PAY_BUTTON, R.string.request_failed},
+                {UsingUPIActivity.class, R.id.btn_dmr, R.id.input_amount, R.id.btn_pay, R.string.payment_error},
+                {UsingUPIAirpayActivity.class, R.id.btn_dmr, R.id.input_amount, R.id.btn_pay, R.string.payment_error},
+                {UsingUPIPayuActivity.class, ResourceIds.dmr_tab_button, ResourceIds.amount_input,
+                        ResourceIds.submit_button, R.string.request_failed}};
+        for (Object[] row : screens) {
+            Activity screen = launch((Class<? extends Activity>) row[0], new Intent());
+            pay(screen, (int) row[1], (int) row[2], "200", (int) row[3]);
+            Intent started = gateway(screen);
+            backend.stop();
+            shadowOf(screen).receiveResult(started, Activity.RESULT_CANCELED, null);
+            String toast = row[4] instanceof String ? (String) row[4] : screen.getString((int) row[4]);
+            TestBackend.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            assertNoOkHttpLooper();
+            logIn();
+        }
+        CashFreePgActivity cashfree = launch(CashFreePgActivity.class, new Intent());
+        backend.stop();
+        cashfree.onPaymentVerify("TU1");
+        TestBackend.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                .startsWith("java.net.ConnectException"));
+        assertNoOkHttpLooper();
     }
 
     @Test
