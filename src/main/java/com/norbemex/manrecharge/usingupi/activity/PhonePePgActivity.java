@@ -35,6 +35,7 @@ import java.util.HashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 import org.json.JSONException;
@@ -89,6 +90,11 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
         // Runs on every return from PhonePe, whatever the outcome, because activityResult is never
         // inspected.
         public void handleResult(ActivityResult activityResult) {
+
+            // Before an order reply there is no redirect URL, so there is no status to ask.
+            if (HttpUrl.parse(redirectUrl) == null) {
+                return;
+            }
 
             Toast toast = Toast.makeText(PhonePePgActivity.this,
                     AppConstants.PAYMENT_STATUS_MESSAGE,

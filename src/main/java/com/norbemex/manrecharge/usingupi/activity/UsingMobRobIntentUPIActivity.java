@@ -25,6 +25,7 @@ import java.util.HashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 import org.json.JSONException;
@@ -353,6 +354,11 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                 Log.e("Payment", requestCode + " resultCode = " + resultCode);
             }
 
+            // Before an order reply there is no callback URL ("0"), nor when the reply gave none
+            // (""): there is then no status to ask.
+            if (HttpUrl.parse(callbackUrl) == null) {
+                return;
+            }
 
             // Runs for any request and result code, cancelled or not. It posts the order id from
             // the latest ORDERID reply to callbackUrl, e.g. {"orderId":"ORD42"}.

@@ -65,6 +65,7 @@ import java.util.HashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 import org.json.JSONException;
@@ -171,6 +172,12 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             // WebViewActivity route and the share route.
             super.onActivityResult(requestCode, resultCode, data);
             if (AppConstants.DEBUG) Log.e("Payment", requestCode + " resultCode = " + resultCode);
+
+            // Before an order reply there is no callback URL ("0"), nor when the reply gave none
+            // (""): there is then no status to ask.
+            if (HttpUrl.parse(callbackUrl) == null) {
+                return;
+            }
 
             // A plain thread builds the JSON body and enqueues the call; OkHttp then runs
             // onFailure and onResponse on its own worker thread, not the UI thread.

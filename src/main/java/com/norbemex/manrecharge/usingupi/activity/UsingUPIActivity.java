@@ -37,6 +37,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 import org.json.JSONException;
@@ -294,6 +295,12 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
 
             if (AppConstants.DEBUG)
                 Log.e("Payment", requestCode + " resultCode = " + resultCode);
+
+            // Before an order reply there is no callback URL ("0"), nor when the reply gave none
+            // (""): there is then no status to ask.
+            if (HttpUrl.parse(callbackUrl) == null) {
+                return;
+            }
 
             // Every result is handled the same way, whatever its request code or result code, and
             // the post runs off the main thread.

@@ -37,6 +37,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 import org.json.JSONException;
@@ -287,6 +288,12 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
 
             if (AppConstants.DEBUG)
                 Log.e("Payment", requestCode + " resultCode = " + resultCode);
+
+            // Before an order reply there is no callback URL ("0"), nor when the reply gave none
+            // (""): there is then no status to ask.
+            if (HttpUrl.parse(callbackUrl) == null) {
+                return;
+            }
 
             // Runs for any returned result, whatever the request code or result code, and keeps
             // the post off the main thread.

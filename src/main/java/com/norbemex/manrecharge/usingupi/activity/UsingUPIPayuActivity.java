@@ -22,6 +22,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 import org.json.JSONException;
@@ -201,6 +202,11 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
             super.onActivityResult(requestCode, resultCode, data);
             if (AppConstants.DEBUG) {
                 Log.e("Payment", requestCode + " resultCode = " + resultCode);
+            }
+            // Before an order reply there is no callback URL ("0"), nor when the reply gave none
+            // (""): there is then no status to ask.
+            if (HttpUrl.parse(callbackUrl) == null) {
+                return;
             }
             new Thread(new Runnable() {
                 @Override

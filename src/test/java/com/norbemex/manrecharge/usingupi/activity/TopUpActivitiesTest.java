@@ -20,7 +20,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +49,25 @@ public class TopUpActivitiesTest {
 
     private StubBackend backend;
 
+    /** What the screens' own threads throw uncaught; on a device any of it closes the app. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler handler;
+
     @Before
     public void logIn() {
         backend = TestBackend.restart();
         TestBackend.login(TestBackend.MOBILE, TestBackend.PASSWORD);
+    }
+
+    @Before
+    public void recordCrashes() {
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    }
+
+    @After
+    public void endRecordingCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
     /**
@@ -256,6 +275,24 @@ public class TopUpActivitiesTest {
         TestBackend.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
                 .startsWith("java.net.ConnectException"));
         assertNoOkHttpLooper();
+    }
+
+    /** A result with no order behind it (the screen made anew meanwhile) asks no status. */
+    @Test
+    public void aResultBeforeAnyOrderAsksNoStatus() {
+        PhonePePgActivity phonePe = launch(PhonePePgActivity.class, new Intent());
+        phonePe.resultLauncher.launch(new Intent());
+        shadowOf(phonePe).receiveResult(gateway(phonePe), Activity.RESULT_CANCELED, null);
+        launch(UsingMobRobIntentUPIActivity.class, new Intent()).onActivityResult(4400, Activity.RESULT_CANCELED, null);
+        launch(UsingMobRobUPIActivity.class, new Intent()).onActivityResult(4400, Activity.RESULT_CANCELED, null);
+        launch(UsingUPIActivity.class, new Intent()).onActivityResult(4400, Activity.RESULT_CANCELED, null);
+        launch(UsingUPIAirpayActivity.class, new Intent()).onActivityResult(4400, Activity.RESULT_CANCELED, null);
+        UsingUPIPayuActivity payu = launch(UsingUPIPayuActivity.class, new Intent());
+        payu.onActivityResult(4400, Activity.RESULT_CANCELED, null);
+        // An order after them still asks its status; by its reply those results' threads are done.
+        pay(payu, ResourceIds.dmr_tab_button, ResourceIds.amount_input, "150", ResourceIds.submit_button);
+        cancelAndSeeUnpaid(payu, gateway(payu));
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test
