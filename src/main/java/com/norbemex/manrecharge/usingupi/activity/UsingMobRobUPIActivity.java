@@ -367,8 +367,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
 
                 } catch (IOException e) {
                     // Deletes the partly written MediaStore record so a failed save leaves no
-                    // empty entry, then rethrows to the outer catch, which only prints the stack
-                    // trace.
+                    // empty entry, then rethrows to the outer catch, which shows the failure.
                     if (imageUri != null) {
                         resolver.delete(imageUri, null, null);
                     }
@@ -400,6 +399,8 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Google Pay missing, or the image not saved: the user is told the request failed.
+            Toast.makeText(context, ResString.REQUEST_FAILED, Toast.LENGTH_LONG).show();
         }
     }
 
