@@ -24,7 +24,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -66,6 +65,7 @@ import java.util.HashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 import org.json.JSONException;
@@ -173,6 +173,12 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             super.onActivityResult(requestCode, resultCode, data);
             if (AppConstants.DEBUG) Log.e("Payment", requestCode + " resultCode = " + resultCode);
 
+            // Before an order reply there is no callback URL ("0"), nor when the reply gave none
+            // (""): there is then no status to ask.
+            if (HttpUrl.parse(callbackUrl) == null) {
+                return;
+            }
+
             // A plain thread builds the JSON body and enqueues the call; OkHttp then runs
             // onFailure and onResponse on its own worker thread, not the UI thread.
             new Thread(new Runnable() {
@@ -188,41 +194,42 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                     JsonPostCallFactory.getInstance().newJsonPostCall(callbackUrl, map.toString()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            // The worker thread has no Looper, so one is prepared before the Toast
-                            // is created and loop() keeps that thread processing its messages.
-                            Looper.prepare();
-                            Toast.makeText(UsingMobRobUPIActivity.this, getString(ResString.REQUEST_FAILED), Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            // OkHttp calls this on its own worker thread, so the Toast is shown
+                            // from the main thread.
+                            runOnUiThread(() -> {
+                                Toast.makeText(UsingMobRobUPIActivity.this, getString(ResString.REQUEST_FAILED), Toast.LENGTH_SHORT).show();
+                            });
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            Looper.prepare();
                             // The body can be read as a string only once, so it is kept in
                             // responseData for both logging and parsing.
                             String responseData = response.body().string();
                             if (AppConstants.DEBUG)
                                 Log.e("success........", "success" + responseData);
 
-                            // Replies of "null", empty or "[]" show nothing to the user.
-                            if (!responseData.equals("null") && !responseData.equals("") && !responseData.equals("[]")) {
-                                try {
-                                    JSONObject object = new JSONObject(responseData);
-                                    String status_code = object.has("statuscode") ? object.getString("statuscode") : "";
-                                    String status_message = object.has("status") ? object.getString("status") : "";
-                                    // SUCCESS and PENDING both get the success dialog; any other
-                                    // code, including "" when statuscode is absent, gets the alert
-                                    // dialog.
-                                    if (status_code.equals("SUCCESS") || status_code.equals("PENDING")) {
-                                        helper.showAlert(context, DialogType.SUCCESS, status_code, status_message);
-                                    } else {
-                                        helper.showAlert(context, DialogType.ALERT, status_code, status_message);
+                            // The dialogs show on the main thread, not on this worker thread.
+                            runOnUiThread(() -> {
+                                // Replies of "null", empty or "[]" show nothing to the user.
+                                if (!responseData.equals("null") && !responseData.equals("") && !responseData.equals("[]")) {
+                                    try {
+                                        JSONObject object = new JSONObject(responseData);
+                                        String status_code = object.has("statuscode") ? object.getString("statuscode") : "";
+                                        String status_message = object.has("status") ? object.getString("status") : "";
+                                        // SUCCESS and PENDING both get the success dialog; any other
+                                        // code, including "" when statuscode is absent, gets the alert
+                                        // dialog.
+                                        if (status_code.equals("SUCCESS") || status_code.equals("PENDING")) {
+                                            helper.showAlert(context, DialogType.SUCCESS, status_code, status_message);
+                                        } else {
+                                            helper.showAlert(context, DialogType.ALERT, status_code, status_message);
+                                        }
+                                    } catch (JSONException e) {
+                                        Log.e("Exception", " == " + e);
                                     }
-                                    Looper.loop();
-                                } catch (JSONException e) {
-                                    Log.e("Exception", " == " + e);
                                 }
-                            }
+                            });
                         }
                     });
                 }
@@ -360,8 +367,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
 
                 } catch (IOException e) {
                     // Deletes the partly written MediaStore record so a failed save leaves no
-                    // empty entry, then rethrows to the outer catch, which only prints the stack
-                    // trace.
+                    // empty entry, then rethrows to the outer catch, which shows the failure.
                     if (imageUri != null) {
                         resolver.delete(imageUri, null, null);
                     }
@@ -393,6 +399,8 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Google Pay missing, or the image not saved: the user is told the request failed.
+            Toast.makeText(context, ResString.REQUEST_FAILED, Toast.LENGTH_LONG).show();
         }
     }
 
