@@ -581,63 +581,58 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                             public void onFailure(Call call, final IOException e) {
                                 // OkHttp calls this on its own worker thread, so the Toast is shown
                                 // from the main thread.
-                                runOnUiThread(() -> {
-                                    dismissProgress();
-                                    if(AppConstants.DEBUG)
-                                     Log.e("IOException : ",e.toString());
-                                    Toast.makeText(CashFreePgActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
-                                });
+                                dismissProgress();
+                                if(AppConstants.DEBUG)
+                                 Log.e("IOException : ",e.toString());
+                                runOnUiThread(() -> Toast.makeText(CashFreePgActivity.this, e.toString(), Toast.LENGTH_SHORT).show());
                             }
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
 
-                                // A dialog can be dismissed from any thread, and the body is read
-                                // here, off the main thread; the dialogs below show on the main
-                                // thread.
+                                // As in onFailure, the dialogs below are shown from the main thread.
                                 dismissProgress();
                                 // The body is read once into result; empty, "null" and "[]" bodies
                                 // show nothing at all.
                                 String result = response.body().string();
                                 if(AppConstants.DEBUG)
                                 Log.e("success........", "success" + result);
-                                runOnUiThread(() -> {
-                                    if (!result.equals("null") && !result.equals("") && !result.equals("[]")) {
-                                        String statuscode = "";
-                                        String status = "";
+                                if (!result.equals("null") && !result.equals("") && !result.equals("[]")) {
+                                    String statuscode = "";
+                                    String status = "";
 
-                                        try {
-                                            JSONObject jsonObject = new JSONObject(result);
+                                    try {
+                                        JSONObject jsonObject = new JSONObject(result);
 
-                                            // Missing keys leave statuscode or status as "", which
-                                            // falls to the ALERT branch with an empty title or
-                                            // message.
-                                            if (jsonObject.has("statuscode")) {
-                                                statuscode = jsonObject.getString("statuscode");
-                                            }
-
-                                            if (jsonObject.has("status")) {
-                                                status = jsonObject.getString("status");
-                                            }
-
-                                            // PENDING is shown with the success dialog type, the same
-                                            // as SUCCESS; every other statuscode is shown as an alert.
-                                            if (statuscode.equals("SUCCESS") || statuscode.equals("PENDING")) {
-                                                paymentHelper.showDialog(context, DialogType.SUCCESS, statuscode, status);
-                                            }
-                                            else {
-                                                paymentHelper.showDialog(context, DialogType.ALERT, statuscode, status);
-                                            }
-                                            // The default-payment request is made after every parsed
-                                            // verify reply, whatever its statuscode.
-                                            startDefaultPayment();
-
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
+                                        // Missing keys leave statuscode or status as "", which
+                                        // falls to the ALERT branch with an empty title or
+                                        // message.
+                                        if (jsonObject.has("statuscode")) {
+                                            statuscode = jsonObject.getString("statuscode");
                                         }
 
+                                        if (jsonObject.has("status")) {
+                                            status = jsonObject.getString("status");
+                                        }
+
+                                        // PENDING is shown with the success dialog type, the same
+                                        // as SUCCESS; every other statuscode is shown as an alert.
+                                        String title = statuscode, message = status;
+                                        if (statuscode.equals("SUCCESS") || statuscode.equals("PENDING")) {
+                                            runOnUiThread(() -> paymentHelper.showDialog(context, DialogType.SUCCESS, title, message));
+                                        }
+                                        else {
+                                            runOnUiThread(() -> paymentHelper.showDialog(context, DialogType.ALERT, title, message));
+                                        }
+                                        // The default-payment request is made after every parsed
+                                        // verify reply, whatever its statuscode.
+                                        runOnUiThread(() -> startDefaultPayment());
+
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
-                                });
+
+                                }
 
 
                             }

@@ -114,15 +114,13 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
                         public void onFailure(Call call, IOException e) {
                             // OkHttp calls this on its own worker thread, so the Toast is shown
                             // from the main thread.
-                            runOnUiThread(() -> {
-                                Toast.makeText(PhonePePgActivity.this, "failed" + "......", Toast.LENGTH_SHORT).show();
-                            });
+                            runOnUiThread(() -> Toast.makeText(PhonePePgActivity.this, "failed" + "......", Toast.LENGTH_SHORT).show());
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            // The body is read on this worker thread, off the main thread; the
-                            // dialogs below show on the main thread.
+                            // The body is read on this worker thread; the dialogs below are shown
+                            // from the main thread.
                             String result = response.body().string();
 
                             if (AppConstants.LOG_ENABLED) {
@@ -130,56 +128,56 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
                                 Log.e("success" + "........", "success" + result);
                             }
 
-                            runOnUiThread(() -> {
-                                // The server may reply with the literal text "null", an empty body or
-                                // "[]" to mean there is no status. In those cases no dialog is shown.
-                                if (!result.equals("null")
+                            // The server may reply with the literal text "null", an empty body or
+                            // "[]" to mean there is no status. In those cases no dialog is shown.
+                            if (!result.equals("null")
 
-                                        &&
+                                    &&
 
-                                        !result.equals("")
+                                    !result.equals("")
 
-                                        &&
+                                    &&
 
-                                        !result.equals("[]")
-                                ) {
-                                    try {
-                                        JSONObject jsonObject = new JSONObject(result);
+                                    !result.equals("[]")
+                            ) {
+                                try {
+                                    JSONObject jsonObject = new JSONObject(result);
 
-                                        String statuscode = "";
+                                    String statuscode = "";
 
-                                        // A missing "statuscode" or "status" leaves an empty string,
-                                        // which falls through to the alert branch below.
-                                        if (jsonObject.has("statuscode")) {
-                                            statuscode = jsonObject.getString("statuscode");
-                                        }
-
-                                        String status = "";
-
-                                        if (jsonObject.has("status")) {
-                                            status = jsonObject.getString("status");
-                                        }
-
-                                        // PENDING is shown as a success dialog too. Any other code, or
-                                        // an empty one, is shown as an alert with the server's
-                                        // "status" text.
-                                        if (statuscode.equals("SUCCESS")
-
-                                                ||
-
-                                                statuscode.equals("PENDING")
-                                        ) {
-                                            appSession.showMessageDialog(context, DialogType.SUCCESS,
-                                                    statuscode, status);
-                                        } else {
-                                            appSession.showMessageDialog(context, DialogType.ALERT,
-                                                    statuscode, status);
-                                        }
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
+                                    // A missing "statuscode" or "status" leaves an empty string,
+                                    // which falls through to the alert branch below.
+                                    if (jsonObject.has("statuscode")) {
+                                        statuscode = jsonObject.getString("statuscode");
                                     }
+
+                                    String status = "";
+
+                                    if (jsonObject.has("status")) {
+                                        status = jsonObject.getString("status");
+                                    }
+
+                                    // PENDING is shown as a success dialog too. Any other code, or
+                                    // an empty one, is shown as an alert with the server's
+                                    // "status" text.
+                                    String title = statuscode, message = status;
+                                    if (statuscode.equals("SUCCESS")
+
+                                            ||
+
+                                            statuscode.equals("PENDING")
+                                    ) {
+                                        runOnUiThread(() -> appSession.showMessageDialog(context, DialogType.SUCCESS,
+                                                title, message));
+                                    } else {
+                                        runOnUiThread(() -> appSession.showMessageDialog(context, DialogType.ALERT,
+                                                title, message));
+                                    }
+
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
-                            });
+                            }
                         }
                     });
                 }

@@ -386,73 +386,71 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                         public void onFailure(Call call, IOException e) {
                             // OkHttp calls this on its own worker thread, so the Toast is shown
                             // from the main thread.
-                            runOnUiThread(() -> {
-                                Toast.makeText(
-                                        context,
-                                        getString(ResString.something_went_wrong),
-                                        Toast.LENGTH_SHORT)
-                                        .show();
-                            });
+                            runOnUiThread(() -> Toast.makeText(
+                                    context,
+                                    getString(ResString.something_went_wrong),
+                                    Toast.LENGTH_SHORT)
+                                    .show());
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            // The body is read on this worker thread, off the main thread; the
-                            // dialogs below show on the main thread.
+                            // The body is read on this worker thread; the dialogs below are shown
+                            // from the main thread.
                             String result = response.body().string();
 
                             if (AppConstants.LOG_ENABLED) {
                                 Log.e("success" + "........", "success" + result);
                             }
 
-                            runOnUiThread(() -> {
-                                // The literal text "null", an empty body or "[]" means there is no
-                                // status, and nothing is shown.
-                                if (!result.equals("null")
+                            // The literal text "null", an empty body or "[]" means there is no
+                            // status, and nothing is shown.
+                            if (!result.equals("null")
 
-                                        &&
+                                    &&
 
-                                        !result.equals("")
+                                    !result.equals("")
 
-                                        &&
+                                    &&
 
-                                        !result.equals("[]")
-                                ) {
-                                    try {
-                                        JSONObject jsonObject = new JSONObject(result);
+                                    !result.equals("[]")
+                            ) {
+                                try {
+                                    JSONObject jsonObject = new JSONObject(result);
 
-                                        String statuscode = "";
+                                    String statuscode = "";
 
-                                        if (jsonObject.has("statuscode")) {
-                                            statuscode = jsonObject.getString("statuscode");
-                                        }
-
-                                        String status = "";
-
-                                        if (jsonObject.has("status")) {
-                                            status = jsonObject.getString("status");
-                                        }
-
-                                        // PENDING is shown as a success dialog too. Any other code, or
-                                        // an empty one when "statuscode" is missing, is shown as an
-                                        // alert with the "status" text.
-                                        if (statuscode.equals("SUCCESS")
-
-                                                ||
-
-                                                statuscode.equals("PENDING")
-                                        ) {
-                                            appSession.showMessageDialog(context, DialogType.SUCCESS,
-                                                    statuscode, status);
-                                        } else {
-                                            appSession.showMessageDialog(context, DialogType.ALERT,
-                                                    statuscode, status);
-                                        }
-                                    } catch (JSONException ex) {
-                                        Log.e("Exception", " == " + ex);
+                                    if (jsonObject.has("statuscode")) {
+                                        statuscode = jsonObject.getString("statuscode");
                                     }
+
+                                    String status = "";
+
+                                    if (jsonObject.has("status")) {
+                                        status = jsonObject.getString("status");
+                                    }
+
+                                    // PENDING is shown as a success dialog too. Any other code, or
+                                    // an empty one when "statuscode" is missing, is shown as an
+                                    // alert with the "status" text.
+                                    String title = statuscode, message = status;
+                                    if (statuscode.equals("SUCCESS")
+
+                                            ||
+
+                                            statuscode.equals("PENDING")
+                                    ) {
+                                        runOnUiThread(() -> appSession.showMessageDialog(context, DialogType.SUCCESS,
+                                                title, message));
+                                    } else {
+                                        runOnUiThread(() -> appSession.showMessageDialog(context, DialogType.ALERT,
+                                                title, message));
+                                    }
+
+                                } catch (JSONException ex) {
+                                    Log.e("Exception", " == " + ex);
                                 }
-                            });
+                            }
                         }
                     });
                 }

@@ -196,9 +196,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                         public void onFailure(Call call, IOException e) {
                             // OkHttp calls this on its own worker thread, so the Toast is shown
                             // from the main thread.
-                            runOnUiThread(() -> {
-                                Toast.makeText(UsingMobRobUPIActivity.this, getString(ResString.REQUEST_FAILED), Toast.LENGTH_SHORT).show();
-                            });
+                            runOnUiThread(() -> Toast.makeText(UsingMobRobUPIActivity.this, getString(ResString.REQUEST_FAILED), Toast.LENGTH_SHORT).show());
                         }
 
                         @Override
@@ -209,27 +207,24 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                             if (AppConstants.DEBUG)
                                 Log.e("success........", "success" + responseData);
 
-                            // The dialogs show on the main thread, not on this worker thread.
-                            runOnUiThread(() -> {
-                                // Replies of "null", empty or "[]" show nothing to the user.
-                                if (!responseData.equals("null") && !responseData.equals("") && !responseData.equals("[]")) {
-                                    try {
-                                        JSONObject object = new JSONObject(responseData);
-                                        String status_code = object.has("statuscode") ? object.getString("statuscode") : "";
-                                        String status_message = object.has("status") ? object.getString("status") : "";
-                                        // SUCCESS and PENDING both get the success dialog; any other
-                                        // code, including "" when statuscode is absent, gets the alert
-                                        // dialog.
-                                        if (status_code.equals("SUCCESS") || status_code.equals("PENDING")) {
-                                            helper.showAlert(context, DialogType.SUCCESS, status_code, status_message);
-                                        } else {
-                                            helper.showAlert(context, DialogType.ALERT, status_code, status_message);
-                                        }
-                                    } catch (JSONException e) {
-                                        Log.e("Exception", " == " + e);
+                            // Replies of "null", empty or "[]" show nothing to the user.
+                            if (!responseData.equals("null") && !responseData.equals("") && !responseData.equals("[]")) {
+                                try {
+                                    JSONObject object = new JSONObject(responseData);
+                                    String status_code = object.has("statuscode") ? object.getString("statuscode") : "";
+                                    String status_message = object.has("status") ? object.getString("status") : "";
+                                    // SUCCESS and PENDING both get the success dialog; any other
+                                    // code, including "" when statuscode is absent, gets the alert
+                                    // dialog.
+                                    if (status_code.equals("SUCCESS") || status_code.equals("PENDING")) {
+                                        runOnUiThread(() -> helper.showAlert(context, DialogType.SUCCESS, status_code, status_message));
+                                    } else {
+                                        runOnUiThread(() -> helper.showAlert(context, DialogType.ALERT, status_code, status_message));
                                     }
+                                } catch (JSONException e) {
+                                    Log.e("Exception", " == " + e);
                                 }
-                            });
+                            }
                         }
                     });
                 }

@@ -326,16 +326,15 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                             .enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, final IOException e) {
-                                    // OkHttp calls this on its own worker thread, so the Toast is
+                                    // OkHttp calls this on its worker thread, so the Toast is
                                     // shown from the main thread.
-                                    runOnUiThread(() -> {
-                                        Toast.makeText(context, getString(R.string.payment_error),
-                                                Toast.LENGTH_SHORT).show();
-                                    });
+                                    runOnUiThread(() -> Toast.makeText(context, getString(R.string.payment_error),
+                                            Toast.LENGTH_SHORT).show());
                                 }
 
                                 @Override
                                 public void onResponse(Call call, final Response response) throws IOException {
+
                                     // The body can be read only once, so it is kept in result for
                                     // both logging and parsing.
                                     String result = response.body().string();
@@ -343,34 +342,31 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                                     if (AppConstants.DEBUG)
                                         Log.e("success........", "success" + result);
 
-                                    // The dialogs show on the main thread, not on this worker
-                                    // thread.
-                                    runOnUiThread(() -> {
-                                        // The same three empty markers as in the order reply skip the
-                                        // dialog.
-                                        if (!result.equals("null") && !result.equals("")
-                                                && !result.equals("[]")) {
-                                            try {
-                                                JSONObject jsonObject = new JSONObject(result);
-                                                String statuscode = jsonObject.has("statuscode") ? jsonObject.getString("statuscode") : "";
-                                                String status = jsonObject.has("status") ? jsonObject.getString("status") : "";
+                                    // The same three empty markers as in the order reply skip the
+                                    // dialog.
+                                    if (!result.equals("null") && !result.equals("")
+                                            && !result.equals("[]")) {
+                                        try {
+                                            JSONObject jsonObject = new JSONObject(result);
+                                            String statuscode = jsonObject.has("statuscode") ? jsonObject.getString("statuscode") : "";
+                                            String status = jsonObject.has("status") ? jsonObject.getString("status") : "";
 
-                                                // "SUCCESS" and "PENDING" both show a success dialog;
-                                                // any other code, including "" when the key is
-                                                // missing, shows an alert. Either way statuscode is
-                                                // the title and status the message.
-                                                if(statuscode.equals("SUCCESS") ||
-                                                        statuscode.equals("PENDING")) {
-                                                    helper.showMessageDialog(context, DialogType.SUCCESS, statuscode, status);
-                                                }
-                                                else {
-                                                    helper.showMessageDialog(context, DialogType.ALERT, statuscode, status);
-                                                }
-                                            } catch (JSONException e) {
-                                                Log.e("Exception", " == " + e);
+                                            // "SUCCESS" and "PENDING" both show a success dialog;
+                                            // any other code, including "" when the key is
+                                            // missing, shows an alert. Either way statuscode is
+                                            // the title and status the message.
+                                            if(statuscode.equals("SUCCESS") ||
+                                                    statuscode.equals("PENDING")) {
+                                                runOnUiThread(() -> helper.showMessageDialog(context, DialogType.SUCCESS, statuscode, status));
                                             }
+                                            else {
+                                                runOnUiThread(() -> helper.showMessageDialog(context, DialogType.ALERT, statuscode, status));
+                                            }
+
+                                        } catch (JSONException e) {
+                                            Log.e("Exception", " == " + e);
                                         }
-                                    });
+                                    }
                                 }
                             });
                 }

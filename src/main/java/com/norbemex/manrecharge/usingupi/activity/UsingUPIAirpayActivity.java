@@ -319,16 +319,15 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
                             .enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, final IOException e) {
-                                    // OkHttp calls this on its own worker thread, so the Toast is
+                                    // OkHttp calls this on its worker thread, so the Toast is
                                     // shown from the main thread.
-                                    runOnUiThread(() -> {
-                                        Toast.makeText(context, getString(R.string.payment_error),
-                                                Toast.LENGTH_SHORT).show();
-                                    });
+                                    runOnUiThread(() -> Toast.makeText(context, getString(R.string.payment_error),
+                                            Toast.LENGTH_SHORT).show());
                                 }
 
                                 @Override
                                 public void onResponse(Call call, final Response response) throws IOException {
+
                                     // Read once into result, because the body stream can't be read
                                     // a second time.
                                     String result = response.body().string();
@@ -336,33 +335,30 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
                                     if (AppConstants.DEBUG)
                                         Log.e("success........", "success" + result);
 
-                                    // The dialogs show on the main thread, not on this worker
-                                    // thread.
-                                    runOnUiThread(() -> {
-                                        // Empty markers like "null", "" and "[]" skip the dialog
-                                        // entirely.
-                                        if (!result.equals("null") && !result.equals("")
-                                                && !result.equals("[]")) {
-                                            try {
-                                                JSONObject jsonObject = new JSONObject(result);
-                                                String statuscode = jsonObject.has("statuscode") ? jsonObject.getString("statuscode") : "";
-                                                String status = jsonObject.has("status") ? jsonObject.getString("status") : "";
+                                    // Empty markers like "null", "" and "[]" skip the dialog
+                                    // entirely.
+                                    if (!result.equals("null") && !result.equals("")
+                                            && !result.equals("[]")) {
+                                        try {
+                                            JSONObject jsonObject = new JSONObject(result);
+                                            String statuscode = jsonObject.has("statuscode") ? jsonObject.getString("statuscode") : "";
+                                            String status = jsonObject.has("status") ? jsonObject.getString("status") : "";
 
-                                                // SUCCESS and PENDING map to a success dialog; any
-                                                // other code, or "" when statuscode is absent, maps to
-                                                // an alert, with status as the message.
-                                                if(statuscode.equals("SUCCESS") ||
-                                                        statuscode.equals("PENDING")) {
-                                                    helper.showMessageDialog(context, DialogType.SUCCESS, statuscode, status);
-                                                }
-                                                else {
-                                                    helper.showMessageDialog(context, DialogType.ALERT, statuscode, status);
-                                                }
-                                            } catch (JSONException e) {
-                                                Log.e("Exception", " == " + e);
+                                            // SUCCESS and PENDING map to a success dialog; any
+                                            // other code, or "" when statuscode is absent, maps to
+                                            // an alert, with status as the message.
+                                            if(statuscode.equals("SUCCESS") ||
+                                                    statuscode.equals("PENDING")) {
+                                                runOnUiThread(() -> helper.showMessageDialog(context, DialogType.SUCCESS, statuscode, status));
                                             }
+                                            else {
+                                                runOnUiThread(() -> helper.showMessageDialog(context, DialogType.ALERT, statuscode, status));
+                                            }
+
+                                        } catch (JSONException e) {
+                                            Log.e("Exception", " == " + e);
                                         }
-                                    });
+                                    }
                                 }
                             });
                 }

@@ -223,9 +223,7 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
                     JsonPostCallFactory.getInstance().newJsonPostCall(callbackUrl, object.toString()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            runOnUiThread(() -> {
-                                Toast.makeText(UsingUPIPayuActivity.this, getString(ResString.request_failed), Toast.LENGTH_SHORT).show();
-                            });
+                            runOnUiThread(() -> Toast.makeText(UsingUPIPayuActivity.this, getString(ResString.request_failed), Toast.LENGTH_SHORT).show());
                         }
 
                         @Override
@@ -235,22 +233,20 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
                                 Log.e("success........", "success" + result);
                             }
 
-                            runOnUiThread(() -> {
-                                try {
-                                    if (!result.equals("null") && !result.equals("") && !result.equals("[]")) {
-                                        JSONObject object1 = new JSONObject(result);
-                                        String status = object1.has("statuscode") ? object1.getString("statuscode") : "";
-                                        String message = object1.has("status") ? object1.getString("status") : "";
-                                        if (status.equals("SUCCESS") || status.equals("PENDING")) {
-                                            appConfig.showMessage(context, DialogType.SUCCESS, status, message);
-                                        } else {
-                                            appConfig.showMessage(context, DialogType.ALERT, status, message);
-                                        }
+                            try {
+                                if (!result.equals("null") && !result.equals("") && !result.equals("[]")) {
+                                    JSONObject object1 = new JSONObject(result);
+                                    String status = object1.has("statuscode") ? object1.getString("statuscode") : "";
+                                    String message = object1.has("status") ? object1.getString("status") : "";
+                                    if (status.equals("SUCCESS") || status.equals("PENDING")) {
+                                        runOnUiThread(() -> appConfig.showMessage(context, DialogType.SUCCESS, status, message));
+                                    } else {
+                                        runOnUiThread(() -> appConfig.showMessage(context, DialogType.ALERT, status, message));
                                     }
-                                } catch (JSONException e) {
-                                    Log.e("Exception", " == " + e);
                                 }
-                            });
+                            } catch (JSONException e) {
+                                Log.e("Exception", " == " + e);
+                            }
                         }
                     });
                 }
