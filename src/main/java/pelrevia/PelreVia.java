@@ -22,17 +22,17 @@ public interface PelreVia {
     @FormUrlEncoded
     @POST("initiateaepsdynamic")
     @Headers({"Accept: application/json"})
-    Object initiateDynamic(@FieldMap Map<String, String> map, Continuation<? super String> dVar);
+    Object initiateDynamic(@FieldMap Map<String, String> fields, Continuation<? super String> continuation);
 
     @FormUrlEncoded
     @POST("getbanksaepsdynamic")
     @Headers({"Accept: application/json"})
-    Object getBanks(@FieldMap HashMap<String, String> hashMap, Continuation<? super String> dVar);
+    Object getBanks(@FieldMap HashMap<String, String> fields, Continuation<? super String> continuation);
 
     /**
      * Sends a JSON body instead of form fields; type is added beside the fixed format=json query.
      */
     @POST("processaepsdynamic?format=json")
     @Headers({"Content-Type: application/json"})
-    Object processDynamic(@Body ProcessAepsRequest processAepsRequest, @Query("type") String str, Continuation<? super String> dVar);
+    Object processDynamic(@Body ProcessAepsRequest request, @Query("type") String type, Continuation<? super String> continuation);
 }
