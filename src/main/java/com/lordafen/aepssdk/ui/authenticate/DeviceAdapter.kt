@@ -16,11 +16,11 @@ import com.lordafen.aepssdk.data.Device
  */
 internal class DeviceAdapter(
     private val context: Context,
-    private val banks: MutableList<Device>,
+    private val devices: MutableList<Device>,
     private val onDeviceItemClickListener: OnDeviceClickListener
 ) : RecyclerView.Adapter<DeviceAdapter.DeviceViewHolder>() {
 
-    override fun getItemCount() = banks.size
+    override fun getItemCount() = devices.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeviceViewHolder {
         return DeviceViewHolder(
@@ -32,8 +32,8 @@ internal class DeviceAdapter(
         bindDevice(holder, position)
     }
 
-    private fun bindDevice(holder: DeviceViewHolder, i: Int) {
-        val device = banks[i]
+    private fun bindDevice(holder: DeviceViewHolder, position: Int) {
+        val device = devices[position]
         holder.deviceNameView.text = device.device_name
         // The click captures the Device bound here, not the position, so a tap reports the device
         // that was shown when the row was bound.

@@ -28,12 +28,12 @@ class MenuAdapter(
         bindMenu(holder, position)
     }
 
-    private fun bindMenu(holder: MenuViewHolder, i: Int) {
-        val menu = menus[i]
+    private fun bindMenu(holder: MenuViewHolder, position: Int) {
+        val menu = menus[position]
         // The drawable is found by its name in this app's package at run time. getIdentifier
         // returns 0 when no drawable has that name.
-        val menuId = context.resources.getIdentifier(menu.drawable, "drawable", context.packageName)
-        holder.menuImageView.setImageResource(menuId)
+        val iconId = context.resources.getIdentifier(menu.drawable, "drawable", context.packageName)
+        holder.menuImageView.setImageResource(iconId)
         holder.menuNameView.text = menu.name
         // The click captures the MainMenu bound here, not the position.
         holder.itemView.setOnClickListener { handleItemClick(menu) }
