@@ -13,15 +13,15 @@ import kotlinx.coroutines.launch
 
 /**
  * Loads the bank list from the server as soon as it is created. [state] is LOADING until the
- * reply is in and DISMISS after; [configs] gets the banks when the server sent them. A failed
- * request is logged and leaves [configs] unset.
+ * reply is in and DISMISS after; [banks] gets the banks when the server sent them. A failed
+ * request is logged and leaves [banks] unset.
  */
 class MainActivityViewModel : ViewModel() {
 
     private val bankList = MutableLiveData<List<AepsBank>>()
     private val viewState = MutableLiveData<ViewState>()
 
-    val configs: LiveData<List<AepsBank>> get() = bankList
+    val banks: LiveData<List<AepsBank>> get() = bankList
     val state: LiveData<ViewState> get() = viewState
 
     /** Set once the configured direct launch has opened its screen. */

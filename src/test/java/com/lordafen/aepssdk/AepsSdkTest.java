@@ -103,7 +103,7 @@ public class AepsSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         controller.pause().stop().destroy();
-        assertFalse(model.getConfigs().hasObservers() || model.getState().hasObservers());
+        assertFalse(model.getBanks().hasObservers() || model.getState().hasObservers());
     }
 
     @Test

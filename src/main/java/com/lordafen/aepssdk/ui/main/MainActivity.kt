@@ -52,9 +52,9 @@ class MainActivity : BaseActivity(), MenuAdapter.OnMenuItemClickListener {
     }
 
     private fun observeViewModel() {
-        // This runs on every non-null config emission while this screen lives, and again for a
+        // This runs on every non-null bank list emission while this screen lives, and again for a
         // recreated screen. The direct launch opens its target once for the view model.
-        mainActivityViewModel.configs.observe(this) {
+        mainActivityViewModel.banks.observe(this) {
             it?.also {
                 AepsSdk.dataManager().aepsBanks = ArrayList()
                 AepsSdk.dataManager().aepsBanks = it
