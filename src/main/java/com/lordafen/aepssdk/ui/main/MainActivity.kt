@@ -62,9 +62,8 @@ class MainActivity : BaseActivity(), MenuAdapter.OnMenuItemClickListener {
                 config.directLaunch?.also {
                     if (it.isDirectLaunch && !mainActivityViewModel.directLaunched) {
                         mainActivityViewModel.directLaunched = true
-                        // directLaunch was checked non-null by the enclosing also. Actions not
-                        // listed here open no screen.
-                        when (config.directLaunch!!.action) {
+                        // Actions not listed here open no screen.
+                        when (it.action) {
                             // ActionActivity is keyed by the localized menu label, the same text a
                             // menu tap passes, so these strings must match the menu names.
                             MenuAction.CASH_WITHDRAWAL -> ActionActivity.launch(this, getString(R.string.aeps_menu_withdrawal))
