@@ -85,32 +85,31 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
      * Each error label is made VISIBLE with a message by its validate method and set to GONE once
      * the same check passes.
      */
-    public TextView accountNumberError, nameError, ifscError,ifscSearchError;
+    public TextView beneficiaryNameError, bankNameError, ifscError,accountNumberError;
 
     /**
-     * Bound in onCreateView by resource id: accountNumberInput to input_beneficiary_name,
-     * nameInput to input_bank, ifscInput to input_ifsc. The field names and ids do not line up one
-     * to one, so check the id before changing a field.
+     * Bound in onCreateView by resource id: beneficiaryNameInput to input_beneficiary_name,
+     * bankNameInput to input_bank, ifscInput to input_ifsc.
      */
-    public EditText accountNumberInput,  nameInput, ifscInput;
+    public EditText beneficiaryNameInput,  bankNameInput, ifscInput;
     /**
      * Bound from the picker layout inside showBankPicker, so it stays null until the picker has
      * been opened once; the IFSCCODE reply and the picker's item click both write to it.
      */
     public TextView ifscDisplay;
     /**
-     * Bound to input_account_number; its trimmed text is what validateMobile measures, the number
-     * sent by the search button and the account number passed to submitRemittance and
+     * Bound to input_account_number; its trimmed text is what validateAccountNumber measures, the
+     * number sent by the search button and the account number passed to submitRemittance and
      * addBeneficiary.
      */
-    public EditText ifscSearchInput;
-    public ImageView ifscSearchIcon;
+    public EditText accountNumberInput;
+    public ImageView searchIcon;
 
     /**
      * Bound to btn_verify in onCreateView; in mode "2" the picker shows or hides it according to
      * the chosen bank's verify flag.
      */
-    public Button addButton;
+    public Button verifyButton;
 
     /**
      * Shown whenever input_account_number gets non-blank text, and in mode "2" shown or hidden
@@ -170,20 +169,20 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
     public BalanceUpdater listenerD,listenerC,listenerB,listenerA;
 
     /**
-     * Requires accountNumberInput to be non-blank after trimming; "   " trims to "" and fails. On
+     * Requires beneficiaryNameInput to be non-blank after trimming; "   " trims to "" and fails. On
      * failure it shows the error, moves focus to the field and returns false. An exception is
      * logged and reported and also counts as a failure, so callers never proceed on an error.
      */
-    private boolean validateAccountNumber() {
+    private boolean validateBeneficiaryName() {
         try {
-            String accountNo = accountNumberInput.getText().toString().trim();
-            if (accountNo.isEmpty()) {
-                accountNumberError.setText(getString(ResString.err_beneficiary_name));
-                accountNumberError.setVisibility(View.VISIBLE);
-                focusAndShowKeyboard(accountNumberInput);
+            String name = beneficiaryNameInput.getText().toString().trim();
+            if (name.isEmpty()) {
+                beneficiaryNameError.setText(getString(ResString.err_beneficiary_name));
+                beneficiaryNameError.setVisibility(View.VISIBLE);
+                focusAndShowKeyboard(beneficiaryNameInput);
                 return false;
             }
-            accountNumberError.setVisibility(View.GONE);
+            beneficiaryNameError.setVisibility(View.GONE);
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
             CrashReporter.getInstance().log(TAG);
@@ -198,16 +197,16 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
      * and "12345" passes. The search, verify and add flows call it first, as do the picker-opening
      * replies and the field watcher.
      */
-    private boolean validateMobile() {
+    private boolean validateAccountNumber() {
         try {
-            String mobile = ifscSearchInput.getText().toString().trim();
-            if (mobile.length() < 5) {
-                ifscSearchError.setText(getString(ResString.err_account_number));
-                ifscSearchError.setVisibility(View.VISIBLE);
-                focusAndShowKeyboard(ifscSearchInput);
+            String accountNo = accountNumberInput.getText().toString().trim();
+            if (accountNo.length() < 5) {
+                accountNumberError.setText(getString(ResString.err_account_number));
+                accountNumberError.setVisibility(View.VISIBLE);
+                focusAndShowKeyboard(accountNumberInput);
                 return false;
             }
-            ifscSearchError.setVisibility(View.GONE);
+            accountNumberError.setVisibility(View.GONE);
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
             CrashReporter.getInstance().log(TAG);
@@ -280,8 +279,8 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
             // a success dialog whose button opens IPayTabsActivity and finishes the host; any
             // other result is forwarded as beneficiary_id to IPayOTPActivity.
             if (from.equals("ADD")) {
+                beneficiaryNameInput.setText("");
                 accountNumberInput.setText("");
-                ifscSearchInput.setText("");
                 ifscInput.setText("");
                 if (result.equals("1")) {
                     DialogHelper.with(getActivity())
@@ -323,15 +322,15 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                 if(listenerD!=null)
                     listenerD.updateBalance(appSession,null,"1","2","");
             } else if(from.equals("LOAD")) {
-                if (!validateMobile()) {
+                if (!validateAccountNumber()) {
                     return;
                 }
                 showBankPicker(getActivity());
             } else if(from.equals("LOAD2")) {
-                // Mode is set before validation, so it stays "2" even when validateMobile fails
-                // and the picker does not open.
+                // Mode is set before validation, so it stays "2" even when validateAccountNumber
+                // fails and the picker does not open.
                 mode = "2";
-                if (!validateMobile()) {
+                if (!validateAccountNumber()) {
                     return;
                 }
                 showBankPicker(getActivity());
@@ -384,7 +383,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
 
     /**
      * Handles account-verify replies. For RVB0 with a bean: SUCCESS copies field1 into
-     * accountNumberInput and shows status and remark; PENDING uses the pending title in SUCCESS
+     * beneficiaryNameInput and shows status and remark; PENDING uses the pending title in SUCCESS
      * style; FAILED and any other status show an ALERT titled by the status. RVB0 with a null bean
      * falls through to the last branch, which uses the tag itself as the title.
      */
@@ -395,7 +394,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                 progressDialog.dismiss();
             if (from.equals("RVB0") && view != null) {
                 if (view.getStatus().equals("SUCCESS")) {
-                    accountNumberInput.setText(view.getField1());
+                    beneficiaryNameInput.setText(view.getField1());
                     appSession.showAlert(getActivity(),  DialogType.SUCCESS,
                             view.getStatus(), view.getRemark());
                 } else if (view.getStatus().equals("PENDING")) {
@@ -464,20 +463,20 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
         try {
 
             // Validators run left to right with short-circuit, so only the first failing field
-            // shows its error. Arguments are positional: bankCode as bank, accountNumberInput as
-            // name, the remitter mobile, input_account_number as accountNo and ifscInput as ifsc.
+            // shows its error. Arguments are positional: bankCode as bank, beneficiaryNameInput as
+            // name, the remitter mobile, accountNumberInput as accountNo and ifscInput as ifsc.
             if (view.getId() == ResourceIds.btn_add) {
                 try {
-                    if (validateMobile() && validateName() && validateBankSelected() && validateIfsc() && validateAccountNumber())
-                addBeneficiary(bankCode, accountNumberInput.getText().toString().trim(),
-                            appSession.getRemitterMobile(), ifscSearchInput.getText().toString().trim(),
+                    if (validateAccountNumber() && validateBankName() && validateBankSelected() && validateIfsc() && validateBeneficiaryName())
+                addBeneficiary(bankCode, beneficiaryNameInput.getText().toString().trim(),
+                            appSession.getRemitterMobile(), accountNumberInput.getText().toString().trim(),
                             ifscInput.getText().toString().trim());
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
                 }
             } else if (view.getId() == ResourceIds.btn_verify) {
                 try {
-                    if (validateMobile()) {
+                    if (validateAccountNumber()) {
                         if (validateIfsc() && validateBankSelected()) {
                             DialogHelper.with(getActivity())
                                     .setType(DialogType.STANDARD)
@@ -502,9 +501,9 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                                             // secondary, with the current time in milliseconds as
                                             // txnid. Any other provider sends nothing.
                                             if (appSession.getProvider().equals(AppConstants.PROVIDER_PRIMARY)) {
-                                                submitRemittance(appSession.getRemitterMobile(), "504", serviceType, System.currentTimeMillis() + "", ifscSearchInput.getText().toString().trim(), ifscInput.getText().toString().trim(), bankCode);
+                                                submitRemittance(appSession.getRemitterMobile(), "504", serviceType, System.currentTimeMillis() + "", accountNumberInput.getText().toString().trim(), ifscInput.getText().toString().trim(), bankCode);
                                             } else if (appSession.getProvider().equals(AppConstants.PROVIDER_SECONDARY)) {
-                                                submitRemittance(appSession.getRemitterMobile(), "DMR6ACVERIFY", serviceType, System.currentTimeMillis() + "", ifscSearchInput.getText().toString().trim(), ifscInput.getText().toString().trim(), bankCode);
+                                                submitRemittance(appSession.getRemitterMobile(), "DMR6ACVERIFY", serviceType, System.currentTimeMillis() + "", accountNumberInput.getText().toString().trim(), ifscInput.getText().toString().trim(), bankCode);
                                             }
 
                                         }
@@ -519,8 +518,8 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
             } else if (view.getId() == ResourceIds.btn_search) {
                 try {
                     ifscInput.setText("");
-                    if ( validateMobile()) {
-                        loadSuggestionsByMobile(ifscSearchInput.getText().toString().trim());
+                    if ( validateAccountNumber()) {
+                        loadSuggestionsByMobile(accountNumberInput.getText().toString().trim());
                     }
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
@@ -722,7 +721,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
 
                             if (banksList.get(j).getName().equals(suggestionNames.get(i))) {
                                 // Mode "2" also toggles the extra fields block by the bank's extra
-                                // fields flag and shows addButton only when its verify flag is
+                                // fields flag and shows verifyButton only when its verify flag is
                                 // "1". Otherwise only the name, IFSC and bank id are copied.
                                 if(mode.equals("2")) {
                                     if (banksList.get(j).getExtraFieldsFlag().equals("1")) {
@@ -732,18 +731,18 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                                         extraFieldsLayout.setVisibility(View.GONE);
                                         extraFieldsLabel.setVisibility(View.GONE);
                                     }
-                                    nameInput.setText(banksList.get(j).getName());
+                                    bankNameInput.setText(banksList.get(j).getName());
                                     ifscInput.setText(banksList.get(j).getIfsc());
                                     ifscDisplay.setText(banksList.get(j).getIfsc());
                                     bankCode=banksList.get(j).getBankId();
                                     if (banksList.get(j).getVerifyFlag().equals("1")) {
-                                        addButton.setVisibility(View.VISIBLE);
+                                        verifyButton.setVisibility(View.VISIBLE);
                                     } else {
-                                        addButton.setVisibility(View.INVISIBLE);
+                                        verifyButton.setVisibility(View.INVISIBLE);
                                     }
                                 }
                                 else{
-                                    nameInput.setText(banksList.get(j).getName());
+                                    bankNameInput.setText(banksList.get(j).getName());
                                     ifscInput.setText(banksList.get(j).getIfsc());
                                     ifscDisplay.setText(banksList.get(j).getIfsc());
                                     bankCode=banksList.get(j).getBankId();
@@ -824,33 +823,33 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
         rootView = inflater.inflate(LayoutRes.fragment_add_beneficiary, container, false);
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(ResourceIds.coordinator);
 
-        nameInput = (EditText) rootView.findViewById(ResourceIds.input_bank);
-        nameError = (TextView) rootView.findViewById(ResourceIds.error_bank);
+        bankNameInput = (EditText) rootView.findViewById(ResourceIds.input_bank);
+        bankNameError = (TextView) rootView.findViewById(ResourceIds.error_bank);
 
         extraFieldsLayout = (LinearLayout) rootView.findViewById(ResourceIds.layout_extra);
         extraFieldsLabel = (TextView) rootView.findViewById(ResourceIds.text_extra);
 
-        accountNumberInput = (EditText)rootView.findViewById(ResourceIds.input_beneficiary_name);
-        accountNumberError = (TextView) rootView.findViewById(ResourceIds.error_beneficiary_name);
+        beneficiaryNameInput = (EditText)rootView.findViewById(ResourceIds.input_beneficiary_name);
+        beneficiaryNameError = (TextView) rootView.findViewById(ResourceIds.error_beneficiary_name);
 
 
         ifscInput = (EditText) rootView.findViewById(ResourceIds.input_ifsc);
         // btn_search is both this icon and a click target below; it is made visible here whatever
         // the layout's default.
-        ifscSearchIcon = (ImageView) rootView.findViewById(ResourceIds.btn_search);
-        ifscSearchIcon.setVisibility(View.VISIBLE);
+        searchIcon = (ImageView) rootView.findViewById(ResourceIds.btn_search);
+        searchIcon.setVisibility(View.VISIBLE);
         ifscError = (TextView) rootView.findViewById(ResourceIds.error_ifsc);
 
-        ifscSearchInput = (EditText) rootView.findViewById(ResourceIds.input_account_number);
-        ifscSearchError = (TextView) rootView.findViewById(ResourceIds.error_account_number);
+        accountNumberInput = (EditText) rootView.findViewById(ResourceIds.input_account_number);
+        accountNumberError = (TextView) rootView.findViewById(ResourceIds.error_account_number);
 
+        beneficiaryNameInput.addTextChangedListener(new FieldWatcher(beneficiaryNameInput));
         accountNumberInput.addTextChangedListener(new FieldWatcher(accountNumberInput));
-        ifscSearchInput.addTextChangedListener(new FieldWatcher(ifscSearchInput));
         ifscInput.addTextChangedListener(new FieldWatcher(ifscInput));
 
-        // addButton and the verify click handler share btn_verify, so hiding addButton in the
+        // verifyButton and the verify click handler share btn_verify, so hiding verifyButton in the
         // picker also removes the verify action.
-        addButton = (Button) rootView.findViewById(ResourceIds.btn_verify);
+        verifyButton = (Button) rootView.findViewById(ResourceIds.btn_verify);
 
         rootView.findViewById(ResourceIds.btn_search).setOnClickListener(this);
         rootView.findViewById(ResourceIds.btn_verify).setOnClickListener(this);
@@ -860,19 +859,19 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Requires nameInput, bound to input_bank, to be non-blank; the picker fills it with the
+     * Requires bankNameInput, bound to input_bank, to be non-blank; the picker fills it with the
      * chosen bank's name, so an empty value means no bank has been picked.
      */
-    public final boolean validateName() {
+    public final boolean validateBankName() {
         try {
-            String name = nameInput.getText().toString().trim();
+            String name = bankNameInput.getText().toString().trim();
             if (name.isEmpty()) {
-                nameError.setText(getString(ResString.err_bank));
-                nameError.setVisibility(View.VISIBLE);
-                focusAndShowKeyboard(nameInput);
+                bankNameError.setText(getString(ResString.err_bank));
+                bankNameError.setVisibility(View.VISIBLE);
+                focusAndShowKeyboard(bankNameInput);
                 return false;
             }
-            nameError.setVisibility(View.GONE);
+            bankNameError.setVisibility(View.GONE);
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
             CrashReporter.getInstance().log(TAG);
@@ -935,19 +934,19 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
 
             try {
                 if (view.getId() == ResourceIds.input_beneficiary_name) {
-                    if (!accountNumberInput.getText().toString().trim().isEmpty()) {
-                        validateAccountNumber();
+                    if (!beneficiaryNameInput.getText().toString().trim().isEmpty()) {
+                        validateBeneficiaryName();
                     } else {
-                        accountNumberError.setVisibility(View.GONE);
+                        beneficiaryNameError.setVisibility(View.GONE);
                     }
                 }else if (view.getId() == ResourceIds.input_account_number) {
-                    if (!ifscSearchInput.getText().toString().trim().isEmpty()) {
+                    if (!accountNumberInput.getText().toString().trim().isEmpty()) {
                         extraFieldsLayout.setVisibility(View.VISIBLE);
                         extraFieldsLabel.setVisibility(View.VISIBLE);
                         // This clear fires ifscInput's own watcher, which sees empty text and
                         // hides ifscError.
                         ifscInput.setText("");
-                        validateMobile();
+                        validateAccountNumber();
                     }
                 } else if (view.getId() == ResourceIds.input_ifsc) {
                     if (!ifscInput.getText().toString().trim().isEmpty()) {
