@@ -3,7 +3,7 @@
  * list built from ListHolder.bankList, and posts bank-list, add-beneficiary, remitter-verify and
  * account-verify requests to one of two URL sets chosen by appSession.getProvider(). Each request
  * method first creates progressDialog, and both reply callbacks dismiss it before acting. Replies
- * posted with verifyListener arrive in onResponse, keyed by a tag such as ADD, TXN, LOAD,
+ * posted with responseListener arrive in onResponse, keyed by a tag such as ADD, TXN, LOAD,
  * LOAD2 or IFSCCODE. Replies posted with transferListener arrive in onTransferResult, keyed by
  * RVB0 or ERROR. The picker's item click writes bankCode and the form fields, and the buttons read
  * them later, so a bank should be chosen before submitting.
@@ -129,7 +129,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
      * Assigned to this fragment in onCreate, so replies to requests posted with it come back to
      * onResponse.
      */
-    public ApiResponseListener verifyListener;
+    public ApiResponseListener responseListener;
 
     /**
      * Assigned to this fragment in onCreate, so account-verify replies come back to onTransferResult.
@@ -163,10 +163,10 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * Notified on a TXN reply. onCreate assigns D, C and B from AppConstants, while listenerA is never
-     * assigned here and is skipped while null.
+     * Notified on a TXN reply. onCreate assigns the first three from AppConstants, while
+     * extraUpdater is never assigned here and is skipped while null.
      */
-    public BalanceUpdater listenerD,listenerC,listenerB,listenerA;
+    public BalanceUpdater primaryUpdater,secondaryUpdater,tertiaryUpdater,extraUpdater;
 
     /**
      * Requires beneficiaryNameInput to be non-blank after trimming; "   " trims to "" and fails. On
@@ -313,14 +313,14 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                 }
 
             } else if (from.equals("TXN")) {
-                if(listenerB!=null)
-                    listenerB.updateBalance(appSession,null,"1","2","");
-                if(listenerC!=null)
-                    listenerC.updateBalance(appSession,null,"1","2","");
-                if(listenerA!=null)
-                    listenerA.updateBalance(appSession,null,"1","2","");
-                if(listenerD!=null)
-                    listenerD.updateBalance(appSession,null,"1","2","");
+                if(tertiaryUpdater!=null)
+                    tertiaryUpdater.updateBalance(appSession,null,"1","2","");
+                if(secondaryUpdater!=null)
+                    secondaryUpdater.updateBalance(appSession,null,"1","2","");
+                if(extraUpdater!=null)
+                    extraUpdater.updateBalance(appSession,null,"1","2","");
+                if(primaryUpdater!=null)
+                    primaryUpdater.updateBalance(appSession,null,"1","2","");
             } else if(from.equals("LOAD")) {
                 if (!validateAccountNumber()) {
                     return;
@@ -352,24 +352,24 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
 
     /**
      * Posts the given bank id as KEY_VERIFY_BANK_ID along with the user id and channel; the reply
-     * comes to onResponse through verifyListener. With no connection it only shows the
+     * comes to onResponse through responseListener. With no connection it only shows the
      * no-network alert, and with a provider matching neither constant no request is sent.
      */
-    public final void verifyRemitter(String remitterid) {
+    public final void verifyRemitter(String bankId) {
         try {
             if (AppSession.connectivity.isConnected(getActivity())) {
                 progressDialog = appSession.createDialog(getActivity(),  DialogType.PROGRESS, 0, false);
 
-                Map<String, String> stringMap = new HashMap<>();
-                stringMap.put(AppConstants.KEY_USER_ID, appSession.getUserId());
-                stringMap.put(AppConstants.KEY_VERIFY_BANK_ID, remitterid);
-                stringMap.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL_VALUE);
+                Map<String, String> params = new HashMap<>();
+                params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
+                params.put(AppConstants.KEY_VERIFY_BANK_ID, bankId);
+                params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL_VALUE);
                 if (appSession.getProvider().equals(AppConstants.PROVIDER_PRIMARY)) {
                     RemitterVerifyRequest2.getInstance(getActivity())
-                            .post(verifyListener, AppConstants.URL_REMITTER_VERIFY_PRIMARY, stringMap);
+                            .post(responseListener, AppConstants.URL_REMITTER_VERIFY_PRIMARY, params);
                 } else if (appSession.getProvider().equals(AppConstants.PROVIDER_SECONDARY)) {
                     RemitterVerifyRequest2.getInstance(getActivity())
-                            .post(verifyListener, AppConstants.URL_REMITTER_VERIFY_SECONDARY, stringMap);
+                            .post(responseListener, AppConstants.URL_REMITTER_VERIFY_SECONDARY, params);
                 }
             } else {
                 appSession.showAlert(getActivity(),  DialogType.ALERT, getString(ResString.title_alert), getString(ResString.msg_no_network));
@@ -388,23 +388,23 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
      * falls through to the last branch, which uses the tag itself as the title.
      */
     @Override
-    public void onTransferResult(String from, String msg, RechargeBean view) {
+    public void onTransferResult(String from, String msg, RechargeBean bean) {
         try {
             if (progressDialog != null)
                 progressDialog.dismiss();
-            if (from.equals("RVB0") && view != null) {
-                if (view.getStatus().equals("SUCCESS")) {
-                    beneficiaryNameInput.setText(view.getField1());
+            if (from.equals("RVB0") && bean != null) {
+                if (bean.getStatus().equals("SUCCESS")) {
+                    beneficiaryNameInput.setText(bean.getField1());
                     appSession.showAlert(getActivity(),  DialogType.SUCCESS,
-                            view.getStatus(), view.getRemark());
-                } else if (view.getStatus().equals("PENDING")) {
-                    appSession.showAlert(getActivity(),  DialogType.SUCCESS, getString(ResString.title_pending), view.getRemark());
+                            bean.getStatus(), bean.getRemark());
+                } else if (bean.getStatus().equals("PENDING")) {
+                    appSession.showAlert(getActivity(),  DialogType.SUCCESS, getString(ResString.title_pending), bean.getRemark());
 
-                } else if (view.getStatus().equals("FAILED")) {
-                    appSession.showAlert(getActivity(),  DialogType.ALERT, view.getStatus(), view.getRemark());
+                } else if (bean.getStatus().equals("FAILED")) {
+                    appSession.showAlert(getActivity(),  DialogType.ALERT, bean.getStatus(), bean.getRemark());
 
                 } else {
-                    appSession.showAlert(getActivity(),  DialogType.ALERT, view.getStatus(), view.getRemark());
+                    appSession.showAlert(getActivity(),  DialogType.ALERT, bean.getStatus(), bean.getRemark());
 
                 }
             } else if(from.equals("ERROR")){
@@ -432,21 +432,21 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                 AppConstants.currentIfsc = ifsc;
                 progressDialog = appSession.createDialog(getActivity(),  DialogType.PROGRESS, 0, false);
 
-                Map<String, String> stringMap = new HashMap<>();
-                stringMap.put(AppConstants.KEY_USER_ID, appSession.getUserId());
-                stringMap.put("mobile", mobile);
-                stringMap.put("bankid", bank);
-                stringMap.put("benificiary_name", name);
-                stringMap.put("benificiary_mobile", mobile);
-                stringMap.put("benificiary_account_no", accountNo);
-                stringMap.put("benificiary_ifsc", ifsc);
-                stringMap.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL_VALUE);
+                Map<String, String> params = new HashMap<>();
+                params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
+                params.put("mobile", mobile);
+                params.put("bankid", bank);
+                params.put("benificiary_name", name);
+                params.put("benificiary_mobile", mobile);
+                params.put("benificiary_account_no", accountNo);
+                params.put("benificiary_ifsc", ifsc);
+                params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL_VALUE);
                 if (appSession.getProvider().equals(AppConstants.PROVIDER_PRIMARY)) {
                     AddBeneficiaryRequest.getInstance(getActivity())
-                            .sendRequest(verifyListener, AppConstants.URL_ADD_BENEFICIARY_PRIMARY, stringMap);
+                            .sendRequest(responseListener, AppConstants.URL_ADD_BENEFICIARY_PRIMARY, params);
                 } else if (appSession.getProvider().equals(AppConstants.PROVIDER_SECONDARY)) {
                     AddBeneficiaryRequest.getInstance(getActivity())
-                            .sendRequest(verifyListener, AppConstants.URL_ADD_BENEFICIARY_SECONDARY, stringMap);
+                            .sendRequest(responseListener, AppConstants.URL_ADD_BENEFICIARY_SECONDARY, params);
                 }
             } else {
                 appSession.showAlert(getActivity(),  DialogType.ALERT, getString(ResString.title_alert), getString(ResString.msg_no_network));
@@ -519,7 +519,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                 try {
                     ifscInput.setText("");
                     if ( validateAccountNumber()) {
-                        loadSuggestionsByMobile(accountNumberInput.getText().toString().trim());
+                        loadSuggestionsByAccount(accountNumberInput.getText().toString().trim());
                     }
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
@@ -536,20 +536,20 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
      * Posts the number as KEY_SEARCH_MOBILE; the reply reaches onResponse, where a LOAD or
      * LOAD2 tag opens the bank picker.
      */
-    public final void loadSuggestionsByMobile(String mobileNo) {
+    public final void loadSuggestionsByAccount(String accountNo) {
         try {
             if (AppSession.connectivity.isConnected(getActivity())) {
                 progressDialog = appSession.createDialog(getActivity(),  DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
-                params.put(AppConstants.KEY_SEARCH_MOBILE, mobileNo);
+                params.put(AppConstants.KEY_SEARCH_MOBILE, accountNo);
                 params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL_VALUE);
                 if (appSession.getProvider().equals(AppConstants.PROVIDER_PRIMARY)) {
                     BankListRequest.getInstance(getActivity())
-                            .sendRequest(verifyListener, AppConstants.URL_BANK_LIST_PRIMARY, params);
+                            .sendRequest(responseListener, AppConstants.URL_BANK_LIST_PRIMARY, params);
                 } else if (appSession.getProvider().equals(AppConstants.PROVIDER_SECONDARY)) {
                     BankListRequest.getInstance(getActivity())
-                            .sendRequest(verifyListener, AppConstants.URL_BANK_LIST_SECONDARY, params);
+                            .sendRequest(responseListener, AppConstants.URL_BANK_LIST_SECONDARY, params);
                 }
             } else {
                 appSession.showAlert(getActivity(),  DialogType.ALERT, getString(ResString.title_alert), getString(ResString.msg_no_network));
@@ -566,7 +566,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
      * URL; the reply goes to onTransferResult through transferListener. KEY_REMITTER_MOBILE is
      * read from appSession rather than from the mobile argument.
      */
-    public final void submitRemittance(final String mobile, final String bankCode, final String serviceType, final String txnid
+    public final void submitRemittance(final String mobile, final String serviceCode, final String serviceType, final String txnid
             , final String accountNumber, String ifsc, String bankId) {
         try {
             if (AppSession.connectivity.isConnected(getActivity())) {
@@ -585,7 +585,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                             Map<String, String> params = new HashMap<>();
                             params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
                             params.put(AppConstants.KEY_REMITTER_MOBILE, appSession.getRemitterMobile());
-                            params.put(AppConstants.KEY_SERVICE_CODE, bankCode);
+                            params.put(AppConstants.KEY_SERVICE_CODE, serviceCode);
                             params.put(AppConstants.KEY_SERVICE_TYPE, serviceType);
                             params.put(AppConstants.KEY_ACCOUNT_NUMBER, accountNumber);
                             params.put(AppConstants.KEY_IFSC, ifsc);
@@ -611,7 +611,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                     Map<String, String> params = new HashMap<>();
                     params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
                     params.put(AppConstants.KEY_REMITTER_MOBILE, appSession.getRemitterMobile());
-                    params.put(AppConstants.KEY_SERVICE_CODE, bankCode);
+                    params.put(AppConstants.KEY_SERVICE_CODE, serviceCode);
                     params.put(AppConstants.KEY_SERVICE_TYPE, serviceType);
                     params.put(AppConstants.KEY_ACCOUNT_NUMBER, accountNumber);
                     params.put(AppConstants.KEY_IFSC, ifsc);
@@ -713,13 +713,13 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
             suggestionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view,
-                                        int i, long l) {
+                                        int position, long id) {
 
                     List<Bank> banksList = ListHolder.bankList;
                     if (banksList != null && banksList.size() > 0) {
                         for (int j = 0; j < banksList.size(); j++) {
 
-                            if (banksList.get(j).getName().equals(suggestionNames.get(i))) {
+                            if (banksList.get(j).getName().equals(suggestionNames.get(position))) {
                                 // Mode "2" also toggles the extra fields block by the bank's extra
                                 // fields flag and shows verifyButton only when its verify flag is
                                 // "1". Otherwise only the name, IFSC and bank id are copied.
@@ -795,13 +795,13 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onCreate(savedInstanceState);
-        verifyListener = this;
+        responseListener = this;
         transferListener = this;
         // Three updaters are copied from AppConstants at this point, so ones set there later are
         // not seen until onCreate runs again.
-        listenerD = AppConstants.primaryBalanceUpdater;
-        listenerC = AppConstants.secondaryBalanceUpdater;
-        listenerB = AppConstants.tertiaryBalanceUpdater;
+        primaryUpdater = AppConstants.primaryBalanceUpdater;
+        secondaryUpdater = AppConstants.secondaryBalanceUpdater;
+        tertiaryUpdater = AppConstants.tertiaryBalanceUpdater;
         // Resets the shared IFSC to the fixed text "IFSC"; addBeneficiary overwrites it with the
         // submitted code.
         AppConstants.currentIfsc = "IFSC";
