@@ -821,27 +821,27 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         rootView = inflater.inflate(LayoutRes.fragment_add_beneficiary, container, false);
-        coordinatorLayout = (CoordinatorLayout) rootView.findViewById(ResourceIds.coordinator);
+        coordinatorLayout = rootView.findViewById(ResourceIds.coordinator);
 
-        bankNameInput = (EditText) rootView.findViewById(ResourceIds.input_bank);
-        bankNameError = (TextView) rootView.findViewById(ResourceIds.error_bank);
+        bankNameInput = rootView.findViewById(ResourceIds.input_bank);
+        bankNameError = rootView.findViewById(ResourceIds.error_bank);
 
-        extraFieldsLayout = (LinearLayout) rootView.findViewById(ResourceIds.layout_extra);
-        extraFieldsLabel = (TextView) rootView.findViewById(ResourceIds.text_extra);
+        extraFieldsLayout = rootView.findViewById(ResourceIds.layout_extra);
+        extraFieldsLabel = rootView.findViewById(ResourceIds.text_extra);
 
-        beneficiaryNameInput = (EditText)rootView.findViewById(ResourceIds.input_beneficiary_name);
-        beneficiaryNameError = (TextView) rootView.findViewById(ResourceIds.error_beneficiary_name);
+        beneficiaryNameInput = rootView.findViewById(ResourceIds.input_beneficiary_name);
+        beneficiaryNameError = rootView.findViewById(ResourceIds.error_beneficiary_name);
 
 
-        ifscInput = (EditText) rootView.findViewById(ResourceIds.input_ifsc);
+        ifscInput = rootView.findViewById(ResourceIds.input_ifsc);
         // btn_search is both this icon and a click target below; it is made visible here whatever
         // the layout's default.
-        searchIcon = (ImageView) rootView.findViewById(ResourceIds.btn_search);
+        searchIcon = rootView.findViewById(ResourceIds.btn_search);
         searchIcon.setVisibility(View.VISIBLE);
-        ifscError = (TextView) rootView.findViewById(ResourceIds.error_ifsc);
+        ifscError = rootView.findViewById(ResourceIds.error_ifsc);
 
-        accountNumberInput = (EditText) rootView.findViewById(ResourceIds.input_account_number);
-        accountNumberError = (TextView) rootView.findViewById(ResourceIds.error_account_number);
+        accountNumberInput = rootView.findViewById(ResourceIds.input_account_number);
+        accountNumberError = rootView.findViewById(ResourceIds.error_account_number);
 
         beneficiaryNameInput.addTextChangedListener(new FieldWatcher(beneficiaryNameInput));
         accountNumberInput.addTextChangedListener(new FieldWatcher(accountNumberInput));
@@ -849,7 +849,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
 
         // verifyButton and the verify click handler share btn_verify, so hiding verifyButton in the
         // picker also removes the verify action.
-        verifyButton = (Button) rootView.findViewById(ResourceIds.btn_verify);
+        verifyButton = rootView.findViewById(ResourceIds.btn_verify);
 
         rootView.findViewById(ResourceIds.btn_search).setOnClickListener(this);
         rootView.findViewById(ResourceIds.btn_verify).setOnClickListener(this);
