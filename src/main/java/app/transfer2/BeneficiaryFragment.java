@@ -191,8 +191,8 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
      */
     private boolean validateAccount() {
         try {
-            // Only emptiness is checked here; the shown code applies no length or digit rule to
-            // the account number.
+            // Only emptiness is checked here; no length or digit rule applies to the account
+            // number.
             if (accountInput.getText().toString().trim().isEmpty()) {
                 accountError.setText(getString(ResString.FIELD_REQUIRED));
                 accountError.setVisibility(View.VISIBLE);
@@ -269,11 +269,11 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
 
     /**
      * Beneficiary check/add response handler
-     * @param success Response code
+     * @param code Response code
      * @param message Response message
      */
     @Override
-    public void onResponse(String success, String message) {
+    public void onResponse(String code, String message) {
         try {
             // Requests started here open progressDialog, so it is dismissed before the code is
             // examined, whatever the outcome.
@@ -286,7 +286,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             ifscInput.setText("");
             // Code 0 builds a success dialog that cannot be cancelled. Its onCreated callback
             // starts AddBeneMain and finishes the host activity.
-            if (success.equals("0")) {
+            if (code.equals("0")) {
                 DialogHelper.create(getActivity())
                     .type(DialogType.SUCCESS)
                     .title(requireActivity().getString(ResString.SUCCESS_TITLE))
@@ -307,25 +307,25 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                 ifscInput.setText("");
                 mobileInput.setText("");
 
-            } else if (success.equals("41")) {
+            } else if (code.equals("41")) {
                 ifscRequired = true;
                 otpRequired = true;
                 rootView.findViewById(ResourceIds.OTP_SECTION).setVisibility(View.VISIBLE);
                 rootView.findViewById(ResourceIds.BTN_SUBMIT).setVisibility(View.VISIBLE);
 
-            } else if (success.equals("4")) {
+            } else if (code.equals("4")) {
                 ifscRequired = true;
                 otpRequired = false;
                 rootView.findViewById(ResourceIds.OTP_SECTION).setVisibility(View.VISIBLE);
                 rootView.findViewById(ResourceIds.BTN_SUBMIT).setVisibility(View.GONE);
 
-            } else if (success.equals("1")) {
+            } else if (code.equals("1")) {
                 ifscRequired = false;
                 otpRequired = true;
                 rootView.findViewById(ResourceIds.OTP_SECTION).setVisibility(View.GONE);
                 rootView.findViewById(ResourceIds.BTN_SUBMIT).setVisibility(View.VISIBLE);
 
-            } else if (success.equals("PP")) {
+            } else if (code.equals("PP")) {
                 // Error response
                 ifscRequired = false;
                 // PP clears both flags before showing the server message. The final else shows the
@@ -339,7 +339,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                     getString(ResString.ERROR_TITLE), message);
             }
         } catch (Exception e) {
-            // success is compared by calling equals on it, so a null code ends up here and is
+            // code is compared by calling equals on it, so a null code ends up here and is
             // reported instead of reaching any branch.
             Log.e("Exception"," == "+e);
             CrashReporter.getInstance().log(TAG);
@@ -377,22 +377,22 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                     // parse throws and the catch reports it.
                     if (!data.getRemark().equals("null")) {
                         JSONObject jsonObject = new JSONObject(data.getRemark());
-                        JSONObject obj = jsonObject.getJSONObject("data");
+                        JSONObject details = jsonObject.getJSONObject("data");
 
                         // Each key that is present overwrites its form field, so the summary below
                         // shows the server's values. For example, {"data":{"account":"123"}}
                         // replaces only the account field and leaves the typed name and IFSC.
-                        if (obj.has("recipient_name")) {
-                            nameInput.setText(obj.getString("recipient_name"));
+                        if (details.has("recipient_name")) {
+                            nameInput.setText(details.getString("recipient_name"));
                         }
-                        if (obj.has("account")) {
-                            accountInput.setText(obj.getString("account"));
+                        if (details.has("account")) {
+                            accountInput.setText(details.getString("account"));
                         }
-                        if (obj.has("ifsc")) {
-                            ifscInput.setText(obj.getString("ifsc"));
+                        if (details.has("ifsc")) {
+                            ifscInput.setText(details.getString("ifsc"));
                         }
-                        if (obj.has("bank")) {
-                            bankName = obj.getString("bank");
+                        if (details.has("bank")) {
+                            bankName = details.getString("bank");
                         }
                         // Show beneficiary details dialog
                         DialogHelper.create(getActivity())
@@ -495,13 +495,13 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                 // IFSC, or to the bank code when no IFSC was typed. For example, account 12345
                 // with IFSC ABCD0001234 gives 12345_ABCD0001234, and with IFSC empty and bank code
                 // 17 it gives 12345_17.
-                String benfId;
+                String beneficiaryId;
                 // ifscCode must not be null because isEmpty is called on it. onClick passes ""
                 // when IFSC is not required, which selects the bank-code form.
                 if(!ifscCode.isEmpty()){
-                    benfId = accountNumber+"_"+ifscCode;
+                    beneficiaryId = accountNumber+"_"+ifscCode;
                 } else{
-                    benfId = accountNumber+"_"+bankCode;
+                    beneficiaryId = accountNumber+"_"+bankCode;
                 }
                 // The account number and typed IFSC reach the server only inside the combined id;
                 // the picked bank's IFSC is sent as its own parameter.
@@ -510,7 +510,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                 params.put(AppConstants.KEY_PHONE, loginId);
                 params.put(AppConstants.KEY_NAME, recipientName);
                 params.put(AppConstants.KEY_MOBILE, mobileNumber);
-                params.put(AppConstants.KEY_BENEFICIARY_ID,  benfId);
+                params.put(AppConstants.KEY_BENEFICIARY_ID,  beneficiaryId);
                 params.put(AppConstants.KEY_BANK_IFSC, bankIfsc);
                 // The request reports to responseListener, which onCreate sets to this fragment,
                 // so the reply lands in onResponse and drives the IFSC and OTP flags.
@@ -611,17 +611,17 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             // the first hit, so duplicate names always resolve to the first entry.
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView adapterView, View view, int position, long id) {
                     // Handle bank selection
                     if (ReportStore.reportListYY == null || ReportStore.reportListYY.isEmpty()) {
                         return;
                     }
                     for (int j = 0; j < ReportStore.reportListYY.size(); j++) {
                         BankItem item = (BankItem) ReportStore.reportListYY.get(j);
-                        // bankNames is whatever the last filter produced, so position i refers to
+                        // bankNames is whatever the last filter produced, so position refers to
                         // the visible, possibly filtered, rows. This works because the adapter on
                         // screen was built from that same list.
-                        if (item.getName().equals(bankNames.get(i))) {
+                        if (item.getName().equals(bankNames.get(position))) {
                             bankNameInput.setText(item.getName());
                             selectedBankCode = item.getCode();
                             selectedIfsc = item.getIfsc();
@@ -667,9 +667,8 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
         try {
             // Check network
             if (AppSession.networkChecker.isAvailable(getActivity())) {
-                // The reply goes through ApiRequesterAlt but still reaches onResponse via
-                // responseListener, so a lookup can change the IFSC and OTP flags just as an add
-                // can.
+                // The reply reaches onResponse via responseListener, so a lookup can change the
+                // IFSC and OTP flags just as an add can.
                 progressDialog = helper.showProgress(getActivity(),
                     DialogType.PROGRESS, 0, false);
 
@@ -718,7 +717,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                     // Execute with session token
                     SessionChecker.check(getActivity(), new SessionCallback() {
                         @Override
-                        public void onVerified(String status, String loginId, String password) {
+                        public void onVerified(String timeStamp, String token, String amount) {
                             // The progress dialog opens only inside onVerified; if the check never
                             // calls onVerified, no request is made and no dialog is shown.
                             progressDialog = helper.showProgress(getActivity(),
@@ -736,9 +735,9 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                             // in milliseconds. For example, user 42 at time 1000 gives 42_1000, so
                             // taps in different milliseconds produce different ids.
                             params.put(AppConstants.KEY_REQUEST_ID, helper.getUserId()+"_"+System.currentTimeMillis());
-                            // The session token from SessionChecker (loginId here) is sent as the
-                            // token; the status and password passed to the callback are not sent.
-                            params.put(AppConstants.KEY_TOKEN, loginId);
+                            // The session token from SessionChecker is sent as the token; the time
+                            // stamp and amount passed to the callback are not sent.
+                            params.put(AppConstants.KEY_TOKEN, token);
                             params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
 
                             // Execute request
