@@ -546,16 +546,16 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             loadBankNames();
 
             // Initialize views
-            bankCodeView = (TextView) dialogView.findViewById(ResourceIds.BANK_CODE_VIEW);
+            bankCodeView = dialogView.findViewById(ResourceIds.BANK_CODE_VIEW);
             // These references are replaced on each opening, so the filter and click listeners
             // always act on the dialog currently shown.
-            listView = (ListView) dialogView.findViewById(ResourceIds.BANK_LIST);
+            listView = dialogView.findViewById(ResourceIds.BANK_LIST);
             // Setup list adapter
             adapter = new ArrayAdapter<String>(context,
                 android.R.layout.simple_list_item_1, bankNames);
 
             // Setup search filter
-            searchInput = (EditText) dialogView.findViewById(ResourceIds.SEARCH_INPUT);
+            searchInput = dialogView.findViewById(ResourceIds.SEARCH_INPUT);
             // Each keystroke reloads the full list from ReportStore and filters that, so deleting
             // characters widens the results again instead of narrowing an already filtered list.
             searchInput.addTextChangedListener(new TextWatcher() {
@@ -979,21 +979,21 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
         rootView = inflater.inflate(LayoutRes.BENEFICIARY_FORM, container, false);
 
         // Initialize views
-        coordinatorLayout = (CoordinatorLayout) rootView.findViewById(ResourceIds.COORDINATOR_LAYOUT);
-        phoneInput = (EditText) rootView.findViewById(ResourceIds.PHONE_INPUT);
-        phoneError = (TextView) rootView.findViewById(ResourceIds.PHONE_ERROR);
-        nameError = (TextView) rootView.findViewById(ResourceIds.NAME_ERROR);
-        nameInput = (EditText) rootView.findViewById(ResourceIds.NAME_INPUT);
-        accountError = (TextView) rootView.findViewById(ResourceIds.ACCOUNT_ERROR);
-        accountInput = (EditText) rootView.findViewById(ResourceIds.ACCOUNT_INPUT);
-        bankNameError = (TextView) rootView.findViewById(ResourceIds.BANK_NAME_ERROR);
-        bankNameInput = (EditText) rootView.findViewById(ResourceIds.BANK_NAME_INPUT);
-        ifscError = (TextView) rootView.findViewById(ResourceIds.IFSC_ERROR);
-        ifscInput = (EditText) rootView.findViewById(ResourceIds.IFSC_INPUT);
+        coordinatorLayout = rootView.findViewById(ResourceIds.COORDINATOR_LAYOUT);
+        phoneInput = rootView.findViewById(ResourceIds.PHONE_INPUT);
+        phoneError = rootView.findViewById(ResourceIds.PHONE_ERROR);
+        nameError = rootView.findViewById(ResourceIds.NAME_ERROR);
+        nameInput = rootView.findViewById(ResourceIds.NAME_INPUT);
+        accountError = rootView.findViewById(ResourceIds.ACCOUNT_ERROR);
+        accountInput = rootView.findViewById(ResourceIds.ACCOUNT_INPUT);
+        bankNameError = rootView.findViewById(ResourceIds.BANK_NAME_ERROR);
+        bankNameInput = rootView.findViewById(ResourceIds.BANK_NAME_INPUT);
+        ifscError = rootView.findViewById(ResourceIds.IFSC_ERROR);
+        ifscInput = rootView.findViewById(ResourceIds.IFSC_INPUT);
         // Starts the IFSC field empty.
         ifscInput.setText("");
-        mobileError = (TextView) rootView.findViewById(ResourceIds.MOBILE_ERROR);
-        mobileInput = (EditText) rootView.findViewById(ResourceIds.MOBILE_INPUT);
+        mobileError = rootView.findViewById(ResourceIds.MOBILE_ERROR);
+        mobileInput = rootView.findViewById(ResourceIds.MOBILE_INPUT);
 
         // Setup click listeners
         rootView.findViewById(ResourceIds.BTN_SUBMIT).setOnClickListener(this);
