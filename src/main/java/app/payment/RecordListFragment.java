@@ -170,13 +170,13 @@ public class RecordListFragment extends Fragment implements
         try {
                 // When offline, the spinner is stopped and no request is sent.
                 if (AppSession.connectionState.isConnected(getActivity())) {
-                    Map<String, String> DT = new HashMap<>();
-                    DT.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
-                    DT.put(AppConstants.KEY_USER_NAME, session.getUserName());
-                    DT.put(AppConstants.KEY_REQUEST_SOURCE, AppConstants.REQUEST_SOURCE);
+                    Map<String, String> params = new HashMap<>();
+                    params.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
+                    params.put(AppConstants.KEY_USER_NAME, session.getUserName());
+                    params.put(AppConstants.KEY_REQUEST_SOURCE, AppConstants.REQUEST_SOURCE);
 
                     TransactionListLoader.getInstance(getActivity()).
-                            sendRequest(responseListener, AppConstants.TRANSFER_REPORT_URL, DT);
+                            sendRequest(responseListener, AppConstants.TRANSFER_REPORT_URL, params);
                 } else {
                     if(refreshLayout != null){
                         refreshLayout.setRefreshing(false);

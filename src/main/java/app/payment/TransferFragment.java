@@ -37,7 +37,7 @@ import config.AppConstants;
 import org.json.JSONObject;
 
 /**
- * Form for sending a transfer either by bank account or by UPI id. TransferMode picks the fields
+ * Form for sending a transfer either by bank account or by UPI id. transferMode picks the fields
  * that are validated and sent, and replies come back through onResponse.
  */
 public class TransferFragment extends Fragment implements View.OnClickListener, ApiResponseListener {
@@ -45,7 +45,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
      * "0" means bank and "1" means UPI. It starts as "0", and only the radio group listener sets
      * "1". The submit paths send nothing for any other value.
      */
-    public String TransferMode = "0";
+    public String transferMode = "0";
     public static final String logTag = "b";
     /**
      * Holds the progress dialog from the latest submit so onResponse can dismiss it. It
@@ -94,7 +94,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
             }
         } else {
             upiLayout.setVisibility(View.GONE);
-            TransferMode = "0";
+            transferMode = "0";
         }
         transferTypeGroup = rootView.findViewById(ResourceIds.agentTransferTypeGroup);
         transferTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -103,12 +103,12 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
                 // Bank mode shows the bank section and the transfer button row. UPI mode shows the
                 // UPI section and hides that row.
                 if (checkedId == ResourceIds.bankTransferType) {
-                    TransferMode = "0";
+                    transferMode = "0";
                     rootView.findViewById(ResourceIds.upiComplainLayout).setVisibility(View.GONE);
                     rootView.findViewById(ResourceIds.bankComplainLayout).setVisibility(View.VISIBLE);
                     rootView.findViewById(ResourceIds.transferButtonLayout).setVisibility(View.VISIBLE);
                 } else if (checkedId == ResourceIds.upiTransferType) {
-                    TransferMode = "1";
+                    transferMode = "1";
                     rootView.findViewById(ResourceIds.upiComplainLayout).setVisibility(View.VISIBLE);
                     rootView.findViewById(ResourceIds.bankComplainLayout).setVisibility(View.GONE);
                     rootView.findViewById(ResourceIds.transferButtonLayout).setVisibility(View.GONE);
@@ -155,42 +155,40 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
         try {
             if (v.getId() == ResourceIds.bankTransferButton) {
                 try {
-                    String mobno = "";
+                    String mobile = "";
                     String upiId;
-                    String accnum;
-                    String ifsnum;
+                    String accountNo;
+                    String ifsc;
 
                     // The validators short-circuit in this order, so only the first failing field
                     // shows its error and takes focus. For example, if both account number and
                     // mobile are empty, only the account number error appears.
-                    if (TransferMode.equals("0")) {
+                    if (transferMode.equals("0")) {
                         if (!validateAccountNumber() || !validateIfsc() || !validateAccountName() || !validateMobile()) {
                             return;
                         }
 
-                        mobno = mobileNumber.getText().toString().trim();
+                        mobile = mobileNumber.getText().toString().trim();
                         upiId = "";
-                        accnum = accountNumber.getText().toString().trim();
-                        ifsnum = ifscCode.getText().toString().trim();
-                    } else if (TransferMode.equals("1")) {
+                        accountNo = accountNumber.getText().toString().trim();
+                        ifsc = ifscCode.getText().toString().trim();
+                    } else if (transferMode.equals("1")) {
                         // UPI mode skips the account number and IFSC checks and sends both as
                         // empty strings.
                         if (!validateUpiId() || !validateAccountName() || !validateMobile()) {
                             return;
                         }
 
-                        mobno = mobileNumber.getText().toString().trim();
+                        mobile = mobileNumber.getText().toString().trim();
                         upiId = this.upiId.getText().toString().trim();
-                        accnum = "";
-                        ifsnum = "";
+                        accountNo = "";
+                        ifsc = "";
                     } else {
                         return;
                     }
 
-                    String payname = payerName.getText().toString().trim();
-                    String accname = accountName.getText().toString().trim();
-
-                    submitBankTransfer(payname, accname, accnum, ifsnum, mobno, upiId);
+                    submitBankTransfer(payerName.getText().toString().trim(),
+                            accountName.getText().toString().trim(), accountNo, ifsc, mobile, upiId);
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
                 }
@@ -233,18 +231,18 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
             if (AppSession.connectionState.isConnected(getActivity())) {
                 progressHandle = session.showDialog(getActivity(),
                         DialogType.PROGRESS, 0, false);
-                Map<String, String> DT = new HashMap<>();
-                DT.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
-                DT.put(AppConstants.KEY_USER_NAME, session.getUserName());
-                DT.put(AppConstants.KEY_ACCOUNT_NUMBER, (accountnumber));
-                DT.put(AppConstants.KEY_IFSC, (ifscCode));
-                DT.put(AppConstants.KEY_UPI_ID, (upiId));
-                DT.put(AppConstants.KEY_LOCATION, (session.getLocation()));
-                DT.put(AppConstants.KEY_REQUEST_SOURCE, AppConstants.REQUEST_SOURCE);
-                if (TransferMode.equals("0")) {
-                    UpiResponseHandler.getInstance(getActivity()).sendRequest(responseListener, AppConstants.BANK_CHECK_URL, DT);
-                } else if (TransferMode.equals("1")) {
-                    UpiResponseHandler.getInstance(getActivity()).sendRequest(responseListener, AppConstants.UPI_CHECK_URL, DT);
+                Map<String, String> params = new HashMap<>();
+                params.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
+                params.put(AppConstants.KEY_USER_NAME, session.getUserName());
+                params.put(AppConstants.KEY_ACCOUNT_NUMBER, (accountnumber));
+                params.put(AppConstants.KEY_IFSC, (ifscCode));
+                params.put(AppConstants.KEY_UPI_ID, (upiId));
+                params.put(AppConstants.KEY_LOCATION, (session.getLocation()));
+                params.put(AppConstants.KEY_REQUEST_SOURCE, AppConstants.REQUEST_SOURCE);
+                if (transferMode.equals("0")) {
+                    UpiResponseHandler.getInstance(getActivity()).sendRequest(responseListener, AppConstants.BANK_CHECK_URL, params);
+                } else if (transferMode.equals("1")) {
+                    UpiResponseHandler.getInstance(getActivity()).sendRequest(responseListener, AppConstants.UPI_CHECK_URL, params);
                 } else {
                     session.showMessage(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.noConnectionMessage));
                 }
@@ -267,19 +265,19 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
 
             if (AppSession.connectionState.isConnected(getActivity())) {
                 progressHandle = session.showDialog(getActivity(), DialogType.PROGRESS, 0, false);
-                Map<String, String> obj = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
 
-                obj.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
-                obj.put(AppConstants.KEY_USER_NAME, session.getUserName());
-                obj.put(AppConstants.KEY_MOBILE, (mobileNo));
-                obj.put(AppConstants.KEY_ACCOUNT_NAME, (accountname));
-                obj.put(AppConstants.KEY_ACCOUNT_NUMBER, (accountnumber));
-                obj.put(AppConstants.KEY_IFSC, (ifscCode));
-                obj.put(AppConstants.KEY_UPI_ID, (upiId));
-                obj.put(AppConstants.KEY_REQUEST_SOURCE, AppConstants.REQUEST_SOURCE);
+                params.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
+                params.put(AppConstants.KEY_USER_NAME, session.getUserName());
+                params.put(AppConstants.KEY_MOBILE, (mobileNo));
+                params.put(AppConstants.KEY_ACCOUNT_NAME, (accountname));
+                params.put(AppConstants.KEY_ACCOUNT_NUMBER, (accountnumber));
+                params.put(AppConstants.KEY_IFSC, (ifscCode));
+                params.put(AppConstants.KEY_UPI_ID, (upiId));
+                params.put(AppConstants.KEY_REQUEST_SOURCE, AppConstants.REQUEST_SOURCE);
 
                 StatusRequest.getInstance(getActivity()).
-                        sendRequest(responseListener, AppConstants.TRANSFER_URL, obj);
+                        sendRequest(responseListener, AppConstants.TRANSFER_URL, params);
             } else {
                 session.showMessage(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.noConnectionMessage));
             }
@@ -313,31 +311,31 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
                 // A body that is the literal "null", empty, or "[]" is skipped entirely, and no
                 // dialog is shown.
                 if (!message.equals("null") && !message.equals("") && !message.equals("[]")) {
-                    JSONObject dataobj = new JSONObject(message);
+                    JSONObject reply = new JSONObject(message);
 
 
-                    String sub_status = "";
+                    String status = "";
                     // Missing keys fall back to empty strings. For example, {"status":"OK"} shows
                     // a dialog titled "OK" with an empty body, and the account name is cleared to
                     // "".
-                    if (dataobj.has("status")) {
-                        sub_status = dataobj.getString("status");
+                    if (reply.has("status")) {
+                        status = reply.getString("status");
                     }
-                    String sub_remark = "";
-                    if (dataobj.has("remark")) {
-                        sub_remark = dataobj.getString("remark");
+                    String remark = "";
+                    if (reply.has("remark")) {
+                        remark = reply.getString("remark");
                     }
 
-                    String payerName = "";
-                    if (dataobj.has("acname")) {
-                        payerName = dataobj.getString("acname");
+                    String holderName = "";
+                    if (reply.has("acname")) {
+                        holderName = reply.getString("acname");
 
                     }
                     // The account name is filled from "acname" in the reply, and the UPI id field
                     // is cleared.
-                    accountName.setText(payerName);
+                    accountName.setText(holderName);
                     upiId.setText("");
-                    session.showMessage(getActivity(), DialogType.SUCCESS, sub_status, sub_remark);
+                    session.showMessage(getActivity(), DialogType.SUCCESS, status, remark);
                 }
             } else {
                 session.showMessage(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), message);
@@ -511,7 +509,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
      */
     public final boolean validateUpiId() {
         try {
-            if (TransferMode.equals("1")) {
+            if (transferMode.equals("1")) {
                 if (upiId.getText().toString().trim().isEmpty()) {
                     upiIdError.setText(getString(ResString.upiIdRequired));
                     upiIdError.setVisibility(View.VISIBLE);
