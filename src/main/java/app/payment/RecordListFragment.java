@@ -84,11 +84,11 @@ public class RecordListFragment extends Fragment implements
 
         rootView = inflater.inflate(LayoutRes.fragmentRecordList, container, false);
 
-        searchInput = (EditText) rootView.findViewById(ResourceIds.searchInput);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(ResourceIds.RefreshLayout_Report);
+        searchInput = rootView.findViewById(ResourceIds.searchInput);
+        refreshLayout = rootView.findViewById(ResourceIds.RefreshLayout_Report);
         refreshLayout.setColorSchemeResources(Colors.colorAccent, Colors.colorPrimaryDark, Colors.colorPrimary);
 
-        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.RecyclerView_TransferReport);
+        recyclerView = rootView.findViewById(ResourceIds.RecyclerView_TransferReport);
 
         // The adapter wraps ReportStore.reportListWW as it stands now. A "LIST" reply rebuilds it after
         // a fetch.

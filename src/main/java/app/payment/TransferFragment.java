@@ -122,17 +122,17 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
         // the field and may have been edited.
         payerName.setText(session.getUserName());
 
-        accountName = (EditText) rootView.findViewById(ResourceIds.accountName);
-        accountNameError = (TextView) rootView.findViewById(ResourceIds.accountNameError);
+        accountName = rootView.findViewById(ResourceIds.accountName);
+        accountNameError = rootView.findViewById(ResourceIds.accountNameError);
 
-        accountNumber = (EditText) rootView.findViewById(ResourceIds.accountNumber);
-        accountNumberError = (TextView) rootView.findViewById(ResourceIds.accountNumberError);
+        accountNumber = rootView.findViewById(ResourceIds.accountNumber);
+        accountNumberError = rootView.findViewById(ResourceIds.accountNumberError);
 
-        ifscCode = (EditText) rootView.findViewById(ResourceIds.ifscCode);
-        ifscError = (TextView) rootView.findViewById(ResourceIds.ifscError);
+        ifscCode = rootView.findViewById(ResourceIds.ifscCode);
+        ifscError = rootView.findViewById(ResourceIds.ifscError);
 
-        mobileNumber = (EditText) rootView.findViewById(ResourceIds.mobileNumber);
-        mobileError = (TextView) rootView.findViewById(ResourceIds.mobileError);
+        mobileNumber = rootView.findViewById(ResourceIds.mobileNumber);
+        mobileError = rootView.findViewById(ResourceIds.mobileError);
 
         upiId = rootView.findViewById(ResourceIds.upiId);
         upiIdError = rootView.findViewById(ResourceIds.upiIdError);
