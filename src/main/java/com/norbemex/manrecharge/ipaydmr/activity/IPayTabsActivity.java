@@ -75,7 +75,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
     public ViewPager viewPager;
     public Context context;
     public Bundle savedState;
-    public TextView balanceText;
+    public TextView nameMobileText;
     public AppSession session;
     /**
      * These three listener fields all hold this activity after onCreate; responseListener is the
@@ -124,8 +124,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
         AppConstants.ACTIVE_DIALOG_LISTENER = this;
         firstTabIndex = 0;
         session = new AppSession(getApplicationContext());
-        // Despite its name, this view receives the user name and mobile, not a balance.
-        balanceText = (TextView) findViewById(ResourceIds.textNameMobile);
+        nameMobileText = (TextView) findViewById(ResourceIds.textNameMobile);
         totalText = (TextView) findViewById(ResourceIds.textTotal);
         successText = (TextView) findViewById(ResourceIds.textSuccess);
         pendingText = (TextView) findViewById(ResourceIds.textPending);
@@ -209,11 +208,9 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
             if (session.getProvider().equals(AppConstants.TYPE_PRIMARY)) {
                 // The request type is "1" and the code is chosen by DMR provider; both are sent
                 // unchanged as request parameters.
-                String[] array = new String[]{"1", "504"};
-                requestStatusCheck(array[0], array[1]);
+                requestStatusCheck("1", "504");
             } else if (session.getProvider().equals(AppConstants.TYPE_SECONDARY)) {
-                String[] array = new String[]{"1", "DMR6ACVERIFY"};
-                requestStatusCheck(array[0], array[1]);
+                requestStatusCheck("1", "DMR6ACVERIFY");
             }
             viewPager = (ViewPager) findViewById(ResourceIds.viewPager);
             setupViewPager(viewPager);
@@ -230,7 +227,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
             // pending "150.10" and success "350.20" it shows as "500.3".
             BigDecimal pending = new BigDecimal(session.getPendingAmount()), success = new BigDecimal(session.getSuccessAmount());
             double total = pending.add(success).doubleValue();
-            balanceText.setText(session.getUserName() + " ( " + session.getMobile() + " )");
+            nameMobileText.setText(session.getUserName() + " ( " + session.getMobile() + " )");
             totalText.setText(AppConstants.LABEL_TOTAL + Double.valueOf(total).toString());
             // The session string is parsed again as a Double only for display, so "350" shows as
             // "350.0".
@@ -334,7 +331,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
             if (alert.equals("TXN")) {
                 BigDecimal pending = new BigDecimal(session.getPendingAmount()), success = new BigDecimal(session.getSuccessAmount());
                 double total = pending.add(success).doubleValue();
-                balanceText.setText(session.getUserName() + " ( " + session.getMobile() + " )");
+                nameMobileText.setText(session.getUserName() + " ( " + session.getMobile() + " )");
                 totalText.setText(AppConstants.LABEL_TOTAL + Double.valueOf(total).toString());
                 successText.setText(AppConstants.LABEL_SUCCESS + Double.valueOf(session.getSuccessAmount()).toString());
                 pendingText.setText(AppConstants.LABEL_PENDING + Double.valueOf(session.getPendingAmount()).toString());
@@ -385,7 +382,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 // non-numeric amount throws NumberFormatException, and the catch below reports it.
                 BigDecimal pending = new BigDecimal(appSession.getPendingAmount()), success = new BigDecimal(appSession.getSuccessAmount());
                 double total = pending.add(success).doubleValue();
-                balanceText.setText(appSession.getUserName() + " ( " + appSession.getMobile() + " )");
+                nameMobileText.setText(appSession.getUserName() + " ( " + appSession.getMobile() + " )");
                 totalText.setText(AppConstants.LABEL_TOTAL + Double.valueOf(total).toString());
                 successText.setText(AppConstants.LABEL_SUCCESS + Double.valueOf(appSession.getSuccessAmount()).toString());
                 pendingText.setText(AppConstants.LABEL_PENDING + Double.valueOf(appSession.getPendingAmount()).toString());
@@ -394,7 +391,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 // onCreate.
                 BigDecimal pending = new BigDecimal(session.getPendingAmount()), success = new BigDecimal(session.getSuccessAmount());
                 double total = pending.add(success).doubleValue();
-                balanceText.setText(session.getUserName() + " ( " + session.getMobile() + " )");
+                nameMobileText.setText(session.getUserName() + " ( " + session.getMobile() + " )");
                 totalText.setText(AppConstants.LABEL_TOTAL + Double.valueOf(total).toString());
                 successText.setText(AppConstants.LABEL_SUCCESS + Double.valueOf(session.getSuccessAmount()).toString());
                 pendingText.setText(AppConstants.LABEL_PENDING + Double.valueOf(session.getPendingAmount()).toString());
