@@ -124,10 +124,10 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
         AppConstants.ACTIVE_DIALOG_LISTENER = this;
         firstTabIndex = 0;
         session = new AppSession(getApplicationContext());
-        nameMobileText = (TextView) findViewById(ResourceIds.textNameMobile);
-        totalText = (TextView) findViewById(ResourceIds.textTotal);
-        successText = (TextView) findViewById(ResourceIds.textSuccess);
-        pendingText = (TextView) findViewById(ResourceIds.textPending);
+        nameMobileText = findViewById(ResourceIds.textNameMobile);
+        totalText = findViewById(ResourceIds.textTotal);
+        successText = findViewById(ResourceIds.textSuccess);
+        pendingText = findViewById(ResourceIds.textPending);
         // Must come after the findViewById calls above, because initViews writes to those views.
         initViews();
     }
@@ -212,7 +212,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
             } else if (session.getProvider().equals(AppConstants.TYPE_SECONDARY)) {
                 requestStatusCheck("1", "DMR6ACVERIFY");
             }
-            viewPager = (ViewPager) findViewById(ResourceIds.viewPager);
+            viewPager = findViewById(ResourceIds.viewPager);
             setupViewPager(viewPager);
             viewPager.setCurrentItem(firstTabIndex);
             // Stays on tab 0 when the remitter has beneficiaries and otherwise moves to tab 2. The
@@ -221,7 +221,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 viewPager.setCurrentItem(firstTabIndex);
             else
                 viewPager.setCurrentItem(fallbackTabIndex);
-            tabLayout = (TabLayout) findViewById(ResourceIds.tabs);
+            tabLayout = findViewById(ResourceIds.tabs);
             tabLayout.setupWithViewPager(viewPager);
             // Example: pending "150" and success "350" give a total of 500, shown as "500.0"; with
             // pending "150.10" and success "350.20" it shows as "500.3".
