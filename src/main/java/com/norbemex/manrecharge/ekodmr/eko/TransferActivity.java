@@ -91,10 +91,10 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
     public RadioGroup modeGroup;
     public AppSession appUtils;
     /**
-     * limitPair holds the coordinates read from AppSession as "latitude,longitude" (empty while
+     * coordinates holds the location read from AppSession as "latitude,longitude" (empty while
      * it holds none) when the deposit button is pressed, and gets a trailing comma at confirmation.
      */
-    public String addressKey = "address", addressLine = "", city = "", state = "", pinCode = "", limitPair = "";
+    public String addressKey = "address", addressLine = "", city = "", state = "", pinCode = "", coordinates = "";
 
     /**
      * Holds the bound service between onServiceConnected and onServiceDisconnected; it is null
@@ -188,7 +188,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
      * 5000L, wraps it in a settings request and submits it through the settings client. The
      * success listener does nothing, so only the failure path acts.
      */
-    private void accessLocationSatus() {
+    private void checkLocationSettings() {
         mSettingsClient = LocationServices.getSettingsClient(context);
 
         LocationRequest locationRequest = new LocationRequest();
@@ -352,13 +352,13 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
         }
     }
     /**
-     * Posts the transfer to EKO_TRANSFER_URL with service id "89". Inside this method limitPair
-     * means the parameter, not the field. The partner request id joins trans_mode, the
+     * Posts the transfer to EKO_TRANSFER_URL with service id "89". Inside this method coordinates
+     * means the parameter, not the field. The partner request id joins mode, the
      * transactionRef field and that parameter with underscores: an IMPS transfer with ref R and
      * coordinates 12.97,77.59 gives "2_R_12.97,77.59,". The partner API request id is the user id
      * plus the current time in milliseconds, so calls made even a moment apart get different ids.
      */
-    public final void transfer(final String amnt, final String payeeCode, final String trans_mode, final String extraInfo, final String extraNote, final String extraTag, final String limitPair) {
+    public final void transfer(final String amount, final String payeeCode, final String mode, final String extraInfo, final String extraNote, final String extraTag, final String coordinates) {
         try {
             if (!AppSession.connectionDetector.isConnected(context)) {
                 appUtils.showAlert(context, DialogType.ALERT, getString(R.string.oops), getString(R.string.no_internet));
@@ -366,18 +366,18 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
             }else if(appUtils.isSecurityCheckEnabled()&&AppSession.getSetting(AppConstants.KEY_SESSION_CHECK).equals("true")){
                 SessionChecker.check(context, new SessionCallback() {
                     @Override
-                    public void onVerified(String batchId, String sessionId, String token) {
+                    public void onVerified(String batchId, String token, String callbackAmount) {
                         // Stored in the field so that onResponse can dismiss it when the reply
                         // arrives.
                         progressDialog = appUtils.showProgress(context, DialogType.PROGRESS, 0, false);
-                        String request_partnerReqId = trans_mode + "_" + transactionRef + "_" + limitPair;
+                        String partnerReqId = mode + "_" + transactionRef + "_" + coordinates;
                         Map<String, String> dataSet = new HashMap<>();
                         dataSet.put(AppConstants.KEY_USER_ID, appUtils.getUserId());
                         dataSet.put(AppConstants.KEY_SESSION_TOKEN, appUtils.getSessionToken());
                         dataSet.put(AppConstants.KEY_SERVICE_ID, "89");
-                        dataSet.put(AppConstants.KEY_AMOUNT,amnt);
+                        dataSet.put(AppConstants.KEY_AMOUNT,amount);
                         dataSet.put(AppConstants.KEY_RECIPIENT_ID,payeeCode);
-                        dataSet.put(AppConstants.KEY_PARTNER_REQ_ID,request_partnerReqId);
+                        dataSet.put(AppConstants.KEY_PARTNER_REQ_ID,partnerReqId);
                         dataSet.put(AppConstants.KEY_PARTNER_API_REQ_ID,appUtils.getUserId()+"_"+ System.currentTimeMillis());
                         dataSet.put(AppConstants.KEY_BATCH_ID,batchId);
                         dataSet.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN_NAME);
@@ -387,14 +387,14 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
 
             }else {
                 progressDialog = appUtils.showProgress(context, DialogType.PROGRESS, 0, false);
-                String request_partnerReqId = trans_mode + "_" + transactionRef + "_" + limitPair;
+                String partnerReqId = mode + "_" + transactionRef + "_" + coordinates;
                 Map<String, String> dataSet = new HashMap<>();
                 dataSet.put(AppConstants.KEY_USER_ID, appUtils.getUserId());
                 dataSet.put(AppConstants.KEY_SESSION_TOKEN, appUtils.getSessionToken());
                 dataSet.put(AppConstants.KEY_SERVICE_ID, "89");
-                dataSet.put(AppConstants.KEY_AMOUNT,amnt);
+                dataSet.put(AppConstants.KEY_AMOUNT,amount);
                 dataSet.put(AppConstants.KEY_RECIPIENT_ID,payeeCode);
-                dataSet.put(AppConstants.KEY_PARTNER_REQ_ID,request_partnerReqId);
+                dataSet.put(AppConstants.KEY_PARTNER_REQ_ID,partnerReqId);
                 dataSet.put(AppConstants.KEY_PARTNER_API_REQ_ID,appUtils.getUserId()+"_"+ System.currentTimeMillis());
                 dataSet.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN_NAME);
                 StatusRequester.getInstance(context).request(responseListener, AppConstants.EKO_TRANSFER_URL, dataSet);
@@ -458,7 +458,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
 
 
     /**
-     * Acts only on request code 100, the settings resolution started from accessLocationSatus. If
+     * Acts only on request code 100, the settings resolution started from checkLocationSettings. If
      * the user accepts, location updates start on the bound service; a cancel is only logged.
      */
     @Override
@@ -502,9 +502,9 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Acts only for the deposit button. It starts location updates, builds limitPair from the
+     * Acts only for the deposit button. It starts location updates, builds coordinates from the
      * coordinates AppSession holds, and returns without a message when there is no payee id, the
-     * amount fails validation, or limitPair is empty. If all three pass, it shows a confirmation
+     * amount fails validation, or coordinates is empty. If all three pass, it shows a confirmation
      * dialog with the holder name, the account number and the amount.
      */
     @Override
@@ -513,12 +513,12 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
             if (v.getId() == R.id.deposit_button) {
                 try {
                     locationService.requestLocationUpdates();
-                    limitPair=appUtils.getLocation();
+                    coordinates=appUtils.getLocation();
                     if (payeeId == null) {
                         return;
                     } else if (!validateAmount()) {
                         return;
-                    } else if(limitPair==null ||limitPair.isEmpty()){
+                    } else if(coordinates==null ||coordinates.isEmpty()){
                         return;
                     }
 
@@ -536,10 +536,10 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                             super.onPositiveClick(dialog);
                             // Rebuilt with a trailing comma, so the value sent looks like
                             // "12.97,77.59," while the value checked above has no trailing comma.
-                            limitPair=appUtils.getLatitude()+","+appUtils.getLongitude()+",";
+                            coordinates=appUtils.getLatitude()+","+appUtils.getLongitude()+",";
                             // The amount is read from the field again at the moment of
                             // confirmation and passed along with the current transferMode.
-                            transfer(amountInput.getText().toString().trim(),payeeId,transferMode,"","","",limitPair);
+                            transfer(amountInput.getText().toString().trim(),payeeId,transferMode,"","","",coordinates);
 
                         }
                     });
@@ -621,8 +621,8 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
             // call returns.
             bindService(new Intent(this, LocationUpdatesService.class), mServiceConnection,
                     Context.BIND_AUTO_CREATE);
-            boolean is_grant = validateLocationPermissions();
-            if (!is_grant) {
+            boolean isGranted = validateLocationPermissions();
+            if (!isGranted) {
                 // When permission is missing, a dialog asks first. Its positive button checks the
                 // permission again, then either requests it or, if it is already granted but
                 // location is off, runs the settings check.
@@ -641,7 +641,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
 
                             requestLocationPermissions();
                         } else if (!AppSession.isLocationEnabled(context)) {
-                            accessLocationSatus();
+                            checkLocationSettings();
                         }
                     }
                 });
@@ -650,7 +650,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
 
                 // Permission is already held but location is off, so the flow goes straight to the
                 // settings check.
-                accessLocationSatus();
+                checkLocationSettings();
             }
         } catch (Exception ex) {
             // Failures here are only logged, so the radio group, the button and the watcher below
@@ -701,7 +701,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission granted.
                 if (!AppSession.isLocationEnabled(context)) {
-                    accessLocationSatus();
+                    checkLocationSettings();
                 }
             } else {
 
