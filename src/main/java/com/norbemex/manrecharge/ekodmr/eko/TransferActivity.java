@@ -49,6 +49,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -210,12 +211,13 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
             }).addOnFailureListener(TransferActivity.this, new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
-                    // The failure is read as ApiException for its status code. Only code 6 is acted
-                    // on, and every other code ends the listener with no message to the user.
+                    // The failure is read as ApiException for its status code. Only
+                    // RESOLUTION_REQUIRED is acted on, and every other code ends the listener with
+                    // no message to the user.
                     int statusCode = ((ApiException) e).getStatusCode();
                     switch (statusCode) {
                         // Settings can be fixed by the user; the answer arrives in onActivityResult().
-                        case 6:
+                        case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             ResolvableApiException rae = (ResolvableApiException) e;
                             try {
                                 // Request code 100 is the one onActivityResult checks. A
@@ -252,7 +254,6 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                 return;
             }
             Map<String, String> dataSet = new HashMap<>();
-            String request_newstkbal = "1";
             BalanceRequester.getInstance(getApplicationContext()).request(responseListener, AppConstants.BALANCE_URL, dataSet);
 
         } catch (Exception ex) {
