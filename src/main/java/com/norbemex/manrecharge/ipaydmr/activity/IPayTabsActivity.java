@@ -75,7 +75,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
     public ViewPager viewPager;
     public Context context;
     public Bundle savedState;
-    public TextView balanceText;
+    public TextView nameMobileText;
     public AppSession session;
     /**
      * These three listener fields all hold this activity after onCreate; responseListener is the
@@ -124,11 +124,10 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
         AppConstants.ACTIVE_DIALOG_LISTENER = this;
         firstTabIndex = 0;
         session = new AppSession(getApplicationContext());
-        // Despite its name, this view receives the user name and mobile, not a balance.
-        balanceText = (TextView) findViewById(ResourceIds.textNameMobile);
-        totalText = (TextView) findViewById(ResourceIds.textTotal);
-        successText = (TextView) findViewById(ResourceIds.textSuccess);
-        pendingText = (TextView) findViewById(ResourceIds.textPending);
+        nameMobileText = findViewById(ResourceIds.textNameMobile);
+        totalText = findViewById(ResourceIds.textTotal);
+        successText = findViewById(ResourceIds.textSuccess);
+        pendingText = findViewById(ResourceIds.textPending);
         // Must come after the findViewById calls above, because initViews writes to those views.
         initViews();
     }
@@ -209,13 +208,11 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
             if (session.getProvider().equals(AppConstants.TYPE_PRIMARY)) {
                 // The request type is "1" and the code is chosen by DMR provider; both are sent
                 // unchanged as request parameters.
-                String[] array = new String[]{"1", "504"};
-                requestStatusCheck(array[0], array[1]);
+                requestStatusCheck("1", "504");
             } else if (session.getProvider().equals(AppConstants.TYPE_SECONDARY)) {
-                String[] array = new String[]{"1", "DMR6ACVERIFY"};
-                requestStatusCheck(array[0], array[1]);
+                requestStatusCheck("1", "DMR6ACVERIFY");
             }
-            viewPager = (ViewPager) findViewById(ResourceIds.viewPager);
+            viewPager = findViewById(ResourceIds.viewPager);
             setupViewPager(viewPager);
             viewPager.setCurrentItem(firstTabIndex);
             // Stays on tab 0 when the remitter has beneficiaries and otherwise moves to tab 2. The
@@ -224,13 +221,13 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 viewPager.setCurrentItem(firstTabIndex);
             else
                 viewPager.setCurrentItem(fallbackTabIndex);
-            tabLayout = (TabLayout) findViewById(ResourceIds.tabs);
+            tabLayout = findViewById(ResourceIds.tabs);
             tabLayout.setupWithViewPager(viewPager);
             // Example: pending "150" and success "350" give a total of 500, shown as "500.0"; with
             // pending "150.10" and success "350.20" it shows as "500.3".
             BigDecimal pending = new BigDecimal(session.getPendingAmount()), success = new BigDecimal(session.getSuccessAmount());
             double total = pending.add(success).doubleValue();
-            balanceText.setText(session.getUserName() + " ( " + session.getMobile() + " )");
+            nameMobileText.setText(session.getUserName() + " ( " + session.getMobile() + " )");
             totalText.setText(AppConstants.LABEL_TOTAL + Double.valueOf(total).toString());
             // The session string is parsed again as a Double only for display, so "350" shows as
             // "350.0".
@@ -334,7 +331,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
             if (alert.equals("TXN")) {
                 BigDecimal pending = new BigDecimal(session.getPendingAmount()), success = new BigDecimal(session.getSuccessAmount());
                 double total = pending.add(success).doubleValue();
-                balanceText.setText(session.getUserName() + " ( " + session.getMobile() + " )");
+                nameMobileText.setText(session.getUserName() + " ( " + session.getMobile() + " )");
                 totalText.setText(AppConstants.LABEL_TOTAL + Double.valueOf(total).toString());
                 successText.setText(AppConstants.LABEL_SUCCESS + Double.valueOf(session.getSuccessAmount()).toString());
                 pendingText.setText(AppConstants.LABEL_PENDING + Double.valueOf(session.getPendingAmount()).toString());
@@ -385,7 +382,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 // non-numeric amount throws NumberFormatException, and the catch below reports it.
                 BigDecimal pending = new BigDecimal(appSession.getPendingAmount()), success = new BigDecimal(appSession.getSuccessAmount());
                 double total = pending.add(success).doubleValue();
-                balanceText.setText(appSession.getUserName() + " ( " + appSession.getMobile() + " )");
+                nameMobileText.setText(appSession.getUserName() + " ( " + appSession.getMobile() + " )");
                 totalText.setText(AppConstants.LABEL_TOTAL + Double.valueOf(total).toString());
                 successText.setText(AppConstants.LABEL_SUCCESS + Double.valueOf(appSession.getSuccessAmount()).toString());
                 pendingText.setText(AppConstants.LABEL_PENDING + Double.valueOf(appSession.getPendingAmount()).toString());
@@ -394,7 +391,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 // onCreate.
                 BigDecimal pending = new BigDecimal(session.getPendingAmount()), success = new BigDecimal(session.getSuccessAmount());
                 double total = pending.add(success).doubleValue();
-                balanceText.setText(session.getUserName() + " ( " + session.getMobile() + " )");
+                nameMobileText.setText(session.getUserName() + " ( " + session.getMobile() + " )");
                 totalText.setText(AppConstants.LABEL_TOTAL + Double.valueOf(total).toString());
                 successText.setText(AppConstants.LABEL_SUCCESS + Double.valueOf(session.getSuccessAmount()).toString());
                 pendingText.setText(AppConstants.LABEL_PENDING + Double.valueOf(session.getPendingAmount()).toString());
