@@ -79,7 +79,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
      * Source of the token, app name, tab texts, default and maximum amounts, and the dialog
      * helpers used throughout.
      */
-    public AppSession paymentHelper;
+    public AppSession appSession;
     /**
      * Replaced each time a request starts, so dismissProgress only ever closes the most recent
      * progress dialog.
@@ -206,7 +206,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
         setContentView(LayoutRes.activity_cash_free_pg);
         paymentListener = this;
         context = this;
-        paymentHelper = new AppSession(getApplicationContext());
+        appSession = new AppSession(getApplicationContext());
 
         try {
             Bundle bundle = getIntent().getExtras();
@@ -225,7 +225,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
         }
 
         final Toolbar toolbar = findViewById(ResourceIds.toolbar);
-        toolbar.setTitle(paymentHelper.getAppName());
+        toolbar.setTitle(appSession.getAppName());
         toolbar.setNavigationIcon(DrawableRes.back_icon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,8 +243,8 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
         buttonLayout = findViewById(ResourceIds.button_layout);
         mainTabButton= findViewById(ResourceIds.main_tab_button);
         dmrTabButton = findViewById(ResourceIds.dmr_tab_button);
-        mainTabButton.setText(paymentHelper.getMainWalletName());
-        dmrTabButton.setText(paymentHelper.getDmrWalletName());
+        mainTabButton.setText(appSession.getMainWalletName());
+        dmrTabButton.setText(appSession.getDmrWalletName());
 
         // Matches the initial state of mode, which starts as "main", so the highlighted tab and
         // the value sent agree before any click.
@@ -254,7 +254,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
         dmrTabButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.unselected_tab_background));
         // The quick-amount row is shown or hidden once here, from the session setting; later
         // clicks never change it.
-        if (paymentHelper.shouldShowButtonLayout()) {
+        if (appSession.shouldShowButtonLayout()) {
             buttonLayout.setVisibility(View.VISIBLE);
         } else {
             buttonLayout.setVisibility(View.GONE);
@@ -283,14 +283,14 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
 
                 // The progress dialog is created before the request so dismissProgress in the
                 // reply handlers has something to close.
-                progressDialog = paymentHelper.createDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<>();
-                map.put(AppConstants.KEY_TOKEN, paymentHelper.getToken());
+                map.put(AppConstants.KEY_TOKEN, appSession.getToken());
                 map.put(AppConstants.KEY_PLATFORM, AppConstants.PLATFORM_ANDROID);
                 BalanceRequester.getInstance(context).request(paymentListener, AppConstants.ENDPOINT_DEFAULT_PAYMENT, map);
 
             } else {
-                paymentHelper.showDialog(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
+                appSession.showDialog(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
             }
 
         }catch (Exception e){
@@ -323,15 +323,15 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
             // on it.
             if (amountInput.getText().toString().trim().isEmpty()) {
                 messageText.setVisibility(View.VISIBLE);
-                messageText.setText("Paying Default Amount " + "\u20B9 " + paymentHelper.getDefaultAmount());
+                messageText.setText("Paying Default Amount " + "\u20B9 " + appSession.getDefaultAmount());
                 value = false;
-            } else if (Double.parseDouble(amountInput.getText().toString().trim()) < Double.parseDouble(paymentHelper.getDefaultAmount())) {
+            } else if (Double.parseDouble(amountInput.getText().toString().trim()) < Double.parseDouble(appSession.getDefaultAmount())) {
                 messageText.setVisibility(View.VISIBLE);
-                messageText.setText("Paying Default Amount " + "\u20B9 " + paymentHelper.getDefaultAmount());
+                messageText.setText("Paying Default Amount " + "\u20B9 " + appSession.getDefaultAmount());
                 value = false;
-            } else if (Double.parseDouble(amountInput.getText().toString().trim()) > Double.parseDouble(paymentHelper.getMaxAmount())) {
+            } else if (Double.parseDouble(amountInput.getText().toString().trim()) > Double.parseDouble(appSession.getMaxAmount())) {
                 messageText.setVisibility(View.VISIBLE);
-                messageText.setText("Paying Max Amount "  + "\u20B9 " + paymentHelper.getMaxAmount());
+                messageText.setText("Paying Max Amount "  + "\u20B9 " + appSession.getMaxAmount());
                 value = false;
             } else {
                 messageText.setVisibility(View.GONE);
@@ -454,9 +454,9 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
             boolean isInternetPresent = AppSession.connectivity.isConnected(context);
             if (isInternetPresent) {
 
-                progressDialog = paymentHelper.createDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<>();
-                map.put(AppConstants.KEY_TOKEN, paymentHelper.getToken());
+                map.put(AppConstants.KEY_TOKEN, appSession.getToken());
                 map.put(AppConstants.KEY_AMOUNT, amount);
                 // The current tab's mode travels with the amount, so switching tabs after this
                 // call has no effect on this order.
@@ -465,7 +465,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                 CashfreeRequester.getInstance(getApplicationContext()).request(paymentListener, AppConstants.ENDPOINT_REQUEST_TOKEN, map);
 
             } else {
-                paymentHelper.showDialog(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
+                appSession.showDialog(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
             }
 
         }catch (Exception e){
@@ -517,7 +517,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
                     } else {
-                        paymentHelper.showDialog(context, DialogType.ALERT, statuscode, status2);
+                        appSession.showDialog(context, DialogType.ALERT, statuscode, status2);
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
@@ -555,7 +555,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
             boolean isInternetPresent = AppSession.connectivity.isConnected(context);
             if (isInternetPresent) {
 
-                progressDialog = paymentHelper.createDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
 
                 // The request is built and enqueued on a new thread, and its results arrive on
                 // OkHttp callback threads, not the main thread.
@@ -619,10 +619,10 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                                         // as SUCCESS; every other statuscode is shown as an alert.
                                         String title = statuscode, message = status;
                                         if (statuscode.equals("SUCCESS") || statuscode.equals("PENDING")) {
-                                            runOnUiThread(() -> paymentHelper.showDialog(context, DialogType.SUCCESS, title, message));
+                                            runOnUiThread(() -> appSession.showDialog(context, DialogType.SUCCESS, title, message));
                                         }
                                         else {
-                                            runOnUiThread(() -> paymentHelper.showDialog(context, DialogType.ALERT, title, message));
+                                            runOnUiThread(() -> appSession.showDialog(context, DialogType.ALERT, title, message));
                                         }
                                         // The default-payment request is made after every parsed
                                         // verify reply, whatever its statuscode.
@@ -641,7 +641,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                 };
                 mThread.start();
             }else{
-                paymentHelper.showDialog(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
+                appSession.showDialog(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
             }
 
         } catch (Exception e) {

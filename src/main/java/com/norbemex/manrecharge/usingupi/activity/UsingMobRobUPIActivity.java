@@ -79,7 +79,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
 
     public Context context;
     public DialogHelper progressDialog;
-    public AppSession helper;
+    public AppSession appSession;
     public ApiResponseListener listener;
     public LinearLayout container;
     public Button mainTabButton;
@@ -123,10 +123,10 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
         setContentView(LayoutRes.ACTIVITY_UPI);
         context = this;
         listener = this;
-        helper = new AppSession(getApplicationContext());
+        appSession = new AppSession(getApplicationContext());
         // UI elements
         Toolbar toolbar = findViewById(ResourceIds.TOOLBAR);
-        toolbar.setTitle(helper.getUpiTitle());
+        toolbar.setTitle(appSession.getUpiTitle());
         toolbar.setNavigationIcon(DrawableRes.NAVIGATION_ICON);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,8 +141,8 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
         mainTabButton = findViewById(ResourceIds.MAIN_TAB);
         dmrTabButton = findViewById(ResourceIds.DMR_TAB);
 
-        mainTabButton.setText(helper.getMainWalletName());
-        dmrTabButton.setText(helper.getDmrWalletName());
+        mainTabButton.setText(appSession.getMainWalletName());
+        dmrTabButton.setText(appSession.getDmrWalletName());
         // Initial styling marks the main tab as selected, consistent with mode starting as "main".
         mainTabButton.setTextColor(Color.WHITE);
         mainTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.TAB_SELECTED));
@@ -151,7 +151,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
         dmrTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.TAB_UNSELECTED));
 
         // When the DMR wallet is disabled the tabs are hidden, so mode can never leave "main".
-        container.setVisibility(helper.isDmrWalletEnabled() ? View.VISIBLE : View.GONE);
+        container.setVisibility(appSession.isDmrWalletEnabled() ? View.VISIBLE : View.GONE);
 
         webView = findViewById(ResourceIds.WEB_VIEW);
         // The drawing cache is enabled here because onPageFinished calls buildDrawingCache before
@@ -217,9 +217,9 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                                     // code, including "" when statuscode is absent, gets the alert
                                     // dialog.
                                     if (status_code.equals("SUCCESS") || status_code.equals("PENDING")) {
-                                        runOnUiThread(() -> helper.showAlert(context, DialogType.SUCCESS, status_code, status_message));
+                                        runOnUiThread(() -> appSession.showAlert(context, DialogType.SUCCESS, status_code, status_message));
                                     } else {
-                                        runOnUiThread(() -> helper.showAlert(context, DialogType.ALERT, status_code, status_message));
+                                        runOnUiThread(() -> appSession.showAlert(context, DialogType.ALERT, status_code, status_message));
                                     }
                                 } catch (JSONException e) {
                                     Log.e("Exception", " == " + e);
@@ -250,7 +250,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             // The QR route shows its page in a separate activity, so only the GPAY route reports
             // page loads here.
             if (paymentMode.equals("GPAY"))
-                progressDialog = helper.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -499,9 +499,9 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 // Stored in progressDialog so onResponse can dismiss it when the reply
                 // arrives.
-                progressDialog = helper.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
                 HashMap<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_SESSION_ID, helper.getSessionId());
+                params.put(AppConstants.KEY_SESSION_ID, appSession.getSessionId());
                 params.put(AppConstants.KEY_TYPE, mode);
                 params.put(AppConstants.KEY_AMOUNT, amount);
                 params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_NAME);
@@ -510,7 +510,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 // onResponse with a tag such as "ORDERID".
                 requestManager.sendRequest(listener, AppConstants.UPI_ORDER_URL, params);
             } else {
-                helper.showAlert(context, DialogType.ALERT, getString(ResString.NO_NETWORK_TITLE), getString(ResString.NO_NETWORK_MESSAGE));
+                appSession.showAlert(context, DialogType.ALERT, getString(ResString.NO_NETWORK_TITLE), getString(ResString.NO_NETWORK_MESSAGE));
             }
         } catch (Exception e) {
             CrashReporter.getInstance().log(TAG);
@@ -585,7 +585,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 }
 
             } else if (!tag.equals("SUCCESS")) {
-                helper.showAlert(context, DialogType.ALERT, tag, response);
+                appSession.showAlert(context, DialogType.ALERT, tag, response);
             }
 
             // The amount field is cleared after every reply, errors included.

@@ -68,7 +68,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
      * Built from the application context in onCreate; supplies the toolbar title, wallet labels,
      * the session id and every dialog.
      */
-    public AppSession helper;
+    public AppSession appSession;
     /**
      * Assigned only when a request is actually sent; onResponse dismisses it if it is
      * non-null.
@@ -105,12 +105,12 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_using_upi);
         context = UsingUPIActivity.this;
         responseListener = this;
-        helper = new AppSession(getApplicationContext());
+        appSession = new AppSession(getApplicationContext());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Both the title and the two button labels come from the session rather than from fixed
         // strings.
-        toolbar.setTitle(helper.getUpiTitle());
+        toolbar.setTitle(appSession.getUpiTitle());
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,8 +124,8 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
         buttonLayout = (LinearLayout) findViewById(R.id.wallet_layout);
         mainButton = (Button) findViewById(R.id.btn_main);
         dmrButton = (Button) findViewById(R.id.btn_dmr);
-        mainButton.setText(helper.getMainWalletName());
-        dmrButton.setText(helper.getDmrWalletName());
+        mainButton.setText(appSession.getMainWalletName());
+        dmrButton.setText(appSession.getDmrWalletName());
 
         // This initial highlight matches the default mode "main"; if that default changes, these
         // styles must change with it.
@@ -135,7 +135,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
         dmrButton.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_button_unselected));
         // When the DMR wallet is disabled the selector is hidden, so the dmr button can't be
         // tapped and mode stays "main".
-        buttonLayout.setVisibility(helper.isDmrWalletEnabled() ? View.VISIBLE : View.GONE);
+        buttonLayout.setVisibility(appSession.isDmrWalletEnabled() ? View.VISIBLE : View.GONE);
 
         // All three buttons share this activity as their listener, and onClick tells them apart by
         // view id.
@@ -192,12 +192,12 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
             if (AppSession.network.isConnected(context)) {
                 // Created before the request is sent so that onResponse can dismiss it
                 // whatever the reply.
-                progressDialog = helper.createDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
 
                 // The form has four fields: session id, wallet type taken from mode, amount, and
                 // the fixed channel constant.
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_SESSION_ID, helper.getSessionId());
+                params.put(AppConstants.KEY_SESSION_ID, appSession.getSessionId());
                 params.put(AppConstants.KEY_WALLET_TYPE, mode);
                 params.put(AppConstants.KEY_AMOUNT, amount);
                 params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL);
@@ -206,7 +206,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                 // onResponse.
                 OrderIdLoader.getInstance(context).sendRequest(responseListener, AppConstants.UPI_ORDER_URL, params);
             } else {
-                helper.showMessageDialog(context, DialogType.ALERT, getString(R.string.network_error_title), getString(R.string.network_error_message));
+                appSession.showMessageDialog(context, DialogType.ALERT, getString(R.string.network_error_title), getString(R.string.network_error_message));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -277,7 +277,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
             else if(!status.equals("SUCCESS")) {
-                helper.showMessageDialog(context, DialogType.ALERT, status, response);
+                appSession.showMessageDialog(context, DialogType.ALERT, status, response);
             }
             // The amount is cleared on every path that doesn't throw, including errors.
             inputField.setText("");
@@ -357,10 +357,10 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                                             // the title and status the message.
                                             if(statuscode.equals("SUCCESS") ||
                                                     statuscode.equals("PENDING")) {
-                                                runOnUiThread(() -> helper.showMessageDialog(context, DialogType.SUCCESS, statuscode, status));
+                                                runOnUiThread(() -> appSession.showMessageDialog(context, DialogType.SUCCESS, statuscode, status));
                                             }
                                             else {
-                                                runOnUiThread(() -> helper.showMessageDialog(context, DialogType.ALERT, statuscode, status));
+                                                runOnUiThread(() -> appSession.showMessageDialog(context, DialogType.ALERT, statuscode, status));
                                             }
 
                                         } catch (JSONException e) {

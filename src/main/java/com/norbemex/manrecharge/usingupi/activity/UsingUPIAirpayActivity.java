@@ -68,7 +68,7 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
      * Created from the application context; provides the toolbar title, wallet labels, session id
      * and all dialogs.
      */
-    public AppSession helper;
+    public AppSession appSession;
     /**
      * Set only on the path that sends a request, and dismissed in onResponse when non-null.
      */
@@ -103,11 +103,11 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_using_upi_airpay);
         context = UsingUPIAirpayActivity.this;
         responseListener = this;
-        helper = new AppSession(getApplicationContext());
+        appSession = new AppSession(getApplicationContext());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The toolbar title comes from the session, as do the two wallet button labels below.
-        toolbar.setTitle(helper.getAirpayUpiTitle());
+        toolbar.setTitle(appSession.getAirpayUpiTitle());
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,8 +121,8 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
         buttonLayout = (LinearLayout) findViewById(R.id.wallet_layout);
         mainButton = (Button) findViewById(R.id.btn_main);
         dmrButton = (Button) findViewById(R.id.btn_dmr);
-        mainButton.setText(helper.getMainWalletName());
-        dmrButton.setText(helper.getDmrWalletName());
+        mainButton.setText(appSession.getMainWalletName());
+        dmrButton.setText(appSession.getDmrWalletName());
 
         // This starting highlight matches the default mode "main"; the two must be changed
         // together.
@@ -132,7 +132,7 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
         dmrButton.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_button_unselected));
         // The wallet row is gone unless the DMR wallet is enabled, and then mode can only be
         // "main".
-        buttonLayout.setVisibility(helper.isDmrWalletEnabled() ? View.VISIBLE : View.GONE);
+        buttonLayout.setVisibility(appSession.isDmrWalletEnabled() ? View.VISIBLE : View.GONE);
 
         // One listener serves all three buttons, and onClick separates them by view id.
         findViewById(R.id.btn_main).setOnClickListener(UsingUPIAirpayActivity.this);
@@ -187,12 +187,12 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
             // created.
             if (AppSession.network.isConnected(context)) {
                 // Created before sending so that the reply handler can dismiss it.
-                progressDialog = helper.createDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
 
                 // The form holds session id, wallet type from mode, amount and the fixed channel
                 // constant.
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_SESSION_ID, helper.getSessionId());
+                params.put(AppConstants.KEY_SESSION_ID, appSession.getSessionId());
                 params.put(AppConstants.KEY_WALLET_TYPE, mode);
                 params.put(AppConstants.KEY_AMOUNT, amount);
                 params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL);
@@ -201,7 +201,7 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
                 // to onResponse.
                 OrderIdLoader.getInstance(context).sendRequest(responseListener, AppConstants.AIRPAY_UPI_ORDER_URL, params);
             } else {
-                helper.showMessageDialog(context, DialogType.ALERT, getString(R.string.network_error_title), getString(R.string.network_error_message));
+                appSession.showMessageDialog(context, DialogType.ALERT, getString(R.string.network_error_title), getString(R.string.network_error_message));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -270,7 +270,7 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
                 }
             }
             else if(!status.equals("SUCCESS")) {
-                helper.showMessageDialog(context, DialogType.ALERT, status, response);
+                appSession.showMessageDialog(context, DialogType.ALERT, status, response);
             }
             // The amount field is emptied after any reply that doesn't throw.
             inputField.setText("");
@@ -349,10 +349,10 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
                                             // an alert, with status as the message.
                                             if(statuscode.equals("SUCCESS") ||
                                                     statuscode.equals("PENDING")) {
-                                                runOnUiThread(() -> helper.showMessageDialog(context, DialogType.SUCCESS, statuscode, status));
+                                                runOnUiThread(() -> appSession.showMessageDialog(context, DialogType.SUCCESS, statuscode, status));
                                             }
                                             else {
-                                                runOnUiThread(() -> helper.showMessageDialog(context, DialogType.ALERT, statuscode, status));
+                                                runOnUiThread(() -> appSession.showMessageDialog(context, DialogType.ALERT, statuscode, status));
                                             }
 
                                         } catch (JSONException e) {

@@ -53,7 +53,7 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
 
     public Context context;
     public ApiResponseListener responseListener;
-    public AppSession appConfig;
+    public AppSession appSession;
     public DialogHelper progressDialog;
 
     public TextView errorText;
@@ -71,10 +71,10 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
         setContentView(LayoutRes.activity_using_upi_payu);
         context = UsingUPIPayuActivity.this;
         responseListener = this;
-        appConfig = new AppSession(getApplicationContext());
+        appSession = new AppSession(getApplicationContext());
 
         Toolbar toolbar = findViewById(ResourceIds.toolbar);
-        toolbar.setTitle(appConfig.getAppTitle());
+        toolbar.setTitle(appSession.getAppTitle());
         toolbar.setNavigationIcon(DrawableRes.navigation_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,15 +89,15 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
         container = findViewById(ResourceIds.tab_container);
         mainTabButton = findViewById(ResourceIds.main_tab_button);
         dmrTabButton = findViewById(ResourceIds.dmr_tab_button);
-        mainTabButton.setText(appConfig.getMainWalletName());
-        dmrTabButton.setText(appConfig.getDmrWalletName());
+        mainTabButton.setText(appSession.getMainWalletName());
+        dmrTabButton.setText(appSession.getDmrWalletName());
 
         mainTabButton.setTextColor(Color.WHITE);
         mainTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_selected_background));
         dmrTabButton.setTextColor(Color.BLACK);
         dmrTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_unselected_background));
 
-        container.setVisibility(appConfig.isDmrWalletEnabled() ? View.VISIBLE : View.GONE);
+        container.setVisibility(appSession.isDmrWalletEnabled() ? View.VISIBLE : View.GONE);
 
         findViewById(ResourceIds.main_tab_button).setOnClickListener(this);
         findViewById(ResourceIds.dmr_tab_button).setOnClickListener(this);
@@ -110,15 +110,15 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
     private void startPayment(String mode, String amount) {
         try {
             if (AppSession.connectivity.isConnected(context)) {
-                progressDialog = appConfig.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<>();
-                map.put(AppConstants.KEY_USER_ID, appConfig.getUserId());
+                map.put(AppConstants.KEY_USER_ID, appSession.getUserId());
                 map.put(AppConstants.EXTRA_DATA, mode);
                 map.put(AppConstants.KEY_AMOUNT, amount);
                 map.put(AppConstants.KEY_TYPE, AppConstants.VALUE_UPI_PAYMENT);
                 OrderIdLoader.getInstance(context).sendRequest(responseListener, AppConstants.URL_CREATE_ORDER, map);
             } else {
-                appConfig.showMessage(context, DialogType.ALERT, getString(ResString.no_connection_title), getString(ResString.no_connection_message));
+                appSession.showMessage(context, DialogType.ALERT, getString(ResString.no_connection_title), getString(ResString.no_connection_message));
             }
         } catch (Exception e) {
             CrashReporter.getInstance().log(TAG);
@@ -183,7 +183,7 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             } else if (!success.equals("SUCCESS")) {
-                appConfig.showMessage(context, DialogType.ALERT, success, body);
+                appSession.showMessage(context, DialogType.ALERT, success, body);
             }
             amountInput.setText("");
         } catch (Exception e) {
@@ -239,9 +239,9 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
                                     String status = object1.has("statuscode") ? object1.getString("statuscode") : "";
                                     String message = object1.has("status") ? object1.getString("status") : "";
                                     if (status.equals("SUCCESS") || status.equals("PENDING")) {
-                                        runOnUiThread(() -> appConfig.showMessage(context, DialogType.SUCCESS, status, message));
+                                        runOnUiThread(() -> appSession.showMessage(context, DialogType.SUCCESS, status, message));
                                     } else {
-                                        runOnUiThread(() -> appConfig.showMessage(context, DialogType.ALERT, status, message));
+                                        runOnUiThread(() -> appSession.showMessage(context, DialogType.ALERT, status, message));
                                     }
                                 }
                             } catch (JSONException e) {

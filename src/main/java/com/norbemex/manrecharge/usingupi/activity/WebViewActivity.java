@@ -28,7 +28,7 @@ public class WebViewActivity extends BaseActivity {
     public Context context;
     public WebView webView;
     public String url = "https://merchant.upigateway.com";
-    public AppSession appConfig;
+    public AppSession appSession;
 
 
     public final void setupWebView() {
@@ -43,10 +43,10 @@ public class WebViewActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(LayoutRes.activity_web_view);
         context = WebViewActivity.this;
-        appConfig = new AppSession(getApplicationContext());
+        appSession = new AppSession(getApplicationContext());
 
         Toolbar toolbar = findViewById(ResourceIds.toolbar);
-        toolbar.setTitle(appConfig.getWebViewTitle());
+        toolbar.setTitle(appSession.getWebViewTitle());
         toolbar.setNavigationIcon(DrawableRes.navigation_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
