@@ -160,8 +160,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                 // Only a valid amount is sent; validateAmount has already shown the reason on
                 // messageText when it returns false, so nothing more is done here.
                 try {
-                    boolean flag = validateAmount();
-                    if (flag) {
+                    if (validateAmount()) {
                         requestPaymentToken(amountInput.getText().toString().trim());
                     }
                 } catch (Exception e) {
@@ -316,7 +315,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
      * "60000" fails with the max-amount message, and "500" passes and hides the message.
      */
     private boolean validateAmount() {
-        boolean value = true;
+        boolean valid = true;
 
         try {
             // An empty field is rejected before any parsing, since Double.parseDouble would throw
@@ -324,28 +323,28 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
             if (amountInput.getText().toString().trim().isEmpty()) {
                 messageText.setVisibility(View.VISIBLE);
                 messageText.setText("Paying Default Amount " + "\u20B9 " + appSession.getDefaultAmount());
-                value = false;
+                valid = false;
             } else if (Double.parseDouble(amountInput.getText().toString().trim()) < Double.parseDouble(appSession.getDefaultAmount())) {
                 messageText.setVisibility(View.VISIBLE);
                 messageText.setText("Paying Default Amount " + "\u20B9 " + appSession.getDefaultAmount());
-                value = false;
+                valid = false;
             } else if (Double.parseDouble(amountInput.getText().toString().trim()) > Double.parseDouble(appSession.getMaxAmount())) {
                 messageText.setVisibility(View.VISIBLE);
                 messageText.setText("Paying Max Amount "  + "\u20B9 " + appSession.getMaxAmount());
-                value = false;
+                valid = false;
             } else {
                 messageText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             // Text such as "." or "1.2.3" makes parseDouble throw and lands here, rejecting the
             // amount without changing the visible message.
-            value = false;
+            valid = false;
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == " + e);
         }
 
-        return value;
+        return valid;
     }
 
     // main method for UPI_Intent
@@ -368,7 +367,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
 
 
             // The list gives the order in which the UPI apps are offered in the chooser.
-            CFUPIIntentCheckout cfuPIIntentCheckout = new CFUPIIntentCheckout
+            CFUPIIntentCheckout cfUpiIntentCheckout = new CFUPIIntentCheckout
                     .CFUPIIntentBuilder()
                     .setOrder(Arrays.asList(
                                     CFUPIIntentCheckout.CFUPIApps.BHIM,
@@ -385,16 +384,16 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                     )
                     .build();
 
-            CFUPIIntentCheckoutPayment cfupiIntentCheckoutPayment = new CFUPIIntentCheckoutPayment
+            CFUPIIntentCheckoutPayment cfUpiIntentCheckoutPayment = new CFUPIIntentCheckoutPayment
                     .CFUPIIntentPaymentBuilder()
                     .setSession(session)
-                    .setCfUPIIntentCheckout(cfuPIIntentCheckout)
+                    .setCfUPIIntentCheckout(cfUpiIntentCheckout)
                     .setCfIntentTheme(cfIntentTheme)
                     .build();
 
             // The assembled payment and this activity are passed to doPayment; any exception while
             // building or launching is shown to the user as a toast with its message.
-            CFPaymentGatewayService.getInstance().doPayment(this, cfupiIntentCheckoutPayment);
+            CFPaymentGatewayService.getInstance().doPayment(this, cfUpiIntentCheckoutPayment);
         } catch (Exception e) {
             Toast.makeText(this, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
@@ -494,7 +493,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                     // getString throws when a key is missing, so a reply without statuscode or
                     // status ends in the outer catch with no dialog shown.
                     final String statuscode = jsonObject.getString("statuscode");
-                    final String status2 = jsonObject.getString("status");
+                    final String statusMessage = jsonObject.getString("status");
 
                     // Only a SUCCESS statuscode stores the order details; any other statuscode is
                     // shown as an alert with the status text as its message.
@@ -517,7 +516,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
                     } else {
-                        appSession.showDialog(context, DialogType.ALERT, statuscode, status2);
+                        appSession.showDialog(context, DialogType.ALERT, statuscode, statusMessage);
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
@@ -559,7 +558,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
 
                 // The request is built and enqueued on a new thread, and its results arrive on
                 // OkHttp callback threads, not the main thread.
-                Thread mThread = new Thread() {
+                Thread thread = new Thread() {
                     @Override
                     public void run() {
                         // The body is a single JSON object whose "orderId" holds the id given by
@@ -639,7 +638,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                         });
                     }
                 };
-                mThread.start();
+                thread.start();
             }else{
                 appSession.showDialog(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
             }
