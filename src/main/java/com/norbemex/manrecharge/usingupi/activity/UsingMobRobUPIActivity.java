@@ -184,14 +184,14 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    JSONObject map = new JSONObject();
+                    JSONObject requestJson = new JSONObject();
                     try {
-                        map.put("orderId", orderId);
+                        requestJson.put("orderId", orderId);
                     } catch (JSONException e) {
                         Log.e("Exception", " == " + e);
                     }
-                    if (AppConstants.DEBUG) Log.e("map : ", map.toString());
-                    JsonPostCallFactory.getInstance().newJsonPostCall(callbackUrl, map.toString()).enqueue(new Callback() {
+                    if (AppConstants.DEBUG) Log.e("map : ", requestJson.toString());
+                    JsonPostCallFactory.getInstance().newJsonPostCall(callbackUrl, requestJson.toString()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             // OkHttp calls this on its own worker thread, so the Toast is shown
@@ -210,9 +210,9 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                             // Replies of "null", empty or "[]" show nothing to the user.
                             if (!responseData.equals("null") && !responseData.equals("") && !responseData.equals("[]")) {
                                 try {
-                                    JSONObject object = new JSONObject(responseData);
-                                    String status_code = object.has("statuscode") ? object.getString("statuscode") : "";
-                                    String status_message = object.has("status") ? object.getString("status") : "";
+                                    JSONObject jsonObject = new JSONObject(responseData);
+                                    String status_code = jsonObject.has("statuscode") ? jsonObject.getString("statuscode") : "";
+                                    String status_message = jsonObject.has("status") ? jsonObject.getString("status") : "";
                                     // SUCCESS and PENDING both get the success dialog; any other
                                     // code, including "" when statuscode is absent, gets the alert
                                     // dialog.
@@ -238,14 +238,14 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onExternalPageRequest(String s) {
+    public void onExternalPageRequest(String url) {
         // Any of these web view events ends the current page load, so the progress dialog shown in
         // onPageStarted is closed.
         dismissProgress();
     }
 
     @Override
-    public void onPageStarted(String url, Bitmap bitmap) {
+    public void onPageStarted(String url, Bitmap favicon) {
         try {
             // The QR route shows its page in a separate activity, so only the GPAY route reports
             // page loads here.
@@ -258,7 +258,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPageFinished(String s) {
+    public void onPageFinished(String url) {
         try {
             if (paymentMode.equals("GPAY")) {
                 // Counts down 2000 ms with 1000 ms ticks that do nothing; the capture and share
@@ -266,7 +266,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 new CountDownTimer(2000, 1000) {
 
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
 
                     }
 
@@ -421,12 +421,12 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onDownloadRequested(String s, String s1, String s2, long l, String s3, String s4) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
         dismissProgress();
     }
 
     @Override
-    public void onPageError(int i, String s, String s1) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         dismissProgress();
     }
 
@@ -470,8 +470,8 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                     // The amount is sent as the trimmed text; validateInput checks only that it is
                     // not empty.
                     submitPaymentRequest(mode, inputField.getText().toString().trim());
-                    InputMethodManager imn = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imn.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
+                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 }
             } else if (view.getId() == ResourceIds.GPAY_BUTTON) {
@@ -480,8 +480,8 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 } else {
                     paymentMode = "GPAY";
                     submitPaymentRequest(mode, inputField.getText().toString().trim());
-                    InputMethodManager imn = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imn.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
+                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 }
             }
@@ -505,10 +505,9 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 params.put(AppConstants.KEY_TYPE, mode);
                 params.put(AppConstants.KEY_AMOUNT, amount);
                 params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_NAME);
-                OrderIdLoader requestManager = OrderIdLoader.getInstance(context);
                 // The reply comes back through listener, which is this activity, to
                 // onResponse with a tag such as "ORDERID".
-                requestManager.sendRequest(listener, AppConstants.UPI_ORDER_URL, params);
+                OrderIdLoader.getInstance(context).sendRequest(listener, AppConstants.UPI_ORDER_URL, params);
             } else {
                 appSession.showAlert(context, DialogType.ALERT, getString(ResString.NO_NETWORK_TITLE), getString(ResString.NO_NETWORK_MESSAGE));
             }
