@@ -107,7 +107,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
         responseListener = this;
         appSession = new AppSession(getApplicationContext());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Both the title and the two button labels come from the session rather than from fixed
         // strings.
         toolbar.setTitle(appSession.getUpiTitle());
@@ -119,11 +119,11 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        inputField = (EditText) findViewById(R.id.input_amount);
-        errorText = (TextView) findViewById(R.id.error_amount);
-        buttonLayout = (LinearLayout) findViewById(R.id.wallet_layout);
-        mainButton = (Button) findViewById(R.id.btn_main);
-        dmrButton = (Button) findViewById(R.id.btn_dmr);
+        inputField = findViewById(R.id.input_amount);
+        errorText = findViewById(R.id.error_amount);
+        buttonLayout = findViewById(R.id.wallet_layout);
+        mainButton = findViewById(R.id.btn_main);
+        dmrButton = findViewById(R.id.btn_dmr);
         mainButton.setText(appSession.getMainWalletName());
         dmrButton.setText(appSession.getDmrWalletName());
 

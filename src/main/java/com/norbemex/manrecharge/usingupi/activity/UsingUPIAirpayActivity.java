@@ -105,7 +105,7 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
         responseListener = this;
         appSession = new AppSession(getApplicationContext());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar title comes from the session, as do the two wallet button labels below.
         toolbar.setTitle(appSession.getAirpayUpiTitle());
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -116,11 +116,11 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
             }
         });
 
-        inputField = (EditText) findViewById(R.id.input_amount);
-        errorText = (TextView) findViewById(R.id.error_amount);
-        buttonLayout = (LinearLayout) findViewById(R.id.wallet_layout);
-        mainButton = (Button) findViewById(R.id.btn_main);
-        dmrButton = (Button) findViewById(R.id.btn_dmr);
+        inputField = findViewById(R.id.input_amount);
+        errorText = findViewById(R.id.error_amount);
+        buttonLayout = findViewById(R.id.wallet_layout);
+        mainButton = findViewById(R.id.btn_main);
+        dmrButton = findViewById(R.id.btn_dmr);
         mainButton.setText(appSession.getMainWalletName());
         dmrButton.setText(appSession.getDmrWalletName());
 
