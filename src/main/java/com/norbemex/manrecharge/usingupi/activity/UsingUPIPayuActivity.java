@@ -160,19 +160,19 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
      * Server response for the order request.
      */
     @Override
-    public void onResponse(String success, String body) {
+    public void onResponse(String status, String body) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            if (success.equals("ORDERID")) {
+            if (status.equals("ORDERID")) {
                 if (body.equals("null") || body.equals("") || body.equals("[]")) {
                     Toast.makeText(context, ResString.request_failed, Toast.LENGTH_LONG).show();
                 } else {
-                    JSONObject object = new JSONObject(body);
-                    orderId = object.has("orderid") ? object.getString("orderid") : "";
-                    deeplink = object.has("deeplink") ? object.getString("deeplink") : "upi://pay";
-                    callbackUrl = object.has("callback") ? object.getString("callback") : "";
+                    JSONObject jsonObject = new JSONObject(body);
+                    orderId = jsonObject.has("orderid") ? jsonObject.getString("orderid") : "";
+                    deeplink = jsonObject.has("deeplink") ? jsonObject.getString("deeplink") : "upi://pay";
+                    callbackUrl = jsonObject.has("callback") ? jsonObject.getString("callback") : "";
                     if (!deeplink.isEmpty()) {
                         Intent upiPayIntent = new Intent();
                         upiPayIntent.setAction(Intent.ACTION_VIEW);
@@ -182,8 +182,8 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
                         Toast.makeText(context, ResString.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }
-            } else if (!success.equals("SUCCESS")) {
-                appSession.showMessage(context, DialogType.ALERT, success, body);
+            } else if (!status.equals("SUCCESS")) {
+                appSession.showMessage(context, DialogType.ALERT, status, body);
             }
             amountInput.setText("");
         } catch (Exception e) {
@@ -211,16 +211,16 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final JSONObject object = new JSONObject();
+                    final JSONObject requestJson = new JSONObject();
                     try {
-                        object.put("orderId", orderId);
+                        requestJson.put("orderId", orderId);
                     } catch (JSONException e) {
                         Log.e("Exception", " == " + e);
                     }
                     if (AppConstants.DEBUG) {
-                        Log.e("map : ", object.toString());
+                        Log.e("map : ", requestJson.toString());
                     }
-                    JsonPostCallFactory.getInstance().newJsonPostCall(callbackUrl, object.toString()).enqueue(new Callback() {
+                    JsonPostCallFactory.getInstance().newJsonPostCall(callbackUrl, requestJson.toString()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             runOnUiThread(() -> Toast.makeText(UsingUPIPayuActivity.this, getString(ResString.request_failed), Toast.LENGTH_SHORT).show());
@@ -235,9 +235,9 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
 
                             try {
                                 if (!result.equals("null") && !result.equals("") && !result.equals("[]")) {
-                                    JSONObject object1 = new JSONObject(result);
-                                    String status = object1.has("statuscode") ? object1.getString("statuscode") : "";
-                                    String message = object1.has("status") ? object1.getString("status") : "";
+                                    JSONObject jsonObject = new JSONObject(result);
+                                    String status = jsonObject.has("statuscode") ? jsonObject.getString("statuscode") : "";
+                                    String message = jsonObject.has("status") ? jsonObject.getString("status") : "";
                                     if (status.equals("SUCCESS") || status.equals("PENDING")) {
                                         runOnUiThread(() -> appSession.showMessage(context, DialogType.SUCCESS, status, message));
                                     } else {
