@@ -48,7 +48,7 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
 
     public static final String TAG = UsingUPIPayuActivity.class.getSimpleName();
     static {
-        AppSettings.setDebugMode(true);
+        AppSettings.setVectorsFromResourcesEnabled(true);
     }
 
     public Context context;

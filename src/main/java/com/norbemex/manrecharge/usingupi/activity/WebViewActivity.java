@@ -22,7 +22,7 @@ import crash.CrashReporter;
 public class WebViewActivity extends BaseActivity {
 
     static {
-        AppSettings.setDebugMode(true);
+        AppSettings.setVectorsFromResourcesEnabled(true);
     }
 
     public Context context;
