@@ -523,17 +523,15 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
                         resultLauncher.launch(intent);
 
                     } else {
-                        Toast toast = Toast.makeText(context,
+                        Toast.makeText(context,
                                 ResString.something_went_wrong,
-                                Toast.LENGTH_LONG);
-                        toast.show();
+                                Toast.LENGTH_LONG).show();
                     }
 
                 } else {
-                    Toast toast = Toast.makeText(context,
+                    Toast.makeText(context,
                             ResString.something_went_wrong,
-                            Toast.LENGTH_LONG);
-                    toast.show();
+                            Toast.LENGTH_LONG).show();
                 }
 
             } else if (message.equals("SUCCESS")) {
@@ -560,10 +558,8 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
      */
     private void hideProgress() {
 
-        DialogHelper progress = progressDialog;
-
-        if (progress != null) {
-            progress.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 }

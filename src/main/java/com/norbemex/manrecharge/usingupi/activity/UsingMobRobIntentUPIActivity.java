@@ -198,9 +198,8 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
         try {
             // The progress dialog is dismissed first for every reply. progressDialog is null until
             // the first pay tap made while online.
-            DialogHelper progress = progressDialog;
-            if (progress != null) {
-                progress.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
 
             // "ORDERID" carries the order JSON, "SUCCESS" is ignored, and any other message is
@@ -270,18 +269,16 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                                     4400
                                     , null);
                         } else {
-                            Toast toast = Toast.makeText(context,
+                            Toast.makeText(context,
                                     ResString.something_went_wrong,
-                                    Toast.LENGTH_LONG);
-                            toast.show();
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
 
                 } else {
-                    Toast toast = Toast.makeText(context,
+                    Toast.makeText(context,
                             ResString.something_went_wrong,
-                            Toast.LENGTH_LONG);
-                    toast.show();
+                            Toast.LENGTH_LONG).show();
                 }
 
             } else if (message.equals("SUCCESS")) {
