@@ -38,6 +38,7 @@ import com.cashfree.pg.ui.api.CFDropCheckoutPayment;
 import com.cashfree.pg.ui.api.upi.intent.CFIntentTheme;
 import com.cashfree.pg.ui.api.upi.intent.CFUPIIntentCheckout;
 import com.cashfree.pg.ui.api.upi.intent.CFUPIIntentCheckoutPayment;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.recharge.api.BalanceRequester;
 import app.recharge.api.CashfreeRequester;
@@ -136,7 +137,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
 
                 } catch (Exception e) {
                     Log.e("Exception"," == " + e);
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
 
@@ -151,7 +152,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
 
                 } catch (Exception e) {
                     Log.e("Exception"," == " + e);
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
 
@@ -190,8 +191,8 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                 amountInput.setSelection(amountInput.length());
             }
         } catch (Exception e) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == " + e);
         }
     }
@@ -220,7 +221,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
             CFPaymentGatewayService.getInstance().setCheckoutCallback(this);
         } catch (Exception e) {
             e.printStackTrace();
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         final Toolbar toolbar = findViewById(ResourceIds.toolbar);
@@ -293,8 +294,8 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
             }
 
         }catch (Exception e){
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == " + e);
         }
     }
@@ -339,8 +340,8 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
             // Text such as "." or "1.2.3" makes parseDouble throw and lands here, rejecting the
             // amount without changing the visible message.
             valid = false;
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == " + e);
         }
 
@@ -396,8 +397,8 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
             CFPaymentGatewayService.getInstance().doPayment(this, cfUpiIntentCheckoutPayment);
         } catch (Exception e) {
             Toast.makeText(this, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+                FirebaseCrashlytics.getInstance().log(TAG);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
         }
     }
@@ -437,8 +438,8 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
         } catch (Exception e) {
 
             Toast.makeText(this, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
     }
@@ -468,8 +469,8 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
             }
 
         }catch (Exception e){
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -540,8 +541,8 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
 
             }
         } catch (Exception e) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
     }
@@ -645,8 +646,8 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
 
         } catch (Exception e) {
             Toast.makeText(this, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
 
@@ -703,8 +704,8 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                         validateAmount();
                     }
                 } catch (Exception e) {
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().log(TAG);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
                 }
             }

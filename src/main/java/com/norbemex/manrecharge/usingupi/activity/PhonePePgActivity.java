@@ -25,6 +25,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import com.phonepe.intent.sdk.api.B2BPGRequest;
 import com.phonepe.intent.sdk.api.B2BPGRequestBuilder;
 import com.phonepe.intent.sdk.api.PhonePe;
@@ -259,7 +261,7 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
                     findViewById(ResourceIds.btn_dmr_wallet).setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_unselected));
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                 }
 
             } else if (view.getId() == ResourceIds.btn_dmr_wallet) {
@@ -272,7 +274,7 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
                     findViewById(ResourceIds.btn_dmr_wallet).setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_selected));
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                 }
 
             } else if (view.getId() == ResourceIds.btn_pay) {
@@ -324,8 +326,8 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
             }
 
         } catch (Exception ex) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             ex.printStackTrace();
         }
     }
@@ -366,8 +368,8 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
 
             return true;
         } catch (Exception ex) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
 
@@ -404,8 +406,8 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
                         getString(ResString.no_internet_title), getString(ResString.no_internet_message));
 
         } catch (Exception ex) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
     }
@@ -547,8 +549,8 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
             amountET.setText("");
 
         } catch (Exception ex) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             ex.printStackTrace();
         }
     }

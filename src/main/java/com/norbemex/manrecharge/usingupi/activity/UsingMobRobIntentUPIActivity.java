@@ -20,6 +20,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -130,7 +132,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                     findViewById(ResourceIds.btn_dmr_wallet).setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_unselected));
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                 }
 
             } else if (view.getId() == ResourceIds.btn_dmr_wallet) {
@@ -143,7 +145,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                     findViewById(ResourceIds.btn_dmr_wallet).setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_selected));
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                 }
 
             } else if (view.getId() == ResourceIds.btn_pay) {
@@ -155,8 +157,8 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                 }
             }
         } catch (Exception ex) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
     }
@@ -186,8 +188,8 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                         getString(ResString.no_internet_title), getString(ResString.no_internet_message));
 
         } catch (Exception ex) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
     }
@@ -294,8 +296,8 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
             amountET.setText("");
 
         } catch (Exception ex) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
     }
@@ -321,7 +323,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
             return true;
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
         return true;
@@ -454,8 +456,8 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
             }).start();
 
         } catch (Exception ex) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
     }
