@@ -38,6 +38,7 @@ import com.cashfree.pg.ui.api.CFDropCheckoutPayment;
 import com.cashfree.pg.ui.api.upi.intent.CFIntentTheme;
 import com.cashfree.pg.ui.api.upi.intent.CFUPIIntentCheckout;
 import com.cashfree.pg.ui.api.upi.intent.CFUPIIntentCheckoutPayment;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.recharge.api.BalanceRequester;
 import app.recharge.api.CashfreeRequester;
@@ -79,7 +80,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
      * Source of the token, app name, tab texts, default and maximum amounts, and the dialog
      * helpers used throughout.
      */
-    public AppSession paymentHelper;
+    public AppSession appSession;
     /**
      * Replaced each time a request starts, so dismissProgress only ever closes the most recent
      * progress dialog.
@@ -136,7 +137,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
 
                 } catch (Exception e) {
                     Log.e("Exception"," == " + e);
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
 
@@ -151,7 +152,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
 
                 } catch (Exception e) {
                     Log.e("Exception"," == " + e);
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
 
@@ -160,8 +161,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                 // Only a valid amount is sent; validateAmount has already shown the reason on
                 // messageText when it returns false, so nothing more is done here.
                 try {
-                    boolean flag = validateAmount();
-                    if (flag) {
+                    if (validateAmount()) {
                         requestPaymentToken(amountInput.getText().toString().trim());
                     }
                 } catch (Exception e) {
@@ -191,8 +191,8 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                 amountInput.setSelection(amountInput.length());
             }
         } catch (Exception e) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == " + e);
         }
     }
@@ -206,7 +206,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
         setContentView(LayoutRes.activity_cash_free_pg);
         paymentListener = this;
         context = this;
-        paymentHelper = new AppSession(getApplicationContext());
+        appSession = new AppSession(getApplicationContext());
 
         try {
             Bundle bundle = getIntent().getExtras();
@@ -221,11 +221,11 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
             CFPaymentGatewayService.getInstance().setCheckoutCallback(this);
         } catch (Exception e) {
             e.printStackTrace();
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         final Toolbar toolbar = findViewById(ResourceIds.toolbar);
-        toolbar.setTitle(paymentHelper.getAppName());
+        toolbar.setTitle(appSession.getAppName());
         toolbar.setNavigationIcon(DrawableRes.back_icon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,8 +243,8 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
         buttonLayout = findViewById(ResourceIds.button_layout);
         mainTabButton= findViewById(ResourceIds.main_tab_button);
         dmrTabButton = findViewById(ResourceIds.dmr_tab_button);
-        mainTabButton.setText(paymentHelper.getMainWalletName());
-        dmrTabButton.setText(paymentHelper.getDmrWalletName());
+        mainTabButton.setText(appSession.getMainWalletName());
+        dmrTabButton.setText(appSession.getDmrWalletName());
 
         // Matches the initial state of mode, which starts as "main", so the highlighted tab and
         // the value sent agree before any click.
@@ -254,7 +254,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
         dmrTabButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.unselected_tab_background));
         // The quick-amount row is shown or hidden once here, from the session setting; later
         // clicks never change it.
-        if (paymentHelper.shouldShowButtonLayout()) {
+        if (appSession.shouldShowButtonLayout()) {
             buttonLayout.setVisibility(View.VISIBLE);
         } else {
             buttonLayout.setVisibility(View.GONE);
@@ -283,19 +283,19 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
 
                 // The progress dialog is created before the request so dismissProgress in the
                 // reply handlers has something to close.
-                progressDialog = paymentHelper.createDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<>();
-                map.put(AppConstants.KEY_TOKEN, paymentHelper.getToken());
+                map.put(AppConstants.KEY_TOKEN, appSession.getToken());
                 map.put(AppConstants.KEY_PLATFORM, AppConstants.PLATFORM_ANDROID);
                 BalanceRequester.getInstance(context).request(paymentListener, AppConstants.ENDPOINT_DEFAULT_PAYMENT, map);
 
             } else {
-                paymentHelper.showDialog(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
+                appSession.showDialog(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
             }
 
         }catch (Exception e){
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == " + e);
         }
     }
@@ -316,36 +316,36 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
      * "60000" fails with the max-amount message, and "500" passes and hides the message.
      */
     private boolean validateAmount() {
-        boolean value = true;
+        boolean valid = true;
 
         try {
             // An empty field is rejected before any parsing, since Double.parseDouble would throw
             // on it.
             if (amountInput.getText().toString().trim().isEmpty()) {
                 messageText.setVisibility(View.VISIBLE);
-                messageText.setText("Paying Default Amount " + "\u20B9 " + paymentHelper.getDefaultAmount());
-                value = false;
-            } else if (Double.parseDouble(amountInput.getText().toString().trim()) < Double.parseDouble(paymentHelper.getDefaultAmount())) {
+                messageText.setText("Paying Default Amount " + "\u20B9 " + appSession.getDefaultAmount());
+                valid = false;
+            } else if (Double.parseDouble(amountInput.getText().toString().trim()) < Double.parseDouble(appSession.getDefaultAmount())) {
                 messageText.setVisibility(View.VISIBLE);
-                messageText.setText("Paying Default Amount " + "\u20B9 " + paymentHelper.getDefaultAmount());
-                value = false;
-            } else if (Double.parseDouble(amountInput.getText().toString().trim()) > Double.parseDouble(paymentHelper.getMaxAmount())) {
+                messageText.setText("Paying Default Amount " + "\u20B9 " + appSession.getDefaultAmount());
+                valid = false;
+            } else if (Double.parseDouble(amountInput.getText().toString().trim()) > Double.parseDouble(appSession.getMaxAmount())) {
                 messageText.setVisibility(View.VISIBLE);
-                messageText.setText("Paying Max Amount "  + "\u20B9 " + paymentHelper.getMaxAmount());
-                value = false;
+                messageText.setText("Paying Max Amount "  + "\u20B9 " + appSession.getMaxAmount());
+                valid = false;
             } else {
                 messageText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             // Text such as "." or "1.2.3" makes parseDouble throw and lands here, rejecting the
             // amount without changing the visible message.
-            value = false;
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            valid = false;
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == " + e);
         }
 
-        return value;
+        return valid;
     }
 
     // main method for UPI_Intent
@@ -368,7 +368,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
 
 
             // The list gives the order in which the UPI apps are offered in the chooser.
-            CFUPIIntentCheckout cfuPIIntentCheckout = new CFUPIIntentCheckout
+            CFUPIIntentCheckout cfUpiIntentCheckout = new CFUPIIntentCheckout
                     .CFUPIIntentBuilder()
                     .setOrder(Arrays.asList(
                                     CFUPIIntentCheckout.CFUPIApps.BHIM,
@@ -385,20 +385,20 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                     )
                     .build();
 
-            CFUPIIntentCheckoutPayment cfupiIntentCheckoutPayment = new CFUPIIntentCheckoutPayment
+            CFUPIIntentCheckoutPayment cfUpiIntentCheckoutPayment = new CFUPIIntentCheckoutPayment
                     .CFUPIIntentPaymentBuilder()
                     .setSession(session)
-                    .setCfUPIIntentCheckout(cfuPIIntentCheckout)
+                    .setCfUPIIntentCheckout(cfUpiIntentCheckout)
                     .setCfIntentTheme(cfIntentTheme)
                     .build();
 
             // The assembled payment and this activity are passed to doPayment; any exception while
             // building or launching is shown to the user as a toast with its message.
-            CFPaymentGatewayService.getInstance().doPayment(this, cfupiIntentCheckoutPayment);
+            CFPaymentGatewayService.getInstance().doPayment(this, cfUpiIntentCheckoutPayment);
         } catch (Exception e) {
             Toast.makeText(this, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+                FirebaseCrashlytics.getInstance().log(TAG);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
         }
     }
@@ -438,8 +438,8 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
         } catch (Exception e) {
 
             Toast.makeText(this, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
     }
@@ -454,9 +454,9 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
             boolean isInternetPresent = AppSession.connectivity.isConnected(context);
             if (isInternetPresent) {
 
-                progressDialog = paymentHelper.createDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<>();
-                map.put(AppConstants.KEY_TOKEN, paymentHelper.getToken());
+                map.put(AppConstants.KEY_TOKEN, appSession.getToken());
                 map.put(AppConstants.KEY_AMOUNT, amount);
                 // The current tab's mode travels with the amount, so switching tabs after this
                 // call has no effect on this order.
@@ -465,12 +465,12 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                 CashfreeRequester.getInstance(getApplicationContext()).request(paymentListener, AppConstants.ENDPOINT_REQUEST_TOKEN, map);
 
             } else {
-                paymentHelper.showDialog(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
+                appSession.showDialog(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
             }
 
         }catch (Exception e){
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -494,7 +494,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                     // getString throws when a key is missing, so a reply without statuscode or
                     // status ends in the outer catch with no dialog shown.
                     final String statuscode = jsonObject.getString("statuscode");
-                    final String status2 = jsonObject.getString("status");
+                    final String statusMessage = jsonObject.getString("status");
 
                     // Only a SUCCESS statuscode stores the order details; any other statuscode is
                     // shown as an alert with the status text as its message.
@@ -517,7 +517,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
                     } else {
-                        paymentHelper.showDialog(context, DialogType.ALERT, statuscode, status2);
+                        appSession.showDialog(context, DialogType.ALERT, statuscode, statusMessage);
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
@@ -541,8 +541,8 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
 
             }
         } catch (Exception e) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
     }
@@ -555,11 +555,11 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
             boolean isInternetPresent = AppSession.connectivity.isConnected(context);
             if (isInternetPresent) {
 
-                progressDialog = paymentHelper.createDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
 
                 // The request is built and enqueued on a new thread, and its results arrive on
                 // OkHttp callback threads, not the main thread.
-                Thread mThread = new Thread() {
+                Thread thread = new Thread() {
                     @Override
                     public void run() {
                         // The body is a single JSON object whose "orderId" holds the id given by
@@ -619,10 +619,10 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                                         // as SUCCESS; every other statuscode is shown as an alert.
                                         String title = statuscode, message = status;
                                         if (statuscode.equals("SUCCESS") || statuscode.equals("PENDING")) {
-                                            runOnUiThread(() -> paymentHelper.showDialog(context, DialogType.SUCCESS, title, message));
+                                            runOnUiThread(() -> appSession.showDialog(context, DialogType.SUCCESS, title, message));
                                         }
                                         else {
-                                            runOnUiThread(() -> paymentHelper.showDialog(context, DialogType.ALERT, title, message));
+                                            runOnUiThread(() -> appSession.showDialog(context, DialogType.ALERT, title, message));
                                         }
                                         // The default-payment request is made after every parsed
                                         // verify reply, whatever its statuscode.
@@ -639,15 +639,15 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                         });
                     }
                 };
-                mThread.start();
+                thread.start();
             }else{
-                paymentHelper.showDialog(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
+                appSession.showDialog(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
             }
 
         } catch (Exception e) {
             Toast.makeText(this, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
 
@@ -704,8 +704,8 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                         validateAmount();
                     }
                 } catch (Exception e) {
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().log(TAG);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
                 }
             }

@@ -20,6 +20,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -130,7 +132,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                     findViewById(ResourceIds.btn_dmr_wallet).setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_unselected));
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                 }
 
             } else if (view.getId() == ResourceIds.btn_dmr_wallet) {
@@ -143,7 +145,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                     findViewById(ResourceIds.btn_dmr_wallet).setBackground(ContextCompat.getDrawable(context, DrawableRes.bg_tab_selected));
                 } catch (Exception ex) {
                     Log.e("Exception", " == " + ex);
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                 }
 
             } else if (view.getId() == ResourceIds.btn_pay) {
@@ -155,8 +157,8 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                 }
             }
         } catch (Exception ex) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
     }
@@ -186,8 +188,8 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                         getString(ResString.no_internet_title), getString(ResString.no_internet_message));
 
         } catch (Exception ex) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
     }
@@ -198,9 +200,8 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
         try {
             // The progress dialog is dismissed first for every reply. progressDialog is null until
             // the first pay tap made while online.
-            DialogHelper progress = progressDialog;
-            if (progress != null) {
-                progress.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
 
             // "ORDERID" carries the order JSON, "SUCCESS" is ignored, and any other message is
@@ -270,18 +271,16 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                                     4400
                                     , null);
                         } else {
-                            Toast toast = Toast.makeText(context,
+                            Toast.makeText(context,
                                     ResString.something_went_wrong,
-                                    Toast.LENGTH_LONG);
-                            toast.show();
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
 
                 } else {
-                    Toast toast = Toast.makeText(context,
+                    Toast.makeText(context,
                             ResString.something_went_wrong,
-                            Toast.LENGTH_LONG);
-                    toast.show();
+                            Toast.LENGTH_LONG).show();
                 }
 
             } else if (message.equals("SUCCESS")) {
@@ -297,8 +296,8 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
             amountET.setText("");
 
         } catch (Exception ex) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
     }
@@ -324,7 +323,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
             return true;
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
         return true;
@@ -457,8 +456,8 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
             }).start();
 
         } catch (Exception ex) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             Log.e("Exception", " == " + ex);
         }
     }

@@ -79,7 +79,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
 
     public Context context;
     public DialogHelper progressDialog;
-    public AppSession helper;
+    public AppSession appSession;
     public ApiResponseListener listener;
     public LinearLayout container;
     public Button mainTabButton;
@@ -123,10 +123,10 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
         setContentView(LayoutRes.ACTIVITY_UPI);
         context = this;
         listener = this;
-        helper = new AppSession(getApplicationContext());
+        appSession = new AppSession(getApplicationContext());
         // UI elements
         Toolbar toolbar = findViewById(ResourceIds.TOOLBAR);
-        toolbar.setTitle(helper.getUpiTitle());
+        toolbar.setTitle(appSession.getUpiTitle());
         toolbar.setNavigationIcon(DrawableRes.NAVIGATION_ICON);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,8 +141,8 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
         mainTabButton = findViewById(ResourceIds.MAIN_TAB);
         dmrTabButton = findViewById(ResourceIds.DMR_TAB);
 
-        mainTabButton.setText(helper.getMainWalletName());
-        dmrTabButton.setText(helper.getDmrWalletName());
+        mainTabButton.setText(appSession.getMainWalletName());
+        dmrTabButton.setText(appSession.getDmrWalletName());
         // Initial styling marks the main tab as selected, consistent with mode starting as "main".
         mainTabButton.setTextColor(Color.WHITE);
         mainTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.TAB_SELECTED));
@@ -151,7 +151,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
         dmrTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.TAB_UNSELECTED));
 
         // When the DMR wallet is disabled the tabs are hidden, so mode can never leave "main".
-        container.setVisibility(helper.isDmrWalletEnabled() ? View.VISIBLE : View.GONE);
+        container.setVisibility(appSession.isDmrWalletEnabled() ? View.VISIBLE : View.GONE);
 
         webView = findViewById(ResourceIds.WEB_VIEW);
         // The drawing cache is enabled here because onPageFinished calls buildDrawingCache before
@@ -184,14 +184,14 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    JSONObject map = new JSONObject();
+                    JSONObject requestJson = new JSONObject();
                     try {
-                        map.put("orderId", orderId);
+                        requestJson.put("orderId", orderId);
                     } catch (JSONException e) {
                         Log.e("Exception", " == " + e);
                     }
-                    if (AppConstants.DEBUG) Log.e("map : ", map.toString());
-                    JsonPostCallFactory.getInstance().newJsonPostCall(callbackUrl, map.toString()).enqueue(new Callback() {
+                    if (AppConstants.DEBUG) Log.e("map : ", requestJson.toString());
+                    JsonPostCallFactory.getInstance().newJsonPostCall(callbackUrl, requestJson.toString()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             // OkHttp calls this on its own worker thread, so the Toast is shown
@@ -210,16 +210,16 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                             // Replies of "null", empty or "[]" show nothing to the user.
                             if (!responseData.equals("null") && !responseData.equals("") && !responseData.equals("[]")) {
                                 try {
-                                    JSONObject object = new JSONObject(responseData);
-                                    String status_code = object.has("statuscode") ? object.getString("statuscode") : "";
-                                    String status_message = object.has("status") ? object.getString("status") : "";
+                                    JSONObject jsonObject = new JSONObject(responseData);
+                                    String status_code = jsonObject.has("statuscode") ? jsonObject.getString("statuscode") : "";
+                                    String status_message = jsonObject.has("status") ? jsonObject.getString("status") : "";
                                     // SUCCESS and PENDING both get the success dialog; any other
                                     // code, including "" when statuscode is absent, gets the alert
                                     // dialog.
                                     if (status_code.equals("SUCCESS") || status_code.equals("PENDING")) {
-                                        runOnUiThread(() -> helper.showAlert(context, DialogType.SUCCESS, status_code, status_message));
+                                        runOnUiThread(() -> appSession.showAlert(context, DialogType.SUCCESS, status_code, status_message));
                                     } else {
-                                        runOnUiThread(() -> helper.showAlert(context, DialogType.ALERT, status_code, status_message));
+                                        runOnUiThread(() -> appSession.showAlert(context, DialogType.ALERT, status_code, status_message));
                                     }
                                 } catch (JSONException e) {
                                     Log.e("Exception", " == " + e);
@@ -238,19 +238,19 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onExternalPageRequest(String s) {
+    public void onExternalPageRequest(String url) {
         // Any of these web view events ends the current page load, so the progress dialog shown in
         // onPageStarted is closed.
         dismissProgress();
     }
 
     @Override
-    public void onPageStarted(String url, Bitmap bitmap) {
+    public void onPageStarted(String url, Bitmap favicon) {
         try {
             // The QR route shows its page in a separate activity, so only the GPAY route reports
             // page loads here.
             if (paymentMode.equals("GPAY"))
-                progressDialog = helper.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -258,7 +258,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPageFinished(String s) {
+    public void onPageFinished(String url) {
         try {
             if (paymentMode.equals("GPAY")) {
                 // Counts down 2000 ms with 1000 ms ticks that do nothing; the capture and share
@@ -266,7 +266,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 new CountDownTimer(2000, 1000) {
 
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
 
                     }
 
@@ -421,12 +421,12 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onDownloadRequested(String s, String s1, String s2, long l, String s3, String s4) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
         dismissProgress();
     }
 
     @Override
-    public void onPageError(int i, String s, String s1) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         dismissProgress();
     }
 
@@ -470,8 +470,8 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                     // The amount is sent as the trimmed text; validateInput checks only that it is
                     // not empty.
                     submitPaymentRequest(mode, inputField.getText().toString().trim());
-                    InputMethodManager imn = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imn.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
+                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 }
             } else if (view.getId() == ResourceIds.GPAY_BUTTON) {
@@ -480,8 +480,8 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 } else {
                     paymentMode = "GPAY";
                     submitPaymentRequest(mode, inputField.getText().toString().trim());
-                    InputMethodManager imn = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imn.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
+                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 }
             }
@@ -499,18 +499,17 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             if (AppSession.Companion.isNetworkAvailable(context)) {
                 // Stored in progressDialog so onResponse can dismiss it when the reply
                 // arrives.
-                progressDialog = helper.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
                 HashMap<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_SESSION_ID, helper.getSessionId());
+                params.put(AppConstants.KEY_SESSION_ID, appSession.getSessionId());
                 params.put(AppConstants.KEY_TYPE, mode);
                 params.put(AppConstants.KEY_AMOUNT, amount);
                 params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_NAME);
-                OrderIdLoader requestManager = OrderIdLoader.getInstance(context);
                 // The reply comes back through listener, which is this activity, to
                 // onResponse with a tag such as "ORDERID".
-                requestManager.sendRequest(listener, AppConstants.UPI_ORDER_URL, params);
+                OrderIdLoader.getInstance(context).sendRequest(listener, AppConstants.UPI_ORDER_URL, params);
             } else {
-                helper.showAlert(context, DialogType.ALERT, getString(ResString.NO_NETWORK_TITLE), getString(ResString.NO_NETWORK_MESSAGE));
+                appSession.showAlert(context, DialogType.ALERT, getString(ResString.NO_NETWORK_TITLE), getString(ResString.NO_NETWORK_MESSAGE));
             }
         } catch (Exception e) {
             CrashReporter.getInstance().log(TAG);
@@ -585,7 +584,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 }
 
             } else if (!tag.equals("SUCCESS")) {
-                helper.showAlert(context, DialogType.ALERT, tag, response);
+                appSession.showAlert(context, DialogType.ALERT, tag, response);
             }
 
             // The amount field is cleared after every reply, errors included.

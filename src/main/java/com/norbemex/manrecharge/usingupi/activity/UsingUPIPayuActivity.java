@@ -48,12 +48,12 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
 
     public static final String TAG = UsingUPIPayuActivity.class.getSimpleName();
     static {
-        AppSettings.setDebugMode(true);
+        AppSettings.setVectorsFromResourcesEnabled(true);
     }
 
     public Context context;
     public ApiResponseListener responseListener;
-    public AppSession appConfig;
+    public AppSession appSession;
     public DialogHelper progressDialog;
 
     public TextView errorText;
@@ -71,10 +71,10 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
         setContentView(LayoutRes.activity_using_upi_payu);
         context = UsingUPIPayuActivity.this;
         responseListener = this;
-        appConfig = new AppSession(getApplicationContext());
+        appSession = new AppSession(getApplicationContext());
 
         Toolbar toolbar = findViewById(ResourceIds.toolbar);
-        toolbar.setTitle(appConfig.getAppTitle());
+        toolbar.setTitle(appSession.getAppTitle());
         toolbar.setNavigationIcon(DrawableRes.navigation_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,15 +89,15 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
         container = findViewById(ResourceIds.tab_container);
         mainTabButton = findViewById(ResourceIds.main_tab_button);
         dmrTabButton = findViewById(ResourceIds.dmr_tab_button);
-        mainTabButton.setText(appConfig.getMainWalletName());
-        dmrTabButton.setText(appConfig.getDmrWalletName());
+        mainTabButton.setText(appSession.getMainWalletName());
+        dmrTabButton.setText(appSession.getDmrWalletName());
 
         mainTabButton.setTextColor(Color.WHITE);
         mainTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_selected_background));
         dmrTabButton.setTextColor(Color.BLACK);
         dmrTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_unselected_background));
 
-        container.setVisibility(appConfig.isDmrWalletEnabled() ? View.VISIBLE : View.GONE);
+        container.setVisibility(appSession.isDmrWalletEnabled() ? View.VISIBLE : View.GONE);
 
         findViewById(ResourceIds.main_tab_button).setOnClickListener(this);
         findViewById(ResourceIds.dmr_tab_button).setOnClickListener(this);
@@ -110,15 +110,15 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
     private void startPayment(String mode, String amount) {
         try {
             if (AppSession.connectivity.isConnected(context)) {
-                progressDialog = appConfig.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<>();
-                map.put(AppConstants.KEY_USER_ID, appConfig.getUserId());
+                map.put(AppConstants.KEY_USER_ID, appSession.getUserId());
                 map.put(AppConstants.EXTRA_DATA, mode);
                 map.put(AppConstants.KEY_AMOUNT, amount);
                 map.put(AppConstants.KEY_TYPE, AppConstants.VALUE_UPI_PAYMENT);
                 OrderIdLoader.getInstance(context).sendRequest(responseListener, AppConstants.URL_CREATE_ORDER, map);
             } else {
-                appConfig.showMessage(context, DialogType.ALERT, getString(ResString.no_connection_title), getString(ResString.no_connection_message));
+                appSession.showMessage(context, DialogType.ALERT, getString(ResString.no_connection_title), getString(ResString.no_connection_message));
             }
         } catch (Exception e) {
             CrashReporter.getInstance().log(TAG);
@@ -160,19 +160,19 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
      * Server response for the order request.
      */
     @Override
-    public void onResponse(String success, String body) {
+    public void onResponse(String status, String body) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            if (success.equals("ORDERID")) {
+            if (status.equals("ORDERID")) {
                 if (body.equals("null") || body.equals("") || body.equals("[]")) {
                     Toast.makeText(context, ResString.request_failed, Toast.LENGTH_LONG).show();
                 } else {
-                    JSONObject object = new JSONObject(body);
-                    orderId = object.has("orderid") ? object.getString("orderid") : "";
-                    deeplink = object.has("deeplink") ? object.getString("deeplink") : "upi://pay";
-                    callbackUrl = object.has("callback") ? object.getString("callback") : "";
+                    JSONObject jsonObject = new JSONObject(body);
+                    orderId = jsonObject.has("orderid") ? jsonObject.getString("orderid") : "";
+                    deeplink = jsonObject.has("deeplink") ? jsonObject.getString("deeplink") : "upi://pay";
+                    callbackUrl = jsonObject.has("callback") ? jsonObject.getString("callback") : "";
                     if (!deeplink.isEmpty()) {
                         Intent upiPayIntent = new Intent();
                         upiPayIntent.setAction(Intent.ACTION_VIEW);
@@ -182,8 +182,8 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
                         Toast.makeText(context, ResString.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }
-            } else if (!success.equals("SUCCESS")) {
-                appConfig.showMessage(context, DialogType.ALERT, success, body);
+            } else if (!status.equals("SUCCESS")) {
+                appSession.showMessage(context, DialogType.ALERT, status, body);
             }
             amountInput.setText("");
         } catch (Exception e) {
@@ -211,16 +211,16 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final JSONObject object = new JSONObject();
+                    final JSONObject requestJson = new JSONObject();
                     try {
-                        object.put("orderId", orderId);
+                        requestJson.put("orderId", orderId);
                     } catch (JSONException e) {
                         Log.e("Exception", " == " + e);
                     }
                     if (AppConstants.DEBUG) {
-                        Log.e("map : ", object.toString());
+                        Log.e("map : ", requestJson.toString());
                     }
-                    JsonPostCallFactory.getInstance().newJsonPostCall(callbackUrl, object.toString()).enqueue(new Callback() {
+                    JsonPostCallFactory.getInstance().newJsonPostCall(callbackUrl, requestJson.toString()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             runOnUiThread(() -> Toast.makeText(UsingUPIPayuActivity.this, getString(ResString.request_failed), Toast.LENGTH_SHORT).show());
@@ -235,13 +235,13 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
 
                             try {
                                 if (!result.equals("null") && !result.equals("") && !result.equals("[]")) {
-                                    JSONObject object1 = new JSONObject(result);
-                                    String status = object1.has("statuscode") ? object1.getString("statuscode") : "";
-                                    String message = object1.has("status") ? object1.getString("status") : "";
+                                    JSONObject jsonObject = new JSONObject(result);
+                                    String status = jsonObject.has("statuscode") ? jsonObject.getString("statuscode") : "";
+                                    String message = jsonObject.has("status") ? jsonObject.getString("status") : "";
                                     if (status.equals("SUCCESS") || status.equals("PENDING")) {
-                                        runOnUiThread(() -> appConfig.showMessage(context, DialogType.SUCCESS, status, message));
+                                        runOnUiThread(() -> appSession.showMessage(context, DialogType.SUCCESS, status, message));
                                     } else {
-                                        runOnUiThread(() -> appConfig.showMessage(context, DialogType.ALERT, status, message));
+                                        runOnUiThread(() -> appSession.showMessage(context, DialogType.ALERT, status, message));
                                     }
                                 }
                             } catch (JSONException e) {
