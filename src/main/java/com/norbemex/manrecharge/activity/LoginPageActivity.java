@@ -136,8 +136,8 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
             this.view = view;
         }
 
-        @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
-        @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+        @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+        @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
         @Override
         public void afterTextChanged(Editable editable) {
@@ -366,7 +366,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
                     // The OTP screen receives the trimmed password, the same value submitLogin
                     // sent.
                     intent.putExtra(AppConstants.KEY_PASSWORD, passwordInput.getText().toString().trim());
-                    ((Activity) context).startActivity(intent);
+                    context.startActivity(intent);
                     ((Activity) context).finish();
 
                 } else if (result.equals("FAILED")) {
@@ -402,12 +402,12 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
     }
 
     public final void requestLocationPermission() {
-        boolean shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(this,
+        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
         // This is true after an earlier denial that was not permanent, so an explanation is shown
         // before asking again.
-        if (shouldRequest) {
+        if (showRationale) {
             DialogHelper.with(LoginPageActivity.this)
                     .type(DialogType.IOS)
                     .title(getResources().getString(ResString.permissionTitle))
@@ -583,7 +583,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
 
             } else if (view.getId() == ResourceIds.registerButton) {
                 Intent intent = new Intent(context, RegisterPageActivity.class);
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
 
             } else if (view.getId() == ResourceIds.termsLink) {
                 Intent intent = new Intent(context, AppPolicyActivity.class);
@@ -591,23 +591,23 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
                 // Policy pages receive their address under KEY_PLATFORM as BASE_URL plus a path.
                 // The website link passes BASE_URL alone.
                 intent.putExtra(AppConstants.KEY_PLATFORM, AppConstants.BASE_URL + "/terms-conditions");
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
 
             } else if (view.getId() == ResourceIds.privacyLink) {
                 Intent intent = new Intent(context, AppPolicyActivity.class);
                 intent.putExtra(AppConstants.KEY_TITLE, context.getResources().getString(ResString.privacyTitle));
                 intent.putExtra(AppConstants.KEY_PLATFORM, AppConstants.BASE_URL + "/privacy-policy");
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
 
             } else if (view.getId() == ResourceIds.contactLink) {
                 Intent intent = new Intent(context, ContactDetailsActivity.class);
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
 
             } else if (view.getId() == ResourceIds.websiteLink) {
                 Intent intent = new Intent(context, AppPolicyActivity.class);
                 intent.putExtra(AppConstants.KEY_TITLE, context.getResources().getString(ResString.websiteTitle));
                 intent.putExtra(AppConstants.KEY_PLATFORM, AppConstants.BASE_URL);
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
             }
 
         } catch (Exception e) {
@@ -658,8 +658,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
             versionText = findViewById(ResourceIds.versionText);
             try {
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                String version = pInfo.versionName;
-                versionText.setText("App Version: " + version);
+                versionText.setText("App Version: " + pInfo.versionName);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().log(TAG);
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -673,9 +672,9 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
             CheckBox terms = findViewById(ResourceIds.termsCheckbox);
             terms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The button's look, its clickability and termsAccepted are kept in step here.
-                    if (b) {
+                    if (isChecked) {
                         termsAccepted = true;
                         findViewById(ResourceIds.loginButton).setBackground(ContextCompat.getDrawable(context, DrawableRes.buttonEnabled));
                         findViewById(ResourceIds.loginButton).setClickable(true);
@@ -812,8 +811,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
                                 super.onConfirm(dialog);
                                 Intent intent = new Intent();
                                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                Uri uri = Uri.fromParts("package", getPackageName(), null);
-                                intent.setData(uri);
+                                intent.setData(Uri.fromParts("package", getPackageName(), null));
                                 // NEW_TASK opens the settings screen in its own task.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 LoginPageActivity.this.startActivity(intent);
