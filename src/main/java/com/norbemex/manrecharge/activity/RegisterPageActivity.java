@@ -82,7 +82,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
    * Holds an AppSession; besides supplying the stored user id, it is used to show the progress
    * dialog and every alert on this screen.
    */
-  public AppSession dialogHelper;
+  public AppSession session;
   /**
    * Both point at this activity; the casts to Activity in onCreate and in the success callback
    * rely on context being this instance.
@@ -103,8 +103,8 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
 
     // A non-empty user id in the session sends the user to MainGateActivity, finishing this screen
     // with a custom transition.
-    dialogHelper = new AppSession(getApplicationContext());
-    if (!(dialogHelper.getUserId().isEmpty())) {
+    session = new AppSession(getApplicationContext());
+    if (!(session.getUserId().isEmpty())) {
       Intent intent = new Intent(RegisterPageActivity.this, MainGateActivity.class);
       startActivity(intent);
       ((Activity) context).finish();
@@ -114,29 +114,29 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
     setContentView(LayoutRes.fragment_register_page);
 
     //Initialize UI elements
-    nameField = (EditText) findViewById(ResourceIds.et_register_name);
-    passwordField = (EditText) findViewById(ResourceIds.et_register_password);
-    emailField = (EditText) findViewById(ResourceIds.et_register_email);
-    mobileField = (EditText) findViewById(ResourceIds.et_register_mobile);
-    panField = (EditText) findViewById(ResourceIds.et_register_pan);
-    aadharField = (EditText) findViewById(ResourceIds.et_register_aadhar);
-    addressField = (EditText) findViewById(ResourceIds.et_register_address);
-    cityField = (EditText) findViewById(ResourceIds.et_register_city);
-    stateField = (EditText) findViewById(ResourceIds.et_register_state);
-    pinField = (EditText) findViewById(ResourceIds.et_register_pin);
-    referralField= (EditText) findViewById(ResourceIds.et_register_referral);
+    nameField = findViewById(ResourceIds.et_register_name);
+    passwordField = findViewById(ResourceIds.et_register_password);
+    emailField = findViewById(ResourceIds.et_register_email);
+    mobileField = findViewById(ResourceIds.et_register_mobile);
+    panField = findViewById(ResourceIds.et_register_pan);
+    aadharField = findViewById(ResourceIds.et_register_aadhar);
+    addressField = findViewById(ResourceIds.et_register_address);
+    cityField = findViewById(ResourceIds.et_register_city);
+    stateField = findViewById(ResourceIds.et_register_state);
+    pinField = findViewById(ResourceIds.et_register_pin);
+    referralField= findViewById(ResourceIds.et_register_referral);
 
-    nameError = (TextView) findViewById(ResourceIds.name_error);
-    passwordError = (TextView) findViewById(ResourceIds.password_error);
-    emailError = (TextView) findViewById(ResourceIds.email_error);
-    mobileError = (TextView) findViewById(ResourceIds.mobile_error);
-    panError = (TextView) findViewById(ResourceIds.pan_error);
-    aadharError = (TextView) findViewById(ResourceIds.aadhar_error);
-    addressError = (TextView) findViewById(ResourceIds.address_error);
-    cityError = (TextView) findViewById(ResourceIds.city_error);
-    stateError = (TextView) findViewById(ResourceIds.state_error);
-    pinError = (TextView) findViewById(ResourceIds.pin_error);
-    referralError= (TextView) findViewById(ResourceIds.referral_error);
+    nameError = findViewById(ResourceIds.name_error);
+    passwordError = findViewById(ResourceIds.password_error);
+    emailError = findViewById(ResourceIds.email_error);
+    mobileError = findViewById(ResourceIds.mobile_error);
+    panError = findViewById(ResourceIds.pan_error);
+    aadharError = findViewById(ResourceIds.aadhar_error);
+    addressError = findViewById(ResourceIds.address_error);
+    cityError = findViewById(ResourceIds.city_error);
+    stateError = findViewById(ResourceIds.state_error);
+    pinError = findViewById(ResourceIds.pin_error);
+    referralError= findViewById(ResourceIds.referral_error);
 
     //set text change listeners
     nameField.addTextChangedListener(new FieldWatcher(nameField));
@@ -160,7 +160,6 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
     //Refer details
     try {
       String action;
-      String referralId;
       Uri data;
       Intent intent = getIntent();
       action = intent.getAction();
@@ -169,8 +168,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
       // /ref/AB12, getLastPathSegment gives AB12, which goes into referralField. Any other launch
       // leaves the field untouched.
       if (Intent.ACTION_VIEW.equals(action) && data != null) {
-        referralId = data.getLastPathSegment();
-        referralField.setText(referralId);
+        referralField.setText(data.getLastPathSegment());
       }
     } catch (Exception e) {
       // A failure while reading the intent is only logged, so the form still finishes loading.
@@ -207,9 +205,9 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
    * comparing its id; since the ids differ, at most one branch runs per call.
    */
   public class FieldWatcher implements TextWatcher {
-    public View v;
+    public View view;
     public FieldWatcher(View view) {
-      v = view;
+      this.view = view;
     }
 
     @Override
@@ -226,7 +224,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
         // A field that trims to empty has its error hidden rather than shown, so clearing a field
         // is not flagged while typing; the empty message appears only when the register button
         // runs the validators.
-        if (v.getId() == ResourceIds.et_register_name) {
+        if (view.getId() == ResourceIds.et_register_name) {
           if (!nameField.getText().toString().trim().isEmpty()) {
             validateName();
           } else {
@@ -235,7 +233,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
         }
 
 
-        if (v.getId() == ResourceIds.et_register_password) {
+        if (view.getId() == ResourceIds.et_register_password) {
           if (!passwordField.getText().toString().trim().isEmpty()) {
             validatePassword();
           } else {
@@ -243,7 +241,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
           }
         }
 
-        if (v.getId() == ResourceIds.et_register_email) {
+        if (view.getId() == ResourceIds.et_register_email) {
           if (!emailField.getText().toString().trim().isEmpty()) {
             validateEmail();
           } else {
@@ -251,7 +249,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
           }
         }
 
-        if (v.getId() == ResourceIds.et_register_mobile) {
+        if (view.getId() == ResourceIds.et_register_mobile) {
           if (!mobileField.getText().toString().trim().isEmpty()) {
             validateMobile();
           } else {
@@ -259,7 +257,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
           }
         }
 
-        if (v.getId() == ResourceIds.et_register_pan) {
+        if (view.getId() == ResourceIds.et_register_pan) {
           if (!panField.getText().toString().trim().isEmpty()) {
             validatePan();
           } else {
@@ -267,7 +265,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
           }
         }
 
-        if (v.getId() == ResourceIds.et_register_aadhar) {
+        if (view.getId() == ResourceIds.et_register_aadhar) {
           if (!aadharField.getText().toString().trim().isEmpty()) {
             validateAadhar();
           } else {
@@ -275,7 +273,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
           }
         }
 
-        if (v.getId() == ResourceIds.et_register_address) {
+        if (view.getId() == ResourceIds.et_register_address) {
           if (!addressField.getText().toString().trim().isEmpty()) {
             validateAddress();
           } else {
@@ -283,7 +281,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
           }
         }
 
-        if (v.getId() == ResourceIds.et_register_city) {
+        if (view.getId() == ResourceIds.et_register_city) {
           if (!cityField.getText().toString().trim().isEmpty()) {
             validateCity();
           } else {
@@ -291,7 +289,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
           }
         }
 
-        if (v.getId() == ResourceIds.et_register_state) {
+        if (view.getId() == ResourceIds.et_register_state) {
           if (!stateField.getText().toString().trim().isEmpty()) {
             validateState();
           } else {
@@ -299,7 +297,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
           }
         }
 
-        if (v.getId() == ResourceIds.et_register_pin) {
+        if (view.getId() == ResourceIds.et_register_pin) {
           if (!pinField.getText().toString().trim().isEmpty()) {
             validatePin();
           } else {
@@ -517,7 +515,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
   }
 
   @Override
-  public void onResponse(String responseCode, String response) {
+  public void onResponse(String responseCode, String message) {
     try {
       // The progress dialog from submitRegistration is closed before any result is handled; the
       // null check covers a reply arriving when no dialog was created.
@@ -530,24 +528,24 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
         // the server message; its confirm action opens LoginPageActivity with CLEAR_TOP and
         // finishes this screen.
         DialogHelper.create(RegisterPageActivity.this).setType(DialogType.SUCCESS)
-            .setTitle(responseCode).setMessage(response).setCancelable(false).setCallback(new DialogCallback() {
+            .setTitle(responseCode).setMessage(message).setCancelable(false).setCallback(new DialogCallback() {
               @Override
               public void onConfirm(Dialog d) {
                 super.onConfirm(d);
                 Intent intent = new Intent(context, LoginPageActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
                 ((Activity) context).finish();
               }
             });
       } else if (responseCode.equals("FAILED")) {
         // FAILED uses the FAILED dialog style; ERROR and any unknown code both get an ALERT dialog
         // with the server text.
-        dialogHelper.showAlert(context, DialogType.FAILED, getString(ResString.dialog_title), response);
+        session.showAlert(context, DialogType.FAILED, getString(ResString.dialog_title), message);
       } else if (responseCode.equals("ERROR")) {
-        dialogHelper.showAlert(context, DialogType.ALERT, getString(ResString.dialog_title), response);
+        session.showAlert(context, DialogType.ALERT, getString(ResString.dialog_title), message);
       } else {
-        dialogHelper.showAlert(context, DialogType.ALERT, getString(ResString.dialog_title), response);
+        session.showAlert(context, DialogType.ALERT, getString(ResString.dialog_title), message);
       }
     } catch (Exception e) {
       CrashReporter.getInstance().log(TAG);
@@ -561,7 +559,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
       // Without a network no request is sent and no progress dialog appears, only an alert.
       if (AppSession.Companion.isNetworkAvailable(context)) {
         // Shown before the request goes out so that onResponse has a dialog to dismiss.
-        progressDialog = dialogHelper.showDialog(context, DialogType.PROGRESS, 0, false);
+        progressDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
         // Every value is trimmed before sending, the password included; the referral may be empty
         // when neither a link nor the user supplied one.
         Map<String, String> registerData = new HashMap<>();
@@ -582,7 +580,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
         // The reply comes back through onResponse on responseListener, which is this activity.
         StatusResponseHandler.getInstance(getApplicationContext()).sendRequest(responseListener, AppConstants.REGISTER_ENDPOINT, registerData);
       } else {
-        dialogHelper.showAlert(context, DialogType.ALERT, getString(ResString.dialog_title), getString(ResString.err_no_network));
+        session.showAlert(context, DialogType.ALERT, getString(ResString.dialog_title), getString(ResString.err_no_network));
       }
     } catch (Exception e) {
       CrashReporter.getInstance().log(TAG);
