@@ -62,9 +62,9 @@ import callbacks.DialogCallback;
  */
 public class BalanceTransferActivity extends AppCompatActivity implements View.OnClickListener, ApiResponseListener {
 
-    public AutoCompleteTextView receiver, amountValue;
-    public EditText narration, ipAddressValue;
-    public TextView receiverError, amountError, narrationError, ipAddressError;
+    public AutoCompleteTextView receiver, amountInput;
+    public EditText narration, pinInput;
+    public TextView receiverError, amountError, narrationError, pinError;
     public TextView dmrLabel, mainLabel, mainBalance, dmrBalance;
     public RadioGroup modeGroup, walletGroup;
     public RadioButton modeOne, walletMain, walletDmr;
@@ -77,12 +77,12 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     public LinearLayout dmrContainer;
     public Context context;
     public String paymentMode = null, selectedPaymentCode = null;
-    public String paymentModeC = "Payment Mode";
+    public String modePlaceholder = "Payment Mode";
     public Spinner paymentModes;
-    public ArrayList<String> nwSpList;
+    public ArrayList<String> modeNames;
     public ArrayList<String> userNames;
-    public String userNowI;
-    public String walletI = "main";
+    public String presetUser;
+    public String wallet = "main";
     public String items[] = {"10", "50", "100", "200", "500", "1000", "1500", "2000", "2500", "3000", "3500", "4000", "4500", "5000", "5500", "10000", "15000", "20000", "25000"};
 
     static {
@@ -111,7 +111,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                         appSession.getUserType().equals("MDealer") ? AppConstants.TYPE_MDEALER :
                                 appSession.getUserType().equals("SDealer") ? AppConstants.TYPE_SDEALER : AppConstants.TYPE_DEFAULT;
 
-        Toolbar toolbar = (Toolbar) findViewById(Ids.toolbar);
+        Toolbar toolbar = findViewById(Ids.toolbar);
         toolbar.setTitle(getResources().getString(ResString.title_transfer));
         toolbar.setNavigationIcon(Drawables.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -121,22 +121,22 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         });
 
-        receiver = (AutoCompleteTextView) findViewById(Ids.input_user);
-        receiverError = (TextView) findViewById(Ids.error_user);
+        receiver = findViewById(Ids.input_user);
+        receiverError = findViewById(Ids.error_user);
 
         // receiver is bound above so that populateUserNames, which onResponse reaches on "DOWNUSER",
         // finds it set.
         requestUserList();
 
-        amountValue = (AutoCompleteTextView) findViewById(Ids.input_amount);
+        amountInput = findViewById(Ids.input_amount);
 
-        ArrayAdapter adapterN = new ArrayAdapter(context, android.R.layout.simple_list_item_1, items);
-        amountValue.setAdapter(adapterN);
+        ArrayAdapter amountAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, items);
+        amountInput.setAdapter(amountAdapter);
 
-        amountError = (TextView) findViewById(Ids.error_amount);
+        amountError = findViewById(Ids.error_amount);
 
-        narration = (EditText) findViewById(Ids.input_narration);
-        narrationError = (TextView) findViewById(Ids.error_narration);
+        narration = findViewById(Ids.input_narration);
+        narrationError = findViewById(Ids.error_narration);
 
         // The pin row is shown under the same condition that validatePin enforces: both hasDmr and
         // requiresPin. Otherwise the field stays hidden and is not checked.
@@ -146,19 +146,19 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             findViewById(Ids.pin_layout).setVisibility(View.GONE);
         }
 
-        ipAddressValue = (EditText) findViewById(Ids.input_pin);
-        ipAddressError = (TextView) findViewById(Ids.error_pin);
+        pinInput = findViewById(Ids.input_pin);
+        pinError = findViewById(Ids.error_pin);
 
-        submitButton = (Button) findViewById(Ids.btn_submit);
+        submitButton = findViewById(Ids.btn_submit);
 
-        mainLabel = (TextView) findViewById(Ids.main_label);
+        mainLabel = findViewById(Ids.main_label);
         mainLabel.setText(appSession.getMainLabel());
-        mainBalance = (TextView) findViewById(Ids.main_balance);
+        mainBalance = findViewById(Ids.main_balance);
         mainBalance.setText(AppConstants.CURRENCY_PREFIX + appSession.getMainBalance());
-        dmrLabel = (TextView) findViewById(Ids.dmr_label);
+        dmrLabel = findViewById(Ids.dmr_label);
         dmrLabel.setText(appSession.getDmrLabel());
 
-        modeOne = (RadioButton) findViewById(Ids.radio_mode_one);
+        modeOne = findViewById(Ids.radio_mode_one);
         // With mode one hidden, only mode zero can be chosen, which matches the default
         // transferMode of 0.
         if (!appSession.isModeOneAllowed()) {
@@ -166,13 +166,13 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             toolbar.setTitle(getResources().getString(ResString.title_transfer_mode_zero));
         }
 
-        modeGroup = (RadioGroup) findViewById(Ids.radio_group_mode);
+        modeGroup = findViewById(Ids.radio_group_mode);
         modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int checkedRB) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // transferMode selects the endpoint in submitTransfer: 0 sends to
                 // PATH_PAYMENT_MAIN and 1 to PATH_PAYMENT_DMR.
-                switch (checkedRB) {
+                switch (checkedId) {
                     case Ids.radio_mode_zero:
                         transferMode = 0;
                         submitButton.setText(getResources().getString(ResString.button_mode_zero));
@@ -185,17 +185,17 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         });
 
-        dmrContainer = (LinearLayout) findViewById(Ids.dmr_container);
-        dmrBalance = (TextView) findViewById(Ids.dmr_balance);
+        dmrContainer = findViewById(Ids.dmr_container);
+        dmrBalance = findViewById(Ids.dmr_balance);
 
-        walletMain = (RadioButton) findViewById(Ids.radio_wallet_main);
+        walletMain = findViewById(Ids.radio_wallet_main);
         walletMain.setText(appSession.getMainLabel());
-        walletDmr = (RadioButton) findViewById(Ids.radio_wallet_dmr);
+        walletDmr = findViewById(Ids.radio_wallet_dmr);
         walletDmr.setText(appSession.getDmrLabel());
 
-        walletGroup = (RadioGroup) findViewById(Ids.radio_group_wallet);
+        walletGroup = findViewById(Ids.radio_group_wallet);
 
-        // When switching is not allowed, walletI keeps its default of "main", and that value is
+        // When switching is not allowed, wallet keeps its default of "main", and that value is
         // still sent as KEY_WALLET with every payment.
         if (appSession.isDmrWalletEnabled()) {
             dmrContainer.setVisibility(View.VISIBLE);
@@ -207,13 +207,13 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
 
             walletGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup group, int checkedRB) {
-                    switch (checkedRB) {
+                public void onCheckedChanged(RadioGroup group, int checkedId) {
+                    switch (checkedId) {
                         case Ids.radio_wallet_main:
-                            walletI = "main";
+                            wallet = "main";
                             break;
                         case Ids.radio_wallet_dmr:
-                            walletI = "dmr";
+                            wallet = "dmr";
                             break;
                     }
                 }
@@ -227,7 +227,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             dmrBalance.setVisibility(View.GONE);
         }
 
-        paymentModes = (Spinner) findViewById(Ids.spinner_payment_mode);
+        paymentModes = findViewById(Ids.spinner_payment_mode);
         // refreshPaymentModes is static. onResponse clears it on "MODE", so later openings of this
         // screen reuse the cached ReportStore.paymentModeList without another request.
         if (AppConstants.refreshPaymentModes) {
@@ -240,10 +240,10 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     paymentMode = paymentModes.getSelectedItem().toString();
-                    // nwSpList is set only after populatePaymentModes has found a non-empty mode
+                    // modeNames is set only after populatePaymentModes has found a non-empty mode
                     // list. Until then selectedPaymentCode stays null, and validateSelectedCode
                     // blocks submission.
-                    if (nwSpList != null) {
+                    if (modeNames != null) {
                         selectedPaymentCode = AppSession.getPaymentModeId(context, paymentMode);
                     }
                 } catch (Exception e) {
@@ -259,9 +259,9 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
         try {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                userNowI = (String) extras.get(AppConstants.EXTRA_USER);
-                if (userNowI != null) {
-                    receiver.setText(userNowI);
+                presetUser = (String) extras.get(AppConstants.EXTRA_USER);
+                if (presetUser != null) {
+                    receiver.setText(presetUser);
                     // This places the cursor after the preset recipient.
                     receiver.setSelection(receiver.getText().length());
                 }
@@ -277,7 +277,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
         // That preset text therefore does not run validateRecipient, so no error is shown and
         // focus is not pulled on open.
         receiver.addTextChangedListener(new BoundTextWatcher(receiver));
-        amountValue.addTextChangedListener(new BoundTextWatcher(amountValue));
+        amountInput.addTextChangedListener(new BoundTextWatcher(amountInput));
         narration.addTextChangedListener(new BoundTextWatcher(narration));
     }
 
@@ -285,8 +285,8 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
      * The progress dialog shown here is dismissed in onResponse. For an unknown mode no request is
      * sent, so it is dismissed right away.
      */
-    public final void submitTransfer(int modeValue, String receiverValue, String pValue, String narrationValue, String codeValue, String ipAddressVal) {
-        // showing refresh animation before making http call
+    public final void submitTransfer(int modeValue, String receiverValue, String amountValue, String narrationValue, String codeValue, String pinValue) {
+        // showing progress dialog before making http call
         try {
             if (AppSession.networkChecker.isOnline(context)) {
                 progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
@@ -294,11 +294,11 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
                 params.put(AppConstants.KEY_RECIPIENT, receiverValue);
-                params.put(AppConstants.KEY_AMOUNT, pValue);
+                params.put(AppConstants.KEY_AMOUNT, amountValue);
                 params.put(AppConstants.KEY_CODE, codeValue);
                 params.put(AppConstants.KEY_NOTE, narrationValue);
-                params.put(AppConstants.KEY_WALLET, walletI);
-                params.put(AppConstants.KEY_PIN, ipAddressVal);
+                params.put(AppConstants.KEY_WALLET, wallet);
+                params.put(AppConstants.KEY_PIN, pinValue);
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
                 if (modeValue == 0) {
@@ -346,7 +346,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
      * spinner.
      */
     public void requestTransferOptions() {
-        // showing refresh animation before making http call
+        // showing progress dialog before making http call
         try {
             if (AppSession.networkChecker.isOnline(context)) {
                 progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
@@ -388,7 +388,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     @Override
     public void onResponse(String result, String message) {
 
-        // hiding refresh animation
+        // hiding the progress dialog
         try {
             // This runs first for every result, including ones that came from requests which never
             // showed a dialog. A null result throws on equals and ends in the catch.
@@ -440,24 +440,24 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
         try {
             if (ReportStore.paymentModeList != null && ReportStore.paymentModeList.size() > 0) {
 
-                nwSpList = new ArrayList<String>();
+                modeNames = new ArrayList<String>();
                 // Index 0 is always the placeholder that validatePaymentMode rejects. With 3 modes
                 // from the store the list holds 4 entries, and mode k sits at index k + 1.
-                nwSpList.add(0, paymentModeC);
+                modeNames.add(0, modePlaceholder);
 
                 for (int k = 0, l = 1; k < ReportStore.paymentModeList.size(); k++, l++) {
-                    nwSpList.add(l, ((PaymentMode) ReportStore.paymentModeList.get(k)).getPaymentmode());
+                    modeNames.add(l, ((PaymentMode) ReportStore.paymentModeList.get(k)).getPaymentmode());
                 }
 
-                ArrayAdapter<String> modeValues = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, nwSpList);
+                ArrayAdapter<String> modeValues = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, modeNames);
                 modeValues.setDropDownViewResource(android.R.layout.simple_list_item_1);
                 paymentModes.setAdapter(modeValues);
             } else {
-                // With no cached modes, the spinner offers only the placeholder. nwSpList is not
+                // With no cached modes, the spinner offers only the placeholder. modeNames is not
                 // rebuilt in this case, and the item listener skips the code lookup while it is
                 // null.
-                String[] operatorLists = {"Payment Mode"};
-                ArrayAdapter<String> modeValues = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, operatorLists);
+                String[] placeholder = {"Payment Mode"};
+                ArrayAdapter<String> modeValues = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, placeholder);
                 modeValues.setDropDownViewResource(android.R.layout.simple_list_item_1);
                 paymentModes.setAdapter(modeValues);
             }
@@ -484,13 +484,13 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 for (int k = 0; k < ReportStore.userList.size(); k++) {
                     userNames.add(((UserListBean) ReportStore.userList.get(k)).getUsername());
                 }
-                ArrayAdapter<String> modeValues = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, userNames);
-                receiver.setAdapter(modeValues);
+                ArrayAdapter<String> userValues = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, userNames);
+                receiver.setAdapter(userValues);
             } else {
                 // With no users, the adapter holds a single empty string rather than no entries.
-                String[] operatorLists = {""};
-                ArrayAdapter<String> modeValues = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, operatorLists);
-                receiver.setAdapter(modeValues);
+                String[] placeholder = {""};
+                ArrayAdapter<String> userValues = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, placeholder);
+                receiver.setAdapter(userValues);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -526,10 +526,10 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
 
             // This checks only that the field is non-empty. Picking a value from items or typing
             // any text passes.
-            if (amountValue.getText().toString().trim().length() < 1) {
+            if (amountInput.getText().toString().trim().length() < 1) {
                 amountError.setText(getString(ResString.error_amount_empty));
                 amountError.setVisibility(View.VISIBLE);
-                focusView(amountValue);
+                focusView(amountInput);
                 return false;
             } else {
                 amountError.setVisibility(View.GONE);
@@ -562,7 +562,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
 
     public final boolean validatePaymentMode() {
         try {
-            // This must match paymentModeC and the fallback entry in populatePaymentModes. If
+            // This must match modePlaceholder and the fallback entry in populatePaymentModes. If
             // nothing has been selected yet, paymentMode is null, the call throws, and the catch
             // returns false.
             if (paymentMode.equals("Payment Mode")) {
@@ -601,13 +601,13 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
         try {
             if (appSession.hasDmr()) {
                 if (appSession.requiresPin()) {
-                    if (ipAddressValue.getText().toString().trim().length() < 1) {
-                        ipAddressError.setText(getString(ResString.error_pin_empty));
-                        ipAddressError.setVisibility(View.VISIBLE);
-                        focusView(ipAddressValue);
+                    if (pinInput.getText().toString().trim().length() < 1) {
+                        pinError.setText(getString(ResString.error_pin_empty));
+                        pinError.setVisibility(View.VISIBLE);
+                        focusView(pinInput);
                         return false;
                     } else {
-                        ipAddressError.setVisibility(View.GONE);
+                        pinError.setVisibility(View.GONE);
                         return true;
                     }
                 } else {
@@ -654,15 +654,15 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                         }
 
                         submitTransfer(transferMode, receiver.getText().toString().trim(),
-                                amountValue.getText().toString().trim(), narration.getText().toString().trim(),
-                                selectedPaymentCode, ipAddressValue.getText().toString().trim());
+                                amountInput.getText().toString().trim(), narration.getText().toString().trim(),
+                                selectedPaymentCode, pinInput.getText().toString().trim());
                         // The fields are cleared as soon as the request is sent, without waiting
                         // for the response. Clearing fires the watchers with empty text, and they
-                        // hide the errors instead of flagging them. ipAddressValue has no watcher.
+                        // hide the errors instead of flagging them. pinInput has no watcher.
                         receiver.setText("");
-                        amountValue.setText("");
+                        amountInput.setText("");
                         narration.setText("");
-                        ipAddressValue.setText("");
+                        pinInput.setText("");
                         // This rebuilds the spinner's adapter, so the payment mode has to be
                         // chosen again for the next transfer.
                         populatePaymentModes();
@@ -709,7 +709,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                         }
                         break;
                     case Ids.input_amount:
-                        if (!amountValue.getText().toString().trim().isEmpty()) {
+                        if (!amountInput.getText().toString().trim().isEmpty()) {
                             validateAmount();
                         } else {
                             amountError.setVisibility(View.GONE);
