@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.norbemex.manrecharge.model.RechargeBean;
 
 import requests.RechargeRequest;
@@ -138,8 +139,8 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
                 if (text.length() != 1)
                     return;
 
-                int value = pinViewOf(TransactionPinActivity.this).appendDigit(text);
-                updatePinLength(TransactionPinActivity.this, value);
+                int length = pinViewOf(TransactionPinActivity.this).appendDigit(text);
+                updatePinLength(TransactionPinActivity.this, length);
             }
 
             // Submit as soon as four digits have been entered
@@ -157,8 +158,8 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
         @Override
         public void onClick(View v) {
             // deleteLast returns the new length, which decides whether backspace stays visible.
-            int val = pinViewOf(TransactionPinActivity.this).deleteLast();
-            updatePinLength(TransactionPinActivity.this, val);
+            int length = pinViewOf(TransactionPinActivity.this).deleteLast();
+            updatePinLength(TransactionPinActivity.this, length);
         }
     };
 
@@ -265,48 +266,26 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
      */
     private void submitTransaction() {
         try {
-            String mobile = "";
-            String AMT = "";
-            String opCode = "";
-            String f1Str = "";
-            String f2Str = "";
-
             if (transactionType.equals(AppConstants.TYPE_PREPAID)) {
-                mobile = mobileNumber;
-                AMT = amount;
-                opCode = operatorCode;
-                f1Str = extraField1;
-                f2Str = extraField2;
                 String fields3to10 = "";
 
-                sendRecharge(mobile, AMT, opCode, "", f1Str, f2Str, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10);
+                sendRecharge(mobileNumber, amount, operatorCode, "", extraField1, extraField2, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10);
 
             } else if (transactionType.equals(AppConstants.TYPE_DTH)) {
-                mobile = mobileNumber;
-                AMT = amount;
-                opCode = operatorCode;
-                f1Str = extraField1;
-                f2Str = extraField2;
-
                 String fields3to10 = "";
 
-                sendRecharge(mobile, AMT, opCode, "", f1Str, f2Str, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10);
+                sendRecharge(mobileNumber, amount, operatorCode, "", extraField1, extraField2, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10);
 
             } else if (transactionType.equals(AppConstants.TYPE_DATACARD)) {
-                mobile = mobileNumber;
-                AMT = amount;
-                opCode = operatorCode;
-                f1Str = extraField1;
-                f2Str = extraField2;
                 String fields3to10 = "";
 
-                sendRecharge(mobile, AMT, opCode, "", f1Str, f2Str, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10);
+                sendRecharge(mobileNumber, amount, operatorCode, "", extraField1, extraField2, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10, fields3to10);
 
             } else {
                 sendRecharge(mobileNumber, amount, operatorCode, customerMobile, extraField1, extraField2, extraField3, extraField4, extraField5, extraField6, extraField7, extraField8, extraField9, extraField10);
             }
         } catch (Exception e) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -318,9 +297,9 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
      */
     public final void scheduleAutoFinish() {
         try {
-            BalanceUpdater pr = AppConstants.BALANCE_LISTENER;
-            if (pr != null)
-                pr.onBalanceUpdate(sessionHelper, null, "", "", "");
+            BalanceUpdater balanceListener = AppConstants.BALANCE_LISTENER;
+            if (balanceListener != null)
+                balanceListener.onBalanceUpdate(sessionHelper, null, "", "", "");
 
             new CountDownTimer(10000, 1000) {
                 public void onTick(long millisUntilFinished) {
@@ -342,7 +321,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onTransferResult(String response_for, String response, RechargeBean rechargeBean) {
+    public void onTransferResult(String responseFor, String response, RechargeBean rechargeBean) {
         try {
             // Calls dismiss() on the dialog kept from sendRecharge before any result dialog is built.
             if (progressDialog != null) {
@@ -351,7 +330,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
 
             // Status handling runs only for a "RECHARGE" reply that carries a bean. Anything else
             // shows the raw response in an alert and closes on callback onConfirm.
-            if (response_for.equals("RECHARGE") && rechargeBean != null) {
+            if (responseFor.equals("RECHARGE") && rechargeBean != null) {
                 // SUCCESS and PENDING are treated the same way. The details are blanked, and the
                 // success dialog is stored in progressDialog so the timer can reach it. The
                 // activity then closes on callback onConfirm or after ten seconds, whichever comes first.
@@ -450,8 +429,8 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG + "  oR");
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG + "  oR");
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -470,34 +449,34 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
                 // The returned dialog is kept in progressDialog so onTransferResult and the
                 // timer can reach it.
                 progressDialog = sessionHelper.showProgressDialog(context, DialogType.PROGRESS, 0, false);
-                Map<String, String> rParams = new HashMap<String, String>();
-                rParams.put(AppConstants.PARAM_USER_ID, sessionHelper.getUserId());
-                rParams.put(AppConstants.PARAM_NUMBER, mobileNumber);
-                rParams.put(AppConstants.PARAM_OPERATOR, operatorCode);
-                rParams.put(AppConstants.PARAM_AMOUNT, amount);
-                rParams.put(AppConstants.PARAM_CUSTOMER_NUMBER, customerMobile);
-                rParams.put(AppConstants.PARAM_FIELD1, extraField1);
-                rParams.put(AppConstants.PARAM_FIELD2, extraField2);
-                rParams.put(AppConstants.PARAM_FIELD3, extraField3);
-                rParams.put(AppConstants.PARAM_FIELD4, extraField4);
-                rParams.put(AppConstants.PARAM_FIELD5, extraField5);
-                rParams.put(AppConstants.PARAM_FIELD6, extraField6);
-                rParams.put(AppConstants.PARAM_FIELD7, extraField7);
-                rParams.put(AppConstants.PARAM_FIELD8, extraField8);
-                rParams.put(AppConstants.PARAM_FIELD9, extraField9);
-                rParams.put(AppConstants.PARAM_FIELD10, extraField10);
-                rParams.put(AppConstants.PARAM_REQUEST_ID, sessionHelper.getUserId() + "_" + System.currentTimeMillis());
-                rParams.put(AppConstants.PARAM_PIN, pinCodeView.getCode());
-                rParams.put(AppConstants.PARAM_CLIENT, AppConstants.CLIENT_VALUE);
-                RechargeRequest.getInstance(context).serverRequest(responseListener, AppConstants.RECHARGE_URL, rParams);
+                Map<String, String> params = new HashMap<String, String>();
+                params.put(AppConstants.PARAM_USER_ID, sessionHelper.getUserId());
+                params.put(AppConstants.PARAM_NUMBER, mobileNumber);
+                params.put(AppConstants.PARAM_OPERATOR, operatorCode);
+                params.put(AppConstants.PARAM_AMOUNT, amount);
+                params.put(AppConstants.PARAM_CUSTOMER_NUMBER, customerMobile);
+                params.put(AppConstants.PARAM_FIELD1, extraField1);
+                params.put(AppConstants.PARAM_FIELD2, extraField2);
+                params.put(AppConstants.PARAM_FIELD3, extraField3);
+                params.put(AppConstants.PARAM_FIELD4, extraField4);
+                params.put(AppConstants.PARAM_FIELD5, extraField5);
+                params.put(AppConstants.PARAM_FIELD6, extraField6);
+                params.put(AppConstants.PARAM_FIELD7, extraField7);
+                params.put(AppConstants.PARAM_FIELD8, extraField8);
+                params.put(AppConstants.PARAM_FIELD9, extraField9);
+                params.put(AppConstants.PARAM_FIELD10, extraField10);
+                params.put(AppConstants.PARAM_REQUEST_ID, sessionHelper.getUserId() + "_" + System.currentTimeMillis());
+                params.put(AppConstants.PARAM_PIN, pinCodeView.getCode());
+                params.put(AppConstants.PARAM_CLIENT, AppConstants.CLIENT_VALUE);
+                RechargeRequest.getInstance(context).serverRequest(responseListener, AppConstants.RECHARGE_URL, params);
             } else {
                 // Without a connection, no request is sent and the entered PIN stays in the view.
                 sessionHelper.showAlert(context, DialogType.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(TAG + "  oRC");
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG + "  oRC");
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 }
