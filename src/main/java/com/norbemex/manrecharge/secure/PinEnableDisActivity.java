@@ -4,7 +4,7 @@
  * or disable endpoint from the session's saved PIN flag; turning the PIN off first asks for
  * confirmation in a dialog. Server replies come back through onResponse, keyed by a type string:
  * "PIN" reveals the code entry area, "PINV" reports success and asks for the status again through
- * sendPinCheck, and "SET" redraws the switch from the session. submitPin sends the typed code to
+ * sendPinCheck, and "SET" redraws the switch from the session. submitOtp sends the typed code to
  * the matching verify endpoint. An SMS receiver registered in onCreate and unregistered in
  * onDestroy can fill the code field automatically.
  */
@@ -23,9 +23,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.github.angads25.toggle.widget.LabeledSwitch;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.norbemex.manrecharge.receiver.MySMSBroadcastReceiver;
 
 import requests.PinSettingsRequest;
@@ -56,7 +58,7 @@ import listener.ApiResponseListener;
 
 import config.AppConstants;
 
-public class PinEnableDisActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, ApiResponseListener {
+public class PinEnableDisActivity extends AppCompatActivity implements View.OnClickListener, ApiResponseListener {
 
     public static final String TAG = "PinEnableDisActivity";
 
@@ -73,9 +75,9 @@ public class PinEnableDisActivity extends androidx.appcompat.app.AppCompatActivi
      * harmless.
      */
     public ProgressDialog dialog;
-    public Button pin_submit_btn;
-    public EditText inputPin;
-    public TextView input_error;
+    public Button submitButton;
+    public EditText otpInput;
+    public TextView otpError;
     public LabeledSwitch labeledSwitch;
     public MySMSBroadcastReceiver smsBroadcastReceiver;
 
@@ -167,23 +169,23 @@ public class PinEnableDisActivity extends androidx.appcompat.app.AppCompatActivi
 
             }
         });
-        pin_submit_btn = findViewById(Ids.btn_submit);
+        submitButton = findViewById(Ids.btn_submit);
         // The submit button's label is chosen once here from the saved flag. No reply handled in
         // this class changes it later.
         if (sessionManager.isPinEnabled()) {
-            pin_submit_btn.setText(getString(Strings.disable_pin));
+            submitButton.setText(getString(Strings.disable_pin));
         } else {
-            pin_submit_btn.setText(getString(Strings.enable_pin));
+            submitButton.setText(getString(Strings.enable_pin));
         }
-        inputPin = findViewById(Ids.input_otp);
-        input_error = findViewById(Ids.error_otp);
+        otpInput = findViewById(Ids.input_otp);
+        otpError = findViewById(Ids.error_otp);
         // Both buttons share the onClick below, which tells them apart by view id.
         findViewById(Ids.btn_request_otp).setOnClickListener(this);
         findViewById(Ids.btn_submit).setOnClickListener(this);
 
-        // Runs the task from fetchPinStatus. Its success and failure handlers are empty, so
+        // Runs the task from startSmsRetriever. Its success and failure handlers are empty, so
         // nothing on screen depends on its outcome.
-        fetchPinStatus();
+        startSmsRetriever();
 
         smsBroadcastReceiver = new MySMSBroadcastReceiver();
 
@@ -204,7 +206,7 @@ public class PinEnableDisActivity extends androidx.appcompat.app.AppCompatActivi
             public void onOTPReceived(String otp) {
                 // Only fills the field. The user still presses submit, which validates the text
                 // and sends it.
-                inputPin.setText(otp);
+                otpInput.setText(otp);
             }
         });
     }
@@ -213,8 +215,8 @@ public class PinEnableDisActivity extends androidx.appcompat.app.AppCompatActivi
      * Attaches success and failure handlers that do nothing, so this call has no visible effect on
      * this screen.
      */
-    private void fetchPinStatus() {
-        Task<Void> task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsRetriever();
+    private void startSmsRetriever() {
+        Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
         task.addOnSuccessListener(aVoid -> {
 
         });
@@ -232,9 +234,9 @@ public class PinEnableDisActivity extends androidx.appcompat.app.AppCompatActivi
         try {
             if (AppSession.connectivity.isConnected(context)) {
 
-                Map<String, String> rparams = new HashMap<String, String>();
-                rparams.put(AppConstants.PARAM_CLIENT, AppConstants.CLIENT_VALUE);
-                PinSettingsRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_STATUS_URL, rparams);
+                Map<String, String> params = new HashMap<String, String>();
+                params.put(AppConstants.PARAM_CLIENT, AppConstants.CLIENT_VALUE);
+                PinSettingsRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_STATUS_URL, params);
             } else {
                 sessionManager.showAlert(context, DialogType.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
             }
@@ -250,15 +252,15 @@ public class PinEnableDisActivity extends androidx.appcompat.app.AppCompatActivi
      * " fails, shows the error text and moves focus to the field. Any exception counts as a failed
      * check.
      */
-    private boolean validatePinInput() {
+    private boolean validateOtpInput() {
         try {
-            if (inputPin.getText().toString().trim().length() < 1) {
-                input_error.setText(getString(Strings.err_msg_otp));
-                input_error.setVisibility(View.VISIBLE);
-                focusView(inputPin);
+            if (otpInput.getText().toString().trim().length() < 1) {
+                otpError.setText(getString(Strings.err_msg_otp));
+                otpError.setVisibility(View.VISIBLE);
+                focusView(otpInput);
                 return false;
             } else {
-                input_error.setVisibility(View.GONE);
+                otpError.setVisibility(View.GONE);
                 return true;
             }
         } catch (Exception e) {
@@ -281,20 +283,20 @@ public class PinEnableDisActivity extends androidx.appcompat.app.AppCompatActivi
      * endpoint follows the saved flag: an enabled PIN goes to PIN_DISABLE_VERIFY_URL and a
      * disabled one to PIN_ENABLE_VERIFY_URL. The wait dialog stays up until onResponse hides it.
      */
-    private void submitPin(String inputPin) {
+    private void submitOtp(String otp) {
         try {
             if (AppSession.connectivity.isConnected(context)) {
                 dialog.setMessage(AppConstants.PLEASE_WAIT);
                 showProgress();
-                Map<String, String> rparams = new HashMap<String, String>();
-                rparams.put(AppConstants.PARAM_USER_ID, sessionManager.getUserId());
-                rparams.put("otp", inputPin);
-                rparams.put(AppConstants.PARAM_CLIENT, AppConstants.CLIENT_VALUE);
+                Map<String, String> params = new HashMap<String, String>();
+                params.put(AppConstants.PARAM_USER_ID, sessionManager.getUserId());
+                params.put("otp", otp);
+                params.put(AppConstants.PARAM_CLIENT, AppConstants.CLIENT_VALUE);
 
                 if (sessionManager.isPinEnabled()) {
-                    PinVerifyRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_DISABLE_VERIFY_URL, rparams);
+                    PinVerifyRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_DISABLE_VERIFY_URL, params);
                 } else {
-                    PinVerifyRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_ENABLE_VERIFY_URL, rparams);
+                    PinVerifyRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_ENABLE_VERIFY_URL, params);
                 }
 
             } else {
@@ -321,7 +323,7 @@ public class PinEnableDisActivity extends androidx.appcompat.app.AppCompatActivi
             } else if (type.equals("PINV")) {
                 sessionManager.showAlert(context, DialogType.SUCCESS, context.getString(Strings.success), response);
                 findViewById(Ids.otp_layout).setVisibility(View.GONE);
-                inputPin.setText("");
+                otpInput.setText("");
                 // After a verified code, the entry field is emptied and the status is requested
                 // again. That reply also comes back through this method.
                 sendPinCheck();
@@ -342,7 +344,7 @@ public class PinEnableDisActivity extends androidx.appcompat.app.AppCompatActivi
                 // typed code is cleared so the user enters it again, and the switch is drawn from
                 // the session flag again.
                 sessionManager.showAlert(context, DialogType.ALERT, context.getString(Strings.alert_title), response);
-                inputPin.setText("");
+                otpInput.setText("");
                 labeledSwitch.setOn(sessionManager.isPinEnabled());
             }
         } catch (Exception e) {
@@ -362,13 +364,13 @@ public class PinEnableDisActivity extends androidx.appcompat.app.AppCompatActivi
             if (AppSession.connectivity.isConnected(context)) {
                 dialog.setMessage(AppConstants.PLEASE_WAIT);
                 showProgress();
-                Map<String, String> rparams = new HashMap<String, String>();
-                rparams.put(AppConstants.PARAM_USER_ID, sessionManager.getUserId());
-                rparams.put(AppConstants.PARAM_CLIENT, AppConstants.CLIENT_VALUE);
+                Map<String, String> params = new HashMap<String, String>();
+                params.put(AppConstants.PARAM_USER_ID, sessionManager.getUserId());
+                params.put(AppConstants.PARAM_CLIENT, AppConstants.CLIENT_VALUE);
                 if (sessionManager.isPinEnabled()) {
-                    PinToggleRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_DISABLE_URL, rparams);
+                    PinToggleRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_DISABLE_URL, params);
                 } else {
-                    PinToggleRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_ENABLE_URL, rparams);
+                    PinToggleRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_ENABLE_URL, params);
                 }
 
             } else {
@@ -405,12 +407,12 @@ public class PinEnableDisActivity extends androidx.appcompat.app.AppCompatActivi
     public void onClick(View v) {
         try {
             // Only the request-code and submit buttons are handled. The submit path sends nothing
-            // unless validatePinInput passes.
+            // unless validateOtpInput passes.
             if (v.getId() == Ids.btn_request_otp) {
                 sendPinToggleRequest();
             } else if (v.getId() == Ids.btn_submit) {
-                if (validatePinInput()) {
-                    submitPin(inputPin.getText().toString().trim());
+                if (validateOtpInput()) {
+                    submitOtp(otpInput.getText().toString().trim());
                 }
             }
         } catch (Exception e) {
