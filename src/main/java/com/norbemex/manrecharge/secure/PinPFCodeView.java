@@ -41,8 +41,8 @@ public class PinPFCodeView extends LinearLayout {
      */
     public int appendDigit(String digit) {
         if (code.length() != codeLength) {
-            CheckBox cb = (CheckBox) boxes.get(code.length());
-            cb.toggle();
+            CheckBox box = (CheckBox) boxes.get(code.length());
+            box.toggle();
 
             code += digit;
         }
@@ -57,8 +57,8 @@ public class PinPFCodeView extends LinearLayout {
         if (code.length() != 0) {
             code = code.substring(0, code.length() - 1);
 
-            CheckBox cb = (CheckBox) boxes.get(code.length());
-            cb.toggle();
+            CheckBox box = (CheckBox) boxes.get(code.length());
+            box.toggle();
         }
         return code.length();
     }
@@ -78,9 +78,9 @@ public class PinPFCodeView extends LinearLayout {
      */
     public void clear() {
         code = "";
-        for (Object cbo : boxes) {
-            CheckBox cb = (CheckBox) cbo;
-            cb.setChecked(false);
+        for (Object item : boxes) {
+            CheckBox box = (CheckBox) item;
+            box.setChecked(false);
         }
     }
 
@@ -97,14 +97,14 @@ public class PinPFCodeView extends LinearLayout {
 
         for (int i = 0; i < codeLength; i++) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            CheckBox cb = (CheckBox) inflater.inflate(Layouts.pin_code_box, null);
+            CheckBox box = (CheckBox) inflater.inflate(Layouts.pin_code_box, null);
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            int radioMargin = getResources().getDimensionPixelSize(Dimens.pin_box_margin);
-            params.setMargins(radioMargin, radioMargin, radioMargin, radioMargin);
-            cb.setLayoutParams(params);
-            cb.setChecked(false);
-            addView(cb);
-            boxes.add(cb);
+            int boxMargin = getResources().getDimensionPixelSize(Dimens.pin_box_margin);
+            params.setMargins(boxMargin, boxMargin, boxMargin, boxMargin);
+            box.setLayoutParams(params);
+            box.setChecked(false);
+            addView(box);
+            boxes.add(box);
         }
     }
 
