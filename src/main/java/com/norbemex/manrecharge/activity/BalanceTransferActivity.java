@@ -23,7 +23,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
-import com.norbemex.manrecharge.model.PaymentMode;
 import com.norbemex.manrecharge.model.UserListBean;
 
 import app.recharge.api.BalanceRequester;
@@ -446,7 +445,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 modeNames.add(0, modePlaceholder);
 
                 for (int k = 0, l = 1; k < ReportStore.paymentModeList.size(); k++, l++) {
-                    modeNames.add(l, ((PaymentMode) ReportStore.paymentModeList.get(k)).getPaymentmode());
+                    modeNames.add(l, ReportStore.paymentModeList.get(k).getPaymentmode());
                 }
 
                 ArrayAdapter<String> modeValues = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, modeNames);
