@@ -46,7 +46,8 @@ public abstract class BaseRequester implements Response.Listener, Response.Error
         }
         lastRequestKey = url;
         Request request = new TransactionRequest(url, params, this, this);
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 

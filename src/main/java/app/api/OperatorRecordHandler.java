@@ -175,7 +175,8 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
         if (AppConstants.DEBUG) Log.e(LOG_TAG, serviceUrl + params.toString());
         lastRequest = serviceUrl;
         // One retry with a 300000 ms first timeout, doubled to 600000 ms for the retry.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
 
     }

@@ -234,7 +234,8 @@ public class PlanListHandler implements Response.Listener, Response.ErrorListene
         lastRequest = serviceUrl;
         // 300000 ms timeout with one retry, and the retry gets double the timeout because of the
         // 1.0 multiplier.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
 
     }

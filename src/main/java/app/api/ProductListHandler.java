@@ -192,7 +192,8 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
         lastRequest = serviceUrl;
         // 300000 ms timeout and one retry; the 1.0 multiplier doubles the retry's timeout to
         // 600000 ms.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
 
     }

@@ -142,7 +142,8 @@ public class StatusRequestHandler implements Response.Listener, Response.ErrorLi
         lastRequest = serviceUrl;
         // 300000 ms timeout with one retry; the multiplier 1.0 doubles the timeout for the retry,
         // so one call can take up to 300 s plus 600 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
 
     }

@@ -127,11 +127,11 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
         if (AppConstants.DEBUG)
             Log.e(TAG, URL + params.toString());
         lastRequest = URL;
-        // 300 second timeout, one retry, no backoff growth
+        // 300 second timeout, one retry
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(300),
-                1,
-                1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Volley grows the timeout by 300000 × 1 on retry, so the single retry allows up to 600000
         // ms.

@@ -122,11 +122,11 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
         if (AppConstants.DEBUG)
             Log.e(TAG, URL + params.toString());
         lastRequest = URL;
-        // 300 second timeout, one retry, no backoff growth
+        // 300 second timeout, one retry
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(300),
-                1,
-                1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Volley adds timeout × multiplier on retry, so the one retry may wait 600000 ms after the
         // first 300000 ms.

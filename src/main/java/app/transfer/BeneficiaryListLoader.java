@@ -163,7 +163,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(request);

@@ -124,7 +124,7 @@ public class StatusRequest implements Response.Listener<Object>, Response.ErrorL
         // 300000 ms gives a five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(request);
