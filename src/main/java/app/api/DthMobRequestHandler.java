@@ -39,7 +39,7 @@ public class DthMobRequestHandler implements Response.Listener, Response.ErrorLi
     /**
      * Set up once with the first instance; this class does not use it.
      */
-    public static AppSession sessionHelper;
+    public static AppSession session;
     /**
      * Most recent request text, included in crash reports; it is "blank" until the first
      * sendRequest.
@@ -57,7 +57,7 @@ public class DthMobRequestHandler implements Response.Listener, Response.ErrorLi
     public static DthMobRequestHandler getInstance(Context context) {
         if (instance == null) {
             instance = new DthMobRequestHandler(context);
-            sessionHelper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }

@@ -40,7 +40,7 @@ public class DthStatusRequestHandler implements Response.Listener, Response.Erro
     /**
      * Built alongside the first instance; this class never reads it.
      */
-    public static AppSession sessionHelper;
+    public static AppSession session;
     /**
      * Latest request text, used as the prefix of crash reports; it stays "blank" before the first
      * sendRequest.
@@ -59,7 +59,7 @@ public class DthStatusRequestHandler implements Response.Listener, Response.Erro
     public static DthStatusRequestHandler getInstance(Context context) {
         if (instance == null) {
             instance = new DthStatusRequestHandler(context);
-            sessionHelper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }

@@ -42,7 +42,7 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
      * Shared instance; a newer sendRequest redirects pending answers to its listener.
      */
     public static OperatorRecordHandler instance;
-    public static AppSession sessionHelper;
+    public static AppSession session;
     public String lastRequest = "blank";
     /**
      * Last item built by the loop.
@@ -64,7 +64,7 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
     public static OperatorRecordHandler getInstance(Context context) {
         if (instance == null) {
             instance = new OperatorRecordHandler(context);
-            sessionHelper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }

@@ -47,7 +47,7 @@ public class PlanListHandler implements Response.Listener, Response.ErrorListene
     /**
      * Created once with the first instance; not read by this class.
      */
-    public static AppSession sessionHelper;
+    public static AppSession session;
     /**
      * Latest request text, prefixed to crash reports.
      */
@@ -74,7 +74,7 @@ public class PlanListHandler implements Response.Listener, Response.ErrorListene
     public static PlanListHandler getInstance(Context context) {
         if (instance == null) {
             instance = new PlanListHandler(context);
-            sessionHelper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }

@@ -45,7 +45,7 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
      * newest listener.
      */
     public static ProductListHandler instance;
-    public static AppSession sessionHelper;
+    public static AppSession session;
     public String lastRequest = "blank";
     /**
      * Holds the last item built in the loop.
@@ -67,7 +67,7 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
     public static ProductListHandler getInstance(Context context) {
         if (instance == null) {
             instance = new ProductListHandler(context);
-            sessionHelper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }

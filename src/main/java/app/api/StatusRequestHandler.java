@@ -40,7 +40,7 @@ public class StatusRequestHandler implements Response.Listener, Response.ErrorLi
     /**
      * Created once, together with the first instance; nothing in this class reads it.
      */
-    public static AppSession sessionHelper;
+    public static AppSession session;
     /**
      * Text of the latest request, prefixed to crash reports; it reads "blank" until sendRequest
      * runs.
@@ -59,7 +59,7 @@ public class StatusRequestHandler implements Response.Listener, Response.ErrorLi
     public static StatusRequestHandler getInstance(Context context) {
         if (instance == null) {
             instance = new StatusRequestHandler(context);
-            sessionHelper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }

@@ -26,9 +26,9 @@ import config.AppConstants;
  * reaching the callback.
  */
 public class KycHandler implements Response.Listener<Object>, Response.ErrorListener {
-    public static final String TAG = "b";
+    public static final String LOG_TAG = "b";
     public static KycHandler instance;
-    public static AppSession helper;
+    public static AppSession session;
     /**
      * Shared by all requests; a reply still pending is delivered to the callback from the latest
      * sendRequest.
@@ -45,13 +45,13 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
 
 
     /**
-     * The context passed on the first call is the only one kept; helper is created once, with
+     * The context passed on the first call is the only one kept; session is created once, with
      * instance.
      */
     public static KycHandler getInstance(Context context) {
         if (instance == null) {
             instance = new KycHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -88,7 +88,7 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
                         break;
                 }
             if (AppConstants.DEBUG)
-                Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
         } else {
             callback.onResult("ERROR", AppConstants.MSG_UNKNOWN_ERROR);
         }
@@ -112,12 +112,12 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
             // when a callback throws.
             callback.onResult("ERROR", e.toString());
             if (AppConstants.DEBUG) {
-                Log.e(TAG, e.toString());
+                Log.e(LOG_TAG, e.toString());
             }
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
         }
         if (AppConstants.DEBUG)
-            Log.e(TAG, "Response  :: " + response);
+            Log.e(LOG_TAG, "Response  :: " + response);
     }
     public void sendRequest(ApiResponseListener callback, String url, Map params) {
         this.callback = callback;
@@ -125,7 +125,7 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
         URL = url;
         Request stringRequest = new TransactionRequest(URL, params, this, this);
         if (AppConstants.DEBUG)
-            Log.e(TAG, URL + params.toString());
+            Log.e(LOG_TAG, URL + params.toString());
         lastRequest = URL;
         // 300 second timeout, one retry
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(

@@ -26,9 +26,9 @@ import config.AppConstants;
  * failures as "ERROR" with a message.
  */
 public class UpdateHandler implements Response.Listener<Object>, Response.ErrorListener {
-    public static final String TAG = "a";
+    public static final String LOG_TAG = "a";
     public static UpdateHandler instance;
-    public static AppSession helper;
+    public static AppSession session;
     /**
      * One field for all requests: each sendRequest overwrites it, so a reply still pending goes to
      * whichever callback was set last.
@@ -45,13 +45,13 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
 
 
     /**
-     * Only the first call's context is kept; later arguments are ignored, and helper is built once
+     * Only the first call's context is kept; later arguments are ignored, and session is built once
      * alongside instance.
      */
     public static UpdateHandler getInstance(Context context) {
         if (instance == null) {
             instance = new UpdateHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -88,7 +88,7 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
                         break;
                 }
             if (AppConstants.DEBUG)
-                Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
         } else {
             callback.onResult("ERROR", AppConstants.MSG_UNKNOWN_ERROR);
         }
@@ -107,12 +107,12 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
         } catch (Exception e) {
             callback.onResult("ERROR", e.toString());
             if (AppConstants.DEBUG) {
-                Log.e(TAG, e.toString());
+                Log.e(LOG_TAG, e.toString());
             }
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
         }
         if (AppConstants.DEBUG)
-            Log.e(TAG, "Response  :: " + response);
+            Log.e(LOG_TAG, "Response  :: " + response);
     }
     public void sendRequest(ApiResponseListener callback, String url, Map params) {
         this.callback = callback;
@@ -120,7 +120,7 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
         URL = url;
         Request stringRequest = new TransactionRequest(URL, params, this, this);
         if (AppConstants.DEBUG)
-            Log.e(TAG, URL + params.toString());
+            Log.e(LOG_TAG, URL + params.toString());
         lastRequest = URL;
         // 300 second timeout, one retry
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(

@@ -36,11 +36,11 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
     public static BeneficiaryListLoader instance;
     public List beneficiaries;
     // Description of the last request, attached to reported exceptions
-    public String requestKey = "blank";
+    public String lastRequest = "blank";
     public Context context;
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
-    public static AppSession helper;
+    public static AppSession session;
 
     public BeneficiaryListLoader(Context context) {
         this.context = context;
@@ -54,7 +54,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
     public static BeneficiaryListLoader getInstance(Context context) {
         if (instance == null) {
             instance = new BeneficiaryListLoader(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -73,7 +73,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
         }
         // Network failures are also recorded in Crashlytics, prefixed with the URL of the last
         // request.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
     }
 
     public void parseBeneficiaries(String response) {
@@ -90,7 +90,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
                 // reported. "null" and "" go out as "ELSE" and are recorded as exceptions.
                 if(!response.equals("[]")){
                     callback.onResult(type, response);
-                    FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey+" "+response));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
                 }else{
 
                     ReportStore.reportListVV = beneficiaries;
@@ -132,7 +132,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
         } catch (Exception ex) {
 
             callback.onResult("ERROR", ex.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
 
             if (AppConstants.debug) {
                 Log.e(LOG_TAG, ex.toString());
@@ -158,7 +158,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
             Log.e(LOG_TAG, url.toString() + requestParams.toString());
         }
         // This is set before the request is queued, so error reports for this reply carry its URL.
-        this.requestKey = url.toString();
+        this.lastRequest = url.toString();
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(

@@ -29,11 +29,11 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
     public static final String LOG_TAG = "e";
     public static PaymentStatusHandler instance;
     // Description of the last request, attached to reported exceptions
-    public String requestKey = "blank";
+    public String lastRequest = "blank";
     public Context context;
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
-    public static AppSession helper;
+    public static AppSession session;
 
     public PaymentStatusHandler(Context context) {
         this.context = context;
@@ -47,7 +47,7 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
     public static PaymentStatusHandler getInstance(Context context) {
         if (instance == null) {
             instance = new PaymentStatusHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
 
         }
         return instance;
@@ -65,7 +65,7 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
         if (AppConstants.debug) {
             Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void parseStatus(String response) {
@@ -103,9 +103,9 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
         } catch (Exception ex) {
 
             callback.onResult("ERROR", ex.toString());
-            // The raw response is recorded, prefixed with the request key, so the failing body can
+            // The raw response is recorded, prefixed with the last request, so the failing body can
             // be seen.
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
 
             if (AppConstants.debug) {
                 Log.e(LOG_TAG, ex.toString());
@@ -128,7 +128,7 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
         }
 
         // This is set before the request is queued, so reports for this reply carry its URL.
-        this.requestKey = url.toString();
+        this.lastRequest = url.toString();
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(

@@ -33,7 +33,7 @@ public class StatusRequest implements Response.Listener<Object>, Response.ErrorL
     public ApiResponseListener callback;
 
 
-    public static AppSession helper;
+    public static AppSession session;
 
 
     public StatusRequest(Context context) {
@@ -48,7 +48,7 @@ public class StatusRequest implements Response.Listener<Object>, Response.ErrorL
     public static StatusRequest getInstance(Context context) {
         if (instance == null) {
             instance = new StatusRequest(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }

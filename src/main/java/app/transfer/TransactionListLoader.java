@@ -36,11 +36,11 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
     public static TransactionListLoader instance;
     public List transactions;
     // Description of the last request, attached to reported exceptions
-    public String requestKey = "blank";
+    public String lastRequest = "blank";
     public Context context;
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
-    public static AppSession helper;
+    public static AppSession session;
 
     public TransactionListLoader(Context context) {
         this.context = context;
@@ -54,7 +54,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
     public static TransactionListLoader getInstance(Context context) {
         if (instance == null) {
             instance = new TransactionListLoader(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -71,7 +71,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
         if (AppConstants.debug) {
             Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void parseTransactions(String response) {
@@ -89,7 +89,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
                 // with "Data Not Found!". "null" and "" go out as "ELSE" and are recorded.
                 if (!response.equals("[]")) {
                     callback.onResult(type, response);
-                    FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + response));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
                 } else {
 
                     ReportStore.reportListWW = transactions;
@@ -134,7 +134,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
         } catch (Exception ex) {
 
             callback.onResult("ERROR", ex.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
 
             if (AppConstants.debug) {
                 Log.e(LOG_TAG, ex.toString());
@@ -157,7 +157,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
         }
 
         // This is set before the request is queued, so reports for this reply carry its URL.
-        this.requestKey = url.toString();
+        this.lastRequest = url.toString();
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(

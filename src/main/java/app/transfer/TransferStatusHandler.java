@@ -30,11 +30,11 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
     public static final String LOG_TAG = "c";
     public static TransferStatusHandler instance;
     // Description of the last request, attached to reported exceptions
-    public String requestKey = "blank";
+    public String lastRequest = "blank";
     public Context context;
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
-    public static AppSession helper;
+    public static AppSession session;
 
     public TransferStatusHandler(Context context) {
         this.context = context;
@@ -48,7 +48,7 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
     public static TransferStatusHandler getInstance(Context context) {
         if (instance == null) {
             instance = new TransferStatusHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -65,7 +65,7 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
         if (AppConstants.debug) {
             Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void parseStatus(String response) {
@@ -73,11 +73,11 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
 
 
             // The bodies "null", "" and "[]" go out as "ELSE" and are recorded in Crashlytics
-            // together with the request key.
+            // together with the last request.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
 
                 callback.onResult("ELSE", response);
-                FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + response));
+                FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
 
             } else {
 
@@ -98,7 +98,7 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
             callback.onResult("ERROR", ex.toString());
             // The raw response is recorded here, not the exception, so the report shows the exact
             // body that failed to parse.
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
 
             if (AppConstants.debug) {
                 Log.e(LOG_TAG, ex.toString());
@@ -125,7 +125,7 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
         }
 
         // This is set before the request is queued, so reports for this reply carry its URL.
-        this.requestKey = url.toString();
+        this.lastRequest = url.toString();
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(

@@ -28,7 +28,7 @@ public class UpiResponseHandler implements Response.Listener<Object>, Response.E
     public Context context;
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
-    public static AppSession helper;
+    public static AppSession session;
 
     public UpiResponseHandler(Context context) {
         this.context = context;
@@ -42,7 +42,7 @@ public class UpiResponseHandler implements Response.Listener<Object>, Response.E
     public static UpiResponseHandler getInstance(Context context) {
         if (instance == null) {
             instance = new UpiResponseHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
 
         }
         return instance;
@@ -55,7 +55,7 @@ public class UpiResponseHandler implements Response.Listener<Object>, Response.E
     }
 
     /**
-     * Failures here are only logged in debug builds; no Crashlytics report and no request key are
+     * Failures here are only logged in debug builds; no Crashlytics report and no last request are
      * kept.
      */
     @Override
