@@ -23,9 +23,7 @@ public class JsonPostCallFactory {
      * started.
      */
     public Call newJsonPostCall(String url, String jsonBody) {
-        OkHttpClient client = new OkHttpClient();
-
-        OkHttpClient okHttpClient = client.newBuilder()
+        OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
                 .connectTimeout(90, TimeUnit.SECONDS)
                 .readTimeout(90, TimeUnit.SECONDS)
                 .build();
@@ -38,7 +36,6 @@ public class JsonPostCallFactory {
                 .method("POST", requestBody)
                 .addHeader("Content-Type", "application/json").build();
 
-        Call call = okHttpClient.newCall(request);
-        return call;
+        return okHttpClient.newCall(request);
     }
 }

@@ -138,7 +138,6 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
                         String key = (String) iter.next();
                         // Example: records {"Topup":[{"rs":"10"}]} gives one item with rate 10,
                         // empty desc, validity and update time, and the title Topup.
-                        String title = key;
 
                         // Each category value must be an array; any other value throws and
                         // abandons the whole response.
@@ -153,7 +152,7 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
                             String validity = conObject.has("validity") ? conObject.getString("validity") : "";
                             String t_update = conObject.has("last_update") ? conObject.getString("last_update") : "";
 
-                            currentItem = new ProductItem(rate, desc, validity, t_update, title);
+                            currentItem = new ProductItem(rate, desc, validity, t_update, key);
                             itemList.add(currentItem);
 
                         }

@@ -116,20 +116,18 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
     }
     public void sendRequest(ApiResponseListener callback, String url, Map params) {
         this.callback = callback;
-        String URL;
-        URL = url;
-        Request stringRequest = new TransactionRequest(URL, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
-            Log.e(LOG_TAG, URL + params.toString());
-        lastRequest = URL;
+            Log.e(LOG_TAG, url + params.toString());
+        lastRequest = url;
         // 300 second timeout, one retry
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(300),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Volley adds timeout × multiplier on retry, so the one retry may wait 600000 ms after the
         // first 300000 ms.
-        requestQueue.add(stringRequest);
+        requestQueue.add(request);
     }
 }

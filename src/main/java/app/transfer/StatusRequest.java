@@ -113,12 +113,11 @@ public class StatusRequest implements Response.Listener<Object>, Response.ErrorL
 
         // Each call replaces the listener, so a reply goes to whichever caller sent last.
         this.callback = callback;
-        Map<String, String> requestParams = params;
 
-        Request request = new TransactionRequest(url, requestParams, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
 
         if (AppConstants.debug) {
-            Log.e(LOG_TAG, url.toString() + requestParams.toString());
+            Log.e(LOG_TAG, url + params.toString());
         }
 
         // 300000 ms gives a five-minute timeout per attempt, with one retry.

@@ -148,16 +148,15 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
     public void sendRequest(ApiResponseListener callback, String url, Map params) {
 
         this.callback = callback;
-        Map<String, String> requestParams = params;
 
-        Request request = new TransactionRequest(url, requestParams, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
 
         if (AppConstants.debug) {
-            Log.e(LOG_TAG, url.toString() + requestParams.toString());
+            Log.e(LOG_TAG, url + params.toString());
         }
 
         // This is set before the request is queued, so reports for this reply carry its URL.
-        this.lastRequest = url.toString();
+        this.lastRequest = url;
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(

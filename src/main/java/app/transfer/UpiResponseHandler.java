@@ -97,16 +97,15 @@ public class UpiResponseHandler implements Response.Listener<Object>, Response.E
     public void sendRequest(ApiResponseListener callback, String url, Map params) {
 
         this.callback = callback;
-        Map<String, String> requestParams = params;
 
         // Each reply is handed to the listener of its own request, even when a later request
         // was sent before it arrived.
-        Request request = new TransactionRequest(url, requestParams,
+        Request request = new TransactionRequest(url, params,
                 response -> { this.callback = callback; onResponse(response); },
                 error -> { this.callback = callback; onErrorResponse(error); });
 
         if (AppConstants.debug) {
-            Log.e(LOG_TAG, url.toString() + requestParams.toString());
+            Log.e(LOG_TAG, url + params.toString());
         }
 
         // Five-minute timeout per attempt, with one retry.
