@@ -132,12 +132,12 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
                     // ProductListHandler.
                     JSONArray jsonArray = new JSONArray(mainObject.getString("records"));
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject conObject = jsonArray.getJSONObject(i);
+                        JSONObject itemObject = jsonArray.getJSONObject(i);
 
                         // rs is required, and an item without it aborts the whole response as
                         // ERROR; desc defaults to empty text.
-                        String rate = conObject.getString("rs");
-                        String desc = conObject.has("desc") ? conObject.getString("desc") : "";
+                        String rate = itemObject.getString("rs");
+                        String desc = itemObject.has("desc") ? itemObject.getString("desc") : "";
 
                         // Example: operator X and tel 123 give the title "X ( 123 ) ", while with
                         // both missing it is " (  ) ". Validity and update time are always empty

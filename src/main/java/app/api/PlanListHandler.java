@@ -138,66 +138,66 @@ public class PlanListHandler implements Response.Listener, Response.ErrorListene
                 if (status.equals("1")) {
                     // records is read again as text and parsed as an object; if it is absent,
                     // getString throws and the whole response ends as ERROR.
-                    JSONObject object = new JSONObject(mainObject.getString("records"));
+                    JSONObject recordsObject = new JSONObject(mainObject.getString("records"));
 
                     // Plan entries are added first, in array order, so they come before any Add-On
                     // Pack entries in the list.
-                    if (object.has("Plan")) {
+                    if (recordsObject.has("Plan")) {
 
                         // The condition is always true inside this block, so type is always Plan.
-                        String type = object.has("Plan") ? "Plan" : "";
-                        JSONArray jsonArray = new JSONArray(object.getString(type));
+                        String type = recordsObject.has("Plan") ? "Plan" : "";
+                        JSONArray jsonArray = new JSONArray(recordsObject.getString(type));
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject conObject = jsonArray.getJSONObject(i);
+                            JSONObject planObject = jsonArray.getJSONObject(i);
 
                             // Each price stays "0" when rs or that duration key is missing.
-                            // Example: rs {"1 MONTHS":"200","1 YEAR":"2000"} gives rate 200, rate1
-                            // 0, rate2 0 and rate3 2000.
-                            String rate = "0", rate1 = "0", rate2 = "0", rate3 = "0";
-                            if (conObject.has("rs")) {
-                                JSONObject jsonObjectRs = new JSONObject(conObject.getString("rs"));
-                                rate = jsonObjectRs.has("1 MONTHS") ? jsonObjectRs.getString("1 MONTHS") : "0";
-                                rate1 = jsonObjectRs.has("3 MONTHS") ? jsonObjectRs.getString("3 MONTHS") : "0";
-                                rate2 = jsonObjectRs.has("6 MONTHS") ? jsonObjectRs.getString("6 MONTHS") : "0";
-                                rate3 = jsonObjectRs.has("1 YEAR") ? jsonObjectRs.getString("1 YEAR") : "0";
+                            // Example: rs {"1 MONTHS":"200","1 YEAR":"2000"} gives rate 200,
+                            // rate3Months 0, rate6Months 0 and rateYear 2000.
+                            String rate = "0", rate3Months = "0", rate6Months = "0", rateYear = "0";
+                            if (planObject.has("rs")) {
+                                JSONObject prices = new JSONObject(planObject.getString("rs"));
+                                rate = prices.has("1 MONTHS") ? prices.getString("1 MONTHS") : "0";
+                                rate3Months = prices.has("3 MONTHS") ? prices.getString("3 MONTHS") : "0";
+                                rate6Months = prices.has("6 MONTHS") ? prices.getString("6 MONTHS") : "0";
+                                rateYear = prices.has("1 YEAR") ? prices.getString("1 YEAR") : "0";
 
                             }
                             // desc, plan_name and last_update default to empty text when absent.
-                            String desc = conObject.has("desc") ? conObject.getString("desc") : "";
-                            String planName = conObject.has("plan_name") ? conObject.getString("plan_name") : "";
-                            String t_update = conObject.has("last_update") ? conObject.getString("last_update") : "";
+                            String desc = planObject.has("desc") ? planObject.getString("desc") : "";
+                            String planName = planObject.has("plan_name") ? planObject.getString("plan_name") : "";
+                            String lastUpdate = planObject.has("last_update") ? planObject.getString("last_update") : "";
 
                             // The last argument tags the item's section; the loop below passes
                             // Add-On Pack instead.
-                            currentPlan = new PlanItem(rate, rate1, rate2, rate3, desc, planName, t_update, "Plan");
+                            currentPlan = new PlanItem(rate, rate3Months, rate6Months, rateYear, desc, planName, lastUpdate, "Plan");
                             planList.add(currentPlan);
 
                         }
                     }
                     // Checked independently of Plan, so a response may hold either section, both,
                     // or neither.
-                    if (object.has("Add-On Pack")) {
-                        String type = object.has("Add-On Pack") ? "Add-On Pack" : "";
-                        JSONArray jsonArray = new JSONArray(object.getString(type));
+                    if (recordsObject.has("Add-On Pack")) {
+                        String type = recordsObject.has("Add-On Pack") ? "Add-On Pack" : "";
+                        JSONArray jsonArray = new JSONArray(recordsObject.getString(type));
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject conObject = jsonArray.getJSONObject(i);
+                            JSONObject planObject = jsonArray.getJSONObject(i);
 
                             // Same defaults as the Plan loop: every missing duration price becomes
                             // "0".
-                            String rate = "0", rate1 = "0", rate2 = "0", rate3 = "0";
-                            if (conObject.has("rs")) {
-                                JSONObject jsonObjectRs = new JSONObject(conObject.getString("rs"));
-                                rate = jsonObjectRs.has("1 MONTHS") ? jsonObjectRs.getString("1 MONTHS") : "0";
-                                rate1 = jsonObjectRs.has("3 MONTHS") ? jsonObjectRs.getString("3 MONTHS") : "0";
-                                rate2 = jsonObjectRs.has("6 MONTHS") ? jsonObjectRs.getString("6 MONTHS") : "0";
-                                rate3 = jsonObjectRs.has("1 YEAR") ? jsonObjectRs.getString("1 YEAR") : "0";
+                            String rate = "0", rate3Months = "0", rate6Months = "0", rateYear = "0";
+                            if (planObject.has("rs")) {
+                                JSONObject prices = new JSONObject(planObject.getString("rs"));
+                                rate = prices.has("1 MONTHS") ? prices.getString("1 MONTHS") : "0";
+                                rate3Months = prices.has("3 MONTHS") ? prices.getString("3 MONTHS") : "0";
+                                rate6Months = prices.has("6 MONTHS") ? prices.getString("6 MONTHS") : "0";
+                                rateYear = prices.has("1 YEAR") ? prices.getString("1 YEAR") : "0";
 
                             }
-                            String desc = conObject.has("desc") ? conObject.getString("desc") : "";
-                            String planName = conObject.has("plan_name") ? conObject.getString("plan_name") : "";
-                            String t_update = conObject.has("last_update") ? conObject.getString("last_update") : "";
+                            String desc = planObject.has("desc") ? planObject.getString("desc") : "";
+                            String planName = planObject.has("plan_name") ? planObject.getString("plan_name") : "";
+                            String lastUpdate = planObject.has("last_update") ? planObject.getString("last_update") : "";
 
-                            currentPlan = new PlanItem(rate, rate1, rate2, rate3, desc, planName, t_update, "Add-On Pack");
+                            currentPlan = new PlanItem(rate, rate3Months, rate6Months, rateYear, desc, planName, lastUpdate, "Add-On Pack");
                             planList.add(currentPlan);
 
                         }

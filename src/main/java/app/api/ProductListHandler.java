@@ -130,10 +130,10 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
 
                     // records must be present and hold an object; otherwise getString or the parse
                     // throws and the listener gets ERROR.
-                    JSONObject object = new JSONObject(mainObject.getString("records"));
+                    JSONObject recordsObject = new JSONObject(mainObject.getString("records"));
 
                     // Every key of the records object is a category holding an array of items
-                    Iterator iter = object.keys();
+                    Iterator iter = recordsObject.keys();
                     while (iter.hasNext()) {
                         String key = (String) iter.next();
                         // Example: records {"Topup":[{"rs":"10"}]} gives one item with rate 10,
@@ -141,18 +141,18 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
 
                         // Each category value must be an array; any other value throws and
                         // abandons the whole response.
-                        JSONArray jsonArray = new JSONArray(object.getString(key));
+                        JSONArray jsonArray = new JSONArray(recordsObject.getString(key));
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject conObject = jsonArray.getJSONObject(i);
+                            JSONObject itemObject = jsonArray.getJSONObject(i);
 
                             // rs is required: an item without it throws and drops the whole
                             // response as ERROR, while the other fields default to empty text.
-                            String rate = conObject.getString("rs");
-                            String desc = conObject.has("desc") ? conObject.getString("desc") : "";
-                            String validity = conObject.has("validity") ? conObject.getString("validity") : "";
-                            String t_update = conObject.has("last_update") ? conObject.getString("last_update") : "";
+                            String rate = itemObject.getString("rs");
+                            String desc = itemObject.has("desc") ? itemObject.getString("desc") : "";
+                            String validity = itemObject.has("validity") ? itemObject.getString("validity") : "";
+                            String lastUpdate = itemObject.has("last_update") ? itemObject.getString("last_update") : "";
 
-                            currentItem = new ProductItem(rate, desc, validity, t_update, key);
+                            currentItem = new ProductItem(rate, desc, validity, lastUpdate, key);
                             itemList.add(currentItem);
 
                         }
