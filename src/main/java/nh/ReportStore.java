@@ -76,10 +76,10 @@ public abstract class ReportStore {
     public static List reportListSS = new ArrayList<>();
     public static List reportListTT = new ArrayList<>();
     public static List reportListUU = new ArrayList<>();
-    public static List reportListVV = new ArrayList<>();
-    public static List reportListWW = new ArrayList<>();
+    public static List ekoBeneficiaryList = new ArrayList<>();
+    public static List transferReportList = new ArrayList<>();
     public static List reportListXX = new ArrayList<>();
-    public static List reportListYY = new ArrayList<>();
+    public static List ekoBankList = new ArrayList<>();
     public static List reportListZZ = new ArrayList<>();
     public static List reportListA0 = new ArrayList<>();
 

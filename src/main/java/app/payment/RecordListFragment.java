@@ -37,7 +37,7 @@ import config.AppConstants;
 import app.refresh.ReloadListener;
 
 /**
- * Lists transfer records from ReportStore.reportListWW with a text filter. The list refetches on swipe
+ * Lists transfer records from ReportStore.transferReportList with a text filter. The list refetches on swipe
  * and whenever a transfer reply triggers a reload.
  */
 public class RecordListFragment extends Fragment implements
@@ -90,9 +90,9 @@ public class RecordListFragment extends Fragment implements
 
         recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.RecyclerView_TransferReport);
 
-        // The adapter wraps ReportStore.reportListWW as it stands now. A "LIST" reply rebuilds it after
+        // The adapter wraps ReportStore.transferReportList as it stands now. A "LIST" reply rebuilds it after
         // a fetch.
-        adapter = new RecordAdapter(getActivity(), ReportStore.reportListWW);
+        adapter = new RecordAdapter(getActivity(), ReportStore.transferReportList);
         LinearLayoutManager layout = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layout);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -153,7 +153,7 @@ public class RecordListFragment extends Fragment implements
                 }
 
                 if (reportCode.equals("LIST")) {
-                    adapter = new RecordAdapter(getActivity(), ReportStore.reportListWW);
+                    adapter = new RecordAdapter(getActivity(), ReportStore.transferReportList);
                     LinearLayoutManager layout = new LinearLayoutManager(getActivity());
                     recyclerView.setLayoutManager(layout);
                     recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());

@@ -27,8 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Singleton that loads the beneficiary list, stores it in ReportStore.reportListVV and signals the
- * listener with "BENE", "ELSE" or "ERROR".
+ * Singleton that loads the beneficiary list, stores it in ReportStore.ekoBeneficiaryList and
+ * signals the listener with "BENE", "ELSE" or "ERROR".
  */
 public class BeneficiaryListLoader implements Response.Listener<Object>, Response.ErrorListener {
 
@@ -93,7 +93,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
                     FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
                 }else{
 
-                    ReportStore.reportListVV = beneficiaries;
+                    ReportStore.ekoBeneficiaryList = beneficiaries;
                     callback.onResult("BENE","Not load!");
 
                 }
@@ -123,7 +123,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
 
                 // The list is published before the callback, so the listener can read it from
                 // ReportStore.
-                ReportStore.reportListVV = beneficiaries;
+                ReportStore.ekoBeneficiaryList = beneficiaries;
                 callback.onResult(type,"Load");
 
             }

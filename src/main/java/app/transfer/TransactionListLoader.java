@@ -27,8 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Singleton that loads the transaction list, stores it in ReportStore.reportListWW and signals the
- * listener with "LIST", "ELSE" or "ERROR".
+ * Singleton that loads the transaction list, stores it in ReportStore.transferReportList and
+ * signals the listener with "LIST", "ELSE" or "ERROR".
  */
 public class TransactionListLoader implements Response.Listener<Object>, Response.ErrorListener {
 
@@ -92,7 +92,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
                     FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
                 } else {
 
-                    ReportStore.reportListWW = transactions;
+                    ReportStore.transferReportList = transactions;
                     callback.onResult("LIST", "Data Not Found!");
 
                 }
@@ -125,7 +125,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
 
                 // The list is published before the callback, so the listener can read it from
                 // ReportStore.
-                ReportStore.reportListWW = transactions;
+                ReportStore.transferReportList = transactions;
                 callback.onResult(type, "Load");
 
             }

@@ -125,21 +125,21 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
 
     /**
      * Loads bank list from preloaded data
-     * Source: ReportStore.reportListYY
+     * Source: ReportStore.ekoBankList
      */
     private void loadBankNames() {
         // A new list is built on every call, so an adapter created from the previous list keeps
         // the old contents rather than seeing this one.
         bankNames = new ArrayList<>();
         // With no preloaded bank data the list stays empty and the picker shows no rows.
-        if (ReportStore.reportListYY == null || ReportStore.reportListYY.isEmpty()) {
+        if (ReportStore.ekoBankList == null || ReportStore.ekoBankList.isEmpty()) {
             return;
         }
         // Names are copied in source order, so row i of an unfiltered list matches entry i of
-        // ReportStore.reportListYY. Every element is cast to BankItem, and any other type throws
+        // ReportStore.ekoBankList. Every element is cast to BankItem, and any other type throws
         // ClassCastException.
-        for (int i = 0; i < ReportStore.reportListYY.size(); i++) {
-            bankNames.add(i, ((BankItem) ReportStore.reportListYY.get(i)).getName());
+        for (int i = 0; i < ReportStore.ekoBankList.size(); i++) {
+            bankNames.add(i, ((BankItem) ReportStore.ekoBankList.get(i)).getName());
         }
     }
 
@@ -613,11 +613,11 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onItemClick(AdapterView adapterView, View view, int i, long l) {
                     // Handle bank selection
-                    if (ReportStore.reportListYY == null || ReportStore.reportListYY.isEmpty()) {
+                    if (ReportStore.ekoBankList == null || ReportStore.ekoBankList.isEmpty()) {
                         return;
                     }
-                    for (int j = 0; j < ReportStore.reportListYY.size(); j++) {
-                        BankItem item = (BankItem) ReportStore.reportListYY.get(j);
+                    for (int j = 0; j < ReportStore.ekoBankList.size(); j++) {
+                        BankItem item = (BankItem) ReportStore.ekoBankList.get(j);
                         // bankNames is whatever the last filter produced, so position i refers to
                         // the visible, possibly filtered, rows. This works because the adapter on
                         // screen was built from that same list.

@@ -105,11 +105,11 @@ public class ReportHandlersTest {
                         "accountnumber", "123456789012", "ifsc", "SBIN0000001", "amount", "1000"))).code);
         assertEquals("LIST: Load", Reply.of(l -> app.transfer.TransactionListLoader.getInstance(context)
                 .sendRequest(l, AppConstants.TRANSFER_REPORT_URL, form("userid", "101"))).toString());
-        Transaction row = (Transaction) ReportStore.reportListWW.get(0);
+        Transaction row = (Transaction) ReportStore.transferReportList.get(0);
         assertEquals("Asha Verma 1000.00 1005.00 SUCCESS", row.getAcName() + " " + row.getAmount() + " "
                 + row.getYourCost() + " " + row.getStatus());
         assertEquals("BENE: Load", Reply.of(l -> BeneficiaryListLoader.getInstance(context)
                 .sendRequest(l, url("/api/payout/beneficiaries"), form("userid", "101"))).toString());
-        assertEquals("123456789012", ((Beneficiary) ReportStore.reportListVV.get(0)).getAcNo());
+        assertEquals("123456789012", ((Beneficiary) ReportStore.ekoBeneficiaryList.get(0)).getAcNo());
     }
 }

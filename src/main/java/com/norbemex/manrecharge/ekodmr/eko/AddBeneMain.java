@@ -37,7 +37,7 @@ public class AddBeneMain extends AppCompatActivity implements ApiResponseListene
         setContentView(LayoutRes.activityAddBeneMain);
         beneficiaryList = findViewById(ResourceIds.beneficiary_list);
         beneficiaryList.setOnItemClickListener((parent, view, position, id) ->
-                pay((Beneficiary) ReportStore.reportListVV.get(position)));
+                pay((Beneficiary) ReportStore.ekoBeneficiaryList.get(position)));
         Map<String, String> params = new HashMap<>();
         params.put(AppConstants.KEY_USER_ID, new AppSession(this).getUserId());
         BeneficiaryListLoader.getInstance(this).sendRequest(this, AppConstants.EKO_BENEFICIARY_LIST_URL, params);
@@ -48,7 +48,7 @@ public class AddBeneMain extends AppCompatActivity implements ApiResponseListene
     public void onResponse(String code, String message) {
         if (code.equals("BENE")) {
             List<String> rows = new ArrayList<>();
-            for (Object item : ReportStore.reportListVV) {
+            for (Object item : ReportStore.ekoBeneficiaryList) {
                 Beneficiary b = (Beneficiary) item;
                 rows.add(b.getAcName() + "\n" + b.getBankName() + " - " + b.getAcNo());
             }

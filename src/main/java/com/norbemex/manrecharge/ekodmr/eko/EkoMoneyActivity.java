@@ -25,7 +25,7 @@ import session.AppSession;
 
 /**
  * The Eko money transfer screen: hosts the add-beneficiary form and loads the Eko bank list that
- * its bank picker reads from ReportStore.reportListYY.
+ * its bank picker reads from ReportStore.ekoBankList.
  */
 public class EkoMoneyActivity extends AppCompatActivity {
 
@@ -53,7 +53,7 @@ public class EkoMoneyActivity extends AppCompatActivity {
                 JSONObject bank = array.getJSONObject(i);
                 banks.add(new BankItem(bank.getString("name"), bank.getString("code"), bank.getString("ifsc")));
             }
-            ReportStore.reportListYY = banks;
+            ReportStore.ekoBankList = banks;
         } catch (Exception e) {
             CrashReporter.getInstance().recordException(e);
         }

@@ -56,10 +56,10 @@ public class EkoMoneyActivityTest {
         TestBackend.prepareApp();
         TestBackend.login(TestBackend.MOBILE, TestBackend.PASSWORD);
         new AppSession(RuntimeEnvironment.getApplication()).saveLocation(28.61, 77.21);
-        ReportStore.reportListYY = new ArrayList<>();
+        ReportStore.ekoBankList = new ArrayList<>();
         host = Robolectric.buildActivity(EkoMoneyActivity.class).setup().get();
         form = (BeneficiaryFragment) host.getSupportFragmentManager().findFragmentById(ResourceIds.main_container);
-        TestBackend.await(() -> !ReportStore.reportListYY.isEmpty());
+        TestBackend.await(() -> !ReportStore.ekoBankList.isEmpty());
     }
 
     private void type(int id, String text) {

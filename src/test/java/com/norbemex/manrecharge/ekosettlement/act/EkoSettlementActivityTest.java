@@ -55,10 +55,10 @@ public class EkoSettlementActivityTest {
         if (withFix) {
             new AppSession(RuntimeEnvironment.getApplication()).saveLocation(28.61, 77.21);
         }
-        List before = ReportStore.reportListWW;
+        List before = ReportStore.transferReportList;
         host = Robolectric.buildActivity(EkoSettlementActivity.class).setup().get();
         report = (RecordListFragment) host.getSupportFragmentManager().findFragmentById(ResourceIds.report_container);
-        TestBackend.await(() -> ReportStore.reportListWW != before);
+        TestBackend.await(() -> ReportStore.transferReportList != before);
     }
 
     private void type(int id, String text) {
