@@ -8,8 +8,8 @@ public class TextPayload extends TypedBase {
     /**
      * Stores the text as given, null included; the base gets Object.class.
      */
-    public TextPayload(String str) {
+    public TextPayload(String text) {
         super(Object.class);
-        this.text = str;
+        this.text = text;
     }
 }
