@@ -83,8 +83,7 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
                         break;
                     default:
                         // Example: status 403 yields "403 - " followed by MSG_UNKNOWN_ERROR.
-                        int code = networkResponse.statusCode;
-                        callback.onResult("ERROR", code + " - " + AppConstants.MSG_UNKNOWN_ERROR);
+                        callback.onResult("ERROR", networkResponse.statusCode + " - " + AppConstants.MSG_UNKNOWN_ERROR);
                         break;
                 }
             if (AppConstants.DEBUG)

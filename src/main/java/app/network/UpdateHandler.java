@@ -83,8 +83,7 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
                         break;
                     default:
                         // Example: status 401 yields "401 - " followed by MSG_UNKNOWN_ERROR.
-                        int code = networkResponse.statusCode;
-                        callback.onResult("ERROR", code + " - " + AppConstants.MSG_UNKNOWN_ERROR);
+                        callback.onResult("ERROR", networkResponse.statusCode + " - " + AppConstants.MSG_UNKNOWN_ERROR);
                         break;
                 }
             if (AppConstants.DEBUG)

@@ -106,17 +106,17 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
                 // the whole reply to "ERROR", and ReportStore is not updated.
                 for (int i = 0; i < objects.length(); i++) {
 
-                    JSONObject obj = objects.getJSONObject(i);
+                    JSONObject itemObject = objects.getJSONObject(i);
                     Beneficiary beneficiary = new Beneficiary();
 
-                    beneficiary.setId(obj.getString("id"));
-                    beneficiary.setAcName(obj.getString("acname"));
-                    beneficiary.setAcNo(obj.getString("acno"));
-                    beneficiary.setIfsc(obj.getString("ifsc"));
-                    beneficiary.setMobile(obj.getString("mobile"));
-                    beneficiary.setBankName(obj.getString("bankname"));
-                    beneficiary.setIsActive(obj.getString("isactive"));
-                    beneficiary.setUpiHandle(obj.getString("upihandle"));
+                    beneficiary.setId(itemObject.getString("id"));
+                    beneficiary.setAcName(itemObject.getString("acname"));
+                    beneficiary.setAcNo(itemObject.getString("acno"));
+                    beneficiary.setIfsc(itemObject.getString("ifsc"));
+                    beneficiary.setMobile(itemObject.getString("mobile"));
+                    beneficiary.setBankName(itemObject.getString("bankname"));
+                    beneficiary.setIsActive(itemObject.getString("isactive"));
+                    beneficiary.setUpiHandle(itemObject.getString("upihandle"));
 
                     this.beneficiaries.add(beneficiary);
                 }

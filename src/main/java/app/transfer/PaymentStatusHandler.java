@@ -80,20 +80,20 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
 
             } else {
 
-                JSONObject obj = new JSONObject(response);
+                JSONObject mainObject = new JSONObject(response);
 
 
                 // Both "status" and "remark" are required. A missing key is thrown and reported as
                 // "ERROR".
-                String type = obj.getString("status");
-                String remark = obj.getString("remark");
+                String status = mainObject.getString("status");
+                String remark = mainObject.getString("remark");
                 // A successful payment is reported with the code "00"
-                if (type.equals("SUCCESS")) {
+                if (status.equals("SUCCESS")) {
                     callback.onResult("00", remark);
                 } else {
                     // Any other status passes through as received. The comparison is
                     // case-sensitive, so "success" is not translated.
-                    callback.onResult(type, remark);
+                    callback.onResult(status, remark);
                 }
 
 

@@ -82,11 +82,11 @@ public class StatusRequest implements Response.Listener<Object>, Response.ErrorL
             } else {
 
 
-                JSONObject obj = new JSONObject(response);
+                JSONObject mainObject = new JSONObject(response);
 
                 if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
-                    String status = obj.getString("status");
-                    String remark = obj.getString("remark");
+                    String status = mainObject.getString("status");
+                    String remark = mainObject.getString("remark");
                     callback.onResult(status, remark);
                 }
 

@@ -108,17 +108,17 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
                 // reply to "ERROR", and ReportStore keeps its previous list.
                 for (int i = 0; i < objects.length(); i++) {
 
-                    JSONObject obj = objects.getJSONObject(i);
+                    JSONObject itemObject = objects.getJSONObject(i);
                     Transaction transaction = new Transaction();
 
-                    transaction.setAcName(obj.getString("acname"));
-                    transaction.setAcNo(obj.getString("acno"));
-                    transaction.setIfsc(obj.getString("ifsc"));
-                    transaction.setAmount(obj.getString("amt"));
-                    transaction.setYourCost(obj.getString("yourcost"));
-                    transaction.setStatus(obj.getString("status"));
-                    transaction.setRrn(obj.getString("rrn"));
-                    transaction.setTimestamp(obj.getString("timestamp"));
+                    transaction.setAcName(itemObject.getString("acname"));
+                    transaction.setAcNo(itemObject.getString("acno"));
+                    transaction.setIfsc(itemObject.getString("ifsc"));
+                    transaction.setAmount(itemObject.getString("amt"));
+                    transaction.setYourCost(itemObject.getString("yourcost"));
+                    transaction.setStatus(itemObject.getString("status"));
+                    transaction.setRrn(itemObject.getString("rrn"));
+                    transaction.setTimestamp(itemObject.getString("timestamp"));
 
                     this.transactions.add(transaction);
                 }

@@ -81,13 +81,13 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
 
             } else {
 
-                JSONObject obj = new JSONObject(response);
+                JSONObject mainObject = new JSONObject(response);
 
                 // Both keys are required. If either is missing, a JSONException is thrown and the
                 // listener gets "ERROR".
-                String type = obj.getString("status");
-                String remark = obj.getString("remark");
-                callback.onResult(type, remark);
+                String status = mainObject.getString("status");
+                String remark = mainObject.getString("remark");
+                callback.onResult(status, remark);
 
 
             }
