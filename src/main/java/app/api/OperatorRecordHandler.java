@@ -42,7 +42,7 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
      * Shared instance; a newer sendRequest redirects pending answers to its listener.
      */
     public static OperatorRecordHandler instance;
-    public static AppSession sessionHelper;
+    public static AppSession session;
     public String lastRequest = "blank";
     /**
      * Last item built by the loop.
@@ -64,7 +64,7 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
     public static OperatorRecordHandler getInstance(Context context) {
         if (instance == null) {
             instance = new OperatorRecordHandler(context);
-            sessionHelper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -132,12 +132,12 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
                     // ProductListHandler.
                     JSONArray jsonArray = new JSONArray(mainObject.getString("records"));
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject conObject = jsonArray.getJSONObject(i);
+                        JSONObject itemObject = jsonArray.getJSONObject(i);
 
                         // rs is required, and an item without it aborts the whole response as
                         // ERROR; desc defaults to empty text.
-                        String rate = conObject.getString("rs");
-                        String desc = conObject.has("desc") ? conObject.getString("desc") : "";
+                        String rate = itemObject.getString("rs");
+                        String desc = itemObject.has("desc") ? itemObject.getString("desc") : "";
 
                         // Example: operator X and tel 123 give the title "X ( 123 ) ", while with
                         // both missing it is " (  ) ". Validity and update time are always empty
@@ -175,7 +175,8 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
         if (AppConstants.DEBUG) Log.e(LOG_TAG, serviceUrl + params.toString());
         lastRequest = serviceUrl;
         // One retry with a 300000 ms first timeout, doubled to 600000 ms for the retry.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
 
     }

@@ -45,7 +45,7 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
      * newest listener.
      */
     public static ProductListHandler instance;
-    public static AppSession sessionHelper;
+    public static AppSession session;
     public String lastRequest = "blank";
     /**
      * Holds the last item built in the loop.
@@ -67,7 +67,7 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
     public static ProductListHandler getInstance(Context context) {
         if (instance == null) {
             instance = new ProductListHandler(context);
-            sessionHelper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -130,30 +130,29 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
 
                     // records must be present and hold an object; otherwise getString or the parse
                     // throws and the listener gets ERROR.
-                    JSONObject object = new JSONObject(mainObject.getString("records"));
+                    JSONObject recordsObject = new JSONObject(mainObject.getString("records"));
 
                     // Every key of the records object is a category holding an array of items
-                    Iterator iter = object.keys();
+                    Iterator iter = recordsObject.keys();
                     while (iter.hasNext()) {
                         String key = (String) iter.next();
                         // Example: records {"Topup":[{"rs":"10"}]} gives one item with rate 10,
                         // empty desc, validity and update time, and the title Topup.
-                        String title = key;
 
                         // Each category value must be an array; any other value throws and
                         // abandons the whole response.
-                        JSONArray jsonArray = new JSONArray(object.getString(key));
+                        JSONArray jsonArray = new JSONArray(recordsObject.getString(key));
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject conObject = jsonArray.getJSONObject(i);
+                            JSONObject itemObject = jsonArray.getJSONObject(i);
 
                             // rs is required: an item without it throws and drops the whole
                             // response as ERROR, while the other fields default to empty text.
-                            String rate = conObject.getString("rs");
-                            String desc = conObject.has("desc") ? conObject.getString("desc") : "";
-                            String validity = conObject.has("validity") ? conObject.getString("validity") : "";
-                            String t_update = conObject.has("last_update") ? conObject.getString("last_update") : "";
+                            String rate = itemObject.getString("rs");
+                            String desc = itemObject.has("desc") ? itemObject.getString("desc") : "";
+                            String validity = itemObject.has("validity") ? itemObject.getString("validity") : "";
+                            String lastUpdate = itemObject.has("last_update") ? itemObject.getString("last_update") : "";
 
-                            currentItem = new ProductItem(rate, desc, validity, t_update, title);
+                            currentItem = new ProductItem(rate, desc, validity, lastUpdate, key);
                             itemList.add(currentItem);
 
                         }
@@ -192,7 +191,8 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
         lastRequest = serviceUrl;
         // 300000 ms timeout and one retry; the 1.0 multiplier doubles the retry's timeout to
         // 600000 ms.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
 
     }

@@ -26,9 +26,9 @@ import config.AppConstants;
  * reaching the callback.
  */
 public class KycHandler implements Response.Listener<Object>, Response.ErrorListener {
-    public static final String TAG = "b";
+    public static final String LOG_TAG = "b";
     public static KycHandler instance;
-    public static AppSession helper;
+    public static AppSession session;
     /**
      * Shared by all requests; a reply still pending is delivered to the callback from the latest
      * sendRequest.
@@ -45,13 +45,13 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
 
 
     /**
-     * The context passed on the first call is the only one kept; helper is created once, with
+     * The context passed on the first call is the only one kept; session is created once, with
      * instance.
      */
     public static KycHandler getInstance(Context context) {
         if (instance == null) {
             instance = new KycHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -83,12 +83,11 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
                         break;
                     default:
                         // Example: status 403 yields "403 - " followed by MSG_UNKNOWN_ERROR.
-                        int code = networkResponse.statusCode;
-                        callback.onResult("ERROR", code + " - " + AppConstants.MSG_UNKNOWN_ERROR);
+                        callback.onResult("ERROR", networkResponse.statusCode + " - " + AppConstants.MSG_UNKNOWN_ERROR);
                         break;
                 }
             if (AppConstants.DEBUG)
-                Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
         } else {
             callback.onResult("ERROR", AppConstants.MSG_UNKNOWN_ERROR);
         }
@@ -112,29 +111,27 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
             // when a callback throws.
             callback.onResult("ERROR", e.toString());
             if (AppConstants.DEBUG) {
-                Log.e(TAG, e.toString());
+                Log.e(LOG_TAG, e.toString());
             }
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
         }
         if (AppConstants.DEBUG)
-            Log.e(TAG, "Response  :: " + response);
+            Log.e(LOG_TAG, "Response  :: " + response);
     }
     public void sendRequest(ApiResponseListener callback, String url, Map params) {
         this.callback = callback;
-        String URL;
-        URL = url;
-        Request stringRequest = new TransactionRequest(URL, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
-            Log.e(TAG, URL + params.toString());
-        lastRequest = URL;
-        // 300 second timeout, one retry, no backoff growth
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+            Log.e(LOG_TAG, url + params.toString());
+        lastRequest = url;
+        // 300 second timeout, one retry
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(300),
-                1,
-                1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Volley grows the timeout by 300000 × 1 on retry, so the single retry allows up to 600000
         // ms.
-        requestQueue.add(stringRequest);
+        requestQueue.add(request);
     }
 }

@@ -26,9 +26,9 @@ import config.AppConstants;
  * failures as "ERROR" with a message.
  */
 public class UpdateHandler implements Response.Listener<Object>, Response.ErrorListener {
-    public static final String TAG = "a";
+    public static final String LOG_TAG = "a";
     public static UpdateHandler instance;
-    public static AppSession helper;
+    public static AppSession session;
     /**
      * One field for all requests: each sendRequest overwrites it, so a reply still pending goes to
      * whichever callback was set last.
@@ -45,13 +45,13 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
 
 
     /**
-     * Only the first call's context is kept; later arguments are ignored, and helper is built once
+     * Only the first call's context is kept; later arguments are ignored, and session is built once
      * alongside instance.
      */
     public static UpdateHandler getInstance(Context context) {
         if (instance == null) {
             instance = new UpdateHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -83,12 +83,11 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
                         break;
                     default:
                         // Example: status 401 yields "401 - " followed by MSG_UNKNOWN_ERROR.
-                        int code = networkResponse.statusCode;
-                        callback.onResult("ERROR", code + " - " + AppConstants.MSG_UNKNOWN_ERROR);
+                        callback.onResult("ERROR", networkResponse.statusCode + " - " + AppConstants.MSG_UNKNOWN_ERROR);
                         break;
                 }
             if (AppConstants.DEBUG)
-                Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
         } else {
             callback.onResult("ERROR", AppConstants.MSG_UNKNOWN_ERROR);
         }
@@ -107,29 +106,27 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
         } catch (Exception e) {
             callback.onResult("ERROR", e.toString());
             if (AppConstants.DEBUG) {
-                Log.e(TAG, e.toString());
+                Log.e(LOG_TAG, e.toString());
             }
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
         }
         if (AppConstants.DEBUG)
-            Log.e(TAG, "Response  :: " + response);
+            Log.e(LOG_TAG, "Response  :: " + response);
     }
     public void sendRequest(ApiResponseListener callback, String url, Map params) {
         this.callback = callback;
-        String URL;
-        URL = url;
-        Request stringRequest = new TransactionRequest(URL, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
-            Log.e(TAG, URL + params.toString());
-        lastRequest = URL;
-        // 300 second timeout, one retry, no backoff growth
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+            Log.e(LOG_TAG, url + params.toString());
+        lastRequest = url;
+        // 300 second timeout, one retry
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(300),
-                1,
-                1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Volley adds timeout × multiplier on retry, so the one retry may wait 600000 ms after the
         // first 300000 ms.
-        requestQueue.add(stringRequest);
+        requestQueue.add(request);
     }
 }

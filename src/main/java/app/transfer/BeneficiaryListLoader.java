@@ -27,8 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Singleton that loads the beneficiary list, stores it in ReportStore.reportListVV and signals the
- * listener with "BENE", "ELSE" or "ERROR".
+ * Singleton that loads the beneficiary list, stores it in ReportStore.ekoBeneficiaryList and
+ * signals the listener with "BENE", "ELSE" or "ERROR".
  */
 public class BeneficiaryListLoader implements Response.Listener<Object>, Response.ErrorListener {
 
@@ -36,11 +36,11 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
     public static BeneficiaryListLoader instance;
     public List beneficiaries;
     // Description of the last request, attached to reported exceptions
-    public String requestKey = "blank";
+    public String lastRequest = "blank";
     public Context context;
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
-    public static AppSession helper;
+    public static AppSession session;
 
     public BeneficiaryListLoader(Context context) {
         this.context = context;
@@ -54,7 +54,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
     public static BeneficiaryListLoader getInstance(Context context) {
         if (instance == null) {
             instance = new BeneficiaryListLoader(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -73,7 +73,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
         }
         // Network failures are also recorded in Crashlytics, prefixed with the URL of the last
         // request.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
     }
 
     public void parseBeneficiaries(String response) {
@@ -90,10 +90,10 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
                 // reported. "null" and "" go out as "ELSE" and are recorded as exceptions.
                 if(!response.equals("[]")){
                     callback.onResult(type, response);
-                    FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey+" "+response));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
                 }else{
 
-                    ReportStore.reportListVV = beneficiaries;
+                    ReportStore.ekoBeneficiaryList = beneficiaries;
                     callback.onResult("BENE","Not load!");
 
                 }
@@ -106,24 +106,24 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
                 // the whole reply to "ERROR", and ReportStore is not updated.
                 for (int i = 0; i < objects.length(); i++) {
 
-                    JSONObject obj = objects.getJSONObject(i);
+                    JSONObject itemObject = objects.getJSONObject(i);
                     Beneficiary beneficiary = new Beneficiary();
 
-                    beneficiary.setId(obj.getString("id"));
-                    beneficiary.setAcName(obj.getString("acname"));
-                    beneficiary.setAcNo(obj.getString("acno"));
-                    beneficiary.setIfsc(obj.getString("ifsc"));
-                    beneficiary.setMobile(obj.getString("mobile"));
-                    beneficiary.setBankName(obj.getString("bankname"));
-                    beneficiary.setIsActive(obj.getString("isactive"));
-                    beneficiary.setUpiHandle(obj.getString("upihandle"));
+                    beneficiary.setId(itemObject.getString("id"));
+                    beneficiary.setAcName(itemObject.getString("acname"));
+                    beneficiary.setAcNo(itemObject.getString("acno"));
+                    beneficiary.setIfsc(itemObject.getString("ifsc"));
+                    beneficiary.setMobile(itemObject.getString("mobile"));
+                    beneficiary.setBankName(itemObject.getString("bankname"));
+                    beneficiary.setIsActive(itemObject.getString("isactive"));
+                    beneficiary.setUpiHandle(itemObject.getString("upihandle"));
 
                     this.beneficiaries.add(beneficiary);
                 }
 
                 // The list is published before the callback, so the listener can read it from
                 // ReportStore.
-                ReportStore.reportListVV = beneficiaries;
+                ReportStore.ekoBeneficiaryList = beneficiaries;
                 callback.onResult(type,"Load");
 
             }
@@ -132,7 +132,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
         } catch (Exception ex) {
 
             callback.onResult("ERROR", ex.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
 
             if (AppConstants.debug) {
                 Log.e(LOG_TAG, ex.toString());
@@ -146,24 +146,23 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
     public void sendRequest(ApiResponseListener callback, String url, Map params) {
 
         this.callback = callback;
-        Map<String, String> requestParams = params;
 
         // Each reply is handed to the listener of its own request, even when a later request
         // was sent before it arrived.
-        Request request = new TransactionRequest(url, requestParams,
+        Request request = new TransactionRequest(url, params,
                 response -> { this.callback = callback; onResponse(response); },
                 error -> { this.callback = callback; onErrorResponse(error); });
 
         if (AppConstants.debug) {
-            Log.e(LOG_TAG, url.toString() + requestParams.toString());
+            Log.e(LOG_TAG, url + params.toString());
         }
         // This is set before the request is queued, so error reports for this reply carry its URL.
-        this.requestKey = url.toString();
+        this.lastRequest = url;
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(request);

@@ -29,11 +29,11 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
     public static final String LOG_TAG = "e";
     public static PaymentStatusHandler instance;
     // Description of the last request, attached to reported exceptions
-    public String requestKey = "blank";
+    public String lastRequest = "blank";
     public Context context;
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
-    public static AppSession helper;
+    public static AppSession session;
 
     public PaymentStatusHandler(Context context) {
         this.context = context;
@@ -47,7 +47,7 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
     public static PaymentStatusHandler getInstance(Context context) {
         if (instance == null) {
             instance = new PaymentStatusHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
 
         }
         return instance;
@@ -65,7 +65,7 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
         if (AppConstants.debug) {
             Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void parseStatus(String response) {
@@ -80,20 +80,20 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
 
             } else {
 
-                JSONObject obj = new JSONObject(response);
+                JSONObject mainObject = new JSONObject(response);
 
 
                 // Both "status" and "remark" are required. A missing key is thrown and reported as
                 // "ERROR".
-                String type = obj.getString("status");
-                String remark = obj.getString("remark");
+                String status = mainObject.getString("status");
+                String remark = mainObject.getString("remark");
                 // A successful payment is reported with the code "00"
-                if (type.equals("SUCCESS")) {
+                if (status.equals("SUCCESS")) {
                     callback.onResult("00", remark);
                 } else {
                     // Any other status passes through as received. The comparison is
                     // case-sensitive, so "success" is not translated.
-                    callback.onResult(type, remark);
+                    callback.onResult(status, remark);
                 }
 
 
@@ -103,9 +103,9 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
         } catch (Exception ex) {
 
             callback.onResult("ERROR", ex.toString());
-            // The raw response is recorded, prefixed with the request key, so the failing body can
+            // The raw response is recorded, prefixed with the last request, so the failing body can
             // be seen.
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
 
             if (AppConstants.debug) {
                 Log.e(LOG_TAG, ex.toString());
@@ -119,21 +119,20 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
     public void sendRequest(ApiResponseListener callback, String url, Map params) {
 
         this.callback = callback;
-        Map<String, String> requestParams = params;
 
-        Request request = new TransactionRequest(url, requestParams, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
 
         if (AppConstants.debug) {
-            Log.e(LOG_TAG, url.toString() + requestParams.toString());
+            Log.e(LOG_TAG, url + params.toString());
         }
 
         // This is set before the request is queued, so reports for this reply carry its URL.
-        this.requestKey = url.toString();
+        this.lastRequest = url;
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(request);

@@ -33,7 +33,7 @@ public class StatusRequest implements Response.Listener<Object>, Response.ErrorL
     public ApiResponseListener callback;
 
 
-    public static AppSession helper;
+    public static AppSession session;
 
 
     public StatusRequest(Context context) {
@@ -48,7 +48,7 @@ public class StatusRequest implements Response.Listener<Object>, Response.ErrorL
     public static StatusRequest getInstance(Context context) {
         if (instance == null) {
             instance = new StatusRequest(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -82,11 +82,11 @@ public class StatusRequest implements Response.Listener<Object>, Response.ErrorL
             } else {
 
 
-                JSONObject obj = new JSONObject(response);
+                JSONObject mainObject = new JSONObject(response);
 
                 if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
-                    String status = obj.getString("status");
-                    String remark = obj.getString("remark");
+                    String status = mainObject.getString("status");
+                    String remark = mainObject.getString("remark");
                     callback.onResult(status, remark);
                 }
 
@@ -113,18 +113,17 @@ public class StatusRequest implements Response.Listener<Object>, Response.ErrorL
 
         // Each call replaces the listener, so a reply goes to whichever caller sent last.
         this.callback = callback;
-        Map<String, String> requestParams = params;
 
-        Request request = new TransactionRequest(url, requestParams, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
 
         if (AppConstants.debug) {
-            Log.e(LOG_TAG, url.toString() + requestParams.toString());
+            Log.e(LOG_TAG, url + params.toString());
         }
 
         // 300000 ms gives a five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(request);

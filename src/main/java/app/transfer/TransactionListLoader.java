@@ -27,8 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Singleton that loads the transaction list, stores it in ReportStore.reportListWW and signals the
- * listener with "LIST", "ELSE" or "ERROR".
+ * Singleton that loads the transaction list, stores it in ReportStore.transferReportList and
+ * signals the listener with "LIST", "ELSE" or "ERROR".
  */
 public class TransactionListLoader implements Response.Listener<Object>, Response.ErrorListener {
 
@@ -36,11 +36,11 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
     public static TransactionListLoader instance;
     public List transactions;
     // Description of the last request, attached to reported exceptions
-    public String requestKey = "blank";
+    public String lastRequest = "blank";
     public Context context;
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
-    public static AppSession helper;
+    public static AppSession session;
 
     public TransactionListLoader(Context context) {
         this.context = context;
@@ -54,7 +54,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
     public static TransactionListLoader getInstance(Context context) {
         if (instance == null) {
             instance = new TransactionListLoader(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -71,7 +71,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
         if (AppConstants.debug) {
             Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void parseTransactions(String response) {
@@ -89,10 +89,10 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
                 // with "Data Not Found!". "null" and "" go out as "ELSE" and are recorded.
                 if (!response.equals("[]")) {
                     callback.onResult(type, response);
-                    FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + response));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
                 } else {
 
-                    ReportStore.reportListWW = transactions;
+                    ReportStore.transferReportList = transactions;
                     callback.onResult("LIST", "Data Not Found!");
 
                 }
@@ -108,24 +108,24 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
                 // reply to "ERROR", and ReportStore keeps its previous list.
                 for (int i = 0; i < objects.length(); i++) {
 
-                    JSONObject obj = objects.getJSONObject(i);
+                    JSONObject itemObject = objects.getJSONObject(i);
                     Transaction transaction = new Transaction();
 
-                    transaction.setAcName(obj.getString("acname"));
-                    transaction.setAcNo(obj.getString("acno"));
-                    transaction.setIfsc(obj.getString("ifsc"));
-                    transaction.setAmount(obj.getString("amt"));
-                    transaction.setYourCost(obj.getString("yourcost"));
-                    transaction.setStatus(obj.getString("status"));
-                    transaction.setRrn(obj.getString("rrn"));
-                    transaction.setTimestamp(obj.getString("timestamp"));
+                    transaction.setAcName(itemObject.getString("acname"));
+                    transaction.setAcNo(itemObject.getString("acno"));
+                    transaction.setIfsc(itemObject.getString("ifsc"));
+                    transaction.setAmount(itemObject.getString("amt"));
+                    transaction.setYourCost(itemObject.getString("yourcost"));
+                    transaction.setStatus(itemObject.getString("status"));
+                    transaction.setRrn(itemObject.getString("rrn"));
+                    transaction.setTimestamp(itemObject.getString("timestamp"));
 
                     this.transactions.add(transaction);
                 }
 
                 // The list is published before the callback, so the listener can read it from
                 // ReportStore.
-                ReportStore.reportListWW = transactions;
+                ReportStore.transferReportList = transactions;
                 callback.onResult(type, "Load");
 
             }
@@ -134,7 +134,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
         } catch (Exception ex) {
 
             callback.onResult("ERROR", ex.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
 
             if (AppConstants.debug) {
                 Log.e(LOG_TAG, ex.toString());
@@ -148,21 +148,20 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
     public void sendRequest(ApiResponseListener callback, String url, Map params) {
 
         this.callback = callback;
-        Map<String, String> requestParams = params;
 
-        Request request = new TransactionRequest(url, requestParams, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
 
         if (AppConstants.debug) {
-            Log.e(LOG_TAG, url.toString() + requestParams.toString());
+            Log.e(LOG_TAG, url + params.toString());
         }
 
         // This is set before the request is queued, so reports for this reply carry its URL.
-        this.requestKey = url.toString();
+        this.lastRequest = url;
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(request);

@@ -30,11 +30,11 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
     public static final String LOG_TAG = "c";
     public static TransferStatusHandler instance;
     // Description of the last request, attached to reported exceptions
-    public String requestKey = "blank";
+    public String lastRequest = "blank";
     public Context context;
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
-    public static AppSession helper;
+    public static AppSession session;
 
     public TransferStatusHandler(Context context) {
         this.context = context;
@@ -48,7 +48,7 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
     public static TransferStatusHandler getInstance(Context context) {
         if (instance == null) {
             instance = new TransferStatusHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -65,7 +65,7 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
         if (AppConstants.debug) {
             Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void parseStatus(String response) {
@@ -73,21 +73,21 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
 
 
             // The bodies "null", "" and "[]" go out as "ELSE" and are recorded in Crashlytics
-            // together with the request key.
+            // together with the last request.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
 
                 callback.onResult("ELSE", response);
-                FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + response));
+                FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
 
             } else {
 
-                JSONObject obj = new JSONObject(response);
+                JSONObject mainObject = new JSONObject(response);
 
                 // Both keys are required. If either is missing, a JSONException is thrown and the
                 // listener gets "ERROR".
-                String type = obj.getString("status");
-                String remark = obj.getString("remark");
-                callback.onResult(type, remark);
+                String status = mainObject.getString("status");
+                String remark = mainObject.getString("remark");
+                callback.onResult(status, remark);
 
 
             }
@@ -98,7 +98,7 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
             callback.onResult("ERROR", ex.toString());
             // The raw response is recorded here, not the exception, so the report shows the exact
             // body that failed to parse.
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestKey + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
 
             if (AppConstants.debug) {
                 Log.e(LOG_TAG, ex.toString());
@@ -112,25 +112,24 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
     public void sendRequest(ApiResponseListener callback, String url, Map params) {
 
         this.callback = callback;
-        Map<String, String> requestParams = params;
 
         // Each reply is handed to the listener of its own request, even when a later request
         // was sent before it arrived.
-        Request request = new TransactionRequest(url, requestParams,
+        Request request = new TransactionRequest(url, params,
                 response -> { this.callback = callback; onResponse(response); },
                 error -> { this.callback = callback; onErrorResponse(error); });
 
         if (AppConstants.debug) {
-            Log.e(LOG_TAG, url.toString() + requestParams.toString());
+            Log.e(LOG_TAG, url + params.toString());
         }
 
         // This is set before the request is queued, so reports for this reply carry its URL.
-        this.requestKey = url.toString();
+        this.lastRequest = url;
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(request);

@@ -28,7 +28,7 @@ public class UpiResponseHandler implements Response.Listener<Object>, Response.E
     public Context context;
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
-    public static AppSession helper;
+    public static AppSession session;
 
     public UpiResponseHandler(Context context) {
         this.context = context;
@@ -42,7 +42,7 @@ public class UpiResponseHandler implements Response.Listener<Object>, Response.E
     public static UpiResponseHandler getInstance(Context context) {
         if (instance == null) {
             instance = new UpiResponseHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
 
         }
         return instance;
@@ -55,7 +55,7 @@ public class UpiResponseHandler implements Response.Listener<Object>, Response.E
     }
 
     /**
-     * Failures here are only logged in debug builds; no Crashlytics report and no request key are
+     * Failures here are only logged in debug builds; no Crashlytics report and no last request are
      * kept.
      */
     @Override
@@ -97,22 +97,21 @@ public class UpiResponseHandler implements Response.Listener<Object>, Response.E
     public void sendRequest(ApiResponseListener callback, String url, Map params) {
 
         this.callback = callback;
-        Map<String, String> requestParams = params;
 
         // Each reply is handed to the listener of its own request, even when a later request
         // was sent before it arrived.
-        Request request = new TransactionRequest(url, requestParams,
+        Request request = new TransactionRequest(url, params,
                 response -> { this.callback = callback; onResponse(response); },
                 error -> { this.callback = callback; onErrorResponse(error); });
 
         if (AppConstants.debug) {
-            Log.e(LOG_TAG, url.toString() + requestParams.toString());
+            Log.e(LOG_TAG, url + params.toString());
         }
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(request);
