@@ -56,7 +56,7 @@ import holder.ListHolder;
 import remittance.responses.AddBeneficiaryRequest;
 import remittance.responses.BankListRequest;
 import remittance.responses.RechargeBalanceRequest;
-import remittance.responses.RemitterVerifyRequest2;
+import remittance.responses.BankIfscRequest;
 
 import listener.ApiResponseListener;
 import listeners.BalanceUpdater;
@@ -366,10 +366,10 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                 stringMap.put(AppConstants.KEY_VERIFY_BANK_ID, remitterid);
                 stringMap.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL_VALUE);
                 if (appSession.getProvider().equals(AppConstants.PROVIDER_PRIMARY)) {
-                    RemitterVerifyRequest2.getInstance(getActivity())
+                    BankIfscRequest.getInstance(getActivity())
                             .post(verifyListener, AppConstants.URL_REMITTER_VERIFY_PRIMARY, stringMap);
                 } else if (appSession.getProvider().equals(AppConstants.PROVIDER_SECONDARY)) {
-                    RemitterVerifyRequest2.getInstance(getActivity())
+                    BankIfscRequest.getInstance(getActivity())
                             .post(verifyListener, AppConstants.URL_REMITTER_VERIFY_SECONDARY, stringMap);
                 }
             } else {

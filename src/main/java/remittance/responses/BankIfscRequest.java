@@ -13,17 +13,17 @@ import network.BaseRequester;
  * Looks up a DMR bank by its id: a "TXN" reply gives ("IFSCCODE", the bank's IFSC); other replies
  * pass their statuscode and status on.
  */
-public class RemitterVerifyRequest2 extends BaseRequester {
+public class BankIfscRequest extends BaseRequester {
 
-    private static RemitterVerifyRequest2 instance;
+    private static BankIfscRequest instance;
 
-    private RemitterVerifyRequest2(Context context) {
+    private BankIfscRequest(Context context) {
         super(context);
     }
 
-    public static RemitterVerifyRequest2 getInstance(Context context) {
+    public static BankIfscRequest getInstance(Context context) {
         if (instance == null) {
-            instance = new RemitterVerifyRequest2(context);
+            instance = new BankIfscRequest(context);
         }
         return instance;
     }
