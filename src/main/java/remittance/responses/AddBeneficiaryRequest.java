@@ -206,7 +206,8 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
         lastRequestKey = URL.toString();
         // Timeout of 300000 ms with one retry; the multiplier of 1.0 doubles it to 600000 ms for
         // the retry.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

@@ -196,7 +196,8 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
         // Sets a 300000 ms timeout with one retry and a multiplier of 1.0. Volley adds the timeout
         // times the multiplier to itself, so the retry waits up to 600000 ms, which is 900000 ms
         // over both tries.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

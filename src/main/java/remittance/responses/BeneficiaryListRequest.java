@@ -213,7 +213,8 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
         lastRequestKey = URL.toString();
         // Up to 300000 ms for the first try and, with one retry and multiplier 1.0, up to 600000
         // ms for the second.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

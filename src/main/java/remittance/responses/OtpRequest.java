@@ -164,7 +164,8 @@ public class OtpRequest implements Response.Listener,Response.ErrorListener{
         lastRequestKey = URL.toString();
         // Waits up to 300000 ms and retries once, with the retry allowed 600000 ms because the
         // multiplier is 1.0.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

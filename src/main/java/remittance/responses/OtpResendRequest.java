@@ -151,7 +151,8 @@ public class OtpResendRequest implements Response.Listener,Response.ErrorListene
         lastRequestKey = URL.toString();
         // Gives the first try 300000 ms and the single retry 600000 ms, because the multiplier is
         // 1.0.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

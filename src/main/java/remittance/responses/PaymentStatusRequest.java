@@ -122,8 +122,8 @@ public class PaymentStatusRequest implements Response.Listener, Response.ErrorLi
         // Unlike the other request classes, this one keeps no request text for reports.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
 
     }

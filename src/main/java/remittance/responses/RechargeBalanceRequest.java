@@ -179,8 +179,8 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
 
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
 
     }

@@ -372,8 +372,8 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
         // class here uses the same three values.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Handing the request to requestQueue.a is the last step, and nothing here waits for the
         // reply.
         requestQueue.add(request);

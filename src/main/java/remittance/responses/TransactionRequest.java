@@ -141,7 +141,8 @@ public class TransactionRequest implements Response.Listener,Response.ErrorListe
         lastRequestKey = URL.toString();
         // Allows 300000 ms, then one retry with 600000 ms, since the multiplier adds the current
         // timeout once.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 
