@@ -32,6 +32,8 @@ import session.AppSession;
 
 import org.json.JSONObject;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorListener {
 
     public static final String TAG = "c";
@@ -109,8 +111,8 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
             listener.onResult("ERROR", e.toString());
         }
 
-        // Always reached, pairing the last request key with the Volley error for com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f.
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
+        // Always reached, pairing the last request key with the Volley error for Crashlytics.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
 
     }
 
@@ -191,7 +193,7 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
         } catch (Exception e) {
             listener.onResult("ERROR", e.toString());
             // Keeps the raw reply with the request key whenever parsing or a session write throws.
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);

@@ -34,6 +34,8 @@ import session.AppSession;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 public class BankListRequest implements Response.Listener, Response.ErrorListener {
     public static final String TAG = "a";
     /**
@@ -115,8 +117,8 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
         }
 
         // Runs for every error, whether or not the listener was called, and passes the last
-        // request key with Volley's error text to com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f.
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
+        // request key with Volley's error text to Crashlytics.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
 
     }
 
@@ -179,7 +181,7 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
             listener.onResult("ERROR", e.toString());
             // Reports the raw reply together with the request key, so the payload that failed is
             // kept with the error.
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);

@@ -34,6 +34,8 @@ import session.AppSession;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 public class BeneficiaryListRequest implements Response.Listener, Response.ErrorListener {
 
     public static final String TAG = "b";
@@ -118,8 +120,8 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
         }
 
         // Runs after every error, passing the key of the last request and Volley's message to
-        // com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f.
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
+        // Crashlytics.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
 
     }
 
@@ -189,7 +191,7 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
             }
         } catch (Exception e) {
             listener.onResult("ERROR", e.toString());
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);

@@ -28,6 +28,8 @@ import session.AppSession;
 
 import org.json.JSONObject;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 public class OtpRequest implements Response.Listener,Response.ErrorListener{
     public static final String TAG = "d";
     public static AppSession sessionStore = null;
@@ -97,9 +99,9 @@ public class OtpRequest implements Response.Listener,Response.ErrorListener{
            listener.onResult("ERROR",e.toString());
         }
 
-        // Always passes the last request key and the Volley error to com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f, even when the
+        // Always passes the last request key and the Volley error to Crashlytics, even when the
         // listener was not called.
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
 
     }
 
@@ -149,7 +151,7 @@ public class OtpRequest implements Response.Listener,Response.ErrorListener{
             // A parse failure reaches the listener as ERROR with the exception text, and the raw
             // reply is reported with the request key.
             listener.onResult("ERROR",e.toString());
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);

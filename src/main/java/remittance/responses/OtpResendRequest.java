@@ -28,6 +28,8 @@ import session.AppSession;
 
 import org.json.JSONObject;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 public class OtpResendRequest implements Response.Listener,Response.ErrorListener{
     public static final String TAG = "f";
     public static AppSession sessionStore = null;
@@ -98,8 +100,8 @@ public class OtpResendRequest implements Response.Listener,Response.ErrorListene
             Log.e("Exception"," == "+e);
             listener.onResult("ERROR",e.toString());
         }
-        // Always runs, giving com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f the last request key and the Volley error text.
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
+        // Always runs, giving Crashlytics the last request key and the Volley error text.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
 
     }
 
@@ -136,7 +138,7 @@ public class OtpResendRequest implements Response.Listener,Response.ErrorListene
             listener.onResult("ERROR",e.toString());
             // Reports the raw reply with the request key whenever a key is missing or the text is
             // not JSON.
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);

@@ -1,7 +1,7 @@
 /*
  * Queries a payment's status and maps the JSON status to a result code for an ApiResponseListener.
- * sendRequest stores the listener and submits a TransactionRequest. a forwards the body to
- * parseResponse, while b passes any error text straight to the listener.
+ * sendRequest stores the listener and submits a TransactionRequest. onResponse forwards the body to
+ * parseResponse, while onErrorResponse passes any error text straight to the listener.
  */
 package remittance.responses;
 
@@ -56,7 +56,7 @@ public class PaymentStatusRequest implements Response.Listener, Response.ErrorLi
     @Override
     public void onErrorResponse(VolleyError error) {
 
-        // No status mapping and no h_2 report here: every failure reaches the listener as ERROR
+        // No status mapping and no crash report here: every failure reaches the listener as ERROR
         // with the error's text.
         listener.onResult("ERROR", error.toString());
         if (AppConstants.DEBUG)
@@ -95,8 +95,8 @@ public class PaymentStatusRequest implements Response.Listener, Response.ErrorLi
             }
 
         } catch (Exception e) {
-            // The raw body goes to FirebaseCrashlytics.getInstance().e before the exception goes to f, and then the listener
-            // gets ERROR.
+            // The raw body is logged to Crashlytics before the exception is recorded, and then the
+            // listener gets ERROR.
             FirebaseCrashlytics.getInstance().log(response);
             FirebaseCrashlytics.getInstance().recordException(e);
             listener.onResult("ERROR", e.toString());

@@ -1,9 +1,9 @@
 /*
  * Sends a balance request and turns the single JSON object it returns into a RechargeBean for a
  * RechargeListener. sendRequest stores the listener and the request text and submits a
- * TransactionRequest. a passes the body to parseResponse, which fills the bean, reports RVB0 and
- * then notifies AppConstants.BALANCE_LISTENER if one is set. Failures arrive through b and are
- * reported as ERROR with a null bean.
+ * TransactionRequest. onResponse passes the body to parseResponse, which fills the bean, reports
+ * RVB0 and then notifies AppConstants.BALANCE_LISTENER if one is set. Failures arrive through
+ * onErrorResponse and are reported as ERROR with a null bean.
  */
 package remittance.responses;
 

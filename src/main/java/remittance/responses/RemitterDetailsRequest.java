@@ -1,11 +1,11 @@
 /*
  * Sends a remitter lookup with caller-supplied url and params and turns the JSON reply into a
  * saved remitter profile plus beneficiary, limit and registration-field lists. sendRequest stores
- * the listener and builds a TransactionRequest that calls back into a on success and b on failure.
- * a hands the body to parseResponse, which writes the remitter to the shared AppSession, publishes
- * the lists to RemittanceCache and reports a result code to the listener. One instance is shared
- * through getInstance, so listener and lastRequestInfo always belong to the most recent
- * sendRequest.
+ * the listener and builds a TransactionRequest that calls back into onResponse on success and
+ * onErrorResponse on failure. onResponse hands the body to parseResponse, which writes the
+ * remitter to the shared AppSession, publishes the lists to ListHolder and RemittanceCache and
+ * reports a result code to the listener. One instance is shared through getInstance, so listener
+ * and lastRequestInfo always belong to the most recent sendRequest.
  */
 package remittance.responses;
 
@@ -43,8 +43,8 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
 
     public static final String TAG = "k";
     /**
-     * Overwritten by every sendRequest, and a and b report to whatever listener was set last, so
-     * two overlapping requests both answer the second caller.
+     * Overwritten by every sendRequest, and onResponse and onErrorResponse report to whatever
+     * listener was set last, so two overlapping requests both answer the second caller.
      */
     public ApiResponseListener listener;
     public Context context;
@@ -65,9 +65,9 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
     public List<RegistrationFieldBean> registrationFields;
 
     /**
-     * Holds the url followed by the params text from the last sendRequest. It is added to the
-     * reports sent from b and parseResponse so a failure can be matched to its request, and stays
-     * "blank" until the first send.
+     * Holds the url of the last sendRequest. It is added to the reports sent from onErrorResponse
+     * and parseResponse so a failure can be matched to its request, and stays "blank" until the
+     * first send.
      */
     public String lastRequestInfo = "blank";
 
@@ -97,8 +97,8 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
     }
 
     /**
-     * Turns a failed request into an ERROR result for the listener, then always reports it through
-     * h_2.
+     * Turns a failed request into an ERROR result for the listener, then always reports it to
+     * Crashlytics.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
@@ -142,7 +142,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
             listener.onResult("ERROR", e.toString());
         }
         // Runs for every error, mapped or not, passing lastRequestInfo joined with the error text
-        // to FirebaseCrashlytics.getInstance().f.
+        // to Crashlytics.
         FirebaseCrashlytics.getInstance().recordException(
                 new Exception(lastRequestInfo + " " + error.toString()));
     }
@@ -359,7 +359,8 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
 
         this.listener = listener;
 
-        // this is passed for both callback arguments, so the outcome arrives in a or b above.
+        // this is passed for both callback arguments, so the outcome arrives in onResponse or
+        // onErrorResponse above.
         Request request = new TransactionRequest(url, params, this, this);
 
         if (AppConstants.DEBUG)
@@ -368,13 +369,13 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
         // Overwrites the value from any earlier request, even one that has not answered yet.
         lastRequestInfo = url.toString();
 
-        // These values go unchanged into DefaultRetryPolicy, which is attached with request.R. Every request
-        // class here uses the same three values.
+        // These values go unchanged into DefaultRetryPolicy, which is attached with setRetryPolicy.
+        // Every request class here uses the same three values.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Handing the request to requestQueue.a is the last step, and nothing here waits for the
+        // Handing the request to requestQueue.add is the last step, and nothing here waits for the
         // reply.
         requestQueue.add(request);
 

@@ -1,9 +1,9 @@
 /*
  * Fetches a remitter's transfer limits and turns the JSON reply into RemitterLimitBean objects.
- * sendRequest records the listener and the request text and submits a TransactionRequest. a
- * forwards the body to parseResponse, and b maps failures to ERROR results. The shared instance
- * from getInstance holds the AppSession that each limit is written to. The parsed list replaces
- * RemittanceCache.remitterLimits only when the whole reply parses.
+ * sendRequest records the listener and the request text and submits a TransactionRequest.
+ * onResponse forwards the body to parseResponse, and onErrorResponse maps failures to ERROR
+ * results. The shared instance from getInstance holds the AppSession that each limit is written
+ * to. The parsed list replaces RemittanceCache.remitterLimits only when the whole reply parses.
  */
 package remittance.responses;
 
@@ -207,7 +207,7 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
 
-        // Kept for the reports in b and parseResponse, and replaced by each new send.
+        // Kept for the reports in onErrorResponse and parseResponse, and replaced by each new send.
         lastRequestInfo = url.toString();
 
         request.setRetryPolicy(new DefaultRetryPolicy(

@@ -1,8 +1,9 @@
 /*
  * Submits a remitter verification request and records the verified state from its JSON reply.
- * sendRequest stores the listener and the request text, and a sends the body to parseResponse.
- * parseResponse writes the remitter id and the is_verified flag into the shared AppSession, then
- * reports TXN11. Failures reach the listener through b as ERROR results.
+ * sendRequest stores the listener and the request text, and onResponse sends the body to
+ * parseResponse. parseResponse writes the remitter id and the is_verified flag into the shared
+ * AppSession, then reports TXN11. Failures reach the listener through onErrorResponse as ERROR
+ * results.
  */
 package remittance.responses;
 

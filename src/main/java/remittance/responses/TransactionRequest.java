@@ -27,6 +27,8 @@ import session.AppSession;
 
 import org.json.JSONObject;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 public class TransactionRequest implements Response.Listener,Response.ErrorListener{
 
     public static final String TAG = "e";
@@ -98,8 +100,8 @@ public class TransactionRequest implements Response.Listener,Response.ErrorListe
             listener.onResult("ERROR",e.toString());
         }
 
-        // Runs for every error and passes the request key with the error text to com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f.
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
+        // Runs for every error and passes the request key with the error text to Crashlytics.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
 
 
     }
@@ -128,7 +130,7 @@ public class TransactionRequest implements Response.Listener,Response.ErrorListe
         }catch (Exception e){
             listener.onResult("ERROR",e.toString());
             // Reports the unparsed reply with the URL key of the last request.
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);
