@@ -136,17 +136,15 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
                     // so all three must be present and must be JSON objects.
                     JSONObject data = new JSONObject(responseJson.getString("data"));
 
-                    JSONObject rremitter = new JSONObject(data.getString("remitter"));
-                    // This local shadows the beneficiaries field, which is why the list is reached
-                    // through this.beneficiaries below.
-                    JSONObject beneficiaries = new JSONObject(data.getString("beneficiary"));
+                    JSONObject remitter = new JSONObject(data.getString("remitter"));
+                    JSONObject beneficiaryJson = new JSONObject(data.getString("beneficiary"));
 
-                    String remitterId = rremitter.getString("id");
+                    String remitterId = remitter.getString("id");
                     // Saved before the status is checked, so the remitter id is stored for every
                     // status, and even if a later read throws.
                     sessionStore.setRemitterId(remitterId);
-                    String benStatus = beneficiaries.getString("status");
-                    String benId = beneficiaries.getString("id");
+                    String benStatus = beneficiaryJson.getString("status");
+                    String benId = beneficiaryJson.getString("id");
 
                     // For example, status "0" with id "57" gives onResult("ADD", "57").
                     if (benStatus.equals("0")) {
@@ -156,18 +154,18 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
                         // Only status "1" builds a Beneficiary; every key read below must exist,
                         // or the reply is reported as ERROR and nothing is appended.
                         beneficiary = new Beneficiary();
-                        beneficiary.setId(beneficiaries.getString("id"));
-                        beneficiary.setName(beneficiaries.getString("name"));
-                        beneficiary.setMobile(beneficiaries.getString("mobile"));
-                        beneficiary.setAccount(beneficiaries.getString("account"));
-                        beneficiary.setBank(beneficiaries.getString("bank"));
-                        beneficiary.setIfsc(beneficiaries.getString("ifsc"));
-                        beneficiary.setStatus(beneficiaries.getString("status"));
-                        beneficiary.setImps(beneficiaries.getString("imps"));
-                        beneficiary.setLastSuccessDate(beneficiaries.getString("last_success_date"));
-                        beneficiary.setLastSuccessName(beneficiaries.getString("last_success_name"));
-                        beneficiary.setLastSuccessImps(beneficiaries.getString("last_success_imps"));
-                        beneficiary.setRawJson(beneficiaries.toString());
+                        beneficiary.setId(beneficiaryJson.getString("id"));
+                        beneficiary.setName(beneficiaryJson.getString("name"));
+                        beneficiary.setMobile(beneficiaryJson.getString("mobile"));
+                        beneficiary.setAccount(beneficiaryJson.getString("account"));
+                        beneficiary.setBank(beneficiaryJson.getString("bank"));
+                        beneficiary.setIfsc(beneficiaryJson.getString("ifsc"));
+                        beneficiary.setStatus(beneficiaryJson.getString("status"));
+                        beneficiary.setImps(beneficiaryJson.getString("imps"));
+                        beneficiary.setLastSuccessDate(beneficiaryJson.getString("last_success_date"));
+                        beneficiary.setLastSuccessName(beneficiaryJson.getString("last_success_name"));
+                        beneficiary.setLastSuccessImps(beneficiaryJson.getString("last_success_imps"));
+                        beneficiary.setRawJson(beneficiaryJson.toString());
 
                         this.beneficiaries.add(beneficiary);
 
@@ -201,11 +199,11 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
 
     }
 
-    public void sendRequest(ApiResponseListener listener, String URL, Map params) {
+    public void sendRequest(ApiResponseListener listener, String url, Map params) {
         this.listener = listener;
-        Request request = new ParamsRequest(URL, params, this, this);
-        if (AppConstants.DEBUG) Log.e(TAG, URL.toString() + params.toString());
-        lastRequestKey = URL.toString();
+        Request request = new ParamsRequest(url, params, this, this);
+        if (AppConstants.DEBUG) Log.e(TAG, url.toString() + params.toString());
+        lastRequestKey = url.toString();
         // Timeout of 300000 ms with one retry; the multiplier of 1.0 doubles it to 600000 ms for
         // the retry.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

@@ -189,12 +189,12 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
 
     }
 
-    public void sendRequest(ApiResponseListener listener, String URL, Map params) {
+    public void sendRequest(ApiResponseListener listener, String url, Map params) {
         this.listener = listener;
-        Request request = new ParamsRequest(URL, params, this, this);
-        if (AppConstants.DEBUG) Log.e(TAG, URL.toString() + params.toString());
+        Request request = new ParamsRequest(url, params, this, this);
+        if (AppConstants.DEBUG) Log.e(TAG, url.toString() + params.toString());
         // Kept so that later error reports name the request they belong to.
-        lastRequestKey = URL.toString();
+        lastRequestKey = url.toString();
         // Sets a 300000 ms timeout with one retry and a multiplier of 1.0. Volley adds the timeout
         // times the multiplier to itself, so the retry waits up to 600000 ms, which is 900000 ms
         // over both tries.

@@ -203,16 +203,16 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
      * addBen must not be null, because handleResponse calls action.equals on it; a null would
      * throw there and be reported as ERROR.
      */
-    public void sendRequest(ApiResponseListener listener, String URL, Map params, String addBen) {
+    public void sendRequest(ApiResponseListener listener, String url, Map params, String addBen) {
         this.listener = listener;
         this.action = addBen;
         // Each reply is handed to the listener of its own request, even when a later request
         // was sent before it arrived.
-        Request request = new ParamsRequest(URL, params,
+        Request request = new ParamsRequest(url, params,
                 response -> { this.listener = listener; this.action = addBen; onResponse(response); },
                 error -> { this.listener = listener; this.action = addBen; onErrorResponse(error); });
-        if (AppConstants.DEBUG) Log.e(TAG, URL.toString() + params.toString());
-        lastRequestKey = URL.toString();
+        if (AppConstants.DEBUG) Log.e(TAG, url.toString() + params.toString());
+        lastRequestKey = url.toString();
         // Up to 300000 ms for the first try and, with one retry and multiplier 1.0, up to 600000
         // ms for the second.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

@@ -146,11 +146,11 @@ public class OtpResendRequest implements Response.Listener,Response.ErrorListene
 
     }
 
-    public void sendRequest(ApiResponseListener listener, String URL, Map params){
+    public void sendRequest(ApiResponseListener listener, String url, Map params){
         this.listener = listener;
-        Request request = new ParamsRequest(URL,params,this,this);
-        if (AppConstants.DEBUG){Log.e(TAG, URL.toString()+params.toString());}
-        lastRequestKey = URL.toString();
+        Request request = new ParamsRequest(url,params,this,this);
+        if (AppConstants.DEBUG){Log.e(TAG, url.toString()+params.toString());}
+        lastRequestKey = url.toString();
         // Gives the first try 300000 ms and the single retry 600000 ms, because the multiplier is
         // 1.0.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

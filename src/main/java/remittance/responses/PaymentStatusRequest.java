@@ -1,7 +1,7 @@
 /*
  * Queries a payment's status and maps the JSON status to a result code for an ApiResponseListener.
  * sendRequest stores the listener and submits a TransactionRequest. onResponse forwards the body to
- * parseResponse, while onErrorResponse passes any error text straight to the listener.
+ * handleResponse, while onErrorResponse passes any error text straight to the listener.
  */
 package remittance.responses;
 
@@ -33,7 +33,7 @@ public class PaymentStatusRequest implements Response.Listener, Response.ErrorLi
     public Context context;
     public RequestQueue requestQueue;
     public static PaymentStatusRequest instance;
-    public static AppSession remitterStore;
+    public static AppSession sessionStore;
 
     public PaymentStatusRequest(Context context) {
         this.context = context;
@@ -43,14 +43,14 @@ public class PaymentStatusRequest implements Response.Listener, Response.ErrorLi
     public static PaymentStatusRequest getInstance(Context context) {
         if (instance == null) {
             instance = new PaymentStatusRequest(context);
-            remitterStore = new AppSession(context);
+            sessionStore = new AppSession(context);
         }
         return instance;
     }
 
     @Override
     public void onResponse(Object response) {
-        parseResponse((String) response);
+        handleResponse((String) response);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class PaymentStatusRequest implements Response.Listener, Response.ErrorLi
                     "onErrorResponse  :: " + error.toString());
     }
 
-    public void parseResponse(String response) {
+    public void handleResponse(String response) {
         try {
 
             // Literal empty bodies return ELSE with the body.

@@ -1,7 +1,7 @@
 /*
  * Sends a balance request and turns the single JSON object it returns into a RechargeBean for a
  * RechargeListener. sendRequest stores the listener and the request text and submits a
- * TransactionRequest. onResponse passes the body to parseResponse, which fills the bean, reports
+ * TransactionRequest. onResponse passes the body to handleResponse, which fills the bean, reports
  * RVB0 and then notifies AppConstants.BALANCE_LISTENER if one is set. Failures arrive through
  * onErrorResponse and are reported as ERROR with a null bean.
  */
@@ -39,14 +39,14 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
     public Context context;
     public RequestQueue requestQueue;
     public static RechargeBalanceRequest instance;
-    public static AppSession rechargeStore;
+    public static AppSession sessionStore;
     /**
      * Rebuilt on each non-empty reply and also handed to the listener, so the listener and this
      * field share one object.
      */
     public RechargeBean rechargeBean;
 
-    public String lastRequestInfo = "blank";
+    public String lastRequestKey = "blank";
 
     public RechargeBalanceRequest(Context context) {
         this.context = context;
@@ -56,14 +56,14 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
     public static RechargeBalanceRequest getInstance(Context context) {
         if (instance == null) {
             instance = new RechargeBalanceRequest(context);
-            rechargeStore = new AppSession(context);
+            sessionStore = new AppSession(context);
         }
         return instance;
     }
 
     @Override
     public void onResponse(Object response) {
-        parseResponse((String) response);
+        handleResponse((String) response);
     }
 
     @Override
@@ -107,10 +107,10 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
         }
 
         FirebaseCrashlytics.getInstance().recordException(
-                new Exception(lastRequestInfo + " " + error.toString()));
+                new Exception(lastRequestKey + " " + error.toString()));
     }
 
-    public void parseResponse(String response) {
+    public void handleResponse(String response) {
         try {
             // Literal empty bodies go to the listener as ELSE, with a null bean.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
@@ -142,10 +142,10 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
                 listener.onRechargeResult("RVB0", rechargeBean.getStatus(),rechargeBean);
 
                 // Runs only after the listener returns normally; if onRechargeResult throws, the
-                // catch reports ERROR and this step is skipped. rechargeStore and the BAL strings
+                // catch reports ERROR and this step is skipped. sessionStore and the BAL strings
                 // are passed, not the parsed balance.
                 if(AppConstants.BALANCE_LISTENER != null){
-                    AppConstants.BALANCE_LISTENER.onBalanceUpdate(rechargeStore,null,"BAL","BAL","BAL");
+                    AppConstants.BALANCE_LISTENER.onBalanceUpdate(sessionStore,null,"BAL","BAL","BAL");
                 }
 
             }
@@ -154,7 +154,7 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
             // The listener is called with ERROR even when it was the listener that threw.
             listener.onRechargeResult("ERROR", e.toString(),null);
             FirebaseCrashlytics.getInstance().recordException(
-                    new Exception(lastRequestInfo + " " + response));
+                    new Exception(lastRequestKey + " " + response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -175,7 +175,7 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
             Log.e(TAG, url.toString() + params.toString());
 
         // Replaced on every send and used in both error reports.
-        lastRequestInfo = url.toString();
+        lastRequestKey = url.toString();
 
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

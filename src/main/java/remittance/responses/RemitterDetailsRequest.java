@@ -2,10 +2,10 @@
  * Sends a remitter lookup with caller-supplied url and params and turns the JSON reply into a
  * saved remitter profile plus beneficiary, limit and registration-field lists. sendRequest stores
  * the listener and builds a TransactionRequest that calls back into onResponse on success and
- * onErrorResponse on failure. onResponse hands the body to parseResponse, which writes the
+ * onErrorResponse on failure. onResponse hands the body to handleResponse, which writes the
  * remitter to the shared AppSession, publishes the lists to ListHolder and RemittanceCache and
  * reports a result code to the listener. One instance is shared through getInstance, so listener
- * and lastRequestInfo always belong to the most recent sendRequest.
+ * and lastRequestKey always belong to the most recent sendRequest.
  */
 package remittance.responses;
 
@@ -51,12 +51,12 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
     public RequestQueue requestQueue;
     public static RemitterDetailsRequest instance;
     /**
-     * Static and created only in getInstance together with instance. parseResponse writes through
+     * Static and created only in getInstance together with instance. handleResponse writes through
      * it, so the object must be obtained through getInstance before any reply is parsed.
      */
-    public static AppSession remitterStore;
+    public static AppSession sessionStore;
     /**
-     * Replaced with new empty lists at the start of each parseResponse and then handed by
+     * Replaced with new empty lists at the start of each handleResponse and then handed by
      * reference to RemittanceCache. A reply that fails midway leaves these partly filled but not
      * published.
      */
@@ -66,10 +66,10 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
 
     /**
      * Holds the url of the last sendRequest. It is added to the reports sent from onErrorResponse
-     * and parseResponse so a failure can be matched to its request, and stays "blank" until the
+     * and handleResponse so a failure can be matched to its request, and stays "blank" until the
      * first send.
      */
-    public String lastRequestInfo = "blank";
+    public String lastRequestKey = "blank";
 
     public RemitterDetailsRequest(Context context) {
         this.context = context;
@@ -83,16 +83,16 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
     public static RemitterDetailsRequest getInstance(Context context) {
         if (instance == null) {
             instance = new RemitterDetailsRequest(context);
-            remitterStore = new AppSession(context);
+            sessionStore = new AppSession(context);
         }
         return instance;
     }
 
     @Override
     public void onResponse(Object response) {
-        // The cast happens outside parseResponse's try block, so a body that is not a String
+        // The cast happens outside handleResponse's try block, so a body that is not a String
         // throws here rather than reaching the listener as ERROR.
-        parseResponse((String) response);
+        handleResponse((String) response);
 
     }
 
@@ -141,13 +141,13 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
             Log.e("Exception", " == " + e);
             listener.onResult("ERROR", e.toString());
         }
-        // Runs for every error, mapped or not, passing lastRequestInfo joined with the error text
+        // Runs for every error, mapped or not, passing lastRequestKey joined with the error text
         // to Crashlytics.
         FirebaseCrashlytics.getInstance().recordException(
-                new Exception(lastRequestInfo + " " + error.toString()));
+                new Exception(lastRequestKey + " " + error.toString()));
     }
 
-    public void parseResponse(String response) {
+    public void handleResponse(String response) {
         try {
             // Fresh lists for every reply, so lists from an earlier reply that RemittanceCache
             // still holds are never appended to.
@@ -182,7 +182,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
                     // "1", takes the full parse below.
                     if(is_verified.equals("0")) {
                         // Unverified remitter: only the id is known, the rest gets default values
-                        remitterStore.saveRemitterDetails(id, "", "", "", "", "", "", "0", "REQUIRED", "0", "0", is_verified, "", "", "");
+                        sessionStore.saveRemitterDetails(id, "", "", "", "", "", "", "0", "REQUIRED", "0", "0", is_verified, "", "", "");
                     }else {
                         // Every field below is read with getString, so one missing key aborts the
                         // whole parse and nothing is saved or published.
@@ -280,7 +280,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
 
                         // Saved only after all three arrays parse, so a failure in any of them
                         // leaves the previously stored remitter untouched.
-                        remitterStore.saveRemitterDetails(id,name,mobile,address,pincode,city,state,kycstatus,kycdocs,consumedlimit,remaininglimit,is_verified,perm_txn_limit,firstname,lastname);
+                        sessionStore.saveRemitterDetails(id,name,mobile,address,pincode,city,state,kycstatus,kycdocs,consumedlimit,remaininglimit,is_verified,perm_txn_limit,firstname,lastname);
                     }
 
                     // Reached for verified and unverified remitters alike. For an unverified one
@@ -339,7 +339,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
             listener.onResult("ERROR", e.toString());
             // The report carries the raw body rather than the exception.
             FirebaseCrashlytics.getInstance().recordException(
-                    new Exception(lastRequestInfo + " " + response));
+                    new Exception(lastRequestKey + " " + response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -367,7 +367,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
             Log.e(TAG, url.toString() + params.toString());
 
         // Overwrites the value from any earlier request, even one that has not answered yet.
-        lastRequestInfo = url.toString();
+        lastRequestKey = url.toString();
 
         // These values go unchanged into DefaultRetryPolicy, which is attached with setRetryPolicy.
         // Every request class here uses the same three values.

@@ -1,7 +1,7 @@
 /*
  * Fetches a remitter's transfer limits and turns the JSON reply into RemitterLimitBean objects.
  * sendRequest records the listener and the request text and submits a TransactionRequest.
- * onResponse forwards the body to parseResponse, and onErrorResponse maps failures to ERROR
+ * onResponse forwards the body to handleResponse, and onErrorResponse maps failures to ERROR
  * results. The shared instance from getInstance holds the AppSession that each limit is written
  * to. The parsed list replaces RemittanceCache.remitterLimits only when the whole reply parses.
  */
@@ -43,12 +43,12 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
     public Context context;
     public RequestQueue requestQueue;
     public static RemitterLimitRequest instance;
-    public static AppSession remitterStore;
+    public static AppSession sessionStore;
     public List<BeneficiaryBean> beneficiaries;
     public List<RemitterLimitBean> remitterLimits ;
     public List<RegistrationFieldBean> registrationFields;
 
-    public String lastRequestInfo = "blank";
+    public String lastRequestKey = "blank";
 
     public RemitterLimitRequest(Context context) {
         this.context = context;
@@ -56,20 +56,20 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
     }
 
     /**
-     * The first Context given creates both instance and remitterStore, and later calls return the
+     * The first Context given creates both instance and sessionStore, and later calls return the
      * same object.
      */
     public static RemitterLimitRequest getInstance(Context context) {
         if (instance == null) {
             instance = new RemitterLimitRequest(context);
-            remitterStore = new AppSession(context);
+            sessionStore = new AppSession(context);
         }
         return instance;
     }
 
     @Override
     public void onResponse(Object response) {
-        parseResponse((String) response);
+        handleResponse((String) response);
 
     }
 
@@ -111,12 +111,12 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
             Log.e("Exception", " == " + e);
             listener.onResult("ERROR", e.toString());
         }
-        // Reported for every error, together with lastRequestInfo.
+        // Reported for every error, together with lastRequestKey.
         FirebaseCrashlytics.getInstance().recordException(
-                new Exception(lastRequestInfo + " " + error.toString()));
+                new Exception(lastRequestKey + " " + error.toString()));
     }
 
-    public void parseResponse(String response) {
+    public void handleResponse(String response) {
         try {
             beneficiaries = new ArrayList<BeneficiaryBean>();
             remitterLimits = new ArrayList<RemitterLimitBean>();
@@ -165,7 +165,7 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
                         // consumed and remaining of the last one. Entries with remaining 5000 and
                         // then 2000 leave 2000. Earlier entries stay saved even if a later entry
                         // fails to parse.
-                        remitterStore.saveRemitterLimit(limitJO.getString("consumed"), limitJO.getString("remaining"));
+                        sessionStore.saveRemitterLimit(limitJO.getString("consumed"), limitJO.getString("remaining"));
 
                         remitterLimits.add(limit);
                     }
@@ -187,7 +187,7 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
             // Malformed JSON or a missing key ends here, and the report carries the raw body.
             listener.onResult("ERROR", e.toString());
             FirebaseCrashlytics.getInstance().recordException(
-                    new Exception(lastRequestInfo + " " + response));
+                    new Exception(lastRequestKey + " " + response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -207,8 +207,8 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
 
-        // Kept for the reports in onErrorResponse and parseResponse, and replaced by each new send.
-        lastRequestInfo = url.toString();
+        // Kept for the reports in onErrorResponse and handleResponse, and replaced by each new send.
+        lastRequestKey = url.toString();
 
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

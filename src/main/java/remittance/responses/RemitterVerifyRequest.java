@@ -1,7 +1,7 @@
 /*
  * Submits a remitter verification request and records the verified state from its JSON reply.
  * sendRequest stores the listener and the request text, and onResponse sends the body to
- * parseResponse. parseResponse writes the remitter id and the is_verified flag into the shared
+ * handleResponse. handleResponse writes the remitter id and the is_verified flag into the shared
  * AppSession, then reports TXN11. Failures reach the listener through onErrorResponse as ERROR
  * results.
  */
@@ -36,9 +36,9 @@ public class RemitterVerifyRequest implements Response.Listener, Response.ErrorL
     public Context context;
     public RequestQueue requestQueue;
     public static RemitterVerifyRequest instance;
-    public static AppSession remitterStore;
+    public static AppSession sessionStore;
 
-    public String lastRequestInfo = "blank";
+    public String lastRequestKey = "blank";
 
     public RemitterVerifyRequest(Context context) {
         this.context = context;
@@ -51,14 +51,14 @@ public class RemitterVerifyRequest implements Response.Listener, Response.ErrorL
     public static RemitterVerifyRequest getInstance(Context context) {
         if (instance == null) {
             instance = new RemitterVerifyRequest(context);
-            remitterStore = new AppSession(context);
+            sessionStore = new AppSession(context);
         }
         return instance;
     }
 
     @Override
     public void onResponse(Object response) {
-        parseResponse((String) response);
+        handleResponse((String) response);
 
     }
 
@@ -101,10 +101,10 @@ public class RemitterVerifyRequest implements Response.Listener, Response.ErrorL
             listener.onResult("ERROR", e.toString());
         }
         FirebaseCrashlytics.getInstance().recordException(
-                new Exception(lastRequestInfo + " " + error.toString()));
+                new Exception(lastRequestKey + " " + error.toString()));
     }
 
-    public void parseResponse(String response) {
+    public void handleResponse(String response) {
         try {
 
             // Parsing comes before the literal checks, so a body that is not a JSON object, such
@@ -125,8 +125,8 @@ public class RemitterVerifyRequest implements Response.Listener, Response.ErrorL
                     String id = remitterJO.getString("id");
                     // Both values are read before either is stored, so a reply missing id or
                     // is_verified stores nothing.
-                    remitterStore.setRemitterId(id);
-                    remitterStore.setRemitterVerified(is_verified);
+                    sessionStore.setRemitterId(id);
+                    sessionStore.setRemitterVerified(is_verified);
                     // Success is reported as TXN11, a code separate from the plain TXN of the
                     // details request.
                     listener.onResult("TXN11", status);
@@ -141,7 +141,7 @@ public class RemitterVerifyRequest implements Response.Listener, Response.ErrorL
         } catch (Exception e) {
             listener.onResult("ERROR", e.toString());
             FirebaseCrashlytics.getInstance().recordException(
-                    new Exception(lastRequestInfo + " " + response));
+                    new Exception(lastRequestKey + " " + response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -161,7 +161,7 @@ public class RemitterVerifyRequest implements Response.Listener, Response.ErrorL
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
 
-        lastRequestInfo = url.toString();
+        lastRequestKey = url.toString();
 
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

@@ -136,11 +136,11 @@ public class TransactionRequest implements Response.Listener,Response.ErrorListe
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);
     }
 
-    public void sendRequest(ApiResponseListener listener, String URL, Map params){
+    public void sendRequest(ApiResponseListener listener, String url, Map params){
         this.listener = listener;
-        Request request = new ParamsRequest(URL,params,this,this);
-        if (AppConstants.DEBUG){Log.e(TAG, URL.toString()+params.toString());}
-        lastRequestKey = URL.toString();
+        Request request = new ParamsRequest(url,params,this,this);
+        if (AppConstants.DEBUG){Log.e(TAG, url.toString()+params.toString());}
+        lastRequestKey = url.toString();
         // Allows 300000 ms, then one retry with 600000 ms, since the multiplier adds the current
         // timeout once.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
