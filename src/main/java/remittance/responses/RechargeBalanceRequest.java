@@ -119,16 +119,15 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
             } else {
 
                 // The response is a single object; wrap it so it can be read as an array
-                StringBuffer sb = new StringBuffer("[" + response + "]");
-                JSONArray j = new JSONArray(sb.toString());
+                JSONArray replies = new JSONArray("[" + response + "]");
 
                 rechargeBean = new RechargeBean();
 
                 // For an object body the array holds one element, so the loop runs once. Every key
                 // is read with getString, so a missing one such as ec throws, and the listener
                 // gets ERROR instead of RVB0.
-                for (int i = 0; i < j.length(); i++) {
-                    JSONObject jo = j.getJSONObject(i);
+                for (int i = 0; i < replies.length(); i++) {
+                    JSONObject jo = replies.getJSONObject(i);
 
                     rechargeBean.setReqid(jo.getString("reqid"));
                     rechargeBean.setStatus(jo.getString("status"));
