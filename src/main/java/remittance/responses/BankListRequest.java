@@ -34,6 +34,8 @@ import session.AppSession;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 public class BankListRequest implements Response.Listener, Response.ErrorListener {
     public static final String TAG = "a";
     /**
@@ -115,8 +117,8 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
         }
 
         // Runs for every error, whether or not the listener was called, and passes the last
-        // request key with Volley's error text to com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f.
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
+        // request key with Volley's error text to Crashlytics.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
 
     }
 
@@ -179,7 +181,7 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
             listener.onResult("ERROR", e.toString());
             // Reports the raw reply together with the request key, so the payload that failed is
             // kept with the error.
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);
@@ -187,16 +189,17 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
 
     }
 
-    public void sendRequest(ApiResponseListener listener, String URL, Map params) {
+    public void sendRequest(ApiResponseListener listener, String url, Map params) {
         this.listener = listener;
-        Request request = new ParamsRequest(URL, params, this, this);
-        if (AppConstants.DEBUG) Log.e(TAG, URL.toString() + params.toString());
+        Request request = new ParamsRequest(url, params, this, this);
+        if (AppConstants.DEBUG) Log.e(TAG, url.toString() + params.toString());
         // Kept so that later error reports name the request they belong to.
-        lastRequestKey = URL.toString();
+        lastRequestKey = url.toString();
         // Sets a 300000 ms timeout with one retry and a multiplier of 1.0. Volley adds the timeout
         // times the multiplier to itself, so the retry waits up to 600000 ms, which is 900000 ms
         // over both tries.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

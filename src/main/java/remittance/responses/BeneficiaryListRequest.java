@@ -34,6 +34,8 @@ import session.AppSession;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 public class BeneficiaryListRequest implements Response.Listener, Response.ErrorListener {
 
     public static final String TAG = "b";
@@ -118,8 +120,8 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
         }
 
         // Runs after every error, passing the key of the last request and Volley's message to
-        // com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f.
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
+        // Crashlytics.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
 
     }
 
@@ -189,7 +191,7 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
             }
         } catch (Exception e) {
             listener.onResult("ERROR", e.toString());
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);
@@ -201,19 +203,20 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
      * addBen must not be null, because handleResponse calls action.equals on it; a null would
      * throw there and be reported as ERROR.
      */
-    public void sendRequest(ApiResponseListener listener, String URL, Map params, String addBen) {
+    public void sendRequest(ApiResponseListener listener, String url, Map params, String addBen) {
         this.listener = listener;
         this.action = addBen;
         // Each reply is handed to the listener of its own request, even when a later request
         // was sent before it arrived.
-        Request request = new ParamsRequest(URL, params,
+        Request request = new ParamsRequest(url, params,
                 response -> { this.listener = listener; this.action = addBen; onResponse(response); },
                 error -> { this.listener = listener; this.action = addBen; onErrorResponse(error); });
-        if (AppConstants.DEBUG) Log.e(TAG, URL.toString() + params.toString());
-        lastRequestKey = URL.toString();
+        if (AppConstants.DEBUG) Log.e(TAG, url.toString() + params.toString());
+        lastRequestKey = url.toString();
         // Up to 300000 ms for the first try and, with one retry and multiplier 1.0, up to 600000
         // ms for the second.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

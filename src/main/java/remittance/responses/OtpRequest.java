@@ -28,6 +28,8 @@ import session.AppSession;
 
 import org.json.JSONObject;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 public class OtpRequest implements Response.Listener,Response.ErrorListener{
     public static final String TAG = "d";
     public static AppSession sessionStore = null;
@@ -97,9 +99,9 @@ public class OtpRequest implements Response.Listener,Response.ErrorListener{
            listener.onResult("ERROR",e.toString());
         }
 
-        // Always passes the last request key and the Volley error to com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f, even when the
+        // Always passes the last request key and the Volley error to Crashlytics, even when the
         // listener was not called.
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
 
     }
 
@@ -149,7 +151,7 @@ public class OtpRequest implements Response.Listener,Response.ErrorListener{
             // A parse failure reaches the listener as ERROR with the exception text, and the raw
             // reply is reported with the request key.
             listener.onResult("ERROR",e.toString());
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);
@@ -157,14 +159,15 @@ public class OtpRequest implements Response.Listener,Response.ErrorListener{
 
     }
 
-    public void sendRequest(ApiResponseListener listener, String URL, Map params){
+    public void sendRequest(ApiResponseListener listener, String url, Map params){
         this.listener = listener;
-        Request request = new ParamsRequest(URL,params,this,this);
-        if (AppConstants.DEBUG){Log.e(TAG, URL.toString()+params.toString());}
-        lastRequestKey = URL.toString();
+        Request request = new ParamsRequest(url,params,this,this);
+        if (AppConstants.DEBUG){Log.e(TAG, url.toString()+params.toString());}
+        lastRequestKey = url.toString();
         // Waits up to 300000 ms and retries once, with the retry allowed 600000 ms because the
         // multiplier is 1.0.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

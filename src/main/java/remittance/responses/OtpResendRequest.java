@@ -28,6 +28,8 @@ import session.AppSession;
 
 import org.json.JSONObject;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 public class OtpResendRequest implements Response.Listener,Response.ErrorListener{
     public static final String TAG = "f";
     public static AppSession sessionStore = null;
@@ -98,8 +100,8 @@ public class OtpResendRequest implements Response.Listener,Response.ErrorListene
             Log.e("Exception"," == "+e);
             listener.onResult("ERROR",e.toString());
         }
-        // Always runs, giving com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f the last request key and the Volley error text.
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
+        // Always runs, giving Crashlytics the last request key and the Volley error text.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
 
     }
 
@@ -136,7 +138,7 @@ public class OtpResendRequest implements Response.Listener,Response.ErrorListene
             listener.onResult("ERROR",e.toString());
             // Reports the raw reply with the request key whenever a key is missing or the text is
             // not JSON.
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);
@@ -144,14 +146,15 @@ public class OtpResendRequest implements Response.Listener,Response.ErrorListene
 
     }
 
-    public void sendRequest(ApiResponseListener listener, String URL, Map params){
+    public void sendRequest(ApiResponseListener listener, String url, Map params){
         this.listener = listener;
-        Request request = new ParamsRequest(URL,params,this,this);
-        if (AppConstants.DEBUG){Log.e(TAG, URL.toString()+params.toString());}
-        lastRequestKey = URL.toString();
+        Request request = new ParamsRequest(url,params,this,this);
+        if (AppConstants.DEBUG){Log.e(TAG, url.toString()+params.toString());}
+        lastRequestKey = url.toString();
         // Gives the first try 300000 ms and the single retry 600000 ms, because the multiplier is
         // 1.0.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Queries a payment's status and maps the JSON status to a result code for an ApiResponseListener.
- * sendRequest stores the listener and submits a TransactionRequest. a forwards the body to
- * parseResponse, while b passes any error text straight to the listener.
+ * sendRequest stores the listener and submits a TransactionRequest. onResponse forwards the body to
+ * handleResponse, while onErrorResponse passes any error text straight to the listener.
  */
 package remittance.responses;
 
@@ -33,7 +33,7 @@ public class PaymentStatusRequest implements Response.Listener, Response.ErrorLi
     public Context context;
     public RequestQueue requestQueue;
     public static PaymentStatusRequest instance;
-    public static AppSession remitterStore;
+    public static AppSession sessionStore;
 
     public PaymentStatusRequest(Context context) {
         this.context = context;
@@ -43,20 +43,20 @@ public class PaymentStatusRequest implements Response.Listener, Response.ErrorLi
     public static PaymentStatusRequest getInstance(Context context) {
         if (instance == null) {
             instance = new PaymentStatusRequest(context);
-            remitterStore = new AppSession(context);
+            sessionStore = new AppSession(context);
         }
         return instance;
     }
 
     @Override
     public void onResponse(Object response) {
-        parseResponse((String) response);
+        handleResponse((String) response);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
 
-        // No status mapping and no h_2 report here: every failure reaches the listener as ERROR
+        // No status mapping and no crash report here: every failure reaches the listener as ERROR
         // with the error's text.
         listener.onResult("ERROR", error.toString());
         if (AppConstants.DEBUG)
@@ -64,7 +64,7 @@ public class PaymentStatusRequest implements Response.Listener, Response.ErrorLi
                     "onErrorResponse  :: " + error.toString());
     }
 
-    public void parseResponse(String response) {
+    public void handleResponse(String response) {
         try {
 
             // Literal empty bodies return ELSE with the body.
@@ -95,8 +95,8 @@ public class PaymentStatusRequest implements Response.Listener, Response.ErrorLi
             }
 
         } catch (Exception e) {
-            // The raw body goes to FirebaseCrashlytics.getInstance().e before the exception goes to f, and then the listener
-            // gets ERROR.
+            // The raw body is logged to Crashlytics before the exception is recorded, and then the
+            // listener gets ERROR.
             FirebaseCrashlytics.getInstance().log(response);
             FirebaseCrashlytics.getInstance().recordException(e);
             listener.onResult("ERROR", e.toString());
@@ -122,8 +122,8 @@ public class PaymentStatusRequest implements Response.Listener, Response.ErrorLi
         // Unlike the other request classes, this one keeps no request text for reports.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
 
     }

@@ -1,11 +1,11 @@
 /*
  * Sends a remitter lookup with caller-supplied url and params and turns the JSON reply into a
  * saved remitter profile plus beneficiary, limit and registration-field lists. sendRequest stores
- * the listener and builds a TransactionRequest that calls back into a on success and b on failure.
- * a hands the body to parseResponse, which writes the remitter to the shared AppSession, publishes
- * the lists to RemittanceCache and reports a result code to the listener. One instance is shared
- * through getInstance, so listener and lastRequestInfo always belong to the most recent
- * sendRequest.
+ * the listener and builds a TransactionRequest that calls back into onResponse on success and
+ * onErrorResponse on failure. onResponse hands the body to handleResponse, which writes the
+ * remitter to the shared AppSession, publishes the lists to ListHolder and RemittanceCache and
+ * reports a result code to the listener. One instance is shared through getInstance, so listener
+ * and lastRequestKey always belong to the most recent sendRequest.
  */
 package remittance.responses;
 
@@ -43,20 +43,20 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
 
     public static final String TAG = "k";
     /**
-     * Overwritten by every sendRequest, and a and b report to whatever listener was set last, so
-     * two overlapping requests both answer the second caller.
+     * Overwritten by every sendRequest, and onResponse and onErrorResponse report to whatever
+     * listener was set last, so two overlapping requests both answer the second caller.
      */
     public ApiResponseListener listener;
     public Context context;
     public RequestQueue requestQueue;
     public static RemitterDetailsRequest instance;
     /**
-     * Static and created only in getInstance together with instance. parseResponse writes through
+     * Static and created only in getInstance together with instance. handleResponse writes through
      * it, so the object must be obtained through getInstance before any reply is parsed.
      */
-    public static AppSession remitterStore;
+    public static AppSession sessionStore;
     /**
-     * Replaced with new empty lists at the start of each parseResponse and then handed by
+     * Replaced with new empty lists at the start of each handleResponse and then handed by
      * reference to RemittanceCache. A reply that fails midway leaves these partly filled but not
      * published.
      */
@@ -65,11 +65,11 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
     public List<RegistrationFieldBean> registrationFields;
 
     /**
-     * Holds the url followed by the params text from the last sendRequest. It is added to the
-     * reports sent from b and parseResponse so a failure can be matched to its request, and stays
-     * "blank" until the first send.
+     * Holds the url of the last sendRequest. It is added to the reports sent from onErrorResponse
+     * and handleResponse so a failure can be matched to its request, and stays "blank" until the
+     * first send.
      */
-    public String lastRequestInfo = "blank";
+    public String lastRequestKey = "blank";
 
     public RemitterDetailsRequest(Context context) {
         this.context = context;
@@ -83,22 +83,22 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
     public static RemitterDetailsRequest getInstance(Context context) {
         if (instance == null) {
             instance = new RemitterDetailsRequest(context);
-            remitterStore = new AppSession(context);
+            sessionStore = new AppSession(context);
         }
         return instance;
     }
 
     @Override
     public void onResponse(Object response) {
-        // The cast happens outside parseResponse's try block, so a body that is not a String
+        // The cast happens outside handleResponse's try block, so a body that is not a String
         // throws here rather than reaching the listener as ERROR.
-        parseResponse((String) response);
+        handleResponse((String) response);
 
     }
 
     /**
-     * Turns a failed request into an ERROR result for the listener, then always reports it through
-     * h_2.
+     * Turns a failed request into an ERROR result for the listener, then always reports it to
+     * Crashlytics.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
@@ -141,13 +141,13 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
             Log.e("Exception", " == " + e);
             listener.onResult("ERROR", e.toString());
         }
-        // Runs for every error, mapped or not, passing lastRequestInfo joined with the error text
-        // to FirebaseCrashlytics.getInstance().f.
+        // Runs for every error, mapped or not, passing lastRequestKey joined with the error text
+        // to Crashlytics.
         FirebaseCrashlytics.getInstance().recordException(
-                new Exception(lastRequestInfo + " " + error.toString()));
+                new Exception(lastRequestKey + " " + error.toString()));
     }
 
-    public void parseResponse(String response) {
+    public void handleResponse(String response) {
         try {
             // Fresh lists for every reply, so lists from an earlier reply that RemittanceCache
             // still holds are never appended to.
@@ -182,7 +182,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
                     // "1", takes the full parse below.
                     if(is_verified.equals("0")) {
                         // Unverified remitter: only the id is known, the rest gets default values
-                        remitterStore.saveRemitterDetails(id, "", "", "", "", "", "", "0", "REQUIRED", "0", "0", is_verified, "", "", "");
+                        sessionStore.saveRemitterDetails(id, "", "", "", "", "", "", "0", "REQUIRED", "0", "0", is_verified, "", "", "");
                     }else {
                         // Every field below is read with getString, so one missing key aborts the
                         // whole parse and nothing is saved or published.
@@ -280,7 +280,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
 
                         // Saved only after all three arrays parse, so a failure in any of them
                         // leaves the previously stored remitter untouched.
-                        remitterStore.saveRemitterDetails(id,name,mobile,address,pincode,city,state,kycstatus,kycdocs,consumedlimit,remaininglimit,is_verified,perm_txn_limit,firstname,lastname);
+                        sessionStore.saveRemitterDetails(id,name,mobile,address,pincode,city,state,kycstatus,kycdocs,consumedlimit,remaininglimit,is_verified,perm_txn_limit,firstname,lastname);
                     }
 
                     // Reached for verified and unverified remitters alike. For an unverified one
@@ -339,7 +339,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
             listener.onResult("ERROR", e.toString());
             // The report carries the raw body rather than the exception.
             FirebaseCrashlytics.getInstance().recordException(
-                    new Exception(lastRequestInfo + " " + response));
+                    new Exception(lastRequestKey + " " + response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -359,22 +359,23 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
 
         this.listener = listener;
 
-        // this is passed for both callback arguments, so the outcome arrives in a or b above.
+        // this is passed for both callback arguments, so the outcome arrives in onResponse or
+        // onErrorResponse above.
         Request request = new TransactionRequest(url, params, this, this);
 
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
 
         // Overwrites the value from any earlier request, even one that has not answered yet.
-        lastRequestInfo = url.toString();
+        lastRequestKey = url.toString();
 
-        // These values go unchanged into DefaultRetryPolicy, which is attached with request.R. Every request
-        // class here uses the same three values.
+        // These values go unchanged into DefaultRetryPolicy, which is attached with setRetryPolicy.
+        // Every request class here uses the same three values.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
-                1,
-                1.0F));
-        // Handing the request to requestQueue.a is the last step, and nothing here waits for the
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Handing the request to requestQueue.add is the last step, and nothing here waits for the
         // reply.
         requestQueue.add(request);
 

@@ -27,6 +27,8 @@ import session.AppSession;
 
 import org.json.JSONObject;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 public class TransactionRequest implements Response.Listener,Response.ErrorListener{
 
     public static final String TAG = "e";
@@ -98,8 +100,8 @@ public class TransactionRequest implements Response.Listener,Response.ErrorListe
             listener.onResult("ERROR",e.toString());
         }
 
-        // Runs for every error and passes the request key with the error text to com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f.
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
+        // Runs for every error and passes the request key with the error text to Crashlytics.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
 
 
     }
@@ -128,20 +130,21 @@ public class TransactionRequest implements Response.Listener,Response.ErrorListe
         }catch (Exception e){
             listener.onResult("ERROR",e.toString());
             // Reports the unparsed reply with the URL key of the last request.
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);
     }
 
-    public void sendRequest(ApiResponseListener listener, String URL, Map params){
+    public void sendRequest(ApiResponseListener listener, String url, Map params){
         this.listener = listener;
-        Request request = new ParamsRequest(URL,params,this,this);
-        if (AppConstants.DEBUG){Log.e(TAG, URL.toString()+params.toString());}
-        lastRequestKey = URL.toString();
+        Request request = new ParamsRequest(url,params,this,this);
+        if (AppConstants.DEBUG){Log.e(TAG, url.toString()+params.toString());}
+        lastRequestKey = url.toString();
         // Allows 300000 ms, then one retry with 600000 ms, since the multiplier adds the current
         // timeout once.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 
