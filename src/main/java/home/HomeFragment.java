@@ -245,13 +245,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         try {
 
-            balanceText = (TextView) rootView.findViewById(ResourceIds.tv_balance);
+            balanceText = rootView.findViewById(ResourceIds.tv_balance);
             balanceText.setText(session.getBalance());
 
-            userNameText = (TextView) rootView.findViewById(ResourceIds.tv_user_name);
+            userNameText = rootView.findViewById(ResourceIds.tv_user_name);
             userNameText.setText(session.getUserName());
 
-            notificationBadge = (NotificationBadge)rootView.findViewById(ResourceIds.badge);
+            notificationBadge = rootView.findViewById(ResourceIds.badge);
             // Hidden until a count arrives. INVISIBLE keeps its space in the layout.
             notificationBadge.setVisibility(View.INVISIBLE);
 
@@ -282,7 +282,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             banner2Slider = rootView.findViewById(ResourceIds.banner_slider2);
             setupBanner2();
 
-            marqueeText = (TextView)rootView.findViewById(ResourceIds.marqueetext);
+            marqueeText = rootView.findViewById(ResourceIds.marqueetext);
 
             // Text of one character or less hides the strip: "" and "." hide it, "ok" shows it. A
             // null value throws and stops the rest of setupViews.
@@ -302,32 +302,32 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
             }
 
-            paymentGrid = (GridView) rootView.findViewById(ResourceIds.gv_payment);
+            paymentGrid = rootView.findViewById(ResourceIds.gv_payment);
 
             setupPaymentGrid();
 
-            aepsGrid = (GridView) rootView.findViewById(ResourceIds.gv_aeps);
+            aepsGrid = rootView.findViewById(ResourceIds.gv_aeps);
 
-            serviceTitleText = (TextView)rootView.findViewById(ResourceIds.tv_service_title);
+            serviceTitleText = rootView.findViewById(ResourceIds.tv_service_title);
 
             setupAepsGrid();
 
-            rechargeGrid = (GridView) rootView.findViewById(ResourceIds.gv_recharge);
+            rechargeGrid = rootView.findViewById(ResourceIds.gv_recharge);
             setupRechargeGrid();
 
-            utilityGrid = (GridView) rootView.findViewById(ResourceIds.gv_utilities);
+            utilityGrid = rootView.findViewById(ResourceIds.gv_utilities);
             setupUtilityGrid();
 
-            financeGrid = (GridView) rootView.findViewById(ResourceIds.gv_finance);
+            financeGrid = rootView.findViewById(ResourceIds.gv_finance);
             setupFinanceGrid();
 
-            supportGrid = (GridView) rootView.findViewById(ResourceIds.gv_support);
+            supportGrid = rootView.findViewById(ResourceIds.gv_support);
             setupSupportGrid();
 
             if(!session.getPendingValue().isEmpty())
                 this.session.savePendingValue(this.session.getPendingValue());
 
-            lastTransactionsList = (RecyclerView) rootView.findViewById(ResourceIds.rv_transactions);
+            lastTransactionsList = rootView.findViewById(ResourceIds.rv_transactions);
             // Passes the ReportStore list itself, so later changes to it show once the adapter is
             // notified or replaced.
             lastTransactionAdapter = new TransactionAdapter(ReportStore.lastTenList);
@@ -1527,14 +1527,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(LayoutRes.dialog_input);
 
-            TextView textMsg = (TextView) dialog.findViewById(ResourceIds.tv_message);
+            TextView textMsg = dialog.findViewById(ResourceIds.tv_message);
 
             textMsg.setText(message);
 
-            EditText editInput = (EditText) dialog.findViewById(ResourceIds.input_otp);
+            EditText editInput = dialog.findViewById(ResourceIds.input_otp);
 
             // The button bound to btn_submit only closes the dialog and sends nothing.
-            Button positiveBtn = (Button) dialog.findViewById(ResourceIds.btn_submit);
+            Button positiveBtn = dialog.findViewById(ResourceIds.btn_submit);
             positiveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1544,7 +1544,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                 }
             });
 
-            Button negativeBtn = (Button) dialog.findViewById(ResourceIds.btn_verify_otp);
+            Button negativeBtn = dialog.findViewById(ResourceIds.btn_verify_otp);
             negativeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1762,7 +1762,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(LayoutRes.items_bank_detail_recycler);
 
-            GridView tabGrid = (GridView) dialog.findViewById(ResourceIds.items_bank_recycler);
+            GridView tabGrid = dialog.findViewById(ResourceIds.items_bank_recycler);
             BaseTabAdapter tab;
 
             List tabItems = new ArrayList<>();
@@ -1858,7 +1858,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(LayoutRes.items_bank_detail_recycler);
 
-            GridView tabGrid = (GridView) dialog.findViewById(ResourceIds.items_bank_recycler);
+            GridView tabGrid = dialog.findViewById(ResourceIds.items_bank_recycler);
             BaseTabAdapter tab;
 
             List tabItems = new ArrayList<>();
@@ -1922,7 +1922,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(LayoutRes.items_bank_detail_recycler);
 
-            GridView tabGrid = (GridView) dialog.findViewById(ResourceIds.items_bank_recycler);
+            GridView tabGrid = dialog.findViewById(ResourceIds.items_bank_recycler);
             BaseTabAdapter tab;
 
             List tabItems = new ArrayList<>();
@@ -2114,7 +2114,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(LayoutRes.items_bank_detail_recycler);
 
-            GridView tabGrid = (GridView) dialog.findViewById(ResourceIds.items_bank_recycler);
+            GridView tabGrid = dialog.findViewById(ResourceIds.items_bank_recycler);
             BaseTabAdapter tab;
 
             List tabItems = new ArrayList<>();
@@ -2226,13 +2226,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             public TransactionViewHolder(View v){
                 super(v);
 
-                progressBar = (ProgressBar) v.findViewById(ResourceIds.progress_circular);
-                numberText = (TextView)v.findViewById(ResourceIds.tv_number);
-                amountText = (TextView)v.findViewById(ResourceIds.tv_amount);
-                statusText = (TextView)v.findViewById(ResourceIds.tv_status);
-                providerLogo = (ImageView)v.findViewById(ResourceIds.img_service_logo);
-                providerText = (TextView)v.findViewById(ResourceIds.tv_provider_name);
-                dateText = (TextView)v.findViewById(ResourceIds.tv_date);
+                progressBar = v.findViewById(ResourceIds.progress_circular);
+                numberText = v.findViewById(ResourceIds.tv_number);
+                amountText = v.findViewById(ResourceIds.tv_amount);
+                statusText = v.findViewById(ResourceIds.tv_status);
+                providerLogo = v.findViewById(ResourceIds.img_service_logo);
+                providerText = v.findViewById(ResourceIds.tv_provider_name);
+                dateText = v.findViewById(ResourceIds.tv_date);
 
             }
 
