@@ -255,7 +255,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             // Hidden until a count arrives. INVISIBLE keeps its space in the layout.
             notificationBadge.setVisibility(View.INVISIBLE);
 
-            // Its reply is handled in onApiResponse.
+            // Its reply is handled in onResponse.
             requestStatusCheck();
 
             rootView.findViewById(ResourceIds.img_notification).setOnClickListener(new View.OnClickListener() {
@@ -333,8 +333,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             lastTransactionAdapter = new TransactionAdapter(ReportStore.lastTenList);
 
             // A horizontal strip. false keeps items running from the start edge.
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-            lastTransactionsList.setLayoutManager(mLayoutManager);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+            lastTransactionsList.setLayoutManager(layoutManager);
             lastTransactionsList.setAdapter(lastTransactionAdapter);
 
             rootView.findViewById(ResourceIds.tv_check_status).setOnClickListener(this);
@@ -461,7 +461,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         if (itemId == CID_UPI_PAYMENT) {
 
                             // The account request is sent with a null listener, so its reply never
-                            // reaches onApiResponse. The payment dialog opens at once without
+                            // reaches onResponse. The payment dialog opens at once without
                             // waiting for it.
                             requestAccountStatus();
                             showUpiPaymentDialog();
@@ -1324,7 +1324,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
     }
 
     @Override
-    public void onResponse(String success, String msg) {
+    public void onResponse(String code, String msg) {
 
         try {
 
@@ -1334,9 +1334,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             dismissProgress();
 
             // Codes are checked in this order and compared case-sensitively. Only the FAILED /
-            // LOGIN FAILED pair ignores case. A null success throws here and ends in the catch,
+            // LOGIN FAILED pair ignores case. A null code throws here and ends in the catch,
             // after the progress dialog has already been dismissed.
-            if(success.equals("ND")){
+            if(code.equals("ND")){
 
                 if(msg.equals("0")){
 
@@ -1357,7 +1357,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                 }
 
-            }else if(success.equals("LAST")) {
+            }else if(code.equals("LAST")) {
 
                 // A new adapter is created instead of notifying the old one, because
                 // TransactionAdapter keeps the list reference it was given. If
@@ -1366,15 +1366,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                 // its first item.
                 lastTransactionAdapter = new TransactionAdapter(ReportStore.lastTenList);
 
-                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-                lastTransactionsList.setLayoutManager(mLayoutManager);
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+                lastTransactionsList.setLayoutManager(layoutManager);
                 lastTransactionsList.setAdapter(lastTransactionAdapter);
 
-            }else if(success.equals("SUCCESS")) {
+            }else if(code.equals("SUCCESS")) {
 
                 session.handleSuccess(getActivity());
 
-            }else if(success.equalsIgnoreCase("FAILED") && msg.equalsIgnoreCase("LOGIN FAILED")) {
+            }else if(code.equalsIgnoreCase("FAILED") && msg.equalsIgnoreCase("LOGIN FAILED")) {
 
                 // The login state is cleared before navigating, so the login screen starts from a
                 // logged-out session. Finishing the host activity removes the home screen. The
@@ -1388,16 +1388,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                 Toast.makeText(getActivity(), "" + msg, Toast.LENGTH_LONG).show();
 
-            }else if(success.equals("1317")) {
+            }else if(code.equals("1317")) {
 
                 // "1317", "1282" and "302" all open the same input dialog, with msg as its prompt.
                 showMessageDialog(msg);
 
-            }else if(success.equals("1282")) {
+            }else if(code.equals("1282")) {
 
                 showMessageDialog(msg);
 
-            }else if(success.equals("876")) {
+            }else if(code.equals("876")) {
 
                 // The centred toast is shown before the KYC screen starts.
                 Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
@@ -1412,9 +1412,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                 getActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-            }else if(!success.equals("302")) {
+            }else if(!code.equals("302")) {
 
-                if (success.equals("ERROR")) {
+                if (code.equals("ERROR")) {
 
                     // "ERROR" uses the localised alert title. Every other code is shown as the
                     // title itself, below.
@@ -1437,7 +1437,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                     // The raw code becomes the dialog title here.
                     DialogHelper.create(getActivity())
                             .setType(DialogType.ALERT)
-                            .setTitle(success)
+                            .setTitle(code)
                             .setMessage(msg)
                             .setCancelable(false)
                             .show(new DialogCallback() {
@@ -1514,7 +1514,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
     }
 
     /**
-     * Shows msg as a prompt with an input field. The dialog is not cancelable, so only its two
+     * Shows message as a prompt with an input field. The dialog is not cancelable, so only its two
      * buttons close it.
      */
     private void showMessageDialog(String message) {
@@ -1551,7 +1551,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                     // Input is sent only when it has at least two characters after trimming. " 7 "
                     // is ignored and the dialog stays open, while "12" is sent. The dialog closes
-                    // before the request starts. The reply comes back through onApiResponse and
+                    // before the request starts. The reply comes back through onResponse and
                     // may open this dialog again.
                     if(editInput.getText().toString().trim().length()>1) {
 
@@ -1577,7 +1577,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
     /**
      * Sends the trimmed input with the user id to INPUT_URL. The reply is handled in
-     * onApiResponse.
+     * onResponse.
      */
     private void sendInputRequest(String input){
 
@@ -1716,7 +1716,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
     /**
      * Runs on every setupViews and creates no progress dialog. Its reply still passes through
-     * onApiResponse, which dismisses whatever progress dialog is stored at that moment. Without a
+     * onResponse, which dismisses whatever progress dialog is stored at that moment. Without a
      * connection, a network alert is shown while the view is still being created.
      */
     public final void requestStatusCheck(){
@@ -1763,7 +1763,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             dialog.setContentView(LayoutRes.items_bank_detail_recycler);
 
             GridView tabGrid = dialog.findViewById(ResourceIds.items_bank_recycler);
-            BaseTabAdapter tab;
+            BaseTabAdapter tabAdapter;
 
             List tabItems = new ArrayList<>();
 
@@ -1773,21 +1773,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
             }
 
-            tab = new TabGridAdapter(getActivity(), tabItems, "0");
-            tab.notifyDataSetChanged();
-            tabGrid.setAdapter(tab);
+            tabAdapter = new TabGridAdapter(getActivity(), tabItems, "0");
+            tabAdapter.notifyDataSetChanged();
+            tabGrid.setAdapter(tabAdapter);
 
             tabGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    long pos = ((TabBean) tabItems.get(position)).getId();
+                    long tabId = ((TabBean) tabItems.get(position)).getId();
 
-                    if (pos == 1) {
+                    if (tabId == 1) {
 
                         // Accounts not yet activated for AEPS get a wallet request instead of the
-                        // SDK. The reply is handled in onApiResponse.
+                        // SDK. The reply is handled in onResponse.
                         if (!getSession(HomeFragment.this).isAepsActivated()){
 
                             requestWalletBalance();
@@ -1859,7 +1859,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             dialog.setContentView(LayoutRes.items_bank_detail_recycler);
 
             GridView tabGrid = dialog.findViewById(ResourceIds.items_bank_recycler);
-            BaseTabAdapter tab;
+            BaseTabAdapter tabAdapter;
 
             List tabItems = new ArrayList<>();
 
@@ -1869,18 +1869,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
             }
 
-            tab = new TabGridAdapter(getActivity(), tabItems, "0");
-            tab.notifyDataSetChanged();
-            tabGrid.setAdapter(tab);
+            tabAdapter = new TabGridAdapter(getActivity(), tabItems, "0");
+            tabAdapter.notifyDataSetChanged();
+            tabGrid.setAdapter(tabAdapter);
 
             tabGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    long pos = ((TabBean) tabItems.get(position)).getId();
+                    long tabId = ((TabBean) tabItems.get(position)).getId();
 
-                    if (pos == 1) {
+                    if (tabId == 1) {
 
                         Intent intent = new Intent(getActivity(), EkoSettlementActivity.class);
                         requireActivity().startActivity(intent);
@@ -1923,7 +1923,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             dialog.setContentView(LayoutRes.items_bank_detail_recycler);
 
             GridView tabGrid = dialog.findViewById(ResourceIds.items_bank_recycler);
-            BaseTabAdapter tab;
+            BaseTabAdapter tabAdapter;
 
             List tabItems = new ArrayList<>();
 
@@ -1987,9 +1987,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
             }
 
-            tab = new TabGridAdapter(getActivity(), tabItems, "0");
-            tab.notifyDataSetChanged();
-            tabGrid.setAdapter(tab);
+            tabAdapter = new TabGridAdapter(getActivity(), tabItems, "0");
+            tabAdapter.notifyDataSetChanged();
+            tabGrid.setAdapter(tabAdapter);
 
             tabGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1999,77 +1999,77 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                     // Dispatch is by TabBean id, not by position. Reordering the blocks above does
                     // not change which screen an entry opens, but each id must stay unique within
                     // this dialog.
-                    long pos = ((TabBean) tabItems.get(position)).getId();
+                    long tabId = ((TabBean) tabItems.get(position)).getId();
 
-                    if (pos == 1) {
+                    if (tabId == 1) {
 
                         Intent intent = new Intent(getActivity(), UsingUPIActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 2) {
+                    } else if (tabId == 2) {
 
                         dialog.dismiss();
 
-                    } else if (pos == 3) {
+                    } else if (tabId == 3) {
 
                         dialog.dismiss();
 
-                    } else if (pos == 4) {
+                    } else if (tabId == 4) {
 
                         Intent intent = new Intent(getActivity(), UsingMobRobUPIActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    }  else if (pos == 5) {
+                    }  else if (tabId == 5) {
 
                         Intent intent = new Intent(getActivity(), UsingMobRobIntentUPIActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 6) {
+                    } else if (tabId == 6) {
 
                         dialog.dismiss();
 
-                    } else if (pos == 7) {
+                    } else if (tabId == 7) {
 
                         Intent intent = new Intent(getActivity(), UsingUPIPayuActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 8) {
+                    } else if (tabId == 8) {
 
                         Intent intent = new Intent(getActivity(), AcceptPaymentActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 9) {
+                    } else if (tabId == 9) {
 
                         Intent intent = new Intent(getActivity(), AcceptPaymentPayuActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 10) {
+                    } else if (tabId == 10) {
 
                         Intent intent = new Intent(getActivity(), UsingUPIAirpayActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 11) {
+                    } else if (tabId == 11) {
 
                         Intent intent = new Intent(getActivity(), PhonePePgActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 12) {
+                    } else if (tabId == 12) {
 
                         // Only this entry passes EXTRA_MODE "intent" and uses the slide_in enter
                         // animation.
@@ -2115,7 +2115,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             dialog.setContentView(LayoutRes.items_bank_detail_recycler);
 
             GridView tabGrid = dialog.findViewById(ResourceIds.items_bank_recycler);
-            BaseTabAdapter tab;
+            BaseTabAdapter tabAdapter;
 
             List tabItems = new ArrayList<>();
 
@@ -2137,18 +2137,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
             }
 
-            tab = new TabGridAdapter(getActivity(), tabItems, "0");
-            tab.notifyDataSetChanged();
-            tabGrid.setAdapter(tab);
+            tabAdapter = new TabGridAdapter(getActivity(), tabItems, "0");
+            tabAdapter.notifyDataSetChanged();
+            tabGrid.setAdapter(tabAdapter);
 
             tabGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    long pos = ((TabBean) tabItems.get(position)).getId();
+                    long tabId = ((TabBean) tabItems.get(position)).getId();
 
-                    if (pos == 1) {
+                    if (tabId == 1) {
 
                         // The transfer mode is stored in the session before either screen opens.
                         getSession(HomeFragment.this).setMoneyTransferMode(AppConstants.IPAY_MODE);
@@ -2174,14 +2174,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 2) {
+                    } else if (tabId == 2) {
 
                         Intent intent = new Intent(requireActivity(), EkoMoneyActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 3) {
+                    } else if (tabId == 3) {
 
                         Intent intent = new Intent(requireActivity(), ClareMoneyActivity.class);
                         requireActivity().startActivity(intent);
