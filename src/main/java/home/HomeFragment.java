@@ -456,7 +456,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         // Exceptions thrown in this listener are not covered by the try in
                         // setupPaymentGrid, which only wraps the setup itself.
                         int itemId = ((MenuTabBean) buildPaymentMenu().get(position)).getId();
-                        String itemName = ((MenuTabBean) buildPaymentMenu().get(position)).getName();
 
                         if (itemId == CID_UPI_PAYMENT) {
 
@@ -517,7 +516,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         // As in the payment grid, the position indexes a rebuilt list, so
                         // buildAepsMenu must still give the adapter's order when the tap arrives.
                         int itemId = ((MenuTabBean) buildAepsMenu().get(position)).getId();
-                        String itemName = ((MenuTabBean) buildAepsMenu().get(position)).getName();
 
                         if (itemId == CID_PAY_AEPS) {
 
@@ -564,7 +562,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         // The position indexes a rebuilt utility list. Its order must match what
                         // the adapter was created with.
                         int itemId = ((MenuTabBean) buildUtilityMenu().get(position)).getId();
-                        String itemName = ((MenuTabBean) buildUtilityMenu().get(position)).getName();
 
                         if (itemId == CID_WATER_BILL) {
 
@@ -768,7 +765,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         // The position indexes a rebuilt support list. That list is fixed, so its
                         // order always matches the adapter's.
                         int itemId = ((MenuTabBean) buildSupportMenu().get(position)).getId();
-                        String itemName = ((MenuTabBean) buildSupportMenu().get(position)).getName();
 
                         if (itemId == CID_SUPPORT) {
 
@@ -831,7 +827,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         // optional entries, so any flag change between setup and tap shifts every
                         // later position.
                         int itemId = ((MenuTabBean) buildFinanceMenu().get(position)).getId();
-                        String itemName = ((MenuTabBean) buildFinanceMenu().get(position)).getName();
 
                         if (itemId == CID_NSDL_PAN) {
 
