@@ -104,10 +104,10 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
      */
     private DialogHelper progressDialog;
     /**
-     * Despite its name this is an AppSession: it shows the message and progress dialogs and also
+     * The user's AppSession: it shows the message and progress dialogs and also
      * supplies the session id, the two wallet names and whether the DMR wallet is enabled.
      */
-    private AppSession dialogHelper;
+    private AppSession session;
     /**
      * Spinner contents: index 0 always holds the placeholder label and the stored entries follow
      * it. Both stay null until the first successful load.
@@ -168,7 +168,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                     AppConstants.resultHandler.onResult(null, null, null);
                 }
 
-                dialogHelper.showMessageDialog(context, DialogType.SUCCESS , getString(ResString.title_success), message);
+                session.showMessageDialog(context, DialogType.SUCCESS , getString(ResString.title_success), message);
                 // After a PAY result the form is reset. Both fields are cleared and both spinners
                 // are rebuilt with fresh adapters, which puts each back on its placeholder. The
                 // slip preview is hidden and its bitmap dropped, so the next request does not send
@@ -196,13 +196,13 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             } else if (type.equals("FAILED")) {
                 // Every type that is not PAY, MODE or BANK ends in the same alert, with the raw
                 // type string as its title and the server message as its body.
-                dialogHelper.showMessageDialog(context, DialogType.ALERT , type, message);
+                session.showMessageDialog(context, DialogType.ALERT , type, message);
             } else if (type.equals("ELSE")) {
-                dialogHelper.showMessageDialog(context, DialogType.ALERT , type, message);
+                session.showMessageDialog(context, DialogType.ALERT , type, message);
             } else if (type.equals("ERROR")) {
-                dialogHelper.showMessageDialog(context, DialogType.ALERT , type, message);
+                session.showMessageDialog(context, DialogType.ALERT , type, message);
             } else {
-                dialogHelper.showMessageDialog(context, DialogType.ALERT , type, message);
+                session.showMessageDialog(context, DialogType.ALERT , type, message);
             }
 
         } catch (Exception e) {
@@ -222,11 +222,11 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             // Without a connection no dialog is opened and no request is sent; the user sees only
             // the no-internet alert.
             if (AppSession.network.isConnected(activity)) {
-                progressDialog = dialogHelper.showProgressDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
 
                 // The request carries only the session id and the domain.
                 Map<String,String> params = new HashMap<>();
-                params.put(AppConstants.KEY_SESSION_ID,dialogHelper.getSessionId());
+                params.put(AppConstants.KEY_SESSION_ID,session.getSessionId());
                 params.put(AppConstants.KEY_DOMAIN,AppConstants.DOMAIN);
 
                 TransferOptionsRequester transferOptionsRequester = TransferOptionsRequester.getInstance(activity);
@@ -234,7 +234,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                 // refreshPaymentModes and fills the spinner from ReportStore.paymentModeList.
                 transferOptionsRequester.request(listener, AppConstants.PAYMENT_MODE_URL, params);
             } else {
-                dialogHelper.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_no_internet));
+                session.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_no_internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -367,14 +367,14 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             // clears refreshBanks and rebuilds the spinner when the response arrives.
             if (AppSession.network.isConnected(activity)) {
                 Map<String,String> params = new HashMap<>();
-                params.put(AppConstants.KEY_SESSION_ID,dialogHelper.getSessionId());
+                params.put(AppConstants.KEY_SESSION_ID,session.getSessionId());
                 params.put(AppConstants.KEY_DOMAIN,AppConstants.DOMAIN);
 
                 AccountApi accountApi = AccountApi.getInstance(activity);
                 accountApi.request(listener, AppConstants.BANK_LIST_URL, params);
 
             } else {
-                dialogHelper.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_no_internet));
+                session.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_no_internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -388,35 +388,35 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
      * To Send the request for Transfer
      * {@link PaymentApi#request(ApiResponseListener, String, Map)}
      *
-     * @param Bank            Bank
-     * @param ReferenceID     Reference id
-     * @param Amount          Amount
-     * @param PaymentMode     Payment Mode
+     * @param bank            Bank
+     * @param referenceId     Reference id
+     * @param amount          Amount
+     * @param paymentMode     Payment Mode
      * @param bitmapSlip      deposit slip image, may be null
      */
-    public final void submitPayment(String Bank, String ReferenceID, String Amount, String PaymentMode, Bitmap bitmapSlip) {
+    public final void submitPayment(String bank, String referenceId, String amount, String paymentMode, Bitmap bitmapSlip) {
 
 
         try {
 
             if (AppSession.network.isConnected(activity)) {
-                progressDialog = dialogHelper.showProgressDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 // A null slip is sent as an empty string. Otherwise the JPEG Base64 text is sent,
                 // and that text is itself empty if encoding failed.
-                String strImage = !(bitmapSlip == null) ? encodeBitmapToBase64(bitmapSlip) : "";
+                String slipBase64 = !(bitmapSlip == null) ? encodeBitmapToBase64(bitmapSlip) : "";
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_SESSION_ID, dialogHelper.getSessionId());
-                params.put(AppConstants.KEY_REFERENCE_ID, ReferenceID);
-                params.put(AppConstants.KEY_PAYMENT_MODE, PaymentMode);
-                params.put(AppConstants.KEY_BANK, Bank);
+                params.put(AppConstants.KEY_SESSION_ID, session.getSessionId());
+                params.put(AppConstants.KEY_REFERENCE_ID, referenceId);
+                params.put(AppConstants.KEY_PAYMENT_MODE, paymentMode);
+                params.put(AppConstants.KEY_BANK, bank);
                 // transferType is read when the request is sent, so the wallet checked in the
                 // radio group at that moment is the one submitted.
                 params.put(AppConstants.KEY_WALLET_TYPE, transferType);
-                params.put(AppConstants.KEY_AMOUNT, Amount);
+                params.put(AppConstants.KEY_AMOUNT, amount);
                 // The slip is the only parameter put under a literal key rather than an
                 // AppConstants key.
-                params.put("slip", strImage);
+                params.put("slip", slipBase64);
                 params.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
 
                 PaymentApi paymentApi = PaymentApi.getInstance(activity);
@@ -425,7 +425,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                 paymentApi.request(listener, AppConstants.PAYMENT_REQUEST_URL, params);
 
             } else {
-                dialogHelper.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_no_internet));
+                session.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_no_internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -485,8 +485,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
         try {
             // Only emptiness after trimming is checked, so any non-blank text passes. On failure
             // the inline error is filled in, shown, and focus moves to the field.
-            int ReferenceId = referenceEditText.getText().toString().trim().length();
-            if (ReferenceId < 1) {
+            int referenceLength = referenceEditText.getText().toString().trim().length();
+            if (referenceLength < 1) {
                 referenceError.setText(getString(ResString.err_msg_reference));
                 referenceError.setVisibility(View.VISIBLE);
                 focusView(referenceEditText);
@@ -508,8 +508,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
         try {
             // Like the reference check, this tests length only; the text is not parsed as a number
             // here.
-            int Amount = amountEditText.getText().toString().trim().length();
-            if (Amount < 1) {
+            int amountLength = amountEditText.getText().toString().trim().length();
+            if (amountLength < 1) {
                 amountError.setText(getString(ResString.err_msg_amount));
                 amountError.setVisibility(View.VISIBLE);
                 focusView(amountEditText);
@@ -532,7 +532,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             // The placeholder label means no mode was picked, and the user is told with an alert
             // rather than an inline error.
             if(selectedMode.equals(defaultModeLabel)){
-                dialogHelper.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_select_payment_mode));
+                session.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_select_payment_mode));
                 return false;
             }else {
                 return true;
@@ -550,7 +550,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
         try {
             // Only a null code is rejected; the initial empty string passes.
             if(modeCode == null){
-                dialogHelper.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_payment_mode_invalid));
+                session.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_payment_mode_invalid));
                 return false;
             }else {
                 return true;
@@ -574,7 +574,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
         listener = this;
         context = getActivity();
         activity = getActivity();
-        dialogHelper = new AppSession(getActivity());
+        session = new AppSession(getActivity());
     }
 
     @Override
@@ -610,12 +610,12 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
         radioLayout = rootView.findViewById(ResourceIds.layout_wallet_type);
         modeRadioGroup = rootView.findViewById(ResourceIds.radio_group_wallet);
         mainRadio = rootView.findViewById(ResourceIds.radio_main);
-        mainRadio.setText(dialogHelper.getMainWalletName());
+        mainRadio.setText(session.getMainWalletName());
         dmrRadio = rootView.findViewById(ResourceIds.radio_dmr);
-        dmrRadio.setText(dialogHelper.getDmrWalletName());
+        dmrRadio.setText(session.getDmrWalletName());
         // The wallet radio group is shown and gets a listener only when the DMR wallet is enabled;
         // otherwise transferType keeps its "main" default.
-        if (dialogHelper.isDmrWalletEnabled()) {
+        if (session.isDmrWalletEnabled()) {
             radioLayout.setVisibility(View.VISIBLE);
 
             // Switching wallet updates transferType and refilters the bank spinner for it;
