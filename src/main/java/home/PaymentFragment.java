@@ -38,7 +38,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+
+import com.github.dhaval2404.imagepicker.ImagePicker;
+import com.github.dhaval2404.imagepicker.constant.ImageProvider;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.recharge.api.AccountApi;
 import app.recharge.api.PaymentApi;
@@ -177,7 +182,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                 amountEditText.setText("");
                 loadPaymentModes();
                 loadBanks(transferType);
-                slipImage.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), DrawableRes.ic_slip_placeholder,null));
+                slipImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), DrawableRes.ic_slip_placeholder,null));
                 slipImage.setVisibility(View.GONE);
                 slipBitmap = null;
 
@@ -207,7 +212,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
 
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -238,7 +243,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
     }
@@ -271,8 +276,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             // On failure the tag is reported before the exception itself.
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(tag);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(tag);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return result;
     }
@@ -306,7 +311,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -378,7 +383,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
     }
@@ -429,7 +434,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
     }
@@ -439,11 +444,11 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             // The chain ends with request code 203, the same code onActivityResult checks before
             // taking the picked image as the slip. Both lambdas only log, and only when
             // AppConstants.DEBUG is set; the first one returns null.
-            com.github.dhaval2404.imagepicker.ImagePicker.with(this)
+            ImagePicker.with(this)
                     .crop()
                     .compress(1024)
                     .maxResultSize(1080, 1080)
-                    .setImageProviderInterceptor((com.github.dhaval2404.imagepicker.constant.ImageProvider selectedImageProvider) -> {
+                    .setImageProviderInterceptor((ImageProvider selectedImageProvider) -> {
                         if (AppConstants.DEBUG) {
                             Log.d("ImagePicker", "Selected ImageProvider: " + selectedImageProvider.toString());
                         }
@@ -457,7 +462,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                     .start(203);
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -496,7 +501,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return true;
     }
@@ -519,7 +524,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return true;
     }
@@ -646,7 +651,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                         modeCode = AppSession.getPaymentModeId(getActivity(),selectedMode);
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
 
@@ -753,7 +758,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
 
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }
@@ -779,7 +784,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -813,13 +818,13 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             } else if (resultCode == 64) {
                 // For result code 64 the toast text is taken from the returned intent; any other
                 // code shows a fixed cancellation toast.
-                Toast.makeText(getActivity(), com.github.dhaval2404.imagepicker.ImagePicker.getError(data), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), ImagePicker.getError(data), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "Task Cancelled", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
