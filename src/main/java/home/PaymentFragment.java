@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -272,7 +273,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             //toByteArray() converts given output stream into byte array
             byte[] imageBytes = byteArrayOutputStream.toByteArray();
             //Returns encoded string from given byte array
-            result = Base64.encodeToString(imageBytes, Base64.NO_WRAP).toString();
+            result = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             // On failure the tag is reported before the exception itself.
@@ -793,9 +794,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
         super.onActivityResult(requestCode, resultCode, data);
         try {
 
-            // -1 is Activity.RESULT_OK. The intent is read only in this branch, so a null intent
-            // with that code throws into the catch.
-            if (resultCode == -1) {
+            // The intent is read only in this branch, so a null intent with RESULT_OK throws into
+            // the catch.
+            if (resultCode == Activity.RESULT_OK) {
 
                 Uri uri = data.getData();
 
@@ -807,16 +808,15 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                     // The bitmap is read back from the ImageView after setImageURI, which needs
                     // the drawable to be a BitmapDrawable; any other drawable type throws into the
                     // catch and leaves slipBitmap unchanged.
-                    Bitmap bitmapImage = ((android.graphics.drawable.BitmapDrawable) slipImage.getDrawable()).getBitmap();
-                    slipBitmap = bitmapImage;
+                    slipBitmap = ((BitmapDrawable) slipImage.getDrawable()).getBitmap();
                     // The view is loaded again through ImageUtils after the bitmap is captured;
                     // slipBitmap keeps the bitmap taken from setImageURI.
                     ImageUtils.loadImage(slipImage, uri,false);
                 }
 
 
-            } else if (resultCode == 64) {
-                // For result code 64 the toast text is taken from the returned intent; any other
+            } else if (resultCode == ImagePicker.RESULT_ERROR) {
+                // For RESULT_ERROR the toast text is taken from the returned intent; any other
                 // code shows a fixed cancellation toast.
                 Toast.makeText(getActivity(), ImagePicker.getError(data), Toast.LENGTH_SHORT).show();
             } else {
