@@ -1529,8 +1529,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             EditText editInput = dialog.findViewById(ResourceIds.input_otp);
 
             // The button bound to btn_submit only closes the dialog and sends nothing.
-            Button positiveBtn = dialog.findViewById(ResourceIds.btn_submit);
-            positiveBtn.setOnClickListener(new View.OnClickListener() {
+            Button closeBtn = dialog.findViewById(ResourceIds.btn_submit);
+            closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -1539,8 +1539,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                 }
             });
 
-            Button negativeBtn = dialog.findViewById(ResourceIds.btn_verify_otp);
-            negativeBtn.setOnClickListener(new View.OnClickListener() {
+            Button verifyBtn = dialog.findViewById(ResourceIds.btn_verify_otp);
+            verifyBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
