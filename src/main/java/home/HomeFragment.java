@@ -245,17 +245,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         try {
 
-            balanceText = (TextView) rootView.findViewById(ResourceIds.tv_balance);
+            balanceText = rootView.findViewById(ResourceIds.tv_balance);
             balanceText.setText(session.getBalance());
 
-            userNameText = (TextView) rootView.findViewById(ResourceIds.tv_user_name);
+            userNameText = rootView.findViewById(ResourceIds.tv_user_name);
             userNameText.setText(session.getUserName());
 
-            notificationBadge = (NotificationBadge)rootView.findViewById(ResourceIds.badge);
+            notificationBadge = rootView.findViewById(ResourceIds.badge);
             // Hidden until a count arrives. INVISIBLE keeps its space in the layout.
             notificationBadge.setVisibility(View.INVISIBLE);
 
-            // Its reply is handled in onApiResponse.
+            // Its reply is handled in onResponse.
             requestStatusCheck();
 
             rootView.findViewById(ResourceIds.img_notification).setOnClickListener(new View.OnClickListener() {
@@ -282,7 +282,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             banner2Slider = rootView.findViewById(ResourceIds.banner_slider2);
             setupBanner2();
 
-            marqueeText = (TextView)rootView.findViewById(ResourceIds.marqueetext);
+            marqueeText = rootView.findViewById(ResourceIds.marqueetext);
 
             // Text of one character or less hides the strip: "" and "." hide it, "ok" shows it. A
             // null value throws and stops the rest of setupViews.
@@ -302,39 +302,39 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
             }
 
-            paymentGrid = (GridView) rootView.findViewById(ResourceIds.gv_payment);
+            paymentGrid = rootView.findViewById(ResourceIds.gv_payment);
 
             setupPaymentGrid();
 
-            aepsGrid = (GridView) rootView.findViewById(ResourceIds.gv_aeps);
+            aepsGrid = rootView.findViewById(ResourceIds.gv_aeps);
 
-            serviceTitleText = (TextView)rootView.findViewById(ResourceIds.tv_service_title);
+            serviceTitleText = rootView.findViewById(ResourceIds.tv_service_title);
 
             setupAepsGrid();
 
-            rechargeGrid = (GridView) rootView.findViewById(ResourceIds.gv_recharge);
+            rechargeGrid = rootView.findViewById(ResourceIds.gv_recharge);
             setupRechargeGrid();
 
-            utilityGrid = (GridView) rootView.findViewById(ResourceIds.gv_utilities);
+            utilityGrid = rootView.findViewById(ResourceIds.gv_utilities);
             setupUtilityGrid();
 
-            financeGrid = (GridView) rootView.findViewById(ResourceIds.gv_finance);
+            financeGrid = rootView.findViewById(ResourceIds.gv_finance);
             setupFinanceGrid();
 
-            supportGrid = (GridView) rootView.findViewById(ResourceIds.gv_support);
+            supportGrid = rootView.findViewById(ResourceIds.gv_support);
             setupSupportGrid();
 
             if(!session.getPendingValue().isEmpty())
                 this.session.savePendingValue(this.session.getPendingValue());
 
-            lastTransactionsList = (RecyclerView) rootView.findViewById(ResourceIds.rv_transactions);
+            lastTransactionsList = rootView.findViewById(ResourceIds.rv_transactions);
             // Passes the ReportStore list itself, so later changes to it show once the adapter is
             // notified or replaced.
             lastTransactionAdapter = new TransactionAdapter(ReportStore.lastTenList);
 
             // A horizontal strip. false keeps items running from the start edge.
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-            lastTransactionsList.setLayoutManager(mLayoutManager);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+            lastTransactionsList.setLayoutManager(layoutManager);
             lastTransactionsList.setAdapter(lastTransactionAdapter);
 
             rootView.findViewById(ResourceIds.tv_check_status).setOnClickListener(this);
@@ -456,12 +456,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         // Exceptions thrown in this listener are not covered by the try in
                         // setupPaymentGrid, which only wraps the setup itself.
                         int itemId = ((MenuTabBean) buildPaymentMenu().get(position)).getId();
-                        String itemName = ((MenuTabBean) buildPaymentMenu().get(position)).getName();
 
                         if (itemId == CID_UPI_PAYMENT) {
 
                             // The account request is sent with a null listener, so its reply never
-                            // reaches onApiResponse. The payment dialog opens at once without
+                            // reaches onResponse. The payment dialog opens at once without
                             // waiting for it.
                             requestAccountStatus();
                             showUpiPaymentDialog();
@@ -517,7 +516,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         // As in the payment grid, the position indexes a rebuilt list, so
                         // buildAepsMenu must still give the adapter's order when the tap arrives.
                         int itemId = ((MenuTabBean) buildAepsMenu().get(position)).getId();
-                        String itemName = ((MenuTabBean) buildAepsMenu().get(position)).getName();
 
                         if (itemId == CID_PAY_AEPS) {
 
@@ -564,7 +562,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         // The position indexes a rebuilt utility list. Its order must match what
                         // the adapter was created with.
                         int itemId = ((MenuTabBean) buildUtilityMenu().get(position)).getId();
-                        String itemName = ((MenuTabBean) buildUtilityMenu().get(position)).getName();
 
                         if (itemId == CID_WATER_BILL) {
 
@@ -768,7 +765,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         // The position indexes a rebuilt support list. That list is fixed, so its
                         // order always matches the adapter's.
                         int itemId = ((MenuTabBean) buildSupportMenu().get(position)).getId();
-                        String itemName = ((MenuTabBean) buildSupportMenu().get(position)).getName();
 
                         if (itemId == CID_SUPPORT) {
 
@@ -831,7 +827,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         // optional entries, so any flag change between setup and tap shifts every
                         // later position.
                         int itemId = ((MenuTabBean) buildFinanceMenu().get(position)).getId();
-                        String itemName = ((MenuTabBean) buildFinanceMenu().get(position)).getName();
 
                         if (itemId == CID_NSDL_PAN) {
 
@@ -1324,7 +1319,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
     }
 
     @Override
-    public void onResponse(String success, String msg) {
+    public void onResponse(String code, String msg) {
 
         try {
 
@@ -1334,9 +1329,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             dismissProgress();
 
             // Codes are checked in this order and compared case-sensitively. Only the FAILED /
-            // LOGIN FAILED pair ignores case. A null success throws here and ends in the catch,
+            // LOGIN FAILED pair ignores case. A null code throws here and ends in the catch,
             // after the progress dialog has already been dismissed.
-            if(success.equals("ND")){
+            if(code.equals("ND")){
 
                 if(msg.equals("0")){
 
@@ -1357,7 +1352,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                 }
 
-            }else if(success.equals("LAST")) {
+            }else if(code.equals("LAST")) {
 
                 // A new adapter is created instead of notifying the old one, because
                 // TransactionAdapter keeps the list reference it was given. If
@@ -1366,15 +1361,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                 // its first item.
                 lastTransactionAdapter = new TransactionAdapter(ReportStore.lastTenList);
 
-                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-                lastTransactionsList.setLayoutManager(mLayoutManager);
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+                lastTransactionsList.setLayoutManager(layoutManager);
                 lastTransactionsList.setAdapter(lastTransactionAdapter);
 
-            }else if(success.equals("SUCCESS")) {
+            }else if(code.equals("SUCCESS")) {
 
                 session.handleSuccess(getActivity());
 
-            }else if(success.equalsIgnoreCase("FAILED") && msg.equalsIgnoreCase("LOGIN FAILED")) {
+            }else if(code.equalsIgnoreCase("FAILED") && msg.equalsIgnoreCase("LOGIN FAILED")) {
 
                 // The login state is cleared before navigating, so the login screen starts from a
                 // logged-out session. Finishing the host activity removes the home screen. The
@@ -1388,16 +1383,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                 Toast.makeText(getActivity(), "" + msg, Toast.LENGTH_LONG).show();
 
-            }else if(success.equals("1317")) {
+            }else if(code.equals("1317")) {
 
                 // "1317", "1282" and "302" all open the same input dialog, with msg as its prompt.
                 showMessageDialog(msg);
 
-            }else if(success.equals("1282")) {
+            }else if(code.equals("1282")) {
 
                 showMessageDialog(msg);
 
-            }else if(success.equals("876")) {
+            }else if(code.equals("876")) {
 
                 // The centred toast is shown before the KYC screen starts.
                 Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
@@ -1412,9 +1407,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                 getActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-            }else if(!success.equals("302")) {
+            }else if(!code.equals("302")) {
 
-                if (success.equals("ERROR")) {
+                if (code.equals("ERROR")) {
 
                     // "ERROR" uses the localised alert title. Every other code is shown as the
                     // title itself, below.
@@ -1437,7 +1432,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                     // The raw code becomes the dialog title here.
                     DialogHelper.create(getActivity())
                             .setType(DialogType.ALERT)
-                            .setTitle(success)
+                            .setTitle(code)
                             .setMessage(msg)
                             .setCancelable(false)
                             .show(new DialogCallback() {
@@ -1514,7 +1509,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
     }
 
     /**
-     * Shows msg as a prompt with an input field. The dialog is not cancelable, so only its two
+     * Shows message as a prompt with an input field. The dialog is not cancelable, so only its two
      * buttons close it.
      */
     private void showMessageDialog(String message) {
@@ -1527,15 +1522,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(LayoutRes.dialog_input);
 
-            TextView textMsg = (TextView) dialog.findViewById(ResourceIds.tv_message);
+            TextView textMsg = dialog.findViewById(ResourceIds.tv_message);
 
             textMsg.setText(message);
 
-            EditText editInput = (EditText) dialog.findViewById(ResourceIds.input_otp);
+            EditText editInput = dialog.findViewById(ResourceIds.input_otp);
 
             // The button bound to btn_submit only closes the dialog and sends nothing.
-            Button positiveBtn = (Button) dialog.findViewById(ResourceIds.btn_submit);
-            positiveBtn.setOnClickListener(new View.OnClickListener() {
+            Button closeBtn = dialog.findViewById(ResourceIds.btn_submit);
+            closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -1544,14 +1539,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                 }
             });
 
-            Button negativeBtn = (Button) dialog.findViewById(ResourceIds.btn_verify_otp);
-            negativeBtn.setOnClickListener(new View.OnClickListener() {
+            Button verifyBtn = dialog.findViewById(ResourceIds.btn_verify_otp);
+            verifyBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     // Input is sent only when it has at least two characters after trimming. " 7 "
                     // is ignored and the dialog stays open, while "12" is sent. The dialog closes
-                    // before the request starts. The reply comes back through onApiResponse and
+                    // before the request starts. The reply comes back through onResponse and
                     // may open this dialog again.
                     if(editInput.getText().toString().trim().length()>1) {
 
@@ -1577,7 +1572,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
     /**
      * Sends the trimmed input with the user id to INPUT_URL. The reply is handled in
-     * onApiResponse.
+     * onResponse.
      */
     private void sendInputRequest(String input){
 
@@ -1716,7 +1711,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
     /**
      * Runs on every setupViews and creates no progress dialog. Its reply still passes through
-     * onApiResponse, which dismisses whatever progress dialog is stored at that moment. Without a
+     * onResponse, which dismisses whatever progress dialog is stored at that moment. Without a
      * connection, a network alert is shown while the view is still being created.
      */
     public final void requestStatusCheck(){
@@ -1762,8 +1757,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(LayoutRes.items_bank_detail_recycler);
 
-            GridView tabGrid = (GridView) dialog.findViewById(ResourceIds.items_bank_recycler);
-            BaseTabAdapter tab;
+            GridView tabGrid = dialog.findViewById(ResourceIds.items_bank_recycler);
+            BaseTabAdapter tabAdapter;
 
             List tabItems = new ArrayList<>();
 
@@ -1773,21 +1768,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
             }
 
-            tab = new TabGridAdapter(getActivity(), tabItems, "0");
-            tab.notifyDataSetChanged();
-            tabGrid.setAdapter(tab);
+            tabAdapter = new TabGridAdapter(getActivity(), tabItems, "0");
+            tabAdapter.notifyDataSetChanged();
+            tabGrid.setAdapter(tabAdapter);
 
             tabGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    long pos = ((TabBean) tabItems.get(position)).getId();
+                    long tabId = ((TabBean) tabItems.get(position)).getId();
 
-                    if (pos == 1) {
+                    if (tabId == 1) {
 
                         // Accounts not yet activated for AEPS get a wallet request instead of the
-                        // SDK. The reply is handled in onApiResponse.
+                        // SDK. The reply is handled in onResponse.
                         if (!getSession(HomeFragment.this).isAepsActivated()){
 
                             requestWalletBalance();
@@ -1858,8 +1853,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(LayoutRes.items_bank_detail_recycler);
 
-            GridView tabGrid = (GridView) dialog.findViewById(ResourceIds.items_bank_recycler);
-            BaseTabAdapter tab;
+            GridView tabGrid = dialog.findViewById(ResourceIds.items_bank_recycler);
+            BaseTabAdapter tabAdapter;
 
             List tabItems = new ArrayList<>();
 
@@ -1869,18 +1864,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
             }
 
-            tab = new TabGridAdapter(getActivity(), tabItems, "0");
-            tab.notifyDataSetChanged();
-            tabGrid.setAdapter(tab);
+            tabAdapter = new TabGridAdapter(getActivity(), tabItems, "0");
+            tabAdapter.notifyDataSetChanged();
+            tabGrid.setAdapter(tabAdapter);
 
             tabGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    long pos = ((TabBean) tabItems.get(position)).getId();
+                    long tabId = ((TabBean) tabItems.get(position)).getId();
 
-                    if (pos == 1) {
+                    if (tabId == 1) {
 
                         Intent intent = new Intent(getActivity(), EkoSettlementActivity.class);
                         requireActivity().startActivity(intent);
@@ -1922,8 +1917,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(LayoutRes.items_bank_detail_recycler);
 
-            GridView tabGrid = (GridView) dialog.findViewById(ResourceIds.items_bank_recycler);
-            BaseTabAdapter tab;
+            GridView tabGrid = dialog.findViewById(ResourceIds.items_bank_recycler);
+            BaseTabAdapter tabAdapter;
 
             List tabItems = new ArrayList<>();
 
@@ -1987,9 +1982,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
             }
 
-            tab = new TabGridAdapter(getActivity(), tabItems, "0");
-            tab.notifyDataSetChanged();
-            tabGrid.setAdapter(tab);
+            tabAdapter = new TabGridAdapter(getActivity(), tabItems, "0");
+            tabAdapter.notifyDataSetChanged();
+            tabGrid.setAdapter(tabAdapter);
 
             tabGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1999,77 +1994,77 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                     // Dispatch is by TabBean id, not by position. Reordering the blocks above does
                     // not change which screen an entry opens, but each id must stay unique within
                     // this dialog.
-                    long pos = ((TabBean) tabItems.get(position)).getId();
+                    long tabId = ((TabBean) tabItems.get(position)).getId();
 
-                    if (pos == 1) {
+                    if (tabId == 1) {
 
                         Intent intent = new Intent(getActivity(), UsingUPIActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 2) {
+                    } else if (tabId == 2) {
 
                         dialog.dismiss();
 
-                    } else if (pos == 3) {
+                    } else if (tabId == 3) {
 
                         dialog.dismiss();
 
-                    } else if (pos == 4) {
+                    } else if (tabId == 4) {
 
                         Intent intent = new Intent(getActivity(), UsingMobRobUPIActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    }  else if (pos == 5) {
+                    }  else if (tabId == 5) {
 
                         Intent intent = new Intent(getActivity(), UsingMobRobIntentUPIActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 6) {
+                    } else if (tabId == 6) {
 
                         dialog.dismiss();
 
-                    } else if (pos == 7) {
+                    } else if (tabId == 7) {
 
                         Intent intent = new Intent(getActivity(), UsingUPIPayuActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 8) {
+                    } else if (tabId == 8) {
 
                         Intent intent = new Intent(getActivity(), AcceptPaymentActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 9) {
+                    } else if (tabId == 9) {
 
                         Intent intent = new Intent(getActivity(), AcceptPaymentPayuActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 10) {
+                    } else if (tabId == 10) {
 
                         Intent intent = new Intent(getActivity(), UsingUPIAirpayActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 11) {
+                    } else if (tabId == 11) {
 
                         Intent intent = new Intent(getActivity(), PhonePePgActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 12) {
+                    } else if (tabId == 12) {
 
                         // Only this entry passes EXTRA_MODE "intent" and uses the slide_in enter
                         // animation.
@@ -2114,8 +2109,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(LayoutRes.items_bank_detail_recycler);
 
-            GridView tabGrid = (GridView) dialog.findViewById(ResourceIds.items_bank_recycler);
-            BaseTabAdapter tab;
+            GridView tabGrid = dialog.findViewById(ResourceIds.items_bank_recycler);
+            BaseTabAdapter tabAdapter;
 
             List tabItems = new ArrayList<>();
 
@@ -2137,18 +2132,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
             }
 
-            tab = new TabGridAdapter(getActivity(), tabItems, "0");
-            tab.notifyDataSetChanged();
-            tabGrid.setAdapter(tab);
+            tabAdapter = new TabGridAdapter(getActivity(), tabItems, "0");
+            tabAdapter.notifyDataSetChanged();
+            tabGrid.setAdapter(tabAdapter);
 
             tabGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    long pos = ((TabBean) tabItems.get(position)).getId();
+                    long tabId = ((TabBean) tabItems.get(position)).getId();
 
-                    if (pos == 1) {
+                    if (tabId == 1) {
 
                         // The transfer mode is stored in the session before either screen opens.
                         getSession(HomeFragment.this).setMoneyTransferMode(AppConstants.IPAY_MODE);
@@ -2174,14 +2169,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 2) {
+                    } else if (tabId == 2) {
 
                         Intent intent = new Intent(requireActivity(), EkoMoneyActivity.class);
                         requireActivity().startActivity(intent);
 
                         requireActivity().overridePendingTransition(AnimRes.slide_up, AnimRes.slide_stay);
 
-                    } else if (pos == 3) {
+                    } else if (tabId == 3) {
 
                         Intent intent = new Intent(requireActivity(), ClareMoneyActivity.class);
                         requireActivity().startActivity(intent);
@@ -2226,13 +2221,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             public TransactionViewHolder(View v){
                 super(v);
 
-                progressBar = (ProgressBar) v.findViewById(ResourceIds.progress_circular);
-                numberText = (TextView)v.findViewById(ResourceIds.tv_number);
-                amountText = (TextView)v.findViewById(ResourceIds.tv_amount);
-                statusText = (TextView)v.findViewById(ResourceIds.tv_status);
-                providerLogo = (ImageView)v.findViewById(ResourceIds.img_service_logo);
-                providerText = (TextView)v.findViewById(ResourceIds.tv_provider_name);
-                dateText = (TextView)v.findViewById(ResourceIds.tv_date);
+                progressBar = v.findViewById(ResourceIds.progress_circular);
+                numberText = v.findViewById(ResourceIds.tv_number);
+                amountText = v.findViewById(ResourceIds.tv_amount);
+                statusText = v.findViewById(ResourceIds.tv_status);
+                providerLogo = v.findViewById(ResourceIds.img_service_logo);
+                providerText = v.findViewById(ResourceIds.tv_provider_name);
+                dateText = v.findViewById(ResourceIds.tv_date);
 
             }
 
