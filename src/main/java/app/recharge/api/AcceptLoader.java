@@ -11,6 +11,13 @@ package app.recharge.api;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import config.AppConstants;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
@@ -21,14 +28,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class AcceptLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
+public class AcceptLoader implements Response.Listener, Response.ErrorListener {
 
 
     public static AcceptLoader INSTANCE = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
-    public com.android.volley.RequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public static final String TAG = "z0";
     public String lastRequest = "blank";
 
@@ -54,7 +61,7 @@ public class AcceptLoader implements com.android.volley.Response.Listener, com.a
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
@@ -84,7 +91,7 @@ public class AcceptLoader implements com.android.volley.Response.Listener, com.a
             callback.onResponse("ERROR", exception.toString());
 
         }
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
     }
 
     public void parseAccept(String response) {
@@ -103,7 +110,7 @@ public class AcceptLoader implements com.android.volley.Response.Listener, com.a
         } catch (Exception e) {
             // Here the report comes before the listener call, the reverse of the order in the
             // other parse methods.
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
             callback.onResponse("ERROR", e.toString());
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
@@ -114,11 +121,11 @@ public class AcceptLoader implements com.android.volley.Response.Listener, com.a
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
         lastRequest = url.toString();
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
         requestQueue.add(request);
     }
 }

@@ -10,6 +10,13 @@ package app.recharge.api;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import com.norbemex.manrecharge.model.HistoryBean;
 
 import config.AppConstants;
@@ -26,7 +33,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class HistoryLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
+public class HistoryLoader implements Response.Listener, Response.ErrorListener {
 
 
     public static HistoryLoader INSTANCE = null;
@@ -34,7 +41,7 @@ public class HistoryLoader implements com.android.volley.Response.Listener, com.
     public ApiResponseListener callback;
     public Context context;
     public List<HistoryBean> histories;
-    public com.android.volley.RequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public static final String TAG = "x";
     public String lastRequest = "blank";
 
@@ -61,7 +68,7 @@ public class HistoryLoader implements com.android.volley.Response.Listener, com.
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             // If error.networkResponse or error.networkResponse.data is null nothing reaches the listener; only the call at the
             // end of b runs.
@@ -97,7 +104,7 @@ public class HistoryLoader implements com.android.volley.Response.Listener, com.
         }
         // Runs after the listener call on every error, joining the stored request text and the
         // error text with a space.
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
     }
 
     public void parseHistory(String response) {
@@ -143,7 +150,7 @@ public class HistoryLoader implements com.android.volley.Response.Listener, com.
             }
         } catch (Exception e) {
             callback.onResponse("ERROR", e.toString());
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -153,11 +160,11 @@ public class HistoryLoader implements com.android.volley.Response.Listener, com.
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
         Log.e(TAG, url.toString() + params.toString());
         lastRequest = url.toString();
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
         requestQueue.add(request);
     }
 }

@@ -8,6 +8,13 @@ package app.recharge.api;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import config.AppConstants;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
@@ -19,14 +26,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class OrderIdLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
+public class OrderIdLoader implements Response.Listener, Response.ErrorListener {
 
 
     public static OrderIdLoader INSTANCE = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
-    public com.android.volley.RequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public static final String TAG = "x0";
     public String lastRequest = "blank";
 
@@ -49,23 +56,23 @@ public class OrderIdLoader implements com.android.volley.Response.Listener, com.
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         // No branching here: every failure reaches the listener as its full text, so the listener
         // always hears back.
         callback.onResponse("ERROR", error.toString());
         if (AppConstants.DEBUG)
         Log.e(TAG, "onErrorResponse  :: " +  error.toString());
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
     }
 
     public void parseOrderId(String response) {
         try {
 
-            // These replies are passed on as ELSE and also reported through com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().f, the only
+            // These replies are passed on as ELSE and also reported to Crashlytics, the only
             // empty-reply path among these loaders that reports.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 callback.onResponse("ELSE", response);
-                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+                FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
             }
             else {
                 String status = "";
@@ -88,7 +95,7 @@ public class OrderIdLoader implements com.android.volley.Response.Listener, com.
             callback.onResponse("ERROR", e.toString());
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
         }
         if (AppConstants.DEBUG)
         Log.e(TAG, "Response  :: " +  response);
@@ -96,11 +103,11 @@ public class OrderIdLoader implements com.android.volley.Response.Listener, com.
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
         Log.e(TAG, url.toString() + MapFormatter.format(params));
         lastRequest = url.toString();
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 0, 0.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 0.0F));
         requestQueue.add(request);
     }
 }

@@ -11,6 +11,14 @@ package app.recharge.api;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.JsonObject;
+
 import config.AppConstants;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
@@ -22,13 +30,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class OutletInfoLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener{
+public class OutletInfoLoader implements Response.Listener, Response.ErrorListener{
 
     public static OutletInfoLoader INSTANCE = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
-    public com.android.volley.RequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public static final String TAG = "w";
     public String lastRequest = "blank";
 
@@ -51,7 +59,7 @@ public class OutletInfoLoader implements com.android.volley.Response.Listener, c
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
@@ -81,7 +89,7 @@ public class OutletInfoLoader implements com.android.volley.Response.Listener, c
             callback.onResponse("ERROR", exception.toString());
 
         }
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
 
     }
 
@@ -132,7 +140,7 @@ public class OutletInfoLoader implements com.android.volley.Response.Listener, c
                         olet = dobject.getString("outletname");
                     }
 
-                    com.google.gson.JsonObject sdata = new com.google.gson.JsonObject();
+                    JsonObject sdata = new JsonObject();
 
                     sdata.addProperty("firstname", name);
                     sdata.addProperty("lastname", lname);
@@ -149,7 +157,7 @@ public class OutletInfoLoader implements com.android.volley.Response.Listener, c
             }
         } catch (Exception e) {
             callback.onResponse("ERROR", e.toString());
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -160,11 +168,11 @@ public class OutletInfoLoader implements com.android.volley.Response.Listener, c
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(TAG, url + MapFormatter.format(params));
         lastRequest = url;
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 0, 0.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 0.0F));
         requestQueue.add(request);
     }
 

@@ -12,6 +12,13 @@ package app.recharge.api;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import com.norbemex.manrecharge.model.TransactionBean;
 
 import config.AppConstants;
@@ -29,7 +36,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TransactionListLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
+public class TransactionListLoader implements Response.Listener, Response.ErrorListener {
 
 
     public static TransactionListLoader INSTANCE = null;
@@ -37,7 +44,7 @@ public class TransactionListLoader implements com.android.volley.Response.Listen
     public ApiResponseListener callback;
     public Context context;
     public List<TransactionBean> transactions;
-    public com.android.volley.RequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public static final String TAG = "w0";
     /**
      * Holds the URL of the latest sendRequest so error reports can name it; it
@@ -69,7 +76,7 @@ public class TransactionListLoader implements com.android.volley.Response.Listen
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
@@ -102,7 +109,7 @@ public class TransactionListLoader implements com.android.volley.Response.Listen
             Log.e("Exception", " == " + exception);
             callback.onResponse("ERROR", exception.toString());
         }
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
 
     }
 
@@ -142,7 +149,7 @@ public class TransactionListLoader implements com.android.volley.Response.Listen
             }
         } catch (Exception e) {
             callback.onResponse("ERROR", e.toString());
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -152,11 +159,11 @@ public class TransactionListLoader implements com.android.volley.Response.Listen
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(TAG, url + MapFormatter.format(params));
         lastRequest = url;
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
         requestQueue.add(request);
     }
 

@@ -10,6 +10,13 @@ package app.recharge.api;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import config.AppConstants;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
@@ -21,14 +28,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class UnlockLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
+public class UnlockLoader implements Response.Listener, Response.ErrorListener {
 
 
     public static UnlockLoader INSTANCE = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
-    public com.android.volley.RequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public static final String TAG = "y0";
     public String lastRequest = "blank";
 
@@ -56,7 +63,7 @@ public class UnlockLoader implements com.android.volley.Response.Listener, com.a
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
@@ -86,7 +93,7 @@ public class UnlockLoader implements com.android.volley.Response.Listener, com.a
             callback.onResponse("ERROR", exception.toString());
 
         }
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
     }
 
     public void parseUnlock(String response) {
@@ -117,7 +124,7 @@ public class UnlockLoader implements com.android.volley.Response.Listener, com.a
             callback.onResponse("ERROR", e.toString());
             // The raw reply, not the exception, is joined to the request text, and this runs only
             // after the listener has been told ERROR.
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -127,11 +134,11 @@ public class UnlockLoader implements com.android.volley.Response.Listener, com.a
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
         Log.e(TAG, url + MapFormatter.format(params));
         lastRequest = url;
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
         requestQueue.add(request);
     }
 }

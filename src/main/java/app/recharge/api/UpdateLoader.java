@@ -11,6 +11,13 @@ package app.recharge.api;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import config.AppConstants;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
@@ -22,14 +29,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class UpdateLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
+public class UpdateLoader implements Response.Listener, Response.ErrorListener {
 
 
     public static UpdateLoader INSTANCE = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
-    public com.android.volley.RequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public static final String TAG = "y";
     public String lastRequest = "blank";
 
@@ -55,7 +62,7 @@ public class UpdateLoader implements com.android.volley.Response.Listener, com.a
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
@@ -85,7 +92,7 @@ public class UpdateLoader implements com.android.volley.Response.Listener, com.a
             callback.onResponse("ERROR", exception.toString());
 
         }
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
     }
 
     public void parseUpdate(String response) {
@@ -118,7 +125,7 @@ public class UpdateLoader implements com.android.volley.Response.Listener, com.a
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
             // Runs after the debug log, by which time the listener has already been told ERROR.
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
         }
         // Runs on every path, whether the parse succeeded, failed or threw.
         if (AppConstants.DEBUG)
@@ -127,11 +134,11 @@ public class UpdateLoader implements com.android.volley.Response.Listener, com.a
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
         Log.e(TAG, url + MapFormatter.format(params));
         lastRequest = url;
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
         requestQueue.add(request);
     }
 }
