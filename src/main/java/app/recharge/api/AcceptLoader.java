@@ -56,8 +56,7 @@ public class AcceptLoader implements Response.Listener, Response.ErrorListener {
      * A reply that is not a String throws ClassCastException before parseAccept runs.
      */
     public void onResponse(Object response) {
-        String strResponse = (String) response;
-        parseAccept(strResponse);
+        parseAccept((String) response);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
 
     @Override
     public void onResponse(Object response) {
-        String resObj = (String) response;
-        handleResponse(resObj);
+        handleResponse((String) response);
     }
 
     @Override
@@ -71,8 +70,6 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
         try {
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
-                int statusCode = response.statusCode;
-
                 // Four values get fixed messages: 404, 503, 500 and 504. For example, 503 yields
                 // MSG_SERVICE_UNAVAILABLE, and anything else gets the value followed by
                 // MSG_GENERIC_ERROR.
@@ -85,7 +82,7 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
                 } else if (response.statusCode == 504) {
                     callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                 } else {
-                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                    callback.onResult("ERROR", response.statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
                 }
 
                 if(AppConstants.DEBUG){
@@ -101,9 +98,7 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
             callback.onResult("ERROR",  e.toString());
         }
         // Runs after the try, so every error is reported with the request key and the error text.
-        FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-        Exception ex = new Exception(lastRequestKey+" "+error.toString());
-        crashReport.recordException(ex);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -148,9 +143,7 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
             }
         } catch (Exception e) {
             callback.onResult("ERROR",  e.toString());
-            FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-            Exception ex = new Exception(lastRequestKey+" "+response);
-            crashReport.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }

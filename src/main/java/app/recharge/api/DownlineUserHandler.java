@@ -63,8 +63,7 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
 
     @Override
     public void onResponse(Object response) {
-        String resObj = (String) response;
-        handleResponse(resObj);
+        handleResponse((String) response);
     }
 
     @Override
@@ -73,8 +72,6 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
         try {
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
-                int statusCode = response.statusCode;
-
                 if (response.statusCode == 404) {
                     callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
                 } else if (response.statusCode == 503) {
@@ -86,7 +83,7 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
                 } else {
                     // Any other value lands here. For example, 429 gives "429 - " followed by
                     // MSG_GENERIC_ERROR.
-                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                    callback.onResult("ERROR", response.statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
                 }
 
                 if(AppConstants.DEBUG){
@@ -101,9 +98,7 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-        Exception ex = new Exception(lastRequestKey+" "+error.toString());
-        crashReport.recordException(ex);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
     }
 
     public void handleResponse(final String response) {
@@ -151,9 +146,7 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
-            FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-            Exception ex = new Exception(lastRequestKey+" "+response);
-            crashReport.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
         }
         if(AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + response);

@@ -64,8 +64,7 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
 
     @Override
     public void onResponse(Object response) {
-        String resObj = (String) response;
-        handleResponse(resObj);
+        handleResponse((String) response);
     }
 
     @Override
@@ -75,7 +74,6 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
 
-                int statusCode = response.statusCode;
                 // 404, 503, 500 and 504 get fixed messages. For example, 504 yields
                 // MSG_GATEWAY_TIMEOUT, and any other value gets the number followed by
                 // MSG_GENERIC_ERROR.
@@ -88,7 +86,7 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
                 } else if (response.statusCode == 504) {
                     callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                 } else {
-                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                    callback.onResult("ERROR", response.statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
                 }
 
                 if(AppConstants.DEBUG){
@@ -104,9 +102,7 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
             callback.onResult("ERROR",  e.toString());
         }
         // Always reached after the try, so the request key and error text go to f on every error.
-        FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-        Exception ex = new Exception(lastRequestKey+" "+error.toString());
-        crashReport.recordException(ex);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -161,9 +157,7 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
-            FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-            Exception ex = new Exception(lastRequestKey+" "+response);
-            crashReport.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
         }
         if(AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + response);

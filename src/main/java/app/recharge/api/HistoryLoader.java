@@ -63,8 +63,7 @@ public class HistoryLoader implements Response.Listener, Response.ErrorListener 
     }
 
     public void onResponse(Object response) {
-        String strResponse = (String) response;
-        parseHistory(strResponse);
+        parseHistory((String) response);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
 
     @Override
     public void onResponse(Object response) {
-        String resObj = (String) response;
-        handleResponse(resObj);
+        handleResponse((String) response);
     }
 
     @Override
@@ -72,7 +71,6 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
 
-                int statusCode = response.statusCode;
                 // Four values get dedicated messages: 404, 503, 500 and 504. For example, 500
                 // yields MSG_SERVER_ERROR, and other values get the number followed by
                 // MSG_GENERIC_ERROR.
@@ -85,7 +83,7 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
                 } else if (response.statusCode == 504) {
                     callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                 } else {
-                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                    callback.onResult("ERROR", response.statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
                 }
 
                 if(AppConstants.DEBUG){
@@ -101,9 +99,7 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
             callback.onResult("ERROR",  e.toString());
         }
         // Outside the try, so the key and error text reach f even when no message was chosen.
-        FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-        Exception ex = new Exception(lastRequestKey+" "+error.toString());
-        crashReport.recordException(ex);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -151,9 +147,7 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
             }
         } catch (Exception e) {
             callback.onResult("ERROR",  e.toString());
-            FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-            Exception ex = new Exception(lastRequestKey+" "+response);
-            crashReport.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }

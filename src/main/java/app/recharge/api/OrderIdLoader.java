@@ -51,8 +51,7 @@ public class OrderIdLoader implements Response.Listener, Response.ErrorListener 
     }
 
     public void onResponse(Object response) {
-        String strResponse = (String) response;
-        parseOrderId(strResponse);
+        parseOrderId((String) response);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class OutletInfoLoader implements Response.Listener, Response.ErrorListen
     }
 
     public void onResponse(Object response) {
-        String strResponse = (String) response;
-        parseOutletInfo(strResponse);
+        parseOutletInfo((String) response);
     }
 
     @Override

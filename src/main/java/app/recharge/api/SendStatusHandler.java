@@ -57,8 +57,7 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
 
     @Override
     public void onResponse(Object response) {
-        String resObj = (String) response;
-        handleResponse(resObj);
+        handleResponse((String) response);
     }
 
     @Override
@@ -67,8 +66,6 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
         try {
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
-                int statusCode = response.statusCode;
-
                 if (response.statusCode == 404) {
                     callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
                 } else if (response.statusCode == 503) {
@@ -80,7 +77,7 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
                 } else {
                     // Unlisted values fall through. For example, 401 yields "401 - " followed by
                     // MSG_GENERIC_ERROR.
-                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                    callback.onResult("ERROR", response.statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
                 }
 
                 if(AppConstants.DEBUG){
@@ -95,9 +92,7 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-        Exception ex = new Exception(lastRequestKey+" "+error.toString());
-        crashReport.recordException(ex);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -132,9 +127,7 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
             }
         } catch (Exception e) {
             callback.onResult("ERROR",  e.toString());
-            FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-            Exception ex = new Exception(lastRequestKey+" "+response);
-            crashReport.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }

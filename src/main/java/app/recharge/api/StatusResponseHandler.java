@@ -60,8 +60,7 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
     public void onResponse(Object response) {
         // The cast assumes the reply object is a String. Any other type throws ClassCastException
         // before handleResponse runs.
-        String resObj = (String) response;
-        handleResponse(resObj);
+        handleResponse((String) response);
     }
 
     @Override
@@ -70,8 +69,6 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
         try {
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
-
-                int statusCode = response.statusCode;
 
                 if (response.statusCode == 404) {
                     callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
@@ -84,7 +81,7 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
                 } else {
                     // Any other value lands here. For example, 502 gives "502 - " followed by
                     // MSG_GENERIC_ERROR.
-                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                    callback.onResult("ERROR", response.statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
                 }
 
                 if(AppConstants.DEBUG){
@@ -99,9 +96,7 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-        Exception ex = new Exception(lastRequestKey+" "+error.toString());
-        crashReport.recordException(ex);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
 
     }
 
@@ -142,9 +137,7 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
-            FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-            Exception ex = new Exception(lastRequestKey+" "+response);
-            crashReport.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
         }
         // Placed after the try/catch, so the reply is logged on both paths when debugging.
         if(AppConstants.DEBUG) {

@@ -71,8 +71,7 @@ public class TransactionListLoader implements Response.Listener, Response.ErrorL
 
 
     public void onResponse(Object response) {
-        String strResponse = (String) response;
-        parseTransactions(strResponse);
+        parseTransactions((String) response);
     }
 
     @Override

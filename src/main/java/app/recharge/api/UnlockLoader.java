@@ -58,8 +58,7 @@ public class UnlockLoader implements Response.Listener, Response.ErrorListener {
      * parsing begins.
      */
     public void onResponse(Object response) {
-        String strResponse = (String) response;
-        parseUnlock(strResponse);
+        parseUnlock((String) response);
     }
 
     @Override

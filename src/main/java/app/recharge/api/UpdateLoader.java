@@ -57,8 +57,7 @@ public class UpdateLoader implements Response.Listener, Response.ErrorListener {
      * A reply that is not a String throws ClassCastException here, before parseUpdate runs.
      */
     public void onResponse(Object response) {
-        String strResponse = (String) response;
-        parseUpdate(strResponse);
+        parseUpdate((String) response);
     }
 
     @Override
