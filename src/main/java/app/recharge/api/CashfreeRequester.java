@@ -112,7 +112,8 @@ public class CashfreeRequester implements Response.Listener,
         requestDescription=url.toString();
         // A 300000 ms first timeout with one retry; the multiplier of 1.0 makes Volley double the
         // timeout, so the retry may wait 600000 ms.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

@@ -160,7 +160,8 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
             Log.e(TAG, apiUrl.toString() + param.toString());
         }
         lastRequestKey = apiUrl.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 }

@@ -173,7 +173,8 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
             Log.e(TAG, apiUrl + MapFormatter.format(param));
         }
         lastRequestKey = apiUrl.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 }

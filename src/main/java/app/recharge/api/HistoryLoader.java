@@ -163,7 +163,8 @@ public class HistoryLoader implements Response.Listener, Response.ErrorListener 
         if (AppConstants.DEBUG)
         Log.e(TAG, url.toString() + params.toString());
         lastRequest = url.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

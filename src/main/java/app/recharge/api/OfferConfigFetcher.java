@@ -114,9 +114,9 @@ public class OfferConfigFetcher implements Response.Listener,
             Log.e(LOG_TAG, url+ MapFormatter.format(params));
 
         requestDescription=url;
-        // A single attempt with a 300000 ms timeout; with zero retries the 1f multiplier is never
+        // A single attempt with a 300000 ms timeout; with zero retries the multiplier is never
         // applied.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

@@ -170,7 +170,8 @@ public class PackageListFetcher implements Response.Listener,
         requestDescription=url.toString();
         // One retry after the 300000 ms timeout; the multiplier of 1.0 doubles it to 600000 ms for
         // the retry.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

@@ -151,7 +151,8 @@ public class StatusRequester implements Response.Listener,
         requestDescription=url;
         // A 300000 ms timeout with one retry; Volley adds the timeout times 1 on the retry, so the
         // second attempt allows 600000 ms.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

@@ -155,7 +155,8 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
         }
         // Stored before queueing, so failure reports carry this request's URL.
         lastRequestKey = apiUrl.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 

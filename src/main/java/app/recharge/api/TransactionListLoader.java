@@ -162,7 +162,8 @@ public class TransactionListLoader implements Response.Listener, Response.ErrorL
         if (AppConstants.DEBUG)
             Log.e(TAG, url + MapFormatter.format(params));
         lastRequest = url;
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

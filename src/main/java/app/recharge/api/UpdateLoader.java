@@ -137,7 +137,8 @@ public class UpdateLoader implements Response.Listener, Response.ErrorListener {
         if (AppConstants.DEBUG)
         Log.e(TAG, url + MapFormatter.format(params));
         lastRequest = url;
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

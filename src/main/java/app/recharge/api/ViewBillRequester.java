@@ -274,7 +274,8 @@ public class ViewBillRequester implements Response.Listener,
         requestDescription=url.toString();
 
         // Set retry policy
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Add to request queue
         requestQueue.add(request);
     }
