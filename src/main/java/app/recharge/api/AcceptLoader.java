@@ -37,7 +37,7 @@ public class AcceptLoader implements Response.Listener, Response.ErrorListener {
     public Context context;
     public RequestQueue requestQueue;
     public static final String TAG = "z0";
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public AcceptLoader(Context context) {
         this.context = context;
@@ -90,7 +90,7 @@ public class AcceptLoader implements Response.Listener, Response.ErrorListener {
             callback.onResponse("ERROR", exception.toString());
 
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseAccept(String response) {
@@ -109,7 +109,7 @@ public class AcceptLoader implements Response.Listener, Response.ErrorListener {
         } catch (Exception e) {
             // Here the report comes before the listener call, the reverse of the order in the
             // other parse methods.
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             callback.onResponse("ERROR", e.toString());
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
@@ -123,7 +123,7 @@ public class AcceptLoader implements Response.Listener, Response.ErrorListener {
         Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
-        lastRequest = url.toString();
+        lastRequestUrl = url.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);

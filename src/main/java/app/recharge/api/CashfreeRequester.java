@@ -38,7 +38,7 @@ public class CashfreeRequester implements Response.Listener,
     /**
      * Set in request and used only to label Crashlytics reports.
      */
-    public String requestDescription="blank";
+    public String lastRequestUrl="blank";
 
     public CashfreeRequester(Context context) {
         this.context = context;
@@ -73,7 +73,7 @@ public class CashfreeRequester implements Response.Listener,
             e.printStackTrace();
             callback.onResult("ERROR", AppConstants.ERROR_GENERIC);
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseCashfreeResponse(String response) {
@@ -92,7 +92,7 @@ public class CashfreeRequester implements Response.Listener,
             callback.onResult("ERROR",e.toString());
             if(AppConstants.DEBUG)
                 Log.e(LOG_TAG, e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
         }
 
         if (AppConstants.DEBUG) {
@@ -109,7 +109,7 @@ public class CashfreeRequester implements Response.Listener,
         if(AppConstants.DEBUG)
             Log.e(LOG_TAG, url.toString()+params.toString());
 
-        requestDescription=url.toString();
+        lastRequestUrl=url.toString();
         // A 300000 ms first timeout with one retry; the multiplier of 1.0 makes Volley double the
         // timeout, so the retry may wait 600000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

@@ -4,7 +4,7 @@
  * queues a TransactionRequest. a forwards the String reply to handleResponse, which copies twelve
  * named fields from a JSON object into a ReportDmrBean and signals RPD with an empty message. b
  * turns error values into ERROR messages, and every failure passes an Exception built from
- * lastRequestKey to h_2's f.
+ * lastRequestUrl to h_2's f.
  */
 package app.recharge.api;
 
@@ -37,9 +37,9 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
     public Context context;
     public ApiResponseListener callback;
     public RequestQueue queue;
-    public static AppSession helper;
+    public static AppSession session;
     // URL of the last request, attached to crash reports
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
     public ReportDmrBean reportBean;
 
     public DmrReportHandler(Context mContext){
@@ -49,12 +49,12 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
 
     /**
      * Lazily builds the one shared instance. The context argument matters only on that first call,
-     * which is also the only place helper is set.
+     * which is also the only place session is set.
      */
     public static DmrReportHandler getInstance(Context context) {
         if (instance == null) {
             instance = new DmrReportHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -98,7 +98,7 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
             callback.onResult("ERROR",  e.toString());
         }
         // Runs after the try, so every error is reported with the request key and the error text.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -143,7 +143,7 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
             }
         } catch (Exception e) {
             callback.onResult("ERROR",  e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
@@ -161,7 +161,7 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
         if(AppConstants.DEBUG) {
             Log.e(TAG, apiUrl.toString() + param.toString());
         }
-        lastRequestKey = apiUrl.toString();
+        lastRequestUrl = apiUrl.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);

@@ -3,7 +3,7 @@
  * listener and a request key on the shared instance and queues a TransactionRequest. a passes the
  * String reply to handleResponse, which turns a JSON array of objects into DownLineUserBean
  * entries, stores the list in ReportStore.userList and signals DOWNUSER. b maps error values
- * to ERROR messages. Both failure paths pass an Exception built from lastRequestKey to h_2's f.
+ * to ERROR messages. Both failure paths pass an Exception built from lastRequestUrl to h_2's f.
  */
 package app.recharge.api;
 
@@ -39,9 +39,9 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
     public Context context;
     public ApiResponseListener callback;
     public RequestQueue queue;
-    public static AppSession helper;
+    public static AppSession session;
     // URL of the last request, attached to crash reports
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
     public List downlineUsers;
 
     public DownlineUserHandler(Context mContext){
@@ -50,13 +50,13 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
     }
 
     /**
-     * Only the first call constructs the instance and helper. Later calls return it unchanged,
+     * Only the first call constructs the instance and session. Later calls return it unchanged,
      * whatever context they pass.
      */
     public static DownlineUserHandler getInstance(Context context) {
         if (instance == null) {
             instance = new DownlineUserHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -98,7 +98,7 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void handleResponse(final String response) {
@@ -146,7 +146,7 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
         }
         if(AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + response);
@@ -159,7 +159,7 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
         if(AppConstants.DEBUG) {
             Log.e(TAG, apiUrl.toString() + param.toString());
         }
-        lastRequestKey = apiUrl.toString();
+        lastRequestUrl = apiUrl.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);

@@ -3,7 +3,7 @@
  * sendRequest records the listener and a request key on the shared instance and queues a
  * TransactionRequest. a passes the String reply to handleResponse, which maps each object in a
  * JSON array to a FundReceivedBean and signals FUND with "Load". b turns error values into ERROR
- * messages, and every failure passes an Exception built from lastRequestKey to h_2's f.
+ * messages, and every failure passes an Exception built from lastRequestUrl to h_2's f.
  */
 package app.recharge.api;
 
@@ -40,9 +40,9 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
     public Context context;
     public ApiResponseListener callback;
     public RequestQueue queue;
-    public static AppSession helper;
+    public static AppSession session;
     // URL of the last request, attached to crash reports
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
     public List fundList;
 
     public FundReceivedHandler(Context context){
@@ -51,13 +51,13 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
     }
 
     /**
-     * Only the first call constructs the instance and sets helper. Later calls return that object,
+     * Only the first call constructs the instance and sets session. Later calls return that object,
      * whatever context they pass.
      */
     public static FundReceivedHandler getInstance(Context context) {
         if (instance == null) {
             instance = new FundReceivedHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -102,7 +102,7 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
             callback.onResult("ERROR",  e.toString());
         }
         // Always reached after the try, so the request key and error text go to f on every error.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -157,7 +157,7 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
         }
         if(AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + response);
@@ -172,7 +172,7 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
         if(AppConstants.DEBUG) {
             Log.e(TAG, apiUrl + MapFormatter.format(param));
         }
-        lastRequestKey = apiUrl.toString();
+        lastRequestUrl = apiUrl.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);

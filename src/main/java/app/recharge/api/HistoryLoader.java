@@ -43,7 +43,7 @@ public class HistoryLoader implements Response.Listener, Response.ErrorListener 
     public List<HistoryBean> histories;
     public RequestQueue requestQueue;
     public static final String TAG = "x";
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public HistoryLoader(Context context) {
         this.context = context;
@@ -103,7 +103,7 @@ public class HistoryLoader implements Response.Listener, Response.ErrorListener 
         }
         // Runs after the listener call on every error, joining the stored request text and the
         // error text with a space.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseHistory(String response) {
@@ -149,7 +149,7 @@ public class HistoryLoader implements Response.Listener, Response.ErrorListener 
             }
         } catch (Exception e) {
             callback.onResponse("ERROR", e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -162,7 +162,7 @@ public class HistoryLoader implements Response.Listener, Response.ErrorListener 
         Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
         Log.e(TAG, url.toString() + params.toString());
-        lastRequest = url.toString();
+        lastRequestUrl = url.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);

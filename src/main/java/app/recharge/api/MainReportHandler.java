@@ -4,7 +4,7 @@
  * key on the shared instance and queues a TransactionRequest. a passes the String reply to
  * handleResponse, which reads twelve named fields from a JSON object and signals RPM with an empty
  * message. b converts error values into ERROR messages. Any failure passes an Exception built from
- * lastRequestKey to h_2's f.
+ * lastRequestUrl to h_2's f.
  */
 package app.recharge.api;
 
@@ -37,9 +37,9 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
     public Context context;
     public ApiResponseListener callback;
     public RequestQueue queue;
-    public static AppSession helper;
+    public static AppSession session;
     // URL of the last request, attached to crash reports
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
     public ReportMainBean reportBean;
 
     public MainReportHandler(Context mContext){
@@ -49,12 +49,12 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
 
     /**
      * Builds the instance once, on the first call. Any later context argument is ignored, and
-     * helper is set only at that moment.
+     * session is set only at that moment.
      */
     public static MainReportHandler getInstance(Context context) {
         if (instance == null) {
             instance = new MainReportHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -99,7 +99,7 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
             callback.onResult("ERROR",  e.toString());
         }
         // Outside the try, so the key and error text reach f even when no message was chosen.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -147,7 +147,7 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
             }
         } catch (Exception e) {
             callback.onResult("ERROR",  e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
@@ -165,7 +165,7 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
         if(AppConstants.DEBUG) {
             Log.e(TAG, apiUrl.toString() + param.toString());
         }
-        lastRequestKey = apiUrl.toString();
+        lastRequestUrl = apiUrl.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);

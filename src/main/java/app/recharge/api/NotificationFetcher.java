@@ -52,7 +52,7 @@ public class NotificationFetcher implements Response.Listener,
      * Rebuilt on each parse and handed to ReportStore, which then refers to the same list object.
      */
     public List notifications;
-    public String requestDescription="blank";
+    public String lastRequestUrl="blank";
 
     public NotificationFetcher(Context context) {
         this.context = context;
@@ -115,7 +115,7 @@ public class NotificationFetcher implements Response.Listener,
             callback.onResult("ERROR", eError.toString());
         }
         // Recorded for every error, whether or not the listener was called above.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseNotifications(String response) {
@@ -165,7 +165,7 @@ public class NotificationFetcher implements Response.Listener,
             // Failures use the same "ND" tag, with the exception text as the value, so only the
             // value sets them apart from a count.
             callback.onResult("ND",e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if(AppConstants.DEBUG)
                 Log.e(LOG_TAG, e.toString());
         }
@@ -183,7 +183,7 @@ public class NotificationFetcher implements Response.Listener,
         if(AppConstants.DEBUG)
             Log.e(LOG_TAG, url+ MapFormatter.format(params));
 
-        requestDescription=url;
+        lastRequestUrl=url;
         // A single attempt with a 300000 ms timeout and no retries.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 0f));
         requestQueue.add(request);

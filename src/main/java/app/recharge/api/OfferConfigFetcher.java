@@ -42,7 +42,7 @@ public class OfferConfigFetcher implements Response.Listener,
      * it needs getInstance to have run at least once.
      */
     public static AppSession session;
-    public String requestDescription="blank";
+    public String lastRequestUrl="blank";
 
     public OfferConfigFetcher(Context context) {
         this.context = context;
@@ -67,7 +67,7 @@ public class OfferConfigFetcher implements Response.Listener,
         try
         {
             // Errors are only recorded; no status-code mapping takes place.
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+error.toString()));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
         }
         catch (Exception eError){
             Log.e("Exception", " == "+eError);
@@ -94,7 +94,7 @@ public class OfferConfigFetcher implements Response.Listener,
         }
         catch (Exception e)
         {
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if(AppConstants.DEBUG)
                 Log.e(LOG_TAG, e.toString());
         }
@@ -113,7 +113,7 @@ public class OfferConfigFetcher implements Response.Listener,
         if(AppConstants.DEBUG)
             Log.e(LOG_TAG, url+ MapFormatter.format(params));
 
-        requestDescription=url;
+        lastRequestUrl=url;
         // A single attempt with a 300000 ms timeout; with zero retries the multiplier is never
         // applied.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -35,7 +35,7 @@ public class OrderIdLoader implements Response.Listener, Response.ErrorListener 
     public Context context;
     public RequestQueue requestQueue;
     public static final String TAG = "x0";
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public OrderIdLoader(Context context) {
         this.context = context;
@@ -61,7 +61,7 @@ public class OrderIdLoader implements Response.Listener, Response.ErrorListener 
         callback.onResponse("ERROR", error.toString());
         if (AppConstants.DEBUG)
         Log.e(TAG, "onErrorResponse  :: " +  error.toString());
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseOrderId(String response) {
@@ -71,7 +71,7 @@ public class OrderIdLoader implements Response.Listener, Response.ErrorListener 
             // empty-reply path among these loaders that reports.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 callback.onResponse("ELSE", response);
-                FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+                FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             }
             else {
                 String status = "";
@@ -94,7 +94,7 @@ public class OrderIdLoader implements Response.Listener, Response.ErrorListener 
             callback.onResponse("ERROR", e.toString());
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
         }
         if (AppConstants.DEBUG)
         Log.e(TAG, "Response  :: " +  response);
@@ -105,7 +105,7 @@ public class OrderIdLoader implements Response.Listener, Response.ErrorListener 
         Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
         Log.e(TAG, url.toString() + MapFormatter.format(params));
-        lastRequest = url.toString();
+        lastRequestUrl = url.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 0.0F));
         requestQueue.add(request);
     }

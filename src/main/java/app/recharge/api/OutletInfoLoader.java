@@ -38,7 +38,7 @@ public class OutletInfoLoader implements Response.Listener, Response.ErrorListen
     public Context context;
     public RequestQueue requestQueue;
     public static final String TAG = "w";
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public OutletInfoLoader(Context context) {
         this.context = context;
@@ -88,7 +88,7 @@ public class OutletInfoLoader implements Response.Listener, Response.ErrorListen
             callback.onResponse("ERROR", exception.toString());
 
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
 
     }
 
@@ -156,7 +156,7 @@ public class OutletInfoLoader implements Response.Listener, Response.ErrorListen
             }
         } catch (Exception e) {
             callback.onResponse("ERROR", e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -170,7 +170,7 @@ public class OutletInfoLoader implements Response.Listener, Response.ErrorListen
         Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(TAG, url + MapFormatter.format(params));
-        lastRequest = url;
+        lastRequestUrl = url;
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 0.0F));
         requestQueue.add(request);
     }

@@ -51,7 +51,7 @@ public class PackageListFetcher implements Response.Listener,
      * list.
      */
     public List packages;
-    public String requestDescription="blank";
+    public String lastRequestUrl="blank";
 
     public PackageListFetcher(Context context) {
         this.context = context;
@@ -111,7 +111,7 @@ public class PackageListFetcher implements Response.Listener,
             Log.e("Exception", " == "+eError);
             callback.onResult("ERROR", eError.toString());
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parsePackages(String response) {
@@ -150,7 +150,7 @@ public class PackageListFetcher implements Response.Listener,
             callback.onResult("ERROR",e.toString());
             if(AppConstants.DEBUG)
                 Log.e(LOG_TAG, e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
         }
 
         if (AppConstants.DEBUG) {
@@ -167,7 +167,7 @@ public class PackageListFetcher implements Response.Listener,
         if(AppConstants.DEBUG)
             Log.e(LOG_TAG, url.toString()+MapFormatter.format(params));
 
-        requestDescription=url.toString();
+        lastRequestUrl=url.toString();
         // One retry after the 300000 ms timeout; the multiplier of 1.0 doubles it to 600000 ms for
         // the retry.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

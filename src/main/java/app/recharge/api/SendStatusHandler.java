@@ -3,7 +3,7 @@
  * SEND. sendRequest stores the listener and a URL key on the shared instance and
  * queues a TransactionRequest. a passes the String reply to handleResponse, which reads statuscode
  * and status from a JSON object, and b turns error values into ERROR messages. Failures pass an
- * Exception built from lastRequestKey to h_2's f.
+ * Exception built from lastRequestUrl to h_2's f.
  */
 package app.recharge.api;
 
@@ -34,9 +34,9 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
     public Context context;
     public ApiResponseListener callback;
     public RequestQueue queue;
-    public static AppSession helper;
+    public static AppSession session;
     // URL of the last request, attached to crash reports
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
 
     public SendStatusHandler(Context context){
         this.context = context;
@@ -44,13 +44,13 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
     }
 
     /**
-     * The first call creates the instance and helper. Later calls ignore their context and return
+     * The first call creates the instance and session. Later calls ignore their context and return
      * the same object.
      */
     public static SendStatusHandler getInstance(Context context) {
         if (instance == null) {
             instance = new SendStatusHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -92,7 +92,7 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -127,7 +127,7 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
             }
         } catch (Exception e) {
             callback.onResult("ERROR",  e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
@@ -146,7 +146,7 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
         if(AppConstants.DEBUG) {
             Log.e(TAG, apiUrl + MapFormatter.format(param));
         }
-        lastRequestKey = apiUrl.toString();
+        lastRequestUrl = apiUrl.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);

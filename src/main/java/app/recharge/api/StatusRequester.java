@@ -42,7 +42,7 @@ public class StatusRequester implements Response.Listener,
     public ApiResponseListener callback;
     public static final String LOG_TAG = StatusRequester.class.getSimpleName();
     public static AppSession session;
-    public String requestDescription="blank";
+    public String lastRequestUrl="blank";
 
     public StatusRequester(Context context) {
         this.context = context;
@@ -105,7 +105,7 @@ public class StatusRequester implements Response.Listener,
             callback.onResult("ERROR", eError.toString());
         }
 
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseStatus(String response) {
@@ -129,7 +129,7 @@ public class StatusRequester implements Response.Listener,
         catch (Exception e)
         {
             callback.onResult("ERROR",e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if(AppConstants.DEBUG)
                 Log.e(LOG_TAG, e.toString());
         }
@@ -148,7 +148,7 @@ public class StatusRequester implements Response.Listener,
         if(AppConstants.DEBUG)
             Log.e(LOG_TAG, url+ MapFormatter.format(params));
 
-        requestDescription=url;
+        lastRequestUrl=url;
         // A 300000 ms timeout with one retry; Volley adds the timeout times 1 on the retry, so the
         // second attempt allows 600000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

@@ -4,7 +4,7 @@
  * listener and a URL key on the single shared instance, then queues a
  * TransactionRequest. a passes the String reply to handleResponse, which reads statuscode and
  * status from a JSON object. b maps error values to ERROR messages. Both failure paths pass an
- * Exception built from lastRequestKey to h_2's f.
+ * Exception built from lastRequestUrl to h_2's f.
  */
 package app.recharge.api;
 
@@ -35,9 +35,9 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
     public Context context;
     public ApiResponseListener callback;
     public RequestQueue queue;
-    public static AppSession helper;
+    public static AppSession session;
     // URL of the last request, attached to crash reports
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
 
     public StatusResponseHandler(Context context){
         this.context = context;
@@ -46,12 +46,12 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
 
     /**
      * Creates the instance lazily on the first call. Contexts passed on later calls are ignored,
-     * and helper is assigned only with that first construction.
+     * and session is assigned only with that first construction.
      */
     public static StatusResponseHandler getInstance(Context context) {
         if (instance == null) {
             instance = new StatusResponseHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -96,7 +96,7 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
 
     }
 
@@ -137,7 +137,7 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
         }
         // Placed after the try/catch, so the reply is logged on both paths when debugging.
         if(AppConstants.DEBUG) {
@@ -154,7 +154,7 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
             Log.e(TAG, apiUrl.toString() + MapFormatter.format(param));
         }
         // Stored before queueing, so failure reports carry this request's URL.
-        lastRequestKey = apiUrl.toString();
+        lastRequestUrl = apiUrl.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);

@@ -3,7 +3,7 @@
  * ReportStore, and reports every outcome to one ApiResponseListener. sendRequest stores the
  * listener and a text copy of the request, then queues a TransactionRequest with this loader
  * passed for both listener arguments. The reply text arrives in a, which hands it to
- * parseTransactions, and failures arrive in b. callback and lastRequest are single fields on a
+ * parseTransactions, and failures arrive in b. callback and lastRequestUrl are single fields on a
  * shared instance, so a second sendRequest before the first reply sends the earlier reply to the
  * newer listener.
  */
@@ -50,7 +50,7 @@ public class TransactionListLoader implements Response.Listener, Response.ErrorL
      * Holds the URL of the latest sendRequest so error reports can name it; it
      * reads "blank" until the first send.
      */
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public TransactionListLoader(Context context) {
         this.context = context;
@@ -108,7 +108,7 @@ public class TransactionListLoader implements Response.Listener, Response.ErrorL
             Log.e("Exception", " == " + exception);
             callback.onResponse("ERROR", exception.toString());
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
 
     }
 
@@ -148,7 +148,7 @@ public class TransactionListLoader implements Response.Listener, Response.ErrorL
             }
         } catch (Exception e) {
             callback.onResponse("ERROR", e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -161,7 +161,7 @@ public class TransactionListLoader implements Response.Listener, Response.ErrorL
         Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(TAG, url + MapFormatter.format(params));
-        lastRequest = url;
+        lastRequestUrl = url;
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);

@@ -37,7 +37,7 @@ public class UnlockLoader implements Response.Listener, Response.ErrorListener {
     public Context context;
     public RequestQueue requestQueue;
     public static final String TAG = "y0";
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public UnlockLoader(Context context) {
         this.context = context;
@@ -92,7 +92,7 @@ public class UnlockLoader implements Response.Listener, Response.ErrorListener {
             callback.onResponse("ERROR", exception.toString());
 
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseUnlock(String response) {
@@ -123,7 +123,7 @@ public class UnlockLoader implements Response.Listener, Response.ErrorListener {
             callback.onResponse("ERROR", e.toString());
             // The raw reply, not the exception, is joined to the request text, and this runs only
             // after the listener has been told ERROR.
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -136,7 +136,7 @@ public class UnlockLoader implements Response.Listener, Response.ErrorListener {
         Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
         Log.e(TAG, url + MapFormatter.format(params));
-        lastRequest = url;
+        lastRequestUrl = url;
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);

@@ -38,7 +38,7 @@ public class UpdateLoader implements Response.Listener, Response.ErrorListener {
     public Context context;
     public RequestQueue requestQueue;
     public static final String TAG = "y";
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public UpdateLoader(Context context) {
         this.context = context;
@@ -91,7 +91,7 @@ public class UpdateLoader implements Response.Listener, Response.ErrorListener {
             callback.onResponse("ERROR", exception.toString());
 
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseUpdate(String response) {
@@ -124,7 +124,7 @@ public class UpdateLoader implements Response.Listener, Response.ErrorListener {
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
             // Runs after the debug log, by which time the listener has already been told ERROR.
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
         }
         // Runs on every path, whether the parse succeeded, failed or threw.
         if (AppConstants.DEBUG)
@@ -136,7 +136,7 @@ public class UpdateLoader implements Response.Listener, Response.ErrorListener {
         Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
         Log.e(TAG, url + MapFormatter.format(params));
-        lastRequest = url;
+        lastRequestUrl = url;
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);

@@ -67,7 +67,7 @@ public class ViewBillRequester implements Response.Listener,
      * Holds the URL of the latest request and is put in front of Crashlytics
      * reports; it stays "blank" until request runs.
      */
-    public String requestDescription="blank";
+    public String lastRequestUrl="blank";
 
     public ViewBillRequester(Context context) {
         this.context = context;
@@ -133,7 +133,7 @@ public class ViewBillRequester implements Response.Listener,
         }
         // This runs for every error, mapped or not, so each failure is reported once together with
         // the request that caused it.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseBills(String response) {
@@ -248,7 +248,7 @@ public class ViewBillRequester implements Response.Listener,
             if(AppConstants.DEBUG)
                 Log.e(LOG_TAG, e.toString());
 
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
         }
 
         if (AppConstants.DEBUG) {
@@ -271,7 +271,7 @@ public class ViewBillRequester implements Response.Listener,
         // This is recorded before queueing so the error paths can report it. The retry policy
         // below sets a 300000 ms first timeout and one retry; with a multiplier of 1.0 Volley
         // doubles the timeout, so the retry can wait up to 600000 ms.
-        requestDescription=url.toString();
+        lastRequestUrl=url.toString();
 
         // Set retry policy
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
