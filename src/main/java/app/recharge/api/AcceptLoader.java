@@ -2,9 +2,9 @@
  * Sends an accept request and, when the reply is a JSON object holding both statuscode and status,
  * passes the status text on under "ACCEPT". The value of statuscode doesn't change the outcome, so
  * a reply marked FAILED still goes on as ACCEPT with its status text. sendRequest stores the
- * listener and the request text and queues a TransactionRequest; a hands the reply to parseAccept,
- * and b maps a failed request to "ERROR". Each send overwrites callback, so overlapping sends
- * deliver every reply to the last listener.
+ * listener and the request URL and queues a TransactionRequest; onResponse hands the reply to
+ * parseAccept, and onErrorResponse maps a failed request to "ERROR". Each send overwrites callback,
+ * so overlapping sends deliver every reply to the last listener.
  */
 package app.recharge.api;
 

@@ -1,7 +1,7 @@
 /*
  * Sends a request through the shared Volley queue and passes the raw reply text to the listener
  * under "CASHFREE", or under "ELSE" for an empty reply; nothing is parsed here. request stores the
- * listener and a description before queueing a TransactionRequest with this object as both
+ * listener and the request URL before queueing a TransactionRequest with this object as both
  * listeners. Errors reach the listener as the Volley error text under "ERROR" and are recorded in
  * Crashlytics together with the URL of the latest request.
  */

@@ -1,10 +1,10 @@
 /*
  * Requests a single balance report and keeps the parsed result both on the shared instance and in
- * ReportStore.dmrReport. sendRequest records the listener and a URL key, then
- * queues a TransactionRequest. a forwards the String reply to handleResponse, which copies twelve
- * named fields from a JSON object into a ReportDmrBean and signals RPD with an empty message. b
- * turns error values into ERROR messages, and every failure passes an Exception built from
- * lastRequestUrl to h_2's f.
+ * ReportStore.dmrReport. sendRequest records the listener and the request URL, then queues a
+ * TransactionRequest. onResponse forwards the String reply to handleResponse, which copies twelve
+ * named fields from a JSON object into a ReportDmrBean and signals RPD with an empty message.
+ * onErrorResponse turns error values into ERROR messages, and every failure records an Exception
+ * built from lastRequestUrl in Crashlytics.
  */
 package app.recharge.api;
 
@@ -97,7 +97,7 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        // Runs after the try, so every error is reported with the request key and the error text.
+        // Runs after the try, so every error is reported with the request URL and the error text.
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
@@ -154,8 +154,8 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
     }
 
     public void sendRequest(ApiResponseListener callback, String apiUrl, Map param) {
-        // Each call replaces the callback and key that a and b use for any later reply, including
-        // replies to earlier requests.
+        // Each call replaces the callback and URL that onResponse and onErrorResponse use for any
+        // later reply, including replies to earlier requests.
         this.callback = callback;
         TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
         if(AppConstants.DEBUG) {

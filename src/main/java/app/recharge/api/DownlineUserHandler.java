@@ -1,9 +1,10 @@
 /*
  * Fetches a list of downline users and publishes it for other code to read. sendRequest stores the
- * listener and a request key on the shared instance and queues a TransactionRequest. a passes the
- * String reply to handleResponse, which turns a JSON array of objects into DownLineUserBean
- * entries, stores the list in ReportStore.userList and signals DOWNUSER. b maps error values
- * to ERROR messages. Both failure paths pass an Exception built from lastRequestUrl to h_2's f.
+ * listener and the request URL on the shared instance and queues a TransactionRequest. onResponse
+ * passes the String reply to handleResponse, which turns a JSON array of objects into
+ * DownLineUserBean entries, stores the list in ReportStore.userList and signals DOWNUSER.
+ * onErrorResponse maps error values to ERROR messages. Both failure paths record an Exception built
+ * from lastRequestUrl in Crashlytics.
  */
 package app.recharge.api;
 

@@ -1,9 +1,10 @@
 /*
  * Loads a list of fund transfer entries and publishes it through ReportStore.fundReceivedList.
- * sendRequest records the listener and a request key on the shared instance and queues a
- * TransactionRequest. a passes the String reply to handleResponse, which maps each object in a
- * JSON array to a FundReceivedBean and signals FUND with "Load". b turns error values into ERROR
- * messages, and every failure passes an Exception built from lastRequestUrl to h_2's f.
+ * sendRequest records the listener and the request URL on the shared instance and queues a
+ * TransactionRequest. onResponse passes the String reply to handleResponse, which maps each object
+ * in a JSON array to a FundReceivedBean and signals FUND with "Load". onErrorResponse turns error
+ * values into ERROR messages, and every failure records an Exception built from lastRequestUrl in
+ * Crashlytics.
  */
 package app.recharge.api;
 
@@ -101,7 +102,8 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        // Always reached after the try, so the request key and error text go to f on every error.
+        // Always reached after the try, so the request URL and error text are recorded on every
+        // error.
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
@@ -165,8 +167,8 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
     }
 
     public void sendRequest(ApiResponseListener callback, String apiUrl, Map param) {
-        // Replaces the listener used by a and b for any later reply. The key is saved before
-        // queueing so failure reports name this request.
+        // Replaces the listener used by onResponse and onErrorResponse for any later reply. The URL
+        // is saved before queueing so failure reports name this request.
         this.callback = callback;
         TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
         if(AppConstants.DEBUG) {

@@ -1,9 +1,9 @@
 /*
  * Loads account history into HistoryBean objects, stores the list in ReportStore.historyList and
  * tells the listener "HISTORY". Empty replies give "ELSE" and every failure gives "ERROR".
- * sendRequest records the listener and the request text, then queues a TransactionRequest whose
- * reply reaches a and whose failure reaches b. The listener field is overwritten on each send, so
- * a reply is delivered to whichever listener was set last.
+ * sendRequest records the listener and the request URL, then queues a TransactionRequest whose
+ * reply reaches onResponse and whose failure reaches onErrorResponse. The listener field is
+ * overwritten on each send, so a reply is delivered to whichever listener was set last.
  */
 package app.recharge.api;
 
@@ -69,8 +69,6 @@ public class HistoryLoader implements Response.Listener, Response.ErrorListener 
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // If error.networkResponse or error.networkResponse.data is null nothing reaches the listener; only the call at the
-            // end of b runs.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
@@ -101,7 +99,7 @@ public class HistoryLoader implements Response.Listener, Response.ErrorListener 
             callback.onResponse("ERROR", exception.toString());
 
         }
-        // Runs after the listener call on every error, joining the stored request text and the
+        // Runs after the listener call on every error, joining the stored request URL and the
         // error text with a space.
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }

@@ -1,10 +1,10 @@
 /*
  * Fetches the main balance report, parses it into a ReportMainBean, and exposes it through
- * reportBean and ReportStore.mainReport. sendRequest saves the listener and a URL
- * key on the shared instance and queues a TransactionRequest. a passes the String reply to
+ * reportBean and ReportStore.mainReport. sendRequest saves the listener and the request URL on the
+ * shared instance and queues a TransactionRequest. onResponse passes the String reply to
  * handleResponse, which reads twelve named fields from a JSON object and signals RPM with an empty
- * message. b converts error values into ERROR messages. Any failure passes an Exception built from
- * lastRequestUrl to h_2's f.
+ * message. onErrorResponse converts error values into ERROR messages. Any failure records an
+ * Exception built from lastRequestUrl in Crashlytics.
  */
 package app.recharge.api;
 
@@ -98,7 +98,7 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        // Outside the try, so the key and error text reach f even when no message was chosen.
+        // Outside the try, so the URL and error text are recorded for every error.
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
@@ -158,7 +158,7 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
     }
 
     public void sendRequest(ApiResponseListener callback, String apiUrl, Map param) {
-        // Overwrites the shared listener and key, so any reply handled after this call is reported
+        // Overwrites the shared listener and URL, so any reply handled after this call is reported
         // to this callback.
         this.callback = callback;
         TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);

@@ -1,6 +1,6 @@
 /*
  * Fetches notifications and the unread count, builds NotificationItem objects and publishes them
- * as ReportStore.notificationList. request stores the listener and a description and queues a
+ * as ReportStore.notificationList. request stores the listener and the request URL and queues a
  * TransactionRequest. Volley then calls onResponse, which parses the body, or onErrorResponse,
  * which maps HTTP status codes to AppConstants messages. Parse results, including parse failures,
  * all reach the listener under the "ND" tag, with the unread count or the failure text as the
@@ -78,8 +78,6 @@ public class NotificationFetcher implements Response.Listener,
         {
             NetworkResponse response = error.networkResponse;
 
-            // Errors that have no response body skip the listener entirely and are only recorded
-            // below.
             if (response != null && response.data != null)
             {
                 switch (response.statusCode)
@@ -114,7 +112,7 @@ public class NotificationFetcher implements Response.Listener,
             Log.e("Exception", " == "+eError);
             callback.onResult("ERROR", eError.toString());
         }
-        // Recorded for every error, whether or not the listener was called above.
+        // Recorded for every error, with the request URL in front of the error text.
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 

@@ -1,7 +1,7 @@
 /*
  * Requests an order id and passes the server's verdict to an ApiResponseListener, with the same
- * sendRequest, a and b flow as the other loaders. On SUCCESS the whole raw reply goes on under
- * "ORDERID", so the listener has to read the id out of it.
+ * sendRequest, onResponse and onErrorResponse flow as the other loaders. On SUCCESS the whole raw
+ * reply goes on under "ORDERID", so the listener has to read the id out of it.
  */
 package app.recharge.api;
 

@@ -1,10 +1,11 @@
 /*
  * Fetches outlet details for one account and reduces a successful reply to four text fields for
- * the listener. sendRequest stores the listener and the request text, then queues a
- * TransactionRequest; the reply reaches a, which hands it to parseOutletInfo, and a failure
- * reaches b. parseOutletInfo checks statuscode and, on SUCCESS with a data entry, copies username,
- * firstname, lastname and outletname into a Gson JsonObject whose text goes to the listener with code
- * "200". Each send overwrites callback, so only one request should be in flight at a time.
+ * the listener. sendRequest stores the listener and the request URL, then queues a
+ * TransactionRequest; the reply reaches onResponse, which hands it to parseOutletInfo, and a
+ * failure reaches onErrorResponse. parseOutletInfo checks statuscode and, on SUCCESS with a data
+ * entry, copies username, firstname, lastname and outletname into a Gson JsonObject whose text
+ * goes to the listener with code "200". Each send overwrites callback, so only one request should
+ * be in flight at a time.
  */
 package app.recharge.api;
 

@@ -1,7 +1,7 @@
 /*
  * Fetches a package list sent as a top-level JSON array, turns each entry into a PackageBean and
- * publishes the list as ReportStore.packageList. request stores the listener and a description and
- * queues a TransactionRequest with this object as both listeners. Success, including an empty
+ * publishes the list as ReportStore.packageList. request stores the listener and the request URL
+ * and queues a TransactionRequest with this object as both listeners. Success, including an empty
  * reply, reports "PK" with "Load", so the listener reads the packages from ReportStore and not
  * from the callback value. HTTP errors are mapped to AppConstants messages under "ERROR" and
  * recorded in Crashlytics.

@@ -1,9 +1,9 @@
 /*
  * Submits a request and reports its outcome to an ApiResponseListener, renaming a SUCCESS reply to
- * SEND. sendRequest stores the listener and a URL key on the shared instance and
- * queues a TransactionRequest. a passes the String reply to handleResponse, which reads statuscode
- * and status from a JSON object, and b turns error values into ERROR messages. Failures pass an
- * Exception built from lastRequestUrl to h_2's f.
+ * SEND. sendRequest stores the listener and the request URL on the shared instance and queues a
+ * TransactionRequest. onResponse passes the String reply to handleResponse, which reads statuscode
+ * and status from a JSON object, and onErrorResponse turns error values into ERROR messages.
+ * Failures record an Exception built from lastRequestUrl in Crashlytics.
  */
 package app.recharge.api;
 
@@ -139,8 +139,8 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
     }
 
     public void sendRequest(ApiResponseListener callback, String apiUrl, Map param) {
-        // Replaces the listener used by a and b. The key is set just before queueing so failure
-        // reports name this request.
+        // Replaces the listener used by onResponse and onErrorResponse. The URL is set just before
+        // queueing so failure reports name this request.
         this.callback = callback;
         TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
         if(AppConstants.DEBUG) {

@@ -1,6 +1,6 @@
 /*
  * Queries a status endpoint and reports the statuscode and status fields of the reply to the
- * listener. request stores the listener and a description and then queues a TransactionRequest.
+ * listener. request stores the listener and the request URL and then queues a TransactionRequest.
  * The reply goes through parseStatus. Errors are mapped by HTTP status to AppConstants messages
  * under "ERROR" and recorded in Crashlytics. The singleton has one listener slot shared across
  * calls, so overlapping requests all answer to the listener registered last.

@@ -1,10 +1,10 @@
 /*
  * Sends a request built from a URL and a parameter map through the queue taken from
  * VolleySingleton, then reports the outcome to an ApiResponseListener. sendRequest stores the
- * listener and a URL key on the single shared instance, then queues a
- * TransactionRequest. a passes the String reply to handleResponse, which reads statuscode and
- * status from a JSON object. b maps error values to ERROR messages. Both failure paths pass an
- * Exception built from lastRequestUrl to h_2's f.
+ * listener and the request URL on the single shared instance, then queues a TransactionRequest.
+ * onResponse passes the String reply to handleResponse, which reads statuscode and status from a
+ * JSON object. onErrorResponse maps error values to ERROR messages. Both failure paths record an
+ * Exception built from lastRequestUrl in Crashlytics.
  */
 package app.recharge.api;
 
@@ -132,7 +132,7 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
             }
         } catch (Exception e) {
             // A parse failure or a missing key reports ERROR with the exception text, then records
-            // the request key together with the raw body.
+            // the request URL together with the raw body.
             callback.onResult("ERROR",  e.toString());
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
@@ -146,8 +146,8 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
     }
 
     public void sendRequest(ApiResponseListener callback, String apiUrl, Map param) {
-        // Replaces the listener on the shared instance. Every reply handled by a or b from now on
-        // goes to this callback.
+        // Replaces the listener on the shared instance. Every reply handled by onResponse or
+        // onErrorResponse from now on goes to this callback.
         this.callback = callback;
         TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
         if(AppConstants.DEBUG) {

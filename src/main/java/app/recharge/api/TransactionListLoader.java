@@ -1,9 +1,9 @@
 /*
  * Sends a transaction-list request, turns the reply into TransactionBean objects stored in
  * ReportStore, and reports every outcome to one ApiResponseListener. sendRequest stores the
- * listener and a text copy of the request, then queues a TransactionRequest with this loader
- * passed for both listener arguments. The reply text arrives in a, which hands it to
- * parseTransactions, and failures arrive in b. callback and lastRequestUrl are single fields on a
+ * listener and the request URL, then queues a TransactionRequest with this loader passed for both
+ * listener arguments. The reply text arrives in onResponse, which hands it to parseTransactions,
+ * and failures arrive in onErrorResponse. callback and lastRequestUrl are single fields on a
  * shared instance, so a second sendRequest before the first reply sends the earlier reply to the
  * newer listener.
  */

@@ -1,9 +1,9 @@
 /*
  * Sends an unlock request and turns the server's statuscode into what the listener receives, with
- * the same sendRequest, a and b flow as the other loaders. SUCCESS gives "UNLOCK" with the status
- * text and FAILED gives "FAILED" with the status text. Any other code is passed on with the raw
- * reply so the listener can inspect it. Missing keys, bad JSON or a failed request all end as
- * "ERROR".
+ * the same sendRequest, onResponse and onErrorResponse flow as the other loaders. SUCCESS gives
+ * "UNLOCK" with the status text and FAILED gives "FAILED" with the status text. Any other code is
+ * passed on with the raw reply so the listener can inspect it. Missing keys, bad JSON or a failed
+ * request all end as "ERROR".
  */
 package app.recharge.api;
 
@@ -121,7 +121,7 @@ public class UnlockLoader implements Response.Listener, Response.ErrorListener {
 
         } catch (Exception e) {
             callback.onResponse("ERROR", e.toString());
-            // The raw reply, not the exception, is joined to the request text, and this runs only
+            // The raw reply, not the exception, is joined to the request URL, and this runs only
             // after the listener has been told ERROR.
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if (AppConstants.DEBUG)

@@ -1,10 +1,10 @@
 /*
  * Sends an update request and turns the reply's statuscode into a listener call: "UPDATE" with the
  * status text on SUCCESS, "FAILED" with the status text on FAILED, and the code with the raw reply
- * otherwise. sendRequest stores the listener and the request text and queues a TransactionRequest;
- * a passes the reply text to parseUpdate, and b turns a failed request into "ERROR". Because
- * callback is one field on a shared instance, overlapping sends deliver every reply to the last
- * listener.
+ * otherwise. sendRequest stores the listener and the request URL and queues a TransactionRequest;
+ * onResponse passes the reply text to parseUpdate, and onErrorResponse turns a failed request into
+ * "ERROR". Because callback is one field on a shared instance, overlapping sends deliver every
+ * reply to the last listener.
  */
 package app.recharge.api;
 

@@ -6,7 +6,7 @@
  * the error listener. Volley then calls onResponse, which passes the body to parseBills, or
  * onErrorResponse, which maps HTTP status codes to AppConstants messages. Results reach the
  * listener through onResult under "BILL" or "ERROR", and failures are also recorded in Crashlytics
- * with the request description.
+ * with the request URL.
  */
 package app.recharge.api;
 
