@@ -107,9 +107,9 @@ public class CashfreeRequester implements Response.Listener,
         Request request = new TransactionRequest(url, params, this, this);
 
         if(AppConstants.DEBUG)
-            Log.e(LOG_TAG, url.toString()+params.toString());
+            Log.e(LOG_TAG, url+params.toString());
 
-        lastRequestUrl=url.toString();
+        lastRequestUrl=url;
         // A 300000 ms first timeout with one retry; the multiplier of 1.0 makes Volley double the
         // timeout, so the retry may wait 600000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

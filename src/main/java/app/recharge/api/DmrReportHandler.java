@@ -159,9 +159,9 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
         this.callback = callback;
         TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
         if(AppConstants.DEBUG) {
-            Log.e(TAG, apiUrl.toString() + param.toString());
+            Log.e(TAG, apiUrl + param.toString());
         }
-        lastRequestUrl = apiUrl.toString();
+        lastRequestUrl = apiUrl;
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);

@@ -174,7 +174,7 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
         if(AppConstants.DEBUG) {
             Log.e(TAG, apiUrl + MapFormatter.format(param));
         }
-        lastRequestUrl = apiUrl.toString();
+        lastRequestUrl = apiUrl;
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);

@@ -159,8 +159,8 @@ public class HistoryLoader implements Response.Listener, Response.ErrorListener 
         this.callback = callback;
         Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
-        Log.e(TAG, url.toString() + params.toString());
-        lastRequestUrl = url.toString();
+        Log.e(TAG, url + params.toString());
+        lastRequestUrl = url;
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);

@@ -104,8 +104,8 @@ public class OrderIdLoader implements Response.Listener, Response.ErrorListener 
         this.callback = callback;
         Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
-        Log.e(TAG, url.toString() + MapFormatter.format(params));
-        lastRequestUrl = url.toString();
+        Log.e(TAG, url + MapFormatter.format(params));
+        lastRequestUrl = url;
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 0.0F));
         requestQueue.add(request);
     }

@@ -165,9 +165,9 @@ public class PackageListFetcher implements Response.Listener,
         Request request = new TransactionRequest(url, params, this, this);
 
         if(AppConstants.DEBUG)
-            Log.e(LOG_TAG, url.toString()+MapFormatter.format(params));
+            Log.e(LOG_TAG, url+MapFormatter.format(params));
 
-        lastRequestUrl=url.toString();
+        lastRequestUrl=url;
         // One retry after the 300000 ms timeout; the multiplier of 1.0 doubles it to 600000 ms for
         // the retry.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

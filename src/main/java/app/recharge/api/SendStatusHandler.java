@@ -146,7 +146,7 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
         if(AppConstants.DEBUG) {
             Log.e(TAG, apiUrl + MapFormatter.format(param));
         }
-        lastRequestUrl = apiUrl.toString();
+        lastRequestUrl = apiUrl;
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);

@@ -151,10 +151,10 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
         this.callback = callback;
         TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
         if(AppConstants.DEBUG) {
-            Log.e(TAG, apiUrl.toString() + MapFormatter.format(param));
+            Log.e(TAG, apiUrl + MapFormatter.format(param));
         }
         // Stored before queueing, so failure reports carry this request's URL.
-        lastRequestUrl = apiUrl.toString();
+        lastRequestUrl = apiUrl;
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);

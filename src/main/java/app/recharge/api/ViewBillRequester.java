@@ -266,12 +266,12 @@ public class ViewBillRequester implements Response.Listener,
         Request request = new TransactionRequest(url, params, this, this);
 
         if(AppConstants.DEBUG)
-            Log.e(LOG_TAG, url.toString()+ MapFormatter.format(params));
+            Log.e(LOG_TAG, url+ MapFormatter.format(params));
 
         // This is recorded before queueing so the error paths can report it. The retry policy
         // below sets a 300000 ms first timeout and one retry; with a multiplier of 1.0 Volley
         // doubles the timeout, so the retry can wait up to 600000 ms.
-        lastRequestUrl=url.toString();
+        lastRequestUrl=url;
 
         // Set retry policy
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
