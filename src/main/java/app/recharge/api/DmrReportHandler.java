@@ -113,23 +113,23 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
             } else {
                 // The reply must be a JSON object. An array or plain text throws here and is
                 // reported through the catch.
-                JSONObject userRespObj = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
                 ReportDmrBean bean = new ReportDmrBean();
 
                 // All twelve keys are required and matched by exact case, including the
                 // capitalised Rolename. A single missing key throws and nothing is published.
-                bean.setUser(userRespObj.getString("user"));
-                bean.setRolename(userRespObj.getString("Rolename"));
-                bean.setOpeningbal(userRespObj.getString("openingbal"));
-                bean.setAddbalance(userRespObj.getString("addbalance"));
-                bean.setBaltransfer(userRespObj.getString("baltransfer"));
-                bean.setAddoldrefund(userRespObj.getString("addoldrefund"));
-                bean.setCommission(userRespObj.getString("commission"));
-                bean.setSurcharge(userRespObj.getString("surcharge"));
-                bean.setTotalrecharge(userRespObj.getString("totalrecharge"));
-                bean.setClosingbalance(userRespObj.getString("closingbalance"));
-                bean.setExpectedclosing(userRespObj.getString("expectedclosing"));
-                bean.setDiff(userRespObj.getString("diff"));
+                bean.setUser(jsonObject.getString("user"));
+                bean.setRolename(jsonObject.getString("Rolename"));
+                bean.setOpeningbal(jsonObject.getString("openingbal"));
+                bean.setAddbalance(jsonObject.getString("addbalance"));
+                bean.setBaltransfer(jsonObject.getString("baltransfer"));
+                bean.setAddoldrefund(jsonObject.getString("addoldrefund"));
+                bean.setCommission(jsonObject.getString("commission"));
+                bean.setSurcharge(jsonObject.getString("surcharge"));
+                bean.setTotalrecharge(jsonObject.getString("totalrecharge"));
+                bean.setClosingbalance(jsonObject.getString("closingbalance"));
+                bean.setExpectedclosing(jsonObject.getString("expectedclosing"));
+                bean.setDiff(jsonObject.getString("diff"));
 
                 // The filled bean is assigned only after all reads succeed. On a failure,
                 // ReportStore.dmrReport keeps its previous report.

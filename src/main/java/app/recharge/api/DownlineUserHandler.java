@@ -120,17 +120,17 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
                 callback.onResult("ELSE", "No Record Found User!");
 
             } else {
-                JSONArray userRespObj = new JSONArray(response);
-                for (int i = 0; i < userRespObj.length(); i++) {
+                JSONArray jsonArray = new JSONArray(response);
+                for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject jObjMain = userRespObj.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     DownLineUserBean user = new DownLineUserBean();
 
                     // Each element needs both username and name. A missing key throws and the
                     // catch reports ERROR; for example, [{"username":"u1"}] ends with ERROR and
                     // ReportStore is not updated.
-                    user.setUsername(jObjMain.getString("username"));
-                    user.setName(jObjMain.getString("name"));
+                    user.setUsername(jsonObject.getString("username"));
+                    user.setName(jsonObject.getString("name"));
                     downlineUsers.add(user);
                 }
 

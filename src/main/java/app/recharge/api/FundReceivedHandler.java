@@ -122,25 +122,25 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
 
                 callback.onResult("ELSE", "No Record Found User!");
             } else {
-                JSONArray userResponseArray = new JSONArray(response);
+                JSONArray jsonArray = new JSONArray(response);
 
-                for (int i = 0; i < userResponseArray.length(); i++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject jObjMain = userResponseArray.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     FundReceivedBean bean = new FundReceivedBean();
 
                     // All nine keys are required and matched by exact case: CREDIT, DEBIT, UserId,
                     // Balance and the rest. One missing key in any element aborts the whole load
                     // with ERROR.
-                    bean.setCREDIT(jObjMain.getString("CREDIT"));
-                    bean.setDEBIT(jObjMain.getString("DEBIT"));
-                    bean.setUserId(jObjMain.getString("UserId"));
-                    bean.setBalance(jObjMain.getString("Balance"));
-                    bean.setPaymentinfo(jObjMain.getString("paymentinfo"));
-                    bean.setTranid(jObjMain.getString("tranid"));
-                    bean.setTimestamp(jObjMain.getString("timestamp"));
-                    bean.setPaymentMode(jObjMain.getString("PaymentMode"));
-                    bean.setPaymentby(jObjMain.getString("paymentby"));
+                    bean.setCREDIT(jsonObject.getString("CREDIT"));
+                    bean.setDEBIT(jsonObject.getString("DEBIT"));
+                    bean.setUserId(jsonObject.getString("UserId"));
+                    bean.setBalance(jsonObject.getString("Balance"));
+                    bean.setPaymentinfo(jsonObject.getString("paymentinfo"));
+                    bean.setTranid(jsonObject.getString("tranid"));
+                    bean.setTimestamp(jsonObject.getString("timestamp"));
+                    bean.setPaymentMode(jsonObject.getString("PaymentMode"));
+                    bean.setPaymentby(jsonObject.getString("paymentby"));
 
                     fundList.add(bean);
                 }

@@ -115,24 +115,24 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
             } else {
                 // The body must parse as a JSON object. Arrays or plain text throw and end in the
                 // catch with ERROR.
-                JSONObject userRespObj = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
 
                 ReportMainBean bean = new ReportMainBean();
 
                 // Each of the twelve keys must be present with exactly this case, such as Rolename
                 // with a capital R. Any missing key throws before anything is published.
-                bean.setUser(userRespObj.getString("user"));
-                bean.setRolename(userRespObj.getString("Rolename"));
-                bean.setOpeningbal(userRespObj.getString("openingbal"));
-                bean.setAddbalance(userRespObj.getString("addbalance"));
-                bean.setBaltransfer(userRespObj.getString("baltransfer"));
-                bean.setAddoldrefund(userRespObj.getString("addoldrefund"));
-                bean.setCommission(userRespObj.getString("commission"));
-                bean.setSurcharge(userRespObj.getString("surcharge"));
-                bean.setTotalrecharge(userRespObj.getString("totalrecharge"));
-                bean.setClosingbalance(userRespObj.getString("closingbalance"));
-                bean.setExpectedclosing(userRespObj.getString("expectedclosing"));
-                bean.setDiff(userRespObj.getString("diff"));
+                bean.setUser(jsonObject.getString("user"));
+                bean.setRolename(jsonObject.getString("Rolename"));
+                bean.setOpeningbal(jsonObject.getString("openingbal"));
+                bean.setAddbalance(jsonObject.getString("addbalance"));
+                bean.setBaltransfer(jsonObject.getString("baltransfer"));
+                bean.setAddoldrefund(jsonObject.getString("addoldrefund"));
+                bean.setCommission(jsonObject.getString("commission"));
+                bean.setSurcharge(jsonObject.getString("surcharge"));
+                bean.setTotalrecharge(jsonObject.getString("totalrecharge"));
+                bean.setClosingbalance(jsonObject.getString("closingbalance"));
+                bean.setExpectedclosing(jsonObject.getString("expectedclosing"));
+                bean.setDiff(jsonObject.getString("diff"));
 
                 reportBean = bean;
 

@@ -141,16 +141,16 @@ public class NotificationFetcher implements Response.Listener,
                 for (int i = 0; i < jArray.length(); i++) {
 
                     JSONObject object = jArray.getJSONObject(i);
-                    NotificationItem mbean = new NotificationItem();
+                    NotificationItem item = new NotificationItem();
                     // Each item needs id, message, timestamp and opname. One missing key throws,
                     // the list is not published, and the previous notificationList stays in place.
-                    mbean.setId(object.getString("id"));
-                    mbean.setMessage(object.getString("message"));
-                    mbean.setTimestamp(object.getString("timestamp"));
+                    item.setId(object.getString("id"));
+                    item.setMessage(object.getString("message"));
+                    item.setTimestamp(object.getString("timestamp"));
                     // Operator icon address built from the session values and the operator name
                     String url = session.getUserId()+session.getSessionToken()+object.getString("opname")+AppConstants.OP_ICON_SUFFIX;
-                    mbean.setIconUrl(url);
-                    notifications.add(mbean);
+                    item.setIconUrl(url);
+                    notifications.add(item);
                 }
                 ReportStore.notificationList = notifications;
                 // The listener gets the unread count string, for example "3", or "" when the reply

@@ -115,40 +115,40 @@ public class OutletInfoLoader implements Response.Listener, Response.ErrorListen
                 else if (jsonObject.has("data")){
                     // data is read as text and parsed again, so its value must be a JSON object or
                     // a string that holds one.
-                    JSONObject dobject = new JSONObject(jsonObject.getString("data"));
+                    JSONObject data = new JSONObject(jsonObject.getString("data"));
 
-                    String mob = "";
-                    String name = "";
-                    String lname = "";
-                    String olet = "";
+                    String username = "";
+                    String firstName = "";
+                    String lastName = "";
+                    String outletName = "";
 
                     // Each field falls back to an empty string when its key is absent, so a data
                     // object with only username still yields all four keys.
-                    if (dobject.has("username")) {
-                        mob = dobject.getString("username");
+                    if (data.has("username")) {
+                        username = data.getString("username");
                     }
 
-                    if (dobject.has("firstname")) {
-                        name = dobject.getString("firstname");
+                    if (data.has("firstname")) {
+                        firstName = data.getString("firstname");
                     }
 
-                    if (dobject.has("lastname")) {
-                        lname = dobject.getString("lastname");
+                    if (data.has("lastname")) {
+                        lastName = data.getString("lastname");
                     }
 
-                    if (dobject.has("outletname")) {
-                        olet = dobject.getString("outletname");
+                    if (data.has("outletname")) {
+                        outletName = data.getString("outletname");
                     }
 
-                    JsonObject sdata = new JsonObject();
+                    JsonObject outletInfo = new JsonObject();
 
-                    sdata.addProperty("firstname", name);
-                    sdata.addProperty("lastname", lname);
-                    sdata.addProperty("username", mob);
-                    sdata.addProperty("outletname", olet);
+                    outletInfo.addProperty("firstname", firstName);
+                    outletInfo.addProperty("lastname", lastName);
+                    outletInfo.addProperty("username", username);
+                    outletInfo.addProperty("outletname", outletName);
 
                     // "200" is a fixed string chosen here, not the status of the reply itself.
-                    callback.onResponse("200", sdata.toString());
+                    callback.onResponse("200", outletInfo.toString());
                 }
                 else {
                     // A SUCCESS reply with no data entry goes on under "201" with the raw body.

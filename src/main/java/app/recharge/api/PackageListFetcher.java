@@ -133,11 +133,11 @@ public class PackageListFetcher implements Response.Listener,
                 for (int i = 0; i < jArray.length(); i++) {
 
                     JSONObject object = jArray.getJSONObject(i);
-                    PackageBean mbean = new PackageBean();
+                    PackageBean packageBean = new PackageBean();
                     // Each entry needs id and name; a missing key aborts the whole list.
-                    mbean.setId(object.getString("id"));
-                    mbean.setName(object.getString("name"));
-                    packages.add(mbean);
+                    packageBean.setId(object.getString("id"));
+                    packageBean.setName(object.getString("name"));
+                    packages.add(packageBean);
                 }
                 ReportStore.packageList = packages;
                 callback.onResult("PK","Load");

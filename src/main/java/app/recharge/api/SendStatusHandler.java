@@ -102,12 +102,12 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
                 callback.onResult("ELSE",response);
 
             } else {
-                JSONObject userRespObj = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
 
                 // Both keys are required. A missing one throws JSONException, and the listener
                 // gets ERROR with its text.
-                String statusCode = userRespObj.getString("statuscode");
-                String status = userRespObj.getString("status");
+                String statusCode = jsonObject.getString("statuscode");
+                String status = jsonObject.getString("status");
                 if (statusCode.equals("SUCCESS")) {
 
                     // Success is reported as SEND, not SUCCESS. For example,

@@ -121,9 +121,9 @@ public class StatusRequester implements Response.Listener,
                 // The server's statuscode becomes the result tag and status becomes its value. For
                 // example, {"statuscode":"TXN","status":"Success"} calls onResult("TXN",
                 // "Success"). Both keys are required, or the catch reports "ERROR".
-                String message = jObject.getString("statuscode");
-                String result = jObject.getString("status");
-                callback.onResult(message, result);
+                String statusCode = jObject.getString("statuscode");
+                String status = jObject.getString("status");
+                callback.onResult(statusCode, status);
             }
         }
         catch (Exception e)

@@ -107,12 +107,12 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
                 callback.onResult("ELSE",response);
 
             } else {
-                JSONObject userRespObj = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
 
                 // getString throws JSONException when either key is missing, which sends control
                 // to the catch with an ERROR result.
-                String statusCode = userRespObj.getString("statuscode");
-                String status = userRespObj.getString("status");
+                String statusCode = jsonObject.getString("statuscode");
+                String status = jsonObject.getString("status");
                 if (statusCode.equals("SUCCESS")) {
 
                     callback.onResult(statusCode, status);

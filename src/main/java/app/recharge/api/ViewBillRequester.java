@@ -165,19 +165,19 @@ public class ViewBillRequester implements Response.Listener,
                     for (int i = 0; i < jArray.length(); i++) {
 
                         JSONObject object = jArray.getJSONObject(i);
-                        ViewBillBean mbean = new ViewBillBean();
+                        ViewBillBean bill = new ViewBillBean();
                         // Every field is read with getString, so one missing key in any bill
                         // aborts the whole parse and nothing is published.
-                        mbean.setDueDate(object.getString("dueDate"));
-                        mbean.setBillAmount(object.getString("billAmount"));
-                        mbean.setStatusMessage(object.getString("statusMessage"));
-                        mbean.setAcceptPayment(object.getString("acceptPayment"));
-                        mbean.setAcceptPartPay(object.getString("acceptPartPay"));
-                        mbean.setMaxBillAmount(object.getString("maxBillAmount"));
-                        mbean.setCustomername(object.getString("customername"));
-                        mbean.setBillnumber(object.getString("billnumber"));
-                        mbean.setBilldate(object.getString("billdate"));
-                        mbean.setBillperiod(object.getString("billperiod"));
+                        bill.setDueDate(object.getString("dueDate"));
+                        bill.setBillAmount(object.getString("billAmount"));
+                        bill.setStatusMessage(object.getString("statusMessage"));
+                        bill.setAcceptPayment(object.getString("acceptPayment"));
+                        bill.setAcceptPartPay(object.getString("acceptPartPay"));
+                        bill.setMaxBillAmount(object.getString("maxBillAmount"));
+                        bill.setCustomername(object.getString("customername"));
+                        bill.setBillnumber(object.getString("billnumber"));
+                        bill.setBilldate(object.getString("billdate"));
+                        bill.setBillperiod(object.getString("billperiod"));
 
                         // On a success reply, every bill must carry AddInfo and AmtInfo arrays,
                         // even if they are empty, or the parse fails.
@@ -186,10 +186,10 @@ public class ViewBillRequester implements Response.Listener,
 
                             for (int j = 0; j < addinfo.length(); j++) {
                                 JSONObject obj = addinfo.getJSONObject(j);
-                                AddInfo gbean = new AddInfo();
-                                gbean.setName(obj.getString("name"));
-                                gbean.setValue(obj.getString("value"));
-                                addInfos.add(gbean);
+                                AddInfo info = new AddInfo();
+                                info.setName(obj.getString("name"));
+                                info.setValue(obj.getString("value"));
+                                addInfos.add(info);
                             }
                         }
 
@@ -199,13 +199,13 @@ public class ViewBillRequester implements Response.Listener,
                             for(int j = 0; j < amtinfo.length(); j++){
 
                                 JSONObject obj = amtinfo.getJSONObject(j);
-                                AmtInfo abean = new AmtInfo();
-                                abean.setName(obj.getString("name"));
-                                abean.setValue(obj.getString("value"));
-                                amtInfos.add(abean);
+                                AmtInfo info = new AmtInfo();
+                                info.setName(obj.getString("name"));
+                                info.setValue(obj.getString("value"));
+                                amtInfos.add(info);
                             }
                         }
-                        bills.add(mbean);
+                        bills.add(bill);
                     }
                 } else if (success.equals("false")) {
 
@@ -215,18 +215,18 @@ public class ViewBillRequester implements Response.Listener,
                     for (int i = 0; i < jArray.length(); i++) {
 
                         JSONObject object = jArray.getJSONObject(i);
-                        ViewBillBean mbean = new ViewBillBean();
-                        mbean.setDueDate(object.getString("dueDate"));
-                        mbean.setBillAmount(object.getString("billAmount"));
-                        mbean.setStatusMessage(object.getString("statusMessage"));
-                        mbean.setAcceptPayment(object.getString("acceptPayment"));
-                        mbean.setAcceptPartPay(object.getString("acceptPartPay"));
-                        mbean.setMaxBillAmount(object.getString("maxBillAmount"));
-                        mbean.setCustomername(object.getString("customername"));
-                        mbean.setBillnumber(object.getString("billnumber"));
-                        mbean.setBilldate(object.getString("billdate"));
-                        mbean.setBillperiod(object.getString("billperiod"));
-                        bills.add(mbean);
+                        ViewBillBean bill = new ViewBillBean();
+                        bill.setDueDate(object.getString("dueDate"));
+                        bill.setBillAmount(object.getString("billAmount"));
+                        bill.setStatusMessage(object.getString("statusMessage"));
+                        bill.setAcceptPayment(object.getString("acceptPayment"));
+                        bill.setAcceptPartPay(object.getString("acceptPartPay"));
+                        bill.setMaxBillAmount(object.getString("maxBillAmount"));
+                        bill.setCustomername(object.getString("customername"));
+                        bill.setBillnumber(object.getString("billnumber"));
+                        bill.setBilldate(object.getString("billdate"));
+                        bill.setBillperiod(object.getString("billperiod"));
+                        bills.add(bill);
                     }
                 }
 
