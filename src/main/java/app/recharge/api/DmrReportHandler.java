@@ -42,9 +42,9 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
     public String lastRequestUrl = "blank";
     public ReportDmrBean reportBean;
 
-    public DmrReportHandler(Context mContext){
-        this.context = mContext;
-        queue = VolleySingleton.getInstance(mContext).getRequestQueue();
+    public DmrReportHandler(Context context){
+        this.context = context;
+        queue = VolleySingleton.getInstance(context).getRequestQueue();
     }
 
     /**

@@ -45,9 +45,9 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
     public String lastRequestUrl = "blank";
     public List downlineUsers;
 
-    public DownlineUserHandler(Context mContext){
-        this.context = mContext;
-        queue = VolleySingleton.getInstance(mContext).getRequestQueue();
+    public DownlineUserHandler(Context context){
+        this.context = context;
+        queue = VolleySingleton.getInstance(context).getRequestQueue();
     }
 
     /**

@@ -42,9 +42,9 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
     public String lastRequestUrl = "blank";
     public ReportMainBean reportBean;
 
-    public MainReportHandler(Context mContext){
-        this.context = mContext;
-        queue = VolleySingleton.getInstance(mContext).getRequestQueue();
+    public MainReportHandler(Context context){
+        this.context = context;
+        queue = VolleySingleton.getInstance(context).getRequestQueue();
     }
 
     /**
