@@ -2,14 +2,21 @@
  * Sends an accept request and, when the reply is a JSON object holding both statuscode and status,
  * passes the status text on under "ACCEPT". The value of statuscode doesn't change the outcome, so
  * a reply marked FAILED still goes on as ACCEPT with its status text. sendRequest stores the
- * listener and the request text and queues a TransactionRequest; a hands the reply to parseAccept,
- * and b maps a failed request to "ERROR". Each send overwrites callback, so overlapping sends
- * deliver every reply to the last listener.
+ * listener and the request URL and queues a TransactionRequest; onResponse hands the reply to
+ * parseAccept, and onErrorResponse maps a failed request to "ERROR". Each send overwrites callback,
+ * so overlapping sends deliver every reply to the last listener.
  */
 package app.recharge.api;
 
 import android.content.Context;
 import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import config.AppConstants;
 import listener.ApiResponseListener;
@@ -21,16 +28,16 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class AcceptLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
+public class AcceptLoader implements Response.Listener, Response.ErrorListener {
 
 
     public static AcceptLoader INSTANCE = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
-    public com.android.volley.RequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public static final String TAG = "z0";
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public AcceptLoader(Context context) {
         this.context = context;
@@ -49,12 +56,11 @@ public class AcceptLoader implements com.android.volley.Response.Listener, com.a
      * A reply that is not a String throws ClassCastException before parseAccept runs.
      */
     public void onResponse(Object response) {
-        String strResponse = (String) response;
-        parseAccept(strResponse);
+        parseAccept((String) response);
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
@@ -84,7 +90,7 @@ public class AcceptLoader implements com.android.volley.Response.Listener, com.a
             callback.onResponse("ERROR", exception.toString());
 
         }
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseAccept(String response) {
@@ -103,7 +109,7 @@ public class AcceptLoader implements com.android.volley.Response.Listener, com.a
         } catch (Exception e) {
             // Here the report comes before the listener call, the reverse of the order in the
             // other parse methods.
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             callback.onResponse("ERROR", e.toString());
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
@@ -114,11 +120,12 @@ public class AcceptLoader implements com.android.volley.Response.Listener, com.a
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
-            Log.e(TAG, url.toString() + params.toString());
-        lastRequest = url.toString();
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
+            Log.e(TAG, url + params.toString());
+        lastRequestUrl = url;
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

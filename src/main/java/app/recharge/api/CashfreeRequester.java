@@ -1,7 +1,7 @@
 /*
  * Sends a request through the shared Volley queue and passes the raw reply text to the listener
  * under "CASHFREE", or under "ELSE" for an empty reply; nothing is parsed here. request stores the
- * listener and a description before queueing a TransactionRequest with this object as both
+ * listener and the request URL before queueing a TransactionRequest with this object as both
  * listeners. Errors reach the listener as the Volley error text under "ERROR" and are recorded in
  * Crashlytics together with the URL of the latest request.
  */
@@ -38,7 +38,7 @@ public class CashfreeRequester implements Response.Listener,
     /**
      * Set in request and used only to label Crashlytics reports.
      */
-    public String requestDescription="blank";
+    public String lastRequestUrl="blank";
 
     public CashfreeRequester(Context context) {
         this.context = context;
@@ -73,7 +73,7 @@ public class CashfreeRequester implements Response.Listener,
             e.printStackTrace();
             callback.onResult("ERROR", AppConstants.ERROR_GENERIC);
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseCashfreeResponse(String response) {
@@ -92,7 +92,7 @@ public class CashfreeRequester implements Response.Listener,
             callback.onResult("ERROR",e.toString());
             if(AppConstants.DEBUG)
                 Log.e(LOG_TAG, e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
         }
 
         if (AppConstants.DEBUG) {
@@ -107,12 +107,13 @@ public class CashfreeRequester implements Response.Listener,
         Request request = new TransactionRequest(url, params, this, this);
 
         if(AppConstants.DEBUG)
-            Log.e(LOG_TAG, url.toString()+params.toString());
+            Log.e(LOG_TAG, url+params.toString());
 
-        requestDescription=url.toString();
+        lastRequestUrl=url;
         // A 300000 ms first timeout with one retry; the multiplier of 1.0 makes Volley double the
         // timeout, so the retry may wait 600000 ms.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

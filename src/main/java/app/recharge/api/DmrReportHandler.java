@@ -1,10 +1,10 @@
 /*
  * Requests a single balance report and keeps the parsed result both on the shared instance and in
- * ReportStore.dmrReport. sendRequest records the listener and a URL key, then
- * queues a TransactionRequest. a forwards the String reply to handleResponse, which copies twelve
- * named fields from a JSON object into a ReportDmrBean and signals RPD with an empty message. b
- * turns error values into ERROR messages, and every failure passes an Exception built from
- * lastRequestKey to h_2's f.
+ * ReportStore.dmrReport. sendRequest records the listener and the request URL, then queues a
+ * TransactionRequest. onResponse forwards the String reply to handleResponse, which copies twelve
+ * named fields from a JSON object into a ReportDmrBean and signals RPD with an empty message.
+ * onErrorResponse turns error values into ERROR messages, and every failure records an Exception
+ * built from lastRequestUrl in Crashlytics.
  */
 package app.recharge.api;
 
@@ -37,32 +37,31 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
     public Context context;
     public ApiResponseListener callback;
     public RequestQueue queue;
-    public static AppSession helper;
+    public static AppSession session;
     // URL of the last request, attached to crash reports
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
     public ReportDmrBean reportBean;
 
-    public DmrReportHandler(Context mContext){
-        this.context = mContext;
-        queue = VolleySingleton.getInstance(mContext).getRequestQueue();
+    public DmrReportHandler(Context context){
+        this.context = context;
+        queue = VolleySingleton.getInstance(context).getRequestQueue();
     }
 
     /**
      * Lazily builds the one shared instance. The context argument matters only on that first call,
-     * which is also the only place helper is set.
+     * which is also the only place session is set.
      */
     public static DmrReportHandler getInstance(Context context) {
         if (instance == null) {
             instance = new DmrReportHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
 
     @Override
     public void onResponse(Object response) {
-        String resObj = (String) response;
-        handleResponse(resObj);
+        handleResponse((String) response);
     }
 
     @Override
@@ -71,8 +70,6 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
         try {
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
-                int statusCode = response.statusCode;
-
                 // Four values get fixed messages: 404, 503, 500 and 504. For example, 503 yields
                 // MSG_SERVICE_UNAVAILABLE, and anything else gets the value followed by
                 // MSG_GENERIC_ERROR.
@@ -85,7 +82,7 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
                 } else if (response.statusCode == 504) {
                     callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                 } else {
-                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                    callback.onResult("ERROR", response.statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
                 }
 
                 if(AppConstants.DEBUG){
@@ -100,10 +97,8 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        // Runs after the try, so every error is reported with the request key and the error text.
-        FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-        Exception ex = new Exception(lastRequestKey+" "+error.toString());
-        crashReport.recordException(ex);
+        // Runs after the try, so every error is reported with the request URL and the error text.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -118,23 +113,23 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
             } else {
                 // The reply must be a JSON object. An array or plain text throws here and is
                 // reported through the catch.
-                JSONObject userRespObj = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
                 ReportDmrBean bean = new ReportDmrBean();
 
                 // All twelve keys are required and matched by exact case, including the
                 // capitalised Rolename. A single missing key throws and nothing is published.
-                bean.setUser(userRespObj.getString("user"));
-                bean.setRolename(userRespObj.getString("Rolename"));
-                bean.setOpeningbal(userRespObj.getString("openingbal"));
-                bean.setAddbalance(userRespObj.getString("addbalance"));
-                bean.setBaltransfer(userRespObj.getString("baltransfer"));
-                bean.setAddoldrefund(userRespObj.getString("addoldrefund"));
-                bean.setCommission(userRespObj.getString("commission"));
-                bean.setSurcharge(userRespObj.getString("surcharge"));
-                bean.setTotalrecharge(userRespObj.getString("totalrecharge"));
-                bean.setClosingbalance(userRespObj.getString("closingbalance"));
-                bean.setExpectedclosing(userRespObj.getString("expectedclosing"));
-                bean.setDiff(userRespObj.getString("diff"));
+                bean.setUser(jsonObject.getString("user"));
+                bean.setRolename(jsonObject.getString("Rolename"));
+                bean.setOpeningbal(jsonObject.getString("openingbal"));
+                bean.setAddbalance(jsonObject.getString("addbalance"));
+                bean.setBaltransfer(jsonObject.getString("baltransfer"));
+                bean.setAddoldrefund(jsonObject.getString("addoldrefund"));
+                bean.setCommission(jsonObject.getString("commission"));
+                bean.setSurcharge(jsonObject.getString("surcharge"));
+                bean.setTotalrecharge(jsonObject.getString("totalrecharge"));
+                bean.setClosingbalance(jsonObject.getString("closingbalance"));
+                bean.setExpectedclosing(jsonObject.getString("expectedclosing"));
+                bean.setDiff(jsonObject.getString("diff"));
 
                 // The filled bean is assigned only after all reads succeed. On a failure,
                 // ReportStore.dmrReport keeps its previous report.
@@ -148,9 +143,7 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
             }
         } catch (Exception e) {
             callback.onResult("ERROR",  e.toString());
-            FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-            Exception ex = new Exception(lastRequestKey+" "+response);
-            crashReport.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
@@ -161,15 +154,16 @@ public class DmrReportHandler implements Response.Listener, Response.ErrorListen
     }
 
     public void sendRequest(ApiResponseListener callback, String apiUrl, Map param) {
-        // Each call replaces the callback and key that a and b use for any later reply, including
-        // replies to earlier requests.
+        // Each call replaces the callback and URL that onResponse and onErrorResponse use for any
+        // later reply, including replies to earlier requests.
         this.callback = callback;
         TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
         if(AppConstants.DEBUG) {
-            Log.e(TAG, apiUrl.toString() + param.toString());
+            Log.e(TAG, apiUrl + param.toString());
         }
-        lastRequestKey = apiUrl.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
+        lastRequestUrl = apiUrl;
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 }

@@ -1,9 +1,10 @@
 /*
  * Fetches a list of downline users and publishes it for other code to read. sendRequest stores the
- * listener and a request key on the shared instance and queues a TransactionRequest. a passes the
- * String reply to handleResponse, which turns a JSON array of objects into DownLineUserBean
- * entries, stores the list in ReportStore.userList and signals DOWNUSER. b maps error values
- * to ERROR messages. Both failure paths pass an Exception built from lastRequestKey to h_2's f.
+ * listener and the request URL on the shared instance and queues a TransactionRequest. onResponse
+ * passes the String reply to handleResponse, which turns a JSON array of objects into
+ * DownLineUserBean entries, stores the list in ReportStore.userList and signals DOWNUSER.
+ * onErrorResponse maps error values to ERROR messages. Both failure paths record an Exception built
+ * from lastRequestUrl in Crashlytics.
  */
 package app.recharge.api;
 
@@ -39,32 +40,31 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
     public Context context;
     public ApiResponseListener callback;
     public RequestQueue queue;
-    public static AppSession helper;
+    public static AppSession session;
     // URL of the last request, attached to crash reports
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
     public List downlineUsers;
 
-    public DownlineUserHandler(Context mContext){
-        this.context = mContext;
-        queue = VolleySingleton.getInstance(mContext).getRequestQueue();
+    public DownlineUserHandler(Context context){
+        this.context = context;
+        queue = VolleySingleton.getInstance(context).getRequestQueue();
     }
 
     /**
-     * Only the first call constructs the instance and helper. Later calls return it unchanged,
+     * Only the first call constructs the instance and session. Later calls return it unchanged,
      * whatever context they pass.
      */
     public static DownlineUserHandler getInstance(Context context) {
         if (instance == null) {
             instance = new DownlineUserHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
 
     @Override
     public void onResponse(Object response) {
-        String resObj = (String) response;
-        handleResponse(resObj);
+        handleResponse((String) response);
     }
 
     @Override
@@ -73,8 +73,6 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
         try {
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
-                int statusCode = response.statusCode;
-
                 if (response.statusCode == 404) {
                     callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
                 } else if (response.statusCode == 503) {
@@ -86,7 +84,7 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
                 } else {
                     // Any other value lands here. For example, 429 gives "429 - " followed by
                     // MSG_GENERIC_ERROR.
-                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                    callback.onResult("ERROR", response.statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
                 }
 
                 if(AppConstants.DEBUG){
@@ -101,9 +99,7 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-        Exception ex = new Exception(lastRequestKey+" "+error.toString());
-        crashReport.recordException(ex);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void handleResponse(final String response) {
@@ -124,17 +120,17 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
                 callback.onResult("ELSE", "No Record Found User!");
 
             } else {
-                JSONArray userRespObj = new JSONArray(response);
-                for (int i = 0; i < userRespObj.length(); i++) {
+                JSONArray jsonArray = new JSONArray(response);
+                for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject jObjMain = userRespObj.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     DownLineUserBean user = new DownLineUserBean();
 
                     // Each element needs both username and name. A missing key throws and the
                     // catch reports ERROR; for example, [{"username":"u1"}] ends with ERROR and
                     // ReportStore is not updated.
-                    user.setUsername(jObjMain.getString("username"));
-                    user.setName(jObjMain.getString("name"));
+                    user.setUsername(jsonObject.getString("username"));
+                    user.setName(jsonObject.getString("name"));
                     downlineUsers.add(user);
                 }
 
@@ -151,9 +147,7 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
-            FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-            Exception ex = new Exception(lastRequestKey+" "+response);
-            crashReport.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
         }
         if(AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + response);
@@ -164,10 +158,11 @@ public class DownlineUserHandler implements Response.Listener, Response.ErrorLis
         this.callback = callback;
         TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
         if(AppConstants.DEBUG) {
-            Log.e(TAG, apiUrl.toString() + param.toString());
+            Log.e(TAG, apiUrl + param.toString());
         }
-        lastRequestKey = apiUrl.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
+        lastRequestUrl = apiUrl;
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 }

@@ -1,9 +1,10 @@
 /*
  * Loads a list of fund transfer entries and publishes it through ReportStore.fundReceivedList.
- * sendRequest records the listener and a request key on the shared instance and queues a
- * TransactionRequest. a passes the String reply to handleResponse, which maps each object in a
- * JSON array to a FundReceivedBean and signals FUND with "Load". b turns error values into ERROR
- * messages, and every failure passes an Exception built from lastRequestKey to h_2's f.
+ * sendRequest records the listener and the request URL on the shared instance and queues a
+ * TransactionRequest. onResponse passes the String reply to handleResponse, which maps each object
+ * in a JSON array to a FundReceivedBean and signals FUND with "Load". onErrorResponse turns error
+ * values into ERROR messages, and every failure records an Exception built from lastRequestUrl in
+ * Crashlytics.
  */
 package app.recharge.api;
 
@@ -40,9 +41,9 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
     public Context context;
     public ApiResponseListener callback;
     public RequestQueue queue;
-    public static AppSession helper;
+    public static AppSession session;
     // URL of the last request, attached to crash reports
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
     public List fundList;
 
     public FundReceivedHandler(Context context){
@@ -51,21 +52,20 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
     }
 
     /**
-     * Only the first call constructs the instance and sets helper. Later calls return that object,
+     * Only the first call constructs the instance and sets session. Later calls return that object,
      * whatever context they pass.
      */
     public static FundReceivedHandler getInstance(Context context) {
         if (instance == null) {
             instance = new FundReceivedHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
 
     @Override
     public void onResponse(Object response) {
-        String resObj = (String) response;
-        handleResponse(resObj);
+        handleResponse((String) response);
     }
 
     @Override
@@ -75,7 +75,6 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
 
-                int statusCode = response.statusCode;
                 // 404, 503, 500 and 504 get fixed messages. For example, 504 yields
                 // MSG_GATEWAY_TIMEOUT, and any other value gets the number followed by
                 // MSG_GENERIC_ERROR.
@@ -88,7 +87,7 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
                 } else if (response.statusCode == 504) {
                     callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                 } else {
-                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                    callback.onResult("ERROR", response.statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
                 }
 
                 if(AppConstants.DEBUG){
@@ -103,10 +102,9 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        // Always reached after the try, so the request key and error text go to f on every error.
-        FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-        Exception ex = new Exception(lastRequestKey+" "+error.toString());
-        crashReport.recordException(ex);
+        // Always reached after the try, so the request URL and error text are recorded on every
+        // error.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -124,25 +122,25 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
 
                 callback.onResult("ELSE", "No Record Found User!");
             } else {
-                JSONArray userResponseArray = new JSONArray(response);
+                JSONArray jsonArray = new JSONArray(response);
 
-                for (int i = 0; i < userResponseArray.length(); i++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject jObjMain = userResponseArray.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     FundReceivedBean bean = new FundReceivedBean();
 
                     // All nine keys are required and matched by exact case: CREDIT, DEBIT, UserId,
                     // Balance and the rest. One missing key in any element aborts the whole load
                     // with ERROR.
-                    bean.setCREDIT(jObjMain.getString("CREDIT"));
-                    bean.setDEBIT(jObjMain.getString("DEBIT"));
-                    bean.setUserId(jObjMain.getString("UserId"));
-                    bean.setBalance(jObjMain.getString("Balance"));
-                    bean.setPaymentinfo(jObjMain.getString("paymentinfo"));
-                    bean.setTranid(jObjMain.getString("tranid"));
-                    bean.setTimestamp(jObjMain.getString("timestamp"));
-                    bean.setPaymentMode(jObjMain.getString("PaymentMode"));
-                    bean.setPaymentby(jObjMain.getString("paymentby"));
+                    bean.setCREDIT(jsonObject.getString("CREDIT"));
+                    bean.setDEBIT(jsonObject.getString("DEBIT"));
+                    bean.setUserId(jsonObject.getString("UserId"));
+                    bean.setBalance(jsonObject.getString("Balance"));
+                    bean.setPaymentinfo(jsonObject.getString("paymentinfo"));
+                    bean.setTranid(jsonObject.getString("tranid"));
+                    bean.setTimestamp(jsonObject.getString("timestamp"));
+                    bean.setPaymentMode(jsonObject.getString("PaymentMode"));
+                    bean.setPaymentby(jsonObject.getString("paymentby"));
 
                     fundList.add(bean);
                 }
@@ -161,9 +159,7 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
-            FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-            Exception ex = new Exception(lastRequestKey+" "+response);
-            crashReport.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
         }
         if(AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + response);
@@ -171,15 +167,16 @@ public class FundReceivedHandler implements Response.Listener, Response.ErrorLis
     }
 
     public void sendRequest(ApiResponseListener callback, String apiUrl, Map param) {
-        // Replaces the listener used by a and b for any later reply. The key is saved before
-        // queueing so failure reports name this request.
+        // Replaces the listener used by onResponse and onErrorResponse for any later reply. The URL
+        // is saved before queueing so failure reports name this request.
         this.callback = callback;
         TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
         if(AppConstants.DEBUG) {
             Log.e(TAG, apiUrl + MapFormatter.format(param));
         }
-        lastRequestKey = apiUrl.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
+        lastRequestUrl = apiUrl;
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 }

@@ -1,14 +1,21 @@
 /*
  * Loads account history into HistoryBean objects, stores the list in ReportStore.historyList and
  * tells the listener "HISTORY". Empty replies give "ELSE" and every failure gives "ERROR".
- * sendRequest records the listener and the request text, then queues a TransactionRequest whose
- * reply reaches a and whose failure reaches b. The listener field is overwritten on each send, so
- * a reply is delivered to whichever listener was set last.
+ * sendRequest records the listener and the request URL, then queues a TransactionRequest whose
+ * reply reaches onResponse and whose failure reaches onErrorResponse. The listener field is
+ * overwritten on each send, so a reply is delivered to whichever listener was set last.
  */
 package app.recharge.api;
 
 import android.content.Context;
 import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.norbemex.manrecharge.model.HistoryBean;
 
@@ -26,7 +33,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class HistoryLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
+public class HistoryLoader implements Response.Listener, Response.ErrorListener {
 
 
     public static HistoryLoader INSTANCE = null;
@@ -34,9 +41,9 @@ public class HistoryLoader implements com.android.volley.Response.Listener, com.
     public ApiResponseListener callback;
     public Context context;
     public List<HistoryBean> histories;
-    public com.android.volley.RequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public static final String TAG = "x";
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public HistoryLoader(Context context) {
         this.context = context;
@@ -56,15 +63,12 @@ public class HistoryLoader implements com.android.volley.Response.Listener, com.
     }
 
     public void onResponse(Object response) {
-        String strResponse = (String) response;
-        parseHistory(strResponse);
+        parseHistory((String) response);
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            // If error.networkResponse or error.networkResponse.data is null nothing reaches the listener; only the call at the
-            // end of b runs.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
@@ -95,9 +99,9 @@ public class HistoryLoader implements com.android.volley.Response.Listener, com.
             callback.onResponse("ERROR", exception.toString());
 
         }
-        // Runs after the listener call on every error, joining the stored request text and the
+        // Runs after the listener call on every error, joining the stored request URL and the
         // error text with a space.
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseHistory(String response) {
@@ -143,7 +147,7 @@ public class HistoryLoader implements com.android.volley.Response.Listener, com.
             }
         } catch (Exception e) {
             callback.onResponse("ERROR", e.toString());
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -153,11 +157,12 @@ public class HistoryLoader implements com.android.volley.Response.Listener, com.
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
-        Log.e(TAG, url.toString() + params.toString());
-        lastRequest = url.toString();
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
+        Log.e(TAG, url + params.toString());
+        lastRequestUrl = url;
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

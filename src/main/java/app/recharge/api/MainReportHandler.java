@@ -1,10 +1,10 @@
 /*
  * Fetches the main balance report, parses it into a ReportMainBean, and exposes it through
- * reportBean and ReportStore.mainReport. sendRequest saves the listener and a URL
- * key on the shared instance and queues a TransactionRequest. a passes the String reply to
+ * reportBean and ReportStore.mainReport. sendRequest saves the listener and the request URL on the
+ * shared instance and queues a TransactionRequest. onResponse passes the String reply to
  * handleResponse, which reads twelve named fields from a JSON object and signals RPM with an empty
- * message. b converts error values into ERROR messages. Any failure passes an Exception built from
- * lastRequestKey to h_2's f.
+ * message. onErrorResponse converts error values into ERROR messages. Any failure records an
+ * Exception built from lastRequestUrl in Crashlytics.
  */
 package app.recharge.api;
 
@@ -37,32 +37,31 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
     public Context context;
     public ApiResponseListener callback;
     public RequestQueue queue;
-    public static AppSession helper;
+    public static AppSession session;
     // URL of the last request, attached to crash reports
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
     public ReportMainBean reportBean;
 
-    public MainReportHandler(Context mContext){
-        this.context = mContext;
-        queue = VolleySingleton.getInstance(mContext).getRequestQueue();
+    public MainReportHandler(Context context){
+        this.context = context;
+        queue = VolleySingleton.getInstance(context).getRequestQueue();
     }
 
     /**
      * Builds the instance once, on the first call. Any later context argument is ignored, and
-     * helper is set only at that moment.
+     * session is set only at that moment.
      */
     public static MainReportHandler getInstance(Context context) {
         if (instance == null) {
             instance = new MainReportHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
 
     @Override
     public void onResponse(Object response) {
-        String resObj = (String) response;
-        handleResponse(resObj);
+        handleResponse((String) response);
     }
 
     @Override
@@ -72,7 +71,6 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
 
-                int statusCode = response.statusCode;
                 // Four values get dedicated messages: 404, 503, 500 and 504. For example, 500
                 // yields MSG_SERVER_ERROR, and other values get the number followed by
                 // MSG_GENERIC_ERROR.
@@ -85,7 +83,7 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
                 } else if (response.statusCode == 504) {
                     callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                 } else {
-                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                    callback.onResult("ERROR", response.statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
                 }
 
                 if(AppConstants.DEBUG){
@@ -100,10 +98,8 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        // Outside the try, so the key and error text reach f even when no message was chosen.
-        FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-        Exception ex = new Exception(lastRequestKey+" "+error.toString());
-        crashReport.recordException(ex);
+        // Outside the try, so the URL and error text are recorded for every error.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -119,24 +115,24 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
             } else {
                 // The body must parse as a JSON object. Arrays or plain text throw and end in the
                 // catch with ERROR.
-                JSONObject userRespObj = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
 
                 ReportMainBean bean = new ReportMainBean();
 
                 // Each of the twelve keys must be present with exactly this case, such as Rolename
                 // with a capital R. Any missing key throws before anything is published.
-                bean.setUser(userRespObj.getString("user"));
-                bean.setRolename(userRespObj.getString("Rolename"));
-                bean.setOpeningbal(userRespObj.getString("openingbal"));
-                bean.setAddbalance(userRespObj.getString("addbalance"));
-                bean.setBaltransfer(userRespObj.getString("baltransfer"));
-                bean.setAddoldrefund(userRespObj.getString("addoldrefund"));
-                bean.setCommission(userRespObj.getString("commission"));
-                bean.setSurcharge(userRespObj.getString("surcharge"));
-                bean.setTotalrecharge(userRespObj.getString("totalrecharge"));
-                bean.setClosingbalance(userRespObj.getString("closingbalance"));
-                bean.setExpectedclosing(userRespObj.getString("expectedclosing"));
-                bean.setDiff(userRespObj.getString("diff"));
+                bean.setUser(jsonObject.getString("user"));
+                bean.setRolename(jsonObject.getString("Rolename"));
+                bean.setOpeningbal(jsonObject.getString("openingbal"));
+                bean.setAddbalance(jsonObject.getString("addbalance"));
+                bean.setBaltransfer(jsonObject.getString("baltransfer"));
+                bean.setAddoldrefund(jsonObject.getString("addoldrefund"));
+                bean.setCommission(jsonObject.getString("commission"));
+                bean.setSurcharge(jsonObject.getString("surcharge"));
+                bean.setTotalrecharge(jsonObject.getString("totalrecharge"));
+                bean.setClosingbalance(jsonObject.getString("closingbalance"));
+                bean.setExpectedclosing(jsonObject.getString("expectedclosing"));
+                bean.setDiff(jsonObject.getString("diff"));
 
                 reportBean = bean;
 
@@ -151,9 +147,7 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
             }
         } catch (Exception e) {
             callback.onResult("ERROR",  e.toString());
-            FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-            Exception ex = new Exception(lastRequestKey+" "+response);
-            crashReport.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
@@ -164,15 +158,16 @@ public class MainReportHandler implements Response.Listener, Response.ErrorListe
     }
 
     public void sendRequest(ApiResponseListener callback, String apiUrl, Map param) {
-        // Overwrites the shared listener and key, so any reply handled after this call is reported
+        // Overwrites the shared listener and URL, so any reply handled after this call is reported
         // to this callback.
         this.callback = callback;
         TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
         if(AppConstants.DEBUG) {
-            Log.e(TAG, apiUrl.toString() + param.toString());
+            Log.e(TAG, apiUrl + param.toString());
         }
-        lastRequestKey = apiUrl.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
+        lastRequestUrl = apiUrl;
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 }

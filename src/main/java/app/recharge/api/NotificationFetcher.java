@@ -1,6 +1,6 @@
 /*
  * Fetches notifications and the unread count, builds NotificationItem objects and publishes them
- * as ReportStore.notificationList. request stores the listener and a description and queues a
+ * as ReportStore.notificationList. request stores the listener and the request URL and queues a
  * TransactionRequest. Volley then calls onResponse, which parses the body, or onErrorResponse,
  * which maps HTTP status codes to AppConstants messages. Parse results, including parse failures,
  * all reach the listener under the "ND" tag, with the unread count or the failure text as the
@@ -52,7 +52,7 @@ public class NotificationFetcher implements Response.Listener,
      * Rebuilt on each parse and handed to ReportStore, which then refers to the same list object.
      */
     public List notifications;
-    public String requestDescription="blank";
+    public String lastRequestUrl="blank";
 
     public NotificationFetcher(Context context) {
         this.context = context;
@@ -78,8 +78,6 @@ public class NotificationFetcher implements Response.Listener,
         {
             NetworkResponse response = error.networkResponse;
 
-            // Errors that have no response body skip the listener entirely and are only recorded
-            // below.
             if (response != null && response.data != null)
             {
                 switch (response.statusCode)
@@ -114,8 +112,8 @@ public class NotificationFetcher implements Response.Listener,
             Log.e("Exception", " == "+eError);
             callback.onResult("ERROR", eError.toString());
         }
-        // Recorded for every error, whether or not the listener was called above.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+error.toString()));
+        // Recorded for every error, with the request URL in front of the error text.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseNotifications(String response) {
@@ -143,16 +141,16 @@ public class NotificationFetcher implements Response.Listener,
                 for (int i = 0; i < jArray.length(); i++) {
 
                     JSONObject object = jArray.getJSONObject(i);
-                    NotificationItem mbean = new NotificationItem();
+                    NotificationItem item = new NotificationItem();
                     // Each item needs id, message, timestamp and opname. One missing key throws,
                     // the list is not published, and the previous notificationList stays in place.
-                    mbean.setId(object.getString("id"));
-                    mbean.setMessage(object.getString("message"));
-                    mbean.setTimestamp(object.getString("timestamp"));
+                    item.setId(object.getString("id"));
+                    item.setMessage(object.getString("message"));
+                    item.setTimestamp(object.getString("timestamp"));
                     // Operator icon address built from the session values and the operator name
                     String url = session.getUserId()+session.getSessionToken()+object.getString("opname")+AppConstants.OP_ICON_SUFFIX;
-                    mbean.setIconUrl(url);
-                    notifications.add(mbean);
+                    item.setIconUrl(url);
+                    notifications.add(item);
                 }
                 ReportStore.notificationList = notifications;
                 // The listener gets the unread count string, for example "3", or "" when the reply
@@ -165,7 +163,7 @@ public class NotificationFetcher implements Response.Listener,
             // Failures use the same "ND" tag, with the exception text as the value, so only the
             // value sets them apart from a count.
             callback.onResult("ND",e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if(AppConstants.DEBUG)
                 Log.e(LOG_TAG, e.toString());
         }
@@ -183,7 +181,7 @@ public class NotificationFetcher implements Response.Listener,
         if(AppConstants.DEBUG)
             Log.e(LOG_TAG, url+ MapFormatter.format(params));
 
-        requestDescription=url;
+        lastRequestUrl=url;
         // A single attempt with a 300000 ms timeout and no retries.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 0f));
         requestQueue.add(request);

@@ -1,15 +1,24 @@
 /*
  * Fetches outlet details for one account and reduces a successful reply to four text fields for
- * the listener. sendRequest stores the listener and the request text, then queues a
- * TransactionRequest; the reply reaches a, which hands it to parseOutletInfo, and a failure
- * reaches b. parseOutletInfo checks statuscode and, on SUCCESS with a data entry, copies username,
- * firstname, lastname and outletname into a Gson JsonObject whose text goes to the listener with code
- * "200". Each send overwrites callback, so only one request should be in flight at a time.
+ * the listener. sendRequest stores the listener and the request URL, then queues a
+ * TransactionRequest; the reply reaches onResponse, which hands it to parseOutletInfo, and a
+ * failure reaches onErrorResponse. parseOutletInfo checks statuscode and, on SUCCESS with a data
+ * entry, copies username, firstname, lastname and outletname into a Gson JsonObject whose text
+ * goes to the listener with code "200". Each send overwrites callback, so only one request should
+ * be in flight at a time.
  */
 package app.recharge.api;
 
 import android.content.Context;
 import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.JsonObject;
 
 import config.AppConstants;
 import listener.ApiResponseListener;
@@ -22,15 +31,15 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class OutletInfoLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener{
+public class OutletInfoLoader implements Response.Listener, Response.ErrorListener{
 
     public static OutletInfoLoader INSTANCE = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
-    public com.android.volley.RequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public static final String TAG = "w";
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public OutletInfoLoader(Context context) {
         this.context = context;
@@ -46,12 +55,11 @@ public class OutletInfoLoader implements com.android.volley.Response.Listener, c
     }
 
     public void onResponse(Object response) {
-        String strResponse = (String) response;
-        parseOutletInfo(strResponse);
+        parseOutletInfo((String) response);
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
@@ -81,7 +89,7 @@ public class OutletInfoLoader implements com.android.volley.Response.Listener, c
             callback.onResponse("ERROR", exception.toString());
 
         }
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
 
     }
 
@@ -107,40 +115,40 @@ public class OutletInfoLoader implements com.android.volley.Response.Listener, c
                 else if (jsonObject.has("data")){
                     // data is read as text and parsed again, so its value must be a JSON object or
                     // a string that holds one.
-                    JSONObject dobject = new JSONObject(jsonObject.getString("data"));
+                    JSONObject data = new JSONObject(jsonObject.getString("data"));
 
-                    String mob = "";
-                    String name = "";
-                    String lname = "";
-                    String olet = "";
+                    String username = "";
+                    String firstName = "";
+                    String lastName = "";
+                    String outletName = "";
 
                     // Each field falls back to an empty string when its key is absent, so a data
                     // object with only username still yields all four keys.
-                    if (dobject.has("username")) {
-                        mob = dobject.getString("username");
+                    if (data.has("username")) {
+                        username = data.getString("username");
                     }
 
-                    if (dobject.has("firstname")) {
-                        name = dobject.getString("firstname");
+                    if (data.has("firstname")) {
+                        firstName = data.getString("firstname");
                     }
 
-                    if (dobject.has("lastname")) {
-                        lname = dobject.getString("lastname");
+                    if (data.has("lastname")) {
+                        lastName = data.getString("lastname");
                     }
 
-                    if (dobject.has("outletname")) {
-                        olet = dobject.getString("outletname");
+                    if (data.has("outletname")) {
+                        outletName = data.getString("outletname");
                     }
 
-                    com.google.gson.JsonObject sdata = new com.google.gson.JsonObject();
+                    JsonObject outletInfo = new JsonObject();
 
-                    sdata.addProperty("firstname", name);
-                    sdata.addProperty("lastname", lname);
-                    sdata.addProperty("username", mob);
-                    sdata.addProperty("outletname", olet);
+                    outletInfo.addProperty("firstname", firstName);
+                    outletInfo.addProperty("lastname", lastName);
+                    outletInfo.addProperty("username", username);
+                    outletInfo.addProperty("outletname", outletName);
 
                     // "200" is a fixed string chosen here, not the status of the reply itself.
-                    callback.onResponse("200", sdata.toString());
+                    callback.onResponse("200", outletInfo.toString());
                 }
                 else {
                     // A SUCCESS reply with no data entry goes on under "201" with the raw body.
@@ -149,7 +157,7 @@ public class OutletInfoLoader implements com.android.volley.Response.Listener, c
             }
         } catch (Exception e) {
             callback.onResponse("ERROR", e.toString());
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -160,11 +168,11 @@ public class OutletInfoLoader implements com.android.volley.Response.Listener, c
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(TAG, url + MapFormatter.format(params));
-        lastRequest = url;
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 0, 0.0F));
+        lastRequestUrl = url;
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 0.0F));
         requestQueue.add(request);
     }
 

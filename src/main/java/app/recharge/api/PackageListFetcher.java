@@ -1,7 +1,7 @@
 /*
  * Fetches a package list sent as a top-level JSON array, turns each entry into a PackageBean and
- * publishes the list as ReportStore.packageList. request stores the listener and a description and
- * queues a TransactionRequest with this object as both listeners. Success, including an empty
+ * publishes the list as ReportStore.packageList. request stores the listener and the request URL
+ * and queues a TransactionRequest with this object as both listeners. Success, including an empty
  * reply, reports "PK" with "Load", so the listener reads the packages from ReportStore and not
  * from the callback value. HTTP errors are mapped to AppConstants messages under "ERROR" and
  * recorded in Crashlytics.
@@ -51,7 +51,7 @@ public class PackageListFetcher implements Response.Listener,
      * list.
      */
     public List packages;
-    public String requestDescription="blank";
+    public String lastRequestUrl="blank";
 
     public PackageListFetcher(Context context) {
         this.context = context;
@@ -111,7 +111,7 @@ public class PackageListFetcher implements Response.Listener,
             Log.e("Exception", " == "+eError);
             callback.onResult("ERROR", eError.toString());
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parsePackages(String response) {
@@ -133,11 +133,11 @@ public class PackageListFetcher implements Response.Listener,
                 for (int i = 0; i < jArray.length(); i++) {
 
                     JSONObject object = jArray.getJSONObject(i);
-                    PackageBean mbean = new PackageBean();
+                    PackageBean packageBean = new PackageBean();
                     // Each entry needs id and name; a missing key aborts the whole list.
-                    mbean.setId(object.getString("id"));
-                    mbean.setName(object.getString("name"));
-                    packages.add(mbean);
+                    packageBean.setId(object.getString("id"));
+                    packageBean.setName(object.getString("name"));
+                    packages.add(packageBean);
                 }
                 ReportStore.packageList = packages;
                 callback.onResult("PK","Load");
@@ -150,7 +150,7 @@ public class PackageListFetcher implements Response.Listener,
             callback.onResult("ERROR",e.toString());
             if(AppConstants.DEBUG)
                 Log.e(LOG_TAG, e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
         }
 
         if (AppConstants.DEBUG) {
@@ -165,12 +165,13 @@ public class PackageListFetcher implements Response.Listener,
         Request request = new TransactionRequest(url, params, this, this);
 
         if(AppConstants.DEBUG)
-            Log.e(LOG_TAG, url.toString()+MapFormatter.format(params));
+            Log.e(LOG_TAG, url+MapFormatter.format(params));
 
-        requestDescription=url.toString();
+        lastRequestUrl=url;
         // One retry after the 300000 ms timeout; the multiplier of 1.0 doubles it to 600000 ms for
         // the retry.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Submits a request and reports its outcome to an ApiResponseListener, renaming a SUCCESS reply to
- * SEND. sendRequest stores the listener and a URL key on the shared instance and
- * queues a TransactionRequest. a passes the String reply to handleResponse, which reads statuscode
- * and status from a JSON object, and b turns error values into ERROR messages. Failures pass an
- * Exception built from lastRequestKey to h_2's f.
+ * SEND. sendRequest stores the listener and the request URL on the shared instance and queues a
+ * TransactionRequest. onResponse passes the String reply to handleResponse, which reads statuscode
+ * and status from a JSON object, and onErrorResponse turns error values into ERROR messages.
+ * Failures record an Exception built from lastRequestUrl in Crashlytics.
  */
 package app.recharge.api;
 
@@ -34,9 +34,9 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
     public Context context;
     public ApiResponseListener callback;
     public RequestQueue queue;
-    public static AppSession helper;
+    public static AppSession session;
     // URL of the last request, attached to crash reports
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
 
     public SendStatusHandler(Context context){
         this.context = context;
@@ -44,21 +44,20 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
     }
 
     /**
-     * The first call creates the instance and helper. Later calls ignore their context and return
+     * The first call creates the instance and session. Later calls ignore their context and return
      * the same object.
      */
     public static SendStatusHandler getInstance(Context context) {
         if (instance == null) {
             instance = new SendStatusHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
 
     @Override
     public void onResponse(Object response) {
-        String resObj = (String) response;
-        handleResponse(resObj);
+        handleResponse((String) response);
     }
 
     @Override
@@ -67,8 +66,6 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
         try {
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
-                int statusCode = response.statusCode;
-
                 if (response.statusCode == 404) {
                     callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
                 } else if (response.statusCode == 503) {
@@ -80,7 +77,7 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
                 } else {
                     // Unlisted values fall through. For example, 401 yields "401 - " followed by
                     // MSG_GENERIC_ERROR.
-                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                    callback.onResult("ERROR", response.statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
                 }
 
                 if(AppConstants.DEBUG){
@@ -95,9 +92,7 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-        Exception ex = new Exception(lastRequestKey+" "+error.toString());
-        crashReport.recordException(ex);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -107,12 +102,12 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
                 callback.onResult("ELSE",response);
 
             } else {
-                JSONObject userRespObj = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
 
                 // Both keys are required. A missing one throws JSONException, and the listener
                 // gets ERROR with its text.
-                String statusCode = userRespObj.getString("statuscode");
-                String status = userRespObj.getString("status");
+                String statusCode = jsonObject.getString("statuscode");
+                String status = jsonObject.getString("status");
                 if (statusCode.equals("SUCCESS")) {
 
                     // Success is reported as SEND, not SUCCESS. For example,
@@ -132,9 +127,7 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
             }
         } catch (Exception e) {
             callback.onResult("ERROR",  e.toString());
-            FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-            Exception ex = new Exception(lastRequestKey+" "+response);
-            crashReport.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
@@ -146,15 +139,16 @@ public class SendStatusHandler implements Response.Listener, Response.ErrorListe
     }
 
     public void sendRequest(ApiResponseListener callback, String apiUrl, Map param) {
-        // Replaces the listener used by a and b. The key is set just before queueing so failure
-        // reports name this request.
+        // Replaces the listener used by onResponse and onErrorResponse. The URL is set just before
+        // queueing so failure reports name this request.
         this.callback = callback;
         TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
         if(AppConstants.DEBUG) {
             Log.e(TAG, apiUrl + MapFormatter.format(param));
         }
-        lastRequestKey = apiUrl.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
+        lastRequestUrl = apiUrl;
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 }

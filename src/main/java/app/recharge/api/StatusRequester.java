@@ -1,6 +1,6 @@
 /*
  * Queries a status endpoint and reports the statuscode and status fields of the reply to the
- * listener. request stores the listener and a description and then queues a TransactionRequest.
+ * listener. request stores the listener and the request URL and then queues a TransactionRequest.
  * The reply goes through parseStatus. Errors are mapped by HTTP status to AppConstants messages
  * under "ERROR" and recorded in Crashlytics. The singleton has one listener slot shared across
  * calls, so overlapping requests all answer to the listener registered last.
@@ -42,7 +42,7 @@ public class StatusRequester implements Response.Listener,
     public ApiResponseListener callback;
     public static final String LOG_TAG = StatusRequester.class.getSimpleName();
     public static AppSession session;
-    public String requestDescription="blank";
+    public String lastRequestUrl="blank";
 
     public StatusRequester(Context context) {
         this.context = context;
@@ -105,7 +105,7 @@ public class StatusRequester implements Response.Listener,
             callback.onResult("ERROR", eError.toString());
         }
 
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseStatus(String response) {
@@ -121,15 +121,15 @@ public class StatusRequester implements Response.Listener,
                 // The server's statuscode becomes the result tag and status becomes its value. For
                 // example, {"statuscode":"TXN","status":"Success"} calls onResult("TXN",
                 // "Success"). Both keys are required, or the catch reports "ERROR".
-                String message = jObject.getString("statuscode");
-                String result = jObject.getString("status");
-                callback.onResult(message, result);
+                String statusCode = jObject.getString("statuscode");
+                String status = jObject.getString("status");
+                callback.onResult(statusCode, status);
             }
         }
         catch (Exception e)
         {
             callback.onResult("ERROR",e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if(AppConstants.DEBUG)
                 Log.e(LOG_TAG, e.toString());
         }
@@ -148,10 +148,11 @@ public class StatusRequester implements Response.Listener,
         if(AppConstants.DEBUG)
             Log.e(LOG_TAG, url+ MapFormatter.format(params));
 
-        requestDescription=url;
+        lastRequestUrl=url;
         // A 300000 ms timeout with one retry; Volley adds the timeout times 1 on the retry, so the
         // second attempt allows 600000 ms.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

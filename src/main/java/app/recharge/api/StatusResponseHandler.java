@@ -1,10 +1,10 @@
 /*
  * Sends a request built from a URL and a parameter map through the queue taken from
  * VolleySingleton, then reports the outcome to an ApiResponseListener. sendRequest stores the
- * listener and a URL key on the single shared instance, then queues a
- * TransactionRequest. a passes the String reply to handleResponse, which reads statuscode and
- * status from a JSON object. b maps error values to ERROR messages. Both failure paths pass an
- * Exception built from lastRequestKey to h_2's f.
+ * listener and the request URL on the single shared instance, then queues a TransactionRequest.
+ * onResponse passes the String reply to handleResponse, which reads statuscode and status from a
+ * JSON object. onErrorResponse maps error values to ERROR messages. Both failure paths record an
+ * Exception built from lastRequestUrl in Crashlytics.
  */
 package app.recharge.api;
 
@@ -35,9 +35,9 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
     public Context context;
     public ApiResponseListener callback;
     public RequestQueue queue;
-    public static AppSession helper;
+    public static AppSession session;
     // URL of the last request, attached to crash reports
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
 
     public StatusResponseHandler(Context context){
         this.context = context;
@@ -46,12 +46,12 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
 
     /**
      * Creates the instance lazily on the first call. Contexts passed on later calls are ignored,
-     * and helper is assigned only with that first construction.
+     * and session is assigned only with that first construction.
      */
     public static StatusResponseHandler getInstance(Context context) {
         if (instance == null) {
             instance = new StatusResponseHandler(context);
-            helper = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -60,8 +60,7 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
     public void onResponse(Object response) {
         // The cast assumes the reply object is a String. Any other type throws ClassCastException
         // before handleResponse runs.
-        String resObj = (String) response;
-        handleResponse(resObj);
+        handleResponse((String) response);
     }
 
     @Override
@@ -70,8 +69,6 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
         try {
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
-
-                int statusCode = response.statusCode;
 
                 if (response.statusCode == 404) {
                     callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
@@ -84,7 +81,7 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
                 } else {
                     // Any other value lands here. For example, 502 gives "502 - " followed by
                     // MSG_GENERIC_ERROR.
-                    callback.onResult("ERROR", statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
+                    callback.onResult("ERROR", response.statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
                 }
 
                 if(AppConstants.DEBUG){
@@ -99,9 +96,7 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
             Log.e("Exception", " == " + e);
             callback.onResult("ERROR",  e.toString());
         }
-        FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-        Exception ex = new Exception(lastRequestKey+" "+error.toString());
-        crashReport.recordException(ex);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
 
     }
 
@@ -112,12 +107,12 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
                 callback.onResult("ELSE",response);
 
             } else {
-                JSONObject userRespObj = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
 
                 // getString throws JSONException when either key is missing, which sends control
                 // to the catch with an ERROR result.
-                String statusCode = userRespObj.getString("statuscode");
-                String status = userRespObj.getString("status");
+                String statusCode = jsonObject.getString("statuscode");
+                String status = jsonObject.getString("status");
                 if (statusCode.equals("SUCCESS")) {
 
                     callback.onResult(statusCode, status);
@@ -137,14 +132,12 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
             }
         } catch (Exception e) {
             // A parse failure or a missing key reports ERROR with the exception text, then records
-            // the request key together with the raw body.
+            // the request URL together with the raw body.
             callback.onResult("ERROR",  e.toString());
             if(AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
-            FirebaseCrashlytics crashReport = FirebaseCrashlytics.getInstance();
-            Exception ex = new Exception(lastRequestKey+" "+response);
-            crashReport.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
         }
         // Placed after the try/catch, so the reply is logged on both paths when debugging.
         if(AppConstants.DEBUG) {
@@ -153,16 +146,17 @@ public class StatusResponseHandler implements Response.Listener, Response.ErrorL
     }
 
     public void sendRequest(ApiResponseListener callback, String apiUrl, Map param) {
-        // Replaces the listener on the shared instance. Every reply handled by a or b from now on
-        // goes to this callback.
+        // Replaces the listener on the shared instance. Every reply handled by onResponse or
+        // onErrorResponse from now on goes to this callback.
         this.callback = callback;
         TransactionRequest request = new TransactionRequest(apiUrl, param, this, this);
         if(AppConstants.DEBUG) {
-            Log.e(TAG, apiUrl.toString() + MapFormatter.format(param));
+            Log.e(TAG, apiUrl + MapFormatter.format(param));
         }
         // Stored before queueing, so failure reports carry this request's URL.
-        lastRequestKey = apiUrl.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1f));
+        lastRequestUrl = apiUrl;
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 

@@ -1,9 +1,9 @@
 /*
  * Sends a transaction-list request, turns the reply into TransactionBean objects stored in
  * ReportStore, and reports every outcome to one ApiResponseListener. sendRequest stores the
- * listener and a text copy of the request, then queues a TransactionRequest with this loader
- * passed for both listener arguments. The reply text arrives in a, which hands it to
- * parseTransactions, and failures arrive in b. callback and lastRequest are single fields on a
+ * listener and the request URL, then queues a TransactionRequest with this loader passed for both
+ * listener arguments. The reply text arrives in onResponse, which hands it to parseTransactions,
+ * and failures arrive in onErrorResponse. callback and lastRequestUrl are single fields on a
  * shared instance, so a second sendRequest before the first reply sends the earlier reply to the
  * newer listener.
  */
@@ -11,6 +11,13 @@ package app.recharge.api;
 
 import android.content.Context;
 import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.norbemex.manrecharge.model.TransactionBean;
 
@@ -29,7 +36,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TransactionListLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
+public class TransactionListLoader implements Response.Listener, Response.ErrorListener {
 
 
     public static TransactionListLoader INSTANCE = null;
@@ -37,13 +44,13 @@ public class TransactionListLoader implements com.android.volley.Response.Listen
     public ApiResponseListener callback;
     public Context context;
     public List<TransactionBean> transactions;
-    public com.android.volley.RequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public static final String TAG = "w0";
     /**
      * Holds the URL of the latest sendRequest so error reports can name it; it
      * reads "blank" until the first send.
      */
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public TransactionListLoader(Context context) {
         this.context = context;
@@ -64,12 +71,11 @@ public class TransactionListLoader implements com.android.volley.Response.Listen
 
 
     public void onResponse(Object response) {
-        String strResponse = (String) response;
-        parseTransactions(strResponse);
+        parseTransactions((String) response);
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
@@ -102,7 +108,7 @@ public class TransactionListLoader implements com.android.volley.Response.Listen
             Log.e("Exception", " == " + exception);
             callback.onResponse("ERROR", exception.toString());
         }
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
 
     }
 
@@ -142,7 +148,7 @@ public class TransactionListLoader implements com.android.volley.Response.Listen
             }
         } catch (Exception e) {
             callback.onResponse("ERROR", e.toString());
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -152,11 +158,12 @@ public class TransactionListLoader implements com.android.volley.Response.Listen
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(TAG, url + MapFormatter.format(params));
-        lastRequest = url;
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
+        lastRequestUrl = url;
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

@@ -1,14 +1,21 @@
 /*
  * Sends an unlock request and turns the server's statuscode into what the listener receives, with
- * the same sendRequest, a and b flow as the other loaders. SUCCESS gives "UNLOCK" with the status
- * text and FAILED gives "FAILED" with the status text. Any other code is passed on with the raw
- * reply so the listener can inspect it. Missing keys, bad JSON or a failed request all end as
- * "ERROR".
+ * the same sendRequest, onResponse and onErrorResponse flow as the other loaders. SUCCESS gives
+ * "UNLOCK" with the status text and FAILED gives "FAILED" with the status text. Any other code is
+ * passed on with the raw reply so the listener can inspect it. Missing keys, bad JSON or a failed
+ * request all end as "ERROR".
  */
 package app.recharge.api;
 
 import android.content.Context;
 import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import config.AppConstants;
 import listener.ApiResponseListener;
@@ -21,16 +28,16 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class UnlockLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
+public class UnlockLoader implements Response.Listener, Response.ErrorListener {
 
 
     public static UnlockLoader INSTANCE = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
-    public com.android.volley.RequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public static final String TAG = "y0";
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public UnlockLoader(Context context) {
         this.context = context;
@@ -51,12 +58,11 @@ public class UnlockLoader implements com.android.volley.Response.Listener, com.a
      * parsing begins.
      */
     public void onResponse(Object response) {
-        String strResponse = (String) response;
-        parseUnlock(strResponse);
+        parseUnlock((String) response);
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
@@ -86,7 +92,7 @@ public class UnlockLoader implements com.android.volley.Response.Listener, com.a
             callback.onResponse("ERROR", exception.toString());
 
         }
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseUnlock(String response) {
@@ -115,9 +121,9 @@ public class UnlockLoader implements com.android.volley.Response.Listener, com.a
 
         } catch (Exception e) {
             callback.onResponse("ERROR", e.toString());
-            // The raw reply, not the exception, is joined to the request text, and this runs only
+            // The raw reply, not the exception, is joined to the request URL, and this runs only
             // after the listener has been told ERROR.
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -127,11 +133,12 @@ public class UnlockLoader implements com.android.volley.Response.Listener, com.a
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
         Log.e(TAG, url + MapFormatter.format(params));
-        lastRequest = url;
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
+        lastRequestUrl = url;
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

@@ -1,15 +1,22 @@
 /*
  * Sends an update request and turns the reply's statuscode into a listener call: "UPDATE" with the
  * status text on SUCCESS, "FAILED" with the status text on FAILED, and the code with the raw reply
- * otherwise. sendRequest stores the listener and the request text and queues a TransactionRequest;
- * a passes the reply text to parseUpdate, and b turns a failed request into "ERROR". Because
- * callback is one field on a shared instance, overlapping sends deliver every reply to the last
- * listener.
+ * otherwise. sendRequest stores the listener and the request URL and queues a TransactionRequest;
+ * onResponse passes the reply text to parseUpdate, and onErrorResponse turns a failed request into
+ * "ERROR". Because callback is one field on a shared instance, overlapping sends deliver every
+ * reply to the last listener.
  */
 package app.recharge.api;
 
 import android.content.Context;
 import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import config.AppConstants;
 import listener.ApiResponseListener;
@@ -22,16 +29,16 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class UpdateLoader implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
+public class UpdateLoader implements Response.Listener, Response.ErrorListener {
 
 
     public static UpdateLoader INSTANCE = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
-    public com.android.volley.RequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public static final String TAG = "y";
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public UpdateLoader(Context context) {
         this.context = context;
@@ -50,12 +57,11 @@ public class UpdateLoader implements com.android.volley.Response.Listener, com.a
      * A reply that is not a String throws ClassCastException here, before parseUpdate runs.
      */
     public void onResponse(Object response) {
-        String strResponse = (String) response;
-        parseUpdate(strResponse);
+        parseUpdate((String) response);
     }
 
     @Override
-    public void onErrorResponse(com.android.volley.VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
@@ -85,7 +91,7 @@ public class UpdateLoader implements com.android.volley.Response.Listener, com.a
             callback.onResponse("ERROR", exception.toString());
 
         }
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseUpdate(String response) {
@@ -118,7 +124,7 @@ public class UpdateLoader implements com.android.volley.Response.Listener, com.a
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
             // Runs after the debug log, by which time the listener has already been told ERROR.
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
         }
         // Runs on every path, whether the parse succeeded, failed or threw.
         if (AppConstants.DEBUG)
@@ -127,11 +133,12 @@ public class UpdateLoader implements com.android.volley.Response.Listener, com.a
 
     public void sendRequest(ApiResponseListener callback, String url, final Map params) {
         this.callback = callback;
-        com.android.volley.Request request = new TransactionRequest(url, params, this, this);
+        Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
         Log.e(TAG, url + MapFormatter.format(params));
-        lastRequest = url;
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(300000, 1, 1.0F));
+        lastRequestUrl = url;
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }

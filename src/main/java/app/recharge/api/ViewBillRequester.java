@@ -6,7 +6,7 @@
  * the error listener. Volley then calls onResponse, which passes the body to parseBills, or
  * onErrorResponse, which maps HTTP status codes to AppConstants messages. Results reach the
  * listener through onResult under "BILL" or "ERROR", and failures are also recorded in Crashlytics
- * with the request description.
+ * with the request URL.
  */
 package app.recharge.api;
 
@@ -67,7 +67,7 @@ public class ViewBillRequester implements Response.Listener,
      * Holds the URL of the latest request and is put in front of Crashlytics
      * reports; it stays "blank" until request runs.
      */
-    public String requestDescription="blank";
+    public String lastRequestUrl="blank";
 
     public ViewBillRequester(Context context) {
         this.context = context;
@@ -133,7 +133,7 @@ public class ViewBillRequester implements Response.Listener,
         }
         // This runs for every error, mapped or not, so each failure is reported once together with
         // the request that caused it.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseBills(String response) {
@@ -165,19 +165,19 @@ public class ViewBillRequester implements Response.Listener,
                     for (int i = 0; i < jArray.length(); i++) {
 
                         JSONObject object = jArray.getJSONObject(i);
-                        ViewBillBean mbean = new ViewBillBean();
+                        ViewBillBean bill = new ViewBillBean();
                         // Every field is read with getString, so one missing key in any bill
                         // aborts the whole parse and nothing is published.
-                        mbean.setDueDate(object.getString("dueDate"));
-                        mbean.setBillAmount(object.getString("billAmount"));
-                        mbean.setStatusMessage(object.getString("statusMessage"));
-                        mbean.setAcceptPayment(object.getString("acceptPayment"));
-                        mbean.setAcceptPartPay(object.getString("acceptPartPay"));
-                        mbean.setMaxBillAmount(object.getString("maxBillAmount"));
-                        mbean.setCustomername(object.getString("customername"));
-                        mbean.setBillnumber(object.getString("billnumber"));
-                        mbean.setBilldate(object.getString("billdate"));
-                        mbean.setBillperiod(object.getString("billperiod"));
+                        bill.setDueDate(object.getString("dueDate"));
+                        bill.setBillAmount(object.getString("billAmount"));
+                        bill.setStatusMessage(object.getString("statusMessage"));
+                        bill.setAcceptPayment(object.getString("acceptPayment"));
+                        bill.setAcceptPartPay(object.getString("acceptPartPay"));
+                        bill.setMaxBillAmount(object.getString("maxBillAmount"));
+                        bill.setCustomername(object.getString("customername"));
+                        bill.setBillnumber(object.getString("billnumber"));
+                        bill.setBilldate(object.getString("billdate"));
+                        bill.setBillperiod(object.getString("billperiod"));
 
                         // On a success reply, every bill must carry AddInfo and AmtInfo arrays,
                         // even if they are empty, or the parse fails.
@@ -186,10 +186,10 @@ public class ViewBillRequester implements Response.Listener,
 
                             for (int j = 0; j < addinfo.length(); j++) {
                                 JSONObject obj = addinfo.getJSONObject(j);
-                                AddInfo gbean = new AddInfo();
-                                gbean.setName(obj.getString("name"));
-                                gbean.setValue(obj.getString("value"));
-                                addInfos.add(gbean);
+                                AddInfo info = new AddInfo();
+                                info.setName(obj.getString("name"));
+                                info.setValue(obj.getString("value"));
+                                addInfos.add(info);
                             }
                         }
 
@@ -199,13 +199,13 @@ public class ViewBillRequester implements Response.Listener,
                             for(int j = 0; j < amtinfo.length(); j++){
 
                                 JSONObject obj = amtinfo.getJSONObject(j);
-                                AmtInfo abean = new AmtInfo();
-                                abean.setName(obj.getString("name"));
-                                abean.setValue(obj.getString("value"));
-                                amtInfos.add(abean);
+                                AmtInfo info = new AmtInfo();
+                                info.setName(obj.getString("name"));
+                                info.setValue(obj.getString("value"));
+                                amtInfos.add(info);
                             }
                         }
-                        bills.add(mbean);
+                        bills.add(bill);
                     }
                 } else if (success.equals("false")) {
 
@@ -215,18 +215,18 @@ public class ViewBillRequester implements Response.Listener,
                     for (int i = 0; i < jArray.length(); i++) {
 
                         JSONObject object = jArray.getJSONObject(i);
-                        ViewBillBean mbean = new ViewBillBean();
-                        mbean.setDueDate(object.getString("dueDate"));
-                        mbean.setBillAmount(object.getString("billAmount"));
-                        mbean.setStatusMessage(object.getString("statusMessage"));
-                        mbean.setAcceptPayment(object.getString("acceptPayment"));
-                        mbean.setAcceptPartPay(object.getString("acceptPartPay"));
-                        mbean.setMaxBillAmount(object.getString("maxBillAmount"));
-                        mbean.setCustomername(object.getString("customername"));
-                        mbean.setBillnumber(object.getString("billnumber"));
-                        mbean.setBilldate(object.getString("billdate"));
-                        mbean.setBillperiod(object.getString("billperiod"));
-                        bills.add(mbean);
+                        ViewBillBean bill = new ViewBillBean();
+                        bill.setDueDate(object.getString("dueDate"));
+                        bill.setBillAmount(object.getString("billAmount"));
+                        bill.setStatusMessage(object.getString("statusMessage"));
+                        bill.setAcceptPayment(object.getString("acceptPayment"));
+                        bill.setAcceptPartPay(object.getString("acceptPartPay"));
+                        bill.setMaxBillAmount(object.getString("maxBillAmount"));
+                        bill.setCustomername(object.getString("customername"));
+                        bill.setBillnumber(object.getString("billnumber"));
+                        bill.setBilldate(object.getString("billdate"));
+                        bill.setBillperiod(object.getString("billperiod"));
+                        bills.add(bill);
                     }
                 }
 
@@ -248,7 +248,7 @@ public class ViewBillRequester implements Response.Listener,
             if(AppConstants.DEBUG)
                 Log.e(LOG_TAG, e.toString());
 
-            FirebaseCrashlytics.getInstance().recordException(new Exception(requestDescription+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
         }
 
         if (AppConstants.DEBUG) {
@@ -266,15 +266,16 @@ public class ViewBillRequester implements Response.Listener,
         Request request = new TransactionRequest(url, params, this, this);
 
         if(AppConstants.DEBUG)
-            Log.e(LOG_TAG, url.toString()+ MapFormatter.format(params));
+            Log.e(LOG_TAG, url+ MapFormatter.format(params));
 
         // This is recorded before queueing so the error paths can report it. The retry policy
         // below sets a 300000 ms first timeout and one retry; with a multiplier of 1.0 Volley
         // doubles the timeout, so the retry can wait up to 600000 ms.
-        requestDescription=url.toString();
+        lastRequestUrl=url;
 
         // Set retry policy
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Add to request queue
         requestQueue.add(request);
     }
