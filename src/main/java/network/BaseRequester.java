@@ -31,7 +31,7 @@ public abstract class BaseRequester implements Response.Listener, Response.Error
     protected final RequestQueue queue;
     protected ApiResponseListener callback;
     // URL of the last request, attached to crash reports
-    protected String lastRequestKey = "blank";
+    protected String lastRequestUrl = "blank";
 
     protected BaseRequester(Context context) {
         session = new AppSession(context);
@@ -44,7 +44,7 @@ public abstract class BaseRequester implements Response.Listener, Response.Error
         if (AppConstants.DEBUG) {
             Log.e(tag, url + MapFormatter.format(params));
         }
-        lastRequestKey = url;
+        lastRequestUrl = url;
         Request request = new TransactionRequest(url, params, this, this);
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -77,7 +77,7 @@ public abstract class BaseRequester implements Response.Listener, Response.Error
             handleResponse((String) response);
         } catch (Exception e) {
             reply("ERROR", e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
         }
     }
 
@@ -97,6 +97,6 @@ public abstract class BaseRequester implements Response.Listener, Response.Error
         } else {
             reply("ERROR", response.statusCode + " - " + AppConstants.MSG_GENERIC_ERROR);
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error));
     }
 }

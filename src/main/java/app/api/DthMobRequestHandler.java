@@ -32,7 +32,7 @@ public class DthMobRequestHandler implements Response.Listener, Response.ErrorLi
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
     /**
-     * The shared instance. Since callback and lastRequest are stored on it, a newer sendRequest
+     * The shared instance. Since callback and lastRequestUrl are stored on it, a newer sendRequest
      * takes over the answers to any request still pending.
      */
     public static DthMobRequestHandler instance;
@@ -44,7 +44,7 @@ public class DthMobRequestHandler implements Response.Listener, Response.ErrorLi
      * Most recent request text, included in crash reports; it is "blank" until the first
      * sendRequest.
      */
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public DthMobRequestHandler(Context context) {
         this.context = context;
@@ -102,7 +102,7 @@ public class DthMobRequestHandler implements Response.Listener, Response.ErrorLi
             callback.onResult("ERROR", ex.toString());
         }
         // Reported for every error, with the last request text and the Volley error.
-        CrashReporter.getInstance().report(new Exception(lastRequest + " " + error.toString()));
+        CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
 
@@ -119,7 +119,7 @@ public class DthMobRequestHandler implements Response.Listener, Response.ErrorLi
             }
         } catch (Exception ex) {
             callback.onResult("ERROR", ex.toString());
-            CrashReporter.getInstance().report(new Exception(lastRequest + " " + response));
+            CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG) Log.e(LOG_TAG, ex.toString());
         }
         if (AppConstants.DEBUG) Log.e(LOG_TAG, "Response  :: " + response);
@@ -134,7 +134,7 @@ public class DthMobRequestHandler implements Response.Listener, Response.ErrorLi
         callback = respListener;
         Request request = new TransactionRequest(serviceUrl, params, this, this);
         if (AppConstants.DEBUG) Log.e(LOG_TAG, serviceUrl + params.toString());
-        lastRequest = serviceUrl;
+        lastRequestUrl = serviceUrl;
         // A single attempt with a 300000 ms timeout and no retry.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 0.0F));
         requestQueue.add(request);

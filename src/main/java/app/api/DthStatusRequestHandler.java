@@ -33,7 +33,7 @@ public class DthStatusRequestHandler implements Response.Listener, Response.Erro
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
     /**
-     * One shared instance. callback and lastRequest are fields on it, so overlapping requests all
+     * One shared instance. callback and lastRequestUrl are fields on it, so overlapping requests all
      * report to the listener from the latest sendRequest.
      */
     public static DthStatusRequestHandler instance;
@@ -45,7 +45,7 @@ public class DthStatusRequestHandler implements Response.Listener, Response.Erro
      * Latest request text, used as the prefix of crash reports; it stays "blank" before the first
      * sendRequest.
      */
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public DthStatusRequestHandler(Context context) {
         this.context = context;
@@ -106,7 +106,7 @@ public class DthStatusRequestHandler implements Response.Listener, Response.Erro
             callback.onResult("ERROR", ex.toString());
         }
         // Every failure is reported, together with the stored request text and the Volley error.
-        CrashReporter.getInstance().report(new Exception(lastRequest + " " + error.toString()));
+        CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
 
@@ -123,7 +123,7 @@ public class DthStatusRequestHandler implements Response.Listener, Response.Erro
             }
         } catch (Exception ex) {
             callback.onResult("ERROR", ex.toString());
-            CrashReporter.getInstance().report(new Exception(lastRequest + " " + response));
+            CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG) Log.e(LOG_TAG, ex.toString());
         }
         if (AppConstants.DEBUG) Log.e(LOG_TAG, "Response  :: " + response);
@@ -138,7 +138,7 @@ public class DthStatusRequestHandler implements Response.Listener, Response.Erro
         callback = respListener;
         Request request = new TransactionRequest(serviceUrl, params, this, this);
         if (AppConstants.DEBUG) Log.e(LOG_TAG, serviceUrl + params.toString());
-        lastRequest = serviceUrl;
+        lastRequestUrl = serviceUrl;
         // One attempt with a 300000 ms (five minute) timeout; with zero retries, the 0.0
         // multiplier never applies.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 0.0F));

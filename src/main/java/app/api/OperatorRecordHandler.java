@@ -43,7 +43,7 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
      */
     public static OperatorRecordHandler instance;
     public static AppSession session;
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
     /**
      * Last item built by the loop.
      */
@@ -107,7 +107,7 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
             callback.onResult("ERROR", ex.toString());
         }
         // Every error is reported with the last request text.
-        CrashReporter.getInstance().report(new Exception(lastRequest + " " + error.toString()));
+        CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
 
@@ -157,7 +157,7 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
             }
         } catch (Exception ex) {
             callback.onResult("ERROR", ex.toString());
-            CrashReporter.getInstance().report(new Exception(lastRequest + " " + response));
+            CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG) Log.e(LOG_TAG, ex.toString());
         }
         if (AppConstants.DEBUG) Log.e(LOG_TAG, "Response  :: " + response);
@@ -173,7 +173,7 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
         Request request = new TransactionRequest(serviceUrl, params, this, this);
 
         if (AppConstants.DEBUG) Log.e(LOG_TAG, serviceUrl + params.toString());
-        lastRequest = serviceUrl;
+        lastRequestUrl = serviceUrl;
         // One retry with a 300000 ms first timeout, doubled to 600000 ms for the retry.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -51,7 +51,7 @@ public class PlanListHandler implements Response.Listener, Response.ErrorListene
     /**
      * Latest request text, prefixed to crash reports.
      */
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
     /**
      * Last item built; it is overwritten for every array element and ends pointing at the final
      * one.
@@ -118,7 +118,7 @@ public class PlanListHandler implements Response.Listener, Response.ErrorListene
             callback.onResult("ERROR", ex.toString());
         }
         // Every error is reported with the request text and the Volley error.
-        CrashReporter.getInstance().report(new Exception(lastRequest + " " + error.toString()));
+        CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
 
@@ -216,7 +216,7 @@ public class PlanListHandler implements Response.Listener, Response.ErrorListene
             callback.onResult("ERROR", ex.toString());
             // The crash report carries the raw body, so a parse failure can be matched to its
             // request.
-            CrashReporter.getInstance().report(new Exception(lastRequest + " " + response));
+            CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG) Log.e(LOG_TAG, ex.toString());
         }
         if (AppConstants.DEBUG) Log.e(LOG_TAG, "Response  :: " + response);
@@ -231,7 +231,7 @@ public class PlanListHandler implements Response.Listener, Response.ErrorListene
         callback = respListener;
         Request request = new TransactionRequest(serviceUrl, params, this, this);
         if (AppConstants.DEBUG) Log.e(LOG_TAG, serviceUrl + params.toString());
-        lastRequest = serviceUrl;
+        lastRequestUrl = serviceUrl;
         // 300000 ms timeout with one retry, and the retry gets double the timeout because of the
         // 1.0 multiplier.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

@@ -46,7 +46,7 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
      */
     public static ProductListHandler instance;
     public static AppSession session;
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
     /**
      * Holds the last item built in the loop.
      */
@@ -111,7 +111,7 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
             callback.onResult("ERROR", ex.toString());
         }
         // Every error is reported together with the stored request text.
-        CrashReporter.getInstance().report(new Exception(lastRequest + " " + error.toString()));
+        CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
 
@@ -172,7 +172,7 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
             }
         } catch (Exception ex) {
             callback.onResult("ERROR", ex.toString());
-            CrashReporter.getInstance().report(new Exception(lastRequest + " " + response));
+            CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG) Log.e(LOG_TAG, ex.toString());
         }
         if (AppConstants.DEBUG) Log.e(LOG_TAG, "Response  :: " + response);
@@ -188,7 +188,7 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
         Request request = new TransactionRequest(serviceUrl, params, this, this);
 
         if (AppConstants.DEBUG) Log.e(LOG_TAG, serviceUrl + params.toString());
-        lastRequest = serviceUrl;
+        lastRequestUrl = serviceUrl;
         // 300000 ms timeout and one retry; the 1.0 multiplier doubles the retry's timeout to
         // 600000 ms.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

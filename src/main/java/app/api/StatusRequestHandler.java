@@ -33,7 +33,7 @@ public class StatusRequestHandler implements Response.Listener, Response.ErrorLi
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
     /**
-     * Single shared instance. Because callback and lastRequest live on it, a second sendRequest
+     * Single shared instance. Because callback and lastRequestUrl live on it, a second sendRequest
      * before the first is answered sends both answers to the newer listener.
      */
     public static StatusRequestHandler instance;
@@ -45,7 +45,7 @@ public class StatusRequestHandler implements Response.Listener, Response.ErrorLi
      * Text of the latest request, prefixed to crash reports; it reads "blank" until sendRequest
      * runs.
      */
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public StatusRequestHandler(Context context) {
         this.context = context;
@@ -107,7 +107,7 @@ public class StatusRequestHandler implements Response.Listener, Response.ErrorLi
         }
         // Runs for every error, whether or not the listener was told, pairing the request text
         // with the Volley error.
-        CrashReporter.getInstance().report(new Exception(lastRequest + " " + error.toString()));
+        CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
 
@@ -124,7 +124,7 @@ public class StatusRequestHandler implements Response.Listener, Response.ErrorLi
             }
         } catch (Exception ex) {
             callback.onResult("ERROR", ex.toString());
-            CrashReporter.getInstance().report(new Exception(lastRequest + " " + response));
+            CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG) Log.e(LOG_TAG, ex.toString());
         }
         if (AppConstants.DEBUG) Log.e(LOG_TAG, "Response  :: " + response);
@@ -139,7 +139,7 @@ public class StatusRequestHandler implements Response.Listener, Response.ErrorLi
         callback = respListener;
         Request request = new TransactionRequest(serviceUrl, params, this, this);
         if (AppConstants.DEBUG) Log.e(LOG_TAG, serviceUrl + params.toString());
-        lastRequest = serviceUrl;
+        lastRequestUrl = serviceUrl;
         // 300000 ms timeout with one retry; the multiplier 1.0 doubles the timeout for the retry,
         // so one call can take up to 300 s plus 600 s.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

@@ -36,7 +36,7 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
     public ApiResponseListener callback;
     public RequestQueue requestQueue;
     public Context context;
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public KycHandler(Context context) {
         this.context = context;
@@ -96,7 +96,7 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
             callback.onResult("ERROR", e.toString());
         }
         // Called for every error, after any callback above has returned.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
     public void handleKycResponse(String response) {
@@ -113,7 +113,7 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
             if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, e.toString());
             }
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
         }
         if (AppConstants.DEBUG)
             Log.e(LOG_TAG, "Response  :: " + response);
@@ -123,7 +123,7 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
         Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(LOG_TAG, url + params.toString());
-        lastRequest = url;
+        lastRequestUrl = url;
         // 300 second timeout, one retry
         request.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(300),

@@ -36,7 +36,7 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
     public ApiResponseListener callback;
     public RequestQueue requestQueue;
     public Context context;
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
 
     public UpdateHandler(Context context) {
         this.context = context;
@@ -96,7 +96,7 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
             callback.onResult("ERROR", e.toString());
         }
         // Runs after every error, whether or not a status code was matched above.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
     public void handleUpdate(String response) {
@@ -108,7 +108,7 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
             if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, e.toString());
             }
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
         }
         if (AppConstants.DEBUG)
             Log.e(LOG_TAG, "Response  :: " + response);
@@ -118,7 +118,7 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
         Request request = new TransactionRequest(url, params, this, this);
         if (AppConstants.DEBUG)
             Log.e(LOG_TAG, url + params.toString());
-        lastRequest = url;
+        lastRequestUrl = url;
         // 300 second timeout, one retry
         request.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(300),

@@ -36,7 +36,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
     public static BeneficiaryListLoader instance;
     public List beneficiaries;
     // Description of the last request, attached to reported exceptions
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
     public Context context;
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
@@ -73,7 +73,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
         }
         // Network failures are also recorded in Crashlytics, prefixed with the URL of the last
         // request.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }
 
     public void parseBeneficiaries(String response) {
@@ -90,7 +90,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
                 // reported. "null" and "" go out as "ELSE" and are recorded as exceptions.
                 if(!response.equals("[]")){
                     callback.onResult(type, response);
-                    FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
                 }else{
 
                     ReportStore.ekoBeneficiaryList = beneficiaries;
@@ -132,7 +132,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
         } catch (Exception ex) {
 
             callback.onResult("ERROR", ex.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
 
             if (AppConstants.debug) {
                 Log.e(LOG_TAG, ex.toString());
@@ -157,7 +157,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
             Log.e(LOG_TAG, url + params.toString());
         }
         // This is set before the request is queued, so error reports for this reply carry its URL.
-        this.lastRequest = url;
+        this.lastRequestUrl = url;
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(

@@ -29,7 +29,7 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
     public static final String LOG_TAG = "e";
     public static PaymentStatusHandler instance;
     // Description of the last request, attached to reported exceptions
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
     public Context context;
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
@@ -65,7 +65,7 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
         if (AppConstants.debug) {
             Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
     public void parseStatus(String response) {
@@ -105,7 +105,7 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
             callback.onResult("ERROR", ex.toString());
             // The raw response is recorded, prefixed with the last request, so the failing body can
             // be seen.
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
 
             if (AppConstants.debug) {
                 Log.e(LOG_TAG, ex.toString());
@@ -127,7 +127,7 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
         }
 
         // This is set before the request is queued, so reports for this reply carry its URL.
-        this.lastRequest = url;
+        this.lastRequestUrl = url;
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(

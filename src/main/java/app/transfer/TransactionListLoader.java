@@ -36,7 +36,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
     public static TransactionListLoader instance;
     public List transactions;
     // Description of the last request, attached to reported exceptions
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
     public Context context;
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
@@ -71,7 +71,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
         if (AppConstants.debug) {
             Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
     public void parseTransactions(String response) {
@@ -89,7 +89,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
                 // with "Data Not Found!". "null" and "" go out as "ELSE" and are recorded.
                 if (!response.equals("[]")) {
                     callback.onResult(type, response);
-                    FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
+                    FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
                 } else {
 
                     ReportStore.transferReportList = transactions;
@@ -134,7 +134,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
         } catch (Exception ex) {
 
             callback.onResult("ERROR", ex.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
 
             if (AppConstants.debug) {
                 Log.e(LOG_TAG, ex.toString());
@@ -156,7 +156,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
         }
 
         // This is set before the request is queued, so reports for this reply carry its URL.
-        this.lastRequest = url;
+        this.lastRequestUrl = url;
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(

@@ -30,7 +30,7 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
     public static final String LOG_TAG = "c";
     public static TransferStatusHandler instance;
     // Description of the last request, attached to reported exceptions
-    public String lastRequest = "blank";
+    public String lastRequestUrl = "blank";
     public Context context;
     public RequestQueue requestQueue;
     public ApiResponseListener callback;
@@ -65,7 +65,7 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
         if (AppConstants.debug) {
             Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
         }
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
     public void parseStatus(String response) {
@@ -77,7 +77,7 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
 
                 callback.onResult("ELSE", response);
-                FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
+                FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
 
             } else {
 
@@ -98,7 +98,7 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
             callback.onResult("ERROR", ex.toString());
             // The raw response is recorded here, not the exception, so the report shows the exact
             // body that failed to parse.
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequest + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
 
             if (AppConstants.debug) {
                 Log.e(LOG_TAG, ex.toString());
@@ -124,7 +124,7 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
         }
 
         // This is set before the request is queued, so reports for this reply carry its URL.
-        this.lastRequest = url;
+        this.lastRequestUrl = url;
 
         // Five-minute timeout per attempt, with one retry.
         request.setRetryPolicy(new DefaultRetryPolicy(

@@ -3,7 +3,7 @@
  * returns. On a TXN reply it saves the remitter id in the shared AppSession. It then reports an
  * ADD result whose message depends on the beneficiary's status. For status "1" it first builds a
  * Beneficiary, appends it to ListHolder.beneficiaryList and sends "1"; for any other status it
- * sends the beneficiary id. Callers use getInstance, which also creates sessionStore, then
+ * sends the beneficiary id. Callers use getInstance, which also creates session, then
  * sendRequest, and Volley calls back onResponse or onErrorResponse on the same object.
  */
 package remittance.responses;
@@ -41,17 +41,17 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
      * handleResponse writes the remitter id here, so getInstance must have run before a TXN reply
      * arrives.
      */
-    public static AppSession sessionStore = null;
+    public static AppSession session = null;
     public Context context;
     public ApiResponseListener listener;
     public RequestQueue requestQueue;
     public static AddBeneficiaryRequest instance = null;
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
 
     public static AddBeneficiaryRequest getInstance(Context context) {
         if (instance == null) {
             instance = new AddBeneficiaryRequest(context);
-            sessionStore = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -111,8 +111,8 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
             listener.onResult("ERROR", e.toString());
         }
 
-        // Always reached, pairing the last request key with the Volley error for Crashlytics.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
+        // Always reached, pairing the last request URL with the Volley error for Crashlytics.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
 
     }
 
@@ -142,7 +142,7 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
                     String remitterId = remitter.getString("id");
                     // Saved before the status is checked, so the remitter id is stored for every
                     // status, and even if a later read throws.
-                    sessionStore.setRemitterId(remitterId);
+                    session.setRemitterId(remitterId);
                     String benStatus = beneficiaryJson.getString("status");
                     String benId = beneficiaryJson.getString("id");
 
@@ -190,8 +190,8 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
             }
         } catch (Exception e) {
             listener.onResult("ERROR", e.toString());
-            // Keeps the raw reply with the request key whenever parsing or a session write throws.
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
+            // Keeps the raw reply with the request URL whenever parsing or a session write throws.
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);
@@ -203,7 +203,7 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
         this.listener = listener;
         Request request = new ParamsRequest(url, params, this, this);
         if (AppConstants.DEBUG) Log.e(TAG, url.toString() + params.toString());
-        lastRequestKey = url.toString();
+        lastRequestUrl = url.toString();
         // Timeout of 300000 ms with one retry; the multiplier of 1.0 doubles it to 600000 ms for
         // the retry.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

@@ -4,7 +4,7 @@
  * sendRequest with a listener, a URL and parameters. Volley then calls onResponse or
  * onErrorResponse on this same object, and both report back through listener.onResult as a (code,
  * message) pair. The code is LOAD or LOAD2 on success and ERROR otherwise. listener and
- * lastRequestKey sit on the one shared instance and every sendRequest overwrites them, so a reply
+ * lastRequestUrl sit on the one shared instance and every sendRequest overwrites them, so a reply
  * goes to whichever listener was set last.
  */
 package remittance.responses;
@@ -42,12 +42,12 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
      * Static and set only inside getInstance when the first instance is built; calling the public
      * constructor directly leaves it null.
      */
-    public static AppSession sessionStore = null;
+    public static AppSession session = null;
     public Context context;
     public ApiResponseListener listener;
     public RequestQueue requestQueue;
     public static BankListRequest instance = null;
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
 
     /**
      * Builds one instance on the first call and keeps the Context passed then; later calls ignore
@@ -56,7 +56,7 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
     public static BankListRequest getInstance(Context context) {
         if (instance == null) {
             instance = new BankListRequest(context);
-            sessionStore = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -117,8 +117,8 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
         }
 
         // Runs for every error, whether or not the listener was called, and passes the last
-        // request key with Volley's error text to Crashlytics.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
+        // request URL with Volley's error text to Crashlytics.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
 
     }
 
@@ -179,9 +179,9 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
             }
         } catch (Exception e) {
             listener.onResult("ERROR", e.toString());
-            // Reports the raw reply together with the request key, so the payload that failed is
+            // Reports the raw reply together with the request URL, so the payload that failed is
             // kept with the error.
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);
@@ -194,7 +194,7 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
         Request request = new ParamsRequest(url, params, this, this);
         if (AppConstants.DEBUG) Log.e(TAG, url.toString() + params.toString());
         // Kept so that later error reports name the request they belong to.
-        lastRequestKey = url.toString();
+        lastRequestUrl = url.toString();
         // Sets a 300000 ms timeout with one retry and a multiplier of 1.0. Volley adds the timeout
         // times the multiplier to itself, so the retry waits up to 600000 ms, which is 900000 ms
         // over both tries.

@@ -40,12 +40,12 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
 
     public static final String TAG = "b";
 
-    public static AppSession sessionStore = null;
+    public static AppSession session = null;
     public Context context;
     public ApiResponseListener listener;
     public RequestQueue requestQueue;
     public static BeneficiaryListRequest instance = null;
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
     /**
      * Holds the addBen argument of the request whose reply is being read; it is set again from
      * that request when its reply arrives.
@@ -59,7 +59,7 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
     public static BeneficiaryListRequest getInstance(Context context) {
         if (instance == null) {
             instance = new BeneficiaryListRequest(context);
-            sessionStore = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -121,7 +121,7 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
 
         // Runs after every error, passing the key of the last request and Volley's message to
         // Crashlytics.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
 
     }
 
@@ -191,7 +191,7 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
             }
         } catch (Exception e) {
             listener.onResult("ERROR", e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);
@@ -212,7 +212,7 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
                 response -> { this.listener = listener; this.action = addBen; onResponse(response); },
                 error -> { this.listener = listener; this.action = addBen; onErrorResponse(error); });
         if (AppConstants.DEBUG) Log.e(TAG, url.toString() + params.toString());
-        lastRequestKey = url.toString();
+        lastRequestUrl = url.toString();
         // Up to 300000 ms for the first try and, with one retry and multiplier 1.0, up to 600000
         // ms for the second.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

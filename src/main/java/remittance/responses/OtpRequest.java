@@ -32,21 +32,21 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class OtpRequest implements Response.Listener,Response.ErrorListener{
     public static final String TAG = "d";
-    public static AppSession sessionStore = null;
+    public static AppSession session = null;
     public Context context;
     public ApiResponseListener listener;
     public RequestQueue requestQueue;
     public static OtpRequest instance = null;
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
 
     /**
-     * Creates the shared instance and sessionStore once; every later call returns that instance,
+     * Creates the shared instance and session once; every later call returns that instance,
      * whatever Context it is given.
      */
     public static OtpRequest getInstance(Context context){
         if(instance == null) {
             instance = new OtpRequest(context);
-            sessionStore = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -99,9 +99,9 @@ public class OtpRequest implements Response.Listener,Response.ErrorListener{
            listener.onResult("ERROR",e.toString());
         }
 
-        // Always passes the last request key and the Volley error to Crashlytics, even when the
+        // Always passes the last request URL and the Volley error to Crashlytics, even when the
         // listener was not called.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
 
     }
 
@@ -149,9 +149,9 @@ public class OtpRequest implements Response.Listener,Response.ErrorListener{
 
         }catch (Exception e){
             // A parse failure reaches the listener as ERROR with the exception text, and the raw
-            // reply is reported with the request key.
+            // reply is reported with the request URL.
             listener.onResult("ERROR",e.toString());
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);
@@ -163,7 +163,7 @@ public class OtpRequest implements Response.Listener,Response.ErrorListener{
         this.listener = listener;
         Request request = new ParamsRequest(url,params,this,this);
         if (AppConstants.DEBUG){Log.e(TAG, url.toString()+params.toString());}
-        lastRequestKey = url.toString();
+        lastRequestUrl = url.toString();
         // Waits up to 300000 ms and retries once, with the retry allowed 600000 ms because the
         // multiplier is 1.0.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

@@ -1,7 +1,7 @@
 /*
  * Asks the server to resend an OTP over Volley and reports either the new otpReference or the
  * server's own codes. getInstance returns the shared instance, sendRequest stores the listener and
- * request key and queues the request, and Volley calls onResponse or onErrorResponse on this
+ * request URL and queues the request, and Volley calls onResponse or onErrorResponse on this
  * object. Every outcome reaches the listener as a (code, message) pair. The code is SEND after a
  * resend, the server's statuscode otherwise, or ERROR for HTTP errors and replies that fail to
  * parse.
@@ -32,20 +32,20 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class OtpResendRequest implements Response.Listener,Response.ErrorListener{
     public static final String TAG = "f";
-    public static AppSession sessionStore = null;
+    public static AppSession session = null;
     public Context context;
     public ApiResponseListener listener;
     public RequestQueue requestQueue;
     public static OtpResendRequest instance = null;
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
 
     /**
-     * Creates the instance and sessionStore once; later Context arguments are ignored.
+     * Creates the instance and session once; later Context arguments are ignored.
      */
     public static OtpResendRequest getInstance(Context context){
         if(instance == null) {
             instance = new OtpResendRequest(context);
-            sessionStore = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -100,8 +100,8 @@ public class OtpResendRequest implements Response.Listener,Response.ErrorListene
             Log.e("Exception"," == "+e);
             listener.onResult("ERROR",e.toString());
         }
-        // Always runs, giving Crashlytics the last request key and the Volley error text.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
+        // Always runs, giving Crashlytics the last request URL and the Volley error text.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
 
     }
 
@@ -136,9 +136,9 @@ public class OtpResendRequest implements Response.Listener,Response.ErrorListene
 
         }catch (Exception e){
             listener.onResult("ERROR",e.toString());
-            // Reports the raw reply with the request key whenever a key is missing or the text is
+            // Reports the raw reply with the request URL whenever a key is missing or the text is
             // not JSON.
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);
@@ -150,7 +150,7 @@ public class OtpResendRequest implements Response.Listener,Response.ErrorListene
         this.listener = listener;
         Request request = new ParamsRequest(url,params,this,this);
         if (AppConstants.DEBUG){Log.e(TAG, url.toString()+params.toString());}
-        lastRequestKey = url.toString();
+        lastRequestUrl = url.toString();
         // Gives the first try 300000 ms and the single retry 600000 ms, because the multiplier is
         // 1.0.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

@@ -33,7 +33,7 @@ public class PaymentStatusRequest implements Response.Listener, Response.ErrorLi
     public Context context;
     public RequestQueue requestQueue;
     public static PaymentStatusRequest instance;
-    public static AppSession sessionStore;
+    public static AppSession session;
 
     public PaymentStatusRequest(Context context) {
         this.context = context;
@@ -43,7 +43,7 @@ public class PaymentStatusRequest implements Response.Listener, Response.ErrorLi
     public static PaymentStatusRequest getInstance(Context context) {
         if (instance == null) {
             instance = new PaymentStatusRequest(context);
-            sessionStore = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }

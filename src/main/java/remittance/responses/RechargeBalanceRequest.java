@@ -39,14 +39,14 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
     public Context context;
     public RequestQueue requestQueue;
     public static RechargeBalanceRequest instance;
-    public static AppSession sessionStore;
+    public static AppSession session;
     /**
      * Rebuilt on each non-empty reply and also handed to the listener, so the listener and this
      * field share one object.
      */
     public RechargeBean rechargeBean;
 
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
 
     public RechargeBalanceRequest(Context context) {
         this.context = context;
@@ -56,7 +56,7 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
     public static RechargeBalanceRequest getInstance(Context context) {
         if (instance == null) {
             instance = new RechargeBalanceRequest(context);
-            sessionStore = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -107,7 +107,7 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
         }
 
         FirebaseCrashlytics.getInstance().recordException(
-                new Exception(lastRequestKey + " " + error.toString()));
+                new Exception(lastRequestUrl + " " + error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -141,10 +141,10 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
                 listener.onRechargeResult("RVB0", rechargeBean.getStatus(),rechargeBean);
 
                 // Runs only after the listener returns normally; if onRechargeResult throws, the
-                // catch reports ERROR and this step is skipped. sessionStore and the BAL strings
+                // catch reports ERROR and this step is skipped. session and the BAL strings
                 // are passed, not the parsed balance.
                 if(AppConstants.BALANCE_LISTENER != null){
-                    AppConstants.BALANCE_LISTENER.onBalanceUpdate(sessionStore,null,"BAL","BAL","BAL");
+                    AppConstants.BALANCE_LISTENER.onBalanceUpdate(session,null,"BAL","BAL","BAL");
                 }
 
             }
@@ -153,7 +153,7 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
             // The listener is called with ERROR even when it was the listener that threw.
             listener.onRechargeResult("ERROR", e.toString(),null);
             FirebaseCrashlytics.getInstance().recordException(
-                    new Exception(lastRequestKey + " " + response));
+                    new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -174,7 +174,7 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
             Log.e(TAG, url.toString() + params.toString());
 
         // Replaced on every send and used in both error reports.
-        lastRequestKey = url.toString();
+        lastRequestUrl = url.toString();
 
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

@@ -5,7 +5,7 @@
  * onErrorResponse on failure. onResponse hands the body to handleResponse, which writes the
  * remitter to the shared AppSession, publishes the lists to ListHolder and RemittanceCache and
  * reports a result code to the listener. One instance is shared through getInstance, so listener
- * and lastRequestKey always belong to the most recent sendRequest.
+ * and lastRequestUrl always belong to the most recent sendRequest.
  */
 package remittance.responses;
 
@@ -54,7 +54,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
      * Static and created only in getInstance together with instance. handleResponse writes through
      * it, so the object must be obtained through getInstance before any reply is parsed.
      */
-    public static AppSession sessionStore;
+    public static AppSession session;
     /**
      * Replaced with new empty lists at the start of each handleResponse and then handed by
      * reference to RemittanceCache. A reply that fails midway leaves these partly filled but not
@@ -69,7 +69,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
      * and handleResponse so a failure can be matched to its request, and stays "blank" until the
      * first send.
      */
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
 
     public RemitterDetailsRequest(Context context) {
         this.context = context;
@@ -83,7 +83,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
     public static RemitterDetailsRequest getInstance(Context context) {
         if (instance == null) {
             instance = new RemitterDetailsRequest(context);
-            sessionStore = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -141,10 +141,10 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
             Log.e("Exception", " == " + e);
             listener.onResult("ERROR", e.toString());
         }
-        // Runs for every error, mapped or not, passing lastRequestKey joined with the error text
+        // Runs for every error, mapped or not, passing lastRequestUrl joined with the error text
         // to Crashlytics.
         FirebaseCrashlytics.getInstance().recordException(
-                new Exception(lastRequestKey + " " + error.toString()));
+                new Exception(lastRequestUrl + " " + error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -182,7 +182,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
                     // "1", takes the full parse below.
                     if(is_verified.equals("0")) {
                         // Unverified remitter: only the id is known, the rest gets default values
-                        sessionStore.saveRemitterDetails(id, "", "", "", "", "", "", "0", "REQUIRED", "0", "0", is_verified, "", "", "");
+                        session.saveRemitterDetails(id, "", "", "", "", "", "", "0", "REQUIRED", "0", "0", is_verified, "", "", "");
                     }else {
                         // Every field below is read with getString, so one missing key aborts the
                         // whole parse and nothing is saved or published.
@@ -280,7 +280,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
 
                         // Saved only after all three arrays parse, so a failure in any of them
                         // leaves the previously stored remitter untouched.
-                        sessionStore.saveRemitterDetails(id,name,mobile,address,pincode,city,state,kycstatus,kycdocs,consumedlimit,remaininglimit,is_verified,perm_txn_limit,firstname,lastname);
+                        session.saveRemitterDetails(id,name,mobile,address,pincode,city,state,kycstatus,kycdocs,consumedlimit,remaininglimit,is_verified,perm_txn_limit,firstname,lastname);
                     }
 
                     // Reached for verified and unverified remitters alike. For an unverified one
@@ -339,7 +339,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
             listener.onResult("ERROR", e.toString());
             // The report carries the raw body rather than the exception.
             FirebaseCrashlytics.getInstance().recordException(
-                    new Exception(lastRequestKey + " " + response));
+                    new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -367,7 +367,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
             Log.e(TAG, url.toString() + params.toString());
 
         // Overwrites the value from any earlier request, even one that has not answered yet.
-        lastRequestKey = url.toString();
+        lastRequestUrl = url.toString();
 
         // These values go unchanged into DefaultRetryPolicy, which is attached with setRetryPolicy.
         // Every request class here uses the same three values.

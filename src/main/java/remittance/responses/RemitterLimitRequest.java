@@ -43,12 +43,12 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
     public Context context;
     public RequestQueue requestQueue;
     public static RemitterLimitRequest instance;
-    public static AppSession sessionStore;
+    public static AppSession session;
     public List<BeneficiaryBean> beneficiaries;
     public List<RemitterLimitBean> remitterLimits ;
     public List<RegistrationFieldBean> registrationFields;
 
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
 
     public RemitterLimitRequest(Context context) {
         this.context = context;
@@ -56,13 +56,13 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
     }
 
     /**
-     * The first Context given creates both instance and sessionStore, and later calls return the
+     * The first Context given creates both instance and session, and later calls return the
      * same object.
      */
     public static RemitterLimitRequest getInstance(Context context) {
         if (instance == null) {
             instance = new RemitterLimitRequest(context);
-            sessionStore = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -111,9 +111,9 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
             Log.e("Exception", " == " + e);
             listener.onResult("ERROR", e.toString());
         }
-        // Reported for every error, together with lastRequestKey.
+        // Reported for every error, together with lastRequestUrl.
         FirebaseCrashlytics.getInstance().recordException(
-                new Exception(lastRequestKey + " " + error.toString()));
+                new Exception(lastRequestUrl + " " + error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -165,7 +165,7 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
                         // consumed and remaining of the last one. Entries with remaining 5000 and
                         // then 2000 leave 2000. Earlier entries stay saved even if a later entry
                         // fails to parse.
-                        sessionStore.saveRemitterLimit(limitJO.getString("consumed"), limitJO.getString("remaining"));
+                        session.saveRemitterLimit(limitJO.getString("consumed"), limitJO.getString("remaining"));
 
                         remitterLimits.add(limit);
                     }
@@ -187,7 +187,7 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
             // Malformed JSON or a missing key ends here, and the report carries the raw body.
             listener.onResult("ERROR", e.toString());
             FirebaseCrashlytics.getInstance().recordException(
-                    new Exception(lastRequestKey + " " + response));
+                    new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -208,7 +208,7 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
             Log.e(TAG, url.toString() + params.toString());
 
         // Kept for the reports in onErrorResponse and handleResponse, and replaced by each new send.
-        lastRequestKey = url.toString();
+        lastRequestUrl = url.toString();
 
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

@@ -36,9 +36,9 @@ public class RemitterVerifyRequest implements Response.Listener, Response.ErrorL
     public Context context;
     public RequestQueue requestQueue;
     public static RemitterVerifyRequest instance;
-    public static AppSession sessionStore;
+    public static AppSession session;
 
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
 
     public RemitterVerifyRequest(Context context) {
         this.context = context;
@@ -51,7 +51,7 @@ public class RemitterVerifyRequest implements Response.Listener, Response.ErrorL
     public static RemitterVerifyRequest getInstance(Context context) {
         if (instance == null) {
             instance = new RemitterVerifyRequest(context);
-            sessionStore = new AppSession(context);
+            session = new AppSession(context);
         }
         return instance;
     }
@@ -101,7 +101,7 @@ public class RemitterVerifyRequest implements Response.Listener, Response.ErrorL
             listener.onResult("ERROR", e.toString());
         }
         FirebaseCrashlytics.getInstance().recordException(
-                new Exception(lastRequestKey + " " + error.toString()));
+                new Exception(lastRequestUrl + " " + error.toString()));
     }
 
     public void handleResponse(String response) {
@@ -125,8 +125,8 @@ public class RemitterVerifyRequest implements Response.Listener, Response.ErrorL
                     String id = remitterJO.getString("id");
                     // Both values are read before either is stored, so a reply missing id or
                     // is_verified stores nothing.
-                    sessionStore.setRemitterId(id);
-                    sessionStore.setRemitterVerified(is_verified);
+                    session.setRemitterId(id);
+                    session.setRemitterVerified(is_verified);
                     // Success is reported as TXN11, a code separate from the plain TXN of the
                     // details request.
                     listener.onResult("TXN11", status);
@@ -141,7 +141,7 @@ public class RemitterVerifyRequest implements Response.Listener, Response.ErrorL
         } catch (Exception e) {
             listener.onResult("ERROR", e.toString());
             FirebaseCrashlytics.getInstance().recordException(
-                    new Exception(lastRequestKey + " " + response));
+                    new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
@@ -161,7 +161,7 @@ public class RemitterVerifyRequest implements Response.Listener, Response.ErrorL
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
 
-        lastRequestKey = url.toString();
+        lastRequestUrl = url.toString();
 
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

@@ -1,9 +1,9 @@
 /*
  * Submits a transaction over Volley and passes the reply's statuscode and status to the listener
  * unchanged. Callers take the shared instance from getInstance and call sendRequest, which stores
- * the listener and request key and queues the request. Volley then calls onResponse or
+ * the listener and request URL and queues the request. Volley then calls onResponse or
  * onErrorResponse on this object. Only replies that fail to parse and HTTP errors are turned into
- * ERROR results. Every sendRequest overwrites listener and lastRequestKey on the shared instance.
+ * ERROR results. Every sendRequest overwrites listener and lastRequestUrl on the shared instance.
  */
 package remittance.responses;
 
@@ -32,21 +32,21 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 public class TransactionRequest implements Response.Listener,Response.ErrorListener{
 
     public static final String TAG = "e";
-    public static AppSession sessionStore = null;
+    public static AppSession session = null;
     public Context context;
     public ApiResponseListener listener;
     public RequestQueue requestQueue;
     public static TransactionRequest instance = null;
-    public String lastRequestKey = "blank";
+    public String lastRequestUrl = "blank";
     public String pendingAction = "";
     /**
-     * Builds the instance and sessionStore on first use only; the Context of later calls is
+     * Builds the instance and session on first use only; the Context of later calls is
      * ignored.
      */
     public static TransactionRequest getInstance(Context context){
        if(instance == null) {
             instance = new TransactionRequest(context);
-           sessionStore = new AppSession(context);
+           session = new AppSession(context);
        }
         return instance;
     }
@@ -100,8 +100,8 @@ public class TransactionRequest implements Response.Listener,Response.ErrorListe
             listener.onResult("ERROR",e.toString());
         }
 
-        // Runs for every error and passes the request key with the error text to Crashlytics.
-        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+error.toString()));
+        // Runs for every error and passes the request URL with the error text to Crashlytics.
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
 
 
     }
@@ -130,7 +130,7 @@ public class TransactionRequest implements Response.Listener,Response.ErrorListe
         }catch (Exception e){
             listener.onResult("ERROR",e.toString());
             // Reports the unparsed reply with the URL key of the last request.
-            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestKey+" "+response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if (AppConstants.DEBUG) Log.e(TAG, e.toString());
         }
         if (AppConstants.DEBUG) Log.e(TAG, "Response  :: " + response);
@@ -140,7 +140,7 @@ public class TransactionRequest implements Response.Listener,Response.ErrorListe
         this.listener = listener;
         Request request = new ParamsRequest(url,params,this,this);
         if (AppConstants.DEBUG){Log.e(TAG, url.toString()+params.toString());}
-        lastRequestKey = url.toString();
+        lastRequestUrl = url.toString();
         // Allows 300000 ms, then one retry with 600000 ms, since the multiplier adds the current
         // timeout once.
         request.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
