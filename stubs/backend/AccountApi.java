@@ -13,8 +13,8 @@ import java.util.function.Function;
 import java.util.regex.Pattern;
 
 /**
- * Settings, login and registration (§1), the home requests (§2), the transaction PIN (§7),
- * KYC / unlock / accept / outlet / update (§13), notifications, the HTML pages and images (§14).
+ * Settings, login and registration, the home requests, the transaction PIN,
+ * KYC / unlock / accept / outlet / update, notifications, the HTML pages and images.
  */
 final class AccountApi {
 
@@ -66,13 +66,13 @@ final class AccountApi {
         b.onPrefix("/images/", this::image);
     }
 
-    /** Runs the action for the resolved caller, or answers LOGIN FAILED (§0.3). */
+    /** Runs the action for the resolved caller, or answers LOGIN FAILED. */
     static Object withUser(Req r, Function<Store.User, Object> action) {
         Store.User u = r.user();
         return u == null ? Json.loginFailed() : action.apply(u);
     }
 
-    // ---------------------------------------------------------------- §1
+    // ---------------------------------------------------------------- settings, login and registration
 
     private Object settings(Req r) {
         return Json.ok("OK", "data", config(r));
@@ -151,7 +151,7 @@ final class AccountApi {
         return Json.ok("Login successful", "data", profile(r, u, s));
     }
 
-    /** Every value the session getters return (§1 E3 PROFILE). */
+    /** Every value the session getters return. */
     private JsonObject profile(Req r, Store.User u, Store.Session s) {
         JsonObject p = config(r);
         String[] names = u.name.split(" ", 2);
@@ -252,7 +252,7 @@ final class AccountApi {
         return Json.ok("Registration successful, please login");
     }
 
-    // ---------------------------------------------------------------- §2
+    // ---------------------------------------------------------------- home
 
     private Object notifications(Store.User u, boolean home) {
         JsonArray data = new JsonArray();
@@ -322,7 +322,7 @@ final class AccountApi {
         return Json.ok("AEPS activated", "aepsactivated", "true");
     }
 
-    // ---------------------------------------------------------------- §7
+    // ---------------------------------------------------------------- transaction PIN
 
     private Object pinStatus(Req r) {
         Store.User u = r.userOrLast();
@@ -345,7 +345,7 @@ final class AccountApi {
         return Json.ok("Transaction PIN " + (enable ? "enabled" : "disabled"), "pinenabled", enable);
     }
 
-    // ---------------------------------------------------------------- §13
+    // ---------------------------------------------------------------- KYC, unlock, accept, outlet, update
 
     private Object kycStatus(Store.User u) {
         return Json.ok("KYC " + u.kyc.toLowerCase(), "kycstatus", u.kyc);
@@ -392,7 +392,7 @@ final class AccountApi {
                 "lastname", names.length > 1 ? names[1] : "", "outletname", u.outlet));
     }
 
-    // ---------------------------------------------------------------- §14
+    // ---------------------------------------------------------------- notifications, pages and images
 
     private Object page(String title, String text) {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title

@@ -15,7 +15,7 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * Builds replies in the house style: every scalar is sent as a JSON string (server-spec §0.2),
+ * Builds replies in the house style: every scalar is sent as a JSON string,
  * nested objects and arrays stay real JSON.
  */
 final class Json {
@@ -58,7 +58,7 @@ final class Json {
         return status("FAILED", text, extra);
     }
 
-    /** The reply that makes the home screen log the user out (§0.3). */
+    /** The reply that makes the home screen log the user out. */
     static JsonObject loginFailed() {
         return failed("LOGIN FAILED");
     }

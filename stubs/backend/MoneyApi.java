@@ -13,8 +13,8 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * Recharge and bill payment with plans and bills (§3), wallet top-up orders and their gateway
- * callbacks (§4), fund requests (§5) and balance transfer to the downline (§6).
+ * Recharge and bill payment with plans and bills, wallet top-up orders and their gateway
+ * callbacks, fund requests and balance transfer to the downline.
  */
 final class MoneyApi {
 
@@ -55,9 +55,9 @@ final class MoneyApi {
         b.on("/api/wallet/balance", r -> AccountApi.withUser(r, u -> AccountApi.balances(u, "OK")));
     }
 
-    // ---------------------------------------------------------------- §3 recharge
+    // ---------------------------------------------------------------- recharge
 
-    /** The RechargeBean object of §3 E11 (reqid, status, remark, balance, mn, field1, ec). */
+    /** The RechargeBean object (reqid, status, remark, balance, mn, field1, ec). */
     private static JsonObject bean(String reqid, String status, String remark, BigDecimal balance,
                                    String number, String field1, String ec) {
         return Json.obj("reqid", reqid, "status", status, "remark", remark, "balance", balance,
@@ -135,7 +135,7 @@ final class MoneyApi {
         return op != null && type.equals(op.type());
     }
 
-    /** P1: special offers for a number, the cheap plans of its (prepaid) operator. */
+    /** Special offers for a number, the cheap plans of its (prepaid) operator. */
     private Object offers(Req r) {
         Store.Operator op = store.operators.get(r.get("operator"));
         JsonArray records = new JsonArray();
@@ -149,7 +149,7 @@ final class MoneyApi {
                 "status", records.size() > 0 ? "1" : "0", "records", records);
     }
 
-    /** P3: mobile plans grouped by category. */
+    /** Mobile plans grouped by category. */
     private Object plans(Req r) {
         Store.Operator op = store.operators.get(r.get("operator"));
         JsonObject records = new JsonObject();
@@ -164,7 +164,7 @@ final class MoneyApi {
         return Json.obj("status", records.size() > 0 ? "1" : "0", "records", records);
     }
 
-    /** P2: DTH plans and add-on packs with 1/3/6/12-month prices. */
+    /** DTH plans and add-on packs with 1/3/6/12-month prices. */
     private Object dthPlans(Req r) {
         Store.Operator op = store.operators.get(r.get("operator"));
         JsonObject records = new JsonObject();
@@ -183,7 +183,7 @@ final class MoneyApi {
         return Json.obj("status", records.size() > 0 ? "1" : "0", "records", records);
     }
 
-    /** P4/P5: DTH customer info; the balance is what successful recharges put on the card. */
+    /** DTH customer info; the balance is what successful recharges put on the card. */
     private Object dthInfo(Req r) {
         Store.Operator op = store.operators.get(r.get("operator"));
         String number = r.get("number");
@@ -208,7 +208,7 @@ final class MoneyApi {
         return Json.obj("status", "1", "operator", op.name(), "records", records);
     }
 
-    /** P7: the simulated bill of a consumer number; paid bills show no amount due. */
+    /** The simulated bill of a consumer number; paid bills show no amount due. */
     private Object bill(Req r) {
         Store.Operator op = store.operators.get(r.get("operator"));
         String number = r.get("number");
@@ -253,7 +253,7 @@ final class MoneyApi {
         return a;
     }
 
-    // ---------------------------------------------------------------- §4 top-up
+    // ---------------------------------------------------------------- top-up
 
     /** Creates an order (CREATED) for the wallet and amount, within the top-up limits. */
     private Object order(Req r, String gateway) {
@@ -308,7 +308,7 @@ final class MoneyApi {
         return reply;
     }
 
-    /** Read-only status of an order (callbacks, verify, PhonePe redirect): R3. */
+    /** Read-only status of an order (callbacks, verify, PhonePe redirect). */
     private Object orderStatus(Req r) {
         String id = r.get("orderid");
         if (r.path.startsWith("/api/topup/phonepe/status/")) {
@@ -344,7 +344,7 @@ final class MoneyApi {
         return new Json.Raw(200, "text/html; charset=utf-8", html);
     }
 
-    // ---------------------------------------------------------------- §5 fund request
+    // ---------------------------------------------------------------- fund request
 
     private Object modes() {
         return pairs("paymentmodes", "id", "paymentmode");
@@ -393,9 +393,9 @@ final class MoneyApi {
         return Json.ok("Fund request submitted", "requestid", f.id);
     }
 
-    // ---------------------------------------------------------------- §6 downline transfer
+    // ---------------------------------------------------------------- downline transfer
 
-    /** Credit (caller to child) or, for the "dmr" path, take back (child to caller): R4. */
+    /** Credit (caller to child) or, for the "dmr" path, take back (child to caller). */
     private Object transfer(Store.User u, Req r, boolean credit) {
         String reqid = r.get("requestid");
         JsonObject again = (JsonObject) store.replay(u, "downline", reqid);

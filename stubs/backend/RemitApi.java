@@ -10,9 +10,9 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 
 /**
- * Provider DMR remittance with remitters, beneficiaries and OTPs (§8, paths /api/dmr/p1|p2/...),
- * Eko transfers (§9) and the session-token payouts (§10). Money leaves the DMR wallet (DMR, Eko)
- * or the main wallet (payouts) with a charge, within the remitter's limits (R6).
+ * Provider DMR remittance with remitters, beneficiaries and OTPs (paths /api/dmr/p1|p2/...),
+ * Eko transfers and the session-token payouts. Money leaves the DMR wallet (DMR, Eko)
+ * or the main wallet (payouts) with a charge, within the remitter's limits.
  */
 final class RemitApi {
 
@@ -66,7 +66,7 @@ final class RemitApi {
                 Store.ZERO, "total", new BigDecimal(fee));
     }
 
-    /** DMR header totals of the user's own transfers (integer strings, §1 E3). */
+    /** DMR header totals of the user's own transfers (integer strings). */
     static Object[] dmrTotals(Store store, Store.User u) {
         BigDecimal pending = Store.ZERO;
         BigDecimal success = Store.ZERO;
@@ -178,13 +178,13 @@ final class RemitApi {
         return b;
     }
 
-    // ---------------------------------------------------------------- §8 remitter
+    // ---------------------------------------------------------------- remitter
 
     private static String remitterMobile(Req r) {
         return r.get("remitter_id", "remitterid", "mobile", "remittermobile");
     }
 
-    /** E36-E39: the remitter with beneficiaries and limits; RNF when not registered. */
+    /** The remitter with beneficiaries and limits; RNF when not registered. */
     private Object remitter(Req r, Store.User u, String provider) {
         Store.Remitter rem = store.remitters.get(remitterMobile(r));
         JsonArray fields = new JsonArray();
@@ -264,7 +264,7 @@ final class RemitApi {
                 Json.obj("remitter", Json.obj("id", rem.id, "is_verified", "1")));
     }
 
-    /** P11/P12: (re)sends the OTP of a pending beneficiary, else of an unverified remitter. */
+    /** (re)sends the OTP of a pending beneficiary, else of an unverified remitter. */
     private Object otp(Req r) {
         String beneId = r.get("beneficiaryid", "beneficiary_id");
         if (!beneId.isEmpty()) {
@@ -285,7 +285,7 @@ final class RemitApi {
                 store.issueOtp(rem.mobile, "remitter", rem.id));
     }
 
-    // ---------------------------------------------------------------- §8 banks and beneficiaries
+    // ---------------------------------------------------------------- banks and beneficiaries
 
     private Object banks(String provider) {
         JsonArray data = new JsonArray();
@@ -305,7 +305,7 @@ final class RemitApi {
                 : Json.status("TXN", "OK", "data", Json.obj("ifsc", b.ifsc(), "bank", b.name()));
     }
 
-    /** E44/E45 and Eko E50: penny-drop verification for a fee from the DMR wallet. */
+    /** Penny-drop verification for a fee from the DMR wallet. */
     private Object verifyAccount(Req r, Store.User u, boolean eko) {
         String reqid = r.get("requestid");
         String scope = eko ? "eko-verify" : "dmr-verify";
@@ -343,7 +343,7 @@ final class RemitApi {
                 "remark", remark, "balance", u.dmr, "mn", mn, "field1", name, "ec", "000"));
     }
 
-    /** E46/E47: p1 adds the beneficiary pending an OTP (status "0"), p2 adds it active. */
+    /** p1 adds the beneficiary pending an OTP (status "0"), p2 adds it active. */
     private Object addBeneficiary(Req r, Store.User u, String provider) {
         Store.Remitter rem = store.remitters.get(r.get("mobile"));
         if (rem == null || !rem.verified) {
@@ -378,7 +378,7 @@ final class RemitApi {
                 "data", Json.obj("remitter", Json.obj("id", rem.id), "beneficiary", bj));
     }
 
-    /** P10: confirms a pending beneficiary with its OTP. */
+    /** Confirms a pending beneficiary with its OTP. */
     private Object verifyBeneficiary(Req r) {
         Store.Bene b = bene(r.get("beneficiaryid", "beneficiary_id"), "DMR");
         if (b == null) {
@@ -396,9 +396,9 @@ final class RemitApi {
         return Json.status("TXN", "Beneficiary verified", "data", Json.obj("beneficiary", list));
     }
 
-    // ---------------------------------------------------------------- §8 transfer
+    // ---------------------------------------------------------------- transfer
 
-    /** P15: DMR transfer to an active beneficiary of a verified remitter (R6). */
+    /** DMR transfer to an active beneficiary of a verified remitter. */
     private Object dmrTransfer(Req r, Store.User u) {
         String reqid = r.get("requestid");
         JsonObject again = (JsonObject) store.replay(u, "dmr", reqid);
@@ -432,7 +432,7 @@ final class RemitApi {
                 "charge", charge, "balance", u.dmr));
     }
 
-    /** P16 / P18 / P19: status of a transfer by request id, txn id or RRN (settles first). */
+    /** Status of a transfer by request id, txn id or RRN (settles first). */
     private Object status(Req r, Store.User u, String kind) {
         store.settle(u);
         String key = r.get("requestid", "txnid", "rrn", "partnerapireqid");
@@ -446,7 +446,7 @@ final class RemitApi {
         return Json.obj("status", "FAILED", "remark", "Transaction not found");
     }
 
-    // ---------------------------------------------------------------- §9 Eko
+    // ---------------------------------------------------------------- Eko
 
     private Object ekoBanks() {
         JsonArray a = new JsonArray();
@@ -486,7 +486,7 @@ final class RemitApi {
         return Json.status("0", "Beneficiary " + b.name + " added", "beneficiaryid", b.id);
     }
 
-    /** E51: Eko transfer within the per-transfer and monthly limits. */
+    /** Eko transfer within the per-transfer and monthly limits. */
     private Object ekoTransfer(Req r, Store.User u) {
         String reqid = r.get("partnerapireqid", "requestid");
         JsonObject again = (JsonObject) store.replay(u, "eko", reqid);
@@ -527,7 +527,7 @@ final class RemitApi {
                 Json.obj("availablemonthlylimit", ekoAvailable(store, u)));
     }
 
-    /** P17: beneficiaries of one kind for this user (optionally of one sender phone). */
+    /** Beneficiaries of one kind for this user (optionally of one sender phone). */
     private Object beneList(Store.User u, String kind, String phone) {
         JsonArray a = new JsonArray();
         for (Store.Bene b : store.benes) {
@@ -540,9 +540,9 @@ final class RemitApi {
         return a;
     }
 
-    // ---------------------------------------------------------------- §10 payout
+    // ---------------------------------------------------------------- payout
 
-    /** E53: a payout to a bank account or UPI id; without an amount it only registers it. */
+    /** A payout to a bank account or UPI id; without an amount it only registers it. */
     private Object payout(Req r, Store.User u) {
         String reqid = r.get("requestid");
         JsonObject again = (JsonObject) store.replay(u, "payout", reqid);
@@ -587,7 +587,7 @@ final class RemitApi {
                 "rrn", m.rrn, "balance", u.main));
     }
 
-    /** E54/E55: the holder name behind an account or UPI id. */
+    /** The holder name behind an account or UPI id. */
     private Object holderCheck(Req r, boolean upi) {
         String id = upi ? r.get("upiid") : r.get("accountnumber");
         boolean valid = upi ? id.contains("@") : id.length() >= 6 && r.get("ifsc").length() == 11;

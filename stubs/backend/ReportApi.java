@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Reports computed from the transactions and the ledger (§11: history, transaction list, day
- * reports, fund received, downline) and AEPS banks / initiate / process (§12, R10).
+ * Reports computed from the transactions and the ledger (history, transaction list, day
+ * reports, fund received, downline) and AEPS banks / initiate / process.
  */
 final class ReportApi {
 
@@ -44,7 +44,7 @@ final class ReportApi {
 
     // ---------------------------------------------------------------- shared rows
 
-    /** E6: the newest ten recharges (TransactionListLoader item shape). */
+    /** The newest ten recharges (TransactionListLoader item shape). */
     static JsonArray lastTen(Store store, Store.User u) {
         JsonArray a = new JsonArray();
         for (int i = store.txns.size() - 1; i >= 0 && a.size() < 10; i--) {
@@ -71,7 +71,7 @@ final class ReportApi {
         return n;
     }
 
-    /** E25 / P25: direct children as [{username, name}]. */
+    /** Direct children as [{username, name}]. */
     static JsonArray downline(Store store, Store.User u) {
         JsonArray a = new JsonArray();
         for (Store.User c : store.children(u)) {
@@ -99,7 +99,7 @@ final class ReportApi {
         return date(r.get("todate"), LocalDate.now());
     }
 
-    // ---------------------------------------------------------------- §11
+    // ---------------------------------------------------------------- reports
 
     /** The caller's recharges in the request's date range (default 30 days), newest first. */
     private List<Store.Txn> txns(Req r, Store.User u) {
@@ -139,7 +139,7 @@ final class ReportApi {
         return a;
     }
 
-    /** P22/P23: one wallet's day report from the ledger (R2 arithmetic). */
+    /** One wallet's day report from the ledger. */
     private Object dayReport(Req r, Store.User u, String wallet) {
         store.settle(u);
         LocalDate from = from(r, 0);
@@ -182,7 +182,7 @@ final class ReportApi {
                 "expectedclosing", expected, "diff", closing.subtract(expected));
     }
 
-    /** P24: money received from the upline (fund approvals, transfers in, take-backs). */
+    /** Money received from the upline (fund approvals, transfers in, take-backs). */
     private Object fundReceived(Req r, Store.User u) {
         Store.User parent = store.users.get(u.parentId);
         JsonArray a = new JsonArray();
@@ -203,7 +203,7 @@ final class ReportApi {
         return a;
     }
 
-    // ---------------------------------------------------------------- §12 AEPS
+    // ---------------------------------------------------------------- AEPS
 
     private Object aepsBanks() {
         JsonArray a = new JsonArray();

@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Parameters of one request, read from the query string, then a form body or a JSON object body
- * (the body wins), and the caller resolved from its identity parameters (§0.3).
+ * (the body wins), and the caller resolved from its identity parameters.
  */
 final class Req {
 

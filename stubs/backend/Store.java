@@ -31,8 +31,8 @@ import java.util.Set;
 import java.util.logging.Logger;
 
 /**
- * Everything the server knows (server-spec §15), the seed it starts from, and the money and OTP
- * primitives every handler shares (§16): balances never go negative, every balance change is a
+ * Everything the server knows, the seed it starts from, and the money and OTP
+ * primitives every handler shares: balances never go negative, every balance change is a
  * ledger row, OTPs are single-use, purpose-bound and expire, request ids replay the first reply.
  */
 final class Store {
@@ -384,7 +384,7 @@ final class Store {
         return null;
     }
 
-    /** The user of the first identity that resolves (§0.3); locked users never resolve. */
+    /** The user of the first identity that resolves; locked users never resolve. */
     User resolve(String sessionToken, String userName, String token, String sessionId,
                  String userId) {
         User u = sessionUser(sessionToken);
@@ -595,7 +595,7 @@ final class Store {
 
     // ---------------------------------------------------------------- shared flows
 
-    /** Sets a top-up order paid: the first move to SUCCESS credits its wallet once (R3). */
+    /** Sets a top-up order paid: the first move to SUCCESS credits its wallet once. */
     boolean markOrderPaid(String orderId) {
         Order o = orders.get(orderId);
         if (o == null || "FAILED".equals(o.status)) {
@@ -612,7 +612,7 @@ final class Store {
         return true;
     }
 
-    /** Approves a pending fund request by id or reference: credits its wallet once (R5). */
+    /** Approves a pending fund request by id or reference: credits its wallet once. */
     boolean approveFundRequest(String idOrReference) {
         for (FundRequest f : fundRequests) {
             if ((f.id.equals(idOrReference) || f.reference.equals(idOrReference))

@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
 /**
- * A small working replacement of the app's backend (shared/server-spec.md): an HTTP server on
+ * A small working replacement of the app's backend: an HTTP server on
  * the loopback address whose replies are computed from the in-memory {@link Store}. Tests start
  * it in-process with {@link #start(int)} and point the app's base URL at {@link #baseUrl()}.
  */
