@@ -43,7 +43,7 @@ import config.AppConstants;
 import session.AppSession;
 import testsupport.TestBackend;
 
-/** H1–H7 and O1: the home screen inside MainGateActivity after a login. */
+/** The home screen inside MainGateActivity after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

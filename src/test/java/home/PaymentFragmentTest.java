@@ -35,7 +35,7 @@ import backend.StubBackend;
 import config.AppConstants;
 import testsupport.TestBackend;
 
-/** F1: the fund request form, hosted after a login as MainGateActivity hosts it. */
+/** The fund request form, hosted after a login as MainGateActivity hosts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the picked slip as a device would
 public class PaymentFragmentTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import okhttp3.Response;
 
-/** P4: the call posts its JSON body as given and hands back the server's reply. */
+/** The call posts its JSON body as given and hands back the server's reply. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonPostCallFactoryTest {
 

@@ -19,7 +19,7 @@ import model.ProductItem;
 import testsupport.Reply;
 import testsupport.TestBackend;
 
-/** R4: plan, offer and DTH look-ups, called as written, fill AppData or hand the reply on. */
+/** Plan, offer and DTH look-ups, called as written, fill AppData or hand the reply on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanHandlersTest {
 

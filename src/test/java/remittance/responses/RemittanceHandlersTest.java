@@ -30,7 +30,7 @@ import session.AppSession;
 import testsupport.Reply;
 import testsupport.TestBackend;
 
-/** P3: the remittance and payout handlers, called as written, against the backend's remitters. */
+/** The remittance and payout handlers, called as written, against the backend's remitters. */
 @RunWith(RobolectricTestRunner.class)
 public class RemittanceHandlersTest {
 

@@ -29,7 +29,7 @@ import remittance.responses.RechargeBalanceRequest;
 import testsupport.Reply;
 import testsupport.TestBackend;
 
-/** P1: the report and list handlers, called as written, fill ReportStore from the backend. */
+/** The report and list handlers, called as written, fill ReportStore from the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportHandlersTest {
 
@@ -42,7 +42,7 @@ public class ReportHandlersTest {
 
     @Test
     public void aRechargeShowsInHistoryLastTenNotificationsAndDayReports() {
-        // The recharge reply is the bean object that RechargeBalanceRequest reads (server-spec E11).
+        // The recharge reply is the bean object that RechargeBalanceRequest reads.
         assertEquals("RVB0: SUCCESS", Reply.of(l -> RechargeBalanceRequest.getInstance(context).sendRequest(l,
                 AppConstants.RECHARGE_URL, form("userid", "101", "operator", "AT", "number", "9876543210",
                         "amount", "100", "requestid", "101_1"))).toString());

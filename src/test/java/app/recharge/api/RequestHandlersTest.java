@@ -23,7 +23,7 @@ import testsupport.Reply;
 import testsupport.TestBackend;
 
 /**
- * P2: the other requests, called as written. (SendStatusHandler and StatusResponseHandler run in
+ * The other requests, called as written. (SendStatusHandler and StatusResponseHandler run in
  * the login and registration screen tests, StatusRequester in ReportHandlersTest.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import session.AppSession;
 import testsupport.TestBackend;
 
 /**
- * A1–A3: the AEPS SDK against the backend stand-in, for the logged-in retailer. The fingerprint
+ * The AEPS SDK against the backend stand-in, for the logged-in retailer. The fingerprint
  * capture is answered as the RD service would.
  */
 @RunWith(RobolectricTestRunner.class)

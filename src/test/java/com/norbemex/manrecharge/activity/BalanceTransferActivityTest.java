@@ -21,7 +21,7 @@ import config.AppConstants;
 import nh.ReportStore;
 import testsupport.TestBackend;
 
-/** F2: balance transfer to a downline user, against the backend's wallets. */
+/** Balance transfer to a downline user, against the backend's wallets. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTransferActivityTest {
 

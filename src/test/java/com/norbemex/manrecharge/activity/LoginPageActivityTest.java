@@ -32,7 +32,7 @@ import config.AppConstants;
 import session.AppSession;
 import testsupport.TestBackend;
 
-/** S1–S4, S6–S8: the launcher screen, its logins, the mobile check and the links. */
+/** The launcher screen, its logins, the mobile check and the links. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageActivityTest {
 

@@ -26,7 +26,7 @@ import app.resources.ResString;
 import app.resources.ResourceIds;
 import testsupport.TestBackend;
 
-/** S5: registration, checked live and on submit. */
+/** Registration, checked live and on submit. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterPageActivityTest {
 

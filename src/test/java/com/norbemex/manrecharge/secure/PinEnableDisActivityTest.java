@@ -32,7 +32,7 @@ import resources.Strings;
 import session.AppSession;
 import testsupport.TestBackend;
 
-/** F3: the transaction PIN switch, confirmed by the OTP the backend issues. */
+/** The transaction PIN switch, confirmed by the OTP the backend issues. */
 @RunWith(RobolectricTestRunner.class)
 public class PinEnableDisActivityTest {
 

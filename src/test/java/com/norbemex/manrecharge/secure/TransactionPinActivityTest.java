@@ -39,7 +39,7 @@ import backend.StubBackend;
 import config.AppConstants;
 import testsupport.TestBackend;
 
-/** R1–R3 and F4: recharge and bill forms, the keypad PIN, the recharge reply and its dialogs. */
+/** Recharge and bill forms, the keypad PIN, the recharge reply and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionPinActivityTest {
 

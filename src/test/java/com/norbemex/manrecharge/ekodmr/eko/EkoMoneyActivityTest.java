@@ -42,7 +42,7 @@ import nh.ReportStore;
 import session.AppSession;
 import testsupport.TestBackend;
 
-/** D4: the Eko form adds a beneficiary, AddBeneMain lists it and TransferActivity pays it. */
+/** The Eko form adds a beneficiary, AddBeneMain lists it and TransferActivity pays it. */
 @RunWith(RobolectricTestRunner.class)
 public class EkoMoneyActivityTest {
 

@@ -35,7 +35,7 @@ import nh.ReportStore;
 import session.AppSession;
 import testsupport.TestBackend;
 
-/** D5: payouts by bank or UPI from the transfer tab, listed and filtered on the report tab. */
+/** Payouts by bank or UPI from the transfer tab, listed and filtered on the report tab. */
 @RunWith(RobolectricTestRunner.class)
 public class EkoSettlementActivityTest {
 

@@ -49,7 +49,7 @@ import requests.LoginRequest;
 import session.AppSession;
 import testsupport.TestBackend;
 
-/** D1–D3: the iPay tabs, adding and confirming a beneficiary, paying one. */
+/** The iPay tabs, adding and confirming a beneficiary, paying one. */
 @RunWith(RobolectricTestRunner.class)
 public class IPayTabsActivityTest {
 

@@ -41,7 +41,7 @@ import config.AppConstants;
 import session.AppSession;
 import testsupport.TestBackend;
 
-/** W1–W8: the wallet top-up screens, each logged in, against the backend's simulated gateways. */
+/** The wallet top-up screens, each logged in, against the backend's simulated gateways. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpActivitiesTest {
 
