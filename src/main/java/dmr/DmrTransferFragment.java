@@ -64,7 +64,6 @@ import listeners.TransferResultListener;
 
 import config.AppConstants;
 
-import crash.CrashReporter;
 import dialog.DialogHelper;
 import dialog.DialogType;
 
@@ -72,12 +71,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class DmrTransferFragment extends Fragment implements View.OnClickListener, ApiResponseListener,
         TransferResultListener {
 
     /**
-     * Fixed label passed to CrashReporter.log just before each exception is recorded.
+     * Fixed label passed to Crashlytics.log just before each exception is recorded.
      */
     public static final String TAG = "a";
 
@@ -185,8 +185,8 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
             beneficiaryNameError.setVisibility(View.GONE);
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             return false;
         }
         return true;
@@ -209,8 +209,8 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
             accountNumberError.setVisibility(View.GONE);
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             return false;
         }
         return true;
@@ -232,8 +232,8 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
             ifscError.setVisibility(View.GONE);
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             return false;
         }
         return true;
@@ -345,8 +345,8 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -376,8 +376,8 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -414,8 +414,8 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -453,8 +453,8 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -527,8 +527,8 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -556,8 +556,8 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -634,8 +634,8 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -782,8 +782,8 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
             pickerDialog.create().show();
         } catch (Exception ex) {
             Log.e("Exception", " == "+ ex);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
     }
@@ -874,8 +874,8 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
             bankNameError.setVisibility(View.GONE);
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(ex);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             return false;
         }
         return true;
@@ -884,7 +884,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
     /**
      * Rejects only a null bankCode. It starts as "0" and the picker assigns the bank's id, so the
      * check fails only if that id is null. Exceptions here are logged but not sent to
-     * CrashReporter.
+     * Crashlytics.
      */
     public final boolean validateBankSelected() {
         try {
@@ -957,7 +957,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                 }
             } catch (Exception ex) {
                 Log.e("Exception", " == " + ex);
-                CrashReporter.getInstance().recordException(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
             }
         }
     }

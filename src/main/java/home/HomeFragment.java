@@ -89,13 +89,11 @@ import nh.DateUtils;
 import nh.ReportStore;
 import listener.ApiResponseListener;
 import listeners.BalanceUpdater;
-import imaging.ImageLoader;
 import banners.BannerItem;
 import banners.ResourceBannerItem;
 import banners.UrlBannerItem;
 import bannerevents.BannerClickListener;
 import config.AppConstants;
-import crash.CrashReporter;
 import dialog.DialogHelper;
 import dialog.DialogType;
 
@@ -106,11 +104,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import com.squareup.picasso.Picasso;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class HomeFragment extends Fragment implements View.OnClickListener,ApiResponseListener, BalanceUpdater {
 
     /**
-     * Passed to CrashReporter.log before each recorded exception.
+     * Passed to Crashlytics.log before each recorded exception.
      */
     public static final String TAG = "a";
 
@@ -342,8 +342,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         }catch (Exception e){
 
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " +e);
 
         }
@@ -386,8 +386,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         }catch (Exception e){
 
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " +e);
 
         }
@@ -426,8 +426,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             });
         }catch (Exception e){
 
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " +e);
 
         }
@@ -493,8 +493,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
         }catch (Exception e){
 
             Log.e("Exception", " == " +e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
         }
 
@@ -539,8 +539,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
         }catch (Exception e){
 
             Log.e("Exception", " == " +e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
         }
 
@@ -625,8 +625,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
         }catch (Exception e){
 
             Log.e("Exception", " == " +e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
         }
 
@@ -742,8 +742,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
         }catch (Exception e){
 
             Log.e("Exception", " == " +e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
         }
 
@@ -803,8 +803,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
         }catch (Exception e){
 
             Log.e("Exception", " == " +e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
         }
 
@@ -978,8 +978,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
         }catch (Exception e){
 
             Log.e("Exception", " == " +e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
         }
 
@@ -1005,8 +1005,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             }
 
         }catch (Exception e){
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
         }
 
@@ -1036,8 +1036,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
         }catch (Exception e){
 
             Log.e("Exception", " == " +e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
         }
 
@@ -1065,8 +1065,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
         }catch (Exception e){
 
             Log.e("Exception", " == " +e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
         }
 
@@ -1109,8 +1109,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
         }catch (Exception e){
 
             Log.e("Exception", " == " +e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
         }
 
@@ -1148,8 +1148,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
         }catch (Exception e){
 
             Log.e("Exception", " == " +e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
         }
 
@@ -1220,8 +1220,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
         }catch (Exception e){
 
             Log.e("Exception", " == " +e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
         }
 
@@ -1246,8 +1246,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
         }catch (Exception e){
 
             Log.e("Exception", " == " +e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
         }
 
@@ -1310,8 +1310,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         }catch (Exception e) {
 
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
 
         }
@@ -1453,8 +1453,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         }catch (Exception e){
 
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
             Log.e("Exception", " == " +e);
 
@@ -1501,8 +1501,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
         }catch (Exception e){
 
             Log.e("Exception", " == " +e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
         }
 
@@ -1562,8 +1562,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         }catch (Exception e){
 
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
 
         }
@@ -1598,8 +1598,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         }catch (Exception e){
 
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
 
         }
@@ -1632,8 +1632,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         }catch (Exception e){
 
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == "+e);
 
         }
@@ -1667,8 +1667,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         }catch (Exception e){
 
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == "+e);
 
         }
@@ -1701,8 +1701,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         }catch (Exception e){
 
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == "+e);
 
         }
@@ -1735,8 +1735,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         }catch (Exception e){
 
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == "+e);
 
         }
@@ -1831,8 +1831,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         }catch (Exception e){
 
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " +e);
 
         }
@@ -1894,8 +1894,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         }catch (Exception e){
 
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " +e);
 
         }
@@ -2087,8 +2087,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         }catch (Exception e){
 
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " +e);
 
         }
@@ -2195,8 +2195,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         }catch (Exception e){
 
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " +e);
 
         }
@@ -2284,7 +2284,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         // therefore goes into the URL unchanged.
                         String logoUrl = getSession(HomeFragment.this).getBaseUrl()+getSession(HomeFragment.this).getImagePath()+((LastTenBean) transactions.get(position)).getProvidername()+AppConstants.IMAGE_EXTENSION;
 
-                        ImageLoader.get().load(logoUrl).into(holder.providerLogo);
+                        Picasso.get().load(logoUrl).into(holder.providerLogo);
 
                         try {
 
@@ -2305,7 +2305,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                             Log.e("Exception", " == " +e);
                             holder.dateText.setText(((LastTenBean) transactions.get(position)).getTimestamp());
-                            CrashReporter.getInstance().recordException(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
 
                         }
 
@@ -2320,7 +2320,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         holder.providerText.setText(((LastTenBean) transactions.get(position)).getProvidername());
 
                         String logoUrl = getSession(HomeFragment.this).getBaseUrl()+getSession(HomeFragment.this).getImagePath()+((LastTenBean) transactions.get(position)).getProvidername()+AppConstants.IMAGE_EXTENSION;
-                        ImageLoader.get().load(logoUrl).into(holder.providerLogo);
+                        Picasso.get().load(logoUrl).into(holder.providerLogo);
 
                         try {
 
@@ -2339,7 +2339,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                             Log.e("Exception", " == " +e);
                             holder.dateText.setText(((LastTenBean) transactions.get(position)).getTimestamp());
-                            CrashReporter.getInstance().recordException(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
 
                         }
 
@@ -2354,7 +2354,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         holder.providerText.setText(((LastTenBean) transactions.get(position)).getProvidername());
 
                         String logoUrl = getSession(HomeFragment.this).getBaseUrl()+getSession(HomeFragment.this).getImagePath()+((LastTenBean) transactions.get(position)).getProvidername()+AppConstants.IMAGE_EXTENSION;
-                        ImageLoader.get().load(logoUrl).into(holder.providerLogo);
+                        Picasso.get().load(logoUrl).into(holder.providerLogo);
 
                         try {
 
@@ -2373,7 +2373,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                             Log.e("Exception", " == " +e);
                             holder.dateText.setText(((LastTenBean) transactions.get(position)).getTimestamp());
-                            CrashReporter.getInstance().recordException(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
 
                         }
 
@@ -2388,7 +2388,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         holder.providerText.setText(((LastTenBean) transactions.get(position)).getProvidername());
 
                         String logoUrl = getSession(HomeFragment.this).getBaseUrl()+getSession(HomeFragment.this).getImagePath()+((LastTenBean) transactions.get(position)).getProvidername()+AppConstants.IMAGE_EXTENSION;
-                        ImageLoader.get().load(logoUrl).into(holder.providerLogo);
+                        Picasso.get().load(logoUrl).into(holder.providerLogo);
 
                         try {
 
@@ -2407,7 +2407,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                             Log.e("Exception", " == " +e);
                             holder.dateText.setText(((LastTenBean) transactions.get(position)).getTimestamp());
-                            CrashReporter.getInstance().recordException(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
 
                         }
 
@@ -2422,7 +2422,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         holder.providerText.setText(((LastTenBean) transactions.get(position)).getProvidername());
 
                         String logoUrl = getSession(HomeFragment.this).getBaseUrl()+getSession(HomeFragment.this).getImagePath()+((LastTenBean) transactions.get(position)).getProvidername()+AppConstants.IMAGE_EXTENSION;
-                        ImageLoader.get().load(logoUrl).into(holder.providerLogo);
+                        Picasso.get().load(logoUrl).into(holder.providerLogo);
 
                         try {
 
@@ -2441,7 +2441,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                             Log.e("Exception", " == " +e);
                             holder.dateText.setText(((LastTenBean) transactions.get(position)).getTimestamp());
-                            CrashReporter.getInstance().recordException(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
 
                         }
 
@@ -2452,7 +2452,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             }catch (Exception e){
 
                 Log.e("Exception", " == " +e);
-                CrashReporter.getInstance().recordException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
 
             }
 

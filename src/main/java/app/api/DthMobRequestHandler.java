@@ -3,7 +3,7 @@
  * to one ApiResponseListener as a tag plus a text. The single instance from getInstance keeps the
  * listener and request text that sendRequest sets; Volley then calls back onResponse or
  * onErrorResponse on it. A body with content goes out raw under DTH_MOB, an empty-looking body
- * becomes ELSE, and failures become ERROR and are also reported to CrashReporter.
+ * becomes ELSE, and failures become ERROR and are also reported to Crashlytics.
  */
 package app.api;
 
@@ -19,11 +19,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import config.AppConstants;
-import crash.CrashReporter;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
 import session.AppSession;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class DthMobRequestHandler implements Response.Listener, Response.ErrorListener {
 
@@ -102,13 +102,13 @@ public class DthMobRequestHandler implements Response.Listener, Response.ErrorLi
             callback.onResult("ERROR", ex.toString());
         }
         // Reported for every error, with the last request text and the Volley error.
-        CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
 
     /**
      * The raw body is forwarded under DTH_MOB unless it is exactly "null", "" or "[]". A null body
-     * throws and is reported as ERROR and to CrashReporter.
+     * throws and is reported as ERROR and to Crashlytics.
      */
     public void handleResponse(final String response) {
         try {
@@ -119,7 +119,7 @@ public class DthMobRequestHandler implements Response.Listener, Response.ErrorLi
             }
         } catch (Exception ex) {
             callback.onResult("ERROR", ex.toString());
-            CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG) Log.e(LOG_TAG, ex.toString());
         }
         if (AppConstants.DEBUG) Log.e(LOG_TAG, "Response  :: " + response);

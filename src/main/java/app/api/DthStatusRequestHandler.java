@@ -3,7 +3,7 @@
  * outcome to one ApiResponseListener as a tag and a text. getInstance hands out one shared object;
  * sendRequest stores the listener and request text on it, and Volley then calls onResponse or
  * onErrorResponse on that same object. A body with content is passed on unparsed under the tag
- * DTHH, an empty-looking body becomes ELSE, and failures become ERROR and go to CrashReporter as
+ * DTHH, an empty-looking body becomes ELSE, and failures become ERROR and go to Crashlytics as
  * well.
  */
 package app.api;
@@ -20,11 +20,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import config.AppConstants;
-import crash.CrashReporter;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
 import session.AppSession;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class DthStatusRequestHandler implements Response.Listener, Response.ErrorListener {
 
@@ -106,7 +106,7 @@ public class DthStatusRequestHandler implements Response.Listener, Response.Erro
             callback.onResult("ERROR", ex.toString());
         }
         // Every failure is reported, together with the stored request text and the Volley error.
-        CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
 
@@ -123,7 +123,7 @@ public class DthStatusRequestHandler implements Response.Listener, Response.Erro
             }
         } catch (Exception ex) {
             callback.onResult("ERROR", ex.toString());
-            CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG) Log.e(LOG_TAG, ex.toString());
         }
         if (AppConstants.DEBUG) Log.e(LOG_TAG, "Response  :: " + response);

@@ -24,13 +24,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import config.AppConstants;
-import crash.CrashReporter;
 import data.AppData;
 import listener.ApiResponseListener;
 import model.ProductItem;
 import network.TransactionRequest;
 import network.VolleySingleton;
 import session.AppSession;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class OperatorRecordHandler implements Response.Listener, Response.ErrorListener {
 
@@ -107,7 +107,7 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
             callback.onResult("ERROR", ex.toString());
         }
         // Every error is reported with the last request text.
-        CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
 
@@ -157,7 +157,7 @@ public class OperatorRecordHandler implements Response.Listener, Response.ErrorL
             }
         } catch (Exception ex) {
             callback.onResult("ERROR", ex.toString());
-            CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG) Log.e(LOG_TAG, ex.toString());
         }
         if (AppConstants.DEBUG) Log.e(LOG_TAG, "Response  :: " + response);

@@ -25,13 +25,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import config.AppConstants;
-import crash.CrashReporter;
 import data.AppData;
 import listener.ApiResponseListener;
 import model.PlanItem;
 import network.TransactionRequest;
 import network.VolleySingleton;
 import session.AppSession;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class PlanListHandler implements Response.Listener, Response.ErrorListener {
 
@@ -118,7 +118,7 @@ public class PlanListHandler implements Response.Listener, Response.ErrorListene
             callback.onResult("ERROR", ex.toString());
         }
         // Every error is reported with the request text and the Volley error.
-        CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
 
@@ -216,7 +216,7 @@ public class PlanListHandler implements Response.Listener, Response.ErrorListene
             callback.onResult("ERROR", ex.toString());
             // The crash report carries the raw body, so a parse failure can be matched to its
             // request.
-            CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG) Log.e(LOG_TAG, ex.toString());
         }
         if (AppConstants.DEBUG) Log.e(LOG_TAG, "Response  :: " + response);

@@ -26,13 +26,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import config.AppConstants;
-import crash.CrashReporter;
 import data.AppData;
 import listener.ApiResponseListener;
 import model.ProductItem;
 import network.TransactionRequest;
 import network.VolleySingleton;
 import session.AppSession;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class ProductListHandler implements Response.Listener, Response.ErrorListener {
 
@@ -111,7 +111,7 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
             callback.onResult("ERROR", ex.toString());
         }
         // Every error is reported together with the stored request text.
-        CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
 
@@ -172,7 +172,7 @@ public class ProductListHandler implements Response.Listener, Response.ErrorList
             }
         } catch (Exception ex) {
             callback.onResult("ERROR", ex.toString());
-            CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG) Log.e(LOG_TAG, ex.toString());
         }
         if (AppConstants.DEBUG) Log.e(LOG_TAG, "Response  :: " + response);

@@ -4,7 +4,7 @@
  * getInstance and calls sendRequest, which stores the listener and the request text before
  * queueing. Volley later calls onResponse or onErrorResponse on this same object. A body with
  * content is passed on unparsed under SUCCESS, an empty-looking body becomes ELSE, and failures
- * become ERROR and are also sent to CrashReporter.
+ * become ERROR and are also sent to Crashlytics.
  */
 package app.api;
 
@@ -20,11 +20,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import config.AppConstants;
-import crash.CrashReporter;
 import listener.ApiResponseListener;
 import network.TransactionRequest;
 import network.VolleySingleton;
 import session.AppSession;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class StatusRequestHandler implements Response.Listener, Response.ErrorListener {
 
@@ -107,7 +107,7 @@ public class StatusRequestHandler implements Response.Listener, Response.ErrorLi
         }
         // Runs for every error, whether or not the listener was told, pairing the request text
         // with the Volley error.
-        CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + error.toString()));
+        FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
     }
 
 
@@ -124,7 +124,7 @@ public class StatusRequestHandler implements Response.Listener, Response.ErrorLi
             }
         } catch (Exception ex) {
             callback.onResult("ERROR", ex.toString());
-            CrashReporter.getInstance().report(new Exception(lastRequestUrl + " " + response));
+            FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
             if (AppConstants.DEBUG) Log.e(LOG_TAG, ex.toString());
         }
         if (AppConstants.DEBUG) Log.e(LOG_TAG, "Response  :: " + response);

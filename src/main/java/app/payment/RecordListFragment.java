@@ -32,9 +32,9 @@ import nh.ReportStore;
 import app.adapters.RecordAdapter;
 import listener.ApiResponseListener;
 import dialog.DialogType;
-import crash.CrashReporter;
 import config.AppConstants;
 import app.refresh.ReloadListener;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Lists transfer records from ReportStore.transferReportList with a text filter. The list refetches on swipe
@@ -161,8 +161,8 @@ public class RecordListFragment extends Fragment implements
                 }
 
         } catch (Exception e) {
-            CrashReporter.getInstance().log(logTag);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(logTag);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -185,8 +185,8 @@ public class RecordListFragment extends Fragment implements
                 }
 
         } catch (Exception e) {
-            CrashReporter.getInstance().log(logTag);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(logTag);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }

@@ -31,10 +31,10 @@ import session.AppSession;
 import listener.ApiResponseListener;
 import dialog.DialogHelper;
 import dialog.DialogType;
-import crash.CrashReporter;
 import config.AppConstants;
 
 import org.json.JSONObject;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Form for sending a transfer either by bank account or by UPI id. transferMode picks the fields
@@ -216,8 +216,8 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().log(logTag);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(logTag);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -251,8 +251,8 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
             }
         } catch (Exception e) {
 
-            CrashReporter.getInstance().log(logTag);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(logTag);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -282,8 +282,8 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
                 session.showMessage(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.noConnectionMessage));
             }
         } catch (Exception e) {
-            CrashReporter.getInstance().log(logTag);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(logTag);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -347,8 +347,8 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().log(logTag);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(logTag);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -382,7 +382,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return true;
         }
     }
@@ -404,7 +404,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return true;
         }
     }
@@ -424,7 +424,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return true;
         }
     }
@@ -444,7 +444,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return true;
         }
     }
@@ -457,8 +457,8 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
         } catch (Exception e) {
 
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().log(logTag);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(logTag);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -480,7 +480,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
             return status;
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return true;
         }
     }
@@ -524,7 +524,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
             return true;
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return true;
         }
     }

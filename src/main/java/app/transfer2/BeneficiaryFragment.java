@@ -50,7 +50,6 @@ import nh.ReportStore;
 import listener.ApiResponseListener;
 import listeners.TransferListener;
 import config.AppConstants;
-import crash.CrashReporter;
 import banks.BankItem;
 import dialog.DialogHelper;
 import dialog.DialogType;
@@ -60,6 +59,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * The fragment is its own click listener, API response listener and transfer listener, so button
@@ -162,7 +162,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
      * @return true if valid, false otherwise
      */
     private boolean validateName() {
-        // Any exception while reading the field or its resources is reported to CrashReporter and
+        // Any exception while reading the field or its resources is reported to Crashlytics and
         // treated as invalid, so the caller's chain of checks stops here.
         try {
             // Trimming makes a name of only spaces count as empty.
@@ -179,8 +179,8 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             return true;
         } catch (Exception e) {
             Log.e("Exception"," == "+e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
     }
@@ -203,8 +203,8 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             return true;
         } catch (Exception e) {
             Log.e("Exception"," == "+e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
     }
@@ -233,8 +233,8 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             return true;
         } catch (Exception e) {
             Log.e("Exception"," == "+e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
     }
@@ -257,8 +257,8 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             return true;
         } catch (Exception e) {
             Log.e("Exception"," == "+e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
     }
@@ -342,8 +342,8 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             // code is compared by calling equals on it, so a null code ends up here and is
             // reported instead of reaching any branch.
             Log.e("Exception"," == "+e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -461,8 +461,8 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                     getString(ResString.ERROR_TITLE), message);
             }
         } catch (Exception e) {
-            CrashReporter.getInstance().log(TAG +"  "+ data);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG +"  "+ data);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == "+e);
         }
     }
@@ -526,8 +526,8 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                     getString(ResString.ERROR_TITLE), getString(ResString.NETWORK_ERROR));
             }
         } catch (Exception e) {
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == "+e);
         }
     }
@@ -654,8 +654,8 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             bankDialog.create().show();
         } catch (Exception e) {
             Log.e("Exception"," == "+e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -690,8 +690,8 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                     getString(ResString.ERROR_TITLE), getString(ResString.NETWORK_ERROR));
             }
         } catch (Exception e) {
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception"," == "+e);
         }
     }
@@ -773,8 +773,8 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             }
         } catch (Exception e) {
             Log.e("Exception"," == "+e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -804,8 +804,8 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             return true;
         } catch (Exception e) {
             Log.e("Exception"," == "+e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
     }
@@ -896,7 +896,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     // This inner catch only logs locally; exceptions caught here never reach the
-                    // outer catch that reports to CrashReporter.
+                    // outer catch that reports to Crashlytics.
                     Log.e("Exception"," == "+e);
                 }
             } else if (view.getId() == ResourceIds.BTN_TRANSFER) {
@@ -947,8 +947,8 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
         } catch (Exception e) {
             // Catches anything thrown outside the per-button try blocks and reports it.
             Log.e("Exception"," == "+e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

@@ -47,12 +47,12 @@ import listener.ApiResponseListener;
 
 import config.AppConstants;
 
-import crash.CrashReporter;
 
 import dialog.DialogHelper;
 import dialog.DialogType;
 
 import callbacks.DialogCallback;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Balance transfer screen. It also acts as the ApiResponseListener for all four requests it sends
@@ -247,7 +247,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                     }
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
-                    CrashReporter.getInstance().report(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
 
@@ -267,7 +267,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         findViewById(Ids.btn_submit).setOnClickListener(this);
@@ -315,7 +315,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -336,7 +336,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -360,7 +360,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -380,7 +380,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -431,7 +431,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -462,7 +462,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -493,7 +493,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -515,7 +515,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
     }
@@ -536,7 +536,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return true;
         }
     }
@@ -554,7 +554,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return true;
         }
     }
@@ -572,7 +572,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
     }
@@ -587,7 +587,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return false;
         }
     }
@@ -617,7 +617,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return true;
         }
     }
@@ -672,7 +672,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -724,7 +724,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 }
             } catch (Exception e) {
                 Log.e("Exception", " == " + e);
-                CrashReporter.getInstance().report(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }

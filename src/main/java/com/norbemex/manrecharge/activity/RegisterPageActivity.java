@@ -38,12 +38,12 @@ import session.AppSession;
 import util.ValidationUtils;
 import listener.ApiResponseListener;
 import config.AppConstants;
-import crash.CrashReporter;
 import dialog.DialogHelper;
 import dialog.DialogType;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Acts as its own click listener and API listener, so the same instance receives button taps and
@@ -193,8 +193,8 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
     } catch (Exception e) {
       // Exceptions from validatePan or validateAadhar, which have no catch of their own, also end
       // up here and are reported instead of escaping the click handler.
-      CrashReporter.getInstance().log(TAG);
-      CrashReporter.getInstance().recordException(e);
+      FirebaseCrashlytics.getInstance().log(TAG);
+      FirebaseCrashlytics.getInstance().recordException(e);
       Log.e("Exception", " == "+ e);
     }
   }
@@ -306,7 +306,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
         }
       } catch (Exception e) {
         Log.e("Exception", " == "+ e);
-        CrashReporter.getInstance().recordException(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
       }
     }
   }
@@ -330,8 +330,8 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
       return true;
     } catch (Exception e) {
       Log.e("Exception", " == "+ e);
-      CrashReporter.getInstance().log(TAG);
-      CrashReporter.getInstance().recordException(e);
+      FirebaseCrashlytics.getInstance().log(TAG);
+      FirebaseCrashlytics.getInstance().recordException(e);
       return false;
     }
   }
@@ -351,8 +351,8 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
       return true;
     } catch (Exception e) {
       Log.e("Exception", " == "+ e);
-      CrashReporter.getInstance().log(TAG);
-      CrashReporter.getInstance().recordException(e);
+      FirebaseCrashlytics.getInstance().log(TAG);
+      FirebaseCrashlytics.getInstance().recordException(e);
       return false;
     }
   }
@@ -371,8 +371,8 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
       }
     } catch (Exception e) {
       Log.e("Exception", " == "+ e);
-      CrashReporter.getInstance().log(TAG);
-      CrashReporter.getInstance().recordException(e);
+      FirebaseCrashlytics.getInstance().log(TAG);
+      FirebaseCrashlytics.getInstance().recordException(e);
       return false;
     }
     return true;
@@ -401,8 +401,8 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
       return true;
     } catch (Exception e) {
       Log.e("Exception", " == "+ e);
-      CrashReporter.getInstance().log(TAG);
-      CrashReporter.getInstance().recordException(e);
+      FirebaseCrashlytics.getInstance().log(TAG);
+      FirebaseCrashlytics.getInstance().recordException(e);
       return false;
     }
   }
@@ -453,8 +453,8 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
       Log.e("Exception", " == "+ e);
       // Address, city and state log the same tag suffix, so crash reports from these three cannot
       // be told apart by tag.
-      CrashReporter.getInstance().log(TAG+" VA");
-      CrashReporter.getInstance().recordException(e);
+      FirebaseCrashlytics.getInstance().log(TAG+" VA");
+      FirebaseCrashlytics.getInstance().recordException(e);
       return false;
     }
   }
@@ -471,8 +471,8 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
       return true;
     } catch (Exception e) {
       Log.e("Exception", " == "+ e);
-      CrashReporter.getInstance().log(TAG+" VA");
-      CrashReporter.getInstance().recordException(e);
+      FirebaseCrashlytics.getInstance().log(TAG+" VA");
+      FirebaseCrashlytics.getInstance().recordException(e);
       return false;
     }
   }
@@ -489,8 +489,8 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
       return true;
     } catch (Exception e) {
       Log.e("Exception", " == "+ e);
-      CrashReporter.getInstance().log(TAG+" VA");
-      CrashReporter.getInstance().recordException(e);
+      FirebaseCrashlytics.getInstance().log(TAG+" VA");
+      FirebaseCrashlytics.getInstance().recordException(e);
       return false;
     }
   }
@@ -508,8 +508,8 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
       return true;
     } catch (Exception e) {
       Log.e("Exception", " == "+ e);
-      CrashReporter.getInstance().log(TAG+" VPIN");
-      CrashReporter.getInstance().recordException(e);
+      FirebaseCrashlytics.getInstance().log(TAG+" VPIN");
+      FirebaseCrashlytics.getInstance().recordException(e);
       return false;
     }
   }
@@ -548,8 +548,8 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
         session.showAlert(context, DialogType.ALERT, getString(ResString.dialog_title), message);
       }
     } catch (Exception e) {
-      CrashReporter.getInstance().log(TAG);
-      CrashReporter.getInstance().recordException(e);
+      FirebaseCrashlytics.getInstance().log(TAG);
+      FirebaseCrashlytics.getInstance().recordException(e);
       Log.e("Exception", " == "+ e);
     }
   }
@@ -583,8 +583,8 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
         session.showAlert(context, DialogType.ALERT, getString(ResString.dialog_title), getString(ResString.err_no_network));
       }
     } catch (Exception e) {
-      CrashReporter.getInstance().log(TAG);
-      CrashReporter.getInstance().recordException(e);
+      FirebaseCrashlytics.getInstance().log(TAG);
+      FirebaseCrashlytics.getInstance().recordException(e);
       Log.e("Exception", " == "+ e);
     }
   }

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import session.AppSession;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Bound by the screens that send a location: asks the platform for location updates and keeps
@@ -47,7 +48,7 @@ public class LocationUpdatesService extends Service implements LocationListener 
                 }
             }
         } catch (SecurityException e) {
-            crash.CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

@@ -17,11 +17,11 @@ import app.resources.ResourceIds;
 import app.transfer2.BeneficiaryFragment;
 import banks.BankItem;
 import config.AppConstants;
-import crash.CrashReporter;
 import network.TransactionRequest;
 import network.VolleySingleton;
 import nh.ReportStore;
 import session.AppSession;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * The Eko money transfer screen: hosts the add-beneficiary form and loads the Eko bank list that
@@ -41,7 +41,7 @@ public class EkoMoneyActivity extends AppCompatActivity {
         params.put(AppConstants.KEY_USER_ID, new AppSession(this).getUserId());
         VolleySingleton.getInstance(this).getRequestQueue().add(new TransactionRequest(
                 AppConstants.EKO_BANK_LIST_URL, params, response -> storeBanks((String) response),
-                error -> CrashReporter.getInstance().recordException(error)));
+                error -> FirebaseCrashlytics.getInstance().recordException(error)));
     }
 
     /** Keeps the banks of the reply ([{name, code, ifsc}]) for the picker. */
@@ -55,7 +55,7 @@ public class EkoMoneyActivity extends AppCompatActivity {
             }
             ReportStore.ekoBankList = banks;
         } catch (Exception e) {
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 }

@@ -5,7 +5,7 @@
  * the remitter, beneficiary and status-check requests and builds the ViewPager. Replies come back
  * through onResponse, keyed by an alert code, which may refresh the totals, rebuild the
  * tabs or show a dialog. onMenuAction only redraws the header, and every method logs and
- * reports exceptions to CrashReporter instead of letting them escape.
+ * reports exceptions to Crashlytics instead of letting them escape.
  */
 package com.norbemex.manrecharge.ipaydmr.activity;
 
@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import base.AppSettings;
 import base.BaseActivity;
 
 import callback.RechargeListener;
@@ -32,7 +31,6 @@ import com.norbemex.manrecharge.model.RechargeBean;
 
 import config.AppConstants;
 
-import crash.CrashReporter;
 
 import holder.ListHolder;
 
@@ -64,12 +62,14 @@ import app.resources.ResString;
 import app.resources.ResourceIds;
 
 import session.AppSession;
+import androidx.appcompat.app.AppCompatDelegate;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class IPayTabsActivity extends BaseActivity implements View.OnClickListener,
         ApiResponseListener, BalanceUpdater, RechargeListener {
 
     /**
-     * Used as the log label passed to CrashReporter in every catch block.
+     * Used as the log label passed to Crashlytics in every catch block.
      */
     public static final String TAG = IPayTabsActivity.class.getSimpleName();
     public ViewPager viewPager;
@@ -102,7 +102,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
 
     static {
         // Runs once when the class is loaded, before any instance's onCreate.
-        AppSettings.setVectorsFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
 
@@ -235,8 +235,8 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
             pendingText.setText(AppConstants.LABEL_PENDING + Double.valueOf(session.getPendingAmount()).toString());
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -258,8 +258,8 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -283,8 +283,8 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -309,8 +309,8 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -365,8 +365,8 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 session.showDialog(context, DialogType.ALERT, getString(ResString.alertTitle), message);
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -399,8 +399,8 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
         } catch (Exception e) {
             // Failures here leave the header partly updated; they are reported, not rethrown.
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 }

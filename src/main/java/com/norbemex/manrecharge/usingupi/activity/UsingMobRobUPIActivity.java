@@ -43,15 +43,12 @@ import app.resources.LayoutRes;
 import app.resources.ResString;
 import app.resources.ResourceIds;
 
-import base.AppSettings;
 import base.BaseActivity;
 import session.AppSession;
 import listener.ApiResponseListener;
 import config.AppConstants;
-import util.DrawableUtil;
 import app.recharge.api.OrderIdLoader;
 import nh.JsonPostCallFactory;
-import crash.CrashReporter;
 import dialog.DialogHelper;
 import dialog.DialogType;
 
@@ -70,6 +67,9 @@ import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatDelegate;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Acts as its own click handler, server reply listener (onResponse) and web view listener,
@@ -111,7 +111,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
     static {
         // Static initializer, so this runs once when the class loads, before any instance inflates
         // vector drawables.
-        AppSettings.setVectorsFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -145,10 +145,10 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
         dmrTabButton.setText(appSession.getDmrWalletName());
         // Initial styling marks the main tab as selected, consistent with mode starting as "main".
         mainTabButton.setTextColor(Color.WHITE);
-        mainTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.TAB_SELECTED));
+        mainTabButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.TAB_SELECTED));
 
         dmrTabButton.setTextColor(Color.BLACK);
-        dmrTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.TAB_UNSELECTED));
+        dmrTabButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.TAB_UNSELECTED));
 
         // When the DMR wallet is disabled the tabs are hidden, so mode can never leave "main".
         container.setVisibility(appSession.isDmrWalletEnabled() ? View.VISIBLE : View.GONE);
@@ -231,8 +231,8 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             }).start();
 
         } catch (Exception e) {
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -307,8 +307,8 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             }
             view.draw(canvas);
         } catch (Exception e) {
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
 
@@ -440,23 +440,23 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 try {
                     mode = "main";
                     mainTabButton.setTextColor(Color.WHITE);
-                    findViewById(ResourceIds.MAIN_TAB).setBackground(DrawableUtil.getDrawable(context, DrawableRes.TAB_SELECTED));
+                    findViewById(ResourceIds.MAIN_TAB).setBackground(ContextCompat.getDrawable(context, DrawableRes.TAB_SELECTED));
                     dmrTabButton.setTextColor(Color.BLACK);
-                    findViewById(ResourceIds.DMR_TAB).setBackground(DrawableUtil.getDrawable(context, DrawableRes.TAB_UNSELECTED));
+                    findViewById(ResourceIds.DMR_TAB).setBackground(ContextCompat.getDrawable(context, DrawableRes.TAB_UNSELECTED));
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
-                    CrashReporter.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             } else if (view.getId() == ResourceIds.DMR_TAB) {
                 try {
                     mode = "dmr";
                     mainTabButton.setTextColor(Color.BLACK);
-                    findViewById(ResourceIds.MAIN_TAB).setBackground(DrawableUtil.getDrawable(context, DrawableRes.TAB_UNSELECTED));
+                    findViewById(ResourceIds.MAIN_TAB).setBackground(ContextCompat.getDrawable(context, DrawableRes.TAB_UNSELECTED));
                     dmrTabButton.setTextColor(Color.WHITE);
-                    findViewById(ResourceIds.DMR_TAB).setBackground(DrawableUtil.getDrawable(context, DrawableRes.TAB_SELECTED));
+                    findViewById(ResourceIds.DMR_TAB).setBackground(ContextCompat.getDrawable(context, DrawableRes.TAB_SELECTED));
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
-                    CrashReporter.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             } else if (view.getId() == ResourceIds.QR_PAY_BUTTON) {
                 // On empty input validateInput shows the error and focuses the field, and nothing
@@ -486,8 +486,8 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 }
             }
         } catch (Exception e) {
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -512,8 +512,8 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 appSession.showAlert(context, DialogType.ALERT, getString(ResString.NO_NETWORK_TITLE), getString(ResString.NO_NETWORK_MESSAGE));
             }
         } catch (Exception e) {
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -541,7 +541,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         // Also returns true when the check itself throws, letting the submit go ahead.
         return true;
@@ -590,8 +590,8 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             // The amount field is cleared after every reply, errors included.
             inputField.setText("");
         } catch (Exception e) {
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -612,7 +612,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             webView.loadUrl(paymentLink);
         } catch (Exception e){
             e.printStackTrace();
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 }

@@ -32,23 +32,23 @@ import app.resources.DrawableRes;
 import app.resources.LayoutRes;
 import app.resources.ResString;
 import app.resources.ResourceIds;
-import util.DrawableUtil;
 import base.BaseActivity;
-import base.AppSettings;
 import app.recharge.api.OrderIdLoader;
 import session.AppSession;
 import nh.JsonPostCallFactory;
 import listener.ApiResponseListener;
 import config.AppConstants;
-import crash.CrashReporter;
 import dialog.DialogHelper;
 import dialog.DialogType;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatDelegate;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickListener, ApiResponseListener {
 
     public static final String TAG = UsingUPIPayuActivity.class.getSimpleName();
     static {
-        AppSettings.setVectorsFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public Context context;
@@ -93,9 +93,9 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
         dmrTabButton.setText(appSession.getDmrWalletName());
 
         mainTabButton.setTextColor(Color.WHITE);
-        mainTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_selected_background));
+        mainTabButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.tab_selected_background));
         dmrTabButton.setTextColor(Color.BLACK);
-        dmrTabButton.setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_unselected_background));
+        dmrTabButton.setBackground(ContextCompat.getDrawable(context, DrawableRes.tab_unselected_background));
 
         container.setVisibility(appSession.isDmrWalletEnabled() ? View.VISIBLE : View.GONE);
 
@@ -121,8 +121,8 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
                 appSession.showMessage(context, DialogType.ALERT, getString(ResString.no_connection_title), getString(ResString.no_connection_message));
             }
         } catch (Exception e) {
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -151,7 +151,7 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return true;
     }
@@ -187,8 +187,8 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
             }
             amountInput.setText("");
         } catch (Exception e) {
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -252,8 +252,8 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
                 }
             }).start();
         } catch (Exception e) {
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }
@@ -265,23 +265,23 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
                 try {
                     mode = "main";
                     mainTabButton.setTextColor(Color.WHITE);
-                    findViewById(ResourceIds.main_tab_button).setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_selected_background));
+                    findViewById(ResourceIds.main_tab_button).setBackground(ContextCompat.getDrawable(context, DrawableRes.tab_selected_background));
                     dmrTabButton.setTextColor(Color.BLACK);
-                    findViewById(ResourceIds.dmr_tab_button).setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_unselected_background));
+                    findViewById(ResourceIds.dmr_tab_button).setBackground(ContextCompat.getDrawable(context, DrawableRes.tab_unselected_background));
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
-                    CrashReporter.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             } else if (v.getId() == ResourceIds.dmr_tab_button) {
                 try {
                     mode = "dmr";
                     mainTabButton.setTextColor(Color.BLACK);
-                    findViewById(ResourceIds.main_tab_button).setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_unselected_background));
+                    findViewById(ResourceIds.main_tab_button).setBackground(ContextCompat.getDrawable(context, DrawableRes.tab_unselected_background));
                     dmrTabButton.setTextColor(Color.WHITE);
-                    findViewById(ResourceIds.dmr_tab_button).setBackground(DrawableUtil.getDrawable(context, DrawableRes.tab_selected_background));
+                    findViewById(ResourceIds.dmr_tab_button).setBackground(ContextCompat.getDrawable(context, DrawableRes.tab_selected_background));
                 } catch (Exception e) {
                     Log.e("Exception", " == " + e);
-                    CrashReporter.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             } else if (v.getId() == ResourceIds.submit_button) {
                 if (validateInput()) {
@@ -289,8 +289,8 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         } catch (Exception e) {
-            CrashReporter.getInstance().log(TAG);
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().log(TAG);
+            FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("Exception", " == " + e);
         }
     }

@@ -14,15 +14,15 @@ import app.resources.DrawableRes;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import base.BaseActivity;
-import base.AppSettings;
 import session.AppSession;
 import config.AppConstants;
-import crash.CrashReporter;
+import androidx.appcompat.app.AppCompatDelegate;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class WebViewActivity extends BaseActivity {
 
     static {
-        AppSettings.setVectorsFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public Context context;
@@ -63,7 +63,7 @@ public class WebViewActivity extends BaseActivity {
                 url = (String) bundle.get(AppConstants.EXTRA_DATA);
             }
         } catch (Exception e) {
-            CrashReporter.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
 
         }
         webView.loadUrl(url);
