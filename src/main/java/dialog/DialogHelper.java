@@ -10,9 +10,8 @@ import callbacks.DialogCallback;
 import config.AppConstants;
 
 /**
- * Builds a dialog and, once shown, stands for it. The setters return this; show (or its other
- * names, setCallback and callback) builds the dialog, shows it and tells the callback it was
- * created.
+ * Builds a dialog and, once shown, stands for it. The setters return this; show builds the
+ * dialog, shows it and tells the callback it was created.
  */
 public class DialogHelper {
 
@@ -34,21 +33,9 @@ public class DialogHelper {
         return new DialogHelper(context);
     }
 
-    public static DialogHelper create(Context context) {
-        return with(context);
-    }
-
-    public static DialogHelper builder(Context context) {
-        return with(context);
-    }
-
     public DialogHelper setType(DialogType type) {
         this.type = type;
         return this;
-    }
-
-    public DialogHelper type(DialogType type) {
-        return setType(type);
     }
 
     public DialogHelper setTitle(String title) {
@@ -56,17 +43,9 @@ public class DialogHelper {
         return this;
     }
 
-    public DialogHelper title(String title) {
-        return setTitle(title);
-    }
-
     public DialogHelper setMessage(String message) {
         this.message = message;
         return this;
-    }
-
-    public DialogHelper message(String message) {
-        return setMessage(message);
     }
 
     public DialogHelper setIcon(int icon) {
@@ -74,21 +53,9 @@ public class DialogHelper {
         return this;
     }
 
-    public DialogHelper icon(int icon) {
-        return setIcon(icon);
-    }
-
     public DialogHelper setPositiveText(String text) {
         this.positiveText = text;
         return this;
-    }
-
-    public DialogHelper positiveText(String text) {
-        return setPositiveText(text);
-    }
-
-    public DialogHelper positiveButton(String text) {
-        return setPositiveText(text);
     }
 
     public DialogHelper setNegativeText(String text) {
@@ -96,21 +63,9 @@ public class DialogHelper {
         return this;
     }
 
-    public DialogHelper negativeText(String text) {
-        return setNegativeText(text);
-    }
-
-    public DialogHelper negativeButton(String text) {
-        return setNegativeText(text);
-    }
-
     public DialogHelper setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         return this;
-    }
-
-    public DialogHelper cancelable(boolean cancelable) {
-        return setCancelable(cancelable);
     }
 
     /** Builds and shows the dialog; the callback hears of its buttons and its dismissal. */
@@ -123,18 +78,13 @@ public class DialogHelper {
             builder.setTitle(title).setMessage(message)
                     .setPositiveButton(positiveText != null ? positiveText : context.getString(android.R.string.ok),
                             (d, which) -> {
-                                callback.onPositiveClick(dialog);
                                 callback.onConfirm(dialog);
-                                callback.onPositive(dialog);
-                                callback.onButtonClick(dialog);
                             });
             // A confirmation (STANDARD, IOS) always offers the negative button.
             if (negativeText != null || type == DialogType.STANDARD || type == DialogType.IOS) {
                 builder.setNegativeButton(negativeText != null ? negativeText : context.getString(android.R.string.cancel),
                         (d, which) -> {
-                            callback.onNegativeClick(dialog);
                             callback.onCancel(dialog);
-                            callback.onNegative(dialog);
                         });
             }
             if (icon != 0) {
@@ -146,14 +96,6 @@ public class DialogHelper {
         dialog.show();
         callback.onCreated(dialog);
         return this;
-    }
-
-    public DialogHelper setCallback(DialogCallback callback) {
-        return show(callback);
-    }
-
-    public DialogHelper callback(DialogCallback callback) {
-        return show(callback);
     }
 
     /** Closes the dialog if it is showing. */

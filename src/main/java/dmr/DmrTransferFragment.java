@@ -290,8 +290,8 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                             .setCancelable(false)
                             .show(new DialogCallback() {
                                 @Override
-                                public void onButtonClick(Dialog dialog) {
-                                    super.onButtonClick(dialog);
+                                public void onConfirm(Dialog dialog) {
+                                    super.onConfirm(dialog);
                                     // The next screen is started before the host finishes, so the
                                     // user lands on the tabs screen rather than the one behind
                                     // this fragment.
@@ -488,14 +488,14 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                                     .setCancelable(false)
                                     .show(new DialogCallback() {
                                         @Override
-                                        public void onNegativeClick(Dialog dialog) {
-                                            super.onNegativeClick(dialog);
+                                        public void onCancel(Dialog dialog) {
+                                            super.onCancel(dialog);
 
                                         }
 
                                         @Override
-                                        public void onPositiveClick(Dialog dialog) {
-                                            super.onPositiveClick(dialog);
+                                        public void onConfirm(Dialog dialog) {
+                                            super.onConfirm(dialog);
                                             // The service code sent depends on the provider: "504"
                                             // for the primary and "DMR6ACVERIFY" for the
                                             // secondary, with the current time in milliseconds as

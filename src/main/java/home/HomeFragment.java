@@ -1413,7 +1413,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                     // "ERROR" uses the localised alert title. Every other code is shown as the
                     // title itself, below.
-                    DialogHelper.create(getActivity())
+                    DialogHelper.with(getActivity())
                             .setType(DialogType.ALERT)
                             .setTitle(getString(ResString.alert_title))
                             .setMessage(msg)
@@ -1430,7 +1430,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                 } else {
 
                     // The raw code becomes the dialog title here.
-                    DialogHelper.create(getActivity())
+                    DialogHelper.with(getActivity())
                             .setType(DialogType.ALERT)
                             .setTitle(code)
                             .setMessage(msg)

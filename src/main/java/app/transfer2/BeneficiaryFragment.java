@@ -287,12 +287,12 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             // Code 0 builds a success dialog that cannot be cancelled. Its onCreated callback
             // starts AddBeneMain and finishes the host activity.
             if (code.equals("0")) {
-                DialogHelper.create(getActivity())
-                    .type(DialogType.SUCCESS)
-                    .title(requireActivity().getString(ResString.SUCCESS_TITLE))
-                    .message(message)
-                    .cancelable(false)
-                    .setCallback(new DialogCallback() {
+                DialogHelper.with(getActivity())
+                    .setType(DialogType.SUCCESS)
+                    .setTitle(requireActivity().getString(ResString.SUCCESS_TITLE))
+                    .setMessage(message)
+                    .setCancelable(false)
+                    .show(new DialogCallback() {
                         @Override
                         public void onCreated(Dialog dialog) {
                             super.onCreated(dialog);
@@ -395,27 +395,27 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                             bankName = details.getString("bank");
                         }
                         // Show beneficiary details dialog
-                        DialogHelper.create(getActivity())
-                            .type(DialogType.STANDARD)
-                            .title(data.getStatus())
-                            .message("Bank : " + bankName + "\nName : " + nameInput.getText().toString().trim()+
+                        DialogHelper.with(getActivity())
+                            .setType(DialogType.STANDARD)
+                            .setTitle(data.getStatus())
+                            .setMessage("Bank : " + bankName + "\nName : " + nameInput.getText().toString().trim()+
                                 "\nA/C No. : " + accountInput.getText().toString().trim()+
                                 "\nIFSC : " + ifscInput.getText().toString().trim())
-                            .icon(DrawableRes.ICON_SUCCESS)
-                            .positiveText(requireActivity().getResources().getString(ResString.BUTTON_OK))
-                            .negativeText(requireActivity().getResources().getString(ResString.BUTTON_CANCEL))
-                            .cancelable(false)
-                            .setCallback(new DialogCallback() {
+                            .setIcon(DrawableRes.ICON_SUCCESS)
+                            .setPositiveText(requireActivity().getResources().getString(ResString.BUTTON_OK))
+                            .setNegativeText(requireActivity().getResources().getString(ResString.BUTTON_CANCEL))
+                            .setCancelable(false)
+                            .show(new DialogCallback() {
                                 // Both buttons only defer to the base DialogCallback, so this
                                 // dialog just displays the returned details.
                                 @Override
-                                public void onPositive(Dialog dialog) {
-                                    super.onPositive(dialog);
+                                public void onConfirm(Dialog dialog) {
+                                    super.onConfirm(dialog);
                                 }
 
                                 @Override
-                                public void onNegative(Dialog dialog) {
-                                    super.onNegative(dialog);
+                                public void onCancel(Dialog dialog) {
+                                    super.onCancel(dialog);
                                 }
                             });
                     } else {
@@ -833,28 +833,28 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                         }
 
                         // Show confirmation dialog
-                        DialogHelper.create(getActivity())
-                            .type(DialogType.STANDARD)
-                            .title(requireActivity().getResources().getString(ResString.CONFIRM_TRANSFER))
-                            .message(AppConstants.MSG_CONFIRM_TRANSFER)
-                            .icon(DrawableRes.ICON_CONFIRM)
-                            .positiveText(requireActivity().getResources().getString(ResString.BUTTON_OK))
-                            .negativeText(requireActivity().getResources().getString(ResString.BUTTON_CANCEL))
-                            .cancelable(false)
-                            .setCallback(new DialogCallback() {
+                        DialogHelper.with(getActivity())
+                            .setType(DialogType.STANDARD)
+                            .setTitle(requireActivity().getResources().getString(ResString.CONFIRM_TRANSFER))
+                            .setMessage(AppConstants.MSG_CONFIRM_TRANSFER)
+                            .setIcon(DrawableRes.ICON_CONFIRM)
+                            .setPositiveText(requireActivity().getResources().getString(ResString.BUTTON_OK))
+                            .setNegativeText(requireActivity().getResources().getString(ResString.BUTTON_CANCEL))
+                            .setCancelable(false)
+                            .show(new DialogCallback() {
                                 @Override
-                                public void onNegative(Dialog dialog) {
-                                    super.onNegative(dialog);
+                                public void onCancel(Dialog dialog) {
+                                    super.onCancel(dialog);
                                 }
 
                                 // Only the positive button's callback sends the transfer; the
                                 // negative button just defers to the base callback.
                                 @Override
-                                public void onPositive(Dialog dialog) {
+                                public void onConfirm(Dialog dialog) {
                                     // Transaction code and mode are fixed literals. The bank
                                     // reference and account are read when the button is pressed,
                                     // not when the dialog was built.
-                                    super.onPositive(dialog);
+                                    super.onConfirm(dialog);
                                     // Call transfer service
                                     submitTransferRequest(
                                         "166", "1",
@@ -868,25 +868,25 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                         }
 
                         // Show confirmation dialog
-                        DialogHelper.create(getActivity())
-                            .type(DialogType.STANDARD)
-                            .title(requireActivity().getResources().getString(ResString.CONFIRM_TRANSFER))
-                            .message(AppConstants.MSG_CONFIRM_TRANSFER)
-                            .icon(DrawableRes.ICON_CONFIRM)
-                            .positiveText(requireActivity().getResources().getString(ResString.BUTTON_OK))
-                            .negativeText(requireActivity().getResources().getString(ResString.BUTTON_CANCEL))
-                            .cancelable(false)
-                            .setCallback(new DialogCallback() {
+                        DialogHelper.with(getActivity())
+                            .setType(DialogType.STANDARD)
+                            .setTitle(requireActivity().getResources().getString(ResString.CONFIRM_TRANSFER))
+                            .setMessage(AppConstants.MSG_CONFIRM_TRANSFER)
+                            .setIcon(DrawableRes.ICON_CONFIRM)
+                            .setPositiveText(requireActivity().getResources().getString(ResString.BUTTON_OK))
+                            .setNegativeText(requireActivity().getResources().getString(ResString.BUTTON_CANCEL))
+                            .setCancelable(false)
+                            .show(new DialogCallback() {
                                 @Override
-                                public void onNegative(Dialog dialog) {
-                                    super.onNegative(dialog);
+                                public void onCancel(Dialog dialog) {
+                                    super.onCancel(dialog);
                                 }
 
                                 @Override
-                                public void onPositive(Dialog dialog) {
+                                public void onConfirm(Dialog dialog) {
                                     // Same flow as the IFSC branch, but selectedBankCode is sent
                                     // as the bank reference, so it is empty if no bank was picked.
-                                    super.onPositive(dialog);
+                                    super.onConfirm(dialog);
                                     // Call transfer service
                                     submitTransferRequest(
                                         "166", "1",

@@ -406,8 +406,8 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 // The success dialog shows the server's message, and a fresh balance request is
                 // made alongside it.
                 refreshBalance();
-                DialogHelper.create(this).setType(DialogType.SUCCESS).setTitle(getString(ResString.success_title)).setMessage(message).setCancelable(false)
-                        .setCallback(new DialogCallback() {
+                DialogHelper.with(this).setType(DialogType.SUCCESS).setTitle(getString(ResString.success_title)).setMessage(message).setCancelable(false)
+                        .show(new DialogCallback() {
                             @Override
                             public void onDismiss(Dialog dialog) {
                                 super.onDismiss(dialog);

@@ -409,13 +409,13 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
         // before asking again.
         if (showRationale) {
             DialogHelper.with(LoginPageActivity.this)
-                    .type(DialogType.IOS)
-                    .title(getResources().getString(ResString.permissionTitle))
-                    .message(getResources().getString(ResString.locationRationaleMessage))
-                    .positiveButton(getResources().getString(ResString.positiveLabel))
-                    .negativeButton(getResources().getString(ResString.negativeLabel))
-                    .cancelable(false)
-                    .callback(new DialogCallback() {
+                    .setType(DialogType.IOS)
+                    .setTitle(getResources().getString(ResString.permissionTitle))
+                    .setMessage(getResources().getString(ResString.locationRationaleMessage))
+                    .setPositiveText(getResources().getString(ResString.positiveLabel))
+                    .setNegativeText(getResources().getString(ResString.negativeLabel))
+                    .setCancelable(false)
+                    .show(new DialogCallback() {
                         @Override
                         public void onConfirm(Dialog dialog) {
                             super.onConfirm(dialog);
@@ -714,14 +714,14 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
             // request.
             if (!hasLocationPermission()) {
                 DialogHelper.with(LoginPageActivity.this)
-                        .type(DialogType.STANDARD)
-                        .title(getString(ResString.locationDialogTitle))
-                        .message(getString(ResString.locationDialogMessage))
-                        .icon(DrawableRes.locationIcon)
-                        .positiveButton(getResources().getString(ResString.positiveLabel))
-                        .negativeButton(getResources().getString(ResString.negativeLabel))
-                        .cancelable(false)
-                        .callback(new DialogCallback() {
+                        .setType(DialogType.STANDARD)
+                        .setTitle(getString(ResString.locationDialogTitle))
+                        .setMessage(getString(ResString.locationDialogMessage))
+                        .setIcon(DrawableRes.locationIcon)
+                        .setPositiveText(getResources().getString(ResString.positiveLabel))
+                        .setNegativeText(getResources().getString(ResString.negativeLabel))
+                        .setCancelable(false)
+                        .show(new DialogCallback() {
                             @Override
                             public void onConfirm(Dialog dialog) {
                                 super.onConfirm(dialog);
@@ -799,13 +799,13 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
                 // On denial the user is offered the app details settings page, where the
                 // permission can be granted by hand.
                 DialogHelper.with(LoginPageActivity.this)
-                        .type(DialogType.IOS)
-                        .title(getResources().getString(ResString.permissionTitle))
-                        .message(getResources().getString(ResString.permissionDeniedMessage))
-                        .positiveButton(getResources().getString(ResString.settingsLabel))
-                        .negativeButton(getResources().getString(ResString.negativeLabel))
-                        .cancelable(false)
-                        .callback(new DialogCallback() {
+                        .setType(DialogType.IOS)
+                        .setTitle(getResources().getString(ResString.permissionTitle))
+                        .setMessage(getResources().getString(ResString.permissionDeniedMessage))
+                        .setPositiveText(getResources().getString(ResString.settingsLabel))
+                        .setNegativeText(getResources().getString(ResString.negativeLabel))
+                        .setCancelable(false)
+                        .show(new DialogCallback() {
                             @Override
                             public void onConfirm(Dialog dialog) {
                                 super.onConfirm(dialog);

@@ -527,8 +527,8 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
         // Configures a non-cancelable success dialog titled with the response code and carrying
         // the server message; its confirm action opens LoginPageActivity with CLEAR_TOP and
         // finishes this screen.
-        DialogHelper.create(RegisterPageActivity.this).setType(DialogType.SUCCESS)
-            .setTitle(responseCode).setMessage(message).setCancelable(false).setCallback(new DialogCallback() {
+        DialogHelper.with(RegisterPageActivity.this).setType(DialogType.SUCCESS)
+            .setTitle(responseCode).setMessage(message).setCancelable(false).show(new DialogCallback() {
               @Override
               public void onConfirm(Dialog d) {
                 super.onConfirm(d);

@@ -159,13 +159,13 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                     .setMessage(getResources().getString(R.string.location_message))
                     .setPositiveText(getResources().getString(R.string.set_permission)).setNegativeText(getResources().getString(R.string.cancel)).setCancelable(false).show(new DialogCallback() {
                 @Override
-                public void onNegativeClick(@NonNull Dialog dialog) {
-                    super.onNegativeClick(dialog);
+                public void onCancel(@NonNull Dialog dialog) {
+                    super.onCancel(dialog);
                 }
 
                 @Override
-                public void onPositiveClick(@NonNull Dialog dialog) {
-                    super.onPositiveClick(dialog);
+                public void onConfirm(@NonNull Dialog dialog) {
+                    super.onConfirm(dialog);
                     // Same request as the else branch below, issued only after the user accepts
                     // the explanation.
                     ActivityCompat.requestPermissions(TransferActivity.this,
@@ -525,16 +525,16 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
 
                     DialogHelper.with(TransferActivity .this).setType(DialogType.STANDARD).setTitle(accountHolderName+"\n"+accountNumber+"\n"+AppConstants.AMOUNT_LABEL+amountInput.getText().toString().trim()).setMessage(getResources().getString(R.string.confirm_transaction)).setIcon(R.drawable.fill_send).setPositiveText(getResources().getString(R.string.set_permission)).setNegativeText(getResources().getString(R.string.cancel)).setCancelable(false).show(new DialogCallback() {
                         @Override
-                        public void onNegativeClick(@NonNull Dialog dialog) {
-                            super.onNegativeClick(dialog);
+                        public void onCancel(@NonNull Dialog dialog) {
+                            super.onCancel(dialog);
                             // Cancelling clears the amount, so a new value must be typed before
                             // the next attempt.
                             amountInput.setText("");
                         }
 
                         @Override
-                        public void onPositiveClick(@NonNull Dialog dialog) {
-                            super.onPositiveClick(dialog);
+                        public void onConfirm(@NonNull Dialog dialog) {
+                            super.onConfirm(dialog);
                             // Rebuilt with a trailing comma, so the value sent looks like
                             // "12.97,77.59," while the value checked above has no trailing comma.
                             coordinates=appUtils.getLatitude()+","+appUtils.getLongitude()+",";
@@ -629,15 +629,15 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                 // location is off, runs the settings check.
                 DialogHelper.with(TransferActivity.this).setType(DialogType.STANDARD).setTitle(getString(R.string.permission_title)).setMessage(getString(R.string.permission_subtitle)).setIcon(R.drawable.ic_gps_not_fixed).setPositiveText(getResources().getString(R.string.set_permission)).setNegativeText(getResources().getString(R.string.cancel)).setCancelable(false).show(new DialogCallback() {
                     @Override
-                    public void onNegativeClick(@NonNull Dialog dialog) {
-                        super.onNegativeClick(dialog);
+                    public void onCancel(@NonNull Dialog dialog) {
+                        super.onCancel(dialog);
 
 
                     }
 
                     @Override
-                    public void onPositiveClick(@NonNull Dialog dialog) {
-                        super.onPositiveClick(dialog);
+                    public void onConfirm(@NonNull Dialog dialog) {
+                        super.onConfirm(dialog);
                         if (!validateLocationPermissions()) {
 
                             requestLocationPermissions();
@@ -710,13 +710,13 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                         .setMessage(getResources().getString(R.string.setting_change_msg))
                         .setPositiveText(getResources().getString(R.string.settings)).setNegativeText(getResources().getString(R.string.cancel)).setCancelable(false).show(new DialogCallback() {
                     @Override
-                    public void onNegativeClick(@NonNull Dialog dialog) {
-                        super.onNegativeClick(dialog);
+                    public void onCancel(@NonNull Dialog dialog) {
+                        super.onCancel(dialog);
                     }
 
                     @Override
-                    public void onPositiveClick(@NonNull Dialog dialog) {
-                        super.onPositiveClick(dialog);
+                    public void onConfirm(@NonNull Dialog dialog) {
+                        super.onConfirm(dialog);
                         //Permission denied.
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

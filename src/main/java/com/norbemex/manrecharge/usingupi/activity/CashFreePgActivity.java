@@ -526,12 +526,12 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
             else if(!status.equals("SUCCESS")) {
                 // For any status other than "CASHFREE" and "SUCCESS", an alert is built whose
                 // dismissal closes this activity; a plain "SUCCESS" status does nothing here.
-                DialogHelper.builder(context)
+                DialogHelper.with(context)
                         .setType(DialogType.ALERT)
                         .setTitle(status)
                         .setMessage(message)
                         .setCancelable(false)
-                        .setCallback(new DialogCallback() {
+                        .show(new DialogCallback() {
                             @Override
                             public void onDismiss(Dialog dialog) {
                                 super.onDismiss(dialog);
