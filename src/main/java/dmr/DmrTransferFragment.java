@@ -3,8 +3,8 @@
  * list built from ListHolder.bankList, and posts bank-list, add-beneficiary, remitter-verify and
  * account-verify requests to one of two URL sets chosen by appSession.getProvider(). Each request
  * method first creates progressDialog, and both reply callbacks dismiss it before acting. Replies
- * posted with responseListener arrive in onResponse, keyed by a tag such as ADD, TXN, LOAD,
- * LOAD2 or IFSCCODE. Replies posted with transferListener arrive in onTransferResult, keyed by
+ * posted with responseListener arrive in onResult, keyed by a tag such as ADD, TXN, LOAD,
+ * LOAD2 or IFSCCODE. Replies posted with transferListener arrive in onRechargeResult, keyed by
  * RVB0 or ERROR. The picker's item click writes bankCode and the form fields, and the buttons read
  * them later, so a bank should be chosen before submitting.
  */
@@ -59,8 +59,8 @@ import remittance.responses.RechargeBalanceRequest;
 import remittance.responses.BankIfscRequest;
 
 import listener.ApiResponseListener;
+import listener.RechargeListener;
 import listeners.BalanceUpdater;
-import listeners.TransferResultListener;
 
 import config.AppConstants;
 
@@ -74,7 +74,7 @@ import java.util.Map;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class DmrTransferFragment extends Fragment implements View.OnClickListener, ApiResponseListener,
-        TransferResultListener {
+        RechargeListener {
 
     /**
      * Fixed label passed to Crashlytics.log just before each exception is recorded.
@@ -127,14 +127,14 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
     public AppSession appSession;
     /**
      * Assigned to this fragment in onCreate, so replies to requests posted with it come back to
-     * onResponse.
+     * onResult.
      */
     public ApiResponseListener responseListener;
 
     /**
-     * Assigned to this fragment in onCreate, so account-verify replies come back to onTransferResult.
+     * Assigned to this fragment in onCreate, so account-verify replies come back to onRechargeResult.
      */
-    public TransferResultListener transferListener;
+    public RechargeListener transferListener;
     /**
      * Sent unchanged as KEY_SERVICE_TYPE by the verify flow; nothing here changes it.
      */
@@ -270,7 +270,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
      * including one that throws into the catch below.
      */
     @Override
-    public void onResponse(String from, String result) {
+    public void onResult(String from, String result) {
         try {
             if (progressDialog != null)
                 progressDialog.dismiss();
@@ -314,13 +314,13 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
 
             } else if (from.equals("TXN")) {
                 if(tertiaryUpdater!=null)
-                    tertiaryUpdater.updateBalance(appSession,null,"1","2","");
+                    tertiaryUpdater.onMenuAction(appSession,null,"1","2","");
                 if(secondaryUpdater!=null)
-                    secondaryUpdater.updateBalance(appSession,null,"1","2","");
+                    secondaryUpdater.onMenuAction(appSession,null,"1","2","");
                 if(extraUpdater!=null)
-                    extraUpdater.updateBalance(appSession,null,"1","2","");
+                    extraUpdater.onMenuAction(appSession,null,"1","2","");
                 if(primaryUpdater!=null)
-                    primaryUpdater.updateBalance(appSession,null,"1","2","");
+                    primaryUpdater.onMenuAction(appSession,null,"1","2","");
             } else if(from.equals("LOAD")) {
                 if (!validateAccountNumber()) {
                     return;
@@ -352,7 +352,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
 
     /**
      * Posts the given bank id as KEY_VERIFY_BANK_ID along with the user id and channel; the reply
-     * comes to onResponse through responseListener. With no connection it only shows the
+     * comes to onResult through responseListener. With no connection it only shows the
      * no-network alert, and with a provider matching neither constant no request is sent.
      */
     public final void verifyRemitter(String bankId) {
@@ -388,7 +388,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
      * falls through to the last branch, which uses the tag itself as the title.
      */
     @Override
-    public void onTransferResult(String from, String msg, RechargeBean bean) {
+    public void onRechargeResult(String from, String msg, RechargeBean bean) {
         try {
             if (progressDialog != null)
                 progressDialog.dismiss();
@@ -423,7 +423,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
      * Posts the beneficiary form. The same mobile value goes under both "mobile" and
      * "benificiary_mobile", and the keys are sent exactly as spelled. The IFSC is stored in
      * AppConstants.currentIfsc before posting, so other readers see the last submitted value even
-     * if the request then fails. The reply reaches onResponse, where ADD branches on the
+     * if the request then fails. The reply reaches onResult, where ADD branches on the
      * result.
      */
     public final void addBeneficiary(String bank, String name, String mobile, String accountNo, String ifsc) {
@@ -533,7 +533,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Posts the number as KEY_SEARCH_MOBILE; the reply reaches onResponse, where a LOAD or
+     * Posts the number as KEY_SEARCH_MOBILE; the reply reaches onResult, where a LOAD or
      * LOAD2 tag opens the bank picker.
      */
     public final void loadSuggestionsByAccount(String accountNo) {
@@ -563,7 +563,7 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
 
     /**
      * Builds the same parameter map on both paths and posts it to the provider's account-verify
-     * URL; the reply goes to onTransferResult through transferListener. KEY_REMITTER_MOBILE is
+     * URL; the reply goes to onRechargeResult through transferListener. KEY_REMITTER_MOBILE is
      * read from appSession rather than from the mobile argument.
      */
     public final void submitRemittance(final String mobile, final String serviceCode, final String serviceType, final String txnid

@@ -70,7 +70,7 @@ public class BeneficiaryFragment extends Fragment implements ApiResponseListener
     }
 
     @Override
-    public void onResponse(String code, String message) {
+    public void onResult(String code, String message) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

@@ -255,7 +255,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             // Hidden until a count arrives. INVISIBLE keeps its space in the layout.
             notificationBadge.setVisibility(View.INVISIBLE);
 
-            // Its reply is handled in onResponse.
+            // Its reply is handled in onResult.
             requestStatusCheck();
 
             rootView.findViewById(ResourceIds.img_notification).setOnClickListener(new View.OnClickListener() {
@@ -460,7 +460,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         if (itemId == CID_UPI_PAYMENT) {
 
                             // The account request is sent with a null listener, so its reply never
-                            // reaches onResponse. The payment dialog opens at once without
+                            // reaches onResult. The payment dialog opens at once without
                             // waiting for it.
                             requestAccountStatus();
                             showUpiPaymentDialog();
@@ -1319,7 +1319,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
     }
 
     @Override
-    public void onResponse(String code, String msg) {
+    public void onResult(String code, String msg) {
 
         try {
 
@@ -1546,7 +1546,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                     // Input is sent only when it has at least two characters after trimming. " 7 "
                     // is ignored and the dialog stays open, while "12" is sent. The dialog closes
-                    // before the request starts. The reply comes back through onResponse and
+                    // before the request starts. The reply comes back through onResult and
                     // may open this dialog again.
                     if(editInput.getText().toString().trim().length()>1) {
 
@@ -1572,7 +1572,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
     /**
      * Sends the trimmed input with the user id to INPUT_URL. The reply is handled in
-     * onResponse.
+     * onResult.
      */
     private void sendInputRequest(String input){
 
@@ -1711,7 +1711,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
     /**
      * Runs on every setupViews and creates no progress dialog. Its reply still passes through
-     * onResponse, which dismisses whatever progress dialog is stored at that moment. Without a
+     * onResult, which dismisses whatever progress dialog is stored at that moment. Without a
      * connection, a network alert is shown while the view is still being created.
      */
     public final void requestStatusCheck(){
@@ -1782,7 +1782,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                     if (tabId == 1) {
 
                         // Accounts not yet activated for AEPS get a wallet request instead of the
-                        // SDK. The reply is handled in onResponse.
+                        // SDK. The reply is handled in onResult.
                         if (!getSession(HomeFragment.this).isAepsActivated()){
 
                             requestWalletBalance();

@@ -4,7 +4,7 @@
  * image, and sends the request through PaymentApi. onCreate sets the shared context, activity and
  * AppSession. onCreateView then either fetches modes and banks from the server, when the
  * AppConstants refresh flags are set, or builds the spinners from the stored lists. Every server
- * call reports back through onResponse with a type string. That method clears the refresh
+ * call reports back through onResult with a type string. That method clears the refresh
  * flags, rebuilds the spinners and, after a PAY result, resets the form. Selection state
  * (selectedMode, modeCode, bankCode, transferType, slipBitmap) lives in fields that the listeners
  * write and the submit path reads.
@@ -71,7 +71,7 @@ import util.ImageUtils;
 
 /**
  * The class is its own ApiResponseListener: onCreate stores this in the listener field and every
- * requester gets that field, so all responses arrive in onResponse. It also handles the
+ * requester gets that field, so all responses arrive in onResult. It also handles the
  * clicks of both the upload-slip and submit buttons.
  */
 public class PaymentFragment extends Fragment implements View.OnClickListener, ApiResponseListener {
@@ -105,7 +105,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
 
 
     /**
-     * Set by fetchPaymentModes and submitPayment when they open a progress dialog; onResponse
+     * Set by fetchPaymentModes and submitPayment when they open a progress dialog; onResult
      * dismisses it only if it is non-null.
      */
     private DialogHelper progressDialog;
@@ -157,7 +157,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
      * handling a result is logged and passed to Crashlytics instead of being rethrown.
      */
     @Override
-    public void onResponse(String type, String message) {
+    public void onResult(String type, String message) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -171,7 +171,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                 if (AppConstants.resultHandler != null) {
                     // The shared result handler is told of the payment with all-null arguments,
                     // and only when one is registered.
-                    AppConstants.resultHandler.onResult(null, null, null);
+                    AppConstants.resultHandler.onReload(null, null, null);
                 }
 
                 session.showMessageDialog(context, DialogType.SUCCESS , getString(ResString.title_success), message);
@@ -236,7 +236,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                 params.put(AppConstants.KEY_DOMAIN,AppConstants.DOMAIN);
 
                 TransferOptionsRequester transferOptionsRequester = TransferOptionsRequester.getInstance(activity);
-                // The response goes to onResponse, whose MODE branch clears
+                // The response goes to onResult, whose MODE branch clears
                 // refreshPaymentModes and fills the spinner from ReportStore.paymentModeList.
                 transferOptionsRequester.request(listener, AppConstants.PAYMENT_MODE_URL, params);
             } else {
@@ -369,7 +369,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
 
         try {
 
-            // No progress dialog is opened for this request. The BANK branch of onResponse
+            // No progress dialog is opened for this request. The BANK branch of onResult
             // clears refreshBanks and rebuilds the spinner when the response arrives.
             if (AppSession.network.isConnected(activity)) {
                 Map<String,String> params = new HashMap<>();
@@ -426,7 +426,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                 params.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
 
                 PaymentApi paymentApi = PaymentApi.getInstance(activity);
-                // A PAY result resets the form in onResponse; any other type is shown as an
+                // A PAY result resets the form in onResult; any other type is shown as an
                 // alert titled with that type.
                 paymentApi.request(listener, AppConstants.PAYMENT_REQUEST_URL, params);
 
@@ -600,7 +600,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
         bankSpinner = rootView.findViewById(ResourceIds.spinner_bank);
 
         // Each list is fetched from the server only while its refresh flag is set; otherwise it is
-        // built from ReportStore. onResponse clears each flag once its response arrives.
+        // built from ReportStore. onResult clears each flag once its response arrives.
         if (AppConstants.refreshPaymentModes) {
             fetchPaymentModes();
         } else {

@@ -5,10 +5,5 @@ package listener;
  */
 public interface ApiResponseListener {
 
-    void onResponse(String code, String message);
-
-    /** The name most requesters call; the same as onResponse. */
-    default void onResult(String code, String message) {
-        onResponse(code, message);
-    }
+    void onResult(String code, String message);
 }

@@ -7,10 +7,5 @@ import com.norbemex.manrecharge.model.RechargeBean;
  */
 public interface RechargeListener {
 
-    void onTransferResult(String code, String message, RechargeBean bean);
-
-    /** The name the recharge requesters call; the same as onTransferResult. */
-    default void onRechargeResult(String code, String message, RechargeBean bean) {
-        onTransferResult(code, message, bean);
-    }
+    void onRechargeResult(String code, String message, RechargeBean bean);
 }

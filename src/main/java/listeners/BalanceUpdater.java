@@ -10,12 +10,4 @@ import session.AppSession;
 public interface BalanceUpdater {
 
     void onMenuAction(AppSession session, RechargeBean bean, String action, String input, String status);
-
-    default void updateBalance(AppSession session, RechargeBean bean, String action, String input, String status) {
-        onMenuAction(session, bean, action, input, status);
-    }
-
-    default void onBalanceUpdate(AppSession session, RechargeBean bean, String action, String input, String status) {
-        onMenuAction(session, bean, action, input, status);
-    }
 }

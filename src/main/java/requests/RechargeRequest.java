@@ -54,13 +54,13 @@ public class RechargeRequest extends BaseRequester {
         bean.setMn(reply.getString("mn"));
         bean.setField1(reply.getString("field1"));
         bean.setEc(reply.getString("ec"));
-        listener.onTransferResult("RECHARGE", bean.getRemark(), bean);
+        listener.onRechargeResult("RECHARGE", bean.getRemark(), bean);
     }
 
     @Override
     protected void reply(String code, String message) {
         if (listener != null) {
-            listener.onTransferResult(code, message, null);
+            listener.onRechargeResult(code, message, null);
         }
     }
 }

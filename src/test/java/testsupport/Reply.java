@@ -20,14 +20,14 @@ public final class Reply implements ApiResponseListener, RechargeListener {
     public RechargeBean bean;
 
     @Override
-    public void onResponse(String code, String message) {
+    public void onResult(String code, String message) {
         this.code = code;
         this.message = message;
     }
 
     @Override
-    public void onTransferResult(String code, String message, RechargeBean bean) {
-        onResponse(code, message);
+    public void onRechargeResult(String code, String message, RechargeBean bean) {
+        onResult(code, message);
         this.bean = bean;
     }
 

@@ -144,7 +144,7 @@ public class RecordListFragment extends Fragment implements
     }
 
     @Override
-    public void onResponse(String reportCode, String message) {
+    public void onResult(String reportCode, String message) {
         // The spinner stops for any reply code. Only "LIST" rebuilds the adapter and layout
         // manager.
         try {

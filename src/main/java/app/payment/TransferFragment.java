@@ -38,7 +38,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Form for sending a transfer either by bank account or by UPI id. transferMode picks the fields
- * that are validated and sent, and replies come back through onResponse.
+ * that are validated and sent, and replies come back through onResult.
  */
 public class TransferFragment extends Fragment implements View.OnClickListener, ApiResponseListener {
     /**
@@ -48,7 +48,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
     public String transferMode = "0";
     public static final String logTag = "b";
     /**
-     * Holds the progress dialog from the latest submit so onResponse can dismiss it. It
+     * Holds the progress dialog from the latest submit so onResult can dismiss it. It
      * stays null until a request is sent while connected.
      */
     public DialogHelper progressHandle;
@@ -65,7 +65,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The request singletons get this reference, so every reply lands in onResponse of
+        // The request singletons get this reference, so every reply lands in onResult of
         // this fragment.
         responseListener = this;
         session = new AppSession(getActivity());
@@ -289,14 +289,14 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onResponse(String resCode, String message) {
+    public void onResult(String resCode, String message) {
         try {
             dismissProgress();
             // success response
             if (resCode.equals("SUCCESS")) {
 
                 if (AppConstants.resultHandler != null) {
-                    AppConstants.resultHandler.onResult(null, null, null);
+                    AppConstants.resultHandler.onReload(null, null, null);
                 }
                 session.showMessage(getActivity(), DialogType.SUCCESS, getString(ResString.successTitle), message);
 

@@ -6,8 +6,4 @@ package app.refresh;
 public interface ReloadListener {
 
     void onReload(String code, String message, String extra);
-
-    default void onResult(String code, String message, String extra) {
-        onReload(code, message, extra);
-    }
 }

@@ -4,8 +4,8 @@
  * list. onCreateView binds the views and sends all three buttons to onClick. onClick validates the
  * fields, then either calls addBeneficiary or, after a confirmation dialog, calls
  * submitTransferRequest; the picker's Done button calls fetchBankDetails. Add and lookup replies
- * arrive in onResponse, whose code sets ifscRequired and otpRequired and toggles the OTP section
- * and submit button, while transfer replies arrive in onTransferResult. Every request opens the
+ * arrive in onResult, whose code sets ifscRequired and otpRequired and toggles the OTP section
+ * and submit button, while transfer replies arrive in onRechargeResult. Every request opens the
  * shared progressDialog, and each callback dismisses it.
  */
 package app.transfer2;
@@ -48,7 +48,7 @@ import verification.SessionChecker;
 import session.AppSession;
 import nh.ReportStore;
 import listener.ApiResponseListener;
-import listeners.TransferListener;
+import listener.RechargeListener;
 import config.AppConstants;
 import banks.BankItem;
 import dialog.DialogHelper;
@@ -65,7 +65,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  * The fragment is its own click listener, API response listener and transfer listener, so button
  * taps and both kinds of network reply come back to this same instance.
  */
-public class BeneficiaryFragment extends Fragment implements View.OnClickListener, ApiResponseListener, TransferListener {
+public class BeneficiaryFragment extends Fragment implements View.OnClickListener, ApiResponseListener, RechargeListener {
 
     /** Logging */
     public static final String TAG = "a";
@@ -75,7 +75,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
     public CoordinatorLayout coordinatorLayout;
     /**
      * Form fields bound in onCreateView. Validation and the request builders always read their
-     * trimmed text, and onResponse clears them after a successful add.
+     * trimmed text, and onResult clears them after a successful add.
      */
     public EditText phoneInput, accountInput, ifscInput, nameInput, mobileInput, bankNameInput;
     /**
@@ -99,7 +99,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
     /** API response listener */
     public ApiResponseListener responseListener;
     /** Transfer listener */
-    public TransferListener transferListener;
+    public RechargeListener transferListener;
     /** List adapter */
     public ArrayAdapter adapter;
     /** Bank picker dialog */
@@ -116,7 +116,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
      */
     public boolean ifscRequired = false;
     /**
-     * Both flags are set only in onResponse: codes 41, 4, 1 and PP assign them, and any other code
+     * Both flags are set only in onResult: codes 41, 4, 1 and PP assign them, and any other code
      * leaves them as they were.
      */
     public boolean otpRequired = false;
@@ -273,7 +273,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
      * @param message Response message
      */
     @Override
-    public void onResponse(String code, String message) {
+    public void onResult(String code, String message) {
         try {
             // Requests started here open progressDialog, so it is dismissed before the code is
             // examined, whatever the outcome.
@@ -354,7 +354,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
      * @param data Transfer data
      */
     @Override
-    public void onTransferResult(String result, String message, RechargeBean data) {
+    public void onRechargeResult(String result, String message, RechargeBean data) {
         // The progress dialog opened by submitTransferRequest is closed before the result is read.
         try {
             if (progressDialog != null) {
@@ -487,7 +487,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
         try {
             // Check network
             if (AppSession.networkChecker.isAvailable(getActivity())) {
-                // Opened before the request; onResponse is the place that dismisses it.
+                // Opened before the request; onResult is the place that dismisses it.
                 progressDialog = helper.showProgress(getActivity(),
                     DialogType.PROGRESS, 0, false);
 
@@ -513,7 +513,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                 params.put(AppConstants.KEY_BENEFICIARY_ID,  beneficiaryId);
                 params.put(AppConstants.KEY_BANK_IFSC, bankIfsc);
                 // The request reports to responseListener, which onCreate sets to this fragment,
-                // so the reply lands in onResponse and drives the IFSC and OTP flags.
+                // so the reply lands in onResult and drives the IFSC and OTP flags.
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
 
                 // Execute request
@@ -667,7 +667,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
         try {
             // Check network
             if (AppSession.networkChecker.isAvailable(getActivity())) {
-                // The reply reaches onResponse via responseListener, so a lookup can change the
+                // The reply reaches onResult via responseListener, so a lookup can change the
                 // IFSC and OTP flags just as an add can.
                 progressDialog = helper.showProgress(getActivity(),
                     DialogType.PROGRESS, 0, false);
@@ -963,7 +963,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onCreate(savedInstanceState);
         // Both listener fields point at this fragment, so every request started here reports back
-        // to onResponse or onTransferResult.
+        // to onResult or onRechargeResult.
         responseListener = this;
         transferListener = this;
         // helper must exist before onCreateView, which reads the login id from it.

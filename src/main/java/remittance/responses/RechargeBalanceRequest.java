@@ -144,7 +144,7 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
                 // catch reports ERROR and this step is skipped. session and the BAL strings
                 // are passed, not the parsed balance.
                 if(AppConstants.BALANCE_LISTENER != null){
-                    AppConstants.BALANCE_LISTENER.onBalanceUpdate(session,null,"BAL","BAL","BAL");
+                    AppConstants.BALANCE_LISTENER.onMenuAction(session,null,"BAL","BAL","BAL");
                 }
 
             }

@@ -65,29 +65,29 @@ public class AcceptLoader implements Response.Listener, Response.ErrorListener {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
-                        callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
+                        callback.onResult("ERROR", AppConstants.ERROR_NOT_FOUND);
                         break;
                     case 500:
-                        callback.onResponse("ERROR", AppConstants.ERROR_SERVER);
+                        callback.onResult("ERROR", AppConstants.ERROR_SERVER);
                         break;
                     case 503:
-                        callback.onResponse("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
+                        callback.onResult("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
                         break;
                     case 504:
-                        callback.onResponse("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
+                        callback.onResult("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
                         break;
                     default:
-                        callback.onResponse("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
+                        callback.onResult("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
                         break;
                 }
                 if (AppConstants.DEBUG)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             } else {
-                callback.onResponse("ERROR", AppConstants.ERROR_UNKNOWN);
+                callback.onResult("ERROR", AppConstants.ERROR_UNKNOWN);
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);
-            callback.onResponse("ERROR", exception.toString());
+            callback.onResult("ERROR", exception.toString());
 
         }
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
@@ -96,7 +96,7 @@ public class AcceptLoader implements Response.Listener, Response.ErrorListener {
     public void parseAccept(String response) {
         try {
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                callback.onResponse("ELSE", response);
+                callback.onResult("ELSE", response);
             } else {
                 JSONObject jsonObject = new JSONObject(response);
                 // throws when "statuscode" is missing; its value is not used
@@ -104,13 +104,13 @@ public class AcceptLoader implements Response.Listener, Response.ErrorListener {
                 // A missing status key throws here, so the listener gets ERROR instead of ACCEPT.
                 String statusmessage = jsonObject.getString("status");
 
-                callback.onResponse("ACCEPT", statusmessage);
+                callback.onResult("ACCEPT", statusmessage);
             }
         } catch (Exception e) {
             // Here the report comes before the listener call, the reverse of the order in the
             // other parse methods.
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
-            callback.onResponse("ERROR", e.toString());
+            callback.onResult("ERROR", e.toString());
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }

@@ -72,31 +72,31 @@ public class HistoryLoader implements Response.Listener, Response.ErrorListener 
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
-                        callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
+                        callback.onResult("ERROR", AppConstants.ERROR_NOT_FOUND);
                         break;
                     case 500:
-                        callback.onResponse("ERROR", AppConstants.ERROR_SERVER);
+                        callback.onResult("ERROR", AppConstants.ERROR_SERVER);
                         break;
                     case 503:
-                        callback.onResponse("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
+                        callback.onResult("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
                         break;
                     case 504:
-                        callback.onResponse("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
+                        callback.onResult("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
                         break;
                     default:
                         // Any other value is passed on as text, so 429 becomes "429 - " followed
                         // by ERROR_UNKNOWN.
-                        callback.onResponse("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
+                        callback.onResult("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
                         break;
                 }
                 if (AppConstants.DEBUG)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             } else {
-                callback.onResponse("ERROR", AppConstants.ERROR_UNKNOWN);
+                callback.onResult("ERROR", AppConstants.ERROR_UNKNOWN);
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);
-            callback.onResponse("ERROR", exception.toString());
+            callback.onResult("ERROR", exception.toString());
 
         }
         // Runs after the listener call on every error, joining the stored request URL and the
@@ -111,7 +111,7 @@ public class HistoryLoader implements Response.Listener, Response.ErrorListener 
             histories = new ArrayList<>();
 
             if(response.equals("null")||response.equals("")||response.equals("[]")) {
-                callback.onResponse("ELSE", "No record found!");
+                callback.onResult("ELSE", "No record found!");
             }
             else {
 
@@ -143,10 +143,10 @@ public class HistoryLoader implements Response.Listener, Response.ErrorListener 
                 // Assigned before the listener call, so code reacting to "HISTORY" reads the new
                 // list.
                 ReportStore.historyList = histories;
-                callback.onResponse("HISTORY", "History Load");
+                callback.onResult("HISTORY", "History Load");
             }
         } catch (Exception e) {
-            callback.onResponse("ERROR", e.toString());
+            callback.onResult("ERROR", e.toString());
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());

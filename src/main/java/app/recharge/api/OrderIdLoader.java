@@ -58,7 +58,7 @@ public class OrderIdLoader implements Response.Listener, Response.ErrorListener 
     public void onErrorResponse(VolleyError error) {
         // No branching here: every failure reaches the listener as its full text, so the listener
         // always hears back.
-        callback.onResponse("ERROR", error.toString());
+        callback.onResult("ERROR", error.toString());
         if (AppConstants.DEBUG)
         Log.e(TAG, "onErrorResponse  :: " +  error.toString());
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
@@ -70,7 +70,7 @@ public class OrderIdLoader implements Response.Listener, Response.ErrorListener 
             // These replies are passed on as ELSE and also reported to Crashlytics, the only
             // empty-reply path among these loaders that reports.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                callback.onResponse("ELSE", response);
+                callback.onResult("ELSE", response);
                 FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             }
             else {
@@ -86,12 +86,12 @@ public class OrderIdLoader implements Response.Listener, Response.ErrorListener 
 
                 // The match is exact and case sensitive, so "success" takes the else branch.
                 if (statuscode.equals("SUCCESS"))
-                    callback.onResponse("ORDERID", response);
+                    callback.onResult("ORDERID", response);
                 else
-                    callback.onResponse(statuscode, status);
+                    callback.onResult(statuscode, status);
             }
         } catch (Exception e) {
-            callback.onResponse("ERROR", e.toString());
+            callback.onResult("ERROR", e.toString());
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));

@@ -64,29 +64,29 @@ public class OutletInfoLoader implements Response.Listener, Response.ErrorListen
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
-                        callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
+                        callback.onResult("ERROR", AppConstants.ERROR_NOT_FOUND);
                         break;
                     case 500:
-                        callback.onResponse("ERROR", AppConstants.ERROR_SERVER);
+                        callback.onResult("ERROR", AppConstants.ERROR_SERVER);
                         break;
                     case 503:
-                        callback.onResponse("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
+                        callback.onResult("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
                         break;
                     case 504:
-                        callback.onResponse("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
+                        callback.onResult("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
                         break;
                     default:
-                        callback.onResponse("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
+                        callback.onResult("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
                         break;
                 }
                 if (AppConstants.DEBUG)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             } else {
-                callback.onResponse("ERROR", AppConstants.ERROR_UNKNOWN);
+                callback.onResult("ERROR", AppConstants.ERROR_UNKNOWN);
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);
-            callback.onResponse("ERROR", exception.toString());
+            callback.onResult("ERROR", exception.toString());
 
         }
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
@@ -97,7 +97,7 @@ public class OutletInfoLoader implements Response.Listener, Response.ErrorListen
     public void parseOutletInfo(String response) {
         try {
             if(response.equals("null")||response.equals("")||response.equals("[]")||response.equals("{}")) {
-                callback.onResponse("ELSE", response);
+                callback.onResult("ELSE", response);
             }
             else {
                 JSONObject jsonObject = new JSONObject(response);
@@ -110,7 +110,7 @@ public class OutletInfoLoader implements Response.Listener, Response.ErrorListen
                 // Anything but an exact SUCCESS is passed on as the code with the status text, so
                 // {"statuscode":"FAILED","status":"Invalid"} gives ("FAILED", "Invalid").
                 if(!statuscode.equals("SUCCESS")) {
-                    callback.onResponse(statuscode, statusmessage);
+                    callback.onResult(statuscode, statusmessage);
                 }
                 else if (jsonObject.has("data")){
                     // data is read as text and parsed again, so its value must be a JSON object or
@@ -148,15 +148,15 @@ public class OutletInfoLoader implements Response.Listener, Response.ErrorListen
                     outletInfo.addProperty("outletname", outletName);
 
                     // "200" is a fixed string chosen here, not the status of the reply itself.
-                    callback.onResponse("200", outletInfo.toString());
+                    callback.onResult("200", outletInfo.toString());
                 }
                 else {
                     // A SUCCESS reply with no data entry goes on under "201" with the raw body.
-                    callback.onResponse("201", response);
+                    callback.onResult("201", response);
                 }
             }
         } catch (Exception e) {
-            callback.onResponse("ERROR", e.toString());
+            callback.onResult("ERROR", e.toString());
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());

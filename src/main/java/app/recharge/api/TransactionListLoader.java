@@ -80,21 +80,21 @@ public class TransactionListLoader implements Response.Listener, Response.ErrorL
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
-                        callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
+                        callback.onResult("ERROR", AppConstants.ERROR_NOT_FOUND);
                         break;
                     case 500:
-                        callback.onResponse("ERROR", AppConstants.ERROR_SERVER);
+                        callback.onResult("ERROR", AppConstants.ERROR_SERVER);
                         break;
                     case 503:
-                        callback.onResponse("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
+                        callback.onResult("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
                         break;
                     case 504:
-                        callback.onResponse("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
+                        callback.onResult("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
                         break;
                     default:
                         // Values other than the four listed are passed on as text, so 401 becomes
                         // "401 - " followed by ERROR_UNKNOWN.
-                        callback.onResponse("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
+                        callback.onResult("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
                         break;
                 }
 
@@ -102,11 +102,11 @@ public class TransactionListLoader implements Response.Listener, Response.ErrorL
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 
             } else {
-                callback.onResponse("ERROR", AppConstants.ERROR_UNKNOWN);
+                callback.onResult("ERROR", AppConstants.ERROR_UNKNOWN);
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);
-            callback.onResponse("ERROR", exception.toString());
+            callback.onResult("ERROR", exception.toString());
         }
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
 
@@ -120,7 +120,7 @@ public class TransactionListLoader implements Response.Listener, Response.ErrorL
             // Only these three exact strings count as no data; a "{}" body goes on to the array
             // parse, throws there and is reported as ERROR.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                callback.onResponse("ELSE", "No Record Found!");
+                callback.onResult("ELSE", "No Record Found!");
             } else {
                 JSONArray jsonArray = new JSONArray(response);
                 // Every key is read with getString, which throws on a missing key, so one
@@ -144,10 +144,10 @@ public class TransactionListLoader implements Response.Listener, Response.ErrorL
                 // Stored only after every entry parsed and before the listener is told "LAST", so
                 // the listener can read the new list straight away.
                 ReportStore.lastTenList = transactions;
-                callback.onResponse("LAST", "Transaction Load");
+                callback.onResult("LAST", "Transaction Load");
             }
         } catch (Exception e) {
-            callback.onResponse("ERROR", e.toString());
+            callback.onResult("ERROR", e.toString());
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
             if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());

@@ -67,29 +67,29 @@ public class UnlockLoader implements Response.Listener, Response.ErrorListener {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
-                        callback.onResponse("ERROR", AppConstants.ERROR_NOT_FOUND);
+                        callback.onResult("ERROR", AppConstants.ERROR_NOT_FOUND);
                         break;
                     case 500:
-                        callback.onResponse("ERROR", AppConstants.ERROR_SERVER);
+                        callback.onResult("ERROR", AppConstants.ERROR_SERVER);
                         break;
                     case 503:
-                        callback.onResponse("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
+                        callback.onResult("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
                         break;
                     case 504:
-                        callback.onResponse("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
+                        callback.onResult("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
                         break;
                     default:
-                        callback.onResponse("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
+                        callback.onResult("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
                         break;
                 }
                 if (AppConstants.DEBUG)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             } else {
-                callback.onResponse("ERROR", AppConstants.ERROR_UNKNOWN);
+                callback.onResult("ERROR", AppConstants.ERROR_UNKNOWN);
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);
-            callback.onResponse("ERROR", exception.toString());
+            callback.onResult("ERROR", exception.toString());
 
         }
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
@@ -98,7 +98,7 @@ public class UnlockLoader implements Response.Listener, Response.ErrorListener {
     public void parseUnlock(String response) {
         try {
             if(response.equals("null")||response.equals("")||response.equals("[]")) {
-                callback.onResponse("ELSE", response);
+                callback.onResult("ELSE", response);
             }
             else {
                 JSONObject jsonObject = new JSONObject(response);
@@ -112,15 +112,15 @@ public class UnlockLoader implements Response.Listener, Response.ErrorListener {
                 // {"statuscode":"PENDING","status":"Wait"}, gives ("PENDING", the whole reply
                 // text).
                 if (statuscode.equals("SUCCESS"))
-                    callback.onResponse("UNLOCK", statusmessage);
+                    callback.onResult("UNLOCK", statusmessage);
                 else if(statuscode.equals("FAILED"))
-                    callback.onResponse(statuscode, statusmessage);
+                    callback.onResult(statuscode, statusmessage);
                 else
-                    callback.onResponse(statuscode, response);
+                    callback.onResult(statuscode, response);
             }
 
         } catch (Exception e) {
-            callback.onResponse("ERROR", e.toString());
+            callback.onResult("ERROR", e.toString());
             // The raw reply, not the exception, is joined to the request URL, and this runs only
             // after the listener has been told ERROR.
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));

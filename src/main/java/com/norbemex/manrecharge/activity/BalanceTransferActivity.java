@@ -56,7 +56,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Balance transfer screen. It also acts as the ApiResponseListener for all four requests it sends
- * (user list, transfer options, balance, payment), so every response comes back through onResponse,
+ * (user list, transfer options, balance, payment), so every response comes back through onResult,
  * and the result string decides what happens.
  */
 public class BalanceTransferActivity extends AppCompatActivity implements View.OnClickListener, ApiResponseListener {
@@ -123,7 +123,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
         receiver = findViewById(Ids.input_user);
         receiverError = findViewById(Ids.error_user);
 
-        // receiver is bound above so that populateUserNames, which onResponse reaches on "DOWNUSER",
+        // receiver is bound above so that populateUserNames, which onResult reaches on "DOWNUSER",
         // finds it set.
         requestUserList();
 
@@ -227,7 +227,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
         }
 
         paymentModes = findViewById(Ids.spinner_payment_mode);
-        // refreshPaymentModes is static. onResponse clears it on "MODE", so later openings of this
+        // refreshPaymentModes is static. onResult clears it on "MODE", so later openings of this
         // screen reuse the cached ReportStore.paymentModeList without another request.
         if (AppConstants.refreshPaymentModes) {
             requestTransferOptions();
@@ -281,7 +281,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * The progress dialog shown here is dismissed in onResponse. For an unknown mode no request is
+     * The progress dialog shown here is dismissed in onResult. For an unknown mode no request is
      * sent, so it is dismissed right away.
      */
     public final void submitTransfer(int modeValue, String receiverValue, String amountValue, String narrationValue, String codeValue, String pinValue) {
@@ -320,7 +320,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * No progress dialog is shown here. The response's "SUCCESS" branch in onResponse rereads both
+     * No progress dialog is shown here. The response's "SUCCESS" branch in onResult rereads both
      * balances from appSession.
      */
     public final void refreshBalance() {
@@ -341,7 +341,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * The response arrives as "MODE" in onResponse, which clears the refresh flag and fills the
+     * The response arrives as "MODE" in onResult, which clears the refresh flag and fills the
      * spinner.
      */
     public void requestTransferOptions() {
@@ -385,7 +385,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onResponse(String result, String message) {
+    public void onResult(String result, String message) {
 
         // hiding the progress dialog
         try {
@@ -400,7 +400,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 // BALANCE_LISTENER is a static hook that may be unset, so it is called only when
                 // present.
                 if (AppConstants.BALANCE_LISTENER != null) {
-                    AppConstants.BALANCE_LISTENER.updateBalance(appSession, null, "BAL", "BAL", "BAL");
+                    AppConstants.BALANCE_LISTENER.onMenuAction(appSession, null, "BAL", "BAL", "BAL");
                 }
             } else if (result.equals("CRDR")) {
                 // The success dialog shows the server's message, and a fresh balance request is

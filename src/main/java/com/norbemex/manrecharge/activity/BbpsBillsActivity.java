@@ -68,7 +68,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements ApiResponseL
 
     /** "BILL" with "true" shows the first bill's amount and allows paying it; else its status. */
     @Override
-    public void onResponse(String code, String message) {
+    public void onResult(String code, String message) {
         progressDialog.dismiss();
         if (!code.equals("BILL")) {
             session.showAlert(this, DialogType.ALERT, getString(ResString.alert_title), message);

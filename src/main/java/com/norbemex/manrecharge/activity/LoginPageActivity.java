@@ -195,7 +195,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
         try {
             if (AppSession.connectivity.isOnline(context)) {
                 // progressDialog holds only the latest dialog. A second call replaces the
-                // reference, and onResponse dismisses whichever is held.
+                // reference, and onResult dismisses whichever is held.
                 progressDialog = session.showProgress(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
@@ -344,7 +344,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
        ========================= */
 
     @Override
-    public void onResponse(String result, String message) {
+    public void onResult(String result, String message) {
         // A null result throws on equals and is caught below, after the progress dialog has
         // already been dismissed.
         try {

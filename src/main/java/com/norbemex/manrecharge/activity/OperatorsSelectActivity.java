@@ -77,7 +77,7 @@ public class OperatorsSelectActivity extends AppCompatActivity implements ApiRes
 
     /** "SUCCESS" carries the server's operators of the type: their names are listed. */
     @Override
-    public void onResponse(String code, String message) {
+    public void onResult(String code, String message) {
         List<String> names = new ArrayList<>();
         operatorCodes.clear();
         try {

@@ -67,7 +67,7 @@ public class OtpPageActivity extends AppCompatActivity implements ApiResponseLis
     }
 
     @Override
-    public void onResponse(String code, String message) {
+    public void onResult(String code, String message) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

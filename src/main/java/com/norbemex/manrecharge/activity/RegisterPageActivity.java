@@ -4,7 +4,7 @@
  * re-checks a field after every edit, while the register button runs the validate methods in a
  * fixed order and calls submitRegistration only when all pass. submitRegistration packs the
  * trimmed values into a map, shows a progress dialog and sends the request through
- * StatusResponseHandler with this activity as the listener. onResponse then dismisses that
+ * StatusResponseHandler with this activity as the listener. onResult then dismisses that
  * progress dialog and routes the reply by its code, leading to LoginPageActivity on success. A
  * referral id may arrive prefilled from a VIEW intent's URI.
  */
@@ -74,7 +74,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
   public TextView referralError;
 
   /**
-   * Set by submitRegistration and dismissed in onResponse; it stays null until the first request
+   * Set by submitRegistration and dismissed in onResult; it stays null until the first request
    * is sent, hence the null check there.
    */
   public DialogHelper progressDialog;
@@ -515,7 +515,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
   }
 
   @Override
-  public void onResponse(String responseCode, String message) {
+  public void onResult(String responseCode, String message) {
     try {
       // The progress dialog from submitRegistration is closed before any result is handled; the
       // null check covers a reply arriving when no dialog was created.
@@ -558,7 +558,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
     try {
       // Without a network no request is sent and no progress dialog appears, only an alert.
       if (AppSession.Companion.isNetworkAvailable(context)) {
-        // Shown before the request goes out so that onResponse has a dialog to dismiss.
+        // Shown before the request goes out so that onResult has a dialog to dismiss.
         progressDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
         // Every value is trimmed before sending, the password included; the referral may be empty
         // when neither a link nor the user supplied one.
@@ -577,7 +577,7 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
         // The request-type entry travels in the same map as the form values, marking the call as a
         // registration alongside the endpoint.
         registerData.put(AppConstants.REQUEST_TYPE_KEY, AppConstants.REQUEST_TYPE_REGISTER);
-        // The reply comes back through onResponse on responseListener, which is this activity.
+        // The reply comes back through onResult on responseListener, which is this activity.
         StatusResponseHandler.getInstance(getApplicationContext()).sendRequest(responseListener, AppConstants.REGISTER_ENDPOINT, registerData);
       } else {
         session.showAlert(context, DialogType.ALERT, getString(ResString.dialog_title), getString(ResString.err_no_network));

@@ -2,7 +2,7 @@
  * Lets the user turn the transaction PIN setting on or off and confirm the change with a code.
  * Tapping the switch or the request-code button calls sendPinToggleRequest, which picks the enable
  * or disable endpoint from the session's saved PIN flag; turning the PIN off first asks for
- * confirmation in a dialog. Server replies come back through onResponse, keyed by a type string:
+ * confirmation in a dialog. Server replies come back through onResult, keyed by a type string:
  * "PIN" reveals the code entry area, "PINV" reports success and asks for the status again through
  * sendPinCheck, and "SET" redraws the switch from the session. submitOtp sends the typed code to
  * the matching verify endpoint. An SMS receiver registered in onCreate and unregistered in
@@ -65,7 +65,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
     public Context context;
     /**
      * Points at this activity and is passed to every request, so all server replies arrive in
-     * onResponse below.
+     * onResult below.
      */
     public ApiResponseListener responseListener;
     public AppSession sessionManager;
@@ -228,7 +228,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
     /**
      * Asks PIN_STATUS_URL for the current status, sending only the client parameter. Unlike the
      * other requests, it sends no user id and opens no wait dialog. The reply arrives in
-     * onResponse. Without a connection, it shows the network alert instead.
+     * onResult. Without a connection, it shows the network alert instead.
      */
     private void sendPinCheck() {
         try {
@@ -281,7 +281,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
     /**
      * Sends the trimmed code under the "otp" key along with the user id and client. The verify
      * endpoint follows the saved flag: an enabled PIN goes to PIN_DISABLE_VERIFY_URL and a
-     * disabled one to PIN_ENABLE_VERIFY_URL. The wait dialog stays up until onResponse hides it.
+     * disabled one to PIN_ENABLE_VERIFY_URL. The wait dialog stays up until onResult hides it.
      */
     private void submitOtp(String otp) {
         try {
@@ -310,7 +310,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onResponse(String type, String response) {
+    public void onResult(String type, String response) {
         try {
             // Hides the wait dialog first for every reply type, so whichever branch runs ends the
             // waiting state.
@@ -357,7 +357,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
     /**
      * Chooses PIN_DISABLE_URL when the saved flag is set and PIN_ENABLE_URL otherwise, sending the
      * user id and client. It is reached from the switch and from the request-code button, and its
-     * reply is expected in onResponse.
+     * reply is expected in onResult.
      */
     public final void sendPinToggleRequest() {
         try {

@@ -2,7 +2,7 @@
  * Collects a transaction PIN on an on-screen keypad and sends it with the recharge details passed
  * in the intent extras. Each digit key appends to the PinPFCodeView. Once the code holds four
  * characters, submitTransaction chooses the parameters for the transaction type, and sendRecharge
- * posts them with the entered PIN. The reply arrives in onTransferResult, which shows a result
+ * posts them with the entered PIN. The reply arrives in onRechargeResult, which shows a result
  * dialog, clears the PIN boxes and usually closes the activity, either from a dialog callback or,
  * for success and pending, on a ten-second timer. The recharge values live in static fields, so
  * they are shared by every instance and outlive the activity.
@@ -77,7 +77,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
     public AppSession sessionHelper;
     /**
      * Holds the dialog created in sendRecharge, later replaced by the success dialog. Both
-     * onTransferResult and the auto-finish timer call dismiss() on whatever it holds at that moment.
+     * onRechargeResult and the auto-finish timer call dismiss() on whatever it holds at that moment.
      */
     public DialogHelper progressDialog;
     public PinPFCodeView pinCodeView;
@@ -291,7 +291,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Calls onBalanceUpdate on the shared BALANCE_LISTENER when one is set. It then starts a
+     * Calls onMenuAction on the shared BALANCE_LISTENER when one is set. It then starts a
      * ten-second timer ticking once a second; when the timer ends, dismiss() is called on the current
      * dialog and the activity closes.
      */
@@ -299,7 +299,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
         try {
             BalanceUpdater balanceListener = AppConstants.BALANCE_LISTENER;
             if (balanceListener != null)
-                balanceListener.onBalanceUpdate(sessionHelper, null, "", "", "");
+                balanceListener.onMenuAction(sessionHelper, null, "", "", "");
 
             new CountDownTimer(10000, 1000) {
                 public void onTick(long millisUntilFinished) {
@@ -321,7 +321,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onTransferResult(String responseFor, String response, RechargeBean rechargeBean) {
+    public void onRechargeResult(String responseFor, String response, RechargeBean rechargeBean) {
         try {
             // Calls dismiss() on the dialog kept from sendRecharge before any result dialog is built.
             if (progressDialog != null) {
@@ -439,14 +439,14 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
      * every field is sent along with the PIN currently in the view and a request id built from the
      * user id, an underscore and the current time in milliseconds. For example, user 42 at time
      * 123456 gives "42_123456", so repeated attempts get different ids. The reply goes to
-     * onTransferResult.
+     * onRechargeResult.
      */
     public final void sendRecharge(String mobileNumber, String amount, String operatorCode, String
             customerMobile, String extraField1, String extraField2, String extraField3, String
                                       extraField4, String extraField5, String extraField6, String extraField7, String extraField8, String extraField9, String extraField10) {
         try {
             if (AppSession.connectivity.isConnected(context)) {
-                // The returned dialog is kept in progressDialog so onTransferResult and the
+                // The returned dialog is kept in progressDialog so onRechargeResult and the
                 // timer can reach it.
                 progressDialog = sessionHelper.showProgressDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<String, String>();

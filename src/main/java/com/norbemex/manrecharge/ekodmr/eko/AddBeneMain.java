@@ -45,7 +45,7 @@ public class AddBeneMain extends AppCompatActivity implements ApiResponseListene
 
     /** "BENE" lists the loaded beneficiaries; any other reply shows its message. */
     @Override
-    public void onResponse(String code, String message) {
+    public void onResult(String code, String message) {
         if (code.equals("BENE")) {
             List<String> rows = new ArrayList<>();
             for (Object item : ReportStore.ekoBeneficiaryList) {

@@ -5,7 +5,7 @@
  * settings prompts. The answers to those prompts come back through onRequestPermissionsResult with
  * code 34 and onActivityResult with code 100. Each edit of the amount re-runs validateAmount
  * against the limits held by AppSession. The deposit button asks for confirmation before transfer
- * posts the request, and onResponse handles every server reply through the shared progressDialog
+ * posts the request, and onResult handles every server reply through the shared progressDialog
  * and the alert helpers.
  */
 package com.norbemex.manrecharge.ekodmr.eko;
@@ -75,7 +75,7 @@ import java.util.Map;
 
 /**
  * The activity is its own click listener for the deposit button and the ApiResponseListener handed
- * to both request senders, so transfer replies and balance replies alike arrive in onResponse.
+ * to both request senders, so transfer replies and balance replies alike arrive in onResult.
  */
 public class TransferActivity extends AppCompatActivity implements View.OnClickListener, ApiResponseListener {
     public static final String TAG = "TransferActivity";
@@ -103,7 +103,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
      */
     public LocationUpdatesService locationService = null;
     /**
-     * Set by transfer when a request goes out and dismissed by onResponse. The null check there
+     * Set by transfer when a request goes out and dismissed by onResult. The null check there
      * covers replies, such as a balance refresh, that come back when no transfer dialog was ever
      * created.
      */
@@ -244,7 +244,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Returns early with an alert when offline. Otherwise it posts an empty data map to BALANCE_URL
-     * through BalanceRequester, and the reply comes back through responseListener to onResponse,
+     * through BalanceRequester, and the reply comes back through responseListener to onResult,
      * just like a transfer reply.
      */
     private void refreshBalance() {
@@ -319,7 +319,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
      * or plain alert.
      */
     @Override
-    public void onResponse(String serviceCode, String response) {
+    public void onResult(String serviceCode, String response) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -368,7 +368,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                 SessionChecker.check(context, new SessionCallback() {
                     @Override
                     public void onVerified(String batchId, String token, String callbackAmount) {
-                        // Stored in the field so that onResponse can dismiss it when the reply
+                        // Stored in the field so that onResult can dismiss it when the reply
                         // arrives.
                         progressDialog = appUtils.showProgress(context, DialogType.PROGRESS, 0, false);
                         String partnerReqId = mode + "_" + transactionRef + "_" + coordinates;
@@ -572,7 +572,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         setContentView(R.layout.activity_dmr_transfer);
         // Both fields point at this activity; transfer and refreshBalance pass responseListener so
-        // that replies reach onResponse.
+        // that replies reach onResult.
         context = this;
         responseListener = this;
         appUtils = new AppSession(getApplicationContext());

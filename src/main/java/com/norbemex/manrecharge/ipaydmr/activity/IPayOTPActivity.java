@@ -81,7 +81,7 @@ public class IPayOTPActivity extends BaseActivity implements ApiResponseListener
     }
 
     @Override
-    public void onResponse(String code, String message) {
+    public void onResult(String code, String message) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

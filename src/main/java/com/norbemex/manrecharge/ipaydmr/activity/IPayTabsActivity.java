@@ -3,7 +3,7 @@
  * swipeable tabs: Beneficiary, Transactions and Bank A/C. In onCreate it registers itself in
  * static AppConstants slots and as the listener for every request it sends. initViews then sends
  * the remitter, beneficiary and status-check requests and builds the ViewPager. Replies come back
- * through onResponse, keyed by an alert code, which may refresh the totals, rebuild the
+ * through onResult, keyed by an alert code, which may refresh the totals, rebuild the
  * tabs or show a dialog. onMenuAction only redraws the header, and every method logs and
  * reports exceptions to Crashlytics instead of letting them escape.
  */
@@ -24,7 +24,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import base.BaseActivity;
 
-import callback.RechargeListener;
 
 import com.google.android.material.tabs.TabLayout;
 import com.norbemex.manrecharge.model.RechargeBean;
@@ -66,7 +65,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class IPayTabsActivity extends BaseActivity implements View.OnClickListener,
-        ApiResponseListener, BalanceUpdater, RechargeListener {
+        ApiResponseListener, BalanceUpdater {
 
     /**
      * Used as the log label passed to Crashlytics in every catch block.
@@ -85,7 +84,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
     public BalanceUpdater dialogListener;
     public TabLayout tabLayout;
     public DialogHelper progressLoader;
-    public RechargeListener rechargeListener;
+    public BalanceUpdater rechargeListener;
     public String gender = "FEMALE";
     public TextView totalText;
     public TextView successText;
@@ -319,7 +318,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
      * below handles it.
      */
     @Override
-    public void onResponse(String alert, String message) {
+    public void onResult(String alert, String message) {
         try {
             // The null check lets this run when no loader has been shown. Because this dismiss
             // comes before the branching, every outcome closes the loader if one is shown.

@@ -1,7 +1,7 @@
 /*
  * Lets the user pick a tab and an amount, then pays that amount through the Cashfree SDK. A
  * proceed click checks the amount against the session's default and maximum, then posts it with
- * the chosen mode to the token endpoint. The reply in onResponse supplies the order id,
+ * the chosen mode to the token endpoint. The reply in onResult supplies the order id,
  * token and environment that start either the drop checkout or the UPI intent checkout, picked by
  * the type in the launching intent. Both SDK outcomes, verify and failure, lead to verifyOrder,
  * which asks the server for the order's status, shows it, then requests the default payment. The
@@ -475,7 +475,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             // Any reply closes the progress dialog first, whichever branch follows.
             dismissProgress();

@@ -379,7 +379,7 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
 
     /**
      * Offline, only an alert is shown and no request or progress dialog is created. Otherwise the
-     * progress dialog opens before the post and is closed in onResponse.
+     * progress dialog opens before the post and is closed in onResult.
      */
     public final void initiatePayment(String mode, String amount) {
 
@@ -413,7 +413,7 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
     }
 
     @Override
-    public void onResponse(String message, String data) {
+    public void onResult(String message, String data) {
 
         try {
             hideProgress();

@@ -151,7 +151,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
             } else if (view.getId() == ResourceIds.btn_pay) {
 
                 if (validateInput()) {
-                    // The amount is sent trimmed. The field is cleared later in onResponse, not
+                    // The amount is sent trimmed. The field is cleared later in onResult, not
                     // here.
                     initiatePayment(mode, amountET.getText().toString().trim());
                 }
@@ -169,7 +169,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
         try {
 
             // Offline, only an alert appears and no request is sent. The progress dialog opened
-            // here is dismissed in onResponse.
+            // here is dismissed in onResult.
             if (AppSession.connectivity.isConnected(context)) {
 
                 progressDialog = appSession.createDialog(context, DialogType.PROGRESS,
@@ -195,7 +195,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
     }
 
     @Override
-    public void onResponse(String message, String data) {
+    public void onResult(String message, String data) {
 
         try {
             // The progress dialog is dismissed first for every reply. progressDialog is null until

@@ -6,7 +6,7 @@
  * then posts the stored orderId to the stored callbackUrl on a background thread and shows the
  * returned status. Fields carry the state between these steps: mode is the wallet type sent with
  * the order and paymentMode chooses the route. orderId, deeplink and callbackUrl hold placeholders
- * until onResponse parses an "ORDERID" reply, and progressDialog is opened before network
+ * until onResult parses an "ORDERID" reply, and progressDialog is opened before network
  * or page work and closed through dismissProgress.
  */
 package com.norbemex.manrecharge.usingupi.activity;
@@ -72,7 +72,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
- * Acts as its own click handler, server reply listener (onResponse) and web view listener,
+ * Acts as its own click handler, server reply listener (onResult) and web view listener,
  * so each of those callbacks is handed `this`.
  */
 public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClickListener, ApiResponseListener, AdvancedWebView.Listener {
@@ -92,7 +92,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
      */
     public String mode = "main";
     /**
-     * These three hold "0" until onResponse overwrites them from the order reply;
+     * These three hold "0" until onResult overwrites them from the order reply;
      * onActivityResult reads orderId and callbackUrl as they stand at that moment.
      */
     public String orderId = "0";
@@ -464,7 +464,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 if (!validateInput()) {
                     return;
                 } else {
-                    // paymentMode is set before the request because onResponse reads it to
+                    // paymentMode is set before the request because onResult reads it to
                     // choose between WebViewActivity and the embedded page.
                     paymentMode = "QR";
                     // The amount is sent as the trimmed text; validateInput checks only that it is
@@ -497,7 +497,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             // Without a network no dialog is opened and no request is made, only an alert is
             // shown.
             if (AppSession.Companion.isNetworkAvailable(context)) {
-                // Stored in progressDialog so onResponse can dismiss it when the reply
+                // Stored in progressDialog so onResult can dismiss it when the reply
                 // arrives.
                 progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
                 HashMap<String, String> params = new HashMap<>();
@@ -506,7 +506,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 params.put(AppConstants.KEY_AMOUNT, amount);
                 params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_NAME);
                 // The reply comes back through listener, which is this activity, to
-                // onResponse with a tag such as "ORDERID".
+                // onResult with a tag such as "ORDERID".
                 OrderIdLoader.getInstance(context).sendRequest(listener, AppConstants.UPI_ORDER_URL, params);
             } else {
                 appSession.showAlert(context, DialogType.ALERT, getString(ResString.NO_NETWORK_TITLE), getString(ResString.NO_NETWORK_MESSAGE));
@@ -555,7 +555,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onResponse(String tag, String response) {
+    public void onResult(String tag, String response) {
         try {
             // The progress dialog from submitPaymentRequest is closed first, whatever the tag.
             dismissProgress();

@@ -1,7 +1,7 @@
 /*
  * Lets the user enter an amount, pick one of two wallets and pay for it through a UPI app. Tapping
  * pay validates the amount, then posts it with the session id and chosen wallet to the UPI order
- * URL through OrderIdLoader. The reply comes back to onResponse, which stores orderId,
+ * URL through OrderIdLoader. The reply comes back to onResult, which stores orderId,
  * deeplink and callbackUrl in fields and opens a chooser for the deeplink. When the chosen app
  * returns, onActivityResult posts orderId to callbackUrl on a background thread and shows the
  * resulting status in a dialog. The fields must be filled by an ORDERID reply before that post, or
@@ -70,13 +70,13 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
      */
     public AppSession appSession;
     /**
-     * Assigned only when a request is actually sent; onResponse dismisses it if it is
+     * Assigned only when a request is actually sent; onResult dismisses it if it is
      * non-null.
      */
     public DialogHelper progressDialog;
     /**
      * Set to this in onCreate and handed to OrderIdLoader so that the reply reaches
-     * onResponse.
+     * onResult.
      */
     public ApiResponseListener responseListener;
 
@@ -190,7 +190,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
             // Offline, only an alert is shown: no progress dialog is created and no request is
             // sent.
             if (AppSession.network.isConnected(context)) {
-                // Created before the request is sent so that onResponse can dismiss it
+                // Created before the request is sent so that onResult can dismiss it
                 // whatever the reply.
                 progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
 
@@ -203,7 +203,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                 params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL);
 
                 // The call returns at once; the outcome arrives later through responseListener in
-                // onResponse.
+                // onResult.
                 OrderIdLoader.getInstance(context).sendRequest(responseListener, AppConstants.UPI_ORDER_URL, params);
             } else {
                 appSession.showMessageDialog(context, DialogType.ALERT, getString(R.string.network_error_title), getString(R.string.network_error_message));
@@ -244,7 +244,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onResponse(String status, String response) {
+    public void onResult(String status, String response) {
         try {
             // The dialog is closed first so that it goes away on every status.
             if (progressDialog != null) {

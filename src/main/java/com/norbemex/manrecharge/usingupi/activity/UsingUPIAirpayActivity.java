@@ -2,7 +2,7 @@
  * Takes an amount and a wallet choice from the user and starts a UPI payment through the airpay
  * order URL. onClick tracks the wallet in mode and, after validateInput, startPayment sends
  * session id, wallet, amount and channel through OrderIdLoader. The reply reaches
- * onResponse, which saves orderId, deeplink and callbackUrl and launches a chooser for the
+ * onResult, which saves orderId, deeplink and callbackUrl and launches a chooser for the
  * deeplink. When the chosen app returns, onActivityResult sends orderId to callbackUrl from a new
  * thread and shows the returned status in a dialog. That post reads the fields written by the
  * order reply, so without one it sends the initial "0" values.
@@ -70,7 +70,7 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
      */
     public AppSession appSession;
     /**
-     * Set only on the path that sends a request, and dismissed in onResponse when non-null.
+     * Set only on the path that sends a request, and dismissed in onResult when non-null.
      */
     public DialogHelper progressDialog;
     /**
@@ -198,7 +198,7 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
                 params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL);
 
                 // Returns before the server answers; the reply comes back through responseListener
-                // to onResponse.
+                // to onResult.
                 OrderIdLoader.getInstance(context).sendRequest(responseListener, AppConstants.AIRPAY_UPI_ORDER_URL, params);
             } else {
                 appSession.showMessageDialog(context, DialogType.ALERT, getString(R.string.network_error_title), getString(R.string.network_error_message));
@@ -238,7 +238,7 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onResponse(String status, String response) {
+    public void onResult(String status, String response) {
         try {
             // Dismissed before the status is checked, so the dialog closes on every outcome.
             if (progressDialog != null) {

@@ -160,7 +160,7 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
      * Server response for the order request.
      */
     @Override
-    public void onResponse(String status, String body) {
+    public void onResult(String status, String body) {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
