@@ -1481,7 +1481,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         try {
 
-            if (AppSession.network.isConnected(getActivity())) {
+            if (AppSession.connectivity.isConnected(getActivity())) {
 
                 progressDialog = session.createDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
@@ -1578,7 +1578,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         try {
 
-            if (AppSession.network.isConnected(getActivity())) {
+            if (AppSession.connectivity.isConnected(getActivity())) {
 
                 progressDialog = session.createDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
@@ -1613,7 +1613,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         try {
 
-            if (AppSession.network.isConnected(getActivity())) {
+            if (AppSession.connectivity.isConnected(getActivity())) {
 
                 progressDialog = session.createDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
@@ -1648,7 +1648,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         try {
 
-            if (AppSession.network.isConnected(getActivity())) {
+            if (AppSession.connectivity.isConnected(getActivity())) {
 
                 progressDialog = session.createDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
@@ -1684,7 +1684,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         try {
 
-            if (AppSession.network.isConnected(getActivity())) {
+            if (AppSession.connectivity.isConnected(getActivity())) {
 
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.USER_ID_KEY, session.getUserId());
@@ -1718,7 +1718,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
         try {
 
-            if (AppSession.network.isConnected(getActivity())) {
+            if (AppSession.connectivity.isConnected(getActivity())) {
 
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.USER_ID_KEY, session.getUserId());

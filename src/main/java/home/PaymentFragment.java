@@ -174,7 +174,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                     AppConstants.resultHandler.onReload(null, null, null);
                 }
 
-                session.showMessageDialog(context, DialogType.SUCCESS , getString(ResString.title_success), message);
+                session.showAlert(context, DialogType.SUCCESS , getString(ResString.title_success), message);
                 // After a PAY result the form is reset. Both fields are cleared and both spinners
                 // are rebuilt with fresh adapters, which puts each back on its placeholder. The
                 // slip preview is hidden and its bitmap dropped, so the next request does not send
@@ -202,13 +202,13 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             } else if (type.equals("FAILED")) {
                 // Every type that is not PAY, MODE or BANK ends in the same alert, with the raw
                 // type string as its title and the server message as its body.
-                session.showMessageDialog(context, DialogType.ALERT , type, message);
+                session.showAlert(context, DialogType.ALERT , type, message);
             } else if (type.equals("ELSE")) {
-                session.showMessageDialog(context, DialogType.ALERT , type, message);
+                session.showAlert(context, DialogType.ALERT , type, message);
             } else if (type.equals("ERROR")) {
-                session.showMessageDialog(context, DialogType.ALERT , type, message);
+                session.showAlert(context, DialogType.ALERT , type, message);
             } else {
-                session.showMessageDialog(context, DialogType.ALERT , type, message);
+                session.showAlert(context, DialogType.ALERT , type, message);
             }
 
         } catch (Exception e) {
@@ -227,8 +227,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
 
             // Without a connection no dialog is opened and no request is sent; the user sees only
             // the no-internet alert.
-            if (AppSession.network.isConnected(activity)) {
-                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.connectivity.isConnected(activity)) {
+                progressDialog = session.createDialog(context, DialogType.PROGRESS, 0, false);
 
                 // The request carries only the session id and the domain.
                 Map<String,String> params = new HashMap<>();
@@ -240,7 +240,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                 // refreshPaymentModes and fills the spinner from ReportStore.paymentModeList.
                 transferOptionsRequester.request(listener, AppConstants.PAYMENT_MODE_URL, params);
             } else {
-                session.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_no_internet));
+                session.showAlert(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_no_internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -371,7 +371,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
 
             // No progress dialog is opened for this request. The BANK branch of onResult
             // clears refreshBanks and rebuilds the spinner when the response arrives.
-            if (AppSession.network.isConnected(activity)) {
+            if (AppSession.connectivity.isConnected(activity)) {
                 Map<String,String> params = new HashMap<>();
                 params.put(AppConstants.KEY_SESSION_ID,session.getSessionId());
                 params.put(AppConstants.KEY_DOMAIN,AppConstants.DOMAIN);
@@ -380,7 +380,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                 accountApi.request(listener, AppConstants.BANK_LIST_URL, params);
 
             } else {
-                session.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_no_internet));
+                session.showAlert(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_no_internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -405,8 +405,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
 
         try {
 
-            if (AppSession.network.isConnected(activity)) {
-                progressDialog = session.showProgressDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.connectivity.isConnected(activity)) {
+                progressDialog = session.createDialog(context, DialogType.PROGRESS, 0, false);
                 // A null slip is sent as an empty string. Otherwise the JPEG Base64 text is sent,
                 // and that text is itself empty if encoding failed.
                 String slipBase64 = !(bitmapSlip == null) ? encodeBitmapToBase64(bitmapSlip) : "";
@@ -431,7 +431,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
                 paymentApi.request(listener, AppConstants.PAYMENT_REQUEST_URL, params);
 
             } else {
-                session.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_no_internet));
+                session.showAlert(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_no_internet));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -538,7 +538,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
             // The placeholder label means no mode was picked, and the user is told with an alert
             // rather than an inline error.
             if(selectedMode.equals(defaultModeLabel)){
-                session.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_select_payment_mode));
+                session.showAlert(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_select_payment_mode));
                 return false;
             }else {
                 return true;
@@ -556,7 +556,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, A
         try {
             // Only a null code is rejected; the initial empty string passes.
             if(modeCode == null){
-                session.showMessageDialog(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_payment_mode_invalid));
+                session.showAlert(context, DialogType.ALERT , getString(ResString.title_alert), getString(ResString.msg_payment_mode_invalid));
                 return false;
             }else {
                 return true;

@@ -37,26 +37,9 @@ public class AppSession {
             NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
             return info != null && info.isConnected();
         }
-
-        public boolean isOnline(Context context) {
-            return isConnected(context);
-        }
-
-        public boolean isAvailable(Context context) {
-            return isConnected(context);
-        }
-
-        public boolean isNetworkAvailable(Context context) {
-            return isConnected(context);
-        }
     }
 
     public static final Connectivity connectivity = new Connectivity();
-    public static final Connectivity network = connectivity;
-    public static final Connectivity connectionState = connectivity;
-    public static final Connectivity connectionDetector = connectivity;
-    public static final Connectivity networkChecker = connectivity;
-    public static final Connectivity Companion = connectivity;
 
     /** A provider or limits object of the login reply, read field by field. */
     public static class Config {
@@ -714,35 +697,11 @@ public class AppSession {
                 });
     }
 
-    public void showDialog(Context context, DialogType type, String title, String message) {
-        showAlert(context, type, title, message);
-    }
-
-    public void showMessage(Context context, DialogType type, String title, String message) {
-        showAlert(context, type, title, message);
-    }
-
-    public void showMessageDialog(Context context, DialogType type, String title, String message) {
-        showAlert(context, type, title, message);
-    }
-
     /** Shows a dialog of the given type (a progress dialog for PROGRESS) and returns it. */
     public DialogHelper createDialog(Context context, DialogType type, int icon, boolean cancelable) {
         return DialogHelper.with(context).setType(type).setIcon(icon).setCancelable(cancelable)
                 .show(new DialogCallback() {
                 });
-    }
-
-    public DialogHelper showDialog(Context context, DialogType type, int icon, boolean cancelable) {
-        return createDialog(context, type, icon, cancelable);
-    }
-
-    public DialogHelper showProgress(Context context, DialogType type, int icon, boolean cancelable) {
-        return createDialog(context, type, icon, cancelable);
-    }
-
-    public DialogHelper showProgressDialog(Context context, DialogType type, int icon, boolean cancelable) {
-        return createDialog(context, type, icon, cancelable);
     }
 
     public String getSessionToken() {

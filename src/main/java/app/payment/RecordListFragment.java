@@ -169,7 +169,7 @@ public class RecordListFragment extends Fragment implements
     public final void fetchList() {
         try {
                 // When offline, the spinner is stopped and no request is sent.
-                if (AppSession.connectionState.isConnected(getActivity())) {
+                if (AppSession.connectivity.isConnected(getActivity())) {
                     Map<String, String> params = new HashMap<>();
                     params.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
                     params.put(AppConstants.KEY_USER_NAME, session.getUserName());
@@ -181,7 +181,7 @@ public class RecordListFragment extends Fragment implements
                     if(refreshLayout != null){
                         refreshLayout.setRefreshing(false);
                     }
-                    session.showMessage(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.noConnectionMessage));
+                    session.showAlert(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.noConnectionMessage));
                 }
 
         } catch (Exception e) {

@@ -228,8 +228,8 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
     public void submitTransfer(String accountnumber, String ifscCode, String upiId) {
         try {
             // When offline, no progress dialog is shown, only the alert.
-            if (AppSession.connectionState.isConnected(getActivity())) {
-                progressHandle = session.showDialog(getActivity(),
+            if (AppSession.connectivity.isConnected(getActivity())) {
+                progressHandle = session.createDialog(getActivity(),
                         DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
@@ -244,10 +244,10 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
                 } else if (transferMode.equals("1")) {
                     UpiResponseHandler.getInstance(getActivity()).sendRequest(responseListener, AppConstants.UPI_CHECK_URL, params);
                 } else {
-                    session.showMessage(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.noConnectionMessage));
+                    session.showAlert(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.noConnectionMessage));
                 }
             } else {
-                session.showMessage(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.noConnectionMessage));
+                session.showAlert(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.noConnectionMessage));
             }
         } catch (Exception e) {
 
@@ -263,8 +263,8 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
     public final void submitBankTransfer(String payerName, String accountname, String accountnumber, String ifscCode, String mobileNo, String upiId) {
         try {
 
-            if (AppSession.connectionState.isConnected(getActivity())) {
-                progressHandle = session.showDialog(getActivity(), DialogType.PROGRESS, 0, false);
+            if (AppSession.connectivity.isConnected(getActivity())) {
+                progressHandle = session.createDialog(getActivity(), DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<>();
 
                 params.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
@@ -279,7 +279,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
                 StatusRequest.getInstance(getActivity()).
                         sendRequest(responseListener, AppConstants.TRANSFER_URL, params);
             } else {
-                session.showMessage(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.noConnectionMessage));
+                session.showAlert(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.noConnectionMessage));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(logTag);
@@ -298,7 +298,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
                 if (AppConstants.resultHandler != null) {
                     AppConstants.resultHandler.onReload(null, null, null);
                 }
-                session.showMessage(getActivity(), DialogType.SUCCESS, getString(ResString.successTitle), message);
+                session.showAlert(getActivity(), DialogType.SUCCESS, getString(ResString.successTitle), message);
 
                 // After a transfer succeeds, the account fields and mobile are cleared. The payer
                 // name and UPI id are kept.
@@ -335,10 +335,10 @@ public class TransferFragment extends Fragment implements View.OnClickListener, 
                     // is cleared.
                     accountName.setText(holderName);
                     upiId.setText("");
-                    session.showMessage(getActivity(), DialogType.SUCCESS, status, remark);
+                    session.showAlert(getActivity(), DialogType.SUCCESS, status, remark);
                 }
             } else {
-                session.showMessage(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), message);
+                session.showAlert(getActivity(), DialogType.ALERT, getString(ResString.alertTitle), message);
             }
             // This runs after every response that didn't throw, failures included.
             // RecordListFragment registers itself here, so its list refetches.

@@ -331,11 +331,11 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                 // PP clears both flags before showing the server message. The final else shows the
                 // same alert but keeps the flags.
                 otpRequired = false;
-                helper.showDialog(getActivity(), DialogType.ALERT,
+                helper.showAlert(getActivity(), DialogType.ALERT,
                     getString(ResString.ERROR_TITLE), message);
             } else {
                 // Error response
-                helper.showDialog(getActivity(), DialogType.ALERT,
+                helper.showAlert(getActivity(), DialogType.ALERT,
                     getString(ResString.ERROR_TITLE), message);
             }
         } catch (Exception e) {
@@ -421,7 +421,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                     } else {
                         // A SUCCESS status whose remark is the text "null" shows that remark as an
                         // alert titled with the status.
-                        helper.showDialog(getActivity(), DialogType.ALERT,
+                        helper.showAlert(getActivity(), DialogType.ALERT,
                             data.getStatus(), data.getRemark());
                     }
                 } else if (data.getStatus().equals("PENDING")) {
@@ -431,10 +431,10 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                     // which reads the nested data object; a missing key throws into the catch.
                     if (!data.getRemark().equals("null")) {
                         JSONObject jsonObject = new JSONObject(data.getRemark());
-                        helper.showDialog(getActivity(), DialogType.SUCCESS,
+                        helper.showAlert(getActivity(), DialogType.SUCCESS,
                             data.getStatus(), jsonObject.getString("message"));
                     } else {
-                        helper.showDialog(getActivity(), DialogType.ALERT,
+                        helper.showAlert(getActivity(), DialogType.ALERT,
                             data.getStatus(), data.getRemark());
                     }
                 } else if (data.getStatus().equals("FAILED")) {
@@ -444,20 +444,20 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                     // dialog type.
                     if (!data.getRemark().equals("null")) {
                         JSONObject jsonObject = new JSONObject(data.getRemark());
-                        helper.showDialog(getActivity(), DialogType.SUCCESS,
+                        helper.showAlert(getActivity(), DialogType.SUCCESS,
                             data.getStatus(), jsonObject.getString("message"));
                     } else {
-                        helper.showDialog(getActivity(), DialogType.ALERT,
+                        helper.showAlert(getActivity(), DialogType.ALERT,
                             data.getStatus(), data.getRemark());
                     }
                 } else {
                     // Any other status shows the raw remark without parsing it.
-                    helper.showDialog(getActivity(), DialogType.ALERT,
+                    helper.showAlert(getActivity(), DialogType.ALERT,
                         data.getStatus(), data.getRemark());
                 }
             } else {
                 // Error response
-                helper.showDialog(getActivity(), DialogType.ALERT,
+                helper.showAlert(getActivity(), DialogType.ALERT,
                     getString(ResString.ERROR_TITLE), message);
             }
         } catch (Exception e) {
@@ -486,9 +486,9 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                                 String mobileNumber, String bankCode, String bankIfsc) {
         try {
             // Check network
-            if (AppSession.networkChecker.isAvailable(getActivity())) {
+            if (AppSession.connectivity.isConnected(getActivity())) {
                 // Opened before the request; onResult is the place that dismisses it.
-                progressDialog = helper.showProgress(getActivity(),
+                progressDialog = helper.createDialog(getActivity(),
                     DialogType.PROGRESS, 0, false);
 
                 // The beneficiary id joins the account number with an underscore to the typed
@@ -522,7 +522,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
 
             } else {
                 // With no network no progress dialog is opened, so nothing is left to dismiss.
-                helper.showDialog(getActivity(), DialogType.ALERT,
+                helper.showAlert(getActivity(), DialogType.ALERT,
                     getString(ResString.ERROR_TITLE), getString(ResString.NETWORK_ERROR));
             }
         } catch (Exception e) {
@@ -666,10 +666,10 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
     public final void fetchBankDetails(String bankCode) {
         try {
             // Check network
-            if (AppSession.networkChecker.isAvailable(getActivity())) {
+            if (AppSession.connectivity.isConnected(getActivity())) {
                 // The reply reaches onResult via responseListener, so a lookup can change the
                 // IFSC and OTP flags just as an add can.
-                progressDialog = helper.showProgress(getActivity(),
+                progressDialog = helper.createDialog(getActivity(),
                     DialogType.PROGRESS, 0, false);
 
                 // Build request
@@ -686,7 +686,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
 
             } else {
                 // Without a network, the lookup is skipped and only an alert is shown.
-                helper.showDialog(getActivity(), DialogType.ALERT,
+                helper.showAlert(getActivity(), DialogType.ALERT,
                     getString(ResString.ERROR_TITLE), getString(ResString.NETWORK_ERROR));
             }
         } catch (Exception e) {
@@ -710,7 +710,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
         // it is sent at once without a token.
         try {
             // Check network
-            if (AppSession.networkChecker.isAvailable(getActivity())) {
+            if (AppSession.connectivity.isConnected(getActivity())) {
                 // Check secure session
                 if (helper.isSecurityCheckEnabled() && AppSession.getSetting(
                     AppConstants.SETTING_SECURE_MODE).equals("true")) {
@@ -720,7 +720,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                         public void onVerified(String timeStamp, String token, String amount) {
                             // The progress dialog opens only inside onVerified; if the check never
                             // calls onVerified, no request is made and no dialog is shown.
-                            progressDialog = helper.showProgress(getActivity(),
+                            progressDialog = helper.createDialog(getActivity(),
                                 DialogType.PROGRESS, 0, false);
 
                             // Build request
@@ -747,7 +747,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                     });
                 } else {
                     // Same parameters as the secure branch, except there is no token.
-                    progressDialog = helper.showProgress(getActivity(),
+                    progressDialog = helper.createDialog(getActivity(),
                         DialogType.PROGRESS, 0, false);
 
                     // Build request
@@ -768,7 +768,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             } else {
                 // No request is sent and no progress dialog is opened when the network is
                 // unavailable.
-                helper.showDialog(getActivity(), DialogType.ALERT,
+                helper.showAlert(getActivity(), DialogType.ALERT,
                     getString(ResString.ERROR_TITLE), getString(ResString.NETWORK_ERROR));
             }
         } catch (Exception e) {

@@ -287,8 +287,8 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     public final void submitTransfer(int modeValue, String receiverValue, String amountValue, String narrationValue, String codeValue, String pinValue) {
         // showing progress dialog before making http call
         try {
-            if (AppSession.networkChecker.isOnline(context)) {
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.connectivity.isConnected(context)) {
+                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
@@ -308,10 +308,10 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.invalid_mode));
+                    appSession.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.invalid_mode));
                 }
             } else {
-                appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
+                appSession.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -325,14 +325,14 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
      */
     public final void refreshBalance() {
         try {
-            if (AppSession.networkChecker.isOnline(context)) {
+            if (AppSession.connectivity.isConnected(context)) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
                 BalanceRequester.getInstance(getApplicationContext()).request(apiListener, AppConstants.PATH_BALANCE, params);
             } else {
-                appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
+                appSession.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -347,8 +347,8 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     public void requestTransferOptions() {
         // showing progress dialog before making http call
         try {
-            if (AppSession.networkChecker.isOnline(context)) {
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.connectivity.isConnected(context)) {
+                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
@@ -356,7 +356,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
 
                 TransferOptionsRequester.getInstance(getApplicationContext()).request(apiListener, AppConstants.PATH_TRANSFER_OPTIONS, params);
             } else {
-                appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
+                appSession.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -369,14 +369,14 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
      */
     public void requestUserList() {
         try {
-            if (AppSession.networkChecker.isOnline(context)) {
+            if (AppSession.connectivity.isConnected(context)) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.KEY_USER_ID, appSession.getUserId());
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
                 DownlineUserHandler.getInstance(getApplicationContext()).sendRequest(apiListener, AppConstants.PATH_USER_LIST, params);
             } else {
-                appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
+                appSession.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -421,13 +421,13 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             } else if (result.equals("ELSE")) {
                 // nothing to show when the user list is empty
             } else if (result.equals("FAILED")) {
-                appSession.showMessage(this.context, DialogType.FAILED, getString(ResString.alert_title), message);
+                appSession.showAlert(this.context, DialogType.FAILED, getString(ResString.alert_title), message);
             } else if (result.equals("ERROR")) {
-                appSession.showMessage(this.context, DialogType.FAILED, getString(ResString.alert_title), message);
+                appSession.showAlert(this.context, DialogType.FAILED, getString(ResString.alert_title), message);
             } else {
                 // For an unrecognised result, the result string itself is used as the dialog
                 // title.
-                appSession.showMessage(context, DialogType.FAILED, result, message);
+                appSession.showAlert(context, DialogType.FAILED, result, message);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -565,7 +565,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             // nothing has been selected yet, paymentMode is null, the call throws, and the catch
             // returns false.
             if (paymentMode.equals("Payment Mode")) {
-                appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.error_payment_mode));
+                appSession.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.error_payment_mode));
                 return false;
             } else {
                 return true;
@@ -580,7 +580,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     public final boolean validateSelectedCode() {
         try {
             if (selectedPaymentCode == null) {
-                appSession.showMessage(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.error_payment_code));
+                appSession.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.error_payment_code));
                 return false;
             } else {
                 return true;

@@ -58,7 +58,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements ApiResponseL
             numberInput.setError(getString(ResString.MOBILE_REQUIRED));
             return;
         }
-        progressDialog = session.showProgress(this, DialogType.PROGRESS, 0, false);
+        progressDialog = session.createDialog(this, DialogType.PROGRESS, 0, false);
         Map<String, String> params = new HashMap<>();
         params.put(AppConstants.PARAM_USER_ID, session.getUserId());
         params.put(AppConstants.PARAM_OPERATOR, getIntent().getStringExtra(AppConstants.EXTRA_CODE));

@@ -193,10 +193,10 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
 
     public final void checkMobileNumber() {
         try {
-            if (AppSession.connectivity.isOnline(context)) {
+            if (AppSession.connectivity.isConnected(context)) {
                 // progressDialog holds only the latest dialog. A second call replaces the
                 // reference, and onResult dismisses whichever is held.
-                progressDialog = session.showProgress(context, DialogType.PROGRESS, 0, false);
+                progressDialog = session.createDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
                 // The number is sent trimmed, the same value that validateMobile checked.
@@ -207,7 +207,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
                         AppConstants.URL_CHECK_MOBILE, params);
 
             } else {
-                session.showDialog(context, DialogType.ALERT,
+                session.showAlert(context, DialogType.ALERT,
                         getString(ResString.alertTitle), getString(ResString.noInternetMessage));
             }
         } catch (Exception e) {
@@ -219,7 +219,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
 
     private void fetchAppSettings() {
         try {
-            if (AppSession.connectivity.isOnline(context)) {
+            if (AppSession.connectivity.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_TYPE, AppConstants.TYPE_APP);
 
@@ -227,7 +227,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
                         AppConstants.URL_APP_SETTINGS, params);
 
             } else {
-                session.showDialog(context, DialogType.ALERT,
+                session.showAlert(context, DialogType.ALERT,
                         getString(ResString.alertTitle), getString(ResString.noInternetMessage));
             }
         } catch (Exception e) {
@@ -239,8 +239,8 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
 
     private void submitLogin() {
         try {
-            if (AppSession.connectivity.isOnline(context)) {
-                progressDialog = session.showProgress(context, DialogType.PROGRESS, 0, false);
+            if (AppSession.connectivity.isConnected(context)) {
+                progressDialog = session.createDialog(context, DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_MOBILE, mobileInput.getText().toString().trim());
@@ -260,7 +260,7 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
                         "0", AppConstants.URL_LOGIN, params);
 
             } else {
-                session.showDialog(context, DialogType.ALERT,
+                session.showAlert(context, DialogType.ALERT,
                         getString(ResString.alertTitle), getString(ResString.noInternetMessage));
             }
         } catch (Exception e) {
@@ -372,16 +372,16 @@ public class LoginPageActivity extends AppCompatActivity implements View.OnClick
                 } else if (result.equals("FAILED")) {
                     // Here the raw result string "FAILED" becomes the dialog title, unlike the
                     // generic alert title used for unmatched results.
-                    session.showDialog(context, DialogType.FAILED, result, message);
+                    session.showAlert(context, DialogType.FAILED, result, message);
 
                 } else {
                     if (result.equals("SEND")) {
-                        session.showDialog(context, DialogType.SUCCESS,
+                        session.showAlert(context, DialogType.SUCCESS,
                                 context.getString(ResString.successTitle), message);
                     } else {
                         // Any result not matched above, including an empty string, ends here with
                         // the server message under the generic alert title.
-                        session.showDialog(context, DialogType.FAILED, getString(ResString.alertTitle), message);
+                        session.showAlert(context, DialogType.FAILED, getString(ResString.alertTitle), message);
                     }
                 }
             }

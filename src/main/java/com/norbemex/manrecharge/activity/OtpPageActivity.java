@@ -51,7 +51,7 @@ public class OtpPageActivity extends AppCompatActivity implements ApiResponseLis
             return;
         }
         otpError.setVisibility(View.GONE);
-        progressDialog = session.showProgress(this, DialogType.PROGRESS, 0, false);
+        progressDialog = session.createDialog(this, DialogType.PROGRESS, 0, false);
         Map<String, String> params = new HashMap<>();
         params.put(AppConstants.KEY_MOBILE, session.getMobile());
         params.put(AppConstants.KEY_PASSWORD, getIntent().getStringExtra(AppConstants.KEY_PASSWORD));
@@ -76,7 +76,7 @@ public class OtpPageActivity extends AppCompatActivity implements ApiResponseLis
             startActivity(new Intent(this, MainGateActivity.class));
             finish();
         } else {
-            session.showDialog(this, DialogType.FAILED, getString(ResString.alertTitle), message);
+            session.showAlert(this, DialogType.FAILED, getString(ResString.alertTitle), message);
         }
     }
 }

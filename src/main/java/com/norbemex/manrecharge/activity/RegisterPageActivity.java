@@ -557,9 +557,9 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
   public final void submitRegistration() {
     try {
       // Without a network no request is sent and no progress dialog appears, only an alert.
-      if (AppSession.Companion.isNetworkAvailable(context)) {
+      if (AppSession.connectivity.isConnected(context)) {
         // Shown before the request goes out so that onResult has a dialog to dismiss.
-        progressDialog = session.showDialog(context, DialogType.PROGRESS, 0, false);
+        progressDialog = session.createDialog(context, DialogType.PROGRESS, 0, false);
         // Every value is trimmed before sending, the password included; the referral may be empty
         // when neither a link nor the user supplied one.
         Map<String, String> registerData = new HashMap<>();

@@ -448,7 +448,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
             if (AppSession.connectivity.isConnected(context)) {
                 // The returned dialog is kept in progressDialog so onRechargeResult and the
                 // timer can reach it.
-                progressDialog = sessionHelper.showProgressDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = sessionHelper.createDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.PARAM_USER_ID, sessionHelper.getUserId());
                 params.put(AppConstants.PARAM_NUMBER, mobileNumber);

@@ -249,7 +249,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
      */
     private void refreshBalance() {
         try {
-            if (!AppSession.connectionDetector.isConnected(getApplicationContext())) {
+            if (!AppSession.connectivity.isConnected(getApplicationContext())) {
                 appUtils.showAlert(context, DialogType.ALERT, getString(R.string.oops), getString(R.string.no_internet));
                 return;
             }
@@ -361,7 +361,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
      */
     public final void transfer(final String amount, final String payeeCode, final String mode, final String extraInfo, final String extraNote, final String extraTag, final String coordinates) {
         try {
-            if (!AppSession.connectionDetector.isConnected(context)) {
+            if (!AppSession.connectivity.isConnected(context)) {
                 appUtils.showAlert(context, DialogType.ALERT, getString(R.string.oops), getString(R.string.no_internet));
                 return;
             }else if(appUtils.isSecurityCheckEnabled()&&AppSession.getSetting(AppConstants.KEY_SESSION_CHECK).equals("true")){
@@ -370,7 +370,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                     public void onVerified(String batchId, String token, String callbackAmount) {
                         // Stored in the field so that onResult can dismiss it when the reply
                         // arrives.
-                        progressDialog = appUtils.showProgress(context, DialogType.PROGRESS, 0, false);
+                        progressDialog = appUtils.createDialog(context, DialogType.PROGRESS, 0, false);
                         String partnerReqId = mode + "_" + transactionRef + "_" + coordinates;
                         Map<String, String> dataSet = new HashMap<>();
                         dataSet.put(AppConstants.KEY_USER_ID, appUtils.getUserId());
@@ -387,7 +387,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                 });
 
             }else {
-                progressDialog = appUtils.showProgress(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appUtils.createDialog(context, DialogType.PROGRESS, 0, false);
                 String partnerReqId = mode + "_" + transactionRef + "_" + coordinates;
                 Map<String, String> dataSet = new HashMap<>();
                 dataSet.put(AppConstants.KEY_USER_ID, appUtils.getUserId());

@@ -60,7 +60,7 @@ public class IPayOTPActivity extends BaseActivity implements ApiResponseListener
             return;
         }
         otpError.setVisibility(View.GONE);
-        progressDialog = session.showProgress(this, DialogType.PROGRESS, 0, false);
+        progressDialog = session.createDialog(this, DialogType.PROGRESS, 0, false);
         Map<String, String> params = new HashMap<>();
         params.put(AppConstants.KEY_USER_ID, session.getUserId());
         params.put("beneficiary_id", beneficiaryId);
@@ -72,7 +72,7 @@ public class IPayOTPActivity extends BaseActivity implements ApiResponseListener
     }
 
     private void resendOtp() {
-        progressDialog = session.showProgress(this, DialogType.PROGRESS, 0, false);
+        progressDialog = session.createDialog(this, DialogType.PROGRESS, 0, false);
         Map<String, String> params = new HashMap<>();
         params.put(AppConstants.KEY_USER_ID, session.getUserId());
         params.put("beneficiary_id", beneficiaryId);
@@ -91,7 +91,7 @@ public class IPayOTPActivity extends BaseActivity implements ApiResponseListener
         } else if (code.equals("SEND")) {
             otpReference = message;
         } else {
-            session.showDialog(this, DialogType.ALERT, getString(ResString.alertTitle), message);
+            session.showAlert(this, DialogType.ALERT, getString(ResString.alertTitle), message);
         }
     }
 }

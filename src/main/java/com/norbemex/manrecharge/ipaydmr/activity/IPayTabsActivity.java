@@ -253,7 +253,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
                 GenericRequester.getInstance(context).request(responseListener, AppConstants.REQUEST_STATUS, params);
             } else {
-                session.showDialog(context, DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.networkError));
+                session.showAlert(context, DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.networkError));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -278,7 +278,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 else if (session.getProvider().equals(AppConstants.TYPE_SECONDARY))
                     RemitterDetailsRequest.getInstance(context).sendRequest(responseListener, AppConstants.REQUEST_REMITTER_SECONDARY, params);
             } else {
-                session.showDialog(context, DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.networkError));
+                session.showAlert(context, DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.networkError));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -304,7 +304,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 else if (session.getProvider().equals(AppConstants.TYPE_SECONDARY))
                     RemitterLimitRequest.getInstance(context).sendRequest(responseListener, AppConstants.REQUEST_BENEFICIARIES_SECONDARY, params);
             } else {
-                session.showDialog(context, DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.networkError));
+                session.showAlert(context, DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.networkError));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
@@ -361,7 +361,7 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 // Only the total is written to the session.
                 session.setTotalAmount(totalamount);
             } else
-                session.showDialog(context, DialogType.ALERT, getString(ResString.alertTitle), message);
+                session.showAlert(context, DialogType.ALERT, getString(ResString.alertTitle), message);
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             FirebaseCrashlytics.getInstance().log(TAG);

@@ -290,7 +290,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                 BalanceRequester.getInstance(context).request(paymentListener, AppConstants.ENDPOINT_DEFAULT_PAYMENT, map);
 
             } else {
-                appSession.showDialog(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
+                appSession.showAlert(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
             }
 
         }catch (Exception e){
@@ -465,7 +465,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                 CashfreeRequester.getInstance(getApplicationContext()).request(paymentListener, AppConstants.ENDPOINT_REQUEST_TOKEN, map);
 
             } else {
-                appSession.showDialog(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
+                appSession.showAlert(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
             }
 
         }catch (Exception e){
@@ -517,7 +517,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
                     } else {
-                        appSession.showDialog(context, DialogType.ALERT, statuscode, statusMessage);
+                        appSession.showAlert(context, DialogType.ALERT, statuscode, statusMessage);
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
@@ -619,10 +619,10 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                                         // as SUCCESS; every other statuscode is shown as an alert.
                                         String title = statuscode, message = status;
                                         if (statuscode.equals("SUCCESS") || statuscode.equals("PENDING")) {
-                                            runOnUiThread(() -> appSession.showDialog(context, DialogType.SUCCESS, title, message));
+                                            runOnUiThread(() -> appSession.showAlert(context, DialogType.SUCCESS, title, message));
                                         }
                                         else {
-                                            runOnUiThread(() -> appSession.showDialog(context, DialogType.ALERT, title, message));
+                                            runOnUiThread(() -> appSession.showAlert(context, DialogType.ALERT, title, message));
                                         }
                                         // The default-payment request is made after every parsed
                                         // verify reply, whatever its statuscode.
@@ -641,7 +641,7 @@ public class CashFreePgActivity extends AppCompatActivity implements View.OnClic
                 };
                 thread.start();
             }else{
-                appSession.showDialog(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
+                appSession.showAlert(context, DialogType.ALERT, getString(ResString.no_internet_title), getString(ResString.no_internet_message));
             }
 
         } catch (Exception e) {

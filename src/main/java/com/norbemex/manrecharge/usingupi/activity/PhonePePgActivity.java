@@ -169,10 +169,10 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
 
                                             statuscode.equals("PENDING")
                                     ) {
-                                        runOnUiThread(() -> appSession.showMessageDialog(context, DialogType.SUCCESS,
+                                        runOnUiThread(() -> appSession.showAlert(context, DialogType.SUCCESS,
                                                 title, message));
                                     } else {
-                                        runOnUiThread(() -> appSession.showMessageDialog(context, DialogType.ALERT,
+                                        runOnUiThread(() -> appSession.showAlert(context, DialogType.ALERT,
                                                 title, message));
                                     }
 
@@ -402,7 +402,7 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
                 OrderIdLoader.getInstance(context).sendRequest(apiResponseListener, AppConstants.PHONEPE_ORDER_URL, params);
 
             } else
-                appSession.showMessageDialog(context, DialogType.ALERT,
+                appSession.showAlert(context, DialogType.ALERT,
                         getString(ResString.no_internet_title), getString(ResString.no_internet_message));
 
         } catch (Exception ex) {
@@ -540,7 +540,7 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
                 // nothing to do
 
             } else {
-                appSession.showMessageDialog(context, DialogType.ALERT,
+                appSession.showAlert(context, DialogType.ALERT,
                         message, data);
             }
 

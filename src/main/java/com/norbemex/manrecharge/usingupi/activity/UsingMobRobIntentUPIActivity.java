@@ -184,7 +184,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                 OrderIdLoader.getInstance(context).sendRequest(apiResponseListener, AppConstants.UPI_INTENT_ORDER_URL, params);
 
             } else
-                appSession.showMessageDialog(context, DialogType.ALERT,
+                appSession.showAlert(context, DialogType.ALERT,
                         getString(ResString.no_internet_title), getString(ResString.no_internet_message));
 
         } catch (Exception ex) {
@@ -287,7 +287,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                 // nothing to do
 
             } else {
-                appSession.showMessageDialog(context, DialogType.ALERT,
+                appSession.showAlert(context, DialogType.ALERT,
                         message, data);
             }
 
@@ -439,10 +439,10 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
 
                                             statuscode.equals("PENDING")
                                     ) {
-                                        runOnUiThread(() -> appSession.showMessageDialog(context, DialogType.SUCCESS,
+                                        runOnUiThread(() -> appSession.showAlert(context, DialogType.SUCCESS,
                                                 title, message));
                                     } else {
-                                        runOnUiThread(() -> appSession.showMessageDialog(context, DialogType.ALERT,
+                                        runOnUiThread(() -> appSession.showAlert(context, DialogType.ALERT,
                                                 title, message));
                                     }
 

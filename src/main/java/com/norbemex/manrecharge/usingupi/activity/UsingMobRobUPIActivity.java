@@ -250,7 +250,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
             // The QR route shows its page in a separate activity, so only the GPAY route reports
             // page loads here.
             if (paymentMode.equals("GPAY"))
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -496,10 +496,10 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
         try {
             // Without a network no dialog is opened and no request is made, only an alert is
             // shown.
-            if (AppSession.Companion.isNetworkAvailable(context)) {
+            if (AppSession.connectivity.isConnected(context)) {
                 // Stored in progressDialog so onResult can dismiss it when the reply
                 // arrives.
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
                 HashMap<String, String> params = new HashMap<>();
                 params.put(AppConstants.KEY_SESSION_ID, appSession.getSessionId());
                 params.put(AppConstants.KEY_TYPE, mode);

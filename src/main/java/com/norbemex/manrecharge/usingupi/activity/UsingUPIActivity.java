@@ -189,7 +189,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
         try {
             // Offline, only an alert is shown: no progress dialog is created and no request is
             // sent.
-            if (AppSession.network.isConnected(context)) {
+            if (AppSession.connectivity.isConnected(context)) {
                 // Created before the request is sent so that onResult can dismiss it
                 // whatever the reply.
                 progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
@@ -206,7 +206,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                 // onResult.
                 OrderIdLoader.getInstance(context).sendRequest(responseListener, AppConstants.UPI_ORDER_URL, params);
             } else {
-                appSession.showMessageDialog(context, DialogType.ALERT, getString(R.string.network_error_title), getString(R.string.network_error_message));
+                appSession.showAlert(context, DialogType.ALERT, getString(R.string.network_error_title), getString(R.string.network_error_message));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -277,7 +277,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
             else if(!status.equals("SUCCESS")) {
-                appSession.showMessageDialog(context, DialogType.ALERT, status, response);
+                appSession.showAlert(context, DialogType.ALERT, status, response);
             }
             // The amount is cleared on every path that doesn't throw, including errors.
             inputField.setText("");
@@ -357,10 +357,10 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                                             // the title and status the message.
                                             if(statuscode.equals("SUCCESS") ||
                                                     statuscode.equals("PENDING")) {
-                                                runOnUiThread(() -> appSession.showMessageDialog(context, DialogType.SUCCESS, statuscode, status));
+                                                runOnUiThread(() -> appSession.showAlert(context, DialogType.SUCCESS, statuscode, status));
                                             }
                                             else {
-                                                runOnUiThread(() -> appSession.showMessageDialog(context, DialogType.ALERT, statuscode, status));
+                                                runOnUiThread(() -> appSession.showAlert(context, DialogType.ALERT, statuscode, status));
                                             }
 
                                         } catch (JSONException e) {

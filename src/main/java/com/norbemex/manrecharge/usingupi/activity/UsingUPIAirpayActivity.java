@@ -185,7 +185,7 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
         try {
             // Without a connection only an alert appears, and neither a dialog nor a request is
             // created.
-            if (AppSession.network.isConnected(context)) {
+            if (AppSession.connectivity.isConnected(context)) {
                 // Created before sending so that the reply handler can dismiss it.
                 progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
 
@@ -201,7 +201,7 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
                 // to onResult.
                 OrderIdLoader.getInstance(context).sendRequest(responseListener, AppConstants.AIRPAY_UPI_ORDER_URL, params);
             } else {
-                appSession.showMessageDialog(context, DialogType.ALERT, getString(R.string.network_error_title), getString(R.string.network_error_message));
+                appSession.showAlert(context, DialogType.ALERT, getString(R.string.network_error_title), getString(R.string.network_error_message));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -270,7 +270,7 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
                 }
             }
             else if(!status.equals("SUCCESS")) {
-                appSession.showMessageDialog(context, DialogType.ALERT, status, response);
+                appSession.showAlert(context, DialogType.ALERT, status, response);
             }
             // The amount field is emptied after any reply that doesn't throw.
             inputField.setText("");
@@ -349,10 +349,10 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
                                             // an alert, with status as the message.
                                             if(statuscode.equals("SUCCESS") ||
                                                     statuscode.equals("PENDING")) {
-                                                runOnUiThread(() -> appSession.showMessageDialog(context, DialogType.SUCCESS, statuscode, status));
+                                                runOnUiThread(() -> appSession.showAlert(context, DialogType.SUCCESS, statuscode, status));
                                             }
                                             else {
-                                                runOnUiThread(() -> appSession.showMessageDialog(context, DialogType.ALERT, statuscode, status));
+                                                runOnUiThread(() -> appSession.showAlert(context, DialogType.ALERT, statuscode, status));
                                             }
 
                                         } catch (JSONException e) {

@@ -110,7 +110,7 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
     private void startPayment(String mode, String amount) {
         try {
             if (AppSession.connectivity.isConnected(context)) {
-                progressDialog = appSession.showDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = appSession.createDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> map = new HashMap<>();
                 map.put(AppConstants.KEY_USER_ID, appSession.getUserId());
                 map.put(AppConstants.EXTRA_DATA, mode);
@@ -118,7 +118,7 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
                 map.put(AppConstants.KEY_TYPE, AppConstants.VALUE_UPI_PAYMENT);
                 OrderIdLoader.getInstance(context).sendRequest(responseListener, AppConstants.URL_CREATE_ORDER, map);
             } else {
-                appSession.showMessage(context, DialogType.ALERT, getString(ResString.no_connection_title), getString(ResString.no_connection_message));
+                appSession.showAlert(context, DialogType.ALERT, getString(ResString.no_connection_title), getString(ResString.no_connection_message));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -183,7 +183,7 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             } else if (!status.equals("SUCCESS")) {
-                appSession.showMessage(context, DialogType.ALERT, status, body);
+                appSession.showAlert(context, DialogType.ALERT, status, body);
             }
             amountInput.setText("");
         } catch (Exception e) {
@@ -239,9 +239,9 @@ public class UsingUPIPayuActivity extends BaseActivity implements View.OnClickLi
                                     String status = jsonObject.has("statuscode") ? jsonObject.getString("statuscode") : "";
                                     String message = jsonObject.has("status") ? jsonObject.getString("status") : "";
                                     if (status.equals("SUCCESS") || status.equals("PENDING")) {
-                                        runOnUiThread(() -> appSession.showMessage(context, DialogType.SUCCESS, status, message));
+                                        runOnUiThread(() -> appSession.showAlert(context, DialogType.SUCCESS, status, message));
                                     } else {
-                                        runOnUiThread(() -> appSession.showMessage(context, DialogType.ALERT, status, message));
+                                        runOnUiThread(() -> appSession.showAlert(context, DialogType.ALERT, status, message));
                                     }
                                 }
                             } catch (JSONException e) {
