@@ -15,8 +15,6 @@ public final class AppConstants {
     }
 
     public static final boolean DEBUG = false;
-    public static final boolean debug = DEBUG;
-    public static final boolean LOG_ENABLED = DEBUG;
     /** The value setLoggedIn takes on logout. */
     public static final boolean LOGGED_OUT = false;
 
@@ -82,8 +80,8 @@ public final class AppConstants {
     public static final String URL_CHECK_MOBILE = BASE_URL + "/api/auth/check-mobile";
     public static final String URL_CREATE_ORDER = BASE_URL + "/api/topup/payu/order";
     public static final String URL_LOGIN = BASE_URL + "/api/auth/login";
-    public static final String URL_REMITTER_VERIFY_PRIMARY = BASE_URL + "/api/dmr/p1/bank-ifsc";
-    public static final String URL_REMITTER_VERIFY_SECONDARY = BASE_URL + "/api/dmr/p2/bank-ifsc";
+    public static final String URL_BANK_IFSC_PRIMARY = BASE_URL + "/api/dmr/p1/bank-ifsc";
+    public static final String URL_BANK_IFSC_SECONDARY = BASE_URL + "/api/dmr/p2/bank-ifsc";
     public static final String URL_BENEFICIARY_VERIFY_PRIMARY = BASE_URL + "/api/dmr/p1/beneficiary/verify";
     public static final String URL_BENEFICIARY_VERIFY_SECONDARY = BASE_URL + "/api/dmr/p2/beneficiary/verify";
     public static final String URL_DMR_TRANSFER_PRIMARY = BASE_URL + "/api/dmr/p1/transfer";
@@ -96,7 +94,6 @@ public final class AppConstants {
     public static final String AADHAR_KEY = "aadhar";
     public static final String ADDRESS_KEY = "address";
     public static final String CITY_KEY = "city";
-    public static final String EMAIL_KEY = "email";
     public static final String FORMAT_KEY = "format";
     public static final String INPUT_KEY = "input";
     public static final String KEY_ACCOUNT = "account";
@@ -161,13 +158,8 @@ public final class AppConstants {
     public static final String KEY_USER_ID = "userid";
     public static final String KEY_USER_NAME = "username";
     public static final String KEY_VERIFY_BANK_ID = "verifybankid";
-    public static final String KEY_WALLET = "wallet";
     public static final String KEY_WALLET_TYPE = "wallet";
-    public static final String MOBILE_KEY = "mobile";
-    public static final String NAME_KEY = "name";
     public static final String PAN_KEY = "pan";
-    public static final String PARAM_AMOUNT = "amount";
-    public static final String PARAM_CLIENT = "client";
     public static final String PARAM_CUSTOMER_NUMBER = "customernumber";
     public static final String PARAM_FIELD1 = "field1";
     public static final String PARAM_FIELD10 = "field10";
@@ -181,15 +173,9 @@ public final class AppConstants {
     public static final String PARAM_FIELD9 = "field9";
     public static final String PARAM_NUMBER = "number";
     public static final String PARAM_OPERATOR = "operator";
-    public static final String PARAM_PIN = "pin";
-    public static final String PARAM_REQUEST_ID = "requestid";
-    public static final String PARAM_USER_ID = "userid";
-    public static final String PASSWORD_KEY = "password";
     public static final String PIN_KEY = "pincode";
     public static final String REFERRAL_KEY = "referral";
-    public static final String REQUEST_TYPE_KEY = "requesttype";
     public static final String STATE_KEY = "state";
-    public static final String USER_ID_KEY = "userid";
 
     // Intent extra names
     public static final String EXTRA_ACCOUNT_NAME = "extra_account_name";
@@ -247,13 +233,10 @@ public final class AppConstants {
     public static final String APP_ID = "manrecharge";
     public static final String BBPS_NAME = "BBPS";
     public static final String BBPS_TITLE = "Bill Payment";
-    public static final String CHANNEL = "app";
     public static final String CHANNEL_VALUE = "app";
-    public static final String CLIENT_NAME = "android";
     public static final String CLIENT_VALUE = "android";
     public static final String CURRENCY_PREFIX = "₹ ";
     public static final String DOMAIN = "manrecharge";
-    public static final String DOMAIN_NAME = "manrecharge";
     public static final String EMPTY_TIMESTAMP = "";
     public static final String FAILED_COLOR = "#C62828";
     public static final String FORMAT_VALUE = "json";
@@ -262,7 +245,6 @@ public final class AppConstants {
     public static final String LABEL_PENDING = "Pending: ";
     public static final String LABEL_SUCCESS = "Success: ";
     public static final String LABEL_TOTAL = "Total: ";
-    public static final String OP_ICON_SUFFIX = ".png";
     public static final String PENDING_COLOR = "#EF6C00";
     public static final String PLATFORM_ANDROID = "android";
     public static final String PREF_SECURITY_CHECK = "securitycheck";
@@ -283,39 +265,19 @@ public final class AppConstants {
     public static final String TYPE_DEALER = "Dealer";
     public static final String TYPE_DEFAULT = "Retailer";
     public static final String TYPE_MDEALER = "MDealer";
-    public static final String TYPE_PRIMARY = "PRIMARY";
     public static final String TYPE_SDEALER = "SDealer";
-    public static final String TYPE_SECONDARY = "SECONDARY";
     public static final String TYPE_VENDOR = "Vendor";
     public static final String VALUE_UPI_PAYMENT = "upi";
 
     // Messages
-    public static final String DEFAULT_ERROR_MESSAGE = "Unexpected error occurred";
-    public static final String ERROR_404 = "Requested resource not found";
-    public static final String ERROR_500 = "Something went wrong at server end";
-    public static final String ERROR_503 = "Service unavailable, please try again later";
-    public static final String ERROR_504 = "Gateway timeout, please try again";
-    public static final String ERROR_DEFAULT = "Unexpected error occurred";
-    public static final String ERROR_GATEWAY_TIMEOUT = "Gateway timeout, please try again";
-    public static final String ERROR_GENERIC = "Unexpected error occurred";
-    public static final String ERROR_NOT_FOUND = "Requested resource not found";
-    public static final String ERROR_SERVER = "Something went wrong at server end";
-    public static final String ERROR_SERVICE_UNAVAILABLE = "Service unavailable, please try again later";
-    public static final String ERROR_UNKNOWN = "Unexpected error occurred";
-    public static final String GATEWAY_TIMEOUT_MESSAGE = "Gateway timeout, please try again";
     public static final String MSG_CONFIRM_TRANSFER = "Are you sure you want to transfer?";
     public static final String MSG_GATEWAY_TIMEOUT = "Gateway timeout, please try again";
-    public static final String MSG_GENERIC = "Unexpected error occurred";
     public static final String MSG_GENERIC_ERROR = "Unexpected error occurred";
     public static final String MSG_NOT_FOUND = "Requested resource not found";
     public static final String MSG_SERVER_ERROR = "Something went wrong at server end";
     public static final String MSG_SERVICE_UNAVAILABLE = "Service unavailable, please try again later";
-    public static final String MSG_UNKNOWN_ERROR = "Unexpected error occurred";
-    public static final String NOT_FOUND_MESSAGE = "Requested resource not found";
     public static final String PAYMENT_STATUS_MESSAGE = "Checking payment status";
     public static final String PLEASE_WAIT = "Please wait...";
-    public static final String SERVER_ERROR_MESSAGE = "Something went wrong at server end";
-    public static final String SERVICE_UNAVAILABLE_MESSAGE = "Service unavailable, please try again later";
 
     /** Receives an event name with two details. */
     public interface Tracker {

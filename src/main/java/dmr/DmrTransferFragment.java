@@ -366,10 +366,10 @@ public class DmrTransferFragment extends Fragment implements View.OnClickListene
                 params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL_VALUE);
                 if (appSession.getProvider().equals(AppConstants.PROVIDER_PRIMARY)) {
                     BankIfscRequest.getInstance(getActivity())
-                            .post(responseListener, AppConstants.URL_REMITTER_VERIFY_PRIMARY, params);
+                            .post(responseListener, AppConstants.URL_BANK_IFSC_PRIMARY, params);
                 } else if (appSession.getProvider().equals(AppConstants.PROVIDER_SECONDARY)) {
                     BankIfscRequest.getInstance(getActivity())
-                            .post(responseListener, AppConstants.URL_REMITTER_VERIFY_SECONDARY, params);
+                            .post(responseListener, AppConstants.URL_BANK_IFSC_SECONDARY, params);
                 }
             } else {
                 appSession.showAlert(getActivity(),  DialogType.ALERT, getString(ResString.title_alert), getString(ResString.msg_no_network));

@@ -1486,7 +1486,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                 progressDialog = session.createDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.USER_ID_KEY, session.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put(AppConstants.FORMAT_KEY, AppConstants.FORMAT_VALUE);
 
                 TransactionListLoader.getInstance(getActivity())
@@ -1583,7 +1583,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                 progressDialog = session.createDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.USER_ID_KEY, session.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put(AppConstants.INPUT_KEY, input);
                 params.put(AppConstants.FORMAT_KEY, AppConstants.FORMAT_VALUE);
 
@@ -1618,7 +1618,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                 progressDialog = session.createDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.USER_ID_KEY, session.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put(AppConstants.FORMAT_KEY, AppConstants.FORMAT_VALUE);
 
                 WalletApi.getInstance(getActivity())
@@ -1653,7 +1653,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                 progressDialog = session.createDialog(getActivity(), DialogType.PROGRESS, 0, false);
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.USER_ID_KEY, session.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put(AppConstants.FORMAT_KEY, AppConstants.FORMAT_VALUE);
 
                 BalanceRequester.getInstance(getActivity())
@@ -1687,7 +1687,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             if (AppSession.connectivity.isConnected(getActivity())) {
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.USER_ID_KEY, session.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put(AppConstants.FORMAT_KEY, AppConstants.FORMAT_VALUE);
 
                 AccountApi.getInstance(getActivity())
@@ -1721,7 +1721,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
             if (AppSession.connectivity.isConnected(getActivity())) {
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.USER_ID_KEY, session.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put(AppConstants.FORMAT_KEY, AppConstants.FORMAT_VALUE);
 
                 NotificationFetcher.getInstance(getActivity())

@@ -31,7 +31,7 @@ public class PinSettingsRequest extends BaseRequester {
     }
 
     public void serverRequest(ApiResponseListener callback, String url, Map params) {
-        params.put(AppConstants.PARAM_USER_ID, session.getUserId());
+        params.put(AppConstants.KEY_USER_ID, session.getUserId());
         post(callback, url, params);
     }
 

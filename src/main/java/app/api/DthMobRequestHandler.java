@@ -72,21 +72,21 @@ public class DthMobRequestHandler implements Response.Listener, Response.ErrorLi
     public void onErrorResponse(VolleyError error) {
         // Sent alone when there is no response; for codes other than 404, 503, 500 and 504, for
         // example 502, it follows "502 - ".
-        String errorMessage = AppConstants.ERROR_DEFAULT;
+        String errorMessage = AppConstants.MSG_GENERIC_ERROR;
         try {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 int statusCode = error.networkResponse.statusCode;
                 if (statusCode == 404) {
-                    errorMessage = AppConstants.ERROR_404;
+                    errorMessage = AppConstants.MSG_NOT_FOUND;
                     callback.onResult("ERROR", errorMessage);
                 } else if (statusCode == 503) {
-                    errorMessage = AppConstants.ERROR_503;
+                    errorMessage = AppConstants.MSG_SERVICE_UNAVAILABLE;
                     callback.onResult("ERROR", errorMessage);
                 } else if (statusCode == 500) {
-                    errorMessage = AppConstants.ERROR_500;
+                    errorMessage = AppConstants.MSG_SERVER_ERROR;
                     callback.onResult("ERROR", errorMessage);
                 } else if (statusCode == 504) {
-                    errorMessage = AppConstants.ERROR_504;
+                    errorMessage = AppConstants.MSG_GATEWAY_TIMEOUT;
                     callback.onResult("ERROR", errorMessage);
                 } else {
                     callback.onResult("ERROR", statusCode + " - " + errorMessage);

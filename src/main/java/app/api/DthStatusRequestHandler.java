@@ -75,21 +75,21 @@ public class DthStatusRequestHandler implements Response.Listener, Response.Erro
     public void onErrorResponse(VolleyError error) {
         // Sent alone when there is no response; for status codes outside the four handled below,
         // for example 403, it follows "403 - ".
-        String errorMessage = AppConstants.ERROR_DEFAULT;
+        String errorMessage = AppConstants.MSG_GENERIC_ERROR;
         try {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 int statusCode = error.networkResponse.statusCode;
                 if (statusCode == 404) {
-                    errorMessage = AppConstants.ERROR_404;
+                    errorMessage = AppConstants.MSG_NOT_FOUND;
                     callback.onResult("ERROR", errorMessage);
                 } else if (statusCode == 503) {
-                    errorMessage = AppConstants.ERROR_503;
+                    errorMessage = AppConstants.MSG_SERVICE_UNAVAILABLE;
                     callback.onResult("ERROR", errorMessage);
                 } else if (statusCode == 500) {
-                    errorMessage = AppConstants.ERROR_500;
+                    errorMessage = AppConstants.MSG_SERVER_ERROR;
                     callback.onResult("ERROR", errorMessage);
                 } else if (statusCode == 504) {
-                    errorMessage = AppConstants.ERROR_504;
+                    errorMessage = AppConstants.MSG_GATEWAY_TIMEOUT;
                     callback.onResult("ERROR", errorMessage);
                 } else {
                     callback.onResult("ERROR", statusCode + " - " + errorMessage);

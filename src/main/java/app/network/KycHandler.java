@@ -82,14 +82,14 @@ public class KycHandler implements Response.Listener<Object>, Response.ErrorList
                         callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                         break;
                     default:
-                        // Example: status 403 yields "403 - " followed by MSG_UNKNOWN_ERROR.
-                        callback.onResult("ERROR", networkResponse.statusCode + " - " + AppConstants.MSG_UNKNOWN_ERROR);
+                        // Example: status 403 yields "403 - " followed by MSG_GENERIC_ERROR.
+                        callback.onResult("ERROR", networkResponse.statusCode + " - " + AppConstants.MSG_GENERIC_ERROR);
                         break;
                 }
             if (AppConstants.DEBUG)
                 Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
         } else {
-            callback.onResult("ERROR", AppConstants.MSG_UNKNOWN_ERROR);
+            callback.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
         }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

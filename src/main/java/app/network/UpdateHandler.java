@@ -82,14 +82,14 @@ public class UpdateHandler implements Response.Listener<Object>, Response.ErrorL
                         callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                         break;
                     default:
-                        // Example: status 401 yields "401 - " followed by MSG_UNKNOWN_ERROR.
-                        callback.onResult("ERROR", networkResponse.statusCode + " - " + AppConstants.MSG_UNKNOWN_ERROR);
+                        // Example: status 401 yields "401 - " followed by MSG_GENERIC_ERROR.
+                        callback.onResult("ERROR", networkResponse.statusCode + " - " + AppConstants.MSG_GENERIC_ERROR);
                         break;
                 }
             if (AppConstants.DEBUG)
                 Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
         } else {
-            callback.onResult("ERROR", AppConstants.MSG_UNKNOWN_ERROR);
+            callback.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
         }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

@@ -68,7 +68,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
     @Override
     public void onErrorResponse(VolleyError error) {
         callback.onResult("ERROR", error.toString());
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
         }
         // Network failures are also recorded in Crashlytics, prefixed with the URL of the last
@@ -134,11 +134,11 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
             callback.onResult("ERROR", ex.toString());
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+response));
 
-            if (AppConstants.debug) {
+            if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, ex.toString());
             }
         }
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, "Response  :: " + response);
         }
     }
@@ -153,7 +153,7 @@ public class BeneficiaryListLoader implements Response.Listener<Object>, Respons
                 response -> { this.callback = callback; onResponse(response); },
                 error -> { this.callback = callback; onErrorResponse(error); });
 
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, url + params.toString());
         }
         // This is set before the request is queued, so error reports for this reply carry its URL.

@@ -62,7 +62,7 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
     @Override
     public void onErrorResponse(VolleyError error) {
         callback.onResult("ERROR", error.toString());
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
         }
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
@@ -107,11 +107,11 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
             // be seen.
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
 
-            if (AppConstants.debug) {
+            if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, ex.toString());
             }
         }
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, "Response  :: " + response);
         }
     }
@@ -122,7 +122,7 @@ public class PaymentStatusHandler implements Response.Listener<Object>, Response
 
         Request request = new TransactionRequest(url, params, this, this);
 
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, url + params.toString());
         }
 

@@ -62,7 +62,7 @@ public class StatusRequest implements Response.Listener<Object>, Response.ErrorL
     @Override
     public void onErrorResponse(VolleyError error) {
         callback.onResult("ERROR", error.toString());
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
         }
     }
@@ -100,11 +100,11 @@ public class StatusRequest implements Response.Listener<Object>, Response.ErrorL
             // listener as "ERROR" with the exception text.
             callback.onResult("ERROR", ex.toString());
 
-            if (AppConstants.debug) {
+            if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, ex.toString());
             }
         }
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, "Response  :: " + response);
         }
     }
@@ -116,7 +116,7 @@ public class StatusRequest implements Response.Listener<Object>, Response.ErrorL
 
         Request request = new TransactionRequest(url, params, this, this);
 
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, url + params.toString());
         }
 

@@ -68,7 +68,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
     @Override
     public void onErrorResponse(VolleyError error) {
         callback.onResult("ERROR", error.toString());
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
         }
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
@@ -136,11 +136,11 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
             callback.onResult("ERROR", ex.toString());
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
 
-            if (AppConstants.debug) {
+            if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, ex.toString());
             }
         }
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, "Response  :: " + response);
         }
     }
@@ -151,7 +151,7 @@ public class TransactionListLoader implements Response.Listener<Object>, Respons
 
         Request request = new TransactionRequest(url, params, this, this);
 
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, url + params.toString());
         }
 

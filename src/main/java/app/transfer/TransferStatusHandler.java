@@ -62,7 +62,7 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
     @Override
     public void onErrorResponse(VolleyError error) {
         callback.onResult("ERROR", error.toString());
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
         }
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + error.toString()));
@@ -100,11 +100,11 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
             // body that failed to parse.
             FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl + " " + response));
 
-            if (AppConstants.debug) {
+            if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, ex.toString());
             }
         }
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, "Response  :: " + response);
         }
     }
@@ -119,7 +119,7 @@ public class TransferStatusHandler implements Response.Listener<Object>, Respons
                 response -> { this.callback = callback; onResponse(response); },
                 error -> { this.callback = callback; onErrorResponse(error); });
 
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, url + params.toString());
         }
 

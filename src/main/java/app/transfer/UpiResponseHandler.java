@@ -61,7 +61,7 @@ public class UpiResponseHandler implements Response.Listener<Object>, Response.E
     @Override
     public void onErrorResponse(VolleyError error) {
         callback.onResult("ERROR", error.toString());
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
         }
     }
@@ -85,11 +85,11 @@ public class UpiResponseHandler implements Response.Listener<Object>, Response.E
 
             callback.onResult("ERROR", ex.toString());
 
-            if (AppConstants.debug) {
+            if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, ex.toString());
             }
         }
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, "Response  :: " + response);
         }
     }
@@ -104,7 +104,7 @@ public class UpiResponseHandler implements Response.Listener<Object>, Response.E
                 response -> { this.callback = callback; onResponse(response); },
                 error -> { this.callback = callback; onErrorResponse(error); });
 
-        if (AppConstants.debug) {
+        if (AppConstants.DEBUG) {
             Log.e(LOG_TAG, url + params.toString());
         }
 

@@ -97,14 +97,14 @@ public class AddBeneficiaryRequest implements Response.Listener, Response.ErrorL
                         break;
                     default:
                         // Other status codes keep their number in the message, e.g. "400 - "
-                        // followed by MSG_GENERIC.
-                        listener.onResult("ERROR", errResponse.statusCode + " - " + AppConstants.MSG_GENERIC);
+                        // followed by MSG_GENERIC_ERROR.
+                        listener.onResult("ERROR", errResponse.statusCode + " - " + AppConstants.MSG_GENERIC_ERROR);
                         break;
                 }
 
                 if (AppConstants.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             } else {
-                listener.onResult("ERROR", AppConstants.MSG_GENERIC);
+                listener.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

@@ -102,14 +102,14 @@ public class BankListRequest implements Response.Listener, Response.ErrorListene
                         break;
                     default:
                         // Other statuses show their number, e.g. a 401 becomes "401 - " followed
-                        // by MSG_GENERIC.
-                        listener.onResult("ERROR", errResponse.statusCode + " - " + AppConstants.MSG_GENERIC);
+                        // by MSG_GENERIC_ERROR.
+                        listener.onResult("ERROR", errResponse.statusCode + " - " + AppConstants.MSG_GENERIC_ERROR);
                         break;
                 }
 
                 if (AppConstants.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             } else {
-                listener.onResult("ERROR", AppConstants.MSG_GENERIC);
+                listener.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

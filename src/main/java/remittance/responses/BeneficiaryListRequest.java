@@ -105,14 +105,14 @@ public class BeneficiaryListRequest implements Response.Listener, Response.Error
                         break;
                     default:
                         // Unlisted statuses are shown with their number, e.g. 403 gives "403 - "
-                        // plus MSG_GENERIC.
-                        listener.onResult("ERROR", errResponse.statusCode + " - " + AppConstants.MSG_GENERIC);
+                        // plus MSG_GENERIC_ERROR.
+                        listener.onResult("ERROR", errResponse.statusCode + " - " + AppConstants.MSG_GENERIC_ERROR);
                         break;
                 }
 
                 if (AppConstants.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             } else {
-                listener.onResult("ERROR", AppConstants.MSG_GENERIC);
+                listener.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

@@ -87,14 +87,14 @@ public class OtpResendRequest implements Response.Listener,Response.ErrorListene
                         break;
                     default:
                         // Unlisted codes are shown with their number, e.g. "408 - " followed by
-                        // MSG_GENERIC.
-                        listener.onResult("ERROR",errResponse.statusCode+" - "+AppConstants.MSG_GENERIC);
+                        // MSG_GENERIC_ERROR.
+                        listener.onResult("ERROR",errResponse.statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
                         break;
                 }
 
                 if (AppConstants.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             } else {
-                listener.onResult("ERROR", AppConstants.MSG_GENERIC);
+                listener.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
         }catch (Exception e){
             Log.e("Exception"," == "+e);

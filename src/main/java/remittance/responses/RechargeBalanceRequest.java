@@ -72,24 +72,24 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
         try {
             NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse != null && networkResponse.data != null) {
-                // Example: 503 maps to SERVICE_UNAVAILABLE_MESSAGE, while any unlisted value sends
-                // DEFAULT_ERROR_MESSAGE alone, without the value.
+                // Example: 503 maps to MSG_SERVICE_UNAVAILABLE, while any unlisted value sends
+                // MSG_GENERIC_ERROR alone, without the value.
                 switch (networkResponse.statusCode) {
                     case 404:
-                        listener.onRechargeResult("ERROR", AppConstants.NOT_FOUND_MESSAGE,null);
+                        listener.onRechargeResult("ERROR", AppConstants.MSG_NOT_FOUND,null);
                         break;
                     case 500:
-                        listener.onRechargeResult("ERROR", AppConstants.SERVER_ERROR_MESSAGE,null);
+                        listener.onRechargeResult("ERROR", AppConstants.MSG_SERVER_ERROR,null);
                         break;
                     case 503:
-                        listener.onRechargeResult("ERROR", AppConstants.SERVICE_UNAVAILABLE_MESSAGE,null);
+                        listener.onRechargeResult("ERROR", AppConstants.MSG_SERVICE_UNAVAILABLE,null);
                         break;
 
                     case 504:
-                        listener.onRechargeResult("ERROR", AppConstants.GATEWAY_TIMEOUT_MESSAGE,null);
+                        listener.onRechargeResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT,null);
                         break;
                     default:
-                        listener.onRechargeResult("ERROR", AppConstants.DEFAULT_ERROR_MESSAGE,null);
+                        listener.onRechargeResult("ERROR", AppConstants.MSG_GENERIC_ERROR,null);
                         break;
                 }
                 if (AppConstants.DEBUG)
@@ -97,13 +97,13 @@ public class RechargeBalanceRequest implements Response.Listener, Response.Error
                             "onErrorResponse  :: " + error.getMessage());
 
             } else {
-                listener.onRechargeResult("ERROR", AppConstants.DEFAULT_ERROR_MESSAGE,null);
+                listener.onRechargeResult("ERROR", AppConstants.MSG_GENERIC_ERROR,null);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);
             // The exception text is not passed on; here the listener always gets the default
             // message.
-            listener.onRechargeResult("ERROR", AppConstants.DEFAULT_ERROR_MESSAGE,null);
+            listener.onRechargeResult("ERROR", AppConstants.MSG_GENERIC_ERROR,null);
         }
 
         FirebaseCrashlytics.getInstance().recordException(

@@ -106,26 +106,26 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
         try {
             NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse != null && networkResponse.data != null) {
-                // Example: a value of 503 sends SERVICE_UNAVAILABLE_MESSAGE, while an unlisted
+                // Example: a value of 503 sends MSG_SERVICE_UNAVAILABLE, while an unlisted
                 // value such as 401 falls to default and sends "401 - " followed by
-                // DEFAULT_ERROR_MESSAGE.
+                // MSG_GENERIC_ERROR.
                 switch (networkResponse.statusCode) {
                     case 404:
-                        listener.onResult("ERROR", AppConstants.NOT_FOUND_MESSAGE);
+                        listener.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
                         break;
                     case 500:
-                        listener.onResult("ERROR", AppConstants.SERVER_ERROR_MESSAGE);
+                        listener.onResult("ERROR", AppConstants.MSG_SERVER_ERROR);
                         break;
                     case 503:
-                        listener.onResult("ERROR", AppConstants.SERVICE_UNAVAILABLE_MESSAGE);
+                        listener.onResult("ERROR", AppConstants.MSG_SERVICE_UNAVAILABLE);
                         break;
 
                     case 504:
-                        listener.onResult("ERROR", AppConstants.GATEWAY_TIMEOUT_MESSAGE);
+                        listener.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                         break;
                     default:
                         listener.onResult("ERROR", networkResponse.statusCode + " - "
-                                + AppConstants.DEFAULT_ERROR_MESSAGE);
+                                + AppConstants.MSG_GENERIC_ERROR);
                         break;
                 }
                 if (AppConstants.DEBUG)
@@ -133,7 +133,7 @@ public class RemitterDetailsRequest implements Response.Listener, Response.Error
                             "onErrorResponse  :: " + error.getMessage());
 
             } else {
-                listener.onResult("ERROR", AppConstants.DEFAULT_ERROR_MESSAGE);
+                listener.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
         } catch (Exception e) {
             // Any exception thrown while reading the error, or inside the listener, is logged and

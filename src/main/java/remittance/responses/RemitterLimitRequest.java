@@ -79,25 +79,25 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
         try {
             NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse != null && networkResponse.data != null) {
-                // Example: 500 yields SERVER_ERROR_MESSAGE, while 418 yields "418 - " plus
-                // DEFAULT_ERROR_MESSAGE.
+                // Example: 500 yields MSG_SERVER_ERROR, while 418 yields "418 - " plus
+                // MSG_GENERIC_ERROR.
                 switch (networkResponse.statusCode) {
                     case 404:
-                        listener.onResult("ERROR", AppConstants.NOT_FOUND_MESSAGE);
+                        listener.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
                         break;
                     case 500:
-                        listener.onResult("ERROR", AppConstants.SERVER_ERROR_MESSAGE);
+                        listener.onResult("ERROR", AppConstants.MSG_SERVER_ERROR);
                         break;
                     case 503:
-                        listener.onResult("ERROR", AppConstants.SERVICE_UNAVAILABLE_MESSAGE);
+                        listener.onResult("ERROR", AppConstants.MSG_SERVICE_UNAVAILABLE);
                         break;
 
                     case 504:
-                        listener.onResult("ERROR", AppConstants.GATEWAY_TIMEOUT_MESSAGE);
+                        listener.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                         break;
                     default:
                         listener.onResult("ERROR", networkResponse.statusCode + " - "
-                                + AppConstants.DEFAULT_ERROR_MESSAGE);
+                                + AppConstants.MSG_GENERIC_ERROR);
                         break;
                 }
                 if (AppConstants.DEBUG)
@@ -105,7 +105,7 @@ public class RemitterLimitRequest implements Response.Listener, Response.ErrorLi
                             "onErrorResponse  :: " + error.getMessage());
 
             } else {
-                listener.onResult("ERROR", AppConstants.DEFAULT_ERROR_MESSAGE);
+                listener.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

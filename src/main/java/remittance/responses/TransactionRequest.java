@@ -86,14 +86,14 @@ public class TransactionRequest implements Response.Listener,Response.ErrorListe
                         listener.onResult("ERROR",AppConstants.MSG_GATEWAY_TIMEOUT);
                         break;
                     default:
-                        // Other codes keep their number, e.g. "502 - " plus MSG_GENERIC.
-                        listener.onResult("ERROR",errResponse.statusCode+" - "+AppConstants.MSG_GENERIC);
+                        // Other codes keep their number, e.g. "502 - " plus MSG_GENERIC_ERROR.
+                        listener.onResult("ERROR",errResponse.statusCode+" - "+AppConstants.MSG_GENERIC_ERROR);
                         break;
                 }
 
                 if (AppConstants.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             } else {
-                listener.onResult("ERROR", AppConstants.MSG_GENERIC);
+                listener.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
         }catch (Exception e){
             Log.e("Exception"," == "+e);

@@ -71,7 +71,7 @@ public class CashfreeRequester implements Response.Listener,
             // If the listener itself threw, it is called a second time with the generic message; a
             // throw from that second call leaves the method before the Crashlytics record.
             e.printStackTrace();
-            callback.onResult("ERROR", AppConstants.ERROR_GENERIC);
+            callback.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
         }
         FirebaseCrashlytics.getInstance().recordException(new Exception(lastRequestUrl+" "+error.toString()));
     }

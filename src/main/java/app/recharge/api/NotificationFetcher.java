@@ -83,19 +83,19 @@ public class NotificationFetcher implements Response.Listener,
                 switch (response.statusCode)
                 {
                     case 404:
-                        callback.onResult("ERROR", AppConstants.ERROR_404);
+                        callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
                         break;
                     case 500:
-                        callback.onResult("ERROR", AppConstants.ERROR_500);
+                        callback.onResult("ERROR", AppConstants.MSG_SERVER_ERROR);
                         break;
                     case 503:
-                        callback.onResult("ERROR", AppConstants.ERROR_503);
+                        callback.onResult("ERROR", AppConstants.MSG_SERVICE_UNAVAILABLE);
                         break;
                     case 504:
-                        callback.onResult("ERROR", AppConstants.ERROR_504);
+                        callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                         break;
                     default:
-                        callback.onResult("ERROR", response.statusCode + " - " + AppConstants.ERROR_GENERIC);
+                        callback.onResult("ERROR", response.statusCode + " - " + AppConstants.MSG_GENERIC_ERROR);
                         break;
                 }
 
@@ -105,7 +105,7 @@ public class NotificationFetcher implements Response.Listener,
             }
             else
             {
-                callback.onResult("ERROR", AppConstants.ERROR_GENERIC);
+                callback.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
         }
         catch (Exception eError){
@@ -148,7 +148,7 @@ public class NotificationFetcher implements Response.Listener,
                     item.setMessage(object.getString("message"));
                     item.setTimestamp(object.getString("timestamp"));
                     // Operator icon address built from the session values and the operator name
-                    String url = session.getUserId()+session.getSessionToken()+object.getString("opname")+AppConstants.OP_ICON_SUFFIX;
+                    String url = session.getUserId()+session.getSessionToken()+object.getString("opname")+AppConstants.IMAGE_EXTENSION;
                     item.setIconUrl(url);
                     notifications.add(item);
                 }

@@ -82,19 +82,19 @@ public class PackageListFetcher implements Response.Listener,
                 switch (response.statusCode)
                 {
                     case 404:
-                        callback.onResult("ERROR", AppConstants.ERROR_404);
+                        callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
                         break;
                     case 500:
-                        callback.onResult("ERROR", AppConstants.ERROR_500);
+                        callback.onResult("ERROR", AppConstants.MSG_SERVER_ERROR);
                         break;
                     case 503:
-                        callback.onResult("ERROR", AppConstants.ERROR_503);
+                        callback.onResult("ERROR", AppConstants.MSG_SERVICE_UNAVAILABLE);
                         break;
                     case 504:
-                        callback.onResult("ERROR", AppConstants.ERROR_504);
+                        callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                         break;
                     default:
-                        callback.onResult("ERROR", response.statusCode + " - " + AppConstants.ERROR_GENERIC);
+                        callback.onResult("ERROR", response.statusCode + " - " + AppConstants.MSG_GENERIC_ERROR);
                         break;
                 }
 
@@ -104,7 +104,7 @@ public class PackageListFetcher implements Response.Listener,
             }
             else
             {
-                callback.onResult("ERROR", AppConstants.ERROR_GENERIC);
+                callback.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
         }
         catch (Exception eError){

@@ -73,21 +73,21 @@ public class StatusRequester implements Response.Listener,
                 switch (response.statusCode)
                 {
                     case 404:
-                        callback.onResult("ERROR", AppConstants.ERROR_404);
+                        callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
                         break;
                     case 500:
-                        callback.onResult("ERROR", AppConstants.ERROR_500);
+                        callback.onResult("ERROR", AppConstants.MSG_SERVER_ERROR);
                         break;
                     case 503:
-                        callback.onResult("ERROR", AppConstants.ERROR_503);
+                        callback.onResult("ERROR", AppConstants.MSG_SERVICE_UNAVAILABLE);
                         break;
                     case 504:
-                        callback.onResult("ERROR", AppConstants.ERROR_504);
+                        callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                         break;
                     default:
                         // Other codes keep the number visible; for example, 502 gives "502 - "
-                        // plus ERROR_GENERIC.
-                        callback.onResult("ERROR", response.statusCode + " - " + AppConstants.ERROR_GENERIC);
+                        // plus MSG_GENERIC_ERROR.
+                        callback.onResult("ERROR", response.statusCode + " - " + AppConstants.MSG_GENERIC_ERROR);
                         break;
                 }
 
@@ -97,7 +97,7 @@ public class StatusRequester implements Response.Listener,
             }
             else
             {
-                callback.onResult("ERROR", AppConstants.ERROR_GENERIC);
+                callback.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
         }
         catch (Exception eError){

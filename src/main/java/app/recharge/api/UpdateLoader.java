@@ -66,25 +66,25 @@ public class UpdateLoader implements Response.Listener, Response.ErrorListener {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 switch (error.networkResponse.statusCode) {
                     case 404:
-                        callback.onResult("ERROR", AppConstants.ERROR_NOT_FOUND);
+                        callback.onResult("ERROR", AppConstants.MSG_NOT_FOUND);
                         break;
                     case 500:
-                        callback.onResult("ERROR", AppConstants.ERROR_SERVER);
+                        callback.onResult("ERROR", AppConstants.MSG_SERVER_ERROR);
                         break;
                     case 503:
-                        callback.onResult("ERROR", AppConstants.ERROR_SERVICE_UNAVAILABLE);
+                        callback.onResult("ERROR", AppConstants.MSG_SERVICE_UNAVAILABLE);
                         break;
                     case 504:
-                        callback.onResult("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
+                        callback.onResult("ERROR", AppConstants.MSG_GATEWAY_TIMEOUT);
                         break;
                     default:
-                        callback.onResult("ERROR", error.networkResponse.statusCode + " - " + AppConstants.ERROR_UNKNOWN);
+                        callback.onResult("ERROR", error.networkResponse.statusCode + " - " + AppConstants.MSG_GENERIC_ERROR);
                         break;
                 }
                 if (AppConstants.DEBUG)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             } else {
-                callback.onResult("ERROR", AppConstants.ERROR_UNKNOWN);
+                callback.onResult("ERROR", AppConstants.MSG_GENERIC_ERROR);
             }
         } catch (Exception exception) {
             Log.e("Exception", " == " + exception);

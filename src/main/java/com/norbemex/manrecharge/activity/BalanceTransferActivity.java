@@ -296,7 +296,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 params.put(AppConstants.KEY_AMOUNT, amountValue);
                 params.put(AppConstants.KEY_CODE, codeValue);
                 params.put(AppConstants.KEY_NOTE, narrationValue);
-                params.put(AppConstants.KEY_WALLET, wallet);
+                params.put(AppConstants.KEY_WALLET_TYPE, wallet);
                 params.put(AppConstants.KEY_PIN, pinValue);
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 

@@ -60,7 +60,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements ApiResponseL
         }
         progressDialog = session.createDialog(this, DialogType.PROGRESS, 0, false);
         Map<String, String> params = new HashMap<>();
-        params.put(AppConstants.PARAM_USER_ID, session.getUserId());
+        params.put(AppConstants.KEY_USER_ID, session.getUserId());
         params.put(AppConstants.PARAM_OPERATOR, getIntent().getStringExtra(AppConstants.EXTRA_CODE));
         params.put(AppConstants.PARAM_NUMBER, number);
         ViewBillRequester.getInstance(getApplicationContext()).request(this, AppConstants.VIEW_BILL_URL, params);
@@ -87,7 +87,7 @@ public class BbpsBillsActivity extends AppCompatActivity implements ApiResponseL
                 .putExtra(AppConstants.EXTRA_TYPE, getIntent().getStringExtra(AppConstants.EXTRA_TYPE))
                 .putExtra(AppConstants.PARAM_OPERATOR, getIntent().getStringExtra(AppConstants.EXTRA_CODE))
                 .putExtra(AppConstants.PARAM_NUMBER, numberInput.getText().toString().trim())
-                .putExtra(AppConstants.PARAM_AMOUNT, billAmount)
+                .putExtra(AppConstants.KEY_AMOUNT, billAmount)
                 .putExtra(AppConstants.EXTRA_ICON, getIntent().getStringExtra(AppConstants.EXTRA_ICON))
                 .putExtra(AppConstants.EXTRA_TEXT, getIntent().getStringExtra(AppConstants.EXTRA_NAME)));
     }

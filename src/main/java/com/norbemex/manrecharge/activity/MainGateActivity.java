@@ -87,7 +87,7 @@ public class MainGateActivity extends AppCompatActivity implements BalanceUpdate
     /** Asks the server for the balances, as the home's refresh icon does; the home is redrawn with the reply. */
     private void refreshHome() {
         Map<String, String> params = new HashMap<>();
-        params.put(AppConstants.USER_ID_KEY, session.getUserId());
+        params.put(AppConstants.KEY_USER_ID, session.getUserId());
         params.put(AppConstants.FORMAT_KEY, AppConstants.FORMAT_VALUE);
         BalanceRequester.getInstance(this)
                 .request(((HomeFragment) pages[0]).responseHandler, AppConstants.BANK_BALANCE_URL, params);

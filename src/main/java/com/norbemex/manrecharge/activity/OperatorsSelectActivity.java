@@ -56,7 +56,7 @@ public class OperatorsSelectActivity extends AppCompatActivity implements ApiRes
         operator = getIntent().getStringExtra(AppConstants.EXTRA_OPERATOR);
         if (operator == null || operator.isEmpty()) {
             Map<String, String> params = new HashMap<>();
-            params.put(AppConstants.PARAM_USER_ID, session.getUserId());
+            params.put(AppConstants.KEY_USER_ID, session.getUserId());
             params.put(AppConstants.KEY_TYPE, type());
             StatusRequestHandler.getInstance(getApplicationContext())
                     .sendRequest(this, AppConstants.OPERATORS_URL, params);
@@ -112,7 +112,7 @@ public class OperatorsSelectActivity extends AppCompatActivity implements ApiRes
                     .putExtra(AppConstants.EXTRA_TYPE, type())
                     .putExtra(AppConstants.PARAM_NUMBER, number)
                     .putExtra(AppConstants.PARAM_OPERATOR, operator)
-                    .putExtra(AppConstants.PARAM_AMOUNT, amount));
+                    .putExtra(AppConstants.KEY_AMOUNT, amount));
         }
     }
 }

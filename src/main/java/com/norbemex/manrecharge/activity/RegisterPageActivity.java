@@ -563,20 +563,20 @@ public class RegisterPageActivity extends BaseActivity implements View.OnClickLi
         // Every value is trimmed before sending, the password included; the referral may be empty
         // when neither a link nor the user supplied one.
         Map<String, String> registerData = new HashMap<>();
-        registerData.put(AppConstants.NAME_KEY, nameField.getText().toString().trim());
+        registerData.put(AppConstants.KEY_NAME, nameField.getText().toString().trim());
         registerData.put(AppConstants.ADDRESS_KEY, addressField.getText().toString().trim());
         registerData.put(AppConstants.CITY_KEY, cityField.getText().toString().trim());
         registerData.put(AppConstants.STATE_KEY, stateField.getText().toString().trim());
         registerData.put(AppConstants.PIN_KEY, pinField.getText().toString().trim());
-        registerData.put(AppConstants.MOBILE_KEY, mobileField.getText().toString().trim());
+        registerData.put(AppConstants.KEY_MOBILE, mobileField.getText().toString().trim());
         registerData.put(AppConstants.AADHAR_KEY, aadharField.getText().toString().trim());
         registerData.put(AppConstants.PAN_KEY, panField.getText().toString().trim());
-        registerData.put(AppConstants.EMAIL_KEY, emailField.getText().toString().trim());
-        registerData.put(AppConstants.PASSWORD_KEY, passwordField.getText().toString().trim());
+        registerData.put(AppConstants.KEY_EMAIL, emailField.getText().toString().trim());
+        registerData.put(AppConstants.KEY_PASSWORD, passwordField.getText().toString().trim());
         registerData.put(AppConstants.REFERRAL_KEY, referralField.getText().toString().trim());
         // The request-type entry travels in the same map as the form values, marking the call as a
         // registration alongside the endpoint.
-        registerData.put(AppConstants.REQUEST_TYPE_KEY, AppConstants.REQUEST_TYPE_REGISTER);
+        registerData.put(AppConstants.KEY_REQUEST_TYPE, AppConstants.REQUEST_TYPE_REGISTER);
         // The reply comes back through onResult on responseListener, which is this activity.
         StatusResponseHandler.getInstance(getApplicationContext()).sendRequest(responseListener, AppConstants.REGISTER_ENDPOINT, registerData);
       } else {

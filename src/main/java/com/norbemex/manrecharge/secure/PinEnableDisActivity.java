@@ -235,7 +235,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
             if (AppSession.connectivity.isConnected(context)) {
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.PARAM_CLIENT, AppConstants.CLIENT_VALUE);
+                params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_VALUE);
                 PinSettingsRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_STATUS_URL, params);
             } else {
                 sessionManager.showAlert(context, DialogType.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
@@ -289,9 +289,9 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
                 dialog.setMessage(AppConstants.PLEASE_WAIT);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.PARAM_USER_ID, sessionManager.getUserId());
+                params.put(AppConstants.KEY_USER_ID, sessionManager.getUserId());
                 params.put("otp", otp);
-                params.put(AppConstants.PARAM_CLIENT, AppConstants.CLIENT_VALUE);
+                params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_VALUE);
 
                 if (sessionManager.isPinEnabled()) {
                     PinVerifyRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_DISABLE_VERIFY_URL, params);
@@ -365,8 +365,8 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
                 dialog.setMessage(AppConstants.PLEASE_WAIT);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.PARAM_USER_ID, sessionManager.getUserId());
-                params.put(AppConstants.PARAM_CLIENT, AppConstants.CLIENT_VALUE);
+                params.put(AppConstants.KEY_USER_ID, sessionManager.getUserId());
+                params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_VALUE);
                 if (sessionManager.isPinEnabled()) {
                     PinToggleRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_DISABLE_URL, params);
                 } else {

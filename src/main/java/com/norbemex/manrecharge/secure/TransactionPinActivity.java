@@ -228,7 +228,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
                 transactionType = (String) extras.get(AppConstants.EXTRA_TYPE);
                 mobileNumber = (String) extras.get(AppConstants.PARAM_NUMBER);
                 operatorCode = (String) extras.get(AppConstants.PARAM_OPERATOR);
-                amount = (String) extras.get(AppConstants.PARAM_AMOUNT);
+                amount = (String) extras.get(AppConstants.KEY_AMOUNT);
                 customerMobile = (String) extras.get(AppConstants.PARAM_CUSTOMER_NUMBER);
                 extraField1 = (String) extras.get(AppConstants.PARAM_FIELD1);
                 extraField2 = (String) extras.get(AppConstants.PARAM_FIELD2);
@@ -450,10 +450,10 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
                 // timer can reach it.
                 progressDialog = sessionHelper.createDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.PARAM_USER_ID, sessionHelper.getUserId());
+                params.put(AppConstants.KEY_USER_ID, sessionHelper.getUserId());
                 params.put(AppConstants.PARAM_NUMBER, mobileNumber);
                 params.put(AppConstants.PARAM_OPERATOR, operatorCode);
-                params.put(AppConstants.PARAM_AMOUNT, amount);
+                params.put(AppConstants.KEY_AMOUNT, amount);
                 params.put(AppConstants.PARAM_CUSTOMER_NUMBER, customerMobile);
                 params.put(AppConstants.PARAM_FIELD1, extraField1);
                 params.put(AppConstants.PARAM_FIELD2, extraField2);
@@ -465,9 +465,9 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
                 params.put(AppConstants.PARAM_FIELD8, extraField8);
                 params.put(AppConstants.PARAM_FIELD9, extraField9);
                 params.put(AppConstants.PARAM_FIELD10, extraField10);
-                params.put(AppConstants.PARAM_REQUEST_ID, sessionHelper.getUserId() + "_" + System.currentTimeMillis());
-                params.put(AppConstants.PARAM_PIN, pinCodeView.getCode());
-                params.put(AppConstants.PARAM_CLIENT, AppConstants.CLIENT_VALUE);
+                params.put(AppConstants.KEY_REQUEST_ID, sessionHelper.getUserId() + "_" + System.currentTimeMillis());
+                params.put(AppConstants.KEY_PIN, pinCodeView.getCode());
+                params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_VALUE);
                 RechargeRequest.getInstance(context).serverRequest(responseListener, AppConstants.RECHARGE_URL, params);
             } else {
                 // Without a connection, no request is sent and the entered PIN stays in the view.

@@ -72,7 +72,7 @@ public class TransactionPinActivityTest {
     private static Intent recharge(String type, String number, String operator, String amount) {
         return new Intent(RuntimeEnvironment.getApplication(), TransactionPinActivity.class)
                 .putExtra(AppConstants.EXTRA_TYPE, type).putExtra(AppConstants.PARAM_NUMBER, number)
-                .putExtra(AppConstants.PARAM_OPERATOR, operator).putExtra(AppConstants.PARAM_AMOUNT, amount);
+                .putExtra(AppConstants.PARAM_OPERATOR, operator).putExtra(AppConstants.KEY_AMOUNT, amount);
     }
 
     /** Types the PIN on the keypad and returns the message of the reply's dialog. */

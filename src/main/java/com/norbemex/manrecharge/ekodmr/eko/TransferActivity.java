@@ -381,7 +381,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                         dataSet.put(AppConstants.KEY_PARTNER_REQ_ID,partnerReqId);
                         dataSet.put(AppConstants.KEY_PARTNER_API_REQ_ID,appUtils.getUserId()+"_"+ System.currentTimeMillis());
                         dataSet.put(AppConstants.KEY_BATCH_ID,batchId);
-                        dataSet.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN_NAME);
+                        dataSet.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
                         StatusRequester.getInstance(context).request(responseListener, AppConstants.EKO_TRANSFER_URL, dataSet);
                     }
                 });
@@ -397,7 +397,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                 dataSet.put(AppConstants.KEY_RECIPIENT_ID,payeeCode);
                 dataSet.put(AppConstants.KEY_PARTNER_REQ_ID,partnerReqId);
                 dataSet.put(AppConstants.KEY_PARTNER_API_REQ_ID,appUtils.getUserId()+"_"+ System.currentTimeMillis());
-                dataSet.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN_NAME);
+                dataSet.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
                 StatusRequester.getInstance(context).request(responseListener, AppConstants.EKO_TRANSFER_URL, dataSet);
             }
         } catch (Exception ex) {

@@ -204,11 +204,11 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
         try {
             fetchRemitter();
             fetchBeneficiaries();
-            if (session.getProvider().equals(AppConstants.TYPE_PRIMARY)) {
+            if (session.getProvider().equals(AppConstants.PROVIDER_PRIMARY)) {
                 // The request type is "1" and the code is chosen by DMR provider; both are sent
                 // unchanged as request parameters.
                 requestStatusCheck("1", "504");
-            } else if (session.getProvider().equals(AppConstants.TYPE_SECONDARY)) {
+            } else if (session.getProvider().equals(AppConstants.PROVIDER_SECONDARY)) {
                 requestStatusCheck("1", "DMR6ACVERIFY");
             }
             viewPager = findViewById(ResourceIds.viewPager);
@@ -273,9 +273,9 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put("remitter_id", session.getMobile());
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
-                if (session.getProvider().equals(AppConstants.TYPE_PRIMARY))
+                if (session.getProvider().equals(AppConstants.PROVIDER_PRIMARY))
                     RemitterDetailsRequest.getInstance(context).sendRequest(responseListener, AppConstants.REQUEST_REMITTER_PRIMARY, params);
-                else if (session.getProvider().equals(AppConstants.TYPE_SECONDARY))
+                else if (session.getProvider().equals(AppConstants.PROVIDER_SECONDARY))
                     RemitterDetailsRequest.getInstance(context).sendRequest(responseListener, AppConstants.REQUEST_REMITTER_SECONDARY, params);
             } else {
                 session.showAlert(context, DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.networkError));
@@ -299,9 +299,9 @@ public class IPayTabsActivity extends BaseActivity implements View.OnClickListen
                 params.put("mobile", session.getMobile());
                 params.put(AppConstants.KEY_EMAIL, session.getEmail());
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
-                if (session.getProvider().equals(AppConstants.TYPE_PRIMARY))
+                if (session.getProvider().equals(AppConstants.PROVIDER_PRIMARY))
                     RemitterLimitRequest.getInstance(context).sendRequest(responseListener, AppConstants.REQUEST_BENEFICIARIES_PRIMARY, params);
-                else if (session.getProvider().equals(AppConstants.TYPE_SECONDARY))
+                else if (session.getProvider().equals(AppConstants.PROVIDER_SECONDARY))
                     RemitterLimitRequest.getInstance(context).sendRequest(responseListener, AppConstants.REQUEST_BENEFICIARIES_SECONDARY, params);
             } else {
                 session.showAlert(context, DialogType.ALERT, getString(ResString.alertTitle), getString(ResString.networkError));

@@ -125,7 +125,7 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
                             // from the main thread.
                             String result = response.body().string();
 
-                            if (AppConstants.LOG_ENABLED) {
+                            if (AppConstants.DEBUG) {
 
                                 Log.e("success" + "........", "success" + result);
                             }
@@ -397,7 +397,7 @@ public class PhonePePgActivity extends AppCompatActivity implements OnClickListe
                 // The amount is sent as the trimmed text the user typed, e.g. "500" or "750.50",
                 // not as a parsed number.
                 params.put(AppConstants.KEY_AMOUNT, amount);
-                params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_NAME);
+                params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_VALUE);
 
                 OrderIdLoader.getInstance(context).sendRequest(apiResponseListener, AppConstants.PHONEPE_ORDER_URL, params);
 

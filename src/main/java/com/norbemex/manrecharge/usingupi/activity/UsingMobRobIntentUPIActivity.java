@@ -179,7 +179,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                 params.put(AppConstants.KEY_SESSION_ID, appSession.getSessionId());
                 params.put(AppConstants.KEY_WALLET_TYPE, mode);
                 params.put(AppConstants.KEY_AMOUNT, amount);
-                params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_NAME);
+                params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_VALUE);
 
                 OrderIdLoader.getInstance(context).sendRequest(apiResponseListener, AppConstants.UPI_INTENT_ORDER_URL, params);
 
@@ -348,7 +348,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
 
             super.onActivityResult(requestCode, resultCode, data);
 
-            if (AppConstants.LOG_ENABLED) {
+            if (AppConstants.DEBUG) {
 
                 Log.e("Payment", requestCode + " resultCode = " + resultCode);
             }
@@ -372,7 +372,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                         Log.e("Exception", " == " + ex);
                     }
 
-                    if (AppConstants.LOG_ENABLED) {
+                    if (AppConstants.DEBUG) {
                         Log.e("map : ", jsonObject.toString());
                     }
 
@@ -398,7 +398,7 @@ public class UsingMobRobIntentUPIActivity extends AppCompatActivity implements O
                             // from the main thread.
                             String result = response.body().string();
 
-                            if (AppConstants.LOG_ENABLED) {
+                            if (AppConstants.DEBUG) {
                                 Log.e("success" + "........", "success" + result);
                             }
 

@@ -504,7 +504,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 params.put(AppConstants.KEY_SESSION_ID, appSession.getSessionId());
                 params.put(AppConstants.KEY_TYPE, mode);
                 params.put(AppConstants.KEY_AMOUNT, amount);
-                params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_NAME);
+                params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_VALUE);
                 // The reply comes back through listener, which is this activity, to
                 // onResult with a tag such as "ORDERID".
                 OrderIdLoader.getInstance(context).sendRequest(listener, AppConstants.UPI_ORDER_URL, params);

@@ -200,7 +200,7 @@ public class UsingUPIActivity extends AppCompatActivity implements View.OnClickL
                 params.put(AppConstants.KEY_SESSION_ID, appSession.getSessionId());
                 params.put(AppConstants.KEY_WALLET_TYPE, mode);
                 params.put(AppConstants.KEY_AMOUNT, amount);
-                params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL);
+                params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL_VALUE);
 
                 // The call returns at once; the outcome arrives later through responseListener in
                 // onResult.

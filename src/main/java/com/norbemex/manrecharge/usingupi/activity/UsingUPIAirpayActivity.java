@@ -195,7 +195,7 @@ public class UsingUPIAirpayActivity extends AppCompatActivity implements View.On
                 params.put(AppConstants.KEY_SESSION_ID, appSession.getSessionId());
                 params.put(AppConstants.KEY_WALLET_TYPE, mode);
                 params.put(AppConstants.KEY_AMOUNT, amount);
-                params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL);
+                params.put(AppConstants.KEY_CHANNEL, AppConstants.CHANNEL_VALUE);
 
                 // Returns before the server answers; the reply comes back through responseListener
                 // to onResult.
