@@ -30,7 +30,6 @@ import bannerslider.views.BannerSlider;
 
 import app.resources.AnimRes;
 import app.resources.DrawableRes;
-import app.resources.IconRes;
 import app.resources.LayoutRes;
 import app.resources.ResString;
 import app.resources.ResourceIds;
@@ -1028,10 +1027,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                 menuItems.add(new MenuTabBean(CID_UPI_PAYMENT, DrawableRes.ic_collect, getResources().getString(ResString.payment), "false"));
 
             if (session.isScanPayEnabled())
-                menuItems.add(new MenuTabBean(CID_SCAN_PAY_NORMAL, IconRes.img_scan_pay, getResources().getString(ResString.scan_and_pay), "true"));
+                menuItems.add(new MenuTabBean(CID_SCAN_PAY_NORMAL, DrawableRes.img_scan_pay, getResources().getString(ResString.scan_and_pay), "true"));
 
             if (session.isIpayDmtEnabled() || session.isEkoDmtEnabled() || session.isClareDmtEnabled())
-                menuItems.add(new MenuTabBean(CID_MONEY_TRANSFER, IconRes.img_money_transfer, getResources().getString(ResString.money_transfer), "true"));
+                menuItems.add(new MenuTabBean(CID_MONEY_TRANSFER, DrawableRes.img_money_transfer, getResources().getString(ResString.money_transfer), "true"));
 
         }catch (Exception e){
 

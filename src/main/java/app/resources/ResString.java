@@ -15,12 +15,9 @@ public class ResString {
     public static final int IFSC_REQUIRED = com.norbemex.manrecharge.R.string.ifsc_required;
     public static final int MOBILE_INVALID = com.norbemex.manrecharge.R.string.mobile_invalid;
     public static final int MOBILE_REQUIRED = com.norbemex.manrecharge.R.string.mobile_required;
-    public static final int NETWORK_ERROR = com.norbemex.manrecharge.R.string.network_error;
     public static final int NO_NETWORK_MESSAGE = com.norbemex.manrecharge.R.string.no_network_message;
     public static final int NO_NETWORK_TITLE = com.norbemex.manrecharge.R.string.no_network_title;
     public static final int PHONE_INVALID = com.norbemex.manrecharge.R.string.phone_invalid;
-    public static final int REQUEST_FAILED = com.norbemex.manrecharge.R.string.request_failed;
-    public static final int SUCCESS_TITLE = com.norbemex.manrecharge.R.string.success_title;
     public static final int aboutus = com.norbemex.manrecharge.R.string.aboutus;
     public static final int accountNameRequired = com.norbemex.manrecharge.R.string.accountNameRequired;
     public static final int accountNumberRequired = com.norbemex.manrecharge.R.string.accountNumberRequired;

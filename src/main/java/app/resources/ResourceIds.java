@@ -984,24 +984,19 @@ public abstract class ResourceIds
 	// The view ids the screens look up.
 	public static final int ACCOUNT_ERROR = com.norbemex.manrecharge.R.id.account_error;
 	public static final int ACCOUNT_INPUT = com.norbemex.manrecharge.R.id.account_input;
-	public static final int AMOUNT_INPUT = com.norbemex.manrecharge.R.id.amount_input;
 	public static final int BANK_CODE_VIEW = com.norbemex.manrecharge.R.id.bank_code_view;
 	public static final int BANK_LIST = com.norbemex.manrecharge.R.id.bank_list;
 	public static final int BANK_NAME_ERROR = com.norbemex.manrecharge.R.id.bank_name_error;
 	public static final int BANK_NAME_INPUT = com.norbemex.manrecharge.R.id.bank_name_input;
 	public static final int BTN_BANK_PICKER = com.norbemex.manrecharge.R.id.btn_bank_picker;
-	public static final int BTN_SUBMIT = com.norbemex.manrecharge.R.id.btn_submit;
 	public static final int BTN_TRANSFER = com.norbemex.manrecharge.R.id.btn_transfer;
 	public static final int COORDINATOR_LAYOUT = com.norbemex.manrecharge.R.id.coordinator_layout;
 	public static final int DMR_TAB = com.norbemex.manrecharge.R.id.dmr_tab;
-	public static final int ERROR_TEXT = com.norbemex.manrecharge.R.id.error_text;
 	public static final int GPAY_BUTTON = com.norbemex.manrecharge.R.id.gpay_button;
 	public static final int IFSC_ERROR = com.norbemex.manrecharge.R.id.ifsc_error;
 	public static final int IFSC_INPUT = com.norbemex.manrecharge.R.id.ifsc_input;
 	public static final int MAIN_TAB = com.norbemex.manrecharge.R.id.main_tab;
-	public static final int MOBILE_ERROR = com.norbemex.manrecharge.R.id.mobile_error;
 	public static final int MOBILE_INPUT = com.norbemex.manrecharge.R.id.mobile_input;
-	public static final int NAME_ERROR = com.norbemex.manrecharge.R.id.name_error;
 	public static final int NAME_INPUT = com.norbemex.manrecharge.R.id.name_input;
 	public static final int OTP_SECTION = com.norbemex.manrecharge.R.id.otp_section;
 	public static final int PHONE_ERROR = com.norbemex.manrecharge.R.id.phone_error;
@@ -1011,9 +1006,6 @@ public abstract class ResourceIds
 	public static final int RefreshLayout_Report = com.norbemex.manrecharge.R.id.RefreshLayout_Report;
 	public static final int SCROLL_VIEW = com.norbemex.manrecharge.R.id.scroll_view;
 	public static final int SEARCH_INPUT = com.norbemex.manrecharge.R.id.search_input;
-	public static final int TAB_CONTAINER = com.norbemex.manrecharge.R.id.tab_container;
-	public static final int TOOLBAR = com.norbemex.manrecharge.R.id.toolbar;
-	public static final int WEB_VIEW = com.norbemex.manrecharge.R.id.web_view;
 	public static final int aadhar_error = com.norbemex.manrecharge.R.id.aadhar_error;
 	public static final int accountName = com.norbemex.manrecharge.R.id.accountName;
 	public static final int accountNameError = com.norbemex.manrecharge.R.id.accountNameError;

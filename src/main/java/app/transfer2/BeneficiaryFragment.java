@@ -289,7 +289,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             if (code.equals("0")) {
                 DialogHelper.with(getActivity())
                     .setType(DialogType.SUCCESS)
-                    .setTitle(requireActivity().getString(ResString.SUCCESS_TITLE))
+                    .setTitle(requireActivity().getString(ResString.success_title))
                     .setMessage(message)
                     .setCancelable(false)
                     .show(new DialogCallback() {
@@ -311,19 +311,19 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                 ifscRequired = true;
                 otpRequired = true;
                 rootView.findViewById(ResourceIds.OTP_SECTION).setVisibility(View.VISIBLE);
-                rootView.findViewById(ResourceIds.BTN_SUBMIT).setVisibility(View.VISIBLE);
+                rootView.findViewById(ResourceIds.btn_submit).setVisibility(View.VISIBLE);
 
             } else if (code.equals("4")) {
                 ifscRequired = true;
                 otpRequired = false;
                 rootView.findViewById(ResourceIds.OTP_SECTION).setVisibility(View.VISIBLE);
-                rootView.findViewById(ResourceIds.BTN_SUBMIT).setVisibility(View.GONE);
+                rootView.findViewById(ResourceIds.btn_submit).setVisibility(View.GONE);
 
             } else if (code.equals("1")) {
                 ifscRequired = false;
                 otpRequired = true;
                 rootView.findViewById(ResourceIds.OTP_SECTION).setVisibility(View.GONE);
-                rootView.findViewById(ResourceIds.BTN_SUBMIT).setVisibility(View.VISIBLE);
+                rootView.findViewById(ResourceIds.btn_submit).setVisibility(View.VISIBLE);
 
             } else if (code.equals("PP")) {
                 // Error response
@@ -523,7 +523,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             } else {
                 // With no network no progress dialog is opened, so nothing is left to dismiss.
                 helper.showAlert(getActivity(), DialogType.ALERT,
-                    getString(ResString.ERROR_TITLE), getString(ResString.NETWORK_ERROR));
+                    getString(ResString.ERROR_TITLE), getString(ResString.network_error));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -687,7 +687,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             } else {
                 // Without a network, the lookup is skipped and only an alert is shown.
                 helper.showAlert(getActivity(), DialogType.ALERT,
-                    getString(ResString.ERROR_TITLE), getString(ResString.NETWORK_ERROR));
+                    getString(ResString.ERROR_TITLE), getString(ResString.network_error));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -769,7 +769,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                 // No request is sent and no progress dialog is opened when the network is
                 // unavailable.
                 helper.showAlert(getActivity(), DialogType.ALERT,
-                    getString(ResString.ERROR_TITLE), getString(ResString.NETWORK_ERROR));
+                    getString(ResString.ERROR_TITLE), getString(ResString.network_error));
             }
         } catch (Exception e) {
             Log.e("Exception"," == "+e);
@@ -821,7 +821,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
         try {
             // Dispatches by view id: BTN_SUBMIT confirms and sends a transfer, BTN_TRANSFER adds a
             // beneficiary, and BTN_BANK_PICKER opens the bank picker.
-            if (view.getId() == ResourceIds.BTN_SUBMIT) {
+            if (view.getId() == ResourceIds.btn_submit) {
                 // Confirm and submit transfer
                 try {
                     // When IFSC is required, it is validated and the typed IFSC is sent as the
@@ -982,7 +982,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
         coordinatorLayout = rootView.findViewById(ResourceIds.COORDINATOR_LAYOUT);
         phoneInput = rootView.findViewById(ResourceIds.PHONE_INPUT);
         phoneError = rootView.findViewById(ResourceIds.PHONE_ERROR);
-        nameError = rootView.findViewById(ResourceIds.NAME_ERROR);
+        nameError = rootView.findViewById(ResourceIds.name_error);
         nameInput = rootView.findViewById(ResourceIds.NAME_INPUT);
         accountError = rootView.findViewById(ResourceIds.ACCOUNT_ERROR);
         accountInput = rootView.findViewById(ResourceIds.ACCOUNT_INPUT);
@@ -992,11 +992,11 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
         ifscInput = rootView.findViewById(ResourceIds.IFSC_INPUT);
         // Starts the IFSC field empty.
         ifscInput.setText("");
-        mobileError = rootView.findViewById(ResourceIds.MOBILE_ERROR);
+        mobileError = rootView.findViewById(ResourceIds.mobile_error);
         mobileInput = rootView.findViewById(ResourceIds.MOBILE_INPUT);
 
         // Setup click listeners
-        rootView.findViewById(ResourceIds.BTN_SUBMIT).setOnClickListener(this);
+        rootView.findViewById(ResourceIds.btn_submit).setOnClickListener(this);
         rootView.findViewById(ResourceIds.BTN_TRANSFER).setOnClickListener(this);
         // One onClick handles all three buttons and tells them apart by view id.
         rootView.findViewById(ResourceIds.BTN_BANK_PICKER).setOnClickListener(this);

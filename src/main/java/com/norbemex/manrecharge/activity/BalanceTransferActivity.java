@@ -34,9 +34,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.resources.Drawables;
-import app.resources.Ids;
-import app.resources.Layouts;
+import app.resources.DrawableRes;
+import app.resources.ResourceIds;
+import app.resources.LayoutRes;
 import app.resources.ResString;
 
 import session.AppSession;
@@ -95,7 +95,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         // The keyboard stays hidden on open, until focusView switches it to visible.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        setContentView(Layouts.activity_balance_transfer);
+        setContentView(LayoutRes.activity_balance_transfer);
 
         context = this;
         apiListener = this;
@@ -110,9 +110,9 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                         appSession.getUserType().equals("MDealer") ? AppConstants.TYPE_MDEALER :
                                 appSession.getUserType().equals("SDealer") ? AppConstants.TYPE_SDEALER : AppConstants.TYPE_DEFAULT;
 
-        Toolbar toolbar = findViewById(Ids.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds.toolbar);
         toolbar.setTitle(getResources().getString(ResString.title_transfer));
-        toolbar.setNavigationIcon(Drawables.ic_back);
+        toolbar.setNavigationIcon(DrawableRes.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,44 +120,44 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         });
 
-        receiver = findViewById(Ids.input_user);
-        receiverError = findViewById(Ids.error_user);
+        receiver = findViewById(ResourceIds.input_user);
+        receiverError = findViewById(ResourceIds.error_user);
 
         // receiver is bound above so that populateUserNames, which onResult reaches on "DOWNUSER",
         // finds it set.
         requestUserList();
 
-        amountInput = findViewById(Ids.input_amount);
+        amountInput = findViewById(ResourceIds.input_amount);
 
         ArrayAdapter amountAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_1, items);
         amountInput.setAdapter(amountAdapter);
 
-        amountError = findViewById(Ids.error_amount);
+        amountError = findViewById(ResourceIds.error_amount);
 
-        narration = findViewById(Ids.input_narration);
-        narrationError = findViewById(Ids.error_narration);
+        narration = findViewById(ResourceIds.input_narration);
+        narrationError = findViewById(ResourceIds.error_narration);
 
         // The pin row is shown under the same condition that validatePin enforces: both hasDmr and
         // requiresPin. Otherwise the field stays hidden and is not checked.
         if (appSession.hasDmr() && appSession.requiresPin()) {
-            findViewById(Ids.pin_layout).setVisibility(View.VISIBLE);
+            findViewById(ResourceIds.pin_layout).setVisibility(View.VISIBLE);
         } else {
-            findViewById(Ids.pin_layout).setVisibility(View.GONE);
+            findViewById(ResourceIds.pin_layout).setVisibility(View.GONE);
         }
 
-        pinInput = findViewById(Ids.input_pin);
-        pinError = findViewById(Ids.error_pin);
+        pinInput = findViewById(ResourceIds.input_pin);
+        pinError = findViewById(ResourceIds.error_pin);
 
-        submitButton = findViewById(Ids.btn_submit);
+        submitButton = findViewById(ResourceIds.btn_submit);
 
-        mainLabel = findViewById(Ids.main_label);
+        mainLabel = findViewById(ResourceIds.main_label);
         mainLabel.setText(appSession.getMainLabel());
-        mainBalance = findViewById(Ids.main_balance);
+        mainBalance = findViewById(ResourceIds.main_balance);
         mainBalance.setText(AppConstants.CURRENCY_PREFIX + appSession.getMainBalance());
-        dmrLabel = findViewById(Ids.dmr_label);
+        dmrLabel = findViewById(ResourceIds.dmr_label);
         dmrLabel.setText(appSession.getDmrLabel());
 
-        modeOne = findViewById(Ids.radio_mode_one);
+        modeOne = findViewById(ResourceIds.radio_mode_one);
         // With mode one hidden, only mode zero can be chosen, which matches the default
         // transferMode of 0.
         if (!appSession.isModeOneAllowed()) {
@@ -165,18 +165,18 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             toolbar.setTitle(getResources().getString(ResString.title_transfer_mode_zero));
         }
 
-        modeGroup = findViewById(Ids.radio_group_mode);
+        modeGroup = findViewById(ResourceIds.radio_group_mode);
         modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // transferMode selects the endpoint in submitTransfer: 0 sends to
                 // PATH_PAYMENT_MAIN and 1 to PATH_PAYMENT_DMR.
                 switch (checkedId) {
-                    case Ids.radio_mode_zero:
+                    case ResourceIds.radio_mode_zero:
                         transferMode = 0;
                         submitButton.setText(getResources().getString(ResString.button_mode_zero));
                         break;
-                    case Ids.radio_mode_one:
+                    case ResourceIds.radio_mode_one:
                         transferMode = 1;
                         submitButton.setText(getResources().getString(ResString.button_mode_one));
                         break;
@@ -184,23 +184,23 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         });
 
-        dmrContainer = findViewById(Ids.dmr_container);
-        dmrBalance = findViewById(Ids.dmr_balance);
+        dmrContainer = findViewById(ResourceIds.dmr_container);
+        dmrBalance = findViewById(ResourceIds.dmr_balance);
 
-        walletMain = findViewById(Ids.radio_wallet_main);
+        walletMain = findViewById(ResourceIds.radio_wallet_main);
         walletMain.setText(appSession.getMainLabel());
-        walletDmr = findViewById(Ids.radio_wallet_dmr);
+        walletDmr = findViewById(ResourceIds.radio_wallet_dmr);
         walletDmr.setText(appSession.getDmrLabel());
 
-        walletGroup = findViewById(Ids.radio_group_wallet);
+        walletGroup = findViewById(ResourceIds.radio_group_wallet);
 
         // When switching is not allowed, wallet keeps its default of "main", and that value is
         // still sent as KEY_WALLET with every payment.
         if (appSession.isDmrWalletEnabled()) {
             dmrContainer.setVisibility(View.VISIBLE);
 
-            findViewById(Ids.wallet_select_view).setVisibility(View.VISIBLE);
-            findViewById(Ids.dmr_balance_view).setVisibility(View.VISIBLE);
+            findViewById(ResourceIds.wallet_select_view).setVisibility(View.VISIBLE);
+            findViewById(ResourceIds.dmr_balance_view).setVisibility(View.VISIBLE);
             dmrBalance.setVisibility(View.VISIBLE);
             dmrBalance.setText(AppConstants.CURRENCY_PREFIX + appSession.getDmrBalance());
 
@@ -208,10 +208,10 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     switch (checkedId) {
-                        case Ids.radio_wallet_main:
+                        case ResourceIds.radio_wallet_main:
                             wallet = "main";
                             break;
-                        case Ids.radio_wallet_dmr:
+                        case ResourceIds.radio_wallet_dmr:
                             wallet = "dmr";
                             break;
                     }
@@ -221,12 +221,12 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             dmrContainer.setVisibility(View.GONE);
             mainLabel.setText(getResources().getString(ResString.main_balance_label));
 
-            findViewById(Ids.wallet_select_view).setVisibility(View.GONE);
-            findViewById(Ids.dmr_balance_view).setVisibility(View.GONE);
+            findViewById(ResourceIds.wallet_select_view).setVisibility(View.GONE);
+            findViewById(ResourceIds.dmr_balance_view).setVisibility(View.GONE);
             dmrBalance.setVisibility(View.GONE);
         }
 
-        paymentModes = findViewById(Ids.spinner_payment_mode);
+        paymentModes = findViewById(ResourceIds.spinner_payment_mode);
         // refreshPaymentModes is static. onResult clears it on "MODE", so later openings of this
         // screen reuse the cached ReportStore.paymentModeList without another request.
         if (AppConstants.refreshPaymentModes) {
@@ -270,7 +270,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        findViewById(Ids.btn_submit).setOnClickListener(this);
+        findViewById(ResourceIds.btn_submit).setOnClickListener(this);
 
         // The watchers are attached only after a recipient has been preset from the extras above.
         // That preset text therefore does not run validateRecipient, so no error is shown and
@@ -625,7 +625,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     @Override
     public void onClick(View v) {
         try {
-            if (v.getId() == Ids.btn_submit) {
+            if (v.getId() == ResourceIds.btn_submit) {
 
                 try {
                     // The checks run in this order, and the first failure stops submission and
@@ -700,21 +700,21 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
         public void afterTextChanged(Editable text) {
             try {
                 switch (view.getId()) {
-                    case Ids.input_user:
+                    case ResourceIds.input_user:
                         if (!receiver.getText().toString().trim().isEmpty()) {
                             validateRecipient();
                         } else {
                             receiverError.setVisibility(View.GONE);
                         }
                         break;
-                    case Ids.input_amount:
+                    case ResourceIds.input_amount:
                         if (!amountInput.getText().toString().trim().isEmpty()) {
                             validateAmount();
                         } else {
                             amountError.setVisibility(View.GONE);
                         }
                         break;
-                    case Ids.input_narration:
+                    case ResourceIds.input_narration:
                         if (!narration.getText().toString().trim().isEmpty()) {
                             validateNarration();
                         } else {

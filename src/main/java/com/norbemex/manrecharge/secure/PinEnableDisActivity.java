@@ -44,10 +44,10 @@ import dialog.DialogType;
 
 import callbacks.DialogCallback;
 
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
-import resources.Strings;
+import app.resources.DrawableRes;
+import app.resources.ResourceIds;
+import app.resources.LayoutRes;
+import app.resources.ResString;
 
 import services.PinToggleRequest;
 import services.PinVerifyRequest;
@@ -88,15 +88,15 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
         // visible once the code field has to be filled.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        setContentView(Layouts.activity_pin_enable_dis);
+        setContentView(LayoutRes.activity_pin_enable_dis);
         context = this;
         responseListener = PinEnableDisActivity.this;
         sessionManager = new AppSession(getApplicationContext());
         dialog = new ProgressDialog(context);
         dialog.setCancelable(false);
-        Toolbar toolbar = findViewById(Ids.toolbar);
-        toolbar.setTitle(getString(Strings.transaction_pin));
-        toolbar.setNavigationIcon(Drawables.ic_back);
+        Toolbar toolbar = findViewById(ResourceIds.toolbar);
+        toolbar.setTitle(getString(ResString.transaction_pin));
+        toolbar.setNavigationIcon(DrawableRes.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        labeledSwitch = findViewById(Ids.pin_switch);
+        labeledSwitch = findViewById(ResourceIds.pin_switch);
 
         // The starting switch position copies the saved PIN flag, and each branch sets only the
         // label for that position.
@@ -130,9 +130,9 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
                     labeledSwitch.setLabelOff("OFF");
                     labeledSwitch.setOn(false);
 
-                    DialogHelper.with(context).setType(DialogType.STANDARD).setTitle(getString(Strings.pin_disable_title))
-                            .setMessage(getString(Strings.pin_disable_message))
-                            .setIcon(Drawables.ic_pin_dialog).setCancelable(false).show(new DialogCallback() {
+                    DialogHelper.with(context).setType(DialogType.STANDARD).setTitle(getString(ResString.pin_disable_title))
+                            .setMessage(getString(ResString.pin_disable_message))
+                            .setIcon(DrawableRes.ic_pin_dialog).setCancelable(false).show(new DialogCallback() {
                                         @Override
                                         public void onCancel(Dialog alertDialog) {
                                             super.onCancel(alertDialog);
@@ -169,19 +169,19 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
 
             }
         });
-        submitButton = findViewById(Ids.btn_submit);
+        submitButton = findViewById(ResourceIds.btn_submit);
         // The submit button's label is chosen once here from the saved flag. No reply handled in
         // this class changes it later.
         if (sessionManager.isPinEnabled()) {
-            submitButton.setText(getString(Strings.disable_pin));
+            submitButton.setText(getString(ResString.disable_pin));
         } else {
-            submitButton.setText(getString(Strings.enable_pin));
+            submitButton.setText(getString(ResString.enable_pin));
         }
-        otpInput = findViewById(Ids.input_otp);
-        otpError = findViewById(Ids.error_otp);
+        otpInput = findViewById(ResourceIds.input_otp);
+        otpError = findViewById(ResourceIds.error_otp);
         // Both buttons share the onClick below, which tells them apart by view id.
-        findViewById(Ids.btn_request_otp).setOnClickListener(this);
-        findViewById(Ids.btn_submit).setOnClickListener(this);
+        findViewById(ResourceIds.btn_request_otp).setOnClickListener(this);
+        findViewById(ResourceIds.btn_submit).setOnClickListener(this);
 
         // Runs the task from startSmsRetriever. Its success and failure handlers are empty, so
         // nothing on screen depends on its outcome.
@@ -238,7 +238,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
                 params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_VALUE);
                 PinSettingsRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_STATUS_URL, params);
             } else {
-                sessionManager.showAlert(context, DialogType.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
+                sessionManager.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -255,7 +255,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
     private boolean validateOtpInput() {
         try {
             if (otpInput.getText().toString().trim().length() < 1) {
-                otpError.setText(getString(Strings.err_msg_otp));
+                otpError.setText(getString(ResString.err_msg_otp));
                 otpError.setVisibility(View.VISIBLE);
                 focusView(otpInput);
                 return false;
@@ -300,7 +300,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
                 }
 
             } else {
-                sessionManager.showAlert(context, DialogType.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
+                sessionManager.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -318,17 +318,17 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
             // "PIN" means the toggle request was answered. The code entry area becomes visible and
             // the server text is shown as a long toast.
             if (type.equals("PIN")) {
-                findViewById(Ids.otp_layout).setVisibility(View.VISIBLE);
+                findViewById(ResourceIds.otp_layout).setVisibility(View.VISIBLE);
                 Toast.makeText(context, "" + response, Toast.LENGTH_LONG).show();
             } else if (type.equals("PINV")) {
-                sessionManager.showAlert(context, DialogType.SUCCESS, context.getString(Strings.success), response);
-                findViewById(Ids.otp_layout).setVisibility(View.GONE);
+                sessionManager.showAlert(context, DialogType.SUCCESS, context.getString(ResString.success), response);
+                findViewById(ResourceIds.otp_layout).setVisibility(View.GONE);
                 otpInput.setText("");
                 // After a verified code, the entry field is emptied and the status is requested
                 // again. That reply also comes back through this method.
                 sendPinCheck();
             } else if (type.equals("SET")) {
-                findViewById(Ids.otp_layout).setVisibility(View.GONE);
+                findViewById(ResourceIds.otp_layout).setVisibility(View.GONE);
                 // "SET" redraws the switch from the session flag. The otp layout is hidden both
                 // before and after the redraw.
                 if (sessionManager.isPinEnabled()) {
@@ -338,12 +338,12 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
                     labeledSwitch.setLabelOff("OFF");
                     labeledSwitch.setOn(false);
                 }
-                findViewById(Ids.otp_layout).setVisibility(View.GONE);
+                findViewById(ResourceIds.otp_layout).setVisibility(View.GONE);
             } else {
                 // Any other type is treated as an error. The server text is shown in an alert, the
                 // typed code is cleared so the user enters it again, and the switch is drawn from
                 // the session flag again.
-                sessionManager.showAlert(context, DialogType.ALERT, context.getString(Strings.alert_title), response);
+                sessionManager.showAlert(context, DialogType.ALERT, context.getString(ResString.alert_title), response);
                 otpInput.setText("");
                 labeledSwitch.setOn(sessionManager.isPinEnabled());
             }
@@ -374,7 +374,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
                 }
 
             } else {
-                sessionManager.showAlert(context, DialogType.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
+                sessionManager.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
                 // Nothing was sent, so the switch is drawn from the session flag again.
                 labeledSwitch.setOn(sessionManager.isPinEnabled());
             }
@@ -408,9 +408,9 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
         try {
             // Only the request-code and submit buttons are handled. The submit path sends nothing
             // unless validateOtpInput passes.
-            if (v.getId() == Ids.btn_request_otp) {
+            if (v.getId() == ResourceIds.btn_request_otp) {
                 sendPinToggleRequest();
-            } else if (v.getId() == Ids.btn_submit) {
+            } else if (v.getId() == ResourceIds.btn_submit) {
                 if (validateOtpInput()) {
                     submitOtp(otpInput.getText().toString().trim());
                 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import resources.Dimens;
-import resources.Layouts;
+import app.resources.LayoutRes;
 
 public class PinPFCodeView extends LinearLayout {
 
@@ -31,7 +31,7 @@ public class PinPFCodeView extends LinearLayout {
     }
 
     public final void initViews() {
-        inflate(getContext(), Layouts.view_pin_code, this);
+        inflate(getContext(), LayoutRes.view_pin_code, this);
         createBoxes();
     }
 
@@ -97,7 +97,7 @@ public class PinPFCodeView extends LinearLayout {
 
         for (int i = 0; i < codeLength; i++) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            CheckBox box = (CheckBox) inflater.inflate(Layouts.pin_code_box, null);
+            CheckBox box = (CheckBox) inflater.inflate(LayoutRes.pin_code_box, null);
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             int boxMargin = getResources().getDimensionPixelSize(Dimens.pin_box_margin);
             params.setMargins(boxMargin, boxMargin, boxMargin, boxMargin);

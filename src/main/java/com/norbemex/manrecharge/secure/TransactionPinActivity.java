@@ -35,9 +35,9 @@ import dialog.DialogType;
 
 import callbacks.DialogCallback;
 
-import resources.Ids;
-import resources.Layouts;
-import resources.Strings;
+import app.resources.ResourceIds;
+import app.resources.LayoutRes;
+import app.resources.ResString;
 
 import listeners.BalanceUpdater;
 
@@ -184,38 +184,38 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
      * than its id.
      */
     private void bindKeypad() {
-        findViewById(Ids.button_0).setOnClickListener(keypadListener);
-        findViewById(Ids.button_1).setOnClickListener(keypadListener);
-        findViewById(Ids.button_2).setOnClickListener(keypadListener);
-        findViewById(Ids.button_3).setOnClickListener(keypadListener);
-        findViewById(Ids.button_4).setOnClickListener(keypadListener);
-        findViewById(Ids.button_5).setOnClickListener(keypadListener);
-        findViewById(Ids.button_6).setOnClickListener(keypadListener);
-        findViewById(Ids.button_7).setOnClickListener(keypadListener);
-        findViewById(Ids.button_8).setOnClickListener(keypadListener);
-        findViewById(Ids.button_9).setOnClickListener(keypadListener);
+        findViewById(ResourceIds.button_0).setOnClickListener(keypadListener);
+        findViewById(ResourceIds.button_1).setOnClickListener(keypadListener);
+        findViewById(ResourceIds.button_2).setOnClickListener(keypadListener);
+        findViewById(ResourceIds.button_3).setOnClickListener(keypadListener);
+        findViewById(ResourceIds.button_4).setOnClickListener(keypadListener);
+        findViewById(ResourceIds.button_5).setOnClickListener(keypadListener);
+        findViewById(ResourceIds.button_6).setOnClickListener(keypadListener);
+        findViewById(ResourceIds.button_7).setOnClickListener(keypadListener);
+        findViewById(ResourceIds.button_8).setOnClickListener(keypadListener);
+        findViewById(ResourceIds.button_9).setOnClickListener(keypadListener);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(Layouts.activity_transaction_pin);
+        setContentView(LayoutRes.activity_transaction_pin);
         context = TransactionPinActivity.this;
         responseListener = TransactionPinActivity.this;
         sessionHelper = new AppSession(getApplicationContext());
 
-        logoImage = findViewById(Ids.logo);
-        messageText = findViewById(Ids.message);
+        logoImage = findViewById(ResourceIds.logo);
+        messageText = findViewById(ResourceIds.message);
         // The pin view must be found here because every keypad listener reads pinCodeView.
-        pinCodeView = findViewById(Ids.pin_code_view);
+        pinCodeView = findViewById(ResourceIds.pin_code_view);
         bindKeypad();
 
-        titleText = findViewById(Ids.title);
-        titleText.setText(getString(Strings.enter_pin));
+        titleText = findViewById(ResourceIds.title);
+        titleText.setText(getString(ResString.enter_pin));
 
         // One key serves both a single delete on click and a full clear on long press.
-        backspace = findViewById(Ids.button_delete);
+        backspace = findViewById(ResourceIds.button_delete);
         backspace.setOnClickListener(backspaceListener);
         backspace.setOnLongClickListener(clearListener);
 
@@ -411,7 +411,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
                 operatorCode = "";
 
                 DialogHelper.with(this).setType(DialogType.ALERT)
-                        .setTitle(getString(Strings.alert_title))
+                        .setTitle(getString(ResString.alert_title))
                         .setMessage(response)
                         .setCancelable(false)
                         .show(new DialogCallback() {
@@ -471,7 +471,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
                 RechargeRequest.getInstance(context).serverRequest(responseListener, AppConstants.RECHARGE_URL, params);
             } else {
                 // Without a connection, no request is sent and the entered PIN stays in the view.
-                sessionHelper.showAlert(context, DialogType.ALERT, getString(Strings.alert_title), getString(Strings.network_error));
+                sessionHelper.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

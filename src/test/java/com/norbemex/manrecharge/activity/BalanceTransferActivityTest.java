@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.recharge.api.DownlineUserHandler;
-import app.resources.Ids;
+import app.resources.ResourceIds;
 import backend.StubBackend;
 import config.AppConstants;
 import nh.ReportStore;
@@ -44,12 +44,12 @@ public class BalanceTransferActivityTest {
     }
 
     private void transfer(String recipient, String amount) {
-        ((EditText) activity.findViewById(Ids.input_user)).setText(recipient);
-        ((Spinner) activity.findViewById(Ids.spinner_payment_mode)).setSelection(2);
+        ((EditText) activity.findViewById(ResourceIds.input_user)).setText(recipient);
+        ((Spinner) activity.findViewById(ResourceIds.spinner_payment_mode)).setSelection(2);
         ShadowLooper.idleMainLooper();
-        ((EditText) activity.findViewById(Ids.input_amount)).setText(amount);
-        ((EditText) activity.findViewById(Ids.input_narration)).setText("Float for the week");
-        activity.findViewById(Ids.btn_submit).performClick();
+        ((EditText) activity.findViewById(ResourceIds.input_amount)).setText(amount);
+        ((EditText) activity.findViewById(ResourceIds.input_narration)).setText("Float for the week");
+        activity.findViewById(ResourceIds.btn_submit).performClick();
         TestBackend.await(() -> TestBackend.dialogMessage() != null
                 && !TestBackend.dialogMessage().equals(AppConstants.PLEASE_WAIT));
     }
@@ -62,7 +62,7 @@ public class BalanceTransferActivityTest {
         assertEquals("Rs 500.00 transferred to " + CHILD, TestBackend.dialogMessage());
         assertEquals("4500.00", backend.mainBalance(TestBackend.MOBILE));
         assertEquals("750.00", backend.mainBalance(CHILD));
-        TextView balance = activity.findViewById(Ids.main_balance);
+        TextView balance = activity.findViewById(ResourceIds.main_balance);
         TestBackend.await(() -> balance.getText().toString().equals(AppConstants.CURRENCY_PREFIX + "4500.00"));
     }
 

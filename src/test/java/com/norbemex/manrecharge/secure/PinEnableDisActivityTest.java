@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.StubBackend;
-import resources.Ids;
-import resources.Strings;
+import app.resources.ResourceIds;
+import app.resources.ResString;
 import session.AppSession;
 import testsupport.TestBackend;
 
@@ -49,12 +49,12 @@ public class PinEnableDisActivityTest {
     }
 
     private EditText otpInput() {
-        return activity.findViewById(Ids.input_otp);
+        return activity.findViewById(ResourceIds.input_otp);
     }
 
     /** Taps the switch; turning the PIN off is confirmed in the dialog that asks. */
     private void tapSwitch() {
-        activity.findViewById(Ids.pin_switch).performClick();
+        activity.findViewById(ResourceIds.pin_switch).performClick();
         ShadowLooper.idleMainLooper();
         if (!session.isPinEnabled()) {
             return;
@@ -64,22 +64,22 @@ public class PinEnableDisActivityTest {
 
     private void submit(String otp) {
         otpInput().setText(otp);
-        activity.findViewById(Ids.btn_submit).performClick();
+        activity.findViewById(ResourceIds.btn_submit).performClick();
     }
 
     @Test
     public void pinTurnsOnWithTheOtpAndOffAfterTheConfirmation() {
         tapSwitch();
-        TestBackend.await(() -> activity.findViewById(Ids.otp_layout).getVisibility() == View.VISIBLE);
+        TestBackend.await(() -> activity.findViewById(ResourceIds.otp_layout).getVisibility() == View.VISIBLE);
         submit("0000000");
         TestBackend.await(() -> "Invalid OTP".equals(TestBackend.dialogMessage()));
         assertEquals("", otpInput().getText().toString());
         submit(backend.lastOtp("pin_enable"));
         TestBackend.await(session::isPinEnabled);
         assertEquals("Transaction PIN enabled", TestBackend.dialogMessage());
-        assertEquals(View.GONE, activity.findViewById(Ids.otp_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ResourceIds.otp_layout).getVisibility());
         tapSwitch();
-        TestBackend.await(() -> activity.findViewById(Ids.otp_layout).getVisibility() == View.VISIBLE);
+        TestBackend.await(() -> activity.findViewById(ResourceIds.otp_layout).getVisibility() == View.VISIBLE);
         submit(backend.lastOtp("pin_disable"));
         TestBackend.await(() -> !session.isPinEnabled());
         assertEquals("Transaction PIN disabled", TestBackend.dialogMessage());
@@ -89,8 +89,8 @@ public class PinEnableDisActivityTest {
     public void switchGoesBackOffWhenTheEnableRequestCannotGoOut() {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tapSwitch();
-        assertEquals(activity.getString(Strings.network_error), TestBackend.dialogMessage());
-        assertFalse(((LabeledSwitch) activity.findViewById(Ids.pin_switch)).isOn());
+        assertEquals(activity.getString(ResString.network_error), TestBackend.dialogMessage());
+        assertFalse(((LabeledSwitch) activity.findViewById(ResourceIds.pin_switch)).isOn());
     }
 
     @Test
@@ -104,8 +104,8 @@ public class PinEnableDisActivityTest {
         activity.sendBroadcast(sms);
         ShadowLooper.idleMainLooper();
         assertEquals(backend.lastOtp("pin_enable"), otpInput().getText().toString());
-        activity.findViewById(Ids.btn_submit).performClick();
+        activity.findViewById(ResourceIds.btn_submit).performClick();
         TestBackend.await(session::isPinEnabled);
-        assertEquals(View.GONE, activity.findViewById(Ids.otp_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ResourceIds.otp_layout).getVisibility());
     }
 }

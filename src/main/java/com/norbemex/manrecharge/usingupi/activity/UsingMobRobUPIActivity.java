@@ -125,7 +125,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
         listener = this;
         appSession = new AppSession(getApplicationContext());
         // UI elements
-        Toolbar toolbar = findViewById(ResourceIds.TOOLBAR);
+        Toolbar toolbar = findViewById(ResourceIds.toolbar);
         toolbar.setTitle(appSession.getUpiTitle());
         toolbar.setNavigationIcon(DrawableRes.NAVIGATION_ICON);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -134,9 +134,9 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                 finish();
             }
         });
-        inputField = findViewById(ResourceIds.AMOUNT_INPUT);
-        errorText = findViewById(ResourceIds.ERROR_TEXT);
-        container = findViewById(ResourceIds.TAB_CONTAINER);
+        inputField = findViewById(ResourceIds.amount_input);
+        errorText = findViewById(ResourceIds.error_text);
+        container = findViewById(ResourceIds.tab_container);
 
         mainTabButton = findViewById(ResourceIds.MAIN_TAB);
         dmrTabButton = findViewById(ResourceIds.DMR_TAB);
@@ -153,7 +153,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
         // When the DMR wallet is disabled the tabs are hidden, so mode can never leave "main".
         container.setVisibility(appSession.isDmrWalletEnabled() ? View.VISIBLE : View.GONE);
 
-        webView = findViewById(ResourceIds.WEB_VIEW);
+        webView = findViewById(ResourceIds.web_view);
         // The drawing cache is enabled here because onPageFinished calls buildDrawingCache before
         // capturing the page.
         webView.setDrawingCacheEnabled(true);
@@ -196,7 +196,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                         public void onFailure(Call call, IOException e) {
                             // OkHttp calls this on its own worker thread, so the Toast is shown
                             // from the main thread.
-                            runOnUiThread(() -> Toast.makeText(UsingMobRobUPIActivity.this, getString(ResString.REQUEST_FAILED), Toast.LENGTH_SHORT).show());
+                            runOnUiThread(() -> Toast.makeText(UsingMobRobUPIActivity.this, getString(ResString.request_failed), Toast.LENGTH_SHORT).show());
                         }
 
                         @Override
@@ -395,7 +395,7 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
             // Google Pay missing, or the image not saved: the user is told the request failed.
-            Toast.makeText(context, ResString.REQUEST_FAILED, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResString.request_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -577,10 +577,10 @@ public class UsingMobRobUPIActivity extends BaseActivity implements View.OnClick
                         loadPaymentPage(deeplink);
                     } else {
                         // This Toast overload takes the string resource id directly.
-                        Toast.makeText(context, ResString.REQUEST_FAILED, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, ResString.request_failed, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(context, ResString.REQUEST_FAILED, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, ResString.request_failed, Toast.LENGTH_LONG).show();
                 }
 
             } else if (!tag.equals("SUCCESS")) {

@@ -146,10 +146,10 @@ public class EkoMoneyActivityTest {
         RequestQueue queue = VolleySingleton.getInstance(host).getRequestQueue();
         queue.addRequestEventListener(record);
         fillAndPick("Asha Rao", "50123456789", "State Bank of India");
-        host.findViewById(ResourceIds.BTN_SUBMIT).performClick();
+        host.findViewById(ResourceIds.btn_submit).performClick();
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("2000.00", backend.dmrBalance(TestBackend.MOBILE));
-        host.findViewById(ResourceIds.BTN_SUBMIT).performClick();
+        host.findViewById(ResourceIds.btn_submit).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         awaitReply();
         queue.removeRequestEventListener(record);
@@ -161,7 +161,7 @@ public class EkoMoneyActivityTest {
     @Test
     public void verifyFailingAfterTheFormIsGoneIsDropped() {
         fillAndPick("Asha Rao", "50123456789", "State Bank of India");
-        host.findViewById(ResourceIds.BTN_SUBMIT).performClick();
+        host.findViewById(ResourceIds.btn_submit).performClick();
         backend.stop();
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -176,11 +176,11 @@ public class EkoMoneyActivityTest {
     public void bankDetailsSetTheFieldsAndVerifyChargesTheFee() {
         fillAndPick("Asha Rao", "50123456789", "Punjab National Bank");
         assertEquals(View.VISIBLE, host.findViewById(ResourceIds.OTP_SECTION).getVisibility());
-        assertEquals(View.GONE, host.findViewById(ResourceIds.BTN_SUBMIT).getVisibility());
+        assertEquals(View.GONE, host.findViewById(ResourceIds.btn_submit).getVisibility());
         fillAndPick("Asha Rao", "50123456789", "HDFC Bank");
-        assertEquals(View.VISIBLE, host.findViewById(ResourceIds.BTN_SUBMIT).getVisibility());
+        assertEquals(View.VISIBLE, host.findViewById(ResourceIds.btn_submit).getVisibility());
         type(ResourceIds.IFSC_INPUT, "HDFC0000001");
-        host.findViewById(ResourceIds.BTN_SUBMIT).performClick();
+        host.findViewById(ResourceIds.btn_submit).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         awaitReply();
         assertEquals("Bank : HDFC Bank\nName : ACCOUNT HOLDER 6789\nA/C No. : 50123456789\nIFSC : HDFC0000001",

@@ -218,7 +218,7 @@ public class TopUpActivitiesTest {
     @Test
     public void mobRobQrRouteOpensThePaymentPageThenShowsTheStatus() {
         UsingMobRobUPIActivity screen = launch(UsingMobRobUPIActivity.class, new Intent());
-        pay(screen, ResourceIds.DMR_TAB, ResourceIds.AMOUNT_INPUT, "300", ResourceIds.QR_PAY_BUTTON);
+        pay(screen, ResourceIds.DMR_TAB, ResourceIds.amount_input, "300", ResourceIds.QR_PAY_BUTTON);
         Intent page = gateway(screen);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(screen.deeplink, page.getStringExtra(AppConstants.EXTRA_DATA));
@@ -230,7 +230,7 @@ public class TopUpActivitiesTest {
     @Test
     public void mobRobGpayRouteLoadsThePageAndSharesItsCaptureWithGooglePay() {
         UsingMobRobUPIActivity screen = launch(UsingMobRobUPIActivity.class, new Intent());
-        pay(screen, ResourceIds.MAIN_TAB, ResourceIds.AMOUNT_INPUT, "400", ResourceIds.GPAY_BUTTON);
+        pay(screen, ResourceIds.MAIN_TAB, ResourceIds.amount_input, "400", ResourceIds.GPAY_BUTTON);
         TestBackend.await(() -> screen.deeplink.contains("/pay/"));
         assertEquals("main 400.00 upi CREATED", lastOrder());
         assertEquals(screen.deeplink, shadowOf((WebView) screen.webView).getLastLoadedUrl());
@@ -252,7 +252,7 @@ public class TopUpActivitiesTest {
                         ResourceIds.btn_pay, "failed......"},
                 {UsingMobRobIntentUPIActivity.class, ResourceIds.btn_dmr_wallet, ResourceIds.input_amount,
                         ResourceIds.btn_pay, R.string.something_went_wrong},
-                {UsingMobRobUPIActivity.class, ResourceIds.DMR_TAB, ResourceIds.AMOUNT_INPUT,
+                {UsingMobRobUPIActivity.class, ResourceIds.DMR_TAB, ResourceIds.amount_input,
                         ResourceIds.QR_PAY_BUTTON, R.string.request_failed},
                 {UsingUPIActivity.class, R.id.btn_dmr, R.id.input_amount, R.id.btn_pay, R.string.payment_error},
                 {UsingUPIAirpayActivity.class, R.id.btn_dmr, R.id.input_amount, R.id.btn_pay, R.string.payment_error},
