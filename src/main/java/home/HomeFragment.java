@@ -202,13 +202,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
         return fragment;
     }
 
-    /**
-     * Used by listeners and the inner adapter. Returns null before onCreate.
-     */
-    public static AppSession getSession(HomeFragment fragment) {
-        return fragment.session;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -705,7 +698,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                             // The icon URL is BASE_URL, then the session image path, then
                             // BBPS_NAME and IMAGE_EXTENSION, with nothing inserted between them.
                             // Any slashes must come from the parts themselves.
-                            intent.putExtra(AppConstants.EXTRA_ICON, AppConstants.BASE_URL + getSession(HomeFragment.this).getImagePath() + AppConstants.BBPS_NAME + AppConstants.IMAGE_EXTENSION);
+                            intent.putExtra(AppConstants.EXTRA_ICON, AppConstants.BASE_URL + session.getImagePath() + AppConstants.BBPS_NAME + AppConstants.IMAGE_EXTENSION);
                             intent.putExtra(AppConstants.EXTRA_NAME, AppConstants.BBPS_NAME);
                             intent.putExtra(AppConstants.EXTRA_TITLE, AppConstants.BBPS_NAME);
 
@@ -719,7 +712,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                             try {
 
                                 if(AppConstants.menuListener != null)
-                                    AppConstants.menuListener.onMenuAction(getSession(HomeFragment.this), null, "REFRESH", "", "");
+                                    AppConstants.menuListener.onMenuAction(session, null, "REFRESH", "", "");
 
                             }catch (Exception e){
 
@@ -784,7 +777,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                             // String.replace swaps every "TEXT" in CONTACT_URL for the support
                             // contact. The result opens through ACTION_VIEW, so the app that
                             // handles it depends on the URI's scheme.
-                            Uri emailUri = Uri.parse(AppConstants.CONTACT_URL.replace("TEXT", getSession(HomeFragment.this).getSupportContact()));
+                            Uri emailUri = Uri.parse(AppConstants.CONTACT_URL.replace("TEXT", session.getSupportContact()));
                             Intent browseInt = new Intent(Intent.ACTION_VIEW, emailUri);
                             startActivity(browseInt);
 
@@ -1782,7 +1775,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                         // Accounts not yet activated for AEPS get a wallet request instead of the
                         // SDK. The reply is handled in onResult.
-                        if (!getSession(HomeFragment.this).isAepsActivated()){
+                        if (!session.isAepsActivated()){
 
                             requestWalletBalance();
 
@@ -1792,14 +1785,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
 
                             tabServiceItems.add(MenuAction.CASH_WITHDRAWAL);
 
-                            if (getSession(HomeFragment.this).isAadharPayEnabled()) {
+                            if (session.isAadharPayEnabled()) {
                                 tabServiceItems.add(MenuAction.AADHAR_PAY);
                             }
 
                             tabServiceItems.add(MenuAction.BALANCE_ENQUIRY);
                             tabServiceItems.add(MenuAction.MINI_STATEMENT);
 
-                            if (getSession(HomeFragment.this).isAuthenticateEnabled()) {
+                            if (session.isAuthenticateEnabled()) {
                                 tabServiceItems.add(MenuAction.AUTHENTICATE);
                             }
 
@@ -1810,7 +1803,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                                     .provider(Provider.EKO)
                                     .menus(tabServiceItems)
                                     .sslPinning(new SslPinningConfiguration(false, AppConstants.BASE_URL.replace("https://", ""), Collections.singletonList("")))
-                                    .retailerDetail(new RetailerDetail(getSession(HomeFragment.this).getUserId(), getSession(HomeFragment.this).getUserKey()));
+                                    .retailerDetail(new RetailerDetail(session.getUserId(), session.getUserKey()));
 
                             // Hands over to the AEPS SDK's splash screen with the configuration
                             // built above, which carries the user id and key as retailer details.
@@ -2145,15 +2138,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                     if (tabId == 1) {
 
                         // The transfer mode is stored in the session before either screen opens.
-                        getSession(HomeFragment.this).setMoneyTransferMode(AppConstants.IPAY_MODE);
+                        session.setMoneyTransferMode(AppConstants.IPAY_MODE);
 
                         Intent intent;
 
                         // When KYC is required and not done, the KYC screen opens instead. When
                         // KYC is not required, the transfer screen opens directly.
-                        if (getSession(HomeFragment.this).isIpayKycRequired()) {
+                        if (session.isIpayKycRequired()) {
 
-                            if (getSession(HomeFragment.this).isIpayKycDone()) {
+                            if (session.isIpayKycDone()) {
                                 intent = new Intent(requireActivity(), MoneyIPayActivity.class);
                             } else {
                                 intent = new Intent(requireActivity(), KYCIPayActivity.class);
@@ -2203,9 +2196,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
     }
 
     /**
-     * A non-static inner class, because rows read the session through
-     * getSession(HomeFragment.this). It stores the list it is given, not a copy, and shows one
-     * horizontal card per entry.
+     * A non-static inner class, because rows read the fragment's session. It stores the list it
+     * is given, not a copy, and shows one horizontal card per entry.
      */
     public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.TransactionViewHolder> {
 
@@ -2281,7 +2273,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         // The logo URL joins base URL, image path, provider name and extension
                         // with no separators or escaping. A provider name containing spaces
                         // therefore goes into the URL unchanged.
-                        String logoUrl = getSession(HomeFragment.this).getBaseUrl()+getSession(HomeFragment.this).getImagePath()+((LastTenBean) transactions.get(position)).getProvidername()+AppConstants.IMAGE_EXTENSION;
+                        String logoUrl = session.getBaseUrl()+session.getImagePath()+((LastTenBean) transactions.get(position)).getProvidername()+AppConstants.IMAGE_EXTENSION;
 
                         Picasso.get().load(logoUrl).into(holder.providerLogo);
 
@@ -2318,7 +2310,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         holder.statusText.setTextColor(Color.parseColor(AppConstants.PENDING_COLOR));
                         holder.providerText.setText(((LastTenBean) transactions.get(position)).getProvidername());
 
-                        String logoUrl = getSession(HomeFragment.this).getBaseUrl()+getSession(HomeFragment.this).getImagePath()+((LastTenBean) transactions.get(position)).getProvidername()+AppConstants.IMAGE_EXTENSION;
+                        String logoUrl = session.getBaseUrl()+session.getImagePath()+((LastTenBean) transactions.get(position)).getProvidername()+AppConstants.IMAGE_EXTENSION;
                         Picasso.get().load(logoUrl).into(holder.providerLogo);
 
                         try {
@@ -2352,7 +2344,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         holder.statusText.setTextColor(Color.parseColor(AppConstants.REFUND_COLOR));
                         holder.providerText.setText(((LastTenBean) transactions.get(position)).getProvidername());
 
-                        String logoUrl = getSession(HomeFragment.this).getBaseUrl()+getSession(HomeFragment.this).getImagePath()+((LastTenBean) transactions.get(position)).getProvidername()+AppConstants.IMAGE_EXTENSION;
+                        String logoUrl = session.getBaseUrl()+session.getImagePath()+((LastTenBean) transactions.get(position)).getProvidername()+AppConstants.IMAGE_EXTENSION;
                         Picasso.get().load(logoUrl).into(holder.providerLogo);
 
                         try {
@@ -2386,7 +2378,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         holder.statusText.setTextColor(Color.parseColor(AppConstants.FAILED_COLOR));
                         holder.providerText.setText(((LastTenBean) transactions.get(position)).getProvidername());
 
-                        String logoUrl = getSession(HomeFragment.this).getBaseUrl()+getSession(HomeFragment.this).getImagePath()+((LastTenBean) transactions.get(position)).getProvidername()+AppConstants.IMAGE_EXTENSION;
+                        String logoUrl = session.getBaseUrl()+session.getImagePath()+((LastTenBean) transactions.get(position)).getProvidername()+AppConstants.IMAGE_EXTENSION;
                         Picasso.get().load(logoUrl).into(holder.providerLogo);
 
                         try {
@@ -2420,7 +2412,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,ApiRe
                         holder.statusText.setTextColor(Color.BLACK);
                         holder.providerText.setText(((LastTenBean) transactions.get(position)).getProvidername());
 
-                        String logoUrl = getSession(HomeFragment.this).getBaseUrl()+getSession(HomeFragment.this).getImagePath()+((LastTenBean) transactions.get(position)).getProvidername()+AppConstants.IMAGE_EXTENSION;
+                        String logoUrl = session.getBaseUrl()+session.getImagePath()+((LastTenBean) transactions.get(position)).getProvidername()+AppConstants.IMAGE_EXTENSION;
                         Picasso.get().load(logoUrl).into(holder.providerLogo);
 
                         try {
