@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class AcceptLoader implements Response.Listener, Response.ErrorListener {
 
 
-    public static AcceptLoader INSTANCE = null;
+    public static AcceptLoader instance = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
@@ -45,11 +45,11 @@ public class AcceptLoader implements Response.Listener, Response.ErrorListener {
     }
 
     public static AcceptLoader getInstance(Context context) {
-        if (INSTANCE == null) {
-            INSTANCE = new AcceptLoader(context);
+        if (instance == null) {
+            instance = new AcceptLoader(context);
             session = new AppSession(context);
         }
-        return INSTANCE;
+        return instance;
     }
 
     /**

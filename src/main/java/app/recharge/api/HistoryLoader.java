@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class HistoryLoader implements Response.Listener, Response.ErrorListener {
 
 
-    public static HistoryLoader INSTANCE = null;
+    public static HistoryLoader instance = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
@@ -55,11 +55,11 @@ public class HistoryLoader implements Response.Listener, Response.ErrorListener 
      * calls are ignored.
      */
     public static HistoryLoader getInstance(Context context) {
-        if (INSTANCE == null) {
-            INSTANCE = new HistoryLoader(context);
+        if (instance == null) {
+            instance = new HistoryLoader(context);
             session = new AppSession(context);
         }
-        return INSTANCE;
+        return instance;
     }
 
     public void onResponse(Object response) {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class OrderIdLoader implements Response.Listener, Response.ErrorListener {
 
 
-    public static OrderIdLoader INSTANCE = null;
+    public static OrderIdLoader instance = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
@@ -43,11 +43,11 @@ public class OrderIdLoader implements Response.Listener, Response.ErrorListener 
     }
 
     public static OrderIdLoader getInstance(Context context) {
-        if (INSTANCE == null) {
-            INSTANCE = new OrderIdLoader(context);
+        if (instance == null) {
+            instance = new OrderIdLoader(context);
             session = new AppSession(context);
         }
-        return INSTANCE;
+        return instance;
     }
 
     public void onResponse(Object response) {

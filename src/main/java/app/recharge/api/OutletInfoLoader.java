@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class OutletInfoLoader implements Response.Listener, Response.ErrorListener{
 
-    public static OutletInfoLoader INSTANCE = null;
+    public static OutletInfoLoader instance = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
@@ -47,11 +47,11 @@ public class OutletInfoLoader implements Response.Listener, Response.ErrorListen
     }
 
     public static OutletInfoLoader getInstance(Context context) {
-        if (INSTANCE == null) {
-            INSTANCE = new OutletInfoLoader(context);
+        if (instance == null) {
+            instance = new OutletInfoLoader(context);
             session = new AppSession(context);
         }
-        return INSTANCE;
+        return instance;
     }
 
     public void onResponse(Object response) {

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class TransactionListLoader implements Response.Listener, Response.ErrorListener {
 
 
-    public static TransactionListLoader INSTANCE = null;
+    public static TransactionListLoader instance = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
@@ -62,11 +62,11 @@ public class TransactionListLoader implements Response.Listener, Response.ErrorL
      * later Context arguments are ignored.
      */
     public static TransactionListLoader getInstance(Context context) {
-        if (INSTANCE == null) {
-            INSTANCE = new TransactionListLoader(context);
+        if (instance == null) {
+            instance = new TransactionListLoader(context);
             session = new AppSession(context);
         }
-        return INSTANCE;
+        return instance;
     }
 
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class UnlockLoader implements Response.Listener, Response.ErrorListener {
 
 
-    public static UnlockLoader INSTANCE = null;
+    public static UnlockLoader instance = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
@@ -45,11 +45,11 @@ public class UnlockLoader implements Response.Listener, Response.ErrorListener {
     }
 
     public static UnlockLoader getInstance(Context context) {
-        if (INSTANCE == null) {
-            INSTANCE = new UnlockLoader(context);
+        if (instance == null) {
+            instance = new UnlockLoader(context);
             session = new AppSession(context);
         }
-        return INSTANCE;
+        return instance;
     }
 
 

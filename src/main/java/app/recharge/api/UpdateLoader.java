@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class UpdateLoader implements Response.Listener, Response.ErrorListener {
 
 
-    public static UpdateLoader INSTANCE = null;
+    public static UpdateLoader instance = null;
     public static AppSession session = null;
     public ApiResponseListener callback;
     public Context context;
@@ -46,11 +46,11 @@ public class UpdateLoader implements Response.Listener, Response.ErrorListener {
     }
 
     public static UpdateLoader getInstance(Context context) {
-        if (INSTANCE == null) {
-            INSTANCE = new UpdateLoader(context);
+        if (instance == null) {
+            instance = new UpdateLoader(context);
             session = new AppSession(context);
         }
-        return INSTANCE;
+        return instance;
     }
 
     /**
