@@ -94,8 +94,8 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
     public ArrayList<String> bankNames;
     /** Progress dialog */
     public DialogHelper progressDialog;
-    /** App session helper */
-    public AppSession helper;
+    /** The user's session. */
+    public AppSession session;
     /** API response listener */
     public ApiResponseListener responseListener;
     /** Transfer listener */
@@ -331,11 +331,11 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                 // PP clears both flags before showing the server message. The final else shows the
                 // same alert but keeps the flags.
                 otpRequired = false;
-                helper.showAlert(getActivity(), DialogType.ALERT,
+                session.showAlert(getActivity(), DialogType.ALERT,
                     getString(ResString.ERROR_TITLE), message);
             } else {
                 // Error response
-                helper.showAlert(getActivity(), DialogType.ALERT,
+                session.showAlert(getActivity(), DialogType.ALERT,
                     getString(ResString.ERROR_TITLE), message);
             }
         } catch (Exception e) {
@@ -371,7 +371,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                     String bankName = "";
                     // The balance is refreshed for SUCCESS, PENDING and FAILED alike, before the
                     // remark is parsed.
-                    helper.updateBalance(data.getBalance());
+                    session.updateBalance(data.getBalance());
                     // The remark is compared with the text "null", not with a null reference. Any
                     // other remark must be a JSON object holding a nested "data" object, or the
                     // parse throws and the catch reports it.
@@ -421,43 +421,43 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                     } else {
                         // A SUCCESS status whose remark is the text "null" shows that remark as an
                         // alert titled with the status.
-                        helper.showAlert(getActivity(), DialogType.ALERT,
+                        session.showAlert(getActivity(), DialogType.ALERT,
                             data.getStatus(), data.getRemark());
                     }
                 } else if (data.getStatus().equals("PENDING")) {
                     // TRANSAKSI DALAM PROSES
-                    helper.updateBalance(data.getBalance());
+                    session.updateBalance(data.getBalance());
                     // PENDING reads a top-level "message" key from the remark, unlike SUCCESS,
                     // which reads the nested data object; a missing key throws into the catch.
                     if (!data.getRemark().equals("null")) {
                         JSONObject jsonObject = new JSONObject(data.getRemark());
-                        helper.showAlert(getActivity(), DialogType.SUCCESS,
+                        session.showAlert(getActivity(), DialogType.SUCCESS,
                             data.getStatus(), jsonObject.getString("message"));
                     } else {
-                        helper.showAlert(getActivity(), DialogType.ALERT,
+                        session.showAlert(getActivity(), DialogType.ALERT,
                             data.getStatus(), data.getRemark());
                     }
                 } else if (data.getStatus().equals("FAILED")) {
                     // Show failure message
-                    helper.updateBalance(data.getBalance());
+                    session.updateBalance(data.getBalance());
                     // FAILED parses the remark exactly as PENDING does and shows it with the same
                     // dialog type.
                     if (!data.getRemark().equals("null")) {
                         JSONObject jsonObject = new JSONObject(data.getRemark());
-                        helper.showAlert(getActivity(), DialogType.SUCCESS,
+                        session.showAlert(getActivity(), DialogType.SUCCESS,
                             data.getStatus(), jsonObject.getString("message"));
                     } else {
-                        helper.showAlert(getActivity(), DialogType.ALERT,
+                        session.showAlert(getActivity(), DialogType.ALERT,
                             data.getStatus(), data.getRemark());
                     }
                 } else {
                     // Any other status shows the raw remark without parsing it.
-                    helper.showAlert(getActivity(), DialogType.ALERT,
+                    session.showAlert(getActivity(), DialogType.ALERT,
                         data.getStatus(), data.getRemark());
                 }
             } else {
                 // Error response
-                helper.showAlert(getActivity(), DialogType.ALERT,
+                session.showAlert(getActivity(), DialogType.ALERT,
                     getString(ResString.ERROR_TITLE), message);
             }
         } catch (Exception e) {
@@ -488,7 +488,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             // Check network
             if (AppSession.connectivity.isConnected(getActivity())) {
                 // Opened before the request; onResult is the place that dismisses it.
-                progressDialog = helper.createDialog(getActivity(),
+                progressDialog = session.createDialog(getActivity(),
                     DialogType.PROGRESS, 0, false);
 
                 // The beneficiary id joins the account number with an underscore to the typed
@@ -506,7 +506,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                 // The account number and typed IFSC reach the server only inside the combined id;
                 // the picked bank's IFSC is sent as its own parameter.
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USER_ID, helper.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put(AppConstants.KEY_PHONE, loginId);
                 params.put(AppConstants.KEY_NAME, recipientName);
                 params.put(AppConstants.KEY_MOBILE, mobileNumber);
@@ -522,7 +522,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
 
             } else {
                 // With no network no progress dialog is opened, so nothing is left to dismiss.
-                helper.showAlert(getActivity(), DialogType.ALERT,
+                session.showAlert(getActivity(), DialogType.ALERT,
                     getString(ResString.ERROR_TITLE), getString(ResString.network_error));
             }
         } catch (Exception e) {
@@ -669,12 +669,12 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             if (AppSession.connectivity.isConnected(getActivity())) {
                 // The reply reaches onResult via responseListener, so a lookup can change the
                 // IFSC and OTP flags just as an add can.
-                progressDialog = helper.createDialog(getActivity(),
+                progressDialog = session.createDialog(getActivity(),
                     DialogType.PROGRESS, 0, false);
 
                 // Build request
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USER_ID, helper.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put(AppConstants.KEY_BANK_CODE, bankCode);
                 // The search type is fixed, so the lookup is keyed by the bank code alone.
                 params.put(AppConstants.KEY_SEARCH_TYPE, "bank_code");
@@ -686,7 +686,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
 
             } else {
                 // Without a network, the lookup is skipped and only an alert is shown.
-                helper.showAlert(getActivity(), DialogType.ALERT,
+                session.showAlert(getActivity(), DialogType.ALERT,
                     getString(ResString.ERROR_TITLE), getString(ResString.network_error));
             }
         } catch (Exception e) {
@@ -712,7 +712,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             // Check network
             if (AppSession.connectivity.isConnected(getActivity())) {
                 // Check secure session
-                if (helper.isSecurityCheckEnabled() && AppSession.getSetting(
+                if (session.isSecurityCheckEnabled() && AppSession.getSetting(
                     AppConstants.SETTING_SECURE_MODE).equals("true")) {
                     // Execute with session token
                     SessionChecker.check(getActivity(), new SessionCallback() {
@@ -720,13 +720,13 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                         public void onVerified(String timeStamp, String token, String amount) {
                             // The progress dialog opens only inside onVerified; if the check never
                             // calls onVerified, no request is made and no dialog is shown.
-                            progressDialog = helper.createDialog(getActivity(),
+                            progressDialog = session.createDialog(getActivity(),
                                 DialogType.PROGRESS, 0, false);
 
                             // Build request
                             Map<String, String> params = new HashMap<>();
-                            params.put(AppConstants.KEY_USER_ID, helper.getUserId());
-                            params.put(AppConstants.KEY_LOGIN_ID, helper.getLoginId());
+                            params.put(AppConstants.KEY_USER_ID, session.getUserId());
+                            params.put(AppConstants.KEY_LOGIN_ID, session.getLoginId());
                             params.put(AppConstants.KEY_TXN_CODE, txnCode);
                             params.put(AppConstants.KEY_TXN_MODE, txnMode);
                             params.put(AppConstants.KEY_BANK_REF, bankRef);
@@ -734,7 +734,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                             // The request id is the user id, an underscore, and the current time
                             // in milliseconds. For example, user 42 at time 1000 gives 42_1000, so
                             // taps in different milliseconds produce different ids.
-                            params.put(AppConstants.KEY_REQUEST_ID, helper.getUserId()+"_"+System.currentTimeMillis());
+                            params.put(AppConstants.KEY_REQUEST_ID, session.getUserId()+"_"+System.currentTimeMillis());
                             // The session token from SessionChecker is sent as the token; the time
                             // stamp and amount passed to the callback are not sent.
                             params.put(AppConstants.KEY_TOKEN, token);
@@ -747,18 +747,18 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
                     });
                 } else {
                     // Same parameters as the secure branch, except there is no token.
-                    progressDialog = helper.createDialog(getActivity(),
+                    progressDialog = session.createDialog(getActivity(),
                         DialogType.PROGRESS, 0, false);
 
                     // Build request
                     Map<String, String> params = new HashMap<>();
-                    params.put(AppConstants.KEY_USER_ID, helper.getUserId());
-                    params.put(AppConstants.KEY_LOGIN_ID, helper.getLoginId());
+                    params.put(AppConstants.KEY_USER_ID, session.getUserId());
+                    params.put(AppConstants.KEY_LOGIN_ID, session.getLoginId());
                     params.put(AppConstants.KEY_TXN_CODE, txnCode);
                     params.put(AppConstants.KEY_TXN_MODE, txnMode);
                     params.put(AppConstants.KEY_BANK_REF, bankRef);
                     params.put(AppConstants.KEY_ACCOUNT, accountNumber);
-                    params.put(AppConstants.KEY_REQUEST_ID, helper.getUserId()+"_"+System.currentTimeMillis());
+                    params.put(AppConstants.KEY_REQUEST_ID, session.getUserId()+"_"+System.currentTimeMillis());
                     params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
 
                     // Execute request
@@ -768,7 +768,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
             } else {
                 // No request is sent and no progress dialog is opened when the network is
                 // unavailable.
-                helper.showAlert(getActivity(), DialogType.ALERT,
+                session.showAlert(getActivity(), DialogType.ALERT,
                     getString(ResString.ERROR_TITLE), getString(ResString.network_error));
             }
         } catch (Exception e) {
@@ -966,8 +966,8 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
         // to onResult or onRechargeResult.
         responseListener = this;
         transferListener = this;
-        // helper must exist before onCreateView, which reads the login id from it.
-        helper = new AppSession(getActivity());
+        // session must exist before onCreateView, which reads the login id from it.
+        session = new AppSession(getActivity());
     }
 
     @Override
@@ -1002,7 +1002,7 @@ public class BeneficiaryFragment extends Fragment implements View.OnClickListene
         rootView.findViewById(ResourceIds.BTN_BANK_PICKER).setOnClickListener(this);
 
         // Set default login ID
-        phoneInput.setText(helper.getLoginId());
+        phoneInput.setText(session.getLoginId());
         // The phone field was prefilled with the session login id, so validatePhone passes without
         // typing whenever that id is at least 10 characters.
         return rootView;

@@ -68,7 +68,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
      * onResult below.
      */
     public ApiResponseListener responseListener;
-    public AppSession sessionManager;
+    public AppSession session;
     /**
      * One wait dialog is shared by every request. It is made non-cancellable in onCreate, and
      * showProgress and hideProgress only act when its shown state differs, so repeated calls are
@@ -91,7 +91,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
         setContentView(LayoutRes.activity_pin_enable_dis);
         context = this;
         responseListener = PinEnableDisActivity.this;
-        sessionManager = new AppSession(getApplicationContext());
+        session = new AppSession(getApplicationContext());
         dialog = new ProgressDialog(context);
         dialog.setCancelable(false);
         Toolbar toolbar = findViewById(ResourceIds.toolbar);
@@ -108,7 +108,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
 
         // The starting switch position copies the saved PIN flag, and each branch sets only the
         // label for that position.
-        if (sessionManager.isPinEnabled()) {
+        if (session.isPinEnabled()) {
             labeledSwitch.setLabelOn("ON");
             labeledSwitch.setOn(true);
         } else {
@@ -124,7 +124,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
                 // result of a tap depends on the session. When the PIN is enabled, the user must
                 // confirm before it is disabled. When it is disabled, the enable request goes out
                 // at once.
-                if (sessionManager.isPinEnabled()) {
+                if (session.isPinEnabled()) {
                     // The switch is drawn off before the user answers. Callback onCancel below
                     // redraws it from the saved flag if the request is not sent.
                     labeledSwitch.setLabelOff("OFF");
@@ -139,7 +139,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
                                             // Callback onCancel sends nothing and only puts the switch
                                             // back to match the session flag, undoing the OFF
                                             // drawn above.
-                                            if (sessionManager.isPinEnabled()) {
+                                            if (session.isPinEnabled()) {
                                                 labeledSwitch.setLabelOn("ON");
                                                 labeledSwitch.setOn(true);
                                             } else {
@@ -172,7 +172,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
         submitButton = findViewById(ResourceIds.btn_submit);
         // The submit button's label is chosen once here from the saved flag. No reply handled in
         // this class changes it later.
-        if (sessionManager.isPinEnabled()) {
+        if (session.isPinEnabled()) {
             submitButton.setText(getString(ResString.disable_pin));
         } else {
             submitButton.setText(getString(ResString.enable_pin));
@@ -238,7 +238,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
                 params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_VALUE);
                 PinSettingsRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_STATUS_URL, params);
             } else {
-                sessionManager.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
+                session.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -289,18 +289,18 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
                 dialog.setMessage(AppConstants.PLEASE_WAIT);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_USER_ID, sessionManager.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put("otp", otp);
                 params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_VALUE);
 
-                if (sessionManager.isPinEnabled()) {
+                if (session.isPinEnabled()) {
                     PinVerifyRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_DISABLE_VERIFY_URL, params);
                 } else {
                     PinVerifyRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_ENABLE_VERIFY_URL, params);
                 }
 
             } else {
-                sessionManager.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
+                session.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -321,7 +321,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
                 findViewById(ResourceIds.otp_layout).setVisibility(View.VISIBLE);
                 Toast.makeText(context, "" + response, Toast.LENGTH_LONG).show();
             } else if (type.equals("PINV")) {
-                sessionManager.showAlert(context, DialogType.SUCCESS, context.getString(ResString.success), response);
+                session.showAlert(context, DialogType.SUCCESS, context.getString(ResString.success), response);
                 findViewById(ResourceIds.otp_layout).setVisibility(View.GONE);
                 otpInput.setText("");
                 // After a verified code, the entry field is emptied and the status is requested
@@ -331,7 +331,7 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
                 findViewById(ResourceIds.otp_layout).setVisibility(View.GONE);
                 // "SET" redraws the switch from the session flag. The otp layout is hidden both
                 // before and after the redraw.
-                if (sessionManager.isPinEnabled()) {
+                if (session.isPinEnabled()) {
                     labeledSwitch.setLabelOn("ON");
                     labeledSwitch.setOn(true);
                 } else {
@@ -343,9 +343,9 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
                 // Any other type is treated as an error. The server text is shown in an alert, the
                 // typed code is cleared so the user enters it again, and the switch is drawn from
                 // the session flag again.
-                sessionManager.showAlert(context, DialogType.ALERT, context.getString(ResString.alert_title), response);
+                session.showAlert(context, DialogType.ALERT, context.getString(ResString.alert_title), response);
                 otpInput.setText("");
-                labeledSwitch.setOn(sessionManager.isPinEnabled());
+                labeledSwitch.setOn(session.isPinEnabled());
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);
@@ -365,18 +365,18 @@ public class PinEnableDisActivity extends AppCompatActivity implements View.OnCl
                 dialog.setMessage(AppConstants.PLEASE_WAIT);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_USER_ID, sessionManager.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_VALUE);
-                if (sessionManager.isPinEnabled()) {
+                if (session.isPinEnabled()) {
                     PinToggleRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_DISABLE_URL, params);
                 } else {
                     PinToggleRequest.getInstance(context).serverRequest(responseListener, AppConstants.PIN_ENABLE_URL, params);
                 }
 
             } else {
-                sessionManager.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
+                session.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
                 // Nothing was sent, so the switch is drawn from the session flag again.
-                labeledSwitch.setOn(sessionManager.isPinEnabled());
+                labeledSwitch.setOn(session.isPinEnabled());
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log(TAG);

@@ -74,7 +74,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
     public String imageUrl = "";
     public Context context;
     public RechargeListener responseListener;
-    public AppSession sessionHelper;
+    public AppSession session;
     /**
      * Holds the dialog created in sendRecharge, later replaced by the success dialog. Both
      * onRechargeResult and the auto-finish timer call dismiss() on whatever it holds at that moment.
@@ -203,7 +203,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
         setContentView(LayoutRes.activity_transaction_pin);
         context = TransactionPinActivity.this;
         responseListener = TransactionPinActivity.this;
-        sessionHelper = new AppSession(getApplicationContext());
+        session = new AppSession(getApplicationContext());
 
         logoImage = findViewById(ResourceIds.logo);
         messageText = findViewById(ResourceIds.message);
@@ -299,7 +299,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
         try {
             BalanceUpdater balanceListener = AppConstants.BALANCE_LISTENER;
             if (balanceListener != null)
-                balanceListener.onMenuAction(sessionHelper, null, "", "", "");
+                balanceListener.onMenuAction(session, null, "", "", "");
 
             new CountDownTimer(10000, 1000) {
                 public void onTick(long millisUntilFinished) {
@@ -448,9 +448,9 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
             if (AppSession.connectivity.isConnected(context)) {
                 // The returned dialog is kept in progressDialog so onRechargeResult and the
                 // timer can reach it.
-                progressDialog = sessionHelper.createDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = session.createDialog(context, DialogType.PROGRESS, 0, false);
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_USER_ID, sessionHelper.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put(AppConstants.PARAM_NUMBER, mobileNumber);
                 params.put(AppConstants.PARAM_OPERATOR, operatorCode);
                 params.put(AppConstants.KEY_AMOUNT, amount);
@@ -465,13 +465,13 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
                 params.put(AppConstants.PARAM_FIELD8, extraField8);
                 params.put(AppConstants.PARAM_FIELD9, extraField9);
                 params.put(AppConstants.PARAM_FIELD10, extraField10);
-                params.put(AppConstants.KEY_REQUEST_ID, sessionHelper.getUserId() + "_" + System.currentTimeMillis());
+                params.put(AppConstants.KEY_REQUEST_ID, session.getUserId() + "_" + System.currentTimeMillis());
                 params.put(AppConstants.KEY_PIN, pinCodeView.getCode());
                 params.put(AppConstants.KEY_CLIENT, AppConstants.CLIENT_VALUE);
                 RechargeRequest.getInstance(context).serverRequest(responseListener, AppConstants.RECHARGE_URL, params);
             } else {
                 // Without a connection, no request is sent and the entered PIN stays in the view.
-                sessionHelper.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
+                session.showAlert(context, DialogType.ALERT, getString(ResString.alert_title), getString(ResString.network_error));
             }
         } catch (Exception e) {
             Log.e("Exception", " == " + e);

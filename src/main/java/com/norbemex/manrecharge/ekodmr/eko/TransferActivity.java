@@ -90,7 +90,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
      */
     public String transferMode = "2";
     public RadioGroup modeGroup;
-    public AppSession appUtils;
+    public AppSession session;
     /**
      * coordinates holds the location read from AppSession as "latitude,longitude" (empty while
      * it holds none) when the deposit button is pressed, and gets a trailing comma at confirmation.
@@ -250,7 +250,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
     private void refreshBalance() {
         try {
             if (!AppSession.connectivity.isConnected(getApplicationContext())) {
-                appUtils.showAlert(context, DialogType.ALERT, getString(R.string.oops), getString(R.string.no_internet));
+                session.showAlert(context, DialogType.ALERT, getString(R.string.oops), getString(R.string.no_internet));
                 return;
             }
             Map<String, String> dataSet = new HashMap<>();
@@ -278,22 +278,22 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                 errorView.setVisibility(View.VISIBLE);
                 focusAmountWithKeyboard(amountInput);
                 return false;
-            }else  if(Double.parseDouble(amountInput.getText().toString().trim())<Double.parseDouble(appUtils.getTransferLimits().getMinamt())){
+            }else  if(Double.parseDouble(amountInput.getText().toString().trim())<Double.parseDouble(session.getTransferLimits().getMinamt())){
                 isValidAmount=false;
-                errorView.setText(appUtils.getTransferLimits().getDisplaymessage());
+                errorView.setText(session.getTransferLimits().getDisplaymessage());
                 errorView.setVisibility(View.VISIBLE);
                 focusAmountWithKeyboard(amountInput);
                 return isValidAmount;
             }
-            else  if(Double.parseDouble(amountInput.getText().toString().trim())>Double.parseDouble(appUtils.getTransferLimits().getMaxamt())){
+            else  if(Double.parseDouble(amountInput.getText().toString().trim())>Double.parseDouble(session.getTransferLimits().getMaxamt())){
                 isValidAmount=false;
-                errorView.setText(appUtils.getTransferLimits().getValidationmessage());
+                errorView.setText(session.getTransferLimits().getValidationmessage());
                 errorView.setVisibility(View.VISIBLE);
                 focusAmountWithKeyboard(amountInput);
                 return isValidAmount;
-            }else  if(Double.parseDouble(amountInput.getText().toString().trim())>Double.parseDouble(appUtils.getAvailableMonthlyLimit())){
+            }else  if(Double.parseDouble(amountInput.getText().toString().trim())>Double.parseDouble(session.getAvailableMonthlyLimit())){
                 isValidAmount=false;
-                errorView.setText("Available Monthly Limit ₹ "+appUtils.getAvailableMonthlyLimit());
+                errorView.setText("Available Monthly Limit ₹ "+session.getAvailableMonthlyLimit());
                 errorView.setVisibility(View.VISIBLE);
                 focusAmountWithKeyboard(amountInput);
                 return isValidAmount;
@@ -330,21 +330,21 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                     AppConstants.EVENT_TRACKER.track("0", "0", "0");
                 }
             } else if (serviceCode.equals("EKO")) {
-                appUtils.showAlert(context, DialogType.SUCCESS, "SUCCESS", response);
+                session.showAlert(context, DialogType.SUCCESS, "SUCCESS", response);
                 amountInput.setText("");
                 // The balance request uses the same listener, so its reply re-enters this method
                 // and is handled by these same branches.
                 refreshBalance();
                 LoaderHelper.getInstance(context).refresh();
             } else if (serviceCode.equals("PENDING")) {
-                appUtils.showAlert(context, DialogType.SUCCESS, "SUCCESS", response);
+                session.showAlert(context, DialogType.SUCCESS, "SUCCESS", response);
                 amountInput.setText("");
                 refreshBalance();
                 LoaderHelper.getInstance(context).refresh();
             } else if (serviceCode.equals("FAILED")) {
-                appUtils.showAlert(context, DialogType.FAILED, serviceCode, response);
+                session.showAlert(context, DialogType.FAILED, serviceCode, response);
             } else {
-                appUtils.showAlert(context, DialogType.ALERT, serviceCode, response);
+                session.showAlert(context, DialogType.ALERT, serviceCode, response);
             }
         } catch (Exception ex) {
             Log.e("Exception", " == " + ex);
@@ -362,24 +362,24 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
     public final void transfer(final String amount, final String payeeCode, final String mode, final String extraInfo, final String extraNote, final String extraTag, final String coordinates) {
         try {
             if (!AppSession.connectivity.isConnected(context)) {
-                appUtils.showAlert(context, DialogType.ALERT, getString(R.string.oops), getString(R.string.no_internet));
+                session.showAlert(context, DialogType.ALERT, getString(R.string.oops), getString(R.string.no_internet));
                 return;
-            }else if(appUtils.isSecurityCheckEnabled()&&AppSession.getSetting(AppConstants.KEY_SESSION_CHECK).equals("true")){
+            }else if(session.isSecurityCheckEnabled()&&AppSession.getSetting(AppConstants.KEY_SESSION_CHECK).equals("true")){
                 SessionChecker.check(context, new SessionCallback() {
                     @Override
                     public void onVerified(String batchId, String token, String callbackAmount) {
                         // Stored in the field so that onResult can dismiss it when the reply
                         // arrives.
-                        progressDialog = appUtils.createDialog(context, DialogType.PROGRESS, 0, false);
+                        progressDialog = session.createDialog(context, DialogType.PROGRESS, 0, false);
                         String partnerReqId = mode + "_" + transactionRef + "_" + coordinates;
                         Map<String, String> dataSet = new HashMap<>();
-                        dataSet.put(AppConstants.KEY_USER_ID, appUtils.getUserId());
-                        dataSet.put(AppConstants.KEY_SESSION_TOKEN, appUtils.getSessionToken());
+                        dataSet.put(AppConstants.KEY_USER_ID, session.getUserId());
+                        dataSet.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
                         dataSet.put(AppConstants.KEY_SERVICE_ID, "89");
                         dataSet.put(AppConstants.KEY_AMOUNT,amount);
                         dataSet.put(AppConstants.KEY_RECIPIENT_ID,payeeCode);
                         dataSet.put(AppConstants.KEY_PARTNER_REQ_ID,partnerReqId);
-                        dataSet.put(AppConstants.KEY_PARTNER_API_REQ_ID,appUtils.getUserId()+"_"+ System.currentTimeMillis());
+                        dataSet.put(AppConstants.KEY_PARTNER_API_REQ_ID,session.getUserId()+"_"+ System.currentTimeMillis());
                         dataSet.put(AppConstants.KEY_BATCH_ID,batchId);
                         dataSet.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
                         StatusRequester.getInstance(context).request(responseListener, AppConstants.EKO_TRANSFER_URL, dataSet);
@@ -387,16 +387,16 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                 });
 
             }else {
-                progressDialog = appUtils.createDialog(context, DialogType.PROGRESS, 0, false);
+                progressDialog = session.createDialog(context, DialogType.PROGRESS, 0, false);
                 String partnerReqId = mode + "_" + transactionRef + "_" + coordinates;
                 Map<String, String> dataSet = new HashMap<>();
-                dataSet.put(AppConstants.KEY_USER_ID, appUtils.getUserId());
-                dataSet.put(AppConstants.KEY_SESSION_TOKEN, appUtils.getSessionToken());
+                dataSet.put(AppConstants.KEY_USER_ID, session.getUserId());
+                dataSet.put(AppConstants.KEY_SESSION_TOKEN, session.getSessionToken());
                 dataSet.put(AppConstants.KEY_SERVICE_ID, "89");
                 dataSet.put(AppConstants.KEY_AMOUNT,amount);
                 dataSet.put(AppConstants.KEY_RECIPIENT_ID,payeeCode);
                 dataSet.put(AppConstants.KEY_PARTNER_REQ_ID,partnerReqId);
-                dataSet.put(AppConstants.KEY_PARTNER_API_REQ_ID,appUtils.getUserId()+"_"+ System.currentTimeMillis());
+                dataSet.put(AppConstants.KEY_PARTNER_API_REQ_ID,session.getUserId()+"_"+ System.currentTimeMillis());
                 dataSet.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
                 StatusRequester.getInstance(context).request(responseListener, AppConstants.EKO_TRANSFER_URL, dataSet);
             }
@@ -514,7 +514,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
             if (v.getId() == R.id.deposit_button) {
                 try {
                     locationService.requestLocationUpdates();
-                    coordinates=appUtils.getLocation();
+                    coordinates=session.getLocation();
                     if (payeeId == null) {
                         return;
                     } else if (!validateAmount()) {
@@ -537,7 +537,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                             super.onConfirm(dialog);
                             // Rebuilt with a trailing comma, so the value sent looks like
                             // "12.97,77.59," while the value checked above has no trailing comma.
-                            coordinates=appUtils.getLatitude()+","+appUtils.getLongitude()+",";
+                            coordinates=session.getLatitude()+","+session.getLongitude()+",";
                             // The amount is read from the field again at the moment of
                             // confirmation and passed along with the current transferMode.
                             transfer(amountInput.getText().toString().trim(),payeeId,transferMode,"","","",coordinates);
@@ -575,7 +575,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
         // that replies reach onResult.
         context = this;
         responseListener = this;
-        appUtils = new AppSession(getApplicationContext());
+        session = new AppSession(getApplicationContext());
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
