@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import app.resources.ResString;
 import app.resources.ResourceIds;
 import backend.StubBackend;
-import com.norbemex.manrecharge.service.LocationUpdatesService;
 import config.AppConstants;
 import session.AppSession;
 import testsupport.TestBackend;
